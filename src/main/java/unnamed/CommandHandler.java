@@ -1,0 +1,230 @@
+package unnamed;
+
+import com.lanmera.game.GameScreen;
+import com.lanmera.game.GameState;
+import com.lanmera.game.MainCanvas;
+import com.lanmera.game.MyMIDlet;
+
+public final class CommandHandler extends KeyHandler
+{
+	public CommandHandler(ScreenManager manager)
+	{
+		super(manager);
+	}
+
+	/**
+	 * The base handler runs first for every command; the codes below add behaviour on top.
+	 */
+	public final void runCommand(int command, Widget context)
+	{
+		super.runCommand(command, context);
+		if (command == 101)
+		{
+			GameState.saveSlot = 0;
+			((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+			return;
+		}
+		if (command == 102)
+		{
+			MenuPanel popup = new MenuPanel((byte) 2);
+			popup.update();
+			this.manager.pushActive(popup);
+			return;
+		}
+		if (command == 103)
+		{
+			return;
+		}
+		if (command == 104)
+		{
+			// For these counter values the dialog choices are image ids rather than strings.
+			if (GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11)
+			{
+				ScreenManager manager = this.manager;
+				String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";
+				short[] choices = {158, 159};
+
+				// Choices map in order to commands 30001 and 30002.
+				manager.showDialog(null, message, choices, new short[]{30001, 30002});
+				return;
+			}
+			ScreenManager manager = this.manager;
+			String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";
+			String[] choices = {"\u5f00\u542f\u58f0\u97f3", "\u5173\u95ed\u58f0\u97f3"};
+
+			manager.showDialog(null, message, choices, new short[]{30001, 30002});
+			return;
+		}
+		if (command == 105)
+		{
+			try
+			{
+				if (MyMIDlet.gameMode == 1)
+				{
+					MyMIDlet.currentMidlet.openUrl("http://games.portal.example");
+				}
+				else if (MyMIDlet.gameMode == 3)
+				{
+					try
+					{
+						MyMIDlet.currentMidlet.openUrl("http://mobile.studio.example");
+					}
+					catch (Exception exception)
+					{
+					}
+				}
+			}
+			catch (Exception exception)
+			{
+			}
+			return;
+		}
+		if (command == 106)
+		{
+			Box box = new Box();
+			int x = MainCanvas.screenWidth / 6;
+			int y = MainCanvas.screenHeight / 6;
+			int w = MainCanvas.screenWidth * 2 / 3;
+			int h = MainCanvas.screenHeight * 2 / 3;
+
+			if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7)
+			{
+				x = 10;
+				y = 10;
+				// Near-fullscreen box leaving room for the bottom bar.
+				w = (short) (MainCanvas.screenWidth - 20);
+				h = (short) (MainCanvas.screenHeight - 20 - MainCanvas.barHeight);
+			}
+			else if (GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
+			{
+				x = 10;
+				y = 10;
+				w = (short) (MainCanvas.screenWidth - 20);
+				h = (short) (MainCanvas.screenHeight - 20 - MainCanvas.barHeight);
+			}
+			if (GameData.getLevelValue(1) == 0)
+			{
+				box.setup("...", x, y, w, h, 3, (byte) 0);
+			}
+			else
+			{
+				// Level value n selects config string n - 1; 0 shows a placeholder.
+				box.setup(GameData.configStrings[GameData.getLevelValue(1) - 1], x, y, w, h, 3, (byte) 0);
+			}
+			box.hoverIndex = 15;
+			box.offsetY = 0;
+
+			this.manager.pushActive(box);
+			return;
+		}
+		if (command == 107)
+		{
+			if (MainCanvas.useImageLabels())
+			{
+				ScreenManager manager = this.manager;
+				String message = GameData.getText(25);
+				short[] choices = {35, 34};
+				// Confirming runs 112, which exits the app.
+				manager.showDialog(null, message, choices, new short[]{112, 0});
+				return;
+			}
+			ScreenManager manager = this.manager;
+			String message = GameData.getText(25);
+			String[] choices = {GameData.getText(26), GameData.getText(14)};
+			manager.showDialog(null, message, choices, new short[]{112, 0});
+			return;
+		}
+		if (command == 108)
+		{
+			PopupDialog popup = new PopupDialog((byte) 0);
+			this.manager.pushActive(popup);
+			return;
+		}
+		if (command == 109)
+		{
+			return;
+		}
+		if (command == 111)
+		{
+			// The widget type is used as the save slot; an empty slot starts at once, an occupied
+			// one asks to overwrite and confirms through 117.
+			GameState.saveSlot = (byte) context.getType();
+			Object payload;
+			if ((payload = context.getPayload()) == null)
+			{
+				((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+				return;
+			}
+			ScreenManager manager = this.manager;
+			String title = "\u63d0\u793a";
+			String message = "\u662f\u5426\u8986\u76d6\u6b64\u5b58\u6863\u91cd\u65b0\u5f00\u59cb?";
+			String[] choices = {GameData.getText(26), GameData.getText(14)};
+
+			manager.showDialog(title, message, choices, new short[]{117, -1});
+			return;
+		}
+		if (command == 112)
+		{
+
+			MyMIDlet.exitApp();
+
+			return;
+		}
+		if (command == 113)
+		{
+			return;
+		}
+		if (command == 114)
+		{
+
+			try
+			{
+				MyMIDlet.currentMidlet.openUrl("http://mobile.studio.example");
+			}
+			catch (Exception exception)
+			{
+			}
+			// Exits even when opening the link fails.
+			MyMIDlet.exitApp();
+
+			return;
+		}
+		if (command == 115)
+		{
+			PopupDialog popup = (PopupDialog) context;
+			Widget widget = popup;
+			popup.variant = 1;
+			widget.offsetX = 114;
+			widget.offsetY = 112;
+
+			return;
+		}
+		if (command == 116)
+		{
+			PopupDialog popup = new PopupDialog((byte) 4);
+			this.manager.pushActive(popup);
+			return;
+		}
+		if (command == 117)
+		{
+			GameState.saveSlot = (byte) context.getType();
+			((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+			return;
+		}
+		if (command == 118)
+		{
+			try
+			{
+				if (MyMIDlet.gameMode == 4)
+				{
+					GameCanvas.start(MyMIDlet.currentMidlet);
+					// Cleared only after start returns without throwing.
+					MainCanvas.pendingLaunch = false;
+				}
+			}
+			catch (Exception exception)
+			{
+			}
+		}
+	}
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import com.lanmera.game.Game;
+
+/**
+ * Modal picker with three slots. variant 0 uses images 154..157 and command 2015; any other
+ * variant uses 158..161 and command 2016.
+ */
+public final class IconMenu extends Widget {
+  private byte variant = 0;
+  private int[][] slots = null;
+  private byte slotCount = 3;
+  private SpriteImage[] icons = null;
+
+  public IconMenu(int value) {
+    variant = (byte) value;
+  }
+
+  /**
+   * Loads icons before update(), because the staggered layout in update() reads icons[0] and
+   * icons[1] heights.
+   */
+  public final void init() {
+    selectedIndex = 14;
+    hoverIndex = 15;
+    if (variant == 0) {
+      state = 606;
+      offsetX = 2015;
+    } else {
+      state = 607;
+      offsetX = 2016;
+    }
+    this.offsetY = 0;
+    int start = 0;
+    icons = new SpriteImage[4];
+    // icons[0] is only loaded on layouts that draw it below each slot
+    if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 2 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 12 && GameUtil.counter != 11)
+      start = 1;
+    if (variant == 0) {
+      for (int k = start; k < this.icons.length; k++)
+        this.icons[k] = Actor.loadImage(new StringBuffer("/ui/").append(k + 154).append(".png").toString());
+    } else {
+      for (int k = start; k < this.icons.length; k++)
+        this.icons[k] = Actor.loadImage(new StringBuffer("/ui/").append(k + 158).append(".png").toString());
+    }
+    update();
+  }
+
+  public final void update() {
+    if (variant == 0) {
+      if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+        width = 390;
+        height = 182;
+      } else if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+        width = 380;
+        height = 182;
+      } else if (GameUtil.counter == 5 || GameUtil.counter == 1) {
+        width = 310;
+        height = 182;
+      } else {
+        width = (short)(Game.screenWidth - 10);
+        height = 140;
+      }
+      posX = (short)((Game.screenWidth - width) / 2);
+      posY = (short)((Game.screenHeight - height - Game.bottomBarHeight) / 2);
+    } else {
+      if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+        width = 410;
+        height = 280;
+      } else if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+        width = 380;
+        height = 220;
+      } else if (GameUtil.counter == 5 || GameUtil.counter == 1) {
+        width = 310;
+        height = 160;
+      } else {
+        width = (short)(Game.screenWidth - 10);
+        height = 140;
+      }
+      posX = (short)((Game.screenWidth - width) / 2);
+      posY = (short)((Game.screenHeight - height - Game.bottomBarHeight) / 2);
+    }
+    this.slots = new int[this.slotCount][4];
+    // variant 0 always uses columns; variant 1 uses columns only on layouts 4, 1, 6, 7 and 5, and
+    // the staggered layout otherwise.
+    if (variant == 0 || (variant == 1 && (GameUtil.counter == 4 || GameUtil.counter == 1 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 5))) {
+      // three equal columns side by side
+      for (int k = 0; k < this.slots.length; k++) {
+        // Each column is a third of the inner width; with width 390 that is (390 - 16) / 3 = 124,
+        // so slots start at posX + 8, 132 and 256.
+        this.slots[k][0] = posX + 8 + ((width - 16) / 3) * k;
+        // The 30 pixels skip the title bar drawn at posY + 7 with height 24.
+        this.slots[k][1] = posY + 8 + 30;
+        this.slots[k][2] = (width - 16) / 3;
+        this.slots[k][3] = height - 16 - 30;
+      }
+    } else {
+      // one slot centred on top, the other two staggered below at left and right
+      for (int k = 0; k < this.slots.length; k++) {
+        this.slots[k][2] = (width - 16) / 3;
+        // Dereferences icons[0], so the staggered branch needs a layout on which init() loaded it.
+        this.slots[k][3] = icons[0].getHeight() + 10 + icons[1].getHeight();
+      }
+      this.slots[0][0] = posX + 4 + (width - 16 - this.slots[0][2]) / 2;
+      this.slots[0][1] = posY + 8 + 30;
+      this.slots[1][0] = posX + 4;
+      this.slots[1][1] = posY + 8 + 30 + this.slots[1][3] / 2;
+      // The right slot starts two slot widths from the left edge; with width 410, slot width 131
+      // puts it at posX + 266.
+      this.slots[2][0] = posX + 4 + (this.slots[1][2] << 1);
+      this.slots[2][1] = posY + 8 + 30 + this.slots[1][3] / 2;
+    }
+  }
+
+  /**
+   * Any touch is consumed. A hit on a slot selects it and fires it the same way as the confirm key
+   * (18).
+   */
+  public final boolean hitCloseButton(int px, int py) {
+    if (super.hitCloseButton(px, py)) {
+      return true;
+    }
+    if (GameUtil.isWithinBox(px, py, posX, posY, width, height)) {
+      for (int j = 0; j < this.slots.length; j++) {
+        if (GameUtil.isWithinBox(px, py, this.slots[j][0], this.slots[j][1], this.slots[j][2], this.slots[j][3])) {
+          scrollPos = (byte)j;
+          acceptsTouch(18, -1);
+          return true;
+        }
+      }
+      return true;
+    }
+    return true;
+  }
+
+  public final int getType() {
+    return scrollPos;
+  }
+
+  public final Object getPayload() {
+    return null;
+  }
+
+  public final boolean isDrawable(Painter painter) {
+    return true;
+  }
+
+  public final void draw(Painter painter) {
+    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.bottomBarHeight);
+    ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
+    if (variant == 0) {
+      short[] ss = GameData.skillTable[30];
+      ImageDrawer.drawSprite(painter, 30, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+    } else {
+      short[] ss = GameData.skillTable[31];
+      ImageDrawer.drawSprite(painter, 31, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+    }
+    for (int index = 0; index < this.slots.length; index++) {
+      int cellX = this.slots[index][0];
+      int cellY = this.slots[index][1];
+      int cellW = this.slots[index][2];
+      int cellH = this.slots[index][3];
+      int slot = index;
+      int boxH = cellH;
+      int boxW = cellW;
+      int boxY = cellY;
+      int boxX = cellX;
+      Painter painter2 = painter;
+      IconMenu self = this;
+      if (variant == 0) {
+        ImageDrawer.clearScreen(painter2);
+        // Slot k draws icons[k + 1]; icons[0] is the shared image under each slot.
+        ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
+        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
+          int pad = 4;
+          // These layouts get a 1-pixel frame pad, the others 4.
+          if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+            pad = 1;
+          }
+          short[] ss = GameData.skillTable[150];
+          int iconX = boxX + (boxW - ss[2]) / 2;
+          int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
+          ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0xd5af8b);
+          if (!Game.touchMode && self.scrollPos == slot) {
+            ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0x0b987d);
+            // Inner highlight sits one pixel inside the outer one; with pad 4 the width grows by 6
+            // instead of 8.
+            ImageDrawer.drawOutlinedRect(painter2, iconX - pad + 1, iconY - pad + 1, ss[2] + (pad - 1 << 1), ss[3] + (pad - 1 << 1), 0x38e0d0);
+          }
+          ImageDrawer.drawSprite(painter2, 150, iconX, iconY);
+        } else {
+          ImageDrawer.drawImageAt(painter2, self.icons[0], boxX + (boxW - self.icons[0].getWidth()) / 2, boxY + boxH - 2 - self.icons[0].getHeight());
+        }
+      } else {
+        ImageDrawer.clearScreen(painter2);
+        ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
+        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
+          short[] ss = GameData.skillTable[151];
+          int iconX = boxX + (boxW - ss[2]) / 2;
+          int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
+          ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0xd5af8b);
+          if (!Game.touchMode && self.scrollPos == slot) {
+            ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0x0b987d);
+            ImageDrawer.drawOutlinedRect(painter2, iconX - 3, iconY - 3, ss[2] + 6, ss[3] + 6, 0x38e0d0);
+          }
+          ImageDrawer.drawSprite(painter2, 151, iconX, iconY);
+        } else {
+          ImageDrawer.drawImageAt(painter2, self.icons[0], boxX + (boxW - self.icons[0].getWidth()) / 2, boxY + boxH - 2 - self.icons[0].getHeight());
+        }
+      }
+    }
+    drawCloseButton(painter);
+  }
+
+  /**
+   * Keys 13/12 move the selection back and 17/15 forward, clamped to 0..slotCount-1; 18 fires the
+   * command for this variant.
+   */
+  public final boolean acceptsTouch(int keyCode, int extra) {
+    if (keyCode == 13 || keyCode == 12) {
+      scrollPos--;
+      if (scrollPos < 0) {
+        scrollPos = 0;
+      }
+    } else if (keyCode == 17 || keyCode == 15) {
+      scrollPos++;
+      if (scrollPos > this.slotCount - 1) {
+        scrollPos = (short)(this.slotCount - 1);
+      }
+    } else if (keyCode == 18) {
+      if (variant == 0) {
+        LoaderThread.handler.handleCommand(2015, this);
+      } else {
+        LoaderThread.handler.handleCommand(2016, this);
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import com.lanmera.game.GameConfig;
+import com.lanmera.game.MyMIDlet;
+
+import java.util.Vector;
+
+/**
+ * Grid of items where scrollPos is the selected cell index (row * columns + column) and scrollMax
+ * picks between two modes: 0 opens a menu on select, 1 shows a "not yet available" dialog.
+ */
+public final class ItemGridMenu extends Widget {
+    public Vector items = null;
+    private short columns = 8;
+    private short rows = 2;
+    private TextPager textBox = null;
+    private short itemCount = 9;
+    private int[] textPos = null;
+    public short[] menuIds = {1, 2, 7, 8, 9, 33};
+
+    public final int getType() {
+        return this.scrollPos;
+    }
+
+    public final Object getPayload() {
+        if (this.items != null && this.scrollPos < this.items.size()) {
+            return this.items.elementAt(this.scrollPos);
+        }
+        return null;
+    }
+
+    /**
+     * The argument is not used; gameMode 4 gets its own eight menu ids.
+     */
+    public ItemGridMenu(byte b) {
+        this.scrollMax = (byte) 0;
+        if (MyMIDlet.gameMode == 4) {
+            this.menuIds = new short[]{37, 38, 39, 40, 41, 42, 43, 44};
+        } else {
+            this.menuIds = new short[]{1, 2, 7, 8, 9, 33};
+        }
+    }
+
+    @Override // unnamed.Widget
+    public final void update() {
+        // Cell size grows on screens 600 pixels and wider; draw uses the same threshold to pick a
+        // 20- or 40-pixel slot square.
+        if (GameConfig.screenWidth < 600) {
+            this.marginX = (short) 38;
+            this.marginY = (short) 32;
+        } else {
+            this.marginX = (short) 52;
+            this.marginY = (short) 44;
+        }
+        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
+            this.width = (short) (GameConfig.screenWidth - 10);
+            // Columns are however many cells fit; with a 310-pixel width and 38-pixel cells that
+            // is 8. itemCount is then recomputed as rows * columns, so it follows the last layout
+            // rather than staying at 9.
+            this.columns = (byte) (this.width / this.marginX);
+            this.height = (short) ((GameConfig.screenHeight - GameConfig.softKeyHeight) - 60);
+            if (this.marginX * this.itemCount > this.width) {
+                this.rows = (byte) 2;
+            } else {
+                this.rows = (byte) 1;
+            }
+            this.itemCount = (short) (this.rows * this.columns);
+            this.posY = (short) 10;
+        } else if (GameUtil.counter == 3 || GameUtil.counter == 1) {
+            this.width = (short) 310;
+            this.height = (short) ((GameConfig.screenHeight - GameConfig.softKeyHeight) - 10);
+            if (this.marginX * this.itemCount > this.width) {
+                this.rows = (byte) 2;
+            } else {
+                this.rows = (byte) 1;
+            }
+            this.posY = (short) (((GameConfig.screenHeight - this.height) - GameConfig.softKeyHeight) / 2);
+        } else {
+            this.columns = (byte) 9;
+            // Nine 38-pixel cells plus 12 pixels of padding give a width of 354; two rows are used
+            // only when that exceeds the screen width.
+            this.width = (short) ((this.marginX * this.itemCount) + 12);
+            if (this.width > GameConfig.screenWidth) {
+                this.rows = (byte) 2;
+            } else {
+                this.rows = (byte) 1;
+            }
+            this.height = (short) (10 + (this.rows * this.marginY) + ((((GameConfig.screenHeight - ((this.rows * this.marginY) + 10)) - GameConfig.softKeyHeight) - 12) / 2));
+            this.posY = (short) (((GameConfig.screenHeight - this.height) - GameConfig.softKeyHeight) / 2);
+        }
+        this.posX = (short) ((GameConfig.screenWidth - this.width) / 2);
+        this.textPos = new int[4];
+        this.textPos[0] = this.posX + 6;
+        // The description box starts under the grid: 4 pixels of margin, the grid rows, 4 more and
+        // the 30-pixel header area.
+        this.textPos[1] = this.posY + 4 + (this.marginY * this.rows) + 4 + 30;
+        this.textPos[2] = this.width - 12;
+        this.textPos[3] = (this.height - (((4 + (this.marginY * this.rows)) + 16) - 4)) - 30;
+        // The pager is created once and reused; updateText needs textPos set first, so this order
+        // must hold.
+        if (this.textBox == null) {
+            this.textBox = new TextPager();
+        }
+        updateText();
+        for (int i = 0; i < this.textPos.length; i++) {
+            System.out.println(new StringBuffer("textPos[").append(i).append("] = ").append(this.textPos[i]).toString());
+        }
+    }
+
+    public final void updateText() {
+        if (getPayload() != null) {
+            ItemData itemData = (ItemData) getPayload();
+            // The name line is prefixed with the pager's colour code followed by '&', then a
+            // newline and the description text.
+            StringBuffer stringBufferAppend = new StringBuffer().append(TextPager.CODE_COLOR).append('&').append(GameData.getText(GameUtil.getIntAt(itemData.nameData, 2)));
+            System.out.println(new StringBuffer("物品名字id：").append(GameUtil.getIntAt(itemData.nameData, 2)).toString());
+            stringBufferAppend.append('\n').append(GameData.getText(GameUtil.getIntAt(itemData.descData, 5)));
+            // Layout uses the box less 8 pixels; the pager is then placed 4 pixels inside it,
+            // keeping the size it computed.
+            this.textBox.layout(stringBufferAppend.toString(), this.textPos[2] - 8, this.textPos[3] - 8);
+            this.textBox.setBounds(new short[]{(short) (this.textPos[0] + 4), (short) (this.textPos[1] + 4), this.textBox.bounds[2], this.textBox.bounds[3]});
+        }
+    }
+
+    @Override // unnamed.Widget
+    public final void draw(Painter painter) {
+        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
+            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight + 24);
+        } else {
+            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight);
+        }
+        ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
+        if (this.scrollMax == 0) {
+            short[] sArr = GameData.skillTable[29];
+            ImageDrawer.drawSprite(painter, 29, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
+        } else {
+            short[] sArr2 = GameData.skillTable[32];
+            ImageDrawer.drawSprite(painter, 32, this.posX + ((this.width - sArr2[2]) / 2), this.posY + 7 + ((24 - sArr2[3]) / 2));
+        }
+        for (int i = 0; i < this.columns; i++) {
+            for (int i2 = 0; i2 < this.rows; i2++) {
+                // The selection highlight pulses: on frames 6 to 9 of each 10 it is drawn one
+                // pixel larger on every side.
+                if ((i2 * this.columns) + i == this.scrollPos) {
+                    int i3 = (i * this.marginX) + 4 + this.posX;
+                    int i4 = this.posY + 36 + (i2 * this.marginY);
+                    short s = this.marginX;
+                    short s2 = this.marginY;
+                    if (GameConfig.frameCount % 10 > 5) {
+                        ImageDrawer.fillRect(painter, i3, i4, s, s2, 3727568);
+                    } else {
+                        ImageDrawer.fillRect(painter, i3 - 1, i4 - 1, s + 2, s2 + 2, 3727568);
+                    }
+                }
+                int i5 = (i2 * this.columns) + i;
+                int i6 = (i * this.marginX) + 4 + this.posX;
+                int i7 = this.posY + 36 + (i2 * this.marginY);
+                short s3 = this.marginX;
+                short s4 = this.marginY;
+                if (GameConfig.screenWidth < 600) {
+                    ImageDrawer.fillRect(painter, i6 + ((s3 - 20) / 2), i7 + ((s4 - 20) / 2), 20, 20, 14004107);
+                } else {
+                    ImageDrawer.fillRect(painter, i6 + ((s3 - 40) / 2), i7 + ((s4 - 40) / 2), 40, 40, 14004107);
+                }
+                // Cells past the end of items are drawn as empty slots.
+                if (this.items != null && i5 < this.items.size()) {
+                    ((ItemData) this.items.elementAt(i5)).drawIcon(painter, i6, i7, s3, s4);
+                }
+            }
+        }
+        ImageDrawer.fillRect(painter, this.textPos[0], this.textPos[1], this.textPos[2], this.textPos[3], 14004107);
+        if (getPayload() != null) {
+            this.textBox.render(painter);
+        }
+        if (this.scrollMax == 1) {
+            int i8 = this.posX + 8;
+            int i9 = (this.posY + this.height) - 2;
+            ImageDrawer.resetClip(painter);
+            if (GameConfig.touchMode) {
+                SpriteImage imageWithLRU = GameData.getImage(127);
+                ImageDrawer.fillRect(painter, i8 - 1, ((i9 + (GameConfig.softKeyHeight / 2)) - (imageWithLRU.getHeight() / 2)) - 1, imageWithLRU.getWidth() + 2, imageWithLRU.getHeight() + 2, 14004107);
+                ImageDrawer.drawImage(painter, imageWithLRU, i8, (i9 + (GameConfig.softKeyHeight / 2)) - (imageWithLRU.getHeight() / 2));
+            }
+        }
+        super.drawCloseButton(painter);
+    }
+
+    @Override // unnamed.Widget
+    public final boolean acceptsTouch(int i, int i2) {
+        if (i == 13) {
+            // Up and down move by a full row and left and right by one; results are clamped to 0
+            // and itemCount - 1, which may still point past the items held, where getPayload
+            // returns null.
+            this.scrollPos = (short) (this.scrollPos - this.columns);
+            if (this.scrollPos < 0) {
+                this.scrollPos = (short) 0;
+            }
+        } else if (i == 17) {
+            this.scrollPos = (short) (this.scrollPos + this.columns);
+            if (this.scrollPos > this.itemCount - 1) {
+                this.scrollPos = (short) (this.itemCount - 1);
+            }
+        } else if (i == 12) {
+            this.scrollPos = (short) (this.scrollPos - 1);
+            if (this.scrollPos < 0) {
+                this.scrollPos = (short) 0;
+            }
+        } else if (i == 15) {
+            this.scrollPos = (short) (this.scrollPos + 1);
+            if (this.scrollPos > this.itemCount - 1) {
+                this.scrollPos = (short) (this.itemCount - 1);
+            }
+        } else if (i == 18) {
+            if (this.scrollMax == 0) {
+                if (getPayload() != null) {
+                    MenuList menuList = new MenuList((byte) 3);
+                    menuList.layout();
+                    menuList.data = getPayload();
+                    LoaderThread.showWidget(menuList);
+                }
+            } else if (getPayload() != null) {
+                GameConfig.getInstance().scene.dialog.show(null, "功能暂未开通.", new short[]{34}, new short[1]);
+            }
+        }
+        updateText();
+        return true;
+    }
+
+    @Override // unnamed.Widget
+    public final boolean hitCloseButton(int i, int i2) {
+        if (super.hitCloseButton(i, i2)) {
+            return true;
+        }
+        if (GameUtil.isWithinBox(i, i2, this.posX, this.posY, this.width, this.height - 50)) {
+            // The tapped cell is found by integer division of the offset from the grid origin; it
+            // is not clamped to the grid.
+            this.scrollPos = (short) (((i - this.posX) / this.marginX) + ((i2 - (this.posY + 36)) / this.marginY) * this.columns);
+            if (this.scrollMax == 0) {
+                acceptsTouch(18, -1);
+            }
+            updateText();
+        } else if (GameUtil.isWithinBox(i, i2, this.posX + 8, (this.posY + this.height) - 2, 50, 50)) {
+            acceptsTouch(18, -1);
+        }
+        return true;
+    }
+
+    @Override // unnamed.Widget
+    public final boolean canDrag(int i, int i2) {
+        return true;
+    }
+
+    @Override // unnamed.Widget
+    public final boolean canRelease(int i, int i2) {
+        return true;
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import com.lanmera.game.BaseScreen;
+import com.lanmera.game.Game;
+import com.lanmera.game.GameWorld;
+import com.lanmera.game.MenuScreen;
+import com.lanmera.game.MyMIDlet;
+
+/**
+ * Routes soft-key presses and command IDs to actions; subclasses chosen in ScreenManager.init
+ * replace it, and handleKey falls back to this base class when none is set.
+ */
+public class KeyHandler {
+
+	public ScreenManager manager = null;
+
+	public KeyHandler(ScreenManager manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * A key of 0 means the soft key has no binding and is ignored. Key 98 always pops the top
+	 * widget; otherwise an idle manager runs the screen's own left/right command and a busy one
+	 * runs the top widget's offsetX/offsetY.
+	 */
+	public void onKey(short key, boolean isL, Widget item) {
+		if (key != 0) {
+			if (key == 98) {
+				manager.popActive();
+			} else if (manager.isIdle()) {
+				if (isL) {
+					runCommand(manager.game.scoreLimit, null);
+
+				} else {
+					runCommand(manager.game.coinCount, null);
+				}
+			} else if (isL) {
+				runCommand(item.offsetX, item);
+
+			} else
+			{
+				runCommand(item.offsetY, item);
+			}
+		}
+	}
+
+	/**
+	 * IDs split into ranges: 30000 and up are fixed system commands, 21000 and up and 10000 and up
+	 * open menu (ID minus base), 110 starts a game from the selected slot, 0 closes the top menu.
+	 */
+	public void runCommand(int cmdID, Widget item) {
+		System.out.println("执行ID-" + cmdID);
+		if (cmdID >= 30000) {
+			if (cmdID == 30001) {
+				manager.popActive();
+				GameUtil.active = false;
+				Game.getInstance().currentScreen.playSound();
+				return;
+			}
+			if (cmdID == 30002) {
+				manager.popActive();
+				GameUtil.active = true;
+				BaseScreen.stopAllSounds();
+				return;
+			}
+			if (cmdID == 30003) {
+				String s = "默认";
+				if (GameData.getLevelValue(4) != 0)
+					s = GameData.configStrings[GameData.getLevelValue(4)];
+				TextPanel textPanel = new TextPanel(s);
+				textPanel.textBox = new TextPager();
+				textPanel.hoverIndex = 15;
+				textPanel.update();
+				manager.pushActive(textPanel);
+				return;
+			}
+			if (cmdID == 30004) {
+				if (Game.hasIconLabels()) {
+					manager.showDialog(null, "对不起,此功能暂未开通",
+							new short[] { 34 }, new short[1]);
+					return;
+				}
+				manager.showDialog(null, "对不起,此功能暂未开通",
+						new String[] { GameData.getText(14) }, new short[1]);
+				return;
+			}
+			if (cmdID == 30005) {
+				if (GameUtil.counter == 3 || GameUtil.counter == 10
+						|| GameUtil.counter == 0 || GameUtil.counter == 11
+						|| GameUtil.counter == 12) {
+					manager.showDialog(null, "是否开启声音?", new short[] { 158,
+							159 }, new short[] { 30006, 30007 });
+					return;
+				} else {
+					manager.showDialog(null, "是否开启声音?", new String[] { "开启声音",
+							"关闭声音" }, new short[] { 30006, 30007 });
+				}
+				return;
+			}
+			if (cmdID == 30006) {
+				manager.popActive();
+				Game.getInstance().currentScreen.playSound();
+				GameUtil.active = false;
+				MenuScreen menuScreen = new MenuScreen();
+				Game.getInstance().setScreen(menuScreen);
+				return;
+			}
+			if (cmdID == 30007) {
+				manager.popActive();
+				BaseScreen.stopAllSounds();
+				GameUtil.active = true;
+				MenuScreen menuScreen = new MenuScreen();
+				Game.getInstance().setScreen(menuScreen);
+				return;
+			}
+			if (cmdID == 30008) {
+				MyMIDlet.exitApp();
+				return;
+			}
+			if (cmdID == 30009) {
+				if (GameUtil.counter == 3 || GameUtil.counter == 10
+						|| GameUtil.counter == 0 || GameUtil.counter == 11
+						|| GameUtil.counter == 12) {
+					manager.showDialog(null, "是否开启声音?", new short[] { 158,
+							159 }, new short[] { 30001, 30002 });
+					return;
+				} else {
+					manager.showDialog(null, "是否开启声音?", new String[] { "开启声音",
+							"关闭声音" }, new short[] { 30001, 30002 });
+				}
+				return;
+			}
+		} else if (cmdID >= 21000) {
+			// 添加窗口
+			manager.loadMenu(cmdID - 21000);
+			return;
+		} else if (cmdID >= 10000) {
+			if (cmdID == 19999) {
+				// 确定键
+				Game.getInstance().keyPressed(KeyMap.fireKey);
+				return;
+			}
+			// 19998 falls through and does nothing.
+			if (cmdID != 19998) {
+				manager.loadMenu(cmdID - 10000);
+				return;
+			}
+		} else if (cmdID == 110) {
+			// item must be non-null here; a null item throws.
+			GameWorld.selectedSlot = (byte) item.getType();
+			Object obj = item.getPayload();
+			if (Game.getInstance().currentScreen instanceof MenuScreen) {
+				if (obj != null) {
+					((MenuScreen) Game.getInstance().currentScreen).showGameScreen(false);
+				} else {
+					((MenuScreen) Game.getInstance().currentScreen).showGameScreen(true);
+				}
+			} else {
+				if (obj != null) {
+					manager.clearActive();
+					((GameWorld) Game.getInstance().currentScreen).loadGame();
+					return;
+				}
+			}
+		} else if (cmdID == 0) {
+			manager.popActive();
+			// 关闭菜单并清除资源
+			GameData.clearImages();
+			return;
+		}
+	}
+}

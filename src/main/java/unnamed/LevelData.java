@@ -1,0 +1,120 @@
+package unnamed;
+
+import com.lanmera.game.Game;
+
+public final class LevelData
+	{
+
+		public short[] ids;
+		public short[][] rows;
+		public short[][] groups;
+		public short[][] triggers;
+		public short[] spawns;
+		public short offset;			//图片编号偏移
+
+		public LevelData()
+		{
+			this.ids = null;
+			this.rows = null;
+			this.groups = null;
+			this.triggers = null;
+			this.spawns = null;
+			this.offset = 0;
+		}
+
+		/**
+		 * Reads big-endian shorts in sequence: image ids, five-value rows, groups, then triggers;
+		 * the sections must appear in this order.
+		 */
+		private void parse(byte[] data, short offset)
+		{
+			this.offset = offset;
+
+			int p = 0;
+
+			short c4 = ArrayUtil.readShort(data,p); p += 2;
+
+			this.ids= new short[c4];
+
+			for(short i = 0; i < c4; i++)
+			{
+				this.ids[i]= ArrayUtil.readShort(data,p); p += 2;
+				// Loads each image now, offset by the base chosen by the caller.
+				GameData.getImage(this.ids[i] + this.offset);
+			}
+
+			short c3 = ArrayUtil.readShort(data,p); p += 2;
+
+			this.rows = new short[c3][5];
+
+			for(short i= 0; i < c3; i++)
+			{
+				for(byte k = 0; k < 5; k++)
+				{
+					this.rows [i][k] = ArrayUtil.readShort(data,p);p += 2;
+				}
+			}
+
+			short c2 = ArrayUtil.readShort(data,p); p += 2;
+
+			this.groups = new short[c2][];
+
+			for(short i= 0; i < c2; i++)
+			{
+				short c1 = ArrayUtil.readShort(data,p); p += 2;
+				// Each group has an 8-short header followed by c1 four-short entries.
+				this.groups[i] = new short[(c1 << 2) + 8];
+
+				for(byte k = 0; k < 8; k++)
+				{
+
+					this.groups[i] [k] = ArrayUtil.readShort(data,p); p += 2;
+				}
+
+				for(int j = 0; j < c1; j++)
+				{
+					for(byte k = 0; k < 4; k++)
+					{
+						this.groups[i] [k + 8 + j * 4] = ArrayUtil.readShort(data,p); p += 2;
+					}
+				}
+
+			}
+
+
+			this.spawns = new short[4];
+
+			// The spawn point is the first four header values of group 0, so at least one group is
+			// needed.
+			this.spawns[0] = this.groups [0][0];
+			this.spawns[1] = this.groups [0][1];
+			this.spawns[2] = this.groups [0][2];
+			this.spawns[3] = this.groups [0][3];
+			System.out.println("");
+
+			short c = ArrayUtil.readShort(data,p); p += 2;
+			this.triggers = new short[c][];
+			for(int i = 0; i < c; i++)
+			{
+				short d = ArrayUtil.readShort(data,p); p += 2;
+				this.triggers[i] = new short[d << 1];
+				for(int j = 0; j < d; j++)
+				{
+					this.triggers[i] [(j * 2)] = ArrayUtil.readShort(data,p); p += 2;
+					this.triggers[i] [(j * 2 + 1)] = ArrayUtil.readShort(data,p);
+					// Only the second value of each trigger pair is multiplied by the screen
+					// scale.
+					this.triggers[i] [(j * 2 + 1)] *= Game.scale;
+					p += 2;
+				}
+			}
+		}
+
+		public final void load(byte[] data)
+		{
+			parse(data, (short)4000);
+		}
+
+		public final void loadCompact(byte[] data){parse (data, (short)400);
+		}
+	}

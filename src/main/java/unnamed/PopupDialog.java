@@ -1,0 +1,142 @@
+package unnamed;
+
+import com.lanmera.game.GameConfig;
+
+/**
+ * Modal popup whose layout, images and drawing are chosen once by the state passed to the
+ * constructor; offsetX and offsetY are reused as the action codes sent by hitCloseButton.
+ */
+public final class PopupDialog extends Widget {
+    private byte state = 0;
+    public byte variant = 0;
+    private SpriteImage[] images = null;
+    public String message = null;
+
+    public final int getType() {
+        return 0;
+    }
+
+    public final Object getPayload() {
+        return null;
+    }
+
+    /**
+     * States 2 and 3 return early with action codes 30001 and 30002; states 0 and 4 load images;
+     * state 5 is the only one that starts unpressed, so no full-screen shade is drawn behind it.
+     */
+    public PopupDialog(byte state) {
+        this.pressed = true;
+        this.state = state;
+        if (state == 2 || state == 3) {
+            this.offsetX = (short) 30001;
+            this.offsetY = (short) 30002;
+            this.selectedIndex = (byte) 14;
+            this.hoverIndex = (byte) 15;
+            return;
+        }
+        if (state == 0) {
+            this.selectedIndex = (byte) 99;
+            this.hoverIndex = (byte) 99;
+            this.offsetX = (short) 115;
+            this.offsetY = (short) 0;
+            // State 0 loads "/box/4.png" and "/box/5.png" into slots 0 and 1; the draw code picks
+            // slot 1 for variant 0 and slot 0 for variant 1.
+            this.images = new SpriteImage[2];
+            for (int i = 0; i < this.images.length; i++) {
+                this.images[i] = Actor.loadImage(new StringBuffer("/box/").append(i + 4).append(".png").toString());
+            }
+            return;
+        }
+        if (state == 4) {
+            this.selectedIndex = (byte) 99;
+            this.hoverIndex = (byte) 99;
+            this.offsetX = (short) 105;
+            this.offsetY = (short) 0;
+            // State 4 has a single image, so only index 0 may be drawn; variant 0 and variant 1
+            // both use it.
+            this.images = new SpriteImage[1];
+            this.images[0] = Actor.loadImage("/box/4.png");
+            return;
+        }
+        if (state == 5) {
+            this.selectedIndex = (byte) 0;
+            this.hoverIndex = (byte) 0;
+            this.offsetX = (short) -100;
+            this.offsetY = (short) -100;
+            this.pressed = false;
+        }
+    }
+
+    @Override // unnamed.Widget
+    public final void draw(Painter painter) {
+        // The shade covers the whole screen before the state-specific content, so it must stay
+        // first or it would dim the dialog itself.
+        if (this.pressed) {
+            ImageDrawer.drawShade(painter, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+        }
+        switch (this.state) {
+            case 0:
+            case 4:
+                if (this.variant == 0) {
+                    ImageDrawer.resetClip(painter);
+                    if (this.state == 4) {
+                        ImageDrawer.drawImage(painter, this.images[0], (GameConfig.screenWidth - this.images[0].getWidth()) / 2, (GameConfig.screenHeight - this.images[0].getHeight()) / 2);
+                    } else {
+                        ImageDrawer.drawImage(painter, this.images[1], (GameConfig.screenWidth - this.images[1].getWidth()) / 2, (GameConfig.screenHeight - this.images[1].getHeight()) / 2);
+                    }
+                } else if (this.variant == 1) {
+                    ImageDrawer.resetClip(painter);
+                    ImageDrawer.drawImage(painter, this.images[0], (GameConfig.screenWidth - this.images[0].getWidth()) / 2, (GameConfig.screenHeight - this.images[0].getHeight()) / 2);
+                }
+                ImageDrawer.setColor(painter, 16777215);
+                // Both labels sit 4 pixels above the bottom edge, lifted by GameUtil.cipherMode;
+                // the second is right-aligned by subtracting its measured width.
+                ImageDrawer.drawString(painter, GameData.configStrings[1], 4, (GameConfig.screenHeight - GameUtil.cipherMode) - 4);
+                String str = GameData.configStrings[2];
+                ImageDrawer.drawString(painter, str, (GameConfig.screenWidth - FontManager.getStringWidth(str)) - 4, (GameConfig.screenHeight - GameUtil.cipherMode) - 4);
+                return;
+            case 1:
+            case 2:
+            default:
+                return;
+            case 3:
+                // Only case 3 reaches here, so this check always holds.
+                if (this.state == 3) {
+                    String str3 = "\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?";
+                    ImageDrawer.setColor(painter, 16777215);
+                    ImageDrawer.drawString(painter, str3, (GameConfig.screenWidth - FontManager.getStringWidth(str3)) / 2, (GameConfig.screenHeight - GameUtil.cipherMode) / 2);
+                }
+                return;
+            case 5:
+                ImageDrawer.drawFrame(painter, (GameConfig.screenWidth / 2) - 75, (GameConfig.screenHeight / 2) - 75, 150, 150);
+                if (this.message != null) {
+                    // Toggles the trailing "..." on a 10-frame cycle: frames 0 to 4 show it, 5 to
+                    // 9 do not. Both branches centre on the width without the dots, so the text
+                    // does not shift.
+                    if (GameConfig.frameCount % 10 > 4) {
+                        ImageDrawer.drawText(painter, this.message, (GameConfig.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (GameConfig.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                        return;
+                    } else {
+                        ImageDrawer.drawText(painter, new StringBuffer(String.valueOf(this.message)).append("...").toString(), (GameConfig.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (GameConfig.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+
+    /**
+     * A tap in the lower half sends offsetX if on the left half, offsetY if on the right; taps in
+     * the upper half do nothing. It always reports the touch as consumed.
+     */
+    public final boolean hitCloseButton(int i, int i2) {
+        if (i2 > GameConfig.screenHeight / 2) {
+            if (i < GameConfig.screenWidth / 2) {
+                LoaderThread.actionHandler.handle(this.offsetX, this);
+            } else {
+                LoaderThread.actionHandler.handle(this.offsetY, this);
+            }
+        }
+        return true;
+    }
+}

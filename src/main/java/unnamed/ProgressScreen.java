@@ -1,0 +1,92 @@
+package unnamed;
+
+import com.lanmera.game.Game;
+import com.lanmera.game.GameWorld;
+import java.util.Vector;
+
+/**
+ * Full-screen screen: modes below 3 show the loading bar with particles; others scroll text in a
+ * credits panel.
+ */
+public final class ProgressScreen extends Widget {
+    private ParticleLayer animation;
+    private short mode;
+    private String text;
+    private CreditsPanel panel;
+
+    private int[] palette;
+
+    {
+        new Vector();
+        this.animation = null;
+        this.mode = 0;
+        this.text = null;
+        this.panel = null;
+        // Ten colours fading up then back down, symmetric around the middle.
+        this.palette = new int[]{0, 76605, 153209, 1149629, 1487603, 1487603, 1149629, 153209, 76605, 0};
+    }
+
+    public ProgressScreen() {
+    }
+
+    public ProgressScreen(short mode, String text) {
+        this.mode = mode;
+        this.text = text;
+    }
+
+    public final void layout() {
+        this.originX = 0;
+        this.originY = 0;
+        this.width = Game.screenWidth;
+        this.height = Game.screenHeight;
+        this.offsetY = -1;
+        this.offsetX = -1;
+        this.hoverIndex = 0;
+        this.selectedIndex = 0;
+        this.pressed = true;
+        if (this.mode < 3) {
+            short[][] table = GameData.getDataTable(39);
+            // Particle rows in table 39 start at row 1, so mode 0 uses row 1.
+            this.animation = new ParticleLayer(table[this.mode + 1], this.width, this.height);
+            return;
+        }
+
+        this.panel = new CreditsPanel((byte) 0);
+        this.panel.colors = this.palette;
+        CreditsPanel credits_panel = this.panel;
+        String text_entry = this.text;
+        // Text box is 200 wide, centred, in the middle third of the screen.
+        credits_panel.setup(text_entry, Game.screenWidth / 2 - 100, Game.screenHeight / 3, 200, Game.screenHeight / 3);
+    }
+
+    public final int getType() {
+        return 0;
+    }
+
+    public final Object getPayload() {
+        return null;
+    }
+
+    public final void draw(Painter g) {
+        if (this.mode < 3) {
+            ImageDrawer.fillRectWithColor(g, this.originX, this.originY, this.width, this.height, 0x4ADFD6);
+            ImageDrawer.clipRectVisible(g, this.originX, this.originY, this.width, this.height);
+            GameWorld.loadingBar.draw(g, Game.screenWidth / 2 - GameWorld.loadingBar.getWidth() / 2,
+                    Game.screenHeight / 2 - GameWorld.loadingBar.getHeight() / 2);
+            ImageDrawer.clipRectVisible(g, this.originX, this.originY, this.width, this.height);
+            if (this.animation != null) {
+                this.animation.updateAndDraw(g, Game.frameCounter, 0, 0);
+            }
+
+        } else {
+            ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
+            ImageDrawer.fillRectWithColor(g, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+            if (!this.panel.done) {
+                this.panel.draw(g);
+                return;
+            }
+            // Once the credits finish, selected marks the screen as done instead of drawing.
+            this.selected = true;
+        }
+    }
+}

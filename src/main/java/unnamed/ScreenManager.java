@@ -1,0 +1,440 @@
+package unnamed;
+
+import com.lanmera.game.BaseScreen;
+
+import java.util.Vector;
+
+/**
+ * Keeps two widget stacks: activeItems (modal, top takes keys) and overlays (drawn every frame).
+ * Removed widgets go to retired until isDrawable reports they may be dropped.
+ */
+public final class ScreenManager {
+
+	public SoftKeys cursor = null;
+	public Vector activeItems = new Vector();
+
+	public KeyHandler keyHandler = null;
+	private Vector blockers = new Vector();
+	public BaseScreen game = null;
+
+	public Vector overlays = new Vector();
+
+	// 需要删除的窗口
+	private Vector retired = new Vector();
+
+	public ScreenManager() {
+
+	}
+
+	public void init(BaseScreen game, boolean isI) {
+		this.game = game;
+		if (isI) {
+			this.keyHandler = new CommandHandler(this);
+		} else {
+			this.keyHandler = new GameEventHandler(this);
+		}
+		cursor = new SoftKeys(this);
+	}
+
+	/**
+	 * An overlay MapEvent whose data[14] is 1 counts as idle even when activeItems is non-empty.
+	 */
+	public boolean isIdle() {
+		if (overlays.size() > 0) {
+			Widget item = (Widget) overlays.elementAt(0);
+			if (item instanceof MapEvent) {
+				MapEvent event = (MapEvent) item;
+				if (event.data[14] == 1) {
+					return true;
+				}
+			}
+		}
+		if (activeItems.size() != 0) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Retired widgets are purged first; the index steps back after each removal so the element
+	 * shifted into slot i is not skipped.
+	 */
+	public void draw(Painter painter) {
+		for (int i = 0; i < retired.size(); i++) {
+			Widget item = (Widget) retired.elementAt(i);
+			if (item.isDrawable(painter)) {
+				retired.removeElementAt(i);
+				i--;
+			}
+		}
+
+		if (activeItems.size() > 0) {
+			// Drawing starts at the last pressed widget, so widgets below it are not drawn; with
+			// none pressed it starts at 0.
+			drawItems(painter, indexOfLastSelectable(activeItems), activeItems);
+		}
+
+		// 需要重绘的窗口
+		if (overlays.size() > 0) {
+			drawItems(painter, 0, overlays);
+		}
+
+		// With nothing open, soft-key labels follow the screen's energy and bonusCount values,
+		// updated only when they change.
+		if (activeItems.size() == 0 && overlays.size() == 0) {
+			if (cursor == null) {
+				cursor = new SoftKeys(this);
+			}
+
+			if (cursor.leftKey != game.energy
+					|| cursor.rightKey != game.bonusCount) {
+				cursor.setKeys(game.energy, game.bonusCount);
+			}
+		}
+	}
+
+	// 返回列表中最后一个按下项的索引
+	public static int indexOfLastSelectable(Vector v) {
+		Widget item = null;
+		for (int i = v.size() - 1; i >= 0; i--) {
+			item = (Widget) v.elementAt(i);
+			if (item != null) {
+				if (item.pressed) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Only draws when the start index is within the last 10 entries; selected widgets are moved to
+	 * retired even when not drawn. The cursor check compares j against activeItems even when v is
+	 * overlays.
+	 */
+	private void drawItems(Painter painter, int i, Vector v) {
+		Widget item = null;
+		if (i < 0) {
+			i = 0;
+		}
+
+		for (int j = i; j < v.size(); j++) {
+			item = (Widget) v.elementAt(j);
+			if (i > v.size() - 10) {
+				item.draw(painter);
+				if (j == activeItems.size() - 1) {
+					if (item.selectedIndex != cursor.leftKey
+							|| item.hoverIndex != cursor.rightKey) {
+						cursor.setKeys(item.selectedIndex, item.hoverIndex);
+					}
+				}
+			}
+			if (item.selected) {
+				removeItem(item, v);
+			}
+		}
+
+	}
+
+	private void removeItem(Widget item, Vector v) {
+		if (item != null) {
+			synchronized (v) {
+				v.removeElement(item);
+				retired.addElement(item);
+			}
+		}
+	}
+
+	public void pushOverlay(Widget item) {
+		item.owner = this;
+
+		synchronized (overlays) {
+			overlays.addElement(item);
+		}
+	}
+
+	public void pushActive(Widget item) {
+		item.owner = this;
+
+		synchronized (activeItems) {
+			activeItems.addElement(item);
+		}
+	}
+
+	public Widget findByTag(short state) {
+		try {
+			// 查找控制项
+			if (activeItems != null && activeItems.size() > 0) {
+				for (int i = activeItems.size() - 1; i >= 0; i--) {
+					Widget item = (Widget) activeItems.elementAt(i);
+					if (item != null) {
+						if (item.state == state) {
+							return item;
+						}
+					}
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public void popActive() {
+		synchronized (activeItems) {
+			if (activeItems.size() > 0) {
+				Widget item = (Widget) activeItems
+						.elementAt(activeItems.size() - 1);
+				activeItems.removeElementAt(activeItems.size() - 1);
+				retired.addElement(item);
+			}
+		}
+	}
+
+	public void clearActive() {
+		synchronized (activeItems) {
+			if (activeItems.size() > 0) {
+				activeItems.removeAllElements();
+			}
+		}
+	}
+
+	/**
+	 * Returns true when the key is consumed. Any blocker swallows every key; a top overlay that
+	 * rejects the key swallows it too.
+	 */
+	public boolean handleKey(int key) {
+		if (blockers != null) {
+			if (blockers.size() > 0) {
+				return true;
+			}
+		}
+
+		if (overlays.size() > 0) {
+			Widget item = (Widget) overlays.elementAt(overlays.size() - 1);
+			if (!item.acceptsTouch(KeyMap.getKeyAction(key), key)) {
+				return true;
+			}
+		}
+
+		byte i = KeyMap.softKeyIndex(key);
+		if (i != -1) {
+			if (keyHandler == null) {
+				// 构造默认按键处理
+				keyHandler = new KeyHandler(this);
+			}
+			if (activeItems.isEmpty()) {
+				// With no active widget the soft key is reported as not consumed.
+				keyHandler.onKey(cursor.getKey(i), i == 0, null);
+				return false;
+			} else {
+				keyHandler
+						.onKey(cursor.getKey(i), i == 0, (Widget) activeItems
+								.elementAt(activeItems.size() - 1));
+				return true;
+			}
+		} else if (activeItems.size() > 0) {
+			Widget item = (Widget) activeItems.elementAt(activeItems.size() - 1);
+			return item.acceptsTouch(KeyMap.getKeyAction(key), key);
+		} else {
+			// Only reached with no active widget and a non-soft key; a key-char index of -1 is
+			// passed on to nothing.
+			i = KeyMap.indexOfKeyChar(key);
+			if (i >= 0) {
+				game.onIndexChanged(i);
+			}
+			return false;
+		}
+	}
+
+	// 加载组件的所有子项
+	public ItemList loadMenu(int menuID) {
+		ItemList list = buildMenu(menuID);
+		list.layout();
+		pushActive(list);
+		return list;
+	}
+
+	/**
+	 * Row layout: index 15 holds a frame count, k = 15 + that count; k + 1 holds the initially
+	 * selected item ID and entries from k + 2 are item IDs. Only the first selectable (attrs[7] ==
+	 * 1) match is made active. Example: frame count 3 gives k = 18, selected ID at 19, items from
+	 * 20.
+	 */
+	public static ItemList buildMenu(int i) {
+		ItemList iList = new ItemList();
+		iList.state = (short) i;
+		short attrs[][] = GameData.getWidTable(0);
+		short myBuffer[] = attrs[i - 1000];
+		if (myBuffer != null) {
+			if (iList.items == null) {
+				iList.items = new Vector();
+			}
+
+			iList.layoutData = myBuffer;
+			int k = 15 + myBuffer[15];
+
+			short itemAttrs[][] = GameData.getWidTable(1);
+			short s2 = myBuffer[k + 1];
+			boolean flag = false;
+			for (int l = k + 2; l < myBuffer.length; l++) {
+				GridLayer item = new GridLayer();
+				item.attrs = itemAttrs[myBuffer[l]];
+
+				short s3 = item.attrs[11];
+				short somethingData[][] = GameData.getWidTable(2);
+				GridLayer item2;
+				// Tile IDs of 10000 and up mean the item has no tile data.
+				if (s3 < 10000) {
+					DataBlock theDatas[] = RecordParser
+							.parseRecords(somethingData[s3]);
+					item2 = ItemList.createItem(item.attrs, theDatas);
+				} else {
+					item2 = ItemList.createItem(item.attrs, null);
+				}
+				if (item2.attrs[7] == 1 && s2 == myBuffer[l] && !flag) {
+					flag = true;
+					item2.active = 1;
+					iList.selected2 = (short) (l - k - 2);
+				} else {
+					item2.active = 0;
+				}
+				iList.items.addElement(item2);
+			}
+		}
+		return iList;
+	}
+
+	private boolean checkHit(int g_x, int g_y, int type) {
+		if (blockers != null && blockers.size() > 0) {
+			return true;
+		}
+		// Overlay hits are tested but their result is discarded; only activeItems decides.
+		hitTestList(overlays, g_x, g_y, type);
+		if (hitTestList(activeItems, g_x, g_y, type)) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean hitTestList(Vector v, int l, int t, int type) {
+		if (v.size() > 0) {
+			Widget item = null;
+			for (int i = v.size() - 1; i >= 0; i--) {
+				item = (Widget) v.elementAt(v.size() - 1);
+				if (type == 0) {
+					if (item.hitCloseButton(l, t)) {
+						return true;
+					}
+				} else if (type == 1) {
+					if (item.canDrag(l, t)) {
+						return true;
+					}
+				} else if (type == 2) {
+					if (item.canRelease(l, t)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * s1 is dropped; s2 becomes the text menu title argument.
+	 */
+	public void showDialog(String s1, String s2, String s3[], short a[]) {
+		showDialog(s2, s3, a, null);
+	}
+
+	public void showDialog(String s1, String s2, short a[], short b[]) {
+		ChoiceMenu choiceMenu = new ChoiceMenu();
+		choiceMenu.title = s1;
+		choiceMenu.openIconMenu(s2, a, b);
+		pushActive(choiceMenu);
+	}
+
+	public void showDialog(String s1, String s2, short a[], short b[],
+			Object obj) {
+		ChoiceMenu choiceMenu = new ChoiceMenu();
+		choiceMenu.title = null;
+		choiceMenu.openIconMenu(s2, a, b);
+		choiceMenu.userData = obj;
+		pushActive(choiceMenu);
+	}
+
+	public void showDialog(String s1, String s2[], short a[], Object obj) {
+		ChoiceMenu choiceMenu = new ChoiceMenu();
+		choiceMenu.title = null;
+		choiceMenu.openTextMenu(s1, s2, a);
+		choiceMenu.userData = obj;
+		pushActive(choiceMenu);
+	}
+
+	public void showDialog(String s1, String s2[], short a[], Object obj,
+			boolean flag) {
+		ChoiceMenu choiceMenu = new ChoiceMenu();
+		choiceMenu.title = null;
+		choiceMenu.openTextMenu(s1, s2, a);
+		choiceMenu.userData = obj;
+		choiceMenu.locked = true;
+		// The option array doubles as the left/right soft-key command pair; it must hold at least
+		// one entry.
+		choiceMenu.offsetX = a[0];
+		if (a.length > 1) {
+			choiceMenu.offsetY = a[1];
+		}
+		pushActive(choiceMenu);
+	}
+
+	public void showDialog(String s1, String s2, short a[], short b[],
+			Object obj, boolean flag) {
+		ChoiceMenu choiceMenu = new ChoiceMenu();
+		choiceMenu.title = null;
+		choiceMenu.openIconMenu(s2, a, b);
+		choiceMenu.userData = obj;
+		choiceMenu.locked = true;
+		choiceMenu.offsetX = b[0];
+		if (b.length > 1) {
+			choiceMenu.offsetY = b[1];
+		}
+		pushActive(choiceMenu);
+	}
+
+	public boolean acceptsTouch(int x, int y) {
+		if (blockers != null && blockers.size() > 0) {
+			return true;
+		}
+		if (SoftKeys.handleTouch(x, y)) {
+			return true;
+		}
+		if (checkHit(x, y, 0)) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean handleDrag(int x, int y) {
+		if (blockers != null && blockers.size() > 0) {
+			return true;
+		}
+		if (checkHit(x, y, 1)) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean handleRelease(int x, int y) {
+		if (blockers != null && blockers.size() > 0) {
+			return true;
+		}
+		if (checkHit(x, y, 2)) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.lanmera.game.MainCanvas;
+
+public final class SoftKeys
+{
+	public short leftKey;
+
+	public short rightKey = 0;
+	public boolean visible = true;
+
+	public SoftKeys(ScreenManager manager)
+	{
+	}
+
+	public final void setKeys(short leftKey, short rightKey)
+	{
+		this.leftKey = leftKey;
+		this.rightKey = rightKey;
+	}
+
+	public final short getKey(byte index)
+	{
+		if (index == 0)
+		{
+			return this.leftKey;
+		}
+		if (index == 1)
+		{
+			return this.rightKey;
+		}
+		return 0;
+	}
+
+	public final void drawKeys(Painter painter)
+	{
+		// Soft keys are drawn only for these counter values; handleTouch accepts touches for the
+		// same set.
+		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5)
+		{
+			if (this.leftKey == 3)
+			{
+				ImageDrawer.drawSprite(painter, 3, 0, MainCanvas.screenHeight - 20);
+			}
+			else if (this.leftKey == 14)
+			{
+				ImageDrawer.drawSprite(painter, 0, 0, MainCanvas.screenHeight - 21);
+			}
+			else if (this.leftKey == 16)
+			{
+				ImageDrawer.drawSprite(painter, 97, 0, MainCanvas.screenHeight - 16);
+			}
+			// Only right key 15 draws a sprite.
+			if (this.rightKey != 4 && this.rightKey == 15)
+			{
+				ImageDrawer.drawSprite(painter, 1, MainCanvas.screenWidth - 19, MainCanvas.screenHeight - 22);
+			}
+		}
+	}
+
+	public final void drawIfVisible(Painter painter)
+	{
+		if (this.visible)
+		{
+			this.drawKeys(painter);
+		}
+	}
+
+	/**
+	 * Treats the touch as a 2 by 2 box and tests the two 20-pixel corner squares, left first; a
+	 * hit is forwarded as the matching soft key press.
+	 */
+	public static boolean handleTouch(int x, int y)
+	{
+		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
+		{
+			if (GameUtil.rectsOverlap(x, y, 2, 2, 0, MainCanvas.screenHeight - 20, 20, 20))
+			{
+				MainCanvas.getInstance().keyPressed(KeyMap.softKey1);
+				return true;
+			}
+			if (GameUtil.rectsOverlap(x, y, 2, 2, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 20, 20, 20))
+			{
+				MainCanvas.getInstance().keyPressed(KeyMap.softKey2);
+				return true;
+			}
+		}
+		return false;
+	}
+}

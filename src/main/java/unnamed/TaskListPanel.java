@@ -1,0 +1,352 @@
+package unnamed;
+
+import com.lanmera.game.Game;
+import java.util.Vector;
+
+/**
+ * Scrollable quest list. rowLayout holds rowStride (4) ints per row: y offset, height, line count,
+ * split index.
+ */
+public final class TaskListPanel extends Widget {
+  public int taskCount = 0;
+  public int[] rowLayout = null;
+  private int scrollIndex = 0;
+  public int rowStride = 4;
+  private boolean overflow = false;
+  private int[] bobOffsets;
+
+  public Vector tasks;
+
+  /**
+   * Eight-frame cycle of -1, -1, 0, 0, +1, +1, 0, 0, indexed by frameCount.
+   */
+  public TaskListPanel() {
+    // vertical offsets that make the scroll arrows bob over the frames
+    int[] offsets = new int[8];
+    offsets[0] = -1;
+    offsets[1] = -1;
+    offsets[4] = 1;
+    offsets[5] = 1;
+    bobOffsets = offsets;
+    tasks = null;
+  }
+
+  /**
+   * Returns events ordered state 4 first, then 0, then 1; entries with any other state are left
+   * out. Relative order within each group is kept.
+   */
+  public static Vector sortTasks() {
+    Vector result = new Vector();
+    if (GameData.events.isEmpty()) {
+      return result;
+    } else {
+      Vector done = new Vector();
+      Vector pending = new Vector();
+      Vector ready = new Vector();
+      for (int i = 0; i < GameData.events.size(); i++) {
+        Player2 player;
+        switch ((player = (Player2)GameData.events.elementAt(i)).getState()) {
+          case 1:
+            done.addElement(player);
+            break;
+
+          case 0:
+            pending.addElement(player);
+            break;
+
+          case 4:
+            ready.addElement(player);
+            break;
+        }
+      }
+
+      for (int i = 0; i < ready.size(); i++) {
+        result.addElement(ready.elementAt(i));
+      }
+
+      ready.removeAllElements();
+      for (int i = 0; i < pending.size(); i++) {
+        result.addElement(pending.elementAt(i));
+      }
+
+      pending.removeAllElements();
+      for (int i = 0; i < done.size(); i++) {
+        result.addElement(done.elementAt(i));
+      }
+
+      done.removeAllElements();
+      return result;
+    }
+  }
+
+  /**
+   * Needs tasks, taskCount and a rowLayout of at least rowStride * taskCount entries set
+   * beforehand.
+   */
+  public final void update() {
+
+    if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4)
+    {
+      posX = 10;
+      posY = (short)(Game.screenHeight / 10 - Game.bottomBarHeight / 2);
+    } else
+    {
+      posX = (short)(Game.screenWidth / 6);
+      posY = (short)(Game.screenHeight / 6 - Game.bottomBarHeight / 2);
+    }
+    width = (short)(Game.screenWidth - 2 * posX);
+    height = (short)(Game.screenHeight - 2 * posY - Game.bottomBarHeight);
+    // 60 pixels are kept free for the 30-pixel text indent and the right-side marker.
+    int textW = this.width - 60;
+    short[] ss;
+    int lineH = (ss = GameData.skillTable[23])[3] + 2;
+    int offset = 0;
+    for (int row = 0; row < this.taskCount; row++)
+    {
+      Player2 task;
+      String s = Player2.getPrimaryName(task = (Player2)this.tasks.elementAt(row));
+      if (task.getState() == 1)
+      {
+        s = new StringBuffer(String.valueOf(s)).append("[已完成]").toString();
+      } else if (task.getState() == 4)
+      {
+        s = new StringBuffer(String.valueOf(s)).append("[任务可交]").toString();
+      }
+      int lines;
+      // Text too wide for one line is split in two; only two lines are supported.
+      if (FontManager.getStringWidth(s) > textW)
+      {
+        lines = 2;
+
+        // Keeps the last index whose prefix still fits, so the split is the longest prefix
+        // narrower than textW.
+        for (int ci = 0; ci < s.length(); ci++)
+        {
+          if (FontManager.getStringWidth(s.substring(0, ci)) < textW)
+          {
+            this.rowLayout[this.rowStride * row + 3] = ci;
+          }
+        }
+      }
+      else
+      {
+        lines = 1;
+        this.rowLayout[this.rowStride * row + 3] = s.length();
+      }
+      if (row == 0)
+      {
+        // Row height is cipherMode per line plus 4, but never less than sprite 23's height plus 2.
+        this.rowLayout[this.rowStride * row + 1] = GameUtil.cipherMode * lines + 4;
+        if (this.rowLayout[this.rowStride * row + 1] < lineH)
+        {
+          this.rowLayout[this.rowStride * row + 1] = lineH;
+        }
+      }
+      else
+      {
+        // stride * row - 4 is the previous row's y and stride * row - 3 its height, so each row
+        // starts where the previous ends.
+        this.rowLayout[this.rowStride * row] = this.rowLayout[this.rowStride * row - 3] + this.rowLayout[this.rowStride * row - 4];
+        this.rowLayout[this.rowStride * row + 1] = GameUtil.cipherMode * lines + 4;
+        if (this.rowLayout[this.rowStride * row + 1] < lineH)
+        {
+          this.rowLayout[this.rowStride * row + 1] = lineH;
+        }
+      }
+      this.rowLayout[this.rowStride * row + 2] = lines;
+    }
+  }
+
+  public final int getType() {
+    return this.scrollPos;
+  }
+
+  /**
+   * Returns the selected task, or null when there is none.
+   */
+  public final Object getPayload() {
+    if (this.tasks != null && this.scrollPos < this.tasks.size())
+    {
+      return this.tasks.elementAt(this.scrollPos);
+    }
+    return null;
+  }
+
+  public final boolean acceptsTouch(int keyCode, int extra) {
+    if (keyCode == 13)
+    {
+      this.scrollPos--;
+      if (this.scrollPos < 0)
+      {
+        this.scrollPos = 0;
+      }
+      // Moving up past the first visible row scrolls the window back by one.
+      if (this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] < this.rowLayout[0])
+      {
+        this.scrollIndex--;
+      }
+    }
+    else if (keyCode == 17)
+    {
+      this.scrollPos++;
+      if (this.scrollPos > this.taskCount - 1)
+      {
+        this.scrollPos = (short)(this.taskCount - 1);
+      }
+      // Moving down scrolls by up to two rows when the selection's bottom passes the panel's lower
+      // edge.
+      if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.bottomBarHeight)
+      {
+        this.scrollIndex++;
+        if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.bottomBarHeight)
+        {
+          this.scrollIndex++;
+        }
+      }
+    }
+    else
+    {
+      Player2 task;
+      if (keyCode == 18)
+      {
+        if ((task = (Player2)getPayload()) != null)
+        {
+          StringBuffer buffer;
+          (buffer = new StringBuffer()).append(TextPager.CODE_COLOR);
+          buffer.append('\020');
+          buffer.append(Player2.getPrimaryName(task));
+          if (task.getState() == 1)
+          {
+            buffer.append("[已完成]");
+          }
+          else if (task.getState() == 4)
+          {
+            buffer.append("[任务可交]");
+          }
+          buffer.append("\n");
+          buffer.append(Player2.getSecondaryName(task));
+          // These layouts get an icon-button dialog; the others a text-button dialog with text 14.
+          if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0)
+          {
+            LoaderThread.showIconDialog(null, buffer.toString(), new short[] { 34 }, new short[1]);
+          }
+          else
+          {
+            LoaderThread.showDialog(null, buffer.toString(), new String[] { GameData.getText(14) }, new short[1]);
+          }
+        }
+      }
+    }
+    return true;
+  }
+
+  public final boolean hitCloseButton(int px, int py) {
+    if (super.hitCloseButton(px, py)) {
+      return true;
+    }
+    // Without a layout only the close button reacts; the touch is still consumed.
+    if (this.rowLayout == null || this.rowLayout.length == 0) {
+      return true;
+    }
+    SpriteImage arrow = GameData.getImage(184);
+    // A tap on the bottom strip scrolls down only while draw() has flagged overflow.
+    if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY + height - 8, width, 8 + Game.bottomBarHeight) && this.overflow && posY + 28 + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.bottomBarHeight) {
+      this.scrollIndex++;
+    } else if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY, width, arrow.getHeight() + 4 + 28) && this.scrollIndex > 0) {
+      this.scrollIndex--;
+    } else if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY, width, height)) {
+      for (int row = 0; row < this.taskCount; row++) {
+        // Rows whose bottom is below the visible area can't be picked by touch.
+        if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.bottomBarHeight && GameUtil.isRectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.scrollIndex + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
+          this.scrollPos = (byte)row;
+          acceptsTouch(18, -1);
+          return true;
+        }
+      }
+    }
+    return true;
+  }
+
+  public final boolean canDrag(int px, int py) {
+    return true;
+  }
+
+  public final boolean canRelease(int px, int py) {
+    return true;
+  }
+
+  public final void draw(Painter painter) {
+    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.bottomBarHeight);
+    ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
+    short[] ss = GameData.skillTable[33];
+    ImageDrawer.drawSprite(painter, 33, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+    SpriteImage arrow = GameData.getImage(184);
+    // overflow is recomputed each frame and read by hitCloseButton for the down-scroll strip.
+    this.overflow = false;
+    for (int row = 0; row < this.taskCount; row++) {
+      // The first row that would pass the bottom ends drawing and shows the bobbing down arrow.
+      if (posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > posY + this.height - 8 - Game.bottomBarHeight) {
+        this.overflow = true;
+        ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + this.height - 18, width - 16, 8, 0xff7045);
+        ImageDrawer.clearScreen(painter);
+        ImageDrawer.drawImageRotated(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + this.height - 18 + this.bobOffsets[Game.frameCount % this.bobOffsets.length], 0, 0, arrow.getWidth(), arrow.getHeight(), (byte)1);
+        break;
+      }
+      // Rows scrolled above the top are skipped.
+      if (this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] < this.rowLayout[0]) {
+        continue;
+      }
+      int itemX = posX + 8;
+      int itemY = posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex];
+      int itemW = width - 16;
+      int itemH = this.rowLayout[this.rowStride * row + 1];
+      int lines = this.rowLayout[this.rowStride * row + 2];
+      int split = this.rowLayout[this.rowStride * row + 3];
+      int lineCount = lines;
+      int boxH = itemH;
+      int boxW = itemW;
+      int boxY = itemY;
+      int boxX = itemX;
+      int idx = row;
+      Painter painter2 = painter;
+      TaskListPanel self = this;
+      if (idx == self.scrollPos && !Game.touchMode) {
+        ImageDrawer.drawOutlinedRect(painter2, boxX, boxY, boxW, boxH, 0x38e0d0);
+      }
+      ImageDrawer.drawOutlinedRect(painter2, boxX + 2, boxY + 2, boxW - 4, boxH - 4, 0xd5af8b);
+      Player2 player = (Player2)self.tasks.elementAt(idx);
+      short kind = player.getKind();
+      String s = Player2.getPrimaryName(player);
+      if (player.getState() == 1) {
+        s = new StringBuffer(String.valueOf(s)).append("[已完成]").toString();
+      } else if (player.getState() == 4) {
+        s = new StringBuffer(String.valueOf(s)).append("[任务可交]").toString();
+      }
+      if (lineCount == 1) {
+        // These task kinds get text colour 255 instead of 0.
+        if (kind == 3 || kind == 11 || kind == 12 || kind == 23 || kind == 24 || kind == 25 || kind == 26 || kind == 35 || kind == 45 || kind == 46 || kind == 55) {
+          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 255);
+        } else {
+          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 0);
+        }
+        // The marker sprite 25 is drawn only for state 0 tasks.
+        if (player.getState() != 1 && player.getState() == 0) {
+          ImageDrawer.clipRectVisible(painter2, 0, 0, Game.screenWidth, Game.screenHeight);
+          ImageDrawer.drawSprite(painter2, 25, boxX + boxW - 30, boxY);
+        }
+        continue;
+      }
+      if (lineCount == 2) {
+        ImageDrawer.drawColoredText(painter2, s.substring(0, split), boxX + 30, boxY + 2, 0);
+        // split + 1 drops the character at the split index.
+        ImageDrawer.drawColoredText(painter2, s.substring(split + 1), boxX + 30, boxY + 2 + GameUtil.cipherMode, 0);
+      }
+    }
+    if (this.scrollIndex > 0) {
+      ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 28 + arrow.getHeight(), width - 16, 8, 0xff7045);
+      ImageDrawer.clearScreen(painter);
+      ImageDrawer.drawImageAt(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + 28 + this.bobOffsets[Game.frameCount % this.bobOffsets.length]);
+    }
+    drawCloseButton(painter);
+  }
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+import com.lanmera.game.Game;
+
+/**
+ * Map selection panel with nine map slots: mode 0 shows slots 0..5 over image 21, mode 1 shows
+ * slots 6..8 over image 20; selected3 is the highlighted slot relative to the active mode.
+ */
+public final class TaskMapPanel extends Widget {
+
+    public byte mode = 0;
+    private SpriteImage titleImage = null;
+    private SpriteImage titleImageAlt = null;
+    private int offsetX2 = 0;
+    private int offsetY2 = 0;
+    private short[][] optionRects = null;
+    private short[] bobOffsets_ = {
+        0, -1, -2, -1, 0, 1, 2, 1
+    };
+    private byte selected3 = 0;
+    private short[] highlightRect = new short[5];
+    private String[] labels = null;
+    private int itemCount = 0;
+    private int scrollOffset = 0;
+    private static byte onFlag = 1;
+    /**
+     * Per-slot state and sprite code, indexed by map id 0..8; -1 in itemCodes means the slot is
+     * locked, -2 means visited with no sprite.
+     */
+    private byte[] itemStates = new byte[9];
+    private short[] itemCodes = new short[9];
+
+    public TaskMapPanel(byte mode) {
+        // Every slot starts locked until the constructor scan fills it in from the current events.
+        this.itemStates[0] = -1;
+        this.itemStates[1] = -1;
+        this.itemStates[2] = -1;
+        this.itemStates[3] = -1;
+        this.itemStates[4] = -1;
+        this.itemStates[5] = -1;
+        this.itemStates[6] = -1;
+        this.itemStates[7] = -1;
+        this.itemStates[8] = -1;
+        this.itemCodes[0] = -1;
+        this.itemCodes[1] = -1;
+        this.itemCodes[2] = -1;
+        this.itemCodes[3] = -1;
+        this.itemCodes[4] = -1;
+        this.itemCodes[5] = -1;
+        this.itemCodes[6] = -1;
+        this.itemCodes[7] = -1;
+        this.itemCodes[8] = -1;
+        this.mode = mode;
+        this.offsetY = 0;
+        this.hoverIndex = 15;
+        this.offsetX = 19999;
+        this.selectedIndex = 14;
+        TaskMapPanel panel = this;
+        if (GameData.events != null) {
+            for (int i = 0; i < GameData.events.size(); ++i) {
+                // Elements of GameData.events are cast to Player2; any other element type throws
+                // ClassCastException.
+                Player2 evt = (Player2)GameData.events.elementAt(i);
+                if (evt.getState() != 1) {
+                    short mapId = Player2.getStat(evt.getKind(), (byte)23);
+                    System.out.println("\u4efb\u52a1\u5730\u56feid=" + mapId);
+                    if (mapId == -1) continue;
+                    short status = Player2.getStat(evt.getKind(), (byte)25);
+                    short type = Player2.getStat(evt.getKind(), (byte)24);
+                    // An event whose status equals onFlag makes its map the highlighted slot; in
+                    // mode 1 map ids 6..8 become 0..2.
+                    if (status == TaskMapPanel.onFlag) {
+                        if (panel.mode == 0) {
+                            if (mapId != -1) {
+                                panel.selected3 = (byte)mapId;
+                            }
+                        } else {
+                            // maps 6..8 belong to the second panel
+                            panel.selected3 = (byte)(mapId - 6);
+                        }
+                    }
+                    // A slot already set to onFlag keeps that state, so the active event wins over
+                    // later events for the same map.
+                    if (panel.itemStates[mapId] != TaskMapPanel.onFlag) {
+                        panel.itemStates[mapId] = (byte)status;
+                        panel.itemCodes[mapId] = type;
+                    }
+                    continue;
+                }
+                short mapId;
+                // Finished events (state 1) only unlock a still-locked slot as -2, which the draw
+                // loops skip.
+                if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getKind(), (byte)23)) == -1) continue;
+                if (panel.itemCodes[mapId] == -1) {
+                    panel.itemCodes[mapId] = -2;
+                }
+                // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
+                // 24 and highlights it.
+                if (evt.getKind() != 35 || GameData.hasEvent(45)) continue;
+                panel.itemStates[3] = TaskMapPanel.onFlag;
+                panel.itemCodes[3] = 24;
+                panel.selected3 = 3;
+            }
+        }
+    }
+
+    /**
+     * Must run before draw, which reads optionRects, the title images and the offsets without null
+     * checks.
+     */
+    public final void loadLayout() {
+        GameData.getImage(22);
+        short[][] displayData = GameData.getDataTable(43);
+        for (int i = 0; i < displayData.length; ++i) {
+            // Rows tagged 2 in table 43 fill highlightRect from column 1 on; a row with more than
+            // 6 columns overflows the 5-slot array.
+            if (displayData[i][0] != 2) continue;
+            for (int j = 1; j < displayData[i].length; ++j) {
+                this.highlightRect[j - 1] = displayData[i][j];
+            }
+        }
+        switch (this.mode) {
+            default: {
+                return;
+            }
+            case 0: {
+                this.titleImage = GameData.getImage(21);
+                this.offsetX2 = (Game.screenWidth - this.titleImage.getWidth()) / 2;
+                this.offsetY2 = (Game.screenHeight - this.titleImage.getHeight()) / 2;
+                this.optionRects = new short[6][6];
+                short[][] data = GameData.getDataTable(43);
+                for (int i = 0; i < data.length; ++i) {
+                    if (data[i][0] != 0) continue;
+                    for (int j = 0; j < data[i].length; ++j) {
+                        System.out.println("data[" + i + "][" + j + "] = " + data[i][j]);
+                    }
+                    // Rows are stored at their table position, so tag-0 rows must be rows 0..5.
+                    this.optionRects[i] = data[i];
+                }
+                return;
+            }
+            case 1: 
+        }
+        this.titleImageAlt = GameData.getImage(20);
+        this.offsetX2 = (Game.screenWidth - this.titleImageAlt.getWidth()) / 2;
+        this.offsetY2 = (Game.screenHeight - this.titleImageAlt.getHeight()) / 2;
+        this.optionRects = new short[3][6];
+        short[][] data = GameData.getDataTable(43);
+        for (int i = 0; i < data.length; ++i) {
+            if (data[i][0] != 1) continue;
+            for (int j = 0; j < data[i].length; ++j) {
+                System.out.println("data[" + i + "][" + j + "] = " + data[i][j]);
+            }
+            // Subtracting 6 assumes tag-1 rows sit at table rows 6..8.
+            this.optionRects[i - 6] = data[i];
+        }
+    }
+
+    public final int getType() {
+        return this.selected3;
+    }
+
+    public final Object getPayload() {
+        return null;
+    }
+
+    /**
+     * Both modes share one layout: the outlined highlight box showing the selected option's
+     * sprite, then a bobbing sprite or lock image in each slot; only the Game.isReady,
+     * counter-not-1 path adds offsetX2/offsetY2 to slot positions.
+     */
+    public final void draw(Painter painter) {
+        switch (this.mode) {
+            case 0: {
+                if (Game.isReady()) {
+                    Painter canvas = painter;
+                    TaskMapPanel panel = this;
+                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                    if (GameUtil.counter == 1) {
+                        ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                        ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                        ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImage.getHeight() / 2);
+                        ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
+                        for (int i = 0; i < panel.optionRects.length; ++i) {
+                            if (panel.selected3 != i) continue;
+                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                            ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                        }
+                    } else {
+                        ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, Game.screenHeight / 2 - panel.titleImage.getHeight() / 2);
+                        for (int i = 0; i < panel.optionRects.length; ++i) {
+                            if (panel.selected3 != i) continue;
+                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                        }
+                    }
+                    // Mode 0 covers slots 0..5, the first nine minus three.
+                    for (int i = 0; i < panel.itemStates.length - 3; ++i) {
+                        if (panel.itemCodes[i] == -1) {
+                            SpriteImage image = GameData.getImage(129);
+                            ImageDrawer.clearScreen(canvas);
+                            ImageDrawer.drawImageAt(canvas, image, panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
+                            continue;
+                        }
+                        if (panel.itemCodes[i] < 0) continue;
+                        ImageDrawer.clearScreen(canvas);
+                        // The bob cycles through the 8 offsets, one per frame; for example
+                        // frameCounter 10 uses index 2, lifting the sprite by 2 pixels.
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                    }
+                    break;
+                }
+                Painter canvas = painter;
+                TaskMapPanel panel = this;
+                ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImage.getHeight() / 2);
+                ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
+                for (int i = 0; i < panel.optionRects.length; ++i) {
+                    if (panel.selected3 != i) continue;
+                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                    ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                    ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                    ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
+                    ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                }
+                for (int i = 0; i < panel.itemStates.length - 3; ++i) {
+                    if (panel.itemCodes[i] == -1) {
+                        SpriteImage image = GameData.getImage(129);
+                        ImageDrawer.clearScreen(canvas);
+                        ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
+                        continue;
+                    }
+                    if (panel.itemCodes[i] < 0) continue;
+                    ImageDrawer.clearScreen(canvas);
+                    ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                }
+                break;
+            }
+            case 1: {
+                if (Game.isReady()) {
+                    Painter canvas = painter;
+                    TaskMapPanel panel = this;
+                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                    if (GameUtil.counter == 1) {
+                        ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                        ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                        ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImageAlt.getHeight() / 2);
+                        ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
+                        for (int i = 0; i < panel.optionRects.length; ++i) {
+                            if (panel.selected3 != i) continue;
+                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                            ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                        }
+                    } else {
+                        ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, Game.screenHeight / 2 - panel.titleImageAlt.getHeight() / 2);
+                        for (int i = 0; i < panel.optionRects.length; ++i) {
+                            if (panel.selected3 != i) continue;
+                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                        }
+                    }
+                    // the last three map slots use option rects 0..2
+                    for (int i = panel.itemStates.length - 3; i < panel.itemStates.length; ++i) {
+                        if (panel.itemCodes[i] == -1) {
+                            SpriteImage image = GameData.getImage(129);
+                            ImageDrawer.clearScreen(canvas);
+                            ImageDrawer.drawImageAt(canvas, image, panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
+                            continue;
+                        }
+                        if (panel.itemCodes[i] < 0) continue;
+                        ImageDrawer.clearScreen(canvas);
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                    }
+                } else {
+                    Painter canvas = painter;
+                    TaskMapPanel panel = this;
+                    ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                    ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                    ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImageAlt.getHeight() / 2);
+                    ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
+                    for (int i = 0; i < panel.optionRects.length; ++i) {
+                        if (panel.selected3 != i) continue;
+                        ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                        ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
+                        ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                        ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
+                        ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                    }
+                    for (int i = panel.itemStates.length - 3; i < panel.itemStates.length; ++i) {
+                        if (panel.itemCodes[i] == -1) {
+                            SpriteImage image = GameData.getImage(129);
+                            ImageDrawer.clearScreen(canvas);
+                            ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
+                            continue;
+                        }
+                        if (panel.itemCodes[i] < 0) continue;
+                        ImageDrawer.clearScreen(canvas);
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        this.drawCloseButton(painter);
+    }
+
+    /**
+     * Key 13 moves the selection back and key 17 forward, wrapping within 0..5 in mode 0 or 0..2
+     * in mode 1; key 18 opens the confirmation dialog. Always returns true.
+     */
+    public final boolean acceptsTouch(int keyCode, int value) {
+        switch (keyCode) {
+            case 13: {
+                if (this.mode == 0) {
+                    if (this.selected3 <= 0) {
+                        this.selected3 = 5;
+                    } else {
+                        --this.selected3;
+                    }
+                    if (this.cellHeight > Game.screenHeight) {
+                        // Scrolling is adjusted only when cellHeight exceeds the screen; it keeps
+                        // the row top at 20 or lower and its bottom within the last 40 pixels.
+                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                            ++this.scrollOffset;
+                        }
+                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                            --this.scrollOffset;
+                        }
+                    }
+                    break;
+                }
+                if (this.selected3 <= 0) {
+                    this.selected3 = 2;
+                    break;
+                }
+                --this.selected3;
+                break;
+            }
+            case 17: {
+                if (this.mode == 0) {
+                    if (this.selected3 >= 5) {
+                        this.selected3 = 0;
+                    } else {
+                        ++this.selected3;
+                    }
+                    if (this.cellHeight > Game.screenHeight) {
+                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                            --this.scrollOffset;
+                        }
+                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                            ++this.scrollOffset;
+                        }
+                    }
+                    break;
+                }
+                if (this.selected3 >= 2) {
+                    this.selected3 = 0;
+                    break;
+                }
+                ++this.selected3;
+                break;
+            }
+            case 18: {
+                // These counter values pick the other showDialog variant, which takes the numeric
+                // entry ids 35 and 34 instead of text strings.
+                if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 11 && GameUtil.counter != 12) {
+                    this.owner.showDialog(GameData.getText(110), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1005, 0}, this);
+                    break;
+                }
+                this.owner.showDialog(null, GameData.getText(110), new short[]{35, 34}, new short[]{1005, 0}, this);
+                break;
+            }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public final void drawCloseButton(Painter painter) {
+        if (Game.touchMode) {
+            ImageDrawer.clearScreen(painter);
+            int cx = Game.screenWidth - 60;
+            int cy = Game.screenHeight - 40;
+            ImageDrawer.drawPanel(painter, cx, cy, 60, 40);
+            short[] entry = GameData.skillTable[15];
+            ImageDrawer.drawSprite(painter, 15, cx + (60 - entry[2]) / 2, cy + (40 - entry[3]) / 2);
+            return;
+        }
+        Game.getScreen().stage.panel.softKeys.draw(painter);
+    }
+
+    /**
+     * In touch mode the bottom-right 60x40 box acts as soft key 2, and list rows can select an
+     * item; otherwise a tap on an option selects it and confirms through key 18.
+     */
+    public final boolean hitCloseButton(int x, int y) {
+        if (Game.touchMode) {
+            // The touch point is treated as a 2x2 rectangle for the overlap test.
+            if (GameUtil.rectsOverlap(x, y, 2, 2, Game.screenWidth - 60, Game.screenHeight - 40, 60, 40)) {
+                Game.getScreen().keyPressed(KeyMap.softKey2);
+                return true;
+            }
+            for (int i = 0; i < this.itemCount; ++i) {
+                if (!GameUtil.isWithinBox(x, y, this.anchorX, this.anchorY + (i + 1 + this.scrollOffset) * 5 + this.marginY * (i + this.scrollOffset), this.cellWidth, this.marginY)) continue;
+                this.selected3 = (byte)i;
+                if (this.cellHeight > Game.screenHeight) {
+                    if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                        ++this.scrollOffset;
+                    }
+                    if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                        --this.scrollOffset;
+                    }
+                }
+                return true;
+            }
+        }
+        if (this.optionRects != null) {
+            for (int i = 0; i < this.optionRects.length; ++i) {
+                if (!GameUtil.rectsOverlap(x, y, 2, 2, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4])) continue;
+                // The first tap on a new option selects and confirms at once; a tap on the already
+                // selected option confirms without returning, so scanning goes on.
+                if (this.selected3 != i) {
+                    this.selected3 = (byte)i;
+                    System.out.println(new StringBuffer().append("cur = ").append(this.selected3).toString());
+                    this.acceptsTouch(18, 0);
+                    return true;
+                }
+                this.acceptsTouch(18, 0);
+            }
+            return true;
+        }
+        return true;
+    }
+}

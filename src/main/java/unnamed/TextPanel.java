@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.lanmera.game.GameConfig;
+
+/**
+ * Read-only text popup; textBox must be assigned before update or draw, since neither creates it.
+ */
+public final class TextPanel extends Widget {
+    public TextPager textBox = null;
+    private String text = null;
+
+    public final int getType() {
+        return 0;
+    }
+
+    public final Object getPayload() {
+        return null;
+    }
+
+    public TextPanel(String str) {
+        this.text = str;
+    }
+
+    @Override // unnamed.Widget
+    public final void update() {
+        // These counter values use a 4-pixel side margin; 9, 8, 6 and 7 go full-screen; others
+        // indent by a sixth of the width.
+        if (GameUtil.counter == 1 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+            this.posX = (short) 4;
+            this.posY = (short) ((GameConfig.screenHeight / 6) - (GameConfig.softKeyHeight / 2));
+            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
+            // Height mirrors posY above and below and leaves room for the soft keys.
+            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+        } else if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+            this.posX = (short) 0;
+            this.posY = (short) 0;
+            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
+            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+        } else {
+            this.posX = (short) (GameConfig.screenWidth / 6);
+            this.posY = (short) ((GameConfig.screenHeight / 6) - (GameConfig.softKeyHeight / 2));
+            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
+            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+        }
+        // Text is laid out below the 32-pixel title band with 10 pixels of margin on the sides and
+        // bottom, the same bounds handed to setBounds.
+        this.textBox.layout(this.text, this.width - 20, (this.height - 32) - 10);
+        this.textBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 32), (short) (this.width - 20), (short) ((this.height - 32) - 10)});
+    }
+
+    @Override // unnamed.Widget
+    public final boolean hitCloseButton(int i, int i2) {
+        // Always true, so every tap is consumed even when the close button is not hit.
+        return super.hitCloseButton(i, i2) || 1 != 0;
+    }
+
+    @Override // unnamed.Widget
+    public final void draw(Painter painter) {
+        ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight);
+        ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
+        short[] sArr = GameData.skillTable[75];
+        ImageDrawer.drawSprite(painter, 75, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
+        this.textBox.render(painter);
+        super.drawCloseButton(painter);
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.lanmera.game.MainCanvas;
+
+/**
+ * Base for on-screen elements; subclasses supply type, payload and drawing, and the touch hooks
+ * default to accepting everything.
+ */
+public abstract class Widget
+{
+	public boolean active = true;
+	public boolean selected = false;
+	public short selectedIndex = -1;
+	public short hoverIndex = -1;
+	public ScreenManager owner = null;
+	public short state = 0;
+	public boolean pressed = false;
+	public short offsetX = 0;
+	public short offsetY = 0;
+	public short anchorX;
+	public short anchorY;
+	public short cellWidth;
+	public short cellHeight;
+	public short posX;
+	public short posY;
+	public short width;
+	public short height;
+	public short marginX;
+	public short marginY;
+	public short scrollPos;
+
+	public short scrollMax = 0;
+
+	public void update()
+	{
+	}
+
+	public abstract int getType();
+
+	public abstract Object getPayload();
+
+	public abstract void draw(Painter painter);
+
+	public boolean isDrawable(Painter painter)
+	{
+		return true;
+	}
+
+	public void drawCloseButton(Painter painter)
+	{
+		if (MainCanvas.touchEnabled)
+		{
+			ImageDrawer.clearScreen(painter);
+			// The close box sits in the bottom-right corner; hitCloseButton tests the same
+			// rectangle, so both must change together.
+			int boxX = this.posX + this.width - MainCanvas.barHeight - 3;
+			int boxY = this.posY + this.height - 4;
+			ImageDrawer.drawOutlinedRect(painter, boxX, boxY, MainCanvas.barHeight - 2, MainCanvas.barHeight - 2, 14004107);
+			short[] icon = GameData.skillTable[15];
+			ImageDrawer.drawSprite(painter, 15, boxX + (MainCanvas.barHeight - 2 - icon[2]) / 2, boxY + (MainCanvas.barHeight - 2 - icon[3]) / 2);
+		}
+	}
+
+	public void drawBackdrop(Painter painter)
+	{
+		if (MainCanvas.touchEnabled)
+		{
+			ImageDrawer.clearScreen(painter);
+			int bx = this.posX + 6;
+			int by = this.posY + this.height - 4;
+			ImageDrawer.drawOutlinedRect(painter, bx, by, 140, MainCanvas.barHeight - 2, 14004107);
+			short[] icon = GameData.skillTable[97];
+			// Centres sprite 97 in the 140-pixel bar using its size from skillTable.
+			ImageDrawer.drawSprite(painter, 97, bx + (140 - icon[2]) / 2, by + (MainCanvas.barHeight - 2 - icon[3]) / 2);
+		}
+	}
+
+	public boolean acceptsTouch(int x, int y)
+	{
+		return true;
+	}
+
+	/**
+	 * A touch inside the close box is turned into a right soft key press.
+	 */
+	public boolean hitCloseButton(int x, int y)
+	{
+		int py = y;
+		int px = x;
+		Widget widget = this;
+		boolean hit = false;
+
+		if (MainCanvas.touchEnabled && GameUtil.isWithinBox(px, py, widget.posX + widget.width - MainCanvas.barHeight - 3, widget.posY + widget.height - 4, MainCanvas.barHeight - 2, MainCanvas.barHeight - 2))
+		{
+			MainCanvas.getInstance().keyPressed(KeyMap.softKey2);
+			hit = true;
+		}
+
+		if (hit)
+		{
+			return true;
+		}
+
+		return false;
+	}
+
+	public boolean canDrag(int x, int y)
+	{
+		return true;
+	}
+
+	public boolean canRelease(int x, int y)
+	{
+		return true;
+	}
+}
