@@ -67,7 +67,7 @@ public final class ActionBar extends Widget {
       }
     } else if (keyCode == 18) {
       // Index 2 * scrollPos + 2 is the command id paired with sprite id 2 * scrollPos + 1.
-      LoaderThread.handler.handleCommand(this.actions[2 * this.scrollPos + 2], this);
+      owner.keyHandler.runCommand(this.actions[2 * this.scrollPos + 2], this);
     }
     return true;
   }
@@ -91,7 +91,7 @@ public final class ActionBar extends Widget {
     if (GameUtil.isWithinBox(px, py, posX, posY, width, height)) {
       for (int k = 0; k < this.buttonRects.length; k++) {
         if (GameUtil.isWithinBox(px, py, this.buttonRects[k][0], this.buttonRects[k][1], this.buttonRects[k][2], this.buttonRects[k][3])) {
-          LoaderThread.handler.handleCommand(this.actions[k * 2 + 2], this);
+          owner.keyHandler.runCommand(this.actions[k * 2 + 2], this);
           return true;
         }
       }
@@ -120,7 +120,7 @@ public final class ActionBar extends Widget {
     }
     for (int i = 0; i < this.buttonRects.length; i++) {
       short spriteId = this.actions[1 + i * 2];
-      if (!Game.touchMode) {
+      if (!Game.largeScreen) {
         // On 176-wide screens the frame is narrowed by 4 each side instead of widened.
         if (Game.screenWidth == 176) {
           ImageDrawer.drawOutlinedRect(painter, this.buttonRects[i][0] + 4, this.buttonRects[i][1] - 4, this.buttonRects[i][2] - 8, this.buttonRects[i][3] + 8, 0xd5af8b);

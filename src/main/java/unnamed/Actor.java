@@ -38,10 +38,10 @@ public class Actor {
 
         // The view is bound to the current game state before its flags and values are written; the
         // writes below go into the view's own arrays.
-        this.view.handleEvent(MyMIDlet.currentMidlet.screen.gameState, (short)-1);
-        Utils.setByteAt(this.view.flags, 4, (byte)1);
-        Utils.setShortAt(this.view.values, 1, (short)110);
-        Utils.setByteAt(this.view.flags, 7, (byte)0);
+        this.view.handleEvent(MyMIDlet.currentMidlet.screen.currentScene, (short)-1);
+        GameUtil.setByteAt(this.view.flags, 4, (byte)1);
+        GameUtil.setShortAt(this.view.values, 1, (short)110);
+        GameUtil.setByteAt(this.view.flags, 7, (byte)0);
     }
 
     /**
@@ -49,13 +49,13 @@ public class Actor {
      * posX lies strictly between -4*spreadX and 4*spreadX and may be negative.
      */
     public final void randomizePosition() {
-        this.posX = Utils.random.nextInt() % (Game.spreadX * 4);
+        this.posX = GameUtil.random.nextInt() % (Game.spreadX * 4);
         // When posX is past 2*spreadX, posY is limited to (-spreadY, spreadY); otherwise it may
         // reach ±2*spreadY.
         if (posX > 2 * Game.spreadX) {
-            this.posY = Utils.random.nextInt() % Game.spreadY;
+            this.posY = GameUtil.random.nextInt() % Game.spreadY;
         } else {
-            this.posY = Utils.random.nextInt() % (2 * Game.spreadY);
+            this.posY = GameUtil.random.nextInt() % (2 * Game.spreadY);
         }
 
         this.view.setPosition(this.posX, this.posY);
@@ -80,18 +80,18 @@ public class Actor {
 
     // Builds the default resource path used by several loaders
     public static String buildPath(final String key) {
-        String path = new StringBuffer("/m").append(Utils.counter).append(key).toString();
+        String path = new StringBuffer("/m").append(GameUtil.counter).append(key).toString();
         return path;
     }
 
     // Builds the level-variant resource path used by fallback loaders
     public static String buildLevelPath(String key) {
         String path;
-        if (Utils.counter != 3 && Utils.counter != 1 && Utils.counter != 10 && Utils.counter != 2 && Utils.counter != 11 && Utils.counter != 12) {
-            if (Utils.counter == 5) {
+        if (GameUtil.counter != 3 && GameUtil.counter != 1 && GameUtil.counter != 10 && GameUtil.counter != 2 && GameUtil.counter != 11 && GameUtil.counter != 12) {
+            if (GameUtil.counter == 5) {
                 path = (new StringBuffer("/m4")).append(key).toString();
             } else {
-                path = (new StringBuffer("/m")).append(Utils.counter).append(key).toString();
+                path = (new StringBuffer("/m")).append(GameUtil.counter).append(key).toString();
             }
         } else {
             path = (new StringBuffer("/m0")).append(key).toString();
@@ -132,13 +132,13 @@ public class Actor {
             // overflows the data and stops the loop.
             trailer = new byte[]{data[data.length - 1]};
             System.arraycopy(data, 0, header, 0, 4);
-            int count = Utils.bytesToInt(header);
+            int count = GameUtil.bytesToInt(header);
             byte[] sizeBytes = new byte[4];
             Vector<Integer> sizes = new Vector<Integer>();
 
             for(int i = 0; i < count; ++i) {
                 System.arraycopy(data, 4 * (i + 1), sizeBytes, 0, 4);
-                sizes.addElement(new Integer(Utils.bytesToInt(sizeBytes)));
+                sizes.addElement(new Integer(GameUtil.bytesToInt(sizeBytes)));
             }
 
             int offset = 0;
@@ -260,7 +260,7 @@ public class Actor {
             while (pos < bytes.length) {
                 short len = readShort(bytes, pos);
                 pos += 2;
-                strings[index++] = Utils.decodeUtf8Range(bytes, pos, len);
+                strings[index++] = GameUtil.decodeUtf8Range(bytes, pos, len);
                 pos += len;
             }
 
@@ -283,7 +283,7 @@ public class Actor {
         String originalKey = key;
         byte[] data;
         if ((data = readRecord(key)) != null) {
-            return Utils.decodeUtf8(data);
+            return GameUtil.decodeUtf8(data);
         } else {
             return null;
         }
@@ -317,7 +317,7 @@ public class Actor {
 
     // Reads the first stored record from a named store ('/' in the name becomes '#')
     public static byte[] readRecord(String key) {
-        key = Utils.replaceAll(key, "/", "#");
+        key = GameUtil.replaceAll(key, "/", "#");
         RecordStore store = null;
         byte[] data = null;
 
@@ -371,7 +371,7 @@ public class Actor {
                     byte entryType = data[pos];
                     int typePos = pos++;
                     pos += 4;
-                    int length = Utils.readInt(data, pos);
+                    int length = GameUtil.readInt(data, pos);
                     pos += 4;
                     entry = new byte[length + 1];
                     System.arraycopy(data, typePos, entry, 0, 1);
@@ -431,9 +431,9 @@ public class Actor {
                     for (int col = 0; col < width; ++col) {
                         // Each column's size counts its own 2-byte kind field, which is why the
                         // payload is size - 2. Example: size 10 with kind 3 holds two ints.
-                        short size = Utils.readShort(bytes, pos);
+                        short size = GameUtil.readShort(bytes, pos);
                         pos += 2;
-                        short kind = Utils.readShort(bytes, pos);
+                        short kind = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk;
                         if (kind == 0) {
@@ -443,9 +443,9 @@ public class Actor {
 
                             short length;
                             for (int idx = 0; idx < chunk.length; idx += length) {
-                                length = Utils.readShort(chunk, idx);
+                                length = GameUtil.readShort(chunk, idx);
                                 idx += 2;
-                                items.addElement(Utils.decodeUtf8Range(chunk, idx, length));
+                                items.addElement(GameUtil.decodeUtf8Range(chunk, idx, length));
                             }
 
                             // items is never cleared inside tag 5, so each string column receives
@@ -464,7 +464,7 @@ public class Actor {
                             blocks[blockIndex].shorts = new short[(size - 2) / 2];
 
                             for (int idx = 0; idx < size / 2 - 1; ++idx) {
-                                blocks[blockIndex].shorts[idx] = Utils.readShort(bytes, pos);
+                                blocks[blockIndex].shorts[idx] = GameUtil.readShort(bytes, pos);
                                 pos += 2;
                             }
                         } else if (kind == 1) {
@@ -478,14 +478,14 @@ public class Actor {
                             blocks[blockIndex].ints = new int[(size - 2) / 4];
 
                             for (int idx = 0; idx < blocks[blockIndex].ints.length; ++idx) {
-                                blocks[blockIndex].ints[idx] = Utils.readInt(bytes, pos);
+                                blocks[blockIndex].ints[idx] = GameUtil.readInt(bytes, pos);
                                 pos += 4;
                             }
                         } else if (kind == 4) {
                             blocks[blockIndex].longs = new long[(size - 2) / 8];
 
                             for (int idx = 0; idx < blocks[blockIndex].longs.length; ++idx) {
-                                blocks[blockIndex].longs[idx] = Utils.bytesToLong(bytes, pos);
+                                blocks[blockIndex].longs[idx] = GameUtil.bytesToLong(bytes, pos);
                                 pos += 8;
                             }
                         }
@@ -498,11 +498,11 @@ public class Actor {
                 int index;
                 if (tag == 0) {
                     while(pos < bytes.length) {
-                        short length = Utils.readShort(bytes, pos);
+                        short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk = new byte[length];
                         System.arraycopy(bytes, pos, chunk, 0, chunk.length);
-                        String text = Utils.decodeUtf8(chunk);
+                        String text = GameUtil.decodeUtf8(chunk);
                         pos += length;
                         items.addElement(text);
                     }
@@ -517,7 +517,7 @@ public class Actor {
                     return strings;
                 } else if (tag == 1) {
                     while(pos < bytes.length) {
-                        short length = Utils.readShort(bytes, pos);
+                        short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk = new byte[length];
                         System.arraycopy(bytes, pos, chunk, 0, chunk.length);
@@ -537,7 +537,7 @@ public class Actor {
                     new DataBlock();
 
                     while(pos < bytes.length) {
-                        short length = Utils.readShort(bytes, pos);
+                        short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk = new byte[length];
                         System.arraycopy(bytes, pos, chunk, 0, chunk.length);
@@ -549,7 +549,7 @@ public class Actor {
 
                         while(index < chunk.length) {
                             for(slot = 0; slot < row.length; ++slot) {
-                                row[slot] = Utils.readShort(chunk, index);
+                                row[slot] = GameUtil.readShort(chunk, index);
                                 ++index;
                                 ++index;
                             }
@@ -568,7 +568,7 @@ public class Actor {
                     return shortTable;
                 } else if (tag == 3) {
                     while(pos < bytes.length) {
-                        short length = Utils.readShort(bytes, pos);
+                        short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk = new byte[length];
                         System.arraycopy(bytes, pos, chunk, 0, chunk.length);
@@ -578,7 +578,7 @@ public class Actor {
 
                         while(index < chunk.length) {
                             for(slot = 0; slot < row.length; ++slot) {
-                                row[slot] = Utils.readInt(chunk, index);
+                                row[slot] = GameUtil.readInt(chunk, index);
                                 index += 4;
                             }
                         }
@@ -596,7 +596,7 @@ public class Actor {
                     return intTable;
                 } else if (tag == 4) {
                     while(pos < bytes.length) {
-                        short length = Utils.readShort(bytes, pos);
+                        short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
                         byte[] chunk = new byte[length];
                         System.arraycopy(bytes, pos, chunk, 0, chunk.length);
@@ -606,7 +606,7 @@ public class Actor {
 
                         while(index < chunk.length) {
                             for(slot = 0; slot < row.length; ++slot) {
-                                row[slot] = Utils.bytesToLong(chunk, index);
+                                row[slot] = GameUtil.bytesToLong(chunk, index);
                                 index += 8;
                             }
                         }

@@ -69,9 +69,9 @@ public class ActorBase
 			return;
 		}
 		
-		this.flags = this.state.flags;
+		this.flags = this.state.bytes;
 		this.ints = this.state.ints;
-		this.values = this.state.values;
+		this.values = this.state.shorts;
 		this.longs = this.state.longs;
 		
 	}
@@ -89,9 +89,9 @@ public class ActorBase
 		this.ints = new int[ActorBase.intCount];
 		this.longs = new long[ActorBase.longCount];
 		this.state = new DataBlock();
-		this.state.flags = this.flags;
+		this.state.bytes = this.flags;
 		this.state.ints = this.ints;
-		this.state.values = this.values;
+		this.state.shorts = this.values;
 		this.state.longs = this.longs;
 		// Flag 4 starts at 1; TileMap.drawEntities draws and resets actors in the world's sprites2
 		// list only while this flag is set.

@@ -59,7 +59,7 @@ public final class AnimSprite extends ActorBase
 		GameUtil.setByteAt(flags, 4, (byte) 0);
 		if (sprite != null)
 		{
-			sprite.onAvatarRemoved(this);
+			sprite.onAnimEnd(this);
 			return;
 		}
 		if (owner != null)
@@ -74,7 +74,7 @@ public final class AnimSprite extends ActorBase
 	public final short getWidth()
 	{
 		if (animData != null)
-			return animData.slots[2];
+			return animData.spawns[2];
 		else
 			return 0;
 	}
@@ -82,7 +82,7 @@ public final class AnimSprite extends ActorBase
 	public final short getHeight()
 	{
 		if (animData != null)
-			return animData.slots[3];
+			return animData.spawns[3];
 		else
 			return 0;
 	}
@@ -100,21 +100,21 @@ public final class AnimSprite extends ActorBase
 		}
 		if (sprite != null)
 		{
-			sprite.onSkillTrigger(GameUtil.getByteAt(flags, 9), this);
-			sprite.onHit(GameUtil.getByteAt(flags, 9), GameUtil.getByteAt(flags, 10), this);
+			sprite.launchProjectile(GameUtil.getByteAt(flags, 9), this);
+			sprite.onAnimFrame(GameUtil.getByteAt(flags, 9), GameUtil.getByteAt(flags, 10), this);
 		}
 		// extras[status] holds pairs per step, a group index then a duration; the step moves on
 		// once its tick count reaches that duration.
 		GameUtil.setByteAt(flags, 8, (byte) (GameUtil.getByteAt(flags, 8) + 1));
 		GameUtil.setByteAt(flags, 9, (byte) (GameUtil.getByteAt(flags, 9) + 1));
-		if (animData.extras[getStatusA()][2 * GameUtil.getByteAt(flags, 10) + 1] <= GameUtil.getByteAt(flags, 8))
+		if (animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10) + 1] <= GameUtil.getByteAt(flags, 8))
 		{
 			GameUtil.setByteAt(flags, 10, (byte) (GameUtil.getByteAt(flags, 10) + 1));
 			GameUtil.setByteAt(flags, 8, (byte) 0);
 		}
 		// Past the last pair the cycle is over: for a count of 3, the third completed cycle
 		// reaches 0 and calls update(); with -1 the action restarts only when flag 12 is set.
-		if (GameUtil.getByteAt(flags, 10) >= animData.extras[getStatusA()].length / 2)
+		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getStatusA()].length / 2)
 		{
 			short remaining;
 			if ((remaining = GameUtil.getShortAt(values, 0)) != -1)
@@ -127,7 +127,7 @@ public final class AnimSprite extends ActorBase
 			else if (GameUtil.isFlagSet(flags, 12))
 				onAction((byte) 1);
 			if (sprite != null)
-				sprite.onAvatarChanged(this);
+				sprite.finishAnim(this);
 			GameUtil.setByteAt(flags, 8, (byte) 0);
 			GameUtil.setByteAt(flags, 10, (byte) 0);
 		}
@@ -154,10 +154,10 @@ public final class AnimSprite extends ActorBase
 	{
 		if (animData == null || GameUtil.getByteAt(flags, 4) == 0)
 			return;
-		short[] th1 = animData.groups[animData.extras[getStatusA()][2 * GameUtil.getByteAt(flags, 10)]];
+		short[] th1 = animData.groups[animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10)]];
 		// A group of 8 + 4n entries holds n parts; 16 entries give 2 parts.
 		int partCount = (th1.length - 8) / 4;
-		short[] slots = animData.slots;
+		short[] slots = animData.spawns;
 		// each part takes four entries after an eight-entry header
 		for (int i = 0; i < partCount; i++)
 		{
@@ -296,7 +296,7 @@ public final class AnimSprite extends ActorBase
 	 */
 	public final boolean isActive()
 	{
-		if (GameUtil.getByteAt(flags, 10) >= animData.extras[getStatusA()].length / 2)
+		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getStatusA()].length / 2)
 			return false;
 		return false;
 	}

@@ -89,7 +89,7 @@ public class Box extends Widget {
         if (this.style == 0) {
         	// Style 0 draws the panel 4 pixels outside the box and tall enough to cover the
         	// soft-key bar.
-        	ImageDrawer.drawPanel(canvas, this.left - 4, this.top - 4, this.width2 + 8, this.height2 + 8 + com.lanmera.game.Game.softKeyBarHeight);
+        	ImageDrawer.drawPanel(canvas, this.left - 4, this.top - 4, this.width2 + 8, this.height2 + 8 + com.lanmera.game.Game.layoutOffset);
         } else if (this.style == 1) {
         	ImageDrawer.drawOutlinedRect(canvas, this.left + 2, this.top + 2, this.width2, this.height2, 0x222222);
         	ImageDrawer.drawOutlinedRect(canvas, this.left, this.top, this.width2, this.height2, 0xFFFFFF);

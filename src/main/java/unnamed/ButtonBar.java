@@ -77,9 +77,9 @@ public final class ButtonBar {
 			if (GameWorld.player == null) {
 				return;
 			}
-			ImageDrawer.drawBar(g, 6, 66, 9, GameUtil.getIntAt(GameWorld.player.attributes, 0), GameUtil.getIntAt(GameWorld.player.attributes, Combatant.maxHpIndex));
-			ImageDrawer.drawBar(g, 7, 66, 26, GameUtil.getIntAt(GameWorld.player.attributes, Combatant.mpIndex), GameUtil.getIntAt(GameWorld.player.attributes, Combatant.maxMpIndex));
-			ImageDrawer.drawNumberValue(g, true, GameUtil.getIntAt(GameWorld.player.status, 0), 28, 20, 36, 18, 11, 20, 36, 18, 11, true);
+			ImageDrawer.drawBar(g, 6, 66, 9, GameUtil.getIntAt(GameWorld.player.intSlots, 0), GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_MAX_HP));
+			ImageDrawer.drawBar(g, 7, 66, 26, GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_RAGE), GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_MAX_RAGE));
+			ImageDrawer.drawNumberValue(g, true, GameUtil.getShortAt(GameWorld.player.shortSlots, 0), 28, 20, 36, 18, 11, 20, 36, 18, 11, true);
 			if (buttonRects != null) {
 				for (int i = 0; i < buttonRects.length; i++) {
 					ImageDrawer.clearScreen(g);
@@ -111,18 +111,18 @@ public final class ButtonBar {
 				}
 				if (GameData.equippedPets != null) {
 					if (GameData.equippedPets[0] != null) {
-						short petIcon = GameUtil.getShortAt(GameData.equippedPets[0].info, 3);
+						short petIcon = GameUtil.getShortAt(GameData.equippedPets[0].ids, 3);
 						// The pet icon is centred in the slot using the width and height from
 						// skillTable entries [2] and [3].
 						ImageDrawer.drawSprite(g, petIcon, extraRects[0][0] + (extraRects[0][2] / 2) - (GameData.skillTable[petIcon][2] / 2), extraRects[0][1] + (extraRects[0][3] / 2) - (GameData.skillTable[petIcon][3] / 2));
-						GameData.equippedPets[0].drawCooldown(g, extraRects[0][0], extraRects[0][1], extraRects[0][2], extraRects[0][3]);
+						GameData.equippedPets[0].drawGauge(g, extraRects[0][0], extraRects[0][1], extraRects[0][2], extraRects[0][3]);
 					}
 					if (GameData.equippedPets[1] != null) {
-						short petIcon = GameUtil.getShortAt(GameData.equippedPets[1].info, 3);
+						short petIcon = GameUtil.getShortAt(GameData.equippedPets[1].ids, 3);
 						// Mixes extraRects[0] sizes and y values with the slot 1 x, which is the
 						// same only while both slots share one size and row.
 						ImageDrawer.drawSprite(g, petIcon, extraRects[1][0] + (extraRects[0][2] / 2) - (GameData.skillTable[petIcon][2] / 2), extraRects[1][1] + (extraRects[0][3] / 2) - (GameData.skillTable[petIcon][3] / 2));
-						GameData.equippedPets[1].drawCooldown(g, extraRects[1][0], extraRects[0][1], extraRects[0][2], extraRects[0][3]);
+						GameData.equippedPets[1].drawGauge(g, extraRects[1][0], extraRects[0][1], extraRects[0][2], extraRects[0][3]);
 					}
 				}
 			}
@@ -136,11 +136,11 @@ public final class ButtonBar {
 			// rects would each send their event.
 			if (GameUtil.rectsOverlap(x, y, 2, 2, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])) {
 				if (i == 0) {
-					Game.getInstance().currentScreen.onIndexChanged(10);
+					Game.getInstance().currentScene.onIndexChanged(10);
 				} else if (i == 1) {
-					Game.getInstance().currentScreen.onIndexChanged(0);
+					Game.getInstance().currentScene.onIndexChanged(0);
 				} else if (i == 2) {
-					Game.getInstance().currentScreen.onIndexChanged(11);
+					Game.getInstance().currentScene.onIndexChanged(11);
 				}
 			}
 		}
@@ -148,9 +148,9 @@ public final class ButtonBar {
 			for (int i = 0; i < extraRects.length; i++) {
 				if (GameUtil.rectsOverlap(x, y, 2, 2, extraRects[i][0], extraRects[i][1], extraRects[i][2], extraRects[i][3])) {
 					if (i == 0) {
-						Game.getInstance().currentScreen.onIndexChanged(1);
+						Game.getInstance().currentScene.onIndexChanged(1);
 					} else if (i == 1) {
-						Game.getInstance().currentScreen.onIndexChanged(3);
+						Game.getInstance().currentScene.onIndexChanged(3);
 					}
 				}
 			}

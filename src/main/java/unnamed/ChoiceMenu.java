@@ -53,7 +53,7 @@ public final class ChoiceMenu extends Box {
 
         // Without touch the padding becomes 6 and is never set back, so the larger padding holds
         // for every later open of this menu.
-        if (!com.lanmera.game.Game.touchEnabled) {
+        if (!com.lanmera.game.Game.largeScreen) {
             this.innerPadding = 6;
             this.cellPaddingY = 6;
         }
@@ -126,7 +126,7 @@ public final class ChoiceMenu extends Box {
             this.columns = 2;
         }
 
-        if (!com.lanmera.game.Game.touchEnabled) {
+        if (!com.lanmera.game.Game.largeScreen) {
             this.innerPadding = 6;
             this.cellPaddingY = 6;
         }
@@ -334,7 +334,7 @@ public final class ChoiceMenu extends Box {
             if (key == 18) {
                 if (!locked) {
                     selected = true;
-                    com.lanmera.game.Game.getInstance().scene.hud.dialogs.onChoice(ids[selectedIndex2], this);
+                    owner.keyHandler.runCommand(ids[selectedIndex2], this);
                 }
             }
         }
@@ -352,7 +352,7 @@ public final class ChoiceMenu extends Box {
                 selectedIndex2 = (byte) ((x - contentX) / cellWidth2 + (y - contentY) / cellHeight2 * columns);
                 if (selectedIndex2 < ids.length) {
                     selected = true;
-                    com.lanmera.game.Game.getInstance().scene.hud.dialogs.onChoice(ids[selectedIndex2], this);
+                    owner.keyHandler.runCommand(ids[selectedIndex2], this);
                 }
             }
         }

@@ -12,7 +12,7 @@ public final class ChoiceMenu2 extends GridLayer {
     public final void paint(Painter painter) {
         drawBackground(painter, originX, originY + offsetY, width, height);
         drawCell(painter, originX, originY + offsetY, width, height, 0, 0);
-        updateScroll(painter, originX, originY + offsetY, width, height, 0);
+        drawCells(painter, originX, originY + offsetY, width, height, 0);
         drawCell(painter, originX, originY + offsetY, width, height, 0, 1);
     }
     
@@ -29,7 +29,7 @@ public final class ChoiceMenu2 extends GridLayer {
                 return 2;
             }
             if (attrs[6] > 0) {
-                SpriteImage.play(18, -1);
+                com.lanmera.game.BaseScreen.playEffect(18);
             }
         }
         return 0;
@@ -40,7 +40,7 @@ public final class ChoiceMenu2 extends GridLayer {
      */
     public final boolean onPointer(int x, int y) {
         if (active == 1 && attrs[6] > 0) {
-            SpriteImage.play(18, -1);
+            com.lanmera.game.BaseScreen.playEffect(18);
         }
         return true;
     }

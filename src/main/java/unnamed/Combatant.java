@@ -29,6 +29,7 @@ public final class Combatant
     public static byte INT_SPAWN_X = 24;
     public static byte INT_SPAWN_Y = 25;
     public static byte INT_SLOT_26 = 26;
+    public static final byte IDX_LUCK = 10;
     public static byte SHORT_LEVEL = 0;
     public static byte SHORT_ANIM_ID = 2;
     private static byte SHORT_MISSILE = 15;
@@ -53,6 +54,11 @@ public final class Combatant
     private static byte SHORT_QUEST_DROP = 46;
     private static byte SHORT_GOLD_DROP = 48;
     public static byte SHORT_SLOT_50 = 50;
+    public static final byte SHORT_ID = 28;
+    public static final byte TALK_SLOT = 31;
+    public static final byte IDX_MAP_ID = 41;
+    public static final byte TEXT_ID_INDEX = 42;
+    public static final byte ICON_ID_INDEX = 43;
     public static byte BYTE_CRIT = 0;
     public static byte BYTE_HURT_CHANCE = 1;
     private static byte BYTE_KNOCKBACK_CHANCE = 2;
@@ -87,6 +93,10 @@ public final class Combatant
     public static byte BYTE_MARK_SECONDARY = 60;
     public static byte BYTE_SLOT_61 = 61;
     public static byte BYTE_UNTARGETABLE = 62;
+    public static final byte IDX_SKILL_LV = 6;
+    public static final byte BYTE_FLAG = 7;
+    public static final byte IDX_SPECIAL_FLAG = 29;
+    public static final byte IDX_SHOCK = 59;
     public static byte EXTRA_SLOT_0 = 0;
     private static byte BYTE_COUNT = 64;
     private static byte SHORT_COUNT = 51;
@@ -183,7 +193,7 @@ public final class Combatant
      */
     public final void resetStats()
     {
-        GameData.loadStats(this);
+        GameData.onDeath(this);
         GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
     }
@@ -237,13 +247,13 @@ public final class Combatant
             // level is lower, the search stops and nothing is replaced.
             for(int k = buffs.size() - 1; k >= 0; k--)
             {
-                MapRegion buff;
-                int existingType = GameUtil.getShortAt((buff = (MapRegion)buffs.elementAt(k)).values, 0) >> 8;
-                int existingLevel = GameUtil.getShortAt(buff.values, 0) & 0xff;
+                SaveData buff;
+                int existingType = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(k)).shorts, 0) >> 8;
+                int existingLevel = GameUtil.getShortAt(buff.shorts, 0) & 0xff;
                 if(type == existingType)
                 {
                     sameType = true;
-                    if(MapRegion.getValue(existingType, existingLevel, 3) == MapRegion.getValue(type, level, 3))
+                    if(SaveData.lookup3(existingType, existingLevel, 3) == SaveData.lookup3(type, level, 3))
                     {
                         if(existingLevel <= level)
                         {
@@ -260,10 +270,10 @@ public final class Combatant
             {
                 for(int k = buffs.size() - 1; k >= 0; k--)
                 {
-                    MapRegion buff;
-                    int existingType = GameUtil.getShortAt((buff = (MapRegion)buffs.elementAt(k)).values, 0) >> 8;
-                    int existingLevel = GameUtil.getShortAt(buff.values, 0) & 0xff;
-                    if(type != existingType && MapRegion.getValue(existingType, existingLevel, 4) == MapRegion.getValue(type, level, 4))
+                    SaveData buff;
+                    int existingType = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(k)).shorts, 0) >> 8;
+                    int existingLevel = GameUtil.getShortAt(buff.shorts, 0) & 0xff;
+                    if(type != existingType && SaveData.lookup3(existingType, existingLevel, 4) == SaveData.lookup3(type, level, 4))
                     {
                         buffs.removeElementAt(k);
                         replaced = true;
@@ -276,50 +286,50 @@ public final class Combatant
                 return;
         }
         System.out.println("\u589E\u52A0\u65B0BUFF");
-        MapRegion buff;
-        (buff = new MapRegion()).owner = source;
+        SaveData buff;
+        (buff = new SaveData()).extra = source;
         // A buff id is packed as (type << 8) + level. For example, type 3 at level 2 gives 770.
         // Readers split it with >> 8 and & 0xff, so the level must stay within 0..255.
-        GameUtil.setShortAt(buff.values, 0, (short)((type << 8) + level));
-        int duration = MapRegion.getValue(type, level, 2);
+        GameUtil.setShortAt(buff.shorts, 0, (short)((type << 8) + level));
+        int duration = SaveData.lookup3(type, level, 2);
         System.out.println(new StringBuffer("\u6301\u7EED\u65F6\u95F4\uFF1A").append(duration).toString());
         // Duration -2 means permanent. It is kept as is, and updateBuffs neither counts it down
         // nor removes it. Other values are scaled by 1000 / Game.frameRate. For example, 5 with
         // frameRate 100 gives 50 update ticks.
         if(duration != -2)
-            duration = duration * 1000 / Game.frameRate;
+            duration = duration * 1000 / Game.frameInterval;
         short morphId;
         // A buff with a morph animation saves the current animation id in values[4] so expiry or
         // death can restore it. -1 in values[4] means there is nothing to restore.
-        if((morphId = MapRegion.getValue(type, level, 30)) != -1)
+        if((morphId = SaveData.lookup3(type, level, 30)) != -1)
         {
             short oldAnim = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID);
             GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, morphId);
-            GameUtil.setShortAt(buff.values, 4, oldAnim);
+            GameUtil.setShortAt(buff.shorts, 4, oldAnim);
             // createAvatar builds a fresh avatar, so the facing is read first and put back
             // afterwards.
             byte direction = avatar.getStatusB();
             createAvatar();
-            avatar.setDirection(direction);
+            avatar.onTick(direction);
         } else
         {
-            GameUtil.setShortAt(buff.values, 4, (short)-1);
+            GameUtil.setShortAt(buff.shorts, 4, (short)-1);
         }
-        GameUtil.setIntAt(buff.timers, 0, duration);
+        GameUtil.setIntAt(buff.ints, 0, duration);
         short hpInterval;
         // An HP interval of 0 applies the HP effect once, right away. Otherwise values[2] holds a
         // countdown in update ticks that updateBuffs decrements.
-        if((hpInterval = MapRegion.getValue(type, level, 25)) == 0)
+        if((hpInterval = SaveData.lookup3(type, level, 25)) == 0)
             applyBuffHp(buff);
         else
-            GameUtil.setShortAt(buff.values, 2, (short)(hpInterval * 1000 / Game.frameRate));
-        short damageInterval = MapRegion.getValue(type, level, 24);
-        short fixedDamage = MapRegion.getValue(type, level, 10);
-        short damagePercent = MapRegion.getValue(type, level, 11);
+            GameUtil.setShortAt(buff.shorts, 2, (short)(hpInterval * 1000 / Game.frameInterval));
+        short damageInterval = SaveData.lookup3(type, level, 24);
+        short fixedDamage = SaveData.lookup3(type, level, 10);
+        short damagePercent = SaveData.lookup3(type, level, 11);
         short knockback;
         // Knockback skips kinds 10 and 11, job 10, camp 10 and inactive targets. Flag 7 makes the
         // target face away from the source.
-        if((knockback = MapRegion.getValue(type, level, 27)) == 1)
+        if((knockback = SaveData.lookup3(type, level, 27)) == 1)
         {
             byte kind;
             if((kind = GameUtil.getByteAt(target.byteSlots, BYTE_KIND)) != 10 && kind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10 && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE))
@@ -335,7 +345,7 @@ public final class Combatant
         // percentage of a roll within the source's attack range.
         if(fixedDamage != 0 && damagePercent == 0)
         {
-            GameUtil.setShortAt(buff.values, 3, fixedDamage);
+            GameUtil.setShortAt(buff.shorts, 3, fixedDamage);
         } else
         {
             int maxAttack = GameUtil.getIntAt(source.intSlots, INT_ATTACK_MAX);
@@ -346,29 +356,29 @@ public final class Combatant
                 return;
             // Worked example: min 10, max 20, roll 4 and percent 50 give (10+4)*50/100 = 7 damage
             // per tick.
-            GameUtil.setShortAt(buff.values, 3, (short)((minAttack + GameUtil.absValue(GameUtil.rng.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
+            GameUtil.setShortAt(buff.shorts, 3, (short)((minAttack + GameUtil.absValue(GameUtil.random.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
         }
         // A damage interval of 0 hits once immediately. Otherwise values[1] counts down in update
         // ticks.
         if(damageInterval == 0)
             applyBuffDamage(buff);
         else
-            GameUtil.setShortAt(buff.values, 1, (short)(damageInterval * 1000 / Game.frameRate));
+            GameUtil.setShortAt(buff.shorts, 1, (short)(damageInterval * 1000 / Game.frameInterval));
         short effectId;
         // A negative effect id is treated as its absolute value. The same avatars are spawned
         // either way.
-        if((effectId = MapRegion.getValue(type, level, 6)) != 0)
+        if((effectId = SaveData.lookup3(type, level, 6)) != 0)
         {
             if(effectId > 0)
             {
-                if(buff.sprites == null)
-                    buff.sprites = new Vector();
+                if(buff.list == null)
+                    buff.list = new Vector();
                 spawnBuffAvatars(0, 0, 0, effectId, buff);
             } else
             if(effectId < 0)
             {
-                if(buff.sprites == null)
-                    buff.sprites = new Vector();
+                if(buff.list == null)
+                    buff.list = new Vector();
                 spawnBuffAvatars(0, 0, 0, (short)GameUtil.absValue(effectId), buff);
             }
         }
@@ -420,19 +430,19 @@ public final class Combatant
                             // goes ahead for each listed item still needed (amount > 0).
                             if(GameUtil.getShortAt(quest.values, 3) < 0)
                             {
-                                for(int n = 0; n < quest.secondaryData.itemIds.length; n++)
+                                for(int n = 0; n < quest.secondaryData.shorts.length; n++)
                                 {
                                     short itemId;
-                                    if((itemId = quest.secondaryData.itemIds[n]) == entries[i * 2] && quest.secondaryData.amounts[n] > 0)
+                                    if((itemId = quest.secondaryData.shorts[n]) == entries[i * 2] && quest.secondaryData.ints[n] > 0)
                                     {
                                         System.out.println(new StringBuffer("\u591A\u4E2A\u4EFB\u52A1\u7269\u54C1,\u6389\u843D\u4EFB\u52A1\u7269\u54C1+").append(entries[i * 2]).toString());
                                         GameWorld.onGameEvent((byte)3, entries[i * 2]);
                                         ItemData item = GameData.newPetFromTable(entries[i * 2]);
-                                        if(GameData.goods == null)
-                                            (GameData.goods = new Vector[4])[0] = new Vector();
-                                        if(GameData.goods[0] == null)
-                                            GameData.goods[0] = new Vector();
-                                        short textId = GameUtil.getShortAt(item.values, 11);
+                                        if(GameData.slots == null)
+                                            (GameData.slots = new Vector[4])[0] = new Vector();
+                                        if(GameData.slots[0] == null)
+                                            GameData.slots[0] = new Vector();
+                                        short textId = GameUtil.getShortAt(item.ids, 11);
                                         // A stackable item (flag 2) the player already owns adds
                                         // to the owned count, up to 99. Reaching 99 stops all
                                         // quest drops for this kill. Non-stackable items are added
@@ -450,12 +460,12 @@ public final class Combatant
                                                 GameUtil.setIntAt(owned.counts, 1, GameUtil.getIntAt(owned.counts, 1) + 1);
                                             } else
                                             {
-                                                GameData.goods[0].addElement(item);
+                                                GameData.slots[0].addElement(item);
                                             }
                                         } else
                                         {
                                             GameUtil.setIntAt(item.counts, 1, 1);
-                                            GameData.goods[0].addElement(item);
+                                            GameData.slots[0].addElement(item);
                                         }
                                         addFloatingText(textId);
                                     }
@@ -467,9 +477,9 @@ public final class Combatant
                                 System.out.println(new StringBuffer("\u6389\u843D\u4EFB\u52A1\u7269\u54C1+").append(entries[i * 2]).toString());
                                 GameWorld.onGameEvent((byte)3, entries[i * 2]);
                                 ItemData item = GameData.newPetFromTable(entries[i * 2]);
-                                if(GameData.goods == null)
-                                    (GameData.goods = new Vector[4])[0] = new Vector();
-                                short textId = GameUtil.getShortAt(item.values, 11);
+                                if(GameData.slots == null)
+                                    (GameData.slots = new Vector[4])[0] = new Vector();
+                                short textId = GameUtil.getShortAt(item.ids, 11);
                                 if(GameData.hasPet(GameUtil.getIntAt(item.counts, 0)))
                                 {
                                     if(GameUtil.getByteAt(item.flags, 2) == 1)
@@ -483,16 +493,16 @@ public final class Combatant
                                         GameUtil.setIntAt(owned.counts, 1, GameUtil.getIntAt(owned.counts, 1) + 1);
                                     } else
                                     {
-                                        GameData.goods[0].addElement(item);
+                                        GameData.slots[0].addElement(item);
                                     }
                                 } else
                                 {
                                     GameUtil.setIntAt(item.counts, 1, 1);
-                                    if(GameData.goods == null)
-                                        GameData.goods = new Vector[4];
-                                    if(GameData.goods[0] == null)
-                                        GameData.goods[0] = new Vector();
-                                    GameData.goods[0].addElement(item);
+                                    if(GameData.slots == null)
+                                        GameData.slots = new Vector[4];
+                                    if(GameData.slots[0] == null)
+                                        GameData.slots[0] = new Vector();
+                                    GameData.slots[0].addElement(item);
                                 }
                                 addFloatingText(textId);
                             }
@@ -539,15 +549,15 @@ public final class Combatant
                     {
                         System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\uFF1A").append(entries[i * 2]).toString());
                         ItemData item;
-                        if(GameUtil.getShortAt((item = GameData.newPetFromTable(entries[i * 2])).values, 12) != 0)
+                        if(GameUtil.getShortAt((item = GameData.newPetFromTable(entries[i * 2])).ids, 12) != 0)
                         {
                             // items with a ground animation are dropped as a pickable actor
                             Combatant drop;
                             // Dropped ground items get id item + 10000. The pickup code subtracts
                             // 10000 to find the item row again.
                             GameUtil.setIntAt((drop = new Combatant()).intSlots, INT_ID, entries[i * 2] + 10000);
-                            System.out.println(new StringBuffer("\u6389\u843D\u5728\u5730\u4E0A\u7684\u52A8\u753B\u5C55\u793A\uFF1A").append(GameUtil.getShortAt(item.values, 12)).toString());
-                            GameUtil.setShortAt(drop.shortSlots, SHORT_ANIM_ID, GameUtil.getShortAt(item.values, 12));
+                            System.out.println(new StringBuffer("\u6389\u843D\u5728\u5730\u4E0A\u7684\u52A8\u753B\u5C55\u793A\uFF1A").append(GameUtil.getShortAt(item.ids, 12)).toString());
+                            GameUtil.setShortAt(drop.shortSlots, SHORT_ANIM_ID, GameUtil.getShortAt(item.ids, 12));
                             GameUtil.setByteAt(drop.byteSlots, BYTE_KIND, (byte)13);
                             GameUtil.setIntAt(drop.intSlots, INT_X, GameUtil.getIntAt(target.intSlots, INT_X));
                             // The drop is placed at the dead target's x, lowered by the target's
@@ -555,12 +565,12 @@ public final class Combatant
                             GameUtil.setIntAt(drop.intSlots, INT_Y, GameUtil.getIntAt(target.intSlots, INT_Y) + target.getHeight());
                             drop.createAvatar();
                             drop.resetToIdle((byte)0);
-                            GameWorld.level.actors.addElement(drop);
+                            GameWorld.level.sprites.addElement(drop);
                         } else
                         {
-                            short textId = GameUtil.getShortAt(item.values, 11);
+                            short textId = GameUtil.getShortAt(item.ids, 11);
                             // Drops with no ground animation go straight into goods[0].
-                            GameData.goods[0].addElement(item);
+                            GameData.slots[0].addElement(item);
                             addFloatingText(textId);
                         }
                     }
@@ -598,7 +608,7 @@ public final class Combatant
                     } else
                     {
                         System.out.println(new StringBuffer("\u6389\u843D\u91D1\u5E01\u6570\u91CF\uFF1A").append(entries[i * 2]).toString());
-                        GameUtil.gold += entries[i * 2];
+                        GameUtil.index += entries[i * 2];
                     }
                 }
             }
@@ -626,7 +636,7 @@ public final class Combatant
     {
         // A positive values[0] is treated as a cooldown still running. The item is refused with a
         // message.
-        if(GameUtil.getShortAt(item.values, 0) > 0)
+        if(GameUtil.getShortAt(item.ids, 0) > 0)
         {
             BaseScreen.showMessage(GameData.getText(105));
             return;
@@ -652,11 +662,11 @@ public final class Combatant
         if(GameUtil.getIntAt(item.counts, 1) > 1)
         {
             GameUtil.setIntAt(item.counts, 1, GameUtil.getIntAt(item.counts, 1) - 1);
-            GameUtil.setShortAt(item.values, 0, GameUtil.getShortAt(item.values, 17));
+            GameUtil.setShortAt(item.ids, 0, GameUtil.getShortAt(item.ids, 17));
             GameData.updatePetSlots();
             return;
         }
-        GameData.goods[0].removeElement(item);
+        GameData.slots[0].removeElement(item);
         GameData.updatePetSlots();
     }
 
@@ -691,11 +701,11 @@ public final class Combatant
     /**
      * HP changed by a buff is capped at max HP. It is not clamped at 0 here.
      */
-    private void applyBuffHp(MapRegion buff)
+    private void applyBuffHp(SaveData buff)
     {
         int hp = GameUtil.getIntAt(intSlots, 0);
         int value;
-        if((value = calcBuffValue(MapRegion.hpCodes, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
+        if((value = calcBuffValue(SaveData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             value = GameUtil.getIntAt(intSlots, INT_MAX_HP);
         GameUtil.setIntAt(intSlots, 0, value);
     }
@@ -713,13 +723,13 @@ public final class Combatant
         GameUtil.setIntAt(intSlots, 0, hp);
     }
 
-    private void applyBuffDamage(MapRegion buff)
+    private void applyBuffDamage(SaveData buff)
     {
-        takeDamage(GameUtil.getShortAt(buff.values, 3), -1, buff.owner);
+        takeDamage(GameUtil.getShortAt(buff.shorts, 3), -1, buff.extra);
     }
 
     // each matching buff code adds to, scales by percent, or replaces the value
-    private int calcBuffValue(byte codes[], int value, MapRegion buff)
+    private int calcBuffValue(byte codes[], int value, SaveData buff)
     {
         if(buff != null)
         {
@@ -728,63 +738,63 @@ public final class Combatant
                 short packed;
                 // The table lookup uses the packed id, split into type and level. The (byte) cast
                 // gives the same level as & 0xff only when the level is below 128.
-                if(MapRegion.getValue((packed = GameUtil.getShortAt(buff.values, 0)) >> 8, (byte)packed, codes[j]) != 0)
+                if(SaveData.lookup3((packed = GameUtil.getShortAt(buff.shorts, 0)) >> 8, (byte)packed, codes[j]) != 0)
                 {
                     byte code = codes[j];
-                    short id = GameUtil.getShortAt(buff.values, 0);
+                    short id = GameUtil.getShortAt(buff.shorts, 0);
                     if(code == 8)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 9)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 14)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 15)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 12)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 13)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 18)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 19)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 16)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 17)
-                        value += GameUtil.getIntAt(intSlots, INT_MAX_HP) * MapRegion.getValue(id >> 8, id & 0xff, code) / 100;
+                        value += GameUtil.getIntAt(intSlots, INT_MAX_HP) * SaveData.lookup3(id >> 8, id & 0xff, code) / 100;
                     else
                     if(code == 22)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code) / 100;
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code) / 100;
                     else
                     if(code == 23)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 20)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 21)
-                        value = value * (100 + MapRegion.getValue(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 27)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 25)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 24)
-                        value += MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 26)
-                        value = MapRegion.getValue(id >> 8, id & 0xff, code);
+                        value = SaveData.lookup3(id >> 8, id & 0xff, code);
                 }
             }
         }
@@ -808,7 +818,7 @@ public final class Combatant
             return;
         int exp = GameUtil.getIntAt(intSlots, INT_EXP);
         byte record[];
-        if((record = Storage.readRecord("updataexp")) != null && record[0] == 1)
+        if((record = Actor.readRecord("updataexp")) != null && record[0] == 1)
         {
             System.out.println("\u53CC\u500D\u7ECF\u9A8C\u5F00\u542F");
             exp <<= 1;
@@ -900,7 +910,7 @@ public final class Combatant
             if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
                 return;
             byte current = attackCooldown[0];
-            if(comboFrames[current << 1] * Game.ticksPerFrame > frame || frame >= comboFrames[(current << 1) + 1] * Game.ticksPerFrame || attackCooldown[0] == attackCooldown[1] || attackCooldown[1] >= attackCooldown[2])
+            if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || attackCooldown[0] == attackCooldown[1] || attackCooldown[1] >= attackCooldown[2])
                 return;
             attackCooldown[0] = attackCooldown[1];
             // Attack stage n plays as action 2 + n. longSlots[0] is reset whenever a new attack
@@ -929,21 +939,21 @@ public final class Combatant
                 {
                     synchronized(buffs)
                     {
-                        MapRegion buff;
-                        short id = GameUtil.getShortAt((buff = (MapRegion)buffs.elementAt(i)).values, 0);
-                        if(GameUtil.getIntAt(buff.timers, 0) < 0)
+                        SaveData buff;
+                        short id = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(i)).shorts, 0);
+                        if(GameUtil.getIntAt(buff.ints, 0) < 0)
                         {
                             // Expiry restores the animation saved in values[4]. The facing is
                             // carried over because createAvatar replaces the avatar.
-                            if(GameUtil.getIntAt(buff.timers, 0) != -2)
+                            if(GameUtil.getIntAt(buff.ints, 0) != -2)
                             {
                                 short oldAnim;
-                                if((oldAnim = GameUtil.getShortAt(buff.values, 4)) != -1)
+                                if((oldAnim = GameUtil.getShortAt(buff.shorts, 4)) != -1)
                                 {
                                     GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, oldAnim);
                                     byte direction = avatar.getStatusB();
                                     createAvatar();
-                                    avatar.setDirection(direction);
+                                    avatar.onTick(direction);
                                 }
                                 buffs.removeElementAt(i);
                                 removed = true;
@@ -951,34 +961,34 @@ public final class Combatant
                         } else
                         {
                             short hpInterval;
-                            if((hpInterval = MapRegion.getValue(id >> 8, id & 0xff, 25)) > 0)
+                            if((hpInterval = SaveData.lookup3(id >> 8, id & 0xff, 25)) > 0)
                             {
                                 // The HP and damage countdowns fire at 0 and are then reloaded
                                 // from the table interval. A buff with interval n therefore ticks
                                 // every n+1 calls after its first effect.
-                                if(GameUtil.getShortAt(buff.values, 2) == 0)
+                                if(GameUtil.getShortAt(buff.shorts, 2) == 0)
                                 {
                                     applyBuffHp(buff);
-                                    GameUtil.setShortAt(buff.values, 2, (short)(hpInterval * 1000 / Game.frameRate));
+                                    GameUtil.setShortAt(buff.shorts, 2, (short)(hpInterval * 1000 / Game.frameInterval));
                                 } else
                                 {
-                                    GameUtil.setShortAt(buff.values, 2, (short)(GameUtil.getShortAt(buff.values, 2) - 1));
+                                    GameUtil.setShortAt(buff.shorts, 2, (short)(GameUtil.getShortAt(buff.shorts, 2) - 1));
                                 }
                             }
                             short damageInterval;
-                            if((damageInterval = MapRegion.getValue(id >> 8, id & 0xff, 24)) > 0)
+                            if((damageInterval = SaveData.lookup3(id >> 8, id & 0xff, 24)) > 0)
                             {
-                                if(GameUtil.getShortAt(buff.values, 1) == 0)
+                                if(GameUtil.getShortAt(buff.shorts, 1) == 0)
                                 {
                                     applyBuffDamage(buff);
-                                    GameUtil.setShortAt(buff.values, 1, (short)(damageInterval * 1000 / Game.frameRate));
+                                    GameUtil.setShortAt(buff.shorts, 1, (short)(damageInterval * 1000 / Game.frameInterval));
                                 } else
                                 {
-                                    GameUtil.setShortAt(buff.values, 1, (short)(GameUtil.getShortAt(buff.values, 1) - 1));
+                                    GameUtil.setShortAt(buff.shorts, 1, (short)(GameUtil.getShortAt(buff.shorts, 1) - 1));
                                 }
                             }
-                            if(GameUtil.getIntAt(buff.timers, 0) != -2)
-                                GameUtil.setIntAt(buff.timers, 0, GameUtil.getIntAt(buff.timers, 0) - 1);
+                            if(GameUtil.getIntAt(buff.ints, 0) != -2)
+                                GameUtil.setIntAt(buff.ints, 0, GameUtil.getIntAt(buff.ints, 0) - 1);
                         }
                     }
                     // This sits inside the loop, so once one buff is removed, stats are recomputed
@@ -1074,12 +1084,12 @@ public final class Combatant
         boolean restored = false;
         if(attack.length > 3)
         {
-            for(int j = 0; j < GameWorld.level.actors.size(); j++)
+            for(int j = 0; j < GameWorld.level.sprites.size(); j++)
             {
                 Combatant target;
                 // Only active, living, targetable enemies from another camp are hit. Kinds 2, 5,
                 // 6, 10, 11 and 13 are skipped, the same set as in isUntargetable.
-                if(GameUtil.isFlagSet((target = (Combatant)GameWorld.level.actors.elementAt(j)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(target.byteSlots, BYTE_DEATH_STATE) == 0
+                if(GameUtil.isFlagSet((target = (Combatant)GameWorld.level.sprites.elementAt(j)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(target.byteSlots, BYTE_DEATH_STATE) == 0
                         && GameUtil.getByteAt(target.byteSlots, BYTE_UNTARGETABLE) != 1 && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 2 && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 6 && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 10
                         && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 5 && GameUtil.getByteAt(target.byteSlots, BYTE_KIND) != 13
                         && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != GameUtil.getByteAt(byteSlots, BYTE_CAMP))
@@ -1508,8 +1518,8 @@ public final class Combatant
                         TileMap.flashFrames = 2;
                         if(!critWhiteFlash)
                             critWhiteFlash = true;
-                        if(Game.mode == 0)
-                            Game.mode = Game.defaultMode;
+                        if(Game.skipFrames == 0)
+                            Game.skipFrames = Game.detailLevel;
                         if(TileMap.shakeIndex == 0)
                             TileMap.shakeIndex = (byte)TileMap.shakeTable.length;
                         GameWorld.endLevel();
@@ -1561,9 +1571,9 @@ public final class Combatant
             GameUtil.absValue(newHp);
             if(this == GameWorld.player)
             {
-                Popup popup;
-                (popup = new Popup((byte)4)).layout();
-                Game.getInstance().screen.dialogs.push(popup);
+                MenuList popup;
+                (popup = new MenuList((byte)4)).layout();
+                Game.getInstance().currentScene.input.pushActive(popup);
                 if(attacker != null)
                     FloatingText.triggerEffects(attacker, (byte)6, 0);
             } else
@@ -1587,9 +1597,9 @@ public final class Combatant
                 // saved by the oldest buff ends up in place before the list is cleared.
                 for(int i = buffs.size() - 1; i >= 0; i--)
                 {
-                    MapRegion buff;
+                    SaveData buff;
                     short oldAnim;
-                    if((oldAnim = GameUtil.getShortAt((buff = (MapRegion)buffs.elementAt(i)).values, 4)) != -1)
+                    if((oldAnim = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(i)).shorts, 4)) != -1)
                     {
                         System.out.println("\u6539\u957F\u76F8");
                         GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, oldAnim);
@@ -1638,7 +1648,7 @@ public final class Combatant
         int spread = maxAttack - minAttack;
         // Guards against % 0 when min and max attack are equal. The roll lies in 0..spread-1, so
         // maxAttack itself is never reached. For example, min 10 and max 20 give 10..19.
-        int roll = spread == 0 ? 0 : GameUtil.absValue(GameUtil.rng.nextInt() % spread);
+        int roll = spread == 0 ? 0 : GameUtil.absValue(GameUtil.random.nextInt() % spread);
         // Worked example: min 10, roll 5 and a 20% reduction give (10+5)*80/100 = 12. With percent
         // 150 the next line gives 12*150/100 = 18.
         int base = (minAttack + roll) * (100 - reduction) / 100;
@@ -1694,7 +1704,7 @@ public final class Combatant
             if(j == -1)
                 GameUtil.setShortAt(actor.values, 1, (short)j);
             GameUtil.setShortAt(actor.values, 5, (short)animId);
-            actor.owner = this;
+            actor.sprite = this;
             GameUtil.setShortAt(actor.values, 2, (short)effectId);
             byte follow = (byte)(layout % 1000 / 100);
             GameUtil.setByteAt(actor.flags, 1, follow);
@@ -1724,7 +1734,7 @@ public final class Combatant
      * already exists. With a buff, it is attached to buff.sprites, which the caller must have
      * created.
      */
-    public final void spawnBuffAvatars(int i, int j, int k, int effectId, MapRegion buff)
+    public final void spawnBuffAvatars(int i, int j, int k, int effectId, SaveData buff)
     {
         if(buff == null && summons == null)
             summons = new Vector();
@@ -1762,7 +1772,7 @@ public final class Combatant
             {
                 GameUtil.setByteAt(actor.flags, 5, (byte)0);
                 if(buff != null)
-                    buff.sprites.addElement(actor);
+                    buff.list.addElement(actor);
                 else
                     summons.addElement(actor);
             }
@@ -1838,7 +1848,7 @@ public final class Combatant
                 return;
             short shadows[][];
             short shadow[] = (shadows = GameData.getDataTable(46))[shadowId];
-            ImageDrawer.setClip(g, 0, 0, Game.screenWidth, Game.screenHeight);
+            ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
             if(avatar == null)
                 return;
             short imageId = shadow[0];
@@ -1853,7 +1863,7 @@ public final class Combatant
                 dx = shadow[3];
                 dy = shadow[4];
             }
-            ImageDrawer.drawImage(g, GameData.getImage(imageId), x + dx, y + getHeight() + dy);
+            ImageDrawer.drawImageAt(g, GameData.getImage(imageId), x + dx, y + getHeight() + dy);
         }
     }
 
@@ -1868,10 +1878,10 @@ public final class Combatant
         int startRow = footY / TileMap.tileHeight;
         int endCol = targetX / TileMap.tileWidth;
         int endRow = targetY / TileMap.tileHeight;
-        map.tiles.cells = new Vector();
-        map.tiles.markRegion((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
+        map.tiles.path = new Vector();
+        map.tiles.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
         viewList = new Vector();
-        viewList = map.tiles.cells;
+        viewList = map.tiles.path;
     }
 
     public final void resetMoveState()
@@ -1892,7 +1902,7 @@ public final class Combatant
             if(avatar == null)
             {
                 createAvatar();
-                avatar.spawnInfo = spawnInfo;
+                avatar.state = spawnInfo;
                 avatar.syncFromState();
             }
             if(avatar.getStatusA() == 7)
@@ -1944,32 +1954,32 @@ public final class Combatant
             drawFloatingTexts(g, x, y);
             if(GameUtil.getByteAt(byteSlots, BYTE_KIND) == 2)
             {
-                ImageDrawer.setClip(g, 0, 0, Game.screenWidth, Game.screenHeight);
+                ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
                 if(GameUtil.getByteAt(byteSlots, BYTE_MARK_PRIMARY) == 1)
-                    ImageDrawer.drawImage(g, 23, x + getWidth() / 2 - GameData.spriteSizes[23][2] / 2, y - getHeight() / 2 - 10);
+                    ImageDrawer.drawSprite(g, 23, x + getWidth() / 2 - GameData.skillTable[23][2] / 2, y - getHeight() / 2 - 10);
                 else
                 if(GameUtil.getByteAt(byteSlots, BYTE_MARK_STATE) == 1)
-                    ImageDrawer.drawImage(g, 24, x + getWidth() / 2 - GameData.spriteSizes[24][2] / 2, y - getHeight() / 2 - 10);
+                    ImageDrawer.drawSprite(g, 24, x + getWidth() / 2 - GameData.skillTable[24][2] / 2, y - getHeight() / 2 - 10);
                 else
                 if(GameUtil.getByteAt(byteSlots, BYTE_MARK_STATE) == 2)
-                    ImageDrawer.drawImage(g, 157, x + getWidth() / 2 - GameData.spriteSizes[157][2] / 2, y - getHeight() / 2 - 10);
+                    ImageDrawer.drawSprite(g, 157, x + getWidth() / 2 - GameData.skillTable[157][2] / 2, y - getHeight() / 2 - 10);
                 else
                 if(GameUtil.getByteAt(byteSlots, BYTE_MARK_SECONDARY) == 1)
-                    ImageDrawer.drawImage(g, 25, x + getWidth() / 2 - GameData.spriteSizes[25][2] / 2, y - getHeight() / 2 - 10);
+                    ImageDrawer.drawSprite(g, 25, x + getWidth() / 2 - GameData.skillTable[25][2] / 2, y - getHeight() / 2 - 10);
             }
             if(GameUtil.getByteAt(byteSlots, BYTE_KIND) == 3 && GameUtil.getByteAt(byteSlots, BYTE_SHOW_HP_BAR) == 1)
             {
-                short frame[] = GameData.spriteSizes[81];
+                short frame[] = GameData.skillTable[81];
                 int barX = x + (getWidth() - frame[2]) / 2;
                 int barY = y - frame[3] - 4;
-                ImageDrawer.drawImage(g, 81, barX, barY);
-                short fill[] = GameData.spriteSizes[82];
+                ImageDrawer.drawSprite(g, 81, barX, barY);
+                short fill[] = GameData.skillTable[82];
                 barX += 6;
                 barY += 3;
                 // The fill is clipped to hp * width / maxHp. For example, 50 of 200 HP on a
                 // 40-pixel bar shows 10 pixels.
-                ImageDrawer.setClip(g, barX, barY, GameUtil.getIntAt(intSlots, 0) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
-                ImageDrawer.drawImage(g, GameData.getImage(177), barX, barY);
+                ImageDrawer.clipRectVisible(g, barX, barY, GameUtil.getIntAt(intSlots, 0) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
+                ImageDrawer.drawImageAt(g, GameData.getImage(177), barX, barY);
             }
         } else
         {
@@ -1989,9 +1999,9 @@ public final class Combatant
         {
             for(int k = 0; k < buffs.size(); k++)
             {
-                MapRegion buff;
-                if((buff = (MapRegion)buffs.elementAt(k)).sprites != null && GameUtil.getByteAt(byteSlots, BYTE_ACTIVE) == 1)
-                    drawAvatarList(g, buff.sprites, front, x, y);
+                SaveData buff;
+                if((buff = (SaveData)buffs.elementAt(k)).list != null && GameUtil.getByteAt(byteSlots, BYTE_ACTIVE) == 1)
+                    drawAvatarList(g, buff.list, front, x, y);
             }
         }
     }
@@ -2049,7 +2059,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.shakeX, actor.getY() + dy - TileMap.offsetY - TileMap.shakeY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
                             } else
                             {
                                 int px = 0;
@@ -2085,12 +2095,12 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.setDirection((byte)1);
+                                    actor.onTick((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.setDirection((byte)0);
+                                    actor.onTick((byte)0);
                                 else
-                                    actor.setDirection(avatar.getStatusB());
+                                    actor.onTick(avatar.getStatusB());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
@@ -2134,7 +2144,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.shakeX, actor.getY() + dy - TileMap.offsetY - TileMap.shakeY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
                             } else
                             {
                                 int px = 0;
@@ -2170,12 +2180,12 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.setDirection((byte)1);
+                                    actor.onTick((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.setDirection((byte)0);
+                                    actor.onTick((byte)0);
                                 else
-                                    actor.setDirection(avatar.getStatusB());
+                                    actor.onTick(avatar.getStatusB());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
@@ -2198,10 +2208,10 @@ public final class Combatant
             {
                 Sprite trap;
                 Combatant shooter = GameWorld.findById(GameUtil.getIntAt((trap = (Sprite)traps.elementAt(i)).ints, 1));
-                for(int j = 0; j < GameWorld.level.actors.size(); j++)
+                for(int j = 0; j < GameWorld.level.sprites.size(); j++)
                 {
                     Combatant target;
-                    if(!GameWorld.isRemoved(target = (Combatant)GameWorld.level.actors.elementAt(j))
+                    if(!GameWorld.isRemoved(target = (Combatant)GameWorld.level.sprites.elementAt(j))
                             && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != GameUtil.getByteAt(trap.flags, 1))
                     {
                         short hitsLeft;
@@ -2389,8 +2399,8 @@ public final class Combatant
                                         // The loop stops at the first excluded actor (kinds 10 and
                                         // 11, job or camp 10, inactive), not just skips it. Actor
                                         // order therefore decides which targets are reached.
-                                        for(int j = 0; j < GameWorld.level.actors.size()
-                                                && ((targetKind = GameUtil.getByteAt((target = (Combatant)GameWorld.level.actors.elementAt(j)).byteSlots, BYTE_KIND))
+                                        for(int j = 0; j < GameWorld.level.sprites.size()
+                                                && ((targetKind = GameUtil.getByteAt((target = (Combatant)GameWorld.level.sprites.elementAt(j)).byteSlots, BYTE_KIND))
                                                 != 10 && targetKind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10
                                                 && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE)); j++)
                                         {
@@ -2475,7 +2485,7 @@ public final class Combatant
                                             {
                                                 Game.getInstance();
                                                 GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)39),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)40) * 1000 / Game.frameRate),
+                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)40) * 1000 / Game.frameInterval),
                                                         SkillData.lookupShort(actor.getValueAt1(), (byte)41), getX(), getY());
                                             }
                                         }
@@ -2490,7 +2500,7 @@ public final class Combatant
                                             {
                                                 Game.getInstance();
                                                 GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)43) * 1000 / Game.frameRate),
+                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)43) * 1000 / Game.frameInterval),
                                                         SkillData.lookupShort(actor.getValueAt1(), (byte)44), getX(), getY());
                                             }
                                         }
@@ -2547,9 +2557,9 @@ public final class Combatant
         {
             for(int i = 0; i < buffs.size(); i++)
             {
-                MapRegion buff;
-                if((buff = (MapRegion)buffs.elementAt(i)).sprites != null)
-                    updateList(buff.sprites, false);
+                SaveData buff;
+                if((buff = (SaveData)buffs.elementAt(i)).list != null)
+                    updateList(buff.list, false);
             }
         }
     }
@@ -2616,7 +2626,7 @@ public final class Combatant
         else
             speed = GameUtil.getByteAt(byteSlots, BYTE_ALT_SPEED);
         int blocked;
-        if((blocked = probeCollision(speed / Game.ticksPerFrame, direction)) > 0)
+        if((blocked = probeCollision(speed / Game.timeScale, direction)) > 0)
             return false;
         return true;
     }
@@ -2714,10 +2724,10 @@ public final class Combatant
             // show a map hint, and kind 13 items are picked up.
             if(this == GameWorld.player)
             {
-                for(int l = GameWorld.level.actors.size() - 1; l >= 0; l--)
+                for(int l = GameWorld.level.sprites.size() - 1; l >= 0; l--)
                 {
                     Combatant other;
-                    if(GameUtil.isFlagSet((other = (Combatant)GameWorld.level.actors.elementAt(l)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 10)
+                    if(GameUtil.isFlagSet((other = (Combatant)GameWorld.level.sprites.elementAt(l)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 10)
                     {
                         if(GameUtil.getByteAt(other.byteSlots, BYTE_KIND) == 11)
                         {
@@ -2729,7 +2739,7 @@ public final class Combatant
                             if((GameUtil.getIntAt(other.intSlots, INT_ID) == 12 || GameUtil.getIntAt(other.intSlots, INT_ID) == 23)
                                     && GameUtil.rectsOverlap(getX(), getY() + getHeight() - 9, getWidth(), 9, other.getX(), other.getY(), other.getWidth(), other.getHeight()))
                             {
-                                if(Game.useVirtualAttack)
+                                if(Game.largeScreen)
                                     BaseScreen.showMessage("\u8BF7\u70B9\u51FB\u865A\u62DF\u653B\u51FB\u6309\u94AE\u6253\u5F00\u5927\u5730\u56FE");
                                 else
                                     BaseScreen.showMessage("\u8BF7\u63095\u952E\u6253\u5F00\u5927\u5730\u56FE");
@@ -2741,9 +2751,9 @@ public final class Combatant
                             // Ground item ids are stored as item + 10000, so the table row is id -
                             // 10000.
                             ItemData item = GameData.applyPetStats(new ItemData(), GameData.getDataTable(40)[GameUtil.getIntAt(other.intSlots, INT_ID) - 10000], 7);
-                            if(GameData.goods == null)
-                                (GameData.goods = new Vector[4])[0] = new Vector();
-                            short textId = GameUtil.getShortAt(item.values, 11);
+                            if(GameData.slots == null)
+                                (GameData.slots = new Vector[4])[0] = new Vector();
+                            short textId = GameUtil.getShortAt(item.ids, 11);
                             // Flag 3 marks items kept in the inventory. Other items are used at
                             // once through useItem.
                             if(GameUtil.getByteAt(item.flags, 3) == 1)
@@ -2760,35 +2770,35 @@ public final class Combatant
                                         GameUtil.setIntAt(item.counts, 1, GameUtil.getIntAt(item.counts, 1) + 1);
                                     } else
                                     {
-                                        GameData.goods[0].addElement(item);
+                                        GameData.slots[0].addElement(item);
                                         GameWorld.player.setAction((byte)12);
                                     }
                                 } else
                                 {
                                     GameUtil.setIntAt(item.counts, 1, 1);
-                                    if(GameData.goods == null)
+                                    if(GameData.slots == null)
                                     {
                                         System.out.println("goods\u7A7A");
-                                        GameData.goods = new Vector[4];
+                                        GameData.slots = new Vector[4];
                                     }
-                                    if(GameData.goods[0] == null)
+                                    if(GameData.slots[0] == null)
                                     {
                                         System.out.println("goods[0]\u7A7A");
-                                        GameData.goods[0] = new Vector();
+                                        GameData.slots[0] = new Vector();
                                     }
-                                    GameData.goods[0].addElement(item);
+                                    GameData.slots[0].addElement(item);
                                     GameWorld.player.setAction((byte)12);
                                 }
                                 // A fresh cooldown value is stored in values[17], scaled to update
                                 // ticks. useItem copies it into values[0].
-                                GameUtil.setShortAt(item.values, 17, (short)(ItemData.lookupEntry((short)GameUtil.getIntAt(item.counts, 0), 5) * 1000 / Game.frameRate));
+                                GameUtil.setShortAt(item.ids, 17, (short)(ItemData.lookupEntry((short)GameUtil.getIntAt(item.counts, 0), 5) * 1000 / Game.frameInterval));
                             } else
                             {
                                 useItem(item);
                             }
                             if(GameUtil.getIntAt(item.counts, 0) == 1 || GameUtil.getIntAt(item.counts, 0) == 2)
                                 GameData.updatePetSlots();
-                            GameWorld.level.actors.removeElement(other);
+                            GameWorld.level.sprites.removeElement(other);
                             addFloatingText(textId);
                         }
                     }
@@ -2826,7 +2836,7 @@ public final class Combatant
         else
         if(direction == 17)
             footY += distance;
-        return GameWorld.level.checkCollision(this, x, footY, getWidth(), 9);
+        return GameWorld.level.canMove(this, x, footY, getWidth(), 9);
     }
 
     /**
@@ -2838,7 +2848,7 @@ public final class Combatant
         if(avatar == null)
         {
             createAvatar();
-            avatar.spawnInfo = spawnInfo;
+            avatar.state = spawnInfo;
             avatar.syncFromState();
         }
         GameUtil.setByteAt(byteSlots, BYTE_DEATH_STATE, (byte)0);
@@ -2857,10 +2867,10 @@ public final class Combatant
         // When the player revives, every valid enemy is knocked back.
         if(this == GameWorld.player)
         {
-            for(int l = 0; l < GameWorld.level.actors.size(); l++)
+            for(int l = 0; l < GameWorld.level.sprites.size(); l++)
             {
                 Combatant other;
-                if(GameUtil.isFlagSet((other = (Combatant)GameWorld.level.actors.elementAt(l)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(other.byteSlots, BYTE_DEATH_STATE) == 0
+                if(GameUtil.isFlagSet((other = (Combatant)GameWorld.level.sprites.elementAt(l)).byteSlots, BYTE_ACTIVE) && GameUtil.getByteAt(other.byteSlots, BYTE_DEATH_STATE) == 0
                         && GameUtil.getByteAt(other.byteSlots, BYTE_UNTARGETABLE) != 1 && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 2 && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 6 && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 10
                         && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 11 && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 5 && GameUtil.getByteAt(other.byteSlots, BYTE_KIND) != 13
                         && GameUtil.getByteAt(other.byteSlots, BYTE_CAMP) != GameUtil.getByteAt(byteSlots, BYTE_CAMP))
@@ -2893,7 +2903,7 @@ public final class Combatant
         byte speed = GameUtil.getByteAt(byteSlots, BYTE_ALT_SPEED);
         if(GameUtil.getByteAt(byteSlots, BYTE_KIND) != 12)
             speed = GameUtil.getByteAt(byteSlots, BYTE_SPEED);
-        return speed / Game.ticksPerFrame;
+        return speed / Game.timeScale;
     }
 
     /**
@@ -2947,22 +2957,22 @@ public final class Combatant
                 {
                     synchronized(buffs)
                     {
-                        MapRegion buff;
+                        SaveData buff;
                         // The rage effect of a buff is applied only once. Flag 0 marks the buff as
                         // having been counted.
-                        if(GameUtil.getByteAt((buff = (MapRegion)buffs.elementAt(i)).flags, 0) == 0)
+                        if(GameUtil.getByteAt((buff = (SaveData)buffs.elementAt(i)).bytes, 0) == 0)
                         {
-                            rage = calcBuffValue(MapRegion.rageCodes, rage, buff);
-                            GameUtil.setByteAt(buff.flags, 0, (byte)1);
+                            rage = calcBuffValue(SaveData.pair08, rage, buff);
+                            GameUtil.setByteAt(buff.bytes, 0, (byte)1);
                         }
-                        minAttack = calcBuffValue(MapRegion.atkCodes, minAttack, buff);
-                        maxAttack = calcBuffValue(MapRegion.atkCodes, maxAttack, buff);
-                        defence = calcBuffValue(MapRegion.defCodes, defence, buff);
-                        crit = (byte)calcBuffValue(MapRegion.critCodes, crit, buff);
+                        minAttack = calcBuffValue(SaveData.pair12, minAttack, buff);
+                        maxAttack = calcBuffValue(SaveData.pair12, maxAttack, buff);
+                        defence = calcBuffValue(SaveData.pair14, defence, buff);
+                        crit = (byte)calcBuffValue(SaveData.pair18, crit, buff);
                         byte newSpeed;
                         // Speeds are clamped at 0. The BYTE_SPEED, BYTE_SLOT_50 and BYTE_ALT_SPEED
                         // slots are written from buffs only when some buff changed a speed.
-                        if((newSpeed = (byte)calcBuffValue(MapRegion.speedCodes, speed, buff)) <= 0)
+                        if((newSpeed = (byte)calcBuffValue(SaveData.pair20, speed, buff)) <= 0)
                             newSpeed = 0;
                         if(newSpeed != speed)
                         {
@@ -2970,18 +2980,18 @@ public final class Combatant
                             speed = newSpeed;
                         }
                         byte newAltSpeed;
-                        if((newAltSpeed = (byte)calcBuffValue(MapRegion.speedCodes, altSpeed, buff)) <= 0)
+                        if((newAltSpeed = (byte)calcBuffValue(SaveData.pair20, altSpeed, buff)) <= 0)
                             newAltSpeed = 0;
                         if(newAltSpeed != altSpeed)
                         {
                             speedChanged = true;
                             altSpeed = newAltSpeed;
                         }
-                        hurtChance = (byte)calcBuffValue(MapRegion.stunCodes, hurtChance, buff);
-                        knockbackChance = (byte)calcBuffValue(MapRegion.knockbackCodes, knockbackChance, buff);
+                        hurtChance = (byte)calcBuffValue(SaveData.pair22, hurtChance, buff);
+                        knockbackChance = (byte)calcBuffValue(SaveData.single27, knockbackChance, buff);
                         // Any buff whose freeze codes evaluate to 1 sets the combatant immobile,
                         // which tryAction then rejects.
-                        if(calcBuffValue(MapRegion.freezeCodes, 0, buff) == 1)
+                        if(calcBuffValue(SaveData.single26, 0, buff) == 1)
                             immobile = true;
                         i--;
                     }
@@ -3093,7 +3103,7 @@ public final class Combatant
                 if(frame == row[1])
                 {
                     Sprite missile;
-                    (missile = new Sprite()).init(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), missileId, row[0], row[13]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), missileId, row[0], row[13]);
                     traps.addElement(missile);
                 }
             }
@@ -3103,14 +3113,14 @@ public final class Combatant
             SkillData skill;
             short missileId;
             if(actor.getStatusA() >= 10 && actor.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) != 0
-                    && (missileId = SkillData.lookupShort((skill = GameData.getSkill(skillId - 1)).getSkillIndex(), (byte)55)) >= 0)
+                    && (missileId = SkillData.lookupShort((skill = GameData.createSkill(skillId - 1)).getLevel(), (byte)55)) >= 0)
             {
                 short row[] = GameData.getRow(missileId, 8);
                 System.out.println(new StringBuffer("fly = ").append(missileId).append(",wid = ").append(skillId).toString());
                 if(row != null && frame >= row[1] && frame < row[10] && (frame - row[1]) % row[11] == 0)
                 {
                     Sprite missile;
-                    (missile = new Sprite()).init(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), (short)missileId, row[0], row[12]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), (short)missileId, row[0], row[12]);
                     // The shooter id and camp are stored so updateTraps can credit damage and
                     // avoid hitting allies.
                     GameUtil.setIntAt(missile.ints, 1, getId());
@@ -3166,14 +3176,14 @@ public final class Combatant
             ImageDrawer.clearScreen(g);
             if(critWhiteFlash)
             {
-                ImageDrawer.fillRect(g, 0, 0, Game.screenWidth, Game.screenHeight, 0xffffff);
+                ImageDrawer.fillRectWithColor(g, 0, 0, Game.screenWidth, Game.screenHeight, 0xffffff);
                 critWhiteFlash = false;
             }
-            ImageDrawer.drawImage(g, 26, GameData.critFrames[flashFrame][0], GameData.critFrames[flashFrame][1]);
-            if(GameData.critFrames[flashFrame][2] != -1 && GameData.critFrames[flashFrame][3] != -1)
-                ImageDrawer.drawImage(g, 27, GameData.critFrames[flashFrame][2], GameData.critFrames[flashFrame][3]);
+            ImageDrawer.drawSprite(g, 26, GameData.buffer[flashFrame][0], GameData.buffer[flashFrame][1]);
+            if(GameData.buffer[flashFrame][2] != -1 && GameData.buffer[flashFrame][3] != -1)
+                ImageDrawer.drawSprite(g, 27, GameData.buffer[flashFrame][2], GameData.buffer[flashFrame][3]);
             flashFrame++;
-            if(flashFrame >= GameData.critFrames.length - 1)
+            if(flashFrame >= GameData.buffer.length - 1)
             {
                 flashFrame = 0;
                 critEffect = false;

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.lanmera.game.GameScreen;
-import com.lanmera.game.GameState;
-import com.lanmera.game.MainCanvas;
+import com.lanmera.game.MenuScreen;
+import com.lanmera.game.GameWorld;
+import com.lanmera.game.Game;
 import com.lanmera.game.MyMIDlet;
 
 public final class CommandHandler extends KeyHandler
@@ -20,8 +20,8 @@ public final class CommandHandler extends KeyHandler
 		super.runCommand(command, context);
 		if (command == 101)
 		{
-			GameState.saveSlot = 0;
-			((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+			GameWorld.saveSlot = 0;
+			((MenuScreen) Game.getInstance().currentScene).showGameScreen(true);
 			return;
 		}
 		if (command == 102)
@@ -82,25 +82,25 @@ public final class CommandHandler extends KeyHandler
 		if (command == 106)
 		{
 			Box box = new Box();
-			int x = MainCanvas.screenWidth / 6;
-			int y = MainCanvas.screenHeight / 6;
-			int w = MainCanvas.screenWidth * 2 / 3;
-			int h = MainCanvas.screenHeight * 2 / 3;
+			int x = Game.screenWidth / 6;
+			int y = Game.screenHeight / 6;
+			int w = Game.screenWidth * 2 / 3;
+			int h = Game.screenHeight * 2 / 3;
 
 			if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7)
 			{
 				x = 10;
 				y = 10;
 				// Near-fullscreen box leaving room for the bottom bar.
-				w = (short) (MainCanvas.screenWidth - 20);
-				h = (short) (MainCanvas.screenHeight - 20 - MainCanvas.barHeight);
+				w = (short) (Game.screenWidth - 20);
+				h = (short) (Game.screenHeight - 20 - Game.layoutOffset);
 			}
 			else if (GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
 			{
 				x = 10;
 				y = 10;
-				w = (short) (MainCanvas.screenWidth - 20);
-				h = (short) (MainCanvas.screenHeight - 20 - MainCanvas.barHeight);
+				w = (short) (Game.screenWidth - 20);
+				h = (short) (Game.screenHeight - 20 - Game.layoutOffset);
 			}
 			if (GameData.getLevelValue(1) == 0)
 			{
@@ -119,7 +119,7 @@ public final class CommandHandler extends KeyHandler
 		}
 		if (command == 107)
 		{
-			if (MainCanvas.useImageLabels())
+			if (Game.isStandardDevice())
 			{
 				ScreenManager manager = this.manager;
 				String message = GameData.getText(25);
@@ -148,11 +148,11 @@ public final class CommandHandler extends KeyHandler
 		{
 			// The widget type is used as the save slot; an empty slot starts at once, an occupied
 			// one asks to overwrite and confirms through 117.
-			GameState.saveSlot = (byte) context.getType();
+			GameWorld.saveSlot = (byte) context.getType();
 			Object payload;
 			if ((payload = context.getPayload()) == null)
 			{
-				((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+				((MenuScreen) Game.getInstance().currentScene).showGameScreen(true);
 				return;
 			}
 			ScreenManager manager = this.manager;
@@ -207,8 +207,8 @@ public final class CommandHandler extends KeyHandler
 		}
 		if (command == 117)
 		{
-			GameState.saveSlot = (byte) context.getType();
-			((GameScreen) MainCanvas.getInstance().currentScreen).showGameScreen(true);
+			GameWorld.saveSlot = (byte) context.getType();
+			((MenuScreen) Game.getInstance().currentScene).showGameScreen(true);
 			return;
 		}
 		if (command == 118)
@@ -219,7 +219,7 @@ public final class CommandHandler extends KeyHandler
 				{
 					GameCanvas.start(MyMIDlet.currentMidlet);
 					// Cleared only after start returns without throwing.
-					MainCanvas.pendingLaunch = false;
+					Game.loading = false;
 				}
 			}
 			catch (Exception exception)

@@ -8,7 +8,7 @@ public final class ConfirmMenu extends GridLayer {
     public final void paint(Painter painter) {
         drawBackground(painter, originX, originY + offsetY, width, height);
         drawCell(painter, originX, originY + offsetY, width, height, 0, 0);
-        updateScroll(painter, originX, originY + offsetY, width, height, 0);
+        drawCells(painter, originX, originY + offsetY, width, height, 0);
         drawCell(painter, originX, originY + offsetY, width, height, 0, 1);
     }
     

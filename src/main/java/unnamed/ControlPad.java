@@ -151,11 +151,11 @@ public final class ControlPad extends Widget {
 					// side to make them easier to hit; box 8 is not.
 					if (GameUtil.isWithinBox(x, y, hitBoxes[i][0] - 10, hitBoxes[i][1] - 10, hitBoxes[i][2] + 20, hitBoxes[i][3] + 20)) {
 						if (i == 3) {
-							game.keyPressed(KeyMap.keyChars[10]);
+							game.keyPressed(KeyMap.kChar[10]);
 						} else if (i == 4) {
-							game.keyPressed(KeyMap.keyChars[0]);
+							game.keyPressed(KeyMap.kChar[0]);
 						} else {
-							game.keyPressed(KeyMap.keyChars[11]);
+							game.keyPressed(KeyMap.kChar[11]);
 						}
 						return true;
 					}
@@ -164,14 +164,14 @@ public final class ControlPad extends Widget {
 				if (GameUtil.isWithinBox(x, y, hitBoxes[2][0] - 10, hitBoxes[2][1] - 10, hitBoxes[2][2] + 20, hitBoxes[2][3] + 20)
 						&& GameWorld.eventQueue.isEmpty()) {
 					System.out.println("点中主菜单.");
-					game.keyPressed(KeyMap.softKey1);
+					game.keyPressed(KeyMap.SOFT1);
 					return true;
 				}
 				// 商城按钮
 				if (GameUtil.isWithinBox(x, y, hitBoxes[6][0] - 10, hitBoxes[6][1] - 10, hitBoxes[6][2] + 20, hitBoxes[6][3] + 20)
 						&& GameWorld.eventQueue.isEmpty()) {
 					System.out.println("点中商城.");
-					Game.getInstance().currentScreen.input.menus.open(2008, this);
+					Game.getInstance().currentScene.input.keyHandler.runCommand(2008, this);
 					return true;
 				}
 				// 宠物1信息按钮
@@ -179,8 +179,8 @@ public final class ControlPad extends Widget {
 					if (GameData.equippedPets != null && GameData.equippedPets[0] != null) {
 						// On press, a pet acts only in a GameWorld screen with a player; on
 						// release, these checks are skipped.
-						if (GameWorld.player != null && Game.getInstance().currentScreen instanceof GameWorld) {
-							Combatant.handleDrop(GameData.equippedPets[0]);
+						if (GameWorld.player != null && Game.getInstance().currentScene instanceof GameWorld) {
+							Combatant.useItem(GameData.equippedPets[0]);
 						}
 					}
 					return true;
@@ -188,8 +188,8 @@ public final class ControlPad extends Widget {
 				// 宠物2信息按钮
 				if (GameUtil.isWithinBox(x, y, hitBoxes[8][0], hitBoxes[8][1], hitBoxes[8][2], hitBoxes[8][3])) {
 					if (GameData.equippedPets != null && GameData.equippedPets[1] != null) {
-						if (GameWorld.player != null && Game.getInstance().currentScreen instanceof GameWorld) {
-							Combatant.handleDrop(GameData.equippedPets[1]);
+						if (GameWorld.player != null && Game.getInstance().currentScene instanceof GameWorld) {
+							Combatant.useItem(GameData.equippedPets[1]);
 						}
 					}
 					return true;
@@ -205,7 +205,7 @@ public final class ControlPad extends Widget {
 	// 拖动态处理（释放当前按键）
 	public final boolean canDrag(int x, int y) {
 		// Any drag releases the last key, so holding the dpad and moving ends the press.
-		game.keyReleased(game.lastKeyCode);
+		game.keyReleased(game.heldKey);
 		return false;
 	}
 
@@ -222,26 +222,26 @@ public final class ControlPad extends Widget {
 					// 主菜单按钮
 					if (GameUtil.isWithinBox(x, y, hitBoxes[2][0] - 10, hitBoxes[2][1] - 10, hitBoxes[2][2] + 20, hitBoxes[2][3] + 20)) {
 						System.out.println("托中主菜单.");
-						game.keyPressed(KeyMap.softKey1);
+						game.keyPressed(KeyMap.SOFT1);
 						return true;
 					}
 					// 商城按钮
 					else if (GameUtil.isWithinBox(x, y, hitBoxes[6][0] - 10, hitBoxes[6][1] - 10, hitBoxes[6][2] + 20, hitBoxes[6][3] + 20)) {
 						System.out.println("托中商城.");
-						Game.getInstance().currentScreen.input.menus.open(2008, this);
+						Game.getInstance().currentScene.input.keyHandler.runCommand(2008, this);
 						return true;
 					}
 					// 宠物1信息按钮
 					else if (GameUtil.isWithinBox(x, y, hitBoxes[7][0] - 10, hitBoxes[7][1] - 10, hitBoxes[7][2] + 20, hitBoxes[7][3] + 20)) {
 						if (GameData.equippedPets != null && GameData.equippedPets[0] != null) {
-							Combatant.handleDrop(GameData.equippedPets[0]);
+							Combatant.useItem(GameData.equippedPets[0]);
 						}
 						return true;
 					}
 					// 宠物2信息按钮
 					else if (GameUtil.isWithinBox(x, y, hitBoxes[8][0], hitBoxes[8][1], hitBoxes[8][2], hitBoxes[8][3])) {
 						if (GameData.equippedPets != null && GameData.equippedPets[1] != null) {
-							Combatant.handleDrop(GameData.equippedPets[1]);
+							Combatant.useItem(GameData.equippedPets[1]);
 						}
 						return true;
 					}
@@ -275,16 +275,16 @@ public final class ControlPad extends Widget {
 				ImageDrawer.drawImageAt(g, infoImage, hitBoxes[8][0], hitBoxes[8][1]);
 				if (GameData.equippedPets != null) {
 					if (GameData.equippedPets[0] != null) {
-						short petIcon = GameUtil.getShortAt(GameData.equippedPets[0].info, 3);
+						short petIcon = GameUtil.getShortAt(GameData.equippedPets[0].ids, 3);
 						ImageDrawer.drawSprite(g, petIcon, hitBoxes[7][0] + (hitBoxes[7][2] / 2) - (GameData.skillTable[petIcon][2] / 2), hitBoxes[7][1] + (hitBoxes[7][3] / 2) - (GameData.skillTable[petIcon][3] / 2));
-						GameData.equippedPets[0].drawCooldown(g, hitBoxes[7][0], hitBoxes[7][1], hitBoxes[7][2], hitBoxes[7][3]);
+						GameData.equippedPets[0].drawGauge(g, hitBoxes[7][0], hitBoxes[7][1], hitBoxes[7][2], hitBoxes[7][3]);
 					}
 					if (GameData.equippedPets[1] != null) {
-						short petIcon = GameUtil.getShortAt(GameData.equippedPets[1].info, 3);
+						short petIcon = GameUtil.getShortAt(GameData.equippedPets[1].ids, 3);
 						// Uses box 7's height to centre the icon in box 8, which is correct only
 						// while both use infoImage.
 						ImageDrawer.drawSprite(g, petIcon, hitBoxes[8][0] + (hitBoxes[8][2] / 2) - (GameData.skillTable[petIcon][2] / 2), hitBoxes[8][1] + (hitBoxes[7][3] / 2) - (GameData.skillTable[petIcon][3] / 2));
-						GameData.equippedPets[1].drawCooldown(g, hitBoxes[8][0], hitBoxes[8][1], hitBoxes[8][2], hitBoxes[8][3]);
+						GameData.equippedPets[1].drawGauge(g, hitBoxes[8][0], hitBoxes[8][1], hitBoxes[8][2], hitBoxes[8][3]);
 					}
 				}
 			}

@@ -81,14 +81,14 @@ public class FloatingText{
 			return;
     	// Table index is job-1, so the job byte must be at most the number of tables.
     	if (Registry.effectTables.size()
-    			<= ArrayUtil.getByteAt(p.byteSlots,Combatant.IDX_JOB)-1)
+    			<= GameUtil.getByteAt(p.byteSlots,Combatant.BYTE_JOB)-1)
     		return;
-    	if (ArrayUtil.getByteAt(p.byteSlots,Combatant.IDX_JOB) == 0)
+    	if (GameUtil.getByteAt(p.byteSlots,Combatant.BYTE_JOB) == 0)
     		return;
-    	if (ArrayUtil.getByteAt(p.byteSlots,Combatant.IDX_JOB) == 10)
+    	if (GameUtil.getByteAt(p.byteSlots,Combatant.BYTE_JOB) == 10)
     		return;
 		short[][] table = (short[][])Registry.effectTables.elementAt(
-				ArrayUtil.getByteAt(p.byteSlots,Combatant.IDX_JOB)-1);
+				GameUtil.getByteAt(p.byteSlots,Combatant.BYTE_JOB)-1);
     	if (table == null)
     		return;
     	
@@ -97,28 +97,28 @@ public class FloatingText{
     	case 1:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 5) {
-					if (ArrayUtil.getIntAt(p.intSlots,0) <
-							ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * table[i][1] / 100) {
+					if (GameUtil.getIntAt(p.intSlots,0) <
+							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 7) {
-					if (ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MP) <
-							ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_MP) * table[i][1] / 100) {
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
+							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 8) {
-					int ct = GameWorld.registry.combatants.size();
+					int ct = GameWorld.level.sprites.size();
 					Combatant other = null;
 					for (int j = 0; j < ct; j++) {
 						other = 
-								(Combatant)GameWorld.registry.combatants.elementAt(j);
-						if (ArrayUtil.isFlagSet(
-								other.byteSlots, Combatant.IDX_ALIVE))
-							if (ArrayUtil.getIntAt(other.intSlots,0) <
-									ArrayUtil.getIntAt(other.intSlots,Combatant.IDX_MAX_HP) * table[i][1] / 100) {
-								if (ArrayUtil.getByteAt(other.byteSlots,Combatant.IDX_DEAD) != 0) {
-									if (ArrayUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) == 
-											ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+								(Combatant)GameWorld.level.sprites.elementAt(j);
+						if (GameUtil.isFlagSet(
+								other.byteSlots, Combatant.BYTE_ACTIVE))
+							if (GameUtil.getIntAt(other.intSlots,0) <
+									GameUtil.getIntAt(other.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
+								if (GameUtil.getByteAt(other.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
+									if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) == 
+											GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
 										applyEffect(p, i);
 									}
 								}
@@ -137,8 +137,8 @@ public class FloatingText{
     	case 3:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 10) {
-					if (hp > ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * 
-							(ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * table[i][1] / 100)) {
+					if (hp > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * 
+							(GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100)) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 9) {
@@ -146,8 +146,8 @@ public class FloatingText{
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 4) {
-					if (ArrayUtil.getIntAt(p.intSlots,0) <=
-							ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * table[i][1] / 100) {
+					if (GameUtil.getIntAt(p.intSlots,0) <=
+							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						boolean trigged = false;
 						// gridCells rows 0 and 1 record values already triggered, so each value
 						// fires at most once; gridCells is dereferenced even when the null check
@@ -162,13 +162,13 @@ public class FloatingText{
 						}
 	                	if (!trigged) {
 	                		p.gridCells[0] = 
-	                				ArrayUtil.appendShort(p.gridCells[0], table[i][1]);
+	                				GameUtil.appendShort(p.gridCells[0], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}
 				} else if (table[i][0] == 6) {
-					if (ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MP) <
-							ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_MP) * 100 / table[i][1]) {
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
+							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * 100 / table[i][1]) {
 						boolean trigged = false;
 						if (p.gridCells != null) {
 							for (int j = 0; j < p.gridCells[1].length; j++) {
@@ -180,7 +180,7 @@ public class FloatingText{
 						}
 	                	if (!trigged) {
 	                		p.gridCells[1] = 
-	                				ArrayUtil.appendShort(p.gridCells[1], table[i][1]);
+	                				GameUtil.appendShort(p.gridCells[1], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}
@@ -200,15 +200,15 @@ public class FloatingText{
     	case 5:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 11) {
-					int ct = GameWorld.registry.combatants.size();
+					int ct = GameWorld.level.sprites.size();
 					Combatant other = null;
 					for (int j = 0; j < ct; j++) {
 						other = 
-								(Combatant)GameWorld.registry.combatants.elementAt(j);
-						if (ArrayUtil.isFlagSet(
-								other.byteSlots, Combatant.IDX_ALIVE)) {
-							if (ArrayUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) != 
-									ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+								(Combatant)GameWorld.level.sprites.elementAt(j);
+						if (GameUtil.isFlagSet(
+								other.byteSlots, Combatant.BYTE_ACTIVE)) {
+							if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) != 
+									GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
 								applyEffect(other, i);
 							}
 						}
@@ -217,7 +217,7 @@ public class FloatingText{
 					// For event 5 the hp argument carries a sub-event code that must equal the
 					// row's code.
 					if (hp == 12) {
-						if (ArrayUtil.getByteAt(GameWorld.player.byteSlots,Combatant.IDX_DEAD) != 0) {
+						if (GameUtil.getByteAt(GameWorld.player.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
 							applyEffect(p, i);
 						}
 					}
@@ -243,7 +243,7 @@ public class FloatingText{
     		break;
     	}
     	// Recomputed after every call, even when no effect fired.
-    	p.resolvePaths();
+    	p.flushActions();
     }
 	
 	/**
@@ -253,10 +253,10 @@ public class FloatingText{
 	private static void applyEffect(Combatant p, int i) {
 		short[][] table;
 		table = (short[][])
-				(Registry.effectTables.elementAt(ArrayUtil.getByteAt(p.byteSlots,Combatant.IDX_JOB)-1));
+				(Registry.effectTables.elementAt(GameUtil.getByteAt(p.byteSlots,Combatant.BYTE_JOB)-1));
 		switch (table[i][2]) {
 		case 1:
-			if (ArrayUtil.randomInt(100, false) < table[i][4]) {
+			if (GameUtil.randomInt(100, false) < table[i][4]) {
         		applyEffectParts(table, i, p);
         	}
 			break;
@@ -266,47 +266,47 @@ public class FloatingText{
             		append("使用第几个技能 - ").append(index).toString());
 			// Column 3 indexes p.monsters and must be in range; the effect only rolls when that
 			// skill's first int is zero or less.
-			SkillData skillData=((SkillData)(p.monsters).
+			SkillData skillData=((SkillData)(p.skills).
 					elementAt(index));
 			
-        	if (ArrayUtil.getIntAt(skillData.ints,0) <= 0) {
-        		int t = ArrayUtil.randomInt(100, false);
+        	if (GameUtil.getIntAt(skillData.ints,0) <= 0) {
+        		int t = GameUtil.randomInt(100, false);
         		if (t < table[i][4]) {
         			applyEffectParts(table, i, p);
         		}
         	}
 			break;
 		case 3:
-			if (ArrayUtil.getIntAt(p.intSlots,0) <
-					ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * table[i][3] / 100) {
-				int t = ArrayUtil.randomInt(100, false);
+			if (GameUtil.getIntAt(p.intSlots,0) <
+					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][3] / 100) {
+				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
 			break;
 		case 4:
-			if (ArrayUtil.getIntAt(p.intSlots,0) >
-					ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_HP) * table[i][1] / 100) {
-				int t = ArrayUtil.randomInt(100, false);
+			if (GameUtil.getIntAt(p.intSlots,0) >
+					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
+				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
 			break;
 		case 5:
-			if (ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MP) <
-					ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_MP) * table[i][5] / 100) {
-				int t = ArrayUtil.randomInt(100, false);
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
+					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][5] / 100) {
+				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
 			break;
 		case 6:
-			if (ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MP) > 
-					ArrayUtil.getIntAt(p.intSlots,Combatant.IDX_MAX_MP) * table[i][1] / 100) {
-				int t = ArrayUtil.randomInt(100, false);
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) > 
+					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
+				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
@@ -333,21 +333,21 @@ public class FloatingText{
 				// of the row.
 				if (table[i][7 + 2 * (j + 1)] != -1 && 
 					table[i][8 + 2 * (j + 1)] != -1) {
-					p.addPathB(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], 
+					p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], 
 							table[i][5], table[i][6], table[i][8 + 2 * (j + 1)]});
 					j++;
 				} else {
-					p.addPathB(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][5], table[i][6]});
+					p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][5], table[i][6]});
 				}
 			} else if (table[i][7 + j * 2] == 5) {
 				// With exactly three trailing values, the third is passed as an extra argument.
 				if (table[i].length - 7 == 3) {
-					p.addPathB(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][9 + j * 2]});
+					p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][9 + j * 2]});
 				} else {
-					p.addPathB(new int[]{table[i][7 + j * 2], table[i][8 + j * 2]});
+					p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2]});
 				}
 			} else {
-							p.addPathB(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][5], table[i][6]});
+							p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], table[i][5], table[i][6]});
 			}
 		}
 	

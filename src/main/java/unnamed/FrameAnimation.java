@@ -70,7 +70,7 @@ public final class FrameAnimation extends ActorBase
     {
         GameUtil.setByteAt(flags, 9, (byte) 0);
         if(sprite != null)
-            sprite.onAvatarChanged(this);
+            sprite.finishAnim(this);
         if(owner != null)
         {
             System.out.println("Frame");
@@ -115,8 +115,8 @@ public final class FrameAnimation extends ActorBase
         }
         if(sprite != null)
         {
-            sprite.onSkillTrigger(GameUtil.getByteAt(flags, 9), this);
-            sprite.onHit(GameUtil.getByteAt(flags, 9), frameIndex, this);
+            sprite.launchProjectile(GameUtil.getByteAt(flags, 9), this);
+            sprite.onAnimFrame(GameUtil.getByteAt(flags, 9), frameIndex, this);
         }
         int index = (animData.tiles[(getStatusA() << 1)] & 0xff) + frameIndex;
         // The frame number is cut to a byte here, so only its low eight bits reach currentFrame.

@@ -28,6 +28,6 @@ public final class GameCanvas extends Canvas {
    public static void startWithWidth(int w, MIDlet midlet, int launchMode) {
       // The width argument is stored into BattleClient.score before launch.
       BattleClient.score = w;
-      engine.launch(midlet, launchMode);
+      engine.startAt(midlet, launchMode);
    }
 }

@@ -14,9 +14,9 @@ public class GameContext {
         final MenuScreen menu = new MenuScreen((byte) 0);
         if (GameWorld.currentMap != null) {
             GameWorld.currentMap = null;
-            GameWorld.registry.count = 0;
-            GameWorld.registry.list.removeAllElements();
-            GameWorld.savedMaps.clear();
+            GameWorld.level.mapId = 0;
+            GameWorld.level.activeSprites.removeAllElements();
+            GameWorld.storedMaps.clear();
         }
         Game.paused = false;
         Game.getInstance().setScene(menu);

@@ -192,7 +192,7 @@ public final class GameData {
 				imgPath = new StringBuffer("/menu/").append(index - 4000).append(".png").toString();
 			SpriteImage loadedImg = null;
 			try {
-				loadedImg = RecordStore2.loadImage(imgPath);
+				loadedImg = Actor.loadImage(imgPath);
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer("\u52A0\u8F7D\u8D44\u6E90\uff1A").append(imgPath).append("\u51FA\u9519\u4E86.").toString());
 			}
@@ -217,10 +217,10 @@ public final class GameData {
 		}else {
 			System.out.println("other");
 		}
-		if (combatant.monsters != null && combatant.monsters.size() > 0)
+		if (combatant.skills != null && combatant.skills.size() > 0)
 			return; 
 		short[] locData = getDataTable(17)[idx];
-		combatant.monsters = new Vector((locData).length);
+		combatant.skills = new Vector((locData).length);
 		short[][] locData2 = getDataTable(14);
 		short[][] locData3 = getDataTable(5);
 		for (int i = 0; i < (locData).length; i++) {
@@ -241,7 +241,7 @@ public final class GameData {
 								.append("  \u5b66\u4e60\u6280\u80fd\u6570\u636e\u8868\u7d22\u5f15 - ").append(row)
 								.toString());
 						GameUtil.setShortAt(skill.shorts, 3, SkillData.lookupShort(GameUtil.getShortAt(skill.shorts, 0), (byte) 13));
-						combatant.monsters.addElement(skill);
+						combatant.skills.addElement(skill);
 						break;
 					}
 				}
@@ -386,10 +386,10 @@ public final class GameData {
 	 */
 	public static Combatant onDeath(Combatant combatant) {
 		int offset = 0;
-		byte classId = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_CLASS);
+		byte classId = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_JOB);
 		short level = GameUtil.getShortAt(combatant.shortSlots, 0);
-		byte rank = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_RANK);
-		byte type = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_TYPE);
+		byte rank = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_TIER);
+		byte type = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_KIND);
 		int copyRow = 2;
 		DataBlock[] levels;
 		if(type == 12) {
@@ -433,25 +433,25 @@ public final class GameData {
 
 			for(int i = 1; i < copyData[3].length; ++i) {
 				if(copyData[3][i] < 1000) {
-					GameUtil.setByteAt(combatant.byteSlots, copyData[3][i], (byte)calcValue(combatant.byteSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_RANK) - 1][i]));
+					GameUtil.setByteAt(combatant.byteSlots, copyData[3][i], (byte)calcValue(combatant.byteSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_TIER) - 1][i]));
 				} else if(copyData[3][i] < 2000) {
-					GameUtil.setShortAt(combatant.shortSlots, copyData[3][i] % 1000, (short)calcValue(combatant.shortSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_RANK) - 1][i]));
+					GameUtil.setShortAt(combatant.shortSlots, copyData[3][i] % 1000, (short)calcValue(combatant.shortSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_TIER) - 1][i]));
 				} else if(copyData[3][i] < 3000) {
-					GameUtil.setIntAt(combatant.intSlots, copyData[3][i] % 1000, calcValue(combatant.intSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_RANK) - 1][i]));
+					GameUtil.setIntAt(combatant.intSlots, copyData[3][i] % 1000, calcValue(combatant.intSlots[copyData[3][i] % 1000], modifiers[GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_TIER) - 1][i]));
 				}
 			}
 		}
 
-		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_RESET_SLOT, (short)-1);
-		System.out.println("死亡等待时间：" + GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_DEATH_WAIT));
-		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_DEATH_TIMER, GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_DEATH_WAIT));
+		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_SLOT_35, (short)-1);
+		System.out.println("死亡等待时间：" + GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_RESPAWN_TIME));
+		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_RESPAWN_TIMER, GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_RESPAWN_TIME));
 		// Skills are loaded before the base stats are saved and buffs reapplied. HP and MP are
 		// refilled last, from the max values as they stand after that.
 		loadSkills(combatant, level, rank);
 		combatant.saveBaseStats();
 		combatant.refreshBuffs();
 		GameUtil.setIntAt(combatant.intSlots, 0, GameUtil.getIntAt(combatant.intSlots, Combatant.INT_MAX_HP));
-		GameUtil.setIntAt(combatant.intSlots, Combatant.INT_MP, GameUtil.getIntAt(combatant.intSlots, Combatant.INT_MAX_MP));
+		GameUtil.setIntAt(combatant.intSlots, Combatant.INT_RAGE, GameUtil.getIntAt(combatant.intSlots, Combatant.INT_MAX_RAGE));
 		GameUtil.setLongAt(combatant.longSlots, 0, -1L);
 		return combatant;
 	}
@@ -530,12 +530,12 @@ public final class GameData {
 
 				String tmpPath = new StringBuffer("/man/").append(level).append(".bin").toString();
 
-				String resPath = RecordStore2.buildPath(tmpPath);
+				String resPath = Actor.buildPath(tmpPath);
 				InputStream tmpStream = null;
 				tmpStream = new String().getClass().getResourceAsStream(resPath);
 				if (tmpStream == null)
 					tmpStream = new String().getClass()
-							.getResourceAsStream((resPath = RecordStore2.buildLevelPath(tmpPath)));
+							.getResourceAsStream((resPath = Actor.buildLevelPath(tmpPath)));
 
 				MapData tmpData;
 				(tmpData = MapData.load(resPath, new DataInputStream(tmpStream), true)).mapId = (short) level;
@@ -544,11 +544,11 @@ public final class GameData {
 			}
 			byte[] tmpBuf = null;
 			if (level >= 200) {
-				tmpBuf = RecordStore2.readResource(new StringBuffer("/menu/").append(level).append(".bin")
+				tmpBuf = Actor.readResource(new StringBuffer("/menu/").append(level).append(".bin")
 						.toString());
 			} else
 				try {
-					tmpBuf = RecordStore2.readResource(new StringBuffer("/man/").append(level).append(".bin")
+					tmpBuf = Actor.readResource(new StringBuffer("/man/").append(level).append(".bin")
 							.toString());
 				} catch (Exception e) {
 					System.out.println(new StringBuffer("加载动画文件出错：").append(level).toString());
@@ -577,7 +577,7 @@ public final class GameData {
 		GameUtil.setShortAt((skill = new SkillData()).shorts, 0, (short)skillId);
 		GameUtil.setShortAt(skill.shorts, 2, (short)skillId);
 		GameUtil.setShortAt(skill.shorts, 4, SkillData.lookupShort((short)skillId, (byte)61));
-		GameUtil.setIntAt(skill.ints, 1, SkillData.lookupShort((short)skillId, (byte)8) * 1000 / Game.speedDivisor);
+		GameUtil.setIntAt(skill.ints, 1, SkillData.lookupShort((short)skillId, (byte)8) * 1000 / Game.frameInterval);
 		System.out.println("冷却时间 = " + SkillData.lookupShort((short)skillId, (byte)8));
 		GameUtil.setIntAt(skill.ints, 0, GameUtil.getIntAt(skill.ints, 1));
 		GameUtil.setBoolAt(skill.bytes, 0, true);
@@ -600,12 +600,12 @@ public final class GameData {
 
 	public static void preloadResources(int id, boolean flag) {
 		Vector tmpData = null;
-		if ((tmpData = RecordStore2.readPackedEntries("/c" + id + ".dat")) == null)
+		if ((tmpData = Actor.readPackedEntries("/c" + id + ".dat")) == null)
 			return;
 		int imgId = 0;
 		SpriteImage tmpImg = null;
 		byte[] tmpBuf = null;
-		String[] tmpStrings = RecordStore2.readStringTable((byte[]) tmpData.elementAt(0));
+		String[] tmpStrings = Actor.readStringTable((byte[]) tmpData.elementAt(0));
 		// Only lists recorded here are freed later by unloadTemporaryResources.
 		if (flag) {
 			loadedLists.addElement(tmpStrings);
@@ -619,14 +619,14 @@ public final class GameData {
 				imgId = Integer.parseInt(tmpStrings[loop].substring(1));
 				tmpImg = new SpriteImage();
 				tmpBuf = (byte[]) tmpData.elementAt(1);
-				tmpImg = RecordStore2.loadImageFromBytes(tmpBuf);
+				tmpImg = Actor.loadImageFromBytes(tmpBuf);
 				System.out.println(new StringBuffer("预加载地图资源：").append(imgId).append(".png").toString());
 				images[imgId + 1000] = tmpImg;
 			} else if (tmpStrings[loop].charAt(0) == 'p') {
 				imgId = Integer.parseInt(tmpStrings[loop].substring(1));
 				tmpImg = new SpriteImage();
 				tmpBuf = (byte[]) tmpData.elementAt(1);
-				tmpImg = RecordStore2.loadImageFromBytes(tmpBuf);
+				tmpImg = Actor.loadImageFromBytes(tmpBuf);
 				System.out.println(new StringBuffer("预加载人物资源：").append(imgId).append(".png").toString());
 				images[imgId + 400] = tmpImg;
 			} else if
@@ -722,61 +722,61 @@ public final class GameData {
 	public static void loadData() {
 		Vector tmpData = null;
 		try {
-			tmpData = RecordStore2.readEntries("/c.dat");
+			tmpData = Actor.readEntries("/c.dat");
 			System.out.println("c");
 			if (tmpData != null) {
-				configTable = (short[][]) RecordStore2.parseData((byte[]) tmpData.elementAt(0));
-				configStrings = (String[]) RecordStore2.parseData((byte[]) tmpData.elementAt(1));
+				configTable = (short[][]) Actor.parseData((byte[]) tmpData.elementAt(0));
+				configStrings = (String[]) Actor.parseData((byte[]) tmpData.elementAt(1));
 			}
 		} catch (Exception e) {
 		}
 
-		tmpData = RecordStore2.readEntries("/d.dat");
+		tmpData = Actor.readEntries("/d.dat");
 		System.out.println("d");
 		if (tmpData != null) {
 			dataTables = new Object[tmpData.size()];
 			for (int i = 0; i < tmpData.size(); i++) {
-				dataTables[i] = RecordStore2.parseData((byte[]) tmpData.elementAt(i));
+				dataTables[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
 			}
 		}
 
-		tmpData = RecordStore2.readEntries("/bgu.dat");
+		tmpData = Actor.readEntries("/bgu.dat");
 		System.out.println("bgu");
 		if (tmpData != null) {
-			dataTables[4] = RecordStore2.parseData((byte[]) tmpData.elementAt(0));
+			dataTables[4] = Actor.parseData((byte[]) tmpData.elementAt(0));
 		}
-		tmpData = RecordStore2.readEntries("/map.dat");
+		tmpData = Actor.readEntries("/map.dat");
 		System.out.println("map");
 		if (tmpData != null) {
-			dataTables[43] = RecordStore2.parseData((byte[]) tmpData.elementAt(0));
+			dataTables[43] = Actor.parseData((byte[]) tmpData.elementAt(0));
 		}
-		if ((tmpData = RecordStore2.readEntries("/copy.dat")) != null) {
-			copyData = (short[][]) RecordStore2.parseData((byte[]) tmpData.elementAt(0));
+		if ((tmpData = Actor.readEntries("/copy.dat")) != null) {
+			copyData = (short[][]) Actor.parseData((byte[]) tmpData.elementAt(0));
 		}
-		if ((tmpData = RecordStore2.readEntries("/talk.dat")) != null) {
+		if ((tmpData = Actor.readEntries("/talk.dat")) != null) {
 			talkData = new Vector();
 			for (int i = 0; i < tmpData.size(); i++) {
-				talkData.addElement(RecordStore2.parseData((byte[]) tmpData.elementAt(i)));
+				talkData.addElement(Actor.parseData((byte[]) tmpData.elementAt(i)));
 			}
 
 		}
-		if ((tmpData = RecordStore2.readEntries("/draw.dat")) != null) {
+		if ((tmpData = Actor.readEntries("/draw.dat")) != null) {
 			drawData = new Object[tmpData.size()];
 			for (int i = 0; i < tmpData.size(); i++) {
-				drawData[i] = RecordStore2.parseData((byte[]) tmpData.elementAt(i));
+				drawData[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
 			}
 		}
-		if ((tmpData = RecordStore2.readEntries("/widLocalget.dat")) != null) {
+		if ((tmpData = Actor.readEntries("/widLocalget.dat")) != null) {
 			widLocalData = new Object[tmpData.size()];
 			for (int i = 0; i < tmpData.size(); i++) {
-				widLocalData[i] = RecordStore2.parseData((byte[]) tmpData.elementAt(i));
+				widLocalData[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
 			}
 		}
 		if (skillTable == null)
 			skillTable = getDataTable(4);
-		if ((tmpData = RecordStore2.readEntries("/ai.dat")) != null) {
+		if ((tmpData = Actor.readEntries("/ai.dat")) != null) {
 			for (int loop = 0; loop < tmpData.size(); loop++) {
-				Registry.entries.addElement((short[][]) RecordStore2.parseData((byte[]) tmpData.elementAt(loop)));
+				Registry.entries.addElement((short[][]) Actor.parseData((byte[]) tmpData.elementAt(loop)));
 			}
 		}
 	}
@@ -839,13 +839,13 @@ public final class GameData {
 
 	public static void loadMusic() {
 		musicStreams = new InputStream[15];
-		musicStreams[0] = RecordStore2.openStream("/mu/0.mid");
-		musicStreams[6] = RecordStore2.openStream("/mu/6.mid");
-		musicStreams[1] = RecordStore2.openStream("/mu/1.mid");
-		musicStreams[2] = RecordStore2.openStream("/mu/2.mid");
-		musicStreams[3] = RecordStore2.openStream("/mu/3.mid");
-		musicStreams[4] = RecordStore2.openStream("/mu/4.mid");
-		musicStreams[5] = RecordStore2.openStream("/mu/5.mid");
+		musicStreams[0] = Actor.openStream("/mu/0.mid");
+		musicStreams[6] = Actor.openStream("/mu/6.mid");
+		musicStreams[1] = Actor.openStream("/mu/1.mid");
+		musicStreams[2] = Actor.openStream("/mu/2.mid");
+		musicStreams[3] = Actor.openStream("/mu/3.mid");
+		musicStreams[4] = Actor.openStream("/mu/4.mid");
+		musicStreams[5] = Actor.openStream("/mu/5.mid");
 		// Fixed screen positions are computed from the current screen size each time music is
 		// loaded.
 		short halfWidthPos = (short) (Game.screenWidth / 2 - 18);
@@ -960,13 +960,13 @@ public final class GameData {
 			experience -= expToNextLevel;
 			GameUtil.setIntAt(GameWorld.player.intSlots, Combatant.INT_EXP, 0);
 			GameUtil.setShortAt(GameWorld.player.shortSlots, 0, (short) (i + 1));
-			GameWorld.player.resetHp();
+			GameWorld.player.resetStats();
 			GameWorld.player.spawnBuffAvatars(0, -1, 0, 118, null);
 			Combatant combatant;
 			if ((combatant = GameWorld.spawnCombatant(GameWorld.player)) != null) {
 				GameUtil.setShortAt(combatant.shortSlots, 0, (short) (i + 1));
-				combatant.monsters = new Vector();
-				combatant.resetHp();
+				combatant.skills = new Vector();
+				combatant.resetStats();
 			}
 		}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.lanmera.game.GameEngine;
-import com.lanmera.game.GameSystem;
+import com.lanmera.game.Game;
+import com.lanmera.game.BaseScreen;
 import com.lanmera.game.GameWorld;
 import com.lanmera.game.MenuScreen;
 import com.lanmera.game.MyMIDlet;
@@ -25,7 +25,7 @@ extends KeyHandler {
                     this.manager.popActive();
                     GameData.addPetCount(0, 0);
                     ItemList itemList = ScreenManager.buildMenu(1008);
-                    ViewPort viewPort = itemList.findItem((short)10);
+                    GridLayer viewPort = itemList.findItem((short)10);
                     viewPort.tiles = new DataBlock[GameData.slots[0].size()];
                     for (int i = 0; i < viewPort.tiles.length; ++i) {
                         viewPort.tiles[i] = ((ItemData)GameData.slots[0].elementAt(i)).data;
@@ -74,14 +74,14 @@ extends KeyHandler {
             this.manager.popActive();
             Combatant combatant = ((ActionBar)widget).getSource();
             if (combatant != null) {
-                short talkId = ArrayUtil.getShortAt(combatant.shortSlots, (int)Combatant.TALK_SLOT);
+                short talkId = GameUtil.getShortAt(combatant.shortSlots, (int)Combatant.TALK_SLOT);
                 if (talkId == -1) {
                     System.out.println("\u6ca1\u6709\u5bf9\u8bdd");
                     return;
                 }
                 System.out.println("talkid = " + talkId);
                 TalkDialog talkDialog = new TalkDialog(talkId - 1);
-                ((GameWorld)GameEngine.getInstance().world).dialogs.addElement(talkDialog);
+                ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
                 return;
             }
         } else if (command == 1002) {
@@ -120,10 +120,10 @@ extends KeyHandler {
                             Player2 player2 = (Player2)GameData.events.elementAt(j);
                             // An event matches a task when its values[0] equals the task id; the
                             // loop stops at the first match.
-                            if (ArrayUtil.getShortAt(player2.values, 0) != taskId) continue;
+                            if (GameUtil.getShortAt(player2.values, 0) != taskId) continue;
                             accepted = true;
                             // attributes[3] == 1 marks a finished event, so its task is hidden.
-                            if (ArrayUtil.getByteAt(player2.attributes, 3) == 1) {
+                            if (GameUtil.getByteAt(player2.attributes, 3) == 1) {
                                 System.out.println("\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210\u4e86\uff0c\u5220\u9664");
                                 needDel[i] = 1000;
                             }
@@ -166,8 +166,8 @@ extends KeyHandler {
                     // finished prerequisite event is found.
                     for (int j = 0; j < GameData.events.size(); ++j) {
                         Player2 player2 = (Player2)GameData.events.elementAt(j);
-                        if (ArrayUtil.getShortAt(player2.values, 0) == preTaskId) {
-                            if (ArrayUtil.getByteAt(player2.attributes, 3) == 1) {
+                        if (GameUtil.getShortAt(player2.values, 0) == preTaskId) {
+                            if (GameUtil.getByteAt(player2.attributes, 3) == 1) {
                                 System.out.println("\u524d\u7f6e\u4efb\u52a1\u5b8c\u6210\uff1a" + preTaskId);
                                 preDone = true;
                                 break;
@@ -194,7 +194,7 @@ extends KeyHandler {
                 for (int i = needDel.length - 1; i >= 0; --i) {
                     if (needDel[i] != 1000) continue;
                     taskList.removeElementAt(i);
-                    needDel = ArrayUtil.removeRange(needDel, i, 1);
+                    needDel = GameUtil.removeRange(needDel, i, 1);
                 }
                 boolean hasTask = false;
                 for (int j = 0; j < taskList.size(); ++j) {
@@ -207,9 +207,9 @@ extends KeyHandler {
                 // cleared so it no longer signals a task.
                 if (!hasTask) {
                     System.out.println("\u6728\u6709\u4efb\u52a1");
-                    ArrayUtil.setByteAt(combatant.byteSlots, Combatant.PROGRESS_MARK, (byte)0);
-                    ArrayUtil.setByteAt(combatant.byteSlots, Combatant.ACCEPT_MARK, (byte)0);
-                    ArrayUtil.setByteAt(combatant.byteSlots, Combatant.SUBMIT_MARK, (byte)0);
+                    GameUtil.setByteAt(combatant.byteSlots, Combatant.BYTE_MARK_STATE, (byte)0);
+                    GameUtil.setByteAt(combatant.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte)0);
+                    GameUtil.setByteAt(combatant.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte)0);
                     return;
                 }
                 MenuList menuList = new MenuList((byte)2);
@@ -260,37 +260,37 @@ extends KeyHandler {
                     short[] taskIds = (short[])((MenuList)widget).getData();
                     // The NPC found here is compared with the event's stat 17 to allow hand-in.
                     // Hand-in only happens when the hero is facing that NPC.
-                    Combatant combatant = GameWorld.findTalkTarget(GameWorld.hero);
+                    Combatant combatant = GameWorld.findTalkTarget(GameWorld.player);
                     short selected = (short)widget.getType();
                     for (int i = 0; i < GameData.events.size(); ++i) {
                         Player2 player2 = (Player2)GameData.events.elementAt(i);
                         // This only acts on an event for the chosen task whose attributes[3] is 0
                         // (in progress) or 4 (last step). If no such event exists, control falls
                         // through to accepting the task.
-                        if (ArrayUtil.getShortAt(player2.values, 0) != taskIds[selected] || ArrayUtil.getByteAt(player2.attributes, 3) != 0 && ArrayUtil.getByteAt(player2.attributes, 3) != 4) continue;
+                        if (GameUtil.getShortAt(player2.values, 0) != taskIds[selected] || GameUtil.getByteAt(player2.attributes, 3) != 0 && GameUtil.getByteAt(player2.attributes, 3) != 4) continue;
                         System.out.println("\u4efb\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
                         this.manager.popActive();
-                        if (ArrayUtil.getByteAt(player2.attributes, 3) == 4 && Player2.getStat(player2.getKind(), (byte)17) == combatant.getId()) {
+                        if (GameUtil.getByteAt(player2.attributes, 3) == 4 && Player2.getStat(player2.getKind(), (byte)17) == combatant.getId()) {
                             // Hand-in type 3 requires items. values[3] is the item id, values[4]
                             // the count; a negative id means the required set comes from pets.ids
                             // and pets.counts.
-                            if (ArrayUtil.getByteAt(player2.attributes, 4) == 3) {
-                                short needCount = ArrayUtil.getShortAt(player2.values, 4);
+                            if (GameUtil.getByteAt(player2.attributes, 4) == 3) {
+                                short needCount = GameUtil.getShortAt(player2.values, 4);
                                 short itemId;
-                                if ((itemId = ArrayUtil.getShortAt(player2.values, 3)) < 0) {
+                                if ((itemId = GameUtil.getShortAt(player2.values, 3)) < 0) {
                                     boolean enough = true;
-                                    for (int j = 0; j < player2.pets.ids.length; ++j) {
-                                        ItemData itemData = GameData.getPet(player2.pets.ids[j]);
+                                    for (int j = 0; j < player2.secondaryData.shorts.length; ++j) {
+                                        ItemData itemData = GameData.getPet(player2.secondaryData.shorts[j]);
                                         // An item that is missing, or whose count is below its
                                         // need, makes the hand-in fail.
-                                        if (itemData != null && ArrayUtil.getShortAt(itemData.counts, 1) >= player2.pets.counts[j]) continue;
+                                        if (itemData != null && GameUtil.getIntAt(itemData.counts, 1) >= player2.secondaryData.ints[j]) continue;
                                         enough = false;
                                     }
                                     // Removing the element takes away the whole item entry,
                                     // whatever the required count.
                                     if (enough) {
-                                        for (int j = 0; j < player2.pets.ids.length; ++j) {
-                                            ItemData itemData = GameData.getPet(player2.pets.ids[j]);
+                                        for (int j = 0; j < player2.secondaryData.shorts.length; ++j) {
+                                            ItemData itemData = GameData.getPet(player2.secondaryData.shorts[j]);
                                             if (itemData == null) continue;
                                             GameData.slots[0].removeElement(itemData);
                                         }
@@ -302,7 +302,7 @@ extends KeyHandler {
                                 } else {
                                     ItemData itemData = GameData.getPet(itemId);
                                     // The single-item path returns here, and the task stays open.
-                                    if (itemData == null || ArrayUtil.getShortAt(itemData.counts, 1) < needCount) {
+                                    if (itemData == null || GameUtil.getIntAt(itemData.counts, 1) < needCount) {
                                         System.out.println("\u4f60\u6ca1\u6709\u7269\u54c1,\u6216\u8005\u7269\u54c1\u6570\u91cf\u4e0d\u8db3\u3002");
                                         return;
                                     }
@@ -313,16 +313,16 @@ extends KeyHandler {
                             // (attributes[3]=1), clear the submit NPC's marks, give score and exp,
                             // then refresh task states.
                             this.manager.clearActive();
-                            TalkDialog talkDialog = new TalkDialog(Player2.getStat(ArrayUtil.getShortAt(player2.values, 0), (byte)15) - 1);
-                            ((GameWorld)GameEngine.getInstance().world).dialogs.addElement(talkDialog);
-                            ArrayUtil.setByteAt(player2.attributes, 3, (byte)1);
-                            Combatant submitNpc = GameWorld.findCombatant(Player2.getStat(ArrayUtil.getShortAt(player2.values, 0), (byte)17));
+                            TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)15) - 1);
+                            ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
+                            GameUtil.setByteAt(player2.attributes, 3, (byte)1);
+                            Combatant submitNpc = GameWorld.findCombatant(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)17));
                             if (submitNpc != null) {
-                                ArrayUtil.setByteAt(submitNpc.byteSlots, Combatant.PROGRESS_MARK, (byte)0);
-                                ArrayUtil.setByteAt(submitNpc.byteSlots, Combatant.ACCEPT_MARK, (byte)0);
-                                ArrayUtil.setByteAt(submitNpc.byteSlots, Combatant.SUBMIT_MARK, (byte)0);
+                                GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_STATE, (byte)0);
+                                GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte)0);
+                                GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte)0);
                             }
-                            GameSystem.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
+                            BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
                             // Kinds for which isSpecialId is true give barWidth points; the rest
                             // give barHeight.
                             if (GameData.isSpecialId(player2.getKind())) {
@@ -354,8 +354,8 @@ extends KeyHandler {
                         }
                         // A task still in progress, or one handed in to the wrong NPC, plays the
                         // stat-14 talk instead of completing.
-                        TalkDialog talkDialog = new TalkDialog(Player2.getStat(ArrayUtil.getShortAt(player2.values, 0), (byte)14) - 1);
-                        ((GameWorld)GameEngine.getInstance().world).dialogs.addElement(talkDialog);
+                        TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)14) - 1);
+                        ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
                         return;
                     }
                     this.manager.clearActive();
@@ -372,7 +372,7 @@ extends KeyHandler {
                     // NPC from row taskId-1, column 16, of data table 3.
                     Player2 player2 = Player2.create(((TaskPanel)widget).taskId);
                     GameData.events.addElement(player2);
-                    GameSystem.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
+                    BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
                     short[][] taskTable = GameData.getDataTable(3);
                     // Data table 3 is indexed from 0, while task ids start at 1.
                     short acceptNpcId = taskTable[((TaskPanel)widget).taskId - 1][16];
@@ -380,7 +380,7 @@ extends KeyHandler {
                     System.out.println("\u4efb\u52a1id = " + (((TaskPanel)widget).taskId - 1) + ",\u5b8c\u6210\u4efb\u52a1NPCid = " + submitNpcId + ",\u63a5\u4efb\u52a1\u7684NpcId = " + acceptNpcId);
                     Combatant combatant = GameWorld.findCombatant(acceptNpcId);
                     if (combatant != null) {
-                        ArrayUtil.setByteAt(combatant.byteSlots, Combatant.ACCEPT_MARK, (byte)0);
+                        GameUtil.setByteAt(combatant.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte)0);
                     }
                     GameWorld.refreshTaskStates();
                     return;
@@ -399,13 +399,13 @@ extends KeyHandler {
                             // When the related task event exists, a pending world event is set.
                             // Otherwise a dialog is shown.
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(6);
                                 return;
                             }
                             // These counter values choose icon-button dialogs over text-label
                             // dialogs. The same test appears throughout the file.
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -415,11 +415,11 @@ extends KeyHandler {
                         }
                         case 1: {
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(8);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -429,11 +429,11 @@ extends KeyHandler {
                         }
                         case 2: {
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(25);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -443,11 +443,11 @@ extends KeyHandler {
                         }
                         case 3: {
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(17);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -457,11 +457,11 @@ extends KeyHandler {
                         }
                         case 4: {
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(39);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(256), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -472,11 +472,11 @@ extends KeyHandler {
                         }
                         case 5: {
                             if (checkTaskState(taskMapPanel.mode, (short)taskMapPanel.getType())) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(21);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -491,11 +491,11 @@ extends KeyHandler {
                     switch (taskMapPanel.getType()) {
                         case 0: {
                             if (checkTaskState((byte)1, (short)0)) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(29);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(223), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -506,11 +506,11 @@ extends KeyHandler {
                         }
                         case 1: {
                             if (checkTaskState((byte)1, (short)1)) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(13);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(190), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -521,11 +521,11 @@ extends KeyHandler {
                         }
                         case 2: {
                             if (checkTaskState((byte)1, (short)2)) {
-                                GameEngine.getInstance();
+                                Game.getInstance();
                                 GameWorld.setPendingEvent(33);
                                 return;
                             }
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -543,36 +543,36 @@ extends KeyHandler {
                 // other value shows text 103.
                 if (widget instanceof MenuList && ((MenuList)widget).data != null) {
                     ItemData itemData = (ItemData)((MenuList)widget).data;
-                    if (ArrayUtil.getShortAt(itemData.ids, 7) == 4) {
+                    if (GameUtil.getShortAt(itemData.ids, 7) == 4) {
                         this.manager.popActive();
-                        GameSystem.showMessage(GameData.getText(102));
+                        BaseScreen.showMessage(GameData.getText(102));
                         return;
                     }
-                    if (ArrayUtil.getShortAt(itemData.ids, 7) == 1) {
+                    if (GameUtil.getShortAt(itemData.ids, 7) == 1) {
                         this.manager.popActive();
-                        Combatant.handleDrop(itemData);
+                        Combatant.useItem(itemData);
                         return;
                     }
                     this.manager.popActive();
-                    GameSystem.showMessage(GameData.getText(103));
+                    BaseScreen.showMessage(GameData.getText(103));
                     return;
                 }
                 return;
             }
             if (command == 1007) {
                 MenuPanel menuPanel = new MenuPanel((byte)2);
-                menuPanel.relayout();
+                menuPanel.layout();
                 this.manager.pushActive(menuPanel);
                 return;
             }
             if (command == 1008) {
                 this.manager.popActive();
-                GameWorld.hero.spawnBuffAvatars(0, -1, 0, 120, null);
-                GameWorld.hero.reset();
+                GameWorld.player.spawnBuffAvatars(0, -1, 0, 120, null);
+                GameWorld.player.revive();
                 return;
             }
             if (command == 1009) {
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = GameData.getText(107);
                     short[] icons = new short[]{35, 34};
@@ -591,7 +591,7 @@ extends KeyHandler {
                 // The prompt starts with RichText.ESCAPE and a format character; '&' is used for
                 // purchase prompts.
                 StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(RichText.ESCAPE);
+                stringBuffer.append(TextPager.CODE_COLOR);
                 stringBuffer.append('&');
                 ItemGridMenu itemGridMenu = (ItemGridMenu)widget;
                 boolean blocked = false;
@@ -639,7 +639,7 @@ extends KeyHandler {
                     case 5: {
                         // hero shortSlots[0] is compared with a cap of 30; at or above 30, the
                         // item cannot be bought.
-                        if (ArrayUtil.getShortAt(GameWorld.hero.shortSlots, 0) < 30) {
+                        if (GameUtil.getShortAt(GameWorld.player.shortSlots, 0) < 30) {
                             if (MyMIDlet.gameMode == 1) {
                                 stringBuffer.append("\u8d2d\u4e70\"\u7ecf\u9a8c\u6cc9\"1\u4e2a,\u8d44\u8d391\u5143(\u4e0d\u542b\u901a\u4fe1\u8d39),\u901a\u8fc7\u77ed\u4fe1\u4ee3\u6536,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
                                 break;
@@ -678,7 +678,7 @@ extends KeyHandler {
                     }
                 }
                 if (blocked) {
-                    if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{35}, new short[1], itemGridMenu);
                         return;
                     }
@@ -688,7 +688,7 @@ extends KeyHandler {
                 // gameMode 4 goes straight to 1012 (send). Other modes go through 1011
                 // (description) first.
                 if (MyMIDlet.gameMode == 4) {
-                    if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -703,7 +703,7 @@ extends KeyHandler {
                     screenManager.showDialog(message, labels, actions, itemGridMenu, true);
                     return;
                 }
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -720,7 +720,7 @@ extends KeyHandler {
             }
             if (command == 1011) {
                 StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(RichText.ESCAPE);
+                stringBuffer.append(TextPager.CODE_COLOR);
                 stringBuffer.append('&');
                 ItemGridMenu itemGridMenu = (ItemGridMenu)((ChoiceMenu)widget).userData;
                 if (itemGridMenu != null) {
@@ -750,7 +750,7 @@ extends KeyHandler {
                         }
                     }
                 }
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -784,7 +784,7 @@ extends KeyHandler {
                         SmsSender smsSender = new SmsSender(smsNumber, configContent, this.manager);
                         // Success runs 1019 to grant the item; failure runs 1020 to show the
                         // error.
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.runCommand(1019, itemGridMenu);
                         } else {
                             this.runCommand(1020, null);
@@ -818,7 +818,7 @@ extends KeyHandler {
                     }
                     if (smsContent != null) {
                         SmsSender smsSender = new SmsSender("10086", smsContent, this.manager);
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.runCommand(1019, itemGridMenu);
                         } else {
                             this.runCommand(1020, null);
@@ -828,7 +828,7 @@ extends KeyHandler {
             } else if (command != 1013 && command != 1014) {
                 if (command == 1015) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     if (MyMIDlet.gameMode == 3) {
                         stringBuffer.append("\u786e\u5b9a\u7acb\u5373\u56de\u5230\u57ce\u9547\u590d\u6d3b\u5417?");
@@ -836,7 +836,7 @@ extends KeyHandler {
                         stringBuffer.append("\u8d2d\u4e70\"\u7acb\u5373\u590d\u6d3b\",\u8d44\u8d392\u5143(\u4e0d\u542b\u901a\u4fe1\u8d39),\u901a\u8fc7\u77ed\u4fe1\u4ee3\u6536,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
                     }
                     if (MyMIDlet.gameMode == 4) {
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -850,7 +850,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == 1) {
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -864,7 +864,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == -1) {
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -894,10 +894,10 @@ extends KeyHandler {
                         return;
                     }
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     stringBuffer.append("\u7acb\u5373\u539f\u5730\u6ee1\u72b6\u6001\u590d\u6d3b,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
-                    if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -917,7 +917,7 @@ extends KeyHandler {
                         return;
                     }
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     PopupDialog popupDialog = new PopupDialog((byte)5);
                     popupDialog.message = "\u77ed\u4fe1\u53d1\u9001\u4e2d";
@@ -926,7 +926,7 @@ extends KeyHandler {
                         String smsNumber = GameData.configStrings[5];
                         String smsContent = GameData.configStrings[6];
                         SmsSender smsSender = new SmsSender(smsNumber, smsContent, this.manager);
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.manager.clearActive();
                             stringBuffer.append("\u4f60\u5df2\u7ecf\u6210\u529f\u590d\u6d3b,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863.");
                             this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
@@ -936,7 +936,7 @@ extends KeyHandler {
                         }
                     } else if (MyMIDlet.gameMode == 1) {
                         SmsSender smsSender = new SmsSender("10086", "0000", this.manager);
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.manager.clearActive();
                             stringBuffer.append("\u4f60\u5df2\u7ecf\u6210\u529f\u590d\u6d3b,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863.");
                             this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
@@ -946,30 +946,30 @@ extends KeyHandler {
                         }
                     }
                 } else if (command == 1018) {
-                    GameSystem.stopAllSounds();
+                    BaseScreen.stopAllSounds();
                     if (MyMIDlet.gameMode == 4) {
                         GameCanvas.startWithWidth(GameData.score, MyMIDlet.currentMidlet, MyMIDlet.timer);
                         MyMIDlet.timer = 0;
                     }
                     // Leaving to the menu stops the engine and clears the hero, the session map
                     // and caches, and the saved maps before switching screens.
-                    GameEngine.running = false;
+                    Game.active = false;
                     MenuScreen menuScreen = new MenuScreen((byte)0);
-                    GameWorld.hero = null;
-                    GameWorld.session.mapId = 0;
-                    GameWorld.session.mapData = null;
-                    GameWorld.session.mapCache = null;
-                    GameWorld.session.spriteCache = null;
-                    GameWorld.session.tileCache = null;
-                    GameWorld.session.activeSprites.removeAllElements();
-                    GameWorld.savedMaps.clear();
-                    GameEngine.getInstance().setScreen(menuScreen);
+                    GameWorld.player = null;
+                    GameWorld.level.mapId = 0;
+                    GameWorld.level.tileData = null;
+                    GameWorld.level.objectData = null;
+                    GameWorld.level.mapImage = null;
+                    GameWorld.level.backgroundIds = null;
+                    GameWorld.level.activeSprites.removeAllElements();
+                    GameWorld.storedMaps.clear();
+                    Game.getInstance().setScene(menuScreen);
                 } else if (command == 1019) {
                     this.manager.clearActive();
                     ItemGridMenu itemGridMenu = (ItemGridMenu)widget;
                     int type = itemGridMenu.getType();
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append(' ');
                     switch (type) {
                         case 0: {
@@ -1029,20 +1029,20 @@ extends KeyHandler {
                 } else if (command == 1020) {
                     this.manager.popActive();
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     stringBuffer.append("\u77ed\u4fe1\u53d1\u9001\u5931\u8d25...");
                     this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
                 } else if (command == 1021) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE);
+                    stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     if (MyMIDlet.gameMode == -1) {
                         this.manager.clearActive();
                         stringBuffer.append("\u540e\u7eed\u5267\u60c5\u5168\u90e8\u5f00\u542f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863.");
                         this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
                         Actor.saveRecord("yjtom", new byte[]{1});
-                        GameSystem.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
+                        BaseScreen.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
                         return;
                     }
                     if (MyMIDlet.gameMode == 4) {
@@ -1052,23 +1052,23 @@ extends KeyHandler {
                         String smsNumber = GameData.configStrings[5];
                         String smsContent = GameData.configStrings[6];
                         SmsSender smsSender = new SmsSender(smsNumber, smsContent, this.manager);
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.manager.clearActive();
                             stringBuffer.append("\u540e\u7eed\u5267\u60c5\u5168\u90e8\u5f00\u542f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863.");
                             this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
                             Actor.saveRecord("yjtom", new byte[]{1});
-                            GameSystem.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
+                            BaseScreen.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
                         } else {
                             this.runCommand(1020, null);
                         }
                     } else if (MyMIDlet.gameMode == 1) {
                         SmsSender smsSender = new SmsSender("10086", "0000", this.manager);
-                        if (smsSender.send()) {
+                        if (smsSender.sendSms()) {
                             this.manager.clearActive();
                             stringBuffer.append("\u540e\u7eed\u5267\u60c5\u5168\u90e8\u5f00\u542f,\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863.");
                             this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(26)}, new short[1]);
                             Actor.saveRecord("yjtom", new byte[]{1});
-                            GameSystem.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
+                            BaseScreen.showMessage("\u5267\u60c5\u8d2d\u4e70\u6210\u529f\u5b58\u50a8");
                         } else {
                             this.runCommand(1020, null);
                         }
@@ -1144,14 +1144,14 @@ extends KeyHandler {
             this.manager.pushActive(iconMenu);
         } else if (command == 2005) {
             MenuPanel menuPanel = new MenuPanel((byte)1);
-            menuPanel.relayout();
+            menuPanel.layout();
             this.manager.pushActive(menuPanel);
         } else if (command == 2006) {
             Box box = new Box();
             if (GameData.getLevelValue(4) != 0) {
-                box.setup(GameData.configStrings[GameData.getLevelValue(4)], GameEngine.screenWidth / 6, GameEngine.screenHeight / 6 - GameEngine.fontHeight / 2, GameEngine.screenWidth * 2 / 3, GameEngine.screenHeight * 2 / 3 - GameEngine.fontHeight, 3, (byte)0);
+                box.setup(GameData.configStrings[GameData.getLevelValue(4)], Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             } else {
-                box.setup("\u9ed8\u8ba4", GameEngine.screenWidth / 6, GameEngine.screenHeight / 6 - GameEngine.fontHeight / 2, GameEngine.screenWidth * 2 / 3, GameEngine.screenHeight * 2 / 3 - GameEngine.fontHeight, 3, (byte)0);
+                box.setup("\u9ed8\u8ba4", Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             }
             box.hoverIndex = 15;
             box.offsetY = 0;
@@ -1163,7 +1163,7 @@ extends KeyHandler {
         } else {
             if (command == 2008) return;
             if (command == 2009) {
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     if (GameData.getLevelValue(5) != 0) {
                         ScreenManager screenManager = this.manager;
                         String message = GameData.getText(25);
@@ -1200,9 +1200,9 @@ extends KeyHandler {
             if (command == 2011) {
                 this.manager.popActive();
                 GameWorld.saveSlot = (byte)widget.getType();
-                ((GameWorld)GameEngine.getInstance().world).saveGame();
-                GameEngine.getInstance();
-                GameSystem.showMessage("\u4fdd\u5b58\u6210\u529f");
+                ((GameWorld)Game.getInstance().currentScene).saveGame();
+                Game.getInstance();
+                BaseScreen.showMessage("\u4fdd\u5b58\u6210\u529f");
                 return;
             }
             if (command == 2012) {
@@ -1212,27 +1212,27 @@ extends KeyHandler {
                 return;
             }
             if (command == 2013) {
-                GameEngine.getInstance();
-                GameSystem.stopAllSounds();
+                Game.getInstance();
+                BaseScreen.stopAllSounds();
                 if (MyMIDlet.gameMode == 4) {
                     GameCanvas.startWithWidth(GameData.score, MyMIDlet.currentMidlet, MyMIDlet.timer);
                     MyMIDlet.timer = 0;
                 }
-                GameEngine.running = false;
+                Game.active = false;
                 MenuScreen menuScreen = new MenuScreen((byte)0);
-                GameWorld.hero = null;
-                GameWorld.session.mapId = 0;
-                GameWorld.session.mapData = null;
-                GameWorld.session.spriteCache = null;
-                GameWorld.session.mapCache = null;
-                GameWorld.session.tileCache = null;
-                GameWorld.session.activeSprites.removeAllElements();
-                GameWorld.savedMaps.clear();
-                GameEngine.getInstance().setScreen(menuScreen);
+                GameWorld.player = null;
+                GameWorld.level.mapId = 0;
+                GameWorld.level.tileData = null;
+                GameWorld.level.mapImage = null;
+                GameWorld.level.objectData = null;
+                GameWorld.level.backgroundIds = null;
+                GameWorld.level.activeSprites.removeAllElements();
+                GameWorld.storedMaps.clear();
+                Game.getInstance().setScene(menuScreen);
                 return;
             }
             if (command == 2014) {
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = GameData.getText(24);
                     short[] icons = new short[]{35, 34};
@@ -1252,8 +1252,8 @@ extends KeyHandler {
                 Widget found = (IconMenu)this.manager.findByTag((short)606);
                 if (found != null) {
                     short selected = found.scrollPos;
-                    if (GameWorld.hero.monsters != null) {
-                        SkillData current = (SkillData)GameWorld.hero.monsters.elementAt(selected);
+                    if (GameWorld.player.skills != null) {
+                        SkillData current = (SkillData)GameWorld.player.skills.elementAt(selected);
                         SkillData next = GameData.createSkill(SkillData.lookupShort(current.getMax(), (byte)57));
                         SkillData shown = next;
                         // A nonzero stat 59 means the description is taken from the skill after
@@ -1261,12 +1261,12 @@ extends KeyHandler {
                         if (SkillData.lookupShort(current.getMax(), (byte)59) != 0) {
                             shown = GameData.createSkill(SkillData.lookupShort(SkillData.lookupShort(current.getMax(), (byte)59), (byte)57));
                         }
-                        short slotValue = ArrayUtil.getShortAt(current.shorts, 4);
-                        ArrayUtil.setShortAt(current.shorts, 4, slotValue);
+                        short slotValue = GameUtil.getShortAt(current.shorts, 4);
+                        GameUtil.setShortAt(current.shorts, 4, slotValue);
                         short needLevel = SkillData.lookupShort(next.getMax(), (byte)6);
                         // A next level requirement above 30 is treated as maxed out.
                         if (needLevel > 30) {
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1275,7 +1275,7 @@ extends KeyHandler {
                         }
                         short cost = SkillData.lookupShort(next.getMax(), (byte)58);
                         StringBuffer stringBuffer = new StringBuffer();
-                        stringBuffer.append(RichText.ESCAPE).append('\u0011');
+                        stringBuffer.append(TextPager.CODE_COLOR).append('\u0011');
                         if (selected == 0) {
                             stringBuffer.append(GameData.getText(80));
                             stringBuffer.append(SkillData.lookupShort(shown.getLevel(), (byte)19)).append("%");
@@ -1295,9 +1295,9 @@ extends KeyHandler {
                         } else {
                             stringBuffer.append("\u5b66\u4e60\u8fd9\u7ea7\u6280\u80fd\u9700\u8981\u7b49\u7ea7" + needLevel + "\u7ea7,\u6d88\u8017\u91d1\u5e01" + cost + ",");
                         }
-                        if (ArrayUtil.getShortAt(GameWorld.hero.shortSlots, 0) < needLevel) {
+                        if (GameUtil.getShortAt(GameWorld.player.shortSlots, 0) < needLevel) {
                             stringBuffer.append("\u4f60\u7b49\u7ea7\u4e0d\u591f!");
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1305,9 +1305,9 @@ extends KeyHandler {
                             return;
                         }
                         // ArrayUtil.index is checked as the gold balance and is lowered in 2017.
-                        if (ArrayUtil.index < cost) {
+                        if (GameUtil.index < cost) {
                             stringBuffer.append("\u4f60\u91d1\u5e01\u4e0d\u591f!");
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1315,7 +1315,7 @@ extends KeyHandler {
                             return;
                         }
                         stringBuffer.append("\u662f\u5426\u5b66\u4e60?");
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -1339,35 +1339,35 @@ extends KeyHandler {
                     short selected = found.scrollPos;
                     SkillData skill = null;
                     if (selected == 0) {
-                        Combatant companion = GameWorld.findCompanion(GameWorld.hero);
+                        Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
                             }
                             return;
                         }
-                        skill = (SkillData)companion.monsters.elementAt(1);
+                        skill = (SkillData)companion.skills.elementAt(1);
                     } else if (selected == 1) {
-                        Combatant companion = GameWorld.findCompanion(GameWorld.hero);
+                        Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
                             }
                             return;
                         }
-                        skill = (SkillData)companion.monsters.elementAt(2);
+                        skill = (SkillData)companion.skills.elementAt(2);
                     } else if (selected == 2) {
-                        skill = (SkillData)GameWorld.hero.monsters.elementAt(2);
+                        skill = (SkillData)GameWorld.player.skills.elementAt(2);
                     }
                     short[] talentRow;
                     // The row index works out to the current talent level. For example, level 3
                     // gives row 3 of table 50, and a missing row means the talent is maxed.
-                    if ((talentRow = GameData.getRow(ArrayUtil.getShortAt(skill.shorts, 4) - 1 + 1, 50)) == null) {
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                    if ((talentRow = GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1 + 1, 50)) == null) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1375,7 +1375,7 @@ extends KeyHandler {
                         return;
                     }
                     if (talentRow[1] > 10) {
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1383,14 +1383,14 @@ extends KeyHandler {
                         return;
                     }
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(RichText.ESCAPE).append('\u0011');
+                    stringBuffer.append(TextPager.CODE_COLOR).append('\u0011');
                     stringBuffer.append("\u6bcf\u5347\u4e00\u7ea7").append(GameData.getText(82)).append(GameData.getText(selected + 83)).append("1%").append('\n');
                     stringBuffer.append("\u5f53\u524d\u7b49\u7ea7\u4e3a").append(talentRow[1] - 1).append('\n');
                     ItemData itemData = GameData.getPet(selected + 7);
-                    stringBuffer.append("\u5b66\u4e60\u4e0b\u4e00\u7ea7\u6280\u80fd\u9700\u8981\u6d88\u8017" + GameData.getText(selected + 61)).append(RichText.ESCAPE).append('\u0011').append(1).append("\u4e2a.");
+                    stringBuffer.append("\u5b66\u4e60\u4e0b\u4e00\u7ea7\u6280\u80fd\u9700\u8981\u6d88\u8017" + GameData.getText(selected + 61)).append(TextPager.CODE_COLOR).append('\u0011').append(1).append("\u4e2a.");
                     if (itemData != null) {
                         stringBuffer.append("\u662f\u5426\u5347\u7ea7\u5929\u8d4b?");
-                        if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -1408,7 +1408,7 @@ extends KeyHandler {
                         return;
                     }
                     stringBuffer.append("\u4f60\u5f53\u524d\u5347\u7ea7\u6750\u6599\u4e0d\u8db3!");
-                    if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                     } else {
                         this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1420,15 +1420,15 @@ extends KeyHandler {
             if (command == 2017) {
                 SkillData skill = (SkillData)((ChoiceMenu)widget).userData;
                 short cost = SkillData.lookupShort(skill.getMax(), (byte)58);
-                for (int i = 0; i < GameWorld.hero.monsters.size(); ++i) {
-                    SkillData existing = (SkillData)GameWorld.hero.monsters.elementAt(i);
+                for (int i = 0; i < GameWorld.player.skills.size(); ++i) {
+                    SkillData existing = (SkillData)GameWorld.player.skills.elementAt(i);
                     // The new skill replaces the hero skill with the same stat 3.
                     if (SkillData.lookupShort(existing.getLevel(), (byte)3) != SkillData.lookupShort(skill.getLevel(), (byte)3)) continue;
-                    GameWorld.hero.monsters.setElementAt(skill, i);
+                    GameWorld.player.skills.setElementAt(skill, i);
                     break;
                 }
-                ArrayUtil.index -= cost;
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                GameUtil.index -= cost;
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new String[]{GameData.getText(14)}, new short[1]);
@@ -1440,17 +1440,17 @@ extends KeyHandler {
                     GameWorld gameWorld = new GameWorld();
                     GameWorld.eventQueue = new Vector();
                     GameWorld.setPendingEvent(1);
-                    GameEngine.getInstance().setScreen(gameWorld);
+                    Game.getInstance().setScene(gameWorld);
                 }
             } else {
                 SkillData skill = (SkillData)((ChoiceMenu)widget).userData;
-                short talentLevel = ArrayUtil.getShortAt(skill.shorts, 4);
-                ArrayUtil.setShortAt(skill.shorts, 4, (short)(talentLevel + 1));
+                short talentLevel = GameUtil.getShortAt(skill.shorts, 4);
+                GameUtil.setShortAt(skill.shorts, 4, (short)(talentLevel + 1));
                 // talentRow is read using the level from before the increment.
                 short[] talentRow = GameData.getRow(talentLevel, 50);
                 // Commands 2018 to 2020 remove item 7, 8 or 9.
                 GameData.removePet(command + 7 - 2018);
-                if (ArrayUtil.counter == 1 || ArrayUtil.counter == 3 || ArrayUtil.counter == 10 || ArrayUtil.counter == 0 || ArrayUtil.counter == 11 || ArrayUtil.counter == 12) {
+                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new String[]{GameData.getText(14)}, new short[1]);
@@ -1486,7 +1486,7 @@ extends KeyHandler {
         // task panel is shown.
         if (talkId != 0) {
             TalkDialog talkDialog = new TalkDialog(talkId - 1);
-            ((GameWorld)GameEngine.getInstance().world).dialogs.addElement(talkDialog);
+            ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
             talkDialog.tag = new short[]{taskId};
             return;
         }
@@ -1504,7 +1504,7 @@ extends KeyHandler {
             if (index == 0) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 3) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 3) continue;
                     return true;
                 }
                 return false;
@@ -1512,7 +1512,7 @@ extends KeyHandler {
             if (index == 1) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 11) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 11) continue;
                     return true;
                 }
                 return false;
@@ -1520,7 +1520,7 @@ extends KeyHandler {
             if (index == 2) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 26) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 26) continue;
                     return true;
                 }
                 return false;
@@ -1528,7 +1528,7 @@ extends KeyHandler {
             if (index == 3) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 35 || player2.getState() != 1) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 35 || player2.getState() != 1) continue;
                     return true;
                 }
                 return false;
@@ -1536,7 +1536,7 @@ extends KeyHandler {
             if (index == 4) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 12) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 12) continue;
                     return true;
                 }
                 return false;
@@ -1544,7 +1544,7 @@ extends KeyHandler {
             if (index == 5) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
                     Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (ArrayUtil.getShortAt(player2.values, 0) != 55) continue;
+                    if (GameUtil.getShortAt(player2.values, 0) != 55) continue;
                     return true;
                 }
                 return false;
@@ -1554,7 +1554,7 @@ extends KeyHandler {
         if (index == 0) {
             for (int i = 0; i < GameData.events.size(); ++i) {
                 Player2 player2 = (Player2)GameData.events.elementAt(i);
-                if (ArrayUtil.getShortAt(player2.values, 0) != 45) continue;
+                if (GameUtil.getShortAt(player2.values, 0) != 45) continue;
                 return true;
             }
             return false;
@@ -1562,7 +1562,7 @@ extends KeyHandler {
         if (index == 1) {
             for (int i = 0; i < GameData.events.size(); ++i) {
                 Player2 player2 = (Player2)GameData.events.elementAt(i);
-                if (ArrayUtil.getShortAt(player2.values, 0) != 35) continue;
+                if (GameUtil.getShortAt(player2.values, 0) != 35) continue;
                 return true;
             }
             return false;
@@ -1570,8 +1570,8 @@ extends KeyHandler {
         if (index == 2) {
             for (int i = 0; i < GameData.events.size(); ++i) {
                 Player2 player2 = (Player2)GameData.events.elementAt(i);
-                System.out.println("Task Id = " + ArrayUtil.getShortAt(player2.values, 0));
-                if (ArrayUtil.getShortAt(player2.values, 0) != 46) continue;
+                System.out.println("Task Id = " + GameUtil.getShortAt(player2.values, 0));
+                if (GameUtil.getShortAt(player2.values, 0) != 46) continue;
                 return true;
             }
             return false;

@@ -44,7 +44,7 @@ public class GridLayer {
         // layer found by patn[3] - 10000, 11000 the cursor tile of the owner's selected layer.
         if (patn[0] == 5) {
             if (patn[3] == 0) {
-                SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameData.getText(patn[4]));
+                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, GameData.getText(patn[4]));
                 return;
             }
             if (patn[3] == 1) {
@@ -54,7 +54,7 @@ public class GridLayer {
                 if ((db = tileAt(tileIndex)) == null) {
                     return;
                 }
-                SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameUtil.getIntAt(db.values, patn[4]));
+                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, patn[4])));
                 return;
             }
             if (patn[3] == 2) {
@@ -65,25 +65,25 @@ public class GridLayer {
                     if ((db = tileAt(tileIndex)) == null) {
                         return;
                     }
-                    SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameUtil.getIntAt(db.values, patn[4]));
+                    SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, patn[4])));
                 }
                 return;
             }
             if (patn[3] == 3) {
-                SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameData.getText(patn[4]));
+                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, GameData.getText(patn[4]));
                 return;
             }
             if (patn[3] >= 10000 && patn[3] < 11000) {
                 // The other layer and its cursor tile are used without a null check, so patn[3]
                 // must name a layer that exists and has a tile at its cursor.
                 GridLayer iter = owner.findItem((short) (patn[3] - 10000));
-                SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameUtil.getIntAt(iter.tileAt(iter.cursor).values, patn[4]));
+                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(iter.tileAt(iter.cursor).ints, patn[4])));
                 return;
             }
             if (patn[3] == 11000) {
                 ItemList list;
                 GridLayer iter = (GridLayer) (list = owner).items.elementAt(list.selected2);
-                SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h, GameUtil.getIntAt(iter.tileAt(iter.cursor).values, patn[4]));
+                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(iter.tileAt(iter.cursor).ints, patn[4])));
                 return;
             }
             return;

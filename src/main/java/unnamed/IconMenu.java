@@ -62,7 +62,7 @@ public final class IconMenu extends Widget {
         height = 140;
       }
       posX = (short)((Game.screenWidth - width) / 2);
-      posY = (short)((Game.screenHeight - height - Game.bottomBarHeight) / 2);
+      posY = (short)((Game.screenHeight - height - Game.layoutOffset) / 2);
     } else {
       if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
         width = 410;
@@ -78,7 +78,7 @@ public final class IconMenu extends Widget {
         height = 140;
       }
       posX = (short)((Game.screenWidth - width) / 2);
-      posY = (short)((Game.screenHeight - height - Game.bottomBarHeight) / 2);
+      posY = (short)((Game.screenHeight - height - Game.layoutOffset) / 2);
     }
     this.slots = new int[this.slotCount][4];
     // variant 0 always uses columns; variant 1 uses columns only on layouts 4, 1, 6, 7 and 5, and
@@ -146,7 +146,7 @@ public final class IconMenu extends Widget {
   }
 
   public final void draw(Painter painter) {
-    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.bottomBarHeight);
+    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.layoutOffset);
     ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
     if (variant == 0) {
       short[] ss = GameData.skillTable[30];
@@ -181,7 +181,7 @@ public final class IconMenu extends Widget {
           int iconX = boxX + (boxW - ss[2]) / 2;
           int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
           ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0xd5af8b);
-          if (!Game.touchMode && self.scrollPos == slot) {
+          if (!Game.largeScreen && self.scrollPos == slot) {
             ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0x0b987d);
             // Inner highlight sits one pixel inside the outer one; with pad 4 the width grows by 6
             // instead of 8.
@@ -199,7 +199,7 @@ public final class IconMenu extends Widget {
           int iconX = boxX + (boxW - ss[2]) / 2;
           int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
           ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0xd5af8b);
-          if (!Game.touchMode && self.scrollPos == slot) {
+          if (!Game.largeScreen && self.scrollPos == slot) {
             ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0x0b987d);
             ImageDrawer.drawOutlinedRect(painter2, iconX - 3, iconY - 3, ss[2] + 6, ss[3] + 6, 0x38e0d0);
           }
@@ -229,9 +229,9 @@ public final class IconMenu extends Widget {
       }
     } else if (keyCode == 18) {
       if (variant == 0) {
-        LoaderThread.handler.handleCommand(2015, this);
+        owner.keyHandler.runCommand(2015, this);
       } else {
-        LoaderThread.handler.handleCommand(2016, this);
+        owner.keyHandler.runCommand(2016, this);
       }
     }
     return true;

@@ -6,13 +6,13 @@ import com.lanmera.game.Game;
  * Full-screen black screen showing animation 150.
  */
 public final class InfoScreen extends Widget {
-	private AnimationView dialog = null;
+	private AnimSprite dialog = null;
 	private int frameCounter = 0;
 
 	public InfoScreen() {
-		AnimationData ani = (AnimationData) GameData.loadAnimation(150);
-		this.dialog = new AnimationView(ani);
-		this.dialog.bind(Game.current().context, (short) -1);
+		LevelData ani = (LevelData) GameData.loadAnimation(150);
+		this.dialog = new AnimSprite(ani);
+		this.dialog.handleEvent(Game.getInstance().currentScene, (short) -1);
 		this.dialog.setPosition(100, 150);
 		this.offsetX = 0;
 		// Loads image 490 ahead of use; the returned value is discarded.

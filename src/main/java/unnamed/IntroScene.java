@@ -73,9 +73,9 @@ public final class IntroScene extends Widget {
 		particles = new Actor[50];
 		// 播放音乐
 		BaseScreen.playMusic(1, true);
-		actor = new AnimSprite((CellTypeA)GameData.loadAnimation(111));
-		actor.handleEvent(Game.getInstance().currentScreen, (short) 1);
-		GameUtil.setShortAt(actor.frameData, 1, (short)111);
+		actor = new AnimSprite((LevelData)GameData.loadAnimation(111));
+		actor.handleEvent(Game.getInstance().currentScene, (short) 1);
+		GameUtil.setShortAt(actor.values, 1, (short)111);
 		// 设置文本框初始颜色
 		textBox.currentColor = fadeColors[0];
 		dialog.setup(message, Game.screenWidth / 2 - 100, Game.screenHeight / 3, 200, Game.screenHeight / 3);
@@ -177,12 +177,12 @@ public final class IntroScene extends Widget {
 				mScene.reset();
 				mScene.show(new String[] { GameData.getText(47) }, 0, 0, Game.screenWidth, Game.screenHeight);
 				this.selected = true;
-				((GameWorld)Game.getInstance().currentScreen).input.push(mScene);
+				((GameWorld)Game.getInstance().currentScene).input.pushActive(mScene);
 				GameData.images[111] = null;
 			}
 		} else {
 			this.selected = true;
-			((GameWorld)Game.getInstance().currentScreen).cutscenePlaying = false;
+			((GameWorld)Game.getInstance().currentScene).cutscenePlaying = false;
 		}
 
 		ImageDrawer.clearScreen(g);
@@ -196,7 +196,7 @@ public final class IntroScene extends Widget {
 			mScene.reset();
 			mScene.show(new String[] { GameData.getText(47) }, 0, 0, Game.screenWidth, Game.screenHeight);
 			this.selected = true;
-			((GameWorld)Game.getInstance().currentScreen).input.push(mScene);
+			((GameWorld)Game.getInstance().currentScene).input.pushActive(mScene);
 			GameData.images[111] = null;
 			return true;
 		default:

@@ -59,14 +59,14 @@ public final class ItemData
 
     public final void drawIcon(Painter painter,int ax,int ay, int w, int h)
     {
-        short iid = ArrayUtil.getShortAt(this.ids,3);
+        short iid = GameUtil.getShortAt(this.ids,3);
 
         ImageDrawer.drawSprite(painter,iid, ax + (w - GameData.skillTable[iid][2]) / 2, ay + (h - GameData.skillTable[iid][3]) / 2);
 
         int cv;
 
         // Stack counts of 1 or less show no number; counts of two digits or more use a wider box.
-        if((cv = ArrayUtil.getIntAt(this.counts,1)) > 1)
+        if((cv = GameUtil.getIntAt(this.counts,1)) > 1)
         {
             if(cv < 10)
             {
@@ -86,7 +86,7 @@ public final class ItemData
     {
         // Cooldown fill height: ids[0] ticks over the table duration in seconds converted to
         // ticks; a duration of 0 seconds divides by zero.
-        int cd = ((ids[0] * h) / ((lookupEntry((short)ArrayUtil.getIntAt(this.counts,0), 5) * 1000) / Game.tickRate));
+        int cd = ((ids[0] * h) / ((lookupEntry((short)GameUtil.getIntAt(this.counts,0), 5) * 1000) / Game.frameInterval));
         ImageDrawer.clipRectVisible(painter,ax, ay, w, cd);
 
         SpriteImage s = GameData.getImage(165);
@@ -98,11 +98,11 @@ public final class ItemData
 
     public final int getCount()
     {
-        return ArrayUtil.getIntAt(this.counts,1);
+        return GameUtil.getIntAt(this.counts,1);
     }
 
     public final void setCount(int count)
     {
-        ArrayUtil.setIntAt(this.counts,1,count);
+        GameUtil.setIntAt(this.counts,1,count);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.GameConfig;
+import com.lanmera.game.Game;
 import com.lanmera.game.MyMIDlet;
 
 import java.util.Vector;
@@ -45,7 +45,7 @@ public final class ItemGridMenu extends Widget {
     public final void update() {
         // Cell size grows on screens 600 pixels and wider; draw uses the same threshold to pick a
         // 20- or 40-pixel slot square.
-        if (GameConfig.screenWidth < 600) {
+        if (Game.screenWidth < 600) {
             this.marginX = (short) 38;
             this.marginY = (short) 32;
         } else {
@@ -53,12 +53,12 @@ public final class ItemGridMenu extends Widget {
             this.marginY = (short) 44;
         }
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
-            this.width = (short) (GameConfig.screenWidth - 10);
+            this.width = (short) (Game.screenWidth - 10);
             // Columns are however many cells fit; with a 310-pixel width and 38-pixel cells that
             // is 8. itemCount is then recomputed as rows * columns, so it follows the last layout
             // rather than staying at 9.
             this.columns = (byte) (this.width / this.marginX);
-            this.height = (short) ((GameConfig.screenHeight - GameConfig.softKeyHeight) - 60);
+            this.height = (short) ((Game.screenHeight - Game.layoutOffset) - 60);
             if (this.marginX * this.itemCount > this.width) {
                 this.rows = (byte) 2;
             } else {
@@ -68,27 +68,27 @@ public final class ItemGridMenu extends Widget {
             this.posY = (short) 10;
         } else if (GameUtil.counter == 3 || GameUtil.counter == 1) {
             this.width = (short) 310;
-            this.height = (short) ((GameConfig.screenHeight - GameConfig.softKeyHeight) - 10);
+            this.height = (short) ((Game.screenHeight - Game.layoutOffset) - 10);
             if (this.marginX * this.itemCount > this.width) {
                 this.rows = (byte) 2;
             } else {
                 this.rows = (byte) 1;
             }
-            this.posY = (short) (((GameConfig.screenHeight - this.height) - GameConfig.softKeyHeight) / 2);
+            this.posY = (short) (((Game.screenHeight - this.height) - Game.layoutOffset) / 2);
         } else {
             this.columns = (byte) 9;
             // Nine 38-pixel cells plus 12 pixels of padding give a width of 354; two rows are used
             // only when that exceeds the screen width.
             this.width = (short) ((this.marginX * this.itemCount) + 12);
-            if (this.width > GameConfig.screenWidth) {
+            if (this.width > Game.screenWidth) {
                 this.rows = (byte) 2;
             } else {
                 this.rows = (byte) 1;
             }
-            this.height = (short) (10 + (this.rows * this.marginY) + ((((GameConfig.screenHeight - ((this.rows * this.marginY) + 10)) - GameConfig.softKeyHeight) - 12) / 2));
-            this.posY = (short) (((GameConfig.screenHeight - this.height) - GameConfig.softKeyHeight) / 2);
+            this.height = (short) (10 + (this.rows * this.marginY) + ((((Game.screenHeight - ((this.rows * this.marginY) + 10)) - Game.layoutOffset) - 12) / 2));
+            this.posY = (short) (((Game.screenHeight - this.height) - Game.layoutOffset) / 2);
         }
-        this.posX = (short) ((GameConfig.screenWidth - this.width) / 2);
+        this.posX = (short) ((Game.screenWidth - this.width) / 2);
         this.textPos = new int[4];
         this.textPos[0] = this.posX + 6;
         // The description box starts under the grid: 4 pixels of margin, the grid rows, 4 more and
@@ -112,9 +112,9 @@ public final class ItemGridMenu extends Widget {
             ItemData itemData = (ItemData) getPayload();
             // The name line is prefixed with the pager's colour code followed by '&', then a
             // newline and the description text.
-            StringBuffer stringBufferAppend = new StringBuffer().append(TextPager.CODE_COLOR).append('&').append(GameData.getText(GameUtil.getIntAt(itemData.nameData, 2)));
-            System.out.println(new StringBuffer("物品名字id：").append(GameUtil.getIntAt(itemData.nameData, 2)).toString());
-            stringBufferAppend.append('\n').append(GameData.getText(GameUtil.getIntAt(itemData.descData, 5)));
+            StringBuffer stringBufferAppend = new StringBuffer().append(TextPager.CODE_COLOR).append('&').append(GameData.getText(ItemData.lookupEntry((short) GameUtil.getIntAt(itemData.counts, 0), 1)));
+            System.out.println(new StringBuffer("物品名字id：").append(ItemData.lookupEntry((short) GameUtil.getIntAt(itemData.counts, 0), 1)).toString());
+            stringBufferAppend.append('\n').append(GameData.getText(GameUtil.getIntAt(itemData.counts, 5)));
             // Layout uses the box less 8 pixels; the pager is then placed 4 pixels inside it,
             // keeping the size it computed.
             this.textBox.layout(stringBufferAppend.toString(), this.textPos[2] - 8, this.textPos[3] - 8);
@@ -125,11 +125,11 @@ public final class ItemGridMenu extends Widget {
     @Override // unnamed.Widget
     public final void draw(Painter painter) {
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
-            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight + 24);
+            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset + 24);
         } else {
-            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight);
+            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
         }
-        ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
+        ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
         if (this.scrollMax == 0) {
             short[] sArr = GameData.skillTable[29];
             ImageDrawer.drawSprite(painter, 29, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
@@ -146,10 +146,10 @@ public final class ItemGridMenu extends Widget {
                     int i4 = this.posY + 36 + (i2 * this.marginY);
                     short s = this.marginX;
                     short s2 = this.marginY;
-                    if (GameConfig.frameCount % 10 > 5) {
-                        ImageDrawer.fillRect(painter, i3, i4, s, s2, 3727568);
+                    if (Game.tick % 10 > 5) {
+                        ImageDrawer.drawOutlinedRect(painter, i3, i4, s, s2, 3727568);
                     } else {
-                        ImageDrawer.fillRect(painter, i3 - 1, i4 - 1, s + 2, s2 + 2, 3727568);
+                        ImageDrawer.drawOutlinedRect(painter, i3 - 1, i4 - 1, s + 2, s2 + 2, 3727568);
                     }
                 }
                 int i5 = (i2 * this.columns) + i;
@@ -157,10 +157,10 @@ public final class ItemGridMenu extends Widget {
                 int i7 = this.posY + 36 + (i2 * this.marginY);
                 short s3 = this.marginX;
                 short s4 = this.marginY;
-                if (GameConfig.screenWidth < 600) {
-                    ImageDrawer.fillRect(painter, i6 + ((s3 - 20) / 2), i7 + ((s4 - 20) / 2), 20, 20, 14004107);
+                if (Game.screenWidth < 600) {
+                    ImageDrawer.drawOutlinedRect(painter, i6 + ((s3 - 20) / 2), i7 + ((s4 - 20) / 2), 20, 20, 14004107);
                 } else {
-                    ImageDrawer.fillRect(painter, i6 + ((s3 - 40) / 2), i7 + ((s4 - 40) / 2), 40, 40, 14004107);
+                    ImageDrawer.drawOutlinedRect(painter, i6 + ((s3 - 40) / 2), i7 + ((s4 - 40) / 2), 40, 40, 14004107);
                 }
                 // Cells past the end of items are drawn as empty slots.
                 if (this.items != null && i5 < this.items.size()) {
@@ -168,18 +168,18 @@ public final class ItemGridMenu extends Widget {
                 }
             }
         }
-        ImageDrawer.fillRect(painter, this.textPos[0], this.textPos[1], this.textPos[2], this.textPos[3], 14004107);
+        ImageDrawer.drawOutlinedRect(painter, this.textPos[0], this.textPos[1], this.textPos[2], this.textPos[3], 14004107);
         if (getPayload() != null) {
             this.textBox.render(painter);
         }
         if (this.scrollMax == 1) {
             int i8 = this.posX + 8;
             int i9 = (this.posY + this.height) - 2;
-            ImageDrawer.resetClip(painter);
-            if (GameConfig.touchMode) {
+            ImageDrawer.clearScreen(painter);
+            if (Game.largeScreen) {
                 SpriteImage imageWithLRU = GameData.getImage(127);
-                ImageDrawer.fillRect(painter, i8 - 1, ((i9 + (GameConfig.softKeyHeight / 2)) - (imageWithLRU.getHeight() / 2)) - 1, imageWithLRU.getWidth() + 2, imageWithLRU.getHeight() + 2, 14004107);
-                ImageDrawer.drawImage(painter, imageWithLRU, i8, (i9 + (GameConfig.softKeyHeight / 2)) - (imageWithLRU.getHeight() / 2));
+                ImageDrawer.drawOutlinedRect(painter, i8 - 1, ((i9 + (Game.layoutOffset / 2)) - (imageWithLRU.getHeight() / 2)) - 1, imageWithLRU.getWidth() + 2, imageWithLRU.getHeight() + 2, 14004107);
+                ImageDrawer.drawImageAt(painter, imageWithLRU, i8, (i9 + (Game.layoutOffset / 2)) - (imageWithLRU.getHeight() / 2));
             }
         }
         super.drawCloseButton(painter);
@@ -216,10 +216,10 @@ public final class ItemGridMenu extends Widget {
                     MenuList menuList = new MenuList((byte) 3);
                     menuList.layout();
                     menuList.data = getPayload();
-                    LoaderThread.showWidget(menuList);
+                    this.owner.pushActive(menuList);
                 }
             } else if (getPayload() != null) {
-                GameConfig.getInstance().scene.dialog.show(null, "功能暂未开通.", new short[]{34}, new short[1]);
+                this.owner.showDialog(null, "功能暂未开通.", new short[]{34}, new short[1]);
             }
         }
         updateText();

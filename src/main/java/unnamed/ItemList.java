@@ -176,11 +176,11 @@ public final class ItemList extends Widget {
 		if (frame[0] == 5) {
 			// 类型5只绘制带文字的项
 			if (frame[3] == 0) {
-				RecordEventHandler.interceptors.drawElement(painter, frame, x, y, w, h,
+				SceneRenderer.renderer.drawLabel(painter, frame, x, y, w, h,
 						GameData.getText(frame[4]));
 			}
 		} else {
-			RecordEventHandler.interceptors.drawElement(painter, frame, x, y, w, h);
+			SceneRenderer.renderer.drawCommand(painter, frame, x, y, w, h);
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class ItemList extends Widget {
 							container.clipY = y;
 							container.clipWidth = w;
 							container.clipHeight = h;
-							container.draw(painter);
+							container.paint(painter);
 						}
 					}
 				}

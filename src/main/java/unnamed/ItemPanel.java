@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.GameConfig;
+import com.lanmera.game.Game;
 import com.lanmera.game.GameWorld;
 
 /**
@@ -16,33 +16,33 @@ public final class ItemPanel extends Widget {
         // and is vertically centred, less a 10-pixel bottom gap.
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
             this.posX = (short) 10;
-            this.width = (short) (GameConfig.screenWidth - (this.posX << 1));
+            this.width = (short) (Game.screenWidth - (this.posX << 1));
             // Height is the 36-pixel header band plus the slot image height and 10 pixels of
             // padding; with a 40-pixel image that is 86.
             this.height = (short) (36 + this.images[1].getHeight() + 10);
-            this.posY = (short) (((GameConfig.screenHeight - this.height) - 10) / 2);
+            this.posY = (short) (((Game.screenHeight - this.height) - 10) / 2);
             return;
         }
         if (GameUtil.counter == 1) {
             this.posX = (short) 10;
-            this.width = (short) (GameConfig.screenWidth - (this.posX << 1));
+            this.width = (short) (Game.screenWidth - (this.posX << 1));
             this.height = (short) (36 + this.images[1].getHeight() + 10);
             // Counter 1 anchors the panel above the soft-key bar instead of centring it.
-            this.posY = (short) (((GameConfig.screenHeight - GameConfig.softKeyHeight) - this.height) - 10);
+            this.posY = (short) (((Game.screenHeight - Game.layoutOffset) - this.height) - 10);
             return;
         }
         if (GameUtil.counter == 3 || GameUtil.counter == 2) {
-            this.posX = (short) (GameConfig.screenWidth / 6);
+            this.posX = (short) (Game.screenWidth / 6);
             this.height = (short) (36 + this.images[1].getHeight() + 10);
-            this.posY = (short) (((GameConfig.screenHeight - this.height) - 30) - (GameConfig.softKeyHeight / 2));
-            this.width = (short) (GameConfig.screenWidth - (this.posX << 1));
+            this.posY = (short) (((Game.screenHeight - this.height) - 30) - (Game.layoutOffset / 2));
+            this.width = (short) (Game.screenWidth - (this.posX << 1));
             return;
         }
         // Default layout: a centred half-width panel. With a 320-pixel-high screen and a 20-pixel
         // soft key, posY is 213 - 53 - 10 = 150.
-        this.posX = (short) (GameConfig.screenWidth / 4);
-        this.posY = (short) ((((GameConfig.screenHeight / 3) << 1) - (GameConfig.screenHeight / 6)) - (GameConfig.softKeyHeight / 2));
-        this.width = (short) (GameConfig.screenWidth - (this.posX << 1));
+        this.posX = (short) (Game.screenWidth / 4);
+        this.posY = (short) ((((Game.screenHeight / 3) << 1) - (Game.screenHeight / 6)) - (Game.layoutOffset / 2));
+        this.width = (short) (Game.screenWidth - (this.posX << 1));
         this.height = (short) (36 + this.images[1].getHeight() + 10);
     }
 
@@ -61,17 +61,17 @@ public final class ItemPanel extends Widget {
         // This condition differs from update's list: counter 4 and 5 are centred there but still
         // take the fuller branch here with the portrait box and close button.
         if (GameUtil.counter != 9 && GameUtil.counter != 8 && GameUtil.counter != 6 && GameUtil.counter != 7 && GameUtil.counter != 13) {
-            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight);
-            ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
+            ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
+            ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
             short[] sArr = GameData.skillTable[28];
             ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - sArr[2]) / 2), this.posY + 5 + ((24 - sArr[3]) / 2));
             // The square portrait box is images[1].getHeight() + 10 on both sides, so the second
             // box starts 12 pixels after it (6 + height + 12).
-            ImageDrawer.fillRect(painter, this.posX + 6, this.posY + 30, this.images[1].getHeight() + 10, this.images[1].getHeight() + 10, 14004107);
-            ImageDrawer.fillRect(painter, this.posX + 6 + this.images[1].getHeight() + 12, this.posY + 30, ((this.width - 4) - this.images[1].getHeight()) - 18, this.images[1].getHeight() + 10, 14004107);
-            ImageDrawer.resetClip(painter);
-            ImageDrawer.drawImage(painter, this.images[0], ((this.posX + this.images[1].getHeight()) + 16) - this.images[0].getWidth(), ((this.posY + this.height) - 8) - this.images[0].getHeight());
-            ImageDrawer.drawImage(painter, this.images[1], this.posX + 6 + this.images[1].getHeight() + 14, this.posY + 35);
+            ImageDrawer.drawOutlinedRect(painter, this.posX + 6, this.posY + 30, this.images[1].getHeight() + 10, this.images[1].getHeight() + 10, 14004107);
+            ImageDrawer.drawOutlinedRect(painter, this.posX + 6 + this.images[1].getHeight() + 12, this.posY + 30, ((this.width - 4) - this.images[1].getHeight()) - 18, this.images[1].getHeight() + 10, 14004107);
+            ImageDrawer.clearScreen(painter);
+            ImageDrawer.drawImageAt(painter, this.images[0], ((this.posX + this.images[1].getHeight()) + 16) - this.images[0].getWidth(), ((this.posY + this.height) - 8) - this.images[0].getHeight());
+            ImageDrawer.drawImageAt(painter, this.images[1], this.posX + 6 + this.images[1].getHeight() + 14, this.posY + 35);
             // The value column begins 4 pixels right of the icon strip; the width given is the
             // panel width minus its height and 8 pixels of margin.
             drawSlots(painter, this.posX + 6 + this.images[1].getHeight() + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
@@ -79,11 +79,11 @@ public final class ItemPanel extends Widget {
             return;
         }
         ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height);
-        ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
+        ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
         short[] sArr2 = GameData.skillTable[28];
         ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - sArr2[2]) / 2), this.posY + 5 + ((24 - sArr2[3]) / 2));
-        ImageDrawer.resetClip(painter);
-        ImageDrawer.drawImage(painter, this.images[1], this.posX + 6 + 14, this.posY + 35);
+        ImageDrawer.clearScreen(painter);
+        ImageDrawer.drawImageAt(painter, this.images[1], this.posX + 6 + 14, this.posY + 35);
         drawSlots(painter, this.posX + 6 + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
     }
 
@@ -92,26 +92,26 @@ public final class ItemPanel extends Widget {
         // The byte stat is read from byteStats while the other four come from intStats at the
         // offsets in StatIndex; the draw order below puts the top stat first and the byte stat
         // second.
-        byte b = GameUtil.getByteAt(GameWorld.player.byteStats, 0);
-        int intAt = GameUtil.getIntAt(GameWorld.player.intStats, StatIndex.middleStatOffset);
-        int intAt2 = GameUtil.getIntAt(GameWorld.player.intStats, StatIndex.topStatOffset);
-        int intAt3 = GameUtil.getIntAt(GameWorld.player.intStats, 0);
-        int intAt4 = GameUtil.getIntAt(GameWorld.player.intStats, StatIndex.bottomStatOffset);
+        byte b = GameUtil.getByteAt(GameWorld.player.byteSlots, 0);
+        int intAt = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_DEFENCE);
+        int intAt2 = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_ATTACK_MAX);
+        int intAt3 = GameUtil.getIntAt(GameWorld.player.intSlots, 0);
+        int intAt4 = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP);
         short[] sArr = GameData.skillTable[36];
         // The compact layout spaces rows about 17 pixels apart (the 52 step is 18); the other
         // layout starts 3 pixels lower and spaces them 29 apart.
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 5 || GameUtil.counter == 1 || GameUtil.counter == 4) {
-            ImageDrawer.drawNumber(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 17, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 34, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 52, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 69, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 17, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 34, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 52, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 69, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
         } else {
-            ImageDrawer.drawNumber(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2 + 3, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 3 + 29, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 3 + 58, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 3 + 87, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
-            ImageDrawer.drawNumber(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 3 + 116, i3, sArr[3], 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2 + 3, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 3 + 29, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 3 + 58, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 3 + 87, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 3 + 116, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
         }
     }
 }

@@ -54,7 +54,7 @@ public class KeyHandler {
 			if (cmdID == 30001) {
 				manager.popActive();
 				GameUtil.active = false;
-				Game.getInstance().currentScreen.playSound();
+				Game.getInstance().currentScene.onHide();
 				return;
 			}
 			if (cmdID == 30002) {
@@ -75,7 +75,7 @@ public class KeyHandler {
 				return;
 			}
 			if (cmdID == 30004) {
-				if (Game.hasIconLabels()) {
+				if (Game.isStandardDevice()) {
 					manager.showDialog(null, "对不起,此功能暂未开通",
 							new short[] { 34 }, new short[1]);
 					return;
@@ -99,10 +99,10 @@ public class KeyHandler {
 			}
 			if (cmdID == 30006) {
 				manager.popActive();
-				Game.getInstance().currentScreen.playSound();
+				Game.getInstance().currentScene.onHide();
 				GameUtil.active = false;
 				MenuScreen menuScreen = new MenuScreen();
-				Game.getInstance().setScreen(menuScreen);
+				Game.getInstance().setScene(menuScreen);
 				return;
 			}
 			if (cmdID == 30007) {
@@ -110,7 +110,7 @@ public class KeyHandler {
 				BaseScreen.stopAllSounds();
 				GameUtil.active = true;
 				MenuScreen menuScreen = new MenuScreen();
-				Game.getInstance().setScreen(menuScreen);
+				Game.getInstance().setScene(menuScreen);
 				return;
 			}
 			if (cmdID == 30008) {
@@ -149,16 +149,16 @@ public class KeyHandler {
 			// item must be non-null here; a null item throws.
 			GameWorld.selectedSlot = (byte) item.getType();
 			Object obj = item.getPayload();
-			if (Game.getInstance().currentScreen instanceof MenuScreen) {
+			if (Game.getInstance().currentScene instanceof MenuScreen) {
 				if (obj != null) {
-					((MenuScreen) Game.getInstance().currentScreen).showGameScreen(false);
+					((MenuScreen) Game.getInstance().currentScene).showGameScreen(false);
 				} else {
-					((MenuScreen) Game.getInstance().currentScreen).showGameScreen(true);
+					((MenuScreen) Game.getInstance().currentScene).showGameScreen(true);
 				}
 			} else {
 				if (obj != null) {
 					manager.clearActive();
-					((GameWorld) Game.getInstance().currentScreen).loadGame();
+					((GameWorld) Game.getInstance().currentScene).loadGame();
 					return;
 				}
 			}

@@ -32,18 +32,18 @@ public final class LevelData
 
 			int p = 0;
 
-			short c4 = ArrayUtil.readShort(data,p); p += 2;
+			short c4 = GameUtil.readShort(data,p); p += 2;
 
 			this.ids= new short[c4];
 
 			for(short i = 0; i < c4; i++)
 			{
-				this.ids[i]= ArrayUtil.readShort(data,p); p += 2;
+				this.ids[i]= GameUtil.readShort(data,p); p += 2;
 				// Loads each image now, offset by the base chosen by the caller.
 				GameData.getImage(this.ids[i] + this.offset);
 			}
 
-			short c3 = ArrayUtil.readShort(data,p); p += 2;
+			short c3 = GameUtil.readShort(data,p); p += 2;
 
 			this.rows = new short[c3][5];
 
@@ -51,31 +51,31 @@ public final class LevelData
 			{
 				for(byte k = 0; k < 5; k++)
 				{
-					this.rows [i][k] = ArrayUtil.readShort(data,p);p += 2;
+					this.rows [i][k] = GameUtil.readShort(data,p);p += 2;
 				}
 			}
 
-			short c2 = ArrayUtil.readShort(data,p); p += 2;
+			short c2 = GameUtil.readShort(data,p); p += 2;
 
 			this.groups = new short[c2][];
 
 			for(short i= 0; i < c2; i++)
 			{
-				short c1 = ArrayUtil.readShort(data,p); p += 2;
+				short c1 = GameUtil.readShort(data,p); p += 2;
 				// Each group has an 8-short header followed by c1 four-short entries.
 				this.groups[i] = new short[(c1 << 2) + 8];
 
 				for(byte k = 0; k < 8; k++)
 				{
 
-					this.groups[i] [k] = ArrayUtil.readShort(data,p); p += 2;
+					this.groups[i] [k] = GameUtil.readShort(data,p); p += 2;
 				}
 
 				for(int j = 0; j < c1; j++)
 				{
 					for(byte k = 0; k < 4; k++)
 					{
-						this.groups[i] [k + 8 + j * 4] = ArrayUtil.readShort(data,p); p += 2;
+						this.groups[i] [k + 8 + j * 4] = GameUtil.readShort(data,p); p += 2;
 					}
 				}
 
@@ -92,19 +92,19 @@ public final class LevelData
 			this.spawns[3] = this.groups [0][3];
 			System.out.println("");
 
-			short c = ArrayUtil.readShort(data,p); p += 2;
+			short c = GameUtil.readShort(data,p); p += 2;
 			this.triggers = new short[c][];
 			for(int i = 0; i < c; i++)
 			{
-				short d = ArrayUtil.readShort(data,p); p += 2;
+				short d = GameUtil.readShort(data,p); p += 2;
 				this.triggers[i] = new short[d << 1];
 				for(int j = 0; j < d; j++)
 				{
-					this.triggers[i] [(j * 2)] = ArrayUtil.readShort(data,p); p += 2;
-					this.triggers[i] [(j * 2 + 1)] = ArrayUtil.readShort(data,p);
+					this.triggers[i] [(j * 2)] = GameUtil.readShort(data,p); p += 2;
+					this.triggers[i] [(j * 2 + 1)] = GameUtil.readShort(data,p);
 					// Only the second value of each trigger pair is multiplied by the screen
 					// scale.
-					this.triggers[i] [(j * 2 + 1)] *= Game.scale;
+					this.triggers[i] [(j * 2 + 1)] *= Game.timeScale;
 					p += 2;
 				}
 			}

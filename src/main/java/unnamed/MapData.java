@@ -146,7 +146,7 @@ public class MapData
 				firstWideRecords[recordIndex * 6 + 2] = resource.readShort();
 				firstWideRecords[recordIndex * 6 + 3] = resource.readShort();
 				// The trailing int occupies the last two short slots of each six-short record.
-				GameUtil.putInt(resource.readInt(), firstWideRecords, recordIndex * 6 + 4);
+				GameUtil.splitIntToShorts(resource.readInt(), firstWideRecords, recordIndex * 6 + 4);
 				recordIndex++;
 			}
 			short firstNarrowCount = resource.readShort();
@@ -156,7 +156,7 @@ public class MapData
 			{
 				firstNarrowRecords[recordIndex * 4] = resource.readShort();
 				firstNarrowRecords[recordIndex * 4 + 1] = resource.readShort();
-				GameUtil.putInt(resource.readInt(), firstNarrowRecords, recordIndex * 4 + 2);
+				GameUtil.splitIntToShorts(resource.readInt(), firstNarrowRecords, recordIndex * 4 + 2);
 				recordIndex++;
 			}
 			short secondNarrowCount = resource.readShort();
@@ -166,7 +166,7 @@ public class MapData
 			{
 				secondNarrowRecords[recordIndex * 4] = resource.readShort();
 				secondNarrowRecords[recordIndex * 4 + 1] = resource.readShort();
-				GameUtil.putInt(resource.readInt(), secondNarrowRecords, recordIndex * 4 + 2);
+				GameUtil.splitIntToShorts(resource.readInt(), secondNarrowRecords, recordIndex * 4 + 2);
 				recordIndex++;
 			}
 			short secondWideCount = resource.readShort();
@@ -178,7 +178,7 @@ public class MapData
 				secondWideRecords[recordIndex * 6 + 1] = resource.readShort();
 				secondWideRecords[recordIndex * 6 + 2] = resource.readShort();
 				secondWideRecords[recordIndex * 6 + 3] = resource.readShort();
-				GameUtil.putInt(resource.readInt(), secondWideRecords, recordIndex * 6 + 4);
+				GameUtil.splitIntToShorts(resource.readInt(), secondWideRecords, recordIndex * 6 + 4);
 				recordIndex++;
 			}
 			short lineCount = resource.readShort();

@@ -39,7 +39,7 @@ public final class MapEvent extends Widget {
         // Only remainders 0, 1 and 2 build anything; other kinds leave every display field null.
         if ((kind = data[0] % 50) == 0) {
             dialog = new TextLabel((byte)1);
-            dialog.setBounds(0, 200, Game.screenWidth, GameUtil.cipherMode + 2);
+            dialog.setArea(0, 200, Game.screenWidth, GameUtil.cipherMode + 2);
             dialog.setText(GameData.getText(data[1]));
         } else if (kind == 1) {
             subAction = new TalkDialog(data[1]);
@@ -70,7 +70,7 @@ public final class MapEvent extends Widget {
             // time; hitCount is a byte and wraps after 127 presses.
             if (hitCount >= data[3]) {
                 if (this.data[15] != 0) {
-                    Game.getScreen();
+                    Game.getInstance();
                     GameWorld.eventQueue.addElement(new short[] { 1, 3, this.data[15], -1 });
                 }
                 this.selected = true;

@@ -159,30 +159,30 @@ public final class MapStorage {
      */
     private static byte[] encodeMap(Combatant cb) {
         Vector parts;
-        (parts = new Vector<>()).addElement(encodeBlock(cb.stateBlock));
+        (parts = new Vector<>()).addElement(encodeBlock(cb.stats));
         // the live avatar's state takes precedence over the stored block
         if (cb.avatar == null) {
-            parts.addElement(encodeBlock(cb.avatarBlock));
+            parts.addElement(encodeBlock(cb.spawnInfo));
         } else {
             parts.addElement(encodeBlock(cb.avatar.state));
         }
 
-        if (cb.regions != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.regions.size()));
+        if (cb.buffs != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.buffs.size()));
 
-            for (int k = 0; k < cb.regions.size(); k++) {
-                MapRegion f = (MapRegion) cb.regions.elementAt(k);
-                parts.addElement(encodeBlock(f.data));
+            for (int k = 0; k < cb.buffs.size(); k++) {
+                SaveData f = (SaveData) cb.buffs.elementAt(k);
+                parts.addElement(encodeBlock(f.buffer));
                 int animCount = 0;
-                if (f.actors != null) {
-                    parts.addElement(GameUtil.shortToBytes(f.actors.size()));
-                    animCount = f.actors.size();
+                if (f.list != null) {
+                    parts.addElement(GameUtil.shortToBytes(f.list.size()));
+                    animCount = f.list.size();
                 } else {
                     parts.addElement(GameUtil.shortToBytes(0));
                 }
 
                 for (int aoIdx = 0; aoIdx < animCount; aoIdx++) {
-                    parts.addElement(encodeBlock(((ActorBase) f.actors.elementAt(aoIdx)).state));
+                    parts.addElement(encodeBlock(((ActorBase) f.list.elementAt(aoIdx)).state));
                 }
             }
         } else {
@@ -199,22 +199,22 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.actors != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.actors.size()));
+        if (cb.summons != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.summons.size()));
 
-            for (int k = 0; k < cb.actors.size(); k++) {
-                parts.addElement(encodeBlock(((ActorBase) cb.actors.elementAt(k)).state));
+            for (int k = 0; k < cb.summons.size(); k++) {
+                parts.addElement(encodeBlock(((ActorBase) cb.summons.elementAt(k)).state));
             }
         } else {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
         Sprite sprite;
-        if (cb.sprites != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.sprites.size()));
+        if (cb.traps != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.traps.size()));
 
-            for (int k = 0; k < cb.sprites.size(); k++) {
-                sprite = (Sprite) cb.sprites.elementAt(k);
+            for (int k = 0; k < cb.traps.size(); k++) {
+                sprite = (Sprite) cb.traps.elementAt(k);
                 parts.addElement(encodeBlock(sprite.data));
                 parts.addElement(encodeBlock(sprite.view.state));
             }
@@ -222,11 +222,11 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.positionLists != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.positionLists.size()));
+        if (cb.hitList != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.hitList.size()));
 
-            for (int k = 0; k < cb.positionLists.size(); k++) {
-                int[] positions = (int[]) cb.positionLists.elementAt(k);
+            for (int k = 0; k < cb.hitList.size(); k++) {
+                int[] positions = (int[]) cb.hitList.elementAt(k);
                 parts.addElement(GameUtil.shortToBytes(positions.length));
                 for (int m = 0; m < positions.length; m++) {
                     parts.addElement(GameUtil.intToBytes(positions[m]));
@@ -236,11 +236,11 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.offsetLists != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.offsetLists.size()));
+        if (cb.actionList != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.actionList.size()));
 
-            for (int k = 0; k < cb.offsetLists.size(); k++) {
-                int[] offsets = (int[]) cb.offsetLists.elementAt(k);
+            for (int k = 0; k < cb.actionList.size(); k++) {
+                int[] offsets = (int[]) cb.actionList.elementAt(k);
                 parts.addElement(GameUtil.shortToBytes(offsets.length));
                 for (int m = 0; m < offsets.length; m++) {
                     parts.addElement(GameUtil.intToBytes(offsets[m]));
@@ -250,11 +250,11 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.targetPairs != null) {
-            parts.addElement(GameUtil.shortToBytes(cb.targetPairs.size()));
+        if (cb.threatList != null) {
+            parts.addElement(GameUtil.shortToBytes(cb.threatList.size()));
 
-            for (int k = 0; k < cb.targetPairs.size(); k++) {
-                int[] targetIds = (int[]) cb.targetPairs.elementAt(k);
+            for (int k = 0; k < cb.threatList.size(); k++) {
+                int[] targetIds = (int[]) cb.threatList.elementAt(k);
                 // Each pair is written as two ints with no length prefix, so every entry must hold
                 // at least two elements.
                 parts.addElement(GameUtil.intToBytes(targetIds[0]));
@@ -264,18 +264,18 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.bytePairs == null) {
+        if (cb.viewList == null) {
             parts.addElement(GameUtil.shortToBytes(0));
         } else {
-            parts.addElement(GameUtil.shortToBytes(cb.bytePairs.size()));
+            parts.addElement(GameUtil.shortToBytes(cb.viewList.size()));
 
-            if (cb.bytePairs.size() > 0) {
+            if (cb.viewList.size() > 0) {
                 // The pairs are flattened to two bytes each; an empty list writes only its zero
                 // count.
-                byte[] buff = new byte[cb.bytePairs.size() << 1];
+                byte[] buff = new byte[cb.viewList.size() << 1];
 
-                for (int k = 0; k < cb.bytePairs.size(); k++) {
-                    byte[] anims = (byte[]) cb.bytePairs.elementAt(k);
+                for (int k = 0; k < cb.viewList.size(); k++) {
+                    byte[] anims = (byte[]) cb.viewList.elementAt(k);
                     buff[k << 1] = anims[0];
                     buff[(k << 1) + 1] = anims[1];
                 }
@@ -286,16 +286,16 @@ public final class MapStorage {
 
         // Unlike the lists above, rawData, shortData and intData have no null check here, so they
         // must be non-null before saving.
-        parts.addElement(GameUtil.shortToBytes(cb.rawData.length));
-        parts.addElement(cb.rawData);
-        parts.addElement(GameUtil.shortToBytes(cb.shortData.length));
-        for (int m = 0; m < cb.shortData.length; m++) {
-            parts.addElement(GameUtil.shortToBytes(cb.shortData[m]));
+        parts.addElement(GameUtil.shortToBytes(cb.baseByteStats.length));
+        parts.addElement(cb.baseByteStats);
+        parts.addElement(GameUtil.shortToBytes(cb.baseShortStats.length));
+        for (int m = 0; m < cb.baseShortStats.length; m++) {
+            parts.addElement(GameUtil.shortToBytes(cb.baseShortStats[m]));
         }
 
-        parts.addElement(GameUtil.shortToBytes(cb.intData.length));
-        for (int m = 0; m < cb.intData.length; m++) {
-            parts.addElement(GameUtil.intToBytes(cb.intData[m]));
+        parts.addElement(GameUtil.shortToBytes(cb.baseIntStats.length));
+        for (int m = 0; m < cb.baseIntStats.length; m++) {
+            parts.addElement(GameUtil.intToBytes(cb.baseIntStats[m]));
         }
 
         byte[] result = null;
@@ -314,19 +314,19 @@ public final class MapStorage {
     public static void saveMap(int slot) {
         try {
             Vector parts;
-            (parts = new Vector<>()).addElement(GameUtil.shortToBytes(GameWorld.currentMap.id));
+            (parts = new Vector<>()).addElement(GameUtil.shortToBytes(GameWorld.currentMap.mapId));
 
-            parts.addElement(GameUtil.intToBytes(GameUtil.getIntAt(GameWorld.currentMap.leader.attributes, Combatant.IDX_TYPE_ID)));
-            System.out.println("control- " + GameUtil.getIntAt(GameWorld.controlled.attributes, Combatant.IDX_TYPE_ID));
-            parts.addElement(GameUtil.intToBytes(GameUtil.getIntAt(GameWorld.controlled.attributes, Combatant.IDX_TYPE_ID)));
+            parts.addElement(GameUtil.intToBytes(GameUtil.getIntAt(GameWorld.currentMap.player.intSlots, Combatant.INT_ID)));
+            System.out.println("control- " + GameUtil.getIntAt(GameWorld.controlled.intSlots, Combatant.INT_ID));
+            parts.addElement(GameUtil.intToBytes(GameUtil.getIntAt(GameWorld.controlled.intSlots, Combatant.INT_ID)));
 
             Player2 e;
             if (GameData.events != null && GameData.events.size() > 0) {
                 parts.addElement(GameUtil.shortToBytes(GameData.events.size()));
                 for (int k = 0; k < GameData.events.size(); k++) {
                     e = (Player2) GameData.events.elementAt(k);
-                    parts.addElement(encodeBlock(e.data));
-                    parts.addElement(encodeBlock(e.targetData));
+                    parts.addElement(encodeBlock(e.primaryData));
+                    parts.addElement(encodeBlock(e.secondaryData));
                 }
             } else {
                 parts.addElement(GameUtil.shortToBytes(0));
@@ -379,9 +379,9 @@ public final class MapStorage {
             // that follow.
             int cbCount = 0;
             Combatant cb;
-            for (int k = 0; k < GameWorld.currentMap.combatants.size(); k++) {
-                if ((cb = (Combatant) GameWorld.currentMap.combatants.elementAt(k)) != GameWorld.player) {
-                    if (GameUtil.getByteAt(cb.flags, Combatant.IDX_DEAD) != 2) {
+            for (int k = 0; k < GameWorld.currentMap.sprites.size(); k++) {
+                if ((cb = (Combatant) GameWorld.currentMap.sprites.elementAt(k)) != GameWorld.player) {
+                    if (GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_DEATH_STATE) != 2) {
                         cbCount++;
                     }
                 }
@@ -396,9 +396,9 @@ public final class MapStorage {
 
             parts.addElement(encodeMap(GameWorld.player));
 
-            for (int k = 0; k < GameWorld.currentMap.combatants.size(); k++) {
-                if ((cb = (Combatant) GameWorld.currentMap.combatants.elementAt(k)) != GameWorld.player) {
-                    if (GameUtil.getByteAt(cb.flags, Combatant.IDX_DEAD) != 2) {
+            for (int k = 0; k < GameWorld.currentMap.sprites.size(); k++) {
+                if ((cb = (Combatant) GameWorld.currentMap.sprites.elementAt(k)) != GameWorld.player) {
+                    if (GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_DEATH_STATE) != 2) {
                         parts.addElement(encodeMap(cb));
                     }
                 }
@@ -410,7 +410,7 @@ public final class MapStorage {
             if (GameWorld.storedMaps == null || GameWorld.storedMaps.size() == 0) {
                 parts.addElement(GameUtil.shortToBytes(0));
             } else {
-                if (GameWorld.storedMaps.get(new Integer(GameWorld.currentMap.id)) != null) {
+                if (GameWorld.storedMaps.get(new Integer(GameWorld.currentMap.mapId)) != null) {
                     parts.addElement(GameUtil.shortToBytes(GameWorld.storedMaps.size() - 1));
                 } else {
                     parts.addElement(GameUtil.shortToBytes(GameWorld.storedMaps.size()));
@@ -423,7 +423,7 @@ public final class MapStorage {
                     Object[] stored = (Object[]) GameWorld.storedMaps.get(key);
                     int[] ids = (int[]) stored[0];
                     Vector mapCombatants = (Vector) stored[1];
-                    if (ids[0] != GameWorld.currentMap.id) {
+                    if (ids[0] != GameWorld.currentMap.mapId) {
                         // The combatant count comes before the map id, and loadMap relies on this
                         // order.
                         parts.addElement(GameUtil.shortToBytes(mapCombatants.size()));
@@ -449,7 +449,7 @@ public final class MapStorage {
             Actor.saveRecord(mapKeyPrefix + slot, result);
 
             // Column 0 of the index holds the label and column 1 holds the timestamp.
-            mapIndex[slot][0] = "\u5730\u56feID-" + GameWorld.currentMap.id;
+            mapIndex[slot][0] = "\u5730\u56feID-" + GameWorld.currentMap.mapId;
             String[] indexEntry = mapIndex[slot];
 
             TimeZone timezone;
@@ -581,26 +581,26 @@ public final class MapStorage {
             GameWorld.player = cb;
         }
 
-        cb.stateBlock = readBlock(data, offset);
-        cb.pullSlots();
+        cb.stats = readBlock(data, offset);
+        cb.syncFromStats();
 
         // The avatar block starts where the state block ended, so the position is read from the
         // static field rather than from the local offset.
-        cb.avatarBlock = readBlock(data, MapStorage.offset);
+        cb.spawnInfo = readBlock(data, MapStorage.offset);
 
         offset = MapStorage.offset;
 
         int count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.regions = new Vector<>();
+        cb.buffs = new Vector<>();
 
         int k = 0;
 
         for (int i = 0; i < count; i++) {
-            MapRegion f;
-            (f = new MapRegion()).data = readBlock(data, offset);
-            f.syncFromData();
+            SaveData f;
+            (f = new SaveData()).buffer = readBlock(data, offset);
+            f.loadFrom();
 
             offset = MapStorage.offset;
             int animCount = GameUtil.readShort(data, offset);
@@ -616,7 +616,7 @@ public final class MapStorage {
                 // The temporary ActorBase is used only to decode the animation id at info index 5.
                 // The same DataBlock is then attached to the concrete animation and synced a
                 // second time.
-                short animId = GameUtil.getShortAt(anim.info, 5);
+                short animId = GameUtil.getShortAt(anim.values, 5);
                 ActorBase animation;
                 // A first entry of -1 in row 31 selects AnimSprite; any other value selects
                 // FrameAnimation.
@@ -637,14 +637,14 @@ public final class MapStorage {
 
                 offset = MapStorage.offset;
 
-                if (f.actors == null) {
-                    f.actors = new Vector<>();
+                if (f.list == null) {
+                    f.list = new Vector<>();
                 }
 
-                f.actors.addElement(animation);
+                f.list.addElement(animation);
             }
 
-            cb.regions.addElement(f);
+            cb.buffs.addElement(f);
         }
 
         count = GameUtil.readShort(data, offset);
@@ -665,7 +665,7 @@ public final class MapStorage {
         count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.actors = new Vector<>();
+        cb.summons = new Vector<>();
         for (int i = 0; i < count; i++) {
             ActorBase anim = new ActorBase();
             DataBlock state = readBlock(data, offset);
@@ -673,7 +673,7 @@ public final class MapStorage {
             anim.state = state;
             anim.syncFromState();
 
-            short animId = GameUtil.getShortAt(anim.info, 5);
+            short animId = GameUtil.getShortAt(anim.values, 5);
             ActorBase animation;
             if ((GameData.getRow(animId, 31))[0] == -1) {
                 animation = new AnimSprite((LevelData) GameData.loadAnimation(animId));
@@ -687,13 +687,13 @@ public final class MapStorage {
             animation.handleEvent(cb, GameUtil.getShortAt(animation.state.shorts, 0));
 
             offset = MapStorage.offset;
-            cb.actors.addElement(animation);
+            cb.summons.addElement(animation);
         }
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.sprites = new Vector<>();
+        cb.traps = new Vector<>();
         for (int i = 0; i < count; i++) {
             Sprite anim = new Sprite();
             DataBlock state = readBlock(data, offset);
@@ -709,12 +709,12 @@ public final class MapStorage {
             anim.view.state = state1;
             anim.view.syncFromState();
             offset = MapStorage.offset;
-            cb.sprites.addElement(anim);
+            cb.traps.addElement(anim);
         }
 
         count = GameUtil.readShort(data, offset);
 
-        cb.positionLists = new Vector<>();
+        cb.hitList = new Vector<>();
         offset += 2;
 
         for (int i = 0; i < count; i++) {
@@ -727,12 +727,12 @@ public final class MapStorage {
                 offset += 4;
             }
 
-            cb.positionLists.addElement(positions);
+            cb.hitList.addElement(positions);
         }
 
         count = GameUtil.readShort(data, offset);
 
-        cb.offsetLists = new Vector<>();
+        cb.actionList = new Vector<>();
         offset += 2;
 
         for (int i = 0; i < count; i++) {
@@ -745,13 +745,13 @@ public final class MapStorage {
                 offset += 4;
             }
 
-            cb.offsetLists.addElement(offsets);
+            cb.actionList.addElement(offsets);
         }
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.targetPairs = new Vector<>();
+        cb.threatList = new Vector<>();
         for (int i = 0; i < count; i++) {
             int[] targetIds = new int[2];
             targetIds[0] = GameUtil.readInt(data, offset);
@@ -760,41 +760,41 @@ public final class MapStorage {
             targetIds[1] = GameUtil.readInt(data, offset);
             offset += 4;
 
-            cb.targetPairs.addElement(targetIds);
+            cb.threatList.addElement(targetIds);
         }
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
-        cb.bytePairs = new Vector<>();
+        cb.viewList = new Vector<>();
         for (int i = 0; i < count; i++) {
             // Pairs are packed as two raw bytes each with no per-pair prefix, so the offset
             // advances by count times 2 once after the loop.
-            cb.bytePairs.addElement(new byte[]{data[offset + i * 2], data[offset + i * 2 + 1]});
+            cb.viewList.addElement(new byte[]{data[offset + i * 2], data[offset + i * 2 + 1]});
         }
 
         offset += count * 2;
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
-        cb.rawData = new byte[count];
-        System.arraycopy(data, offset, cb.rawData, 0, count);
+        cb.baseByteStats = new byte[count];
+        System.arraycopy(data, offset, cb.baseByteStats, 0, count);
         offset += count;
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.shortData = new short[count];
+        cb.baseShortStats = new short[count];
         for (int i = 0; i < count; i++) {
-            cb.shortData[i] = GameUtil.readShort(data, offset);
+            cb.baseShortStats[i] = GameUtil.readShort(data, offset);
             offset += 2;
         }
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
 
-        cb.intData = new int[count];
+        cb.baseIntStats = new int[count];
         for (int i = 0; i < count; i++) {
-            cb.intData[i] = GameUtil.readInt(data, offset);
+            cb.baseIntStats[i] = GameUtil.readInt(data, offset);
             offset += 4;
         }
 
@@ -847,12 +847,12 @@ public final class MapStorage {
                 Player2 act = new Player2();
                 DataBlock state = readBlock(data, offset);
 
-                act.data = state;
+                act.primaryData = state;
                 act.syncFromData();
 
                 DataBlock target = readBlock(data, MapStorage.offset);
 
-                act.targetData = target;
+                act.secondaryData = target;
 
                 offset = MapStorage.offset;
                 GameData.events.addElement(act);
@@ -939,17 +939,17 @@ public final class MapStorage {
                 // The first combatant whose type id matches becomes the controlled one. Setting
                 // flag to -2 afterwards stops any later combatant with the same type id from
                 // replacing it.
-                if (cb.getTypeId() == flag) {
+                if (cb.getId() == flag) {
                     GameWorld.controlled = cb;
                     flag = -2;
                 }
 
                 // keep this flag across createAvatar
-                byte l = GameUtil.getByteAt(cb.flags, Combatant.IDX_PRESERVED);
+                byte l = GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE);
 
                 cb.createAvatar();
 
-                GameUtil.setByteAt(cb.flags, Combatant.IDX_PRESERVED, l);
+                GameUtil.setByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE, l);
                 cbs.addElement(cb);
             }
 
@@ -969,15 +969,15 @@ public final class MapStorage {
                     cb = readMap(data, offset, false);
 
                     offset = MapStorage.offset;
-                    byte kept = GameUtil.getByteAt(cb.flags, Combatant.IDX_PRESERVED);
+                    byte kept = GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE);
 
-                    GameUtil.setByteAt(cb.flags, Combatant.IDX_PRESERVED, kept);
+                    GameUtil.setByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE, kept);
 
                     mapCombatants.addElement(cb);
                 }
 
                 if (GameWorld.storedMaps == null) {
-                    GameWorld.storedMaps = new Hashtable();
+                    GameWorld.storedMaps.clear();
                 }
 
                 // The value layout, an int array holding the id and then the combatant vector,

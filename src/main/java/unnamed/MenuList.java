@@ -58,42 +58,42 @@ public final class MenuList extends Widget {
 			this.columns = GameData.getLevelValue(3);
 
 			this.offsetY = 19999;
-			this.cursorY = 0;
+			this.scrollPos = 0;
 			if (GameUtil.counter == 1) {
-				this.originX = 10;
-				this.originY = 10;
+				this.posX = 10;
+				this.posY = 10;
 				this.width = (short) (Game.screenWidth - 20);
 				this.height = (short) (Game.screenHeight - 20);
 				// Cells divide the panel by columns both ways; a zero column value from level data
 				// throws ArithmeticException.
-				this.hitHeight = (short) ((this.height - 12) / columns);
-				this.hitWidth = (short) ((this.width - 10) / columns);
+				this.marginY = (short) ((this.height - 12) / columns);
+				this.marginX = (short) ((this.width - 10) / columns);
 			} else {
-				this.originX = (short) (Game.screenWidth / 10);
-				this.originY = (short) (Game.screenHeight / 10);
+				this.posX = (short) (Game.screenWidth / 10);
+				this.posY = (short) (Game.screenHeight / 10);
 				this.width = (short) (Game.screenWidth - Game.screenWidth / 5);
 				this.height = (short) (Game.screenHeight - Game.screenHeight / 5);
-				this.hitHeight = (short) ((this.height - 12) / columns);
-				this.hitWidth = (short) ((this.width - 10) / columns);
+				this.marginY = (short) ((this.height - 12) / columns);
+				this.marginX = (short) ((this.width - 10) / columns);
 			}
 
 			boolean flag = false;
-			if (this.hitWidth > 80) {
-				this.hitWidth = 80;
+			if (this.marginX > 80) {
+				this.marginX = 80;
 				flag = true;
 			}
-			if (this.hitHeight > 60) {
-				this.hitHeight = 60;
+			if (this.marginY > 60) {
+				this.marginY = 60;
 				flag = true;
 			}
 
 			// When a cell was capped at 80 by 60, the panel shrinks to fit three rows and is
 			// recentred.
 			if (flag) {
-				this.width = (short) (this.hitWidth * columns + 10);
-				this.height = (short) (this.hitHeight * 3 + 12);
-				this.originX = (short) ((Game.screenWidth - width) / 2);
-				this.originY = (short) ((Game.screenHeight - height - Game.softKeyHeight) / 2);
+				this.width = (short) (this.marginX * columns + 10);
+				this.height = (short) (this.marginY * 3 + 12);
+				this.posX = (short) ((Game.screenWidth - width) / 2);
+				this.posY = (short) ((Game.screenHeight - height - Game.layoutOffset) / 2);
 			}
 
 			this.hoverIndex = 14;
@@ -103,16 +103,16 @@ public final class MenuList extends Widget {
 		case 1:
 		case 3: {
 			this.width = 120;
-			this.hitWidth = 100;
-			this.hitHeight = 50;
+			this.marginX = 100;
+			this.marginY = 50;
 
-			this.height = (short) (hitHeight * 2 + 15);
-			this.originX = (short) (Game.screenWidth / 2 - width / 2);
-			this.originY = (short) (Game.screenHeight / 2 - height / 2);
+			this.height = (short) (marginY * 2 + 15);
+			this.posX = (short) (Game.screenWidth / 2 - width / 2);
+			this.posY = (short) (Game.screenHeight / 2 - height / 2);
 			this.offsetY = 19999;
 			this.hoverIndex = 14;
 			this.selectedIndex = 15;
-			this.cursorY = 0;
+			this.scrollPos = 0;
 			if (kind == 3) {
 				this.icons = new short[] { 95 };
 				this.actions = new short[] { 1006 };
@@ -129,21 +129,21 @@ public final class MenuList extends Widget {
 			break;
 		case 2: {
 			if (GameUtil.counter == 1) {
-				this.originX = 10;
-				this.width = (short) (Game.screenWidth - 2 * originX);
-				this.hitWidth = (short) (width - 16);
-				this.hitHeight = (short) (GameUtil.cipherMode + 12);
+				this.posX = 10;
+				this.width = (short) (Game.screenWidth - 2 * posX);
+				this.marginX = (short) (width - 16);
+				this.marginY = (short) (GameUtil.cipherMode + 12);
 				// Uses count as set before layout, through setItemCount, since this branch never
 				// assigns it.
-				this.height = (short) (hitHeight * count + (count + 1) * 6 + 30);
-				this.originY = (short) (Game.screenHeight / 2 - height / 2 - Game.softKeyHeight / 2);
+				this.height = (short) (marginY * count + (count + 1) * 6 + 30);
+				this.posY = (short) (Game.screenHeight / 2 - height / 2 - Game.layoutOffset / 2);
 			} else {
-				this.originX = (short) (Game.screenWidth / 10);
+				this.posX = (short) (Game.screenWidth / 10);
 				this.width = (short) (Game.screenWidth - Game.screenWidth / 5);
-				this.hitWidth = (short) (width - 16);
-				this.hitHeight = (short) (GameUtil.cipherMode + 12);
-				this.height = (short) (hitHeight * count + (count + 1) * 6 + 30);
-				this.originY = (short) (Game.screenHeight / 2 - height / 2 - Game.softKeyHeight / 2);
+				this.marginX = (short) (width - 16);
+				this.marginY = (short) (GameUtil.cipherMode + 12);
+				this.height = (short) (marginY * count + (count + 1) * 6 + 30);
+				this.posY = (short) (Game.screenHeight / 2 - height / 2 - Game.layoutOffset / 2);
 			}
 
 			// data must be a short[] set before layout; a single entry gets hover 14, more get 99.
@@ -169,14 +169,14 @@ public final class MenuList extends Widget {
 			break;
 		case 4: {
 			this.width = 120;
-			this.hitWidth = 100;
-			this.hitHeight = 50;
-			this.height = (short) (hitHeight * 3 + 20);
-			this.originX = (short) (Game.screenWidth / 2 - width / 2);
-			this.originY = (short) (Game.screenHeight / 2 - height / 2);
+			this.marginX = 100;
+			this.marginY = 50;
+			this.height = (short) (marginY * 3 + 20);
+			this.posX = (short) (Game.screenWidth / 2 - width / 2);
+			this.posY = (short) (Game.screenHeight / 2 - height / 2);
 			this.hoverIndex = 14;
 			this.selectedIndex = 0;
-			this.cursorY = 0;
+			this.scrollPos = 0;
 			this.icons = new short[] { 99, 98, 100 };
 			this.actions = new short[] { 1015, 1007, 2014 };
 			this.count = 3;
@@ -188,7 +188,7 @@ public final class MenuList extends Widget {
 	}
 
 	public final int getType() {
-		return this.cursorY;
+		return this.scrollPos;
 	}
 
 	public final Object getPayload() {
@@ -198,83 +198,83 @@ public final class MenuList extends Widget {
 	public final void draw(Painter g) {
 		ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
 		if (kind == 4) {
-			ImageDrawer.drawPanel(g, originX, originY, width, height);
+			ImageDrawer.drawPanel(g, posX, posY, width, height);
 		} else {
-			ImageDrawer.drawPanel(g, originX, originY, width, height + Game.softKeyHeight);
+			ImageDrawer.drawPanel(g, posX, posY, width, height + Game.layoutOffset);
 		}
 		switch (this.kind) {
 		case 0:
 			for (int row = 0; row < 3; row++) {
 				for (int col = 0; col < this.columns; col++) {
-					if (this.cursorY == col + row * this.columns && !Game.cursorHidden) {
+					if (this.scrollPos == col + row * this.columns && !Game.largeScreen) {
 						// The selection outline alternates between two sizes every five frames to
 						// pulse.
-						if (Game.frameCounter % 10 > 4) {
-							ImageDrawer.drawOutlinedRect(g, this.originX + 4 + col * this.hitWidth - 1,
-									row * this.hitHeight + this.originY + 6 - 1, this.hitWidth + 2, this.hitHeight + 2,
+						if (Game.tick % 10 > 4) {
+							ImageDrawer.drawOutlinedRect(g, this.posX + 4 + col * this.marginX - 1,
+									row * this.marginY + this.posY + 6 - 1, this.marginX + 2, this.marginY + 2,
 									0x38E0D0);
 
 						} else {
-							ImageDrawer.drawOutlinedRect(g, this.originX + 4 + col * this.hitWidth - 2,
-									row * this.hitHeight + this.originY + 6 - 2, this.hitWidth + 4, this.hitHeight + 4,
+							ImageDrawer.drawOutlinedRect(g, this.posX + 4 + col * this.marginX - 2,
+									row * this.marginY + this.posY + 6 - 2, this.marginX + 4, this.marginY + 4,
 									0x38E0D0);
 
 						}
 
 					}
 					
-					drawItem(g, this.originX + 4 + col * this.hitWidth, row * this.hitHeight + this.originY + 6,
-							this.hitWidth, this.hitHeight, col + row * this.columns);
+					drawItem(g, this.posX + 4 + col * this.marginX, row * this.marginY + this.posY + 6,
+							this.marginX, this.marginY, col + row * this.columns);
 				}
 			}
 			break;
 		case 1:
 		case 3:
 			for (int i = 0; i < count; i++) {
-				if (this.cursorY == i && !Game.cursorHidden) {
-					if (Game.frameCounter % 10 > 4) {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 8, this.originY + 7 + this.hitHeight * i
-								+ i * 5 - 1, this.hitWidth + 4, this.hitHeight + 2, 0x38E0D0);
+				if (this.scrollPos == i && !Game.largeScreen) {
+					if (Game.tick % 10 > 4) {
+						ImageDrawer.drawOutlinedRect(g, this.posX + 8, this.posY + 7 + this.marginY * i
+								+ i * 5 - 1, this.marginX + 4, this.marginY + 2, 0x38E0D0);
 					} else {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 7, this.originY + 7 + this.hitHeight * i
-								+ i * 5 - 2, this.hitWidth + 6, this.hitHeight + 4, 0x38E0D0);
+						ImageDrawer.drawOutlinedRect(g, this.posX + 7, this.posY + 7 + this.marginY * i
+								+ i * 5 - 2, this.marginX + 6, this.marginY + 4, 0x38E0D0);
 					}
 				}
-				drawItem(g, this.originX + 10, this.originY + 7 + this.hitHeight * i + i * 5, this.hitWidth,
-						this.hitHeight, i);
+				drawItem(g, this.posX + 10, this.posY + 7 + this.marginY * i + i * 5, this.marginX,
+						this.marginY, i);
 			}
 			break;
 		case 2:
-			ImageDrawer.drawOutlinedRect(g, this.originX + 8, this.originY + 7, this.width - 16, 24, 0xFF7045);
-			short[] d = GameData.spriteInfo[33];
-			ImageDrawer.drawSprite(g, 33, this.originX + (this.width - d[2]) / 2, this.originY + 7 + (24 - d[3]) / 2);
+			ImageDrawer.drawOutlinedRect(g, this.posX + 8, this.posY + 7, this.width - 16, 24, 0xFF7045);
+			short[] d = GameData.skillTable[33];
+			ImageDrawer.drawSprite(g, 33, this.posX + (this.width - d[2]) / 2, this.posY + 7 + (24 - d[3]) / 2);
 			for (int i = 0; i < count; i++) {
-				if (this.cursorY == i && !Game.cursorHidden) {
-					if (Game.frameCounter % 10 > 4) {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 6, this.originY + 30 + 5 + this.hitHeight * i
-								+ i * 5 - 2, this.hitWidth + 6, this.hitHeight + 4, 0x38E0D0);
+				if (this.scrollPos == i && !Game.largeScreen) {
+					if (Game.tick % 10 > 4) {
+						ImageDrawer.drawOutlinedRect(g, this.posX + 6, this.posY + 30 + 5 + this.marginY * i
+								+ i * 5 - 2, this.marginX + 6, this.marginY + 4, 0x38E0D0);
 					} else {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 7, this.originY + 30 + 5 + this.hitHeight * i
-								+ i * 5 - 1, this.hitWidth + 4, this.hitHeight + 2, 0x38E0D0);
+						ImageDrawer.drawOutlinedRect(g, this.posX + 7, this.posY + 30 + 5 + this.marginY * i
+								+ i * 5 - 1, this.marginX + 4, this.marginY + 2, 0x38E0D0);
 					}
 				}
-				drawItem(g, this.originX + 8, this.originY + 30 + 5 + this.hitHeight * i + i * 5, this.hitWidth,
-						this.hitHeight, i);
+				drawItem(g, this.posX + 8, this.posY + 30 + 5 + this.marginY * i + i * 5, this.marginX,
+						this.marginY, i);
 			}
 			break;
 		case 4:
 			for (int i = 0; i < count; i++) {
-				if (this.cursorY == i && !Game.cursorHidden) {
-					if (Game.frameCounter % 10 > 4) {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 8, this.originY + 5 + this.hitHeight * i + i * 5
-								- 1, this.hitWidth + 4, this.hitHeight + 2, 0x38E0D0);
+				if (this.scrollPos == i && !Game.largeScreen) {
+					if (Game.tick % 10 > 4) {
+						ImageDrawer.drawOutlinedRect(g, this.posX + 8, this.posY + 5 + this.marginY * i + i * 5
+								- 1, this.marginX + 4, this.marginY + 2, 0x38E0D0);
 					} else {
-						ImageDrawer.drawOutlinedRect(g, this.originX + 7, this.originY + 5 + this.hitHeight * i + i * 5
-								- 2, this.hitWidth + 6, this.hitHeight + 4, 0x38E0D0);
+						ImageDrawer.drawOutlinedRect(g, this.posX + 7, this.posY + 5 + this.marginY * i + i * 5
+								- 2, this.marginX + 6, this.marginY + 4, 0x38E0D0);
 					}
 				}
-				drawItem(g, this.originX + 10, this.originY + 5 + this.hitHeight * i + i * 5, this.hitWidth,
-						this.hitHeight, i);
+				drawItem(g, this.posX + 10, this.posY + 5 + this.marginY * i + i * 5, this.marginX,
+						this.marginY, i);
 			}	
 			break;
 		default:
@@ -289,14 +289,14 @@ public final class MenuList extends Widget {
 	}
 
 	public final void drawBackdrop(Painter g) {
-		if (Game.cursorHidden && offsetY == 14) {
+		if (Game.largeScreen && offsetY == 14) {
 			ImageDrawer.clearScreen(g);
-			int dx = this.originX + 6;
-			int dy = this.originY + this.height - 4;
-			ImageDrawer.drawOutlinedRect(g, dx, dy, Game.softKeyHeight - 2, Game.softKeyHeight - 2, 0xD5AF8B);
-			short[] data = GameData.spriteInfo[14];
-			ImageDrawer.drawSprite(g, 14, dx + (Game.softKeyHeight - 2 - data[2]) / 2, dy
-					+ (Game.softKeyHeight - 2 - data[3]) / 2);
+			int dx = this.posX + 6;
+			int dy = this.posY + this.height - 4;
+			ImageDrawer.drawOutlinedRect(g, dx, dy, Game.layoutOffset - 2, Game.layoutOffset - 2, 0xD5AF8B);
+			short[] data = GameData.skillTable[14];
+			ImageDrawer.drawSprite(g, 14, dx + (Game.layoutOffset - 2 - data[2]) / 2, dy
+					+ (Game.layoutOffset - 2 - data[3]) / 2);
 		}
 	}
 
@@ -311,7 +311,7 @@ public final class MenuList extends Widget {
 
 			int strWidth= FontManager.getStringWidth(s);
 			// a selected label wider than its cell scrolls to the left
-			if (strWidth > bw && index == cursorY) {
+			if (strWidth > bw && index == scrollPos) {
 				// Resets the scroll once the label's end plus 20 pixels has passed the cell's left
 				// part; otherwise it moves 2 pixels left per draw.
 				if (strWidth+this.scrollX+20 <bw){
@@ -321,7 +321,7 @@ public final class MenuList extends Widget {
 				
 				ImageDrawer.drawColoredText(g, s, bx + scrollX, by + bh / 2 - GameUtil.cipherMode / 2, colorIndex);
 			} else {
-				if (index == cursorY) {
+				if (index == scrollPos) {
 	               this.scrollX=0;
 				}
 				ImageDrawer.drawColoredText(g, s,
@@ -329,7 +329,7 @@ public final class MenuList extends Widget {
 								- GameUtil.cipherMode / 2, colorIndex);
 			}
 		} else if (this.icons != null && index < this.icons.length) {
-			short[] data = GameData.spriteInfo[this.icons[index]];
+			short[] data = GameData.skillTable[this.icons[index]];
 			ImageDrawer.drawSprite(g, this.icons[index], bx + (bw - data[2]) / 2, by + (bh - data[3]) / 2);
 		}
 	}
@@ -347,34 +347,34 @@ public final class MenuList extends Widget {
 			// wrap around.
 			switch (pointerX) {
 			case 12:
-				this.cursorY -= 1;
-				if (this.cursorY < 0) {
-					this.cursorY = (short) maxIndex;
+				this.scrollPos -= 1;
+				if (this.scrollPos < 0) {
+					this.scrollPos = (short) maxIndex;
 				}
 				break;
 			case 15:
-				this.cursorY += 1;
-				if (this.cursorY > maxIndex) {
-					this.cursorY = 0;
+				this.scrollPos += 1;
+				if (this.scrollPos > maxIndex) {
+					this.scrollPos = 0;
 				}
 				break;
 			case 13:
-				this.cursorY -= this.columns;
-				if (this.cursorY < 0) {
+				this.scrollPos -= this.columns;
+				if (this.scrollPos < 0) {
 					// Adding maxIndex + 1 wraps a row move; with 9 items and 3 columns, cell 1
 					// moving up becomes 7.
-					this.cursorY += (short) (maxIndex + 1);
+					this.scrollPos += (short) (maxIndex + 1);
 				}
 				break;
 			case 17:
-				this.cursorY += this.columns;
-				if (this.cursorY > maxIndex) {
-					this.cursorY -= (short) (maxIndex + 1);
+				this.scrollPos += this.columns;
+				if (this.scrollPos > maxIndex) {
+					this.scrollPos -= (short) (maxIndex + 1);
 				}
 				break;
 			case 18:
-				if (this.cursorY < this.actions.length) {
-					listener.handleAction(this.actions[this.cursorY], this);
+				if (this.scrollPos < this.actions.length) {
+					owner.keyHandler.runCommand(this.actions[this.scrollPos], this);
 				}
 				break;
 			}
@@ -382,22 +382,22 @@ public final class MenuList extends Widget {
 		
 			switch (pointerX) {
 			case 13:
-				this.cursorY -= 1;
-				if (this.cursorY < 0) {
-					this.cursorY = (short) (this.count - 1);
+				this.scrollPos -= 1;
+				if (this.scrollPos < 0) {
+					this.scrollPos = (short) (this.count - 1);
 				}
 				break;
 			case 17:
-				this.cursorY += 1;
-				if (this.cursorY > this.count - 1) {
-					this.cursorY = 0;
+				this.scrollPos += 1;
+				if (this.scrollPos > this.count - 1) {
+					this.scrollPos = 0;
 				}
 				break;
 			case 18:
 				// Confirms only when the cursor has an action, so counts longer than actions do
 				// nothing on confirm.
-				if (this.cursorY <= this.actions.length - 1) {
-					listener.handleAction(this.actions[this.cursorY], this);
+				if (this.scrollPos <= this.actions.length - 1) {
+					owner.keyHandler.runCommand(this.actions[this.scrollPos], this);
 				}
 				break;
 			}
@@ -410,8 +410,8 @@ public final class MenuList extends Widget {
 			if (kind == 2) {
 				// For kind 2 the small box at the panel's bottom-left acts as a confirm button,
 				// matching drawBackdrop.
-				if (GameUtil.isWithinBox(pointerX, pointerY, this.originX + 6,
-						this.originY + this.height - 4, Game.softKeyHeight - 2, Game.softKeyHeight - 2)) {
+				if (GameUtil.isWithinBox(pointerX, pointerY, this.posX + 6,
+						this.posY + this.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2)) {
 					acceptsTouch(18, -1);
 					return true;
 				}
@@ -419,20 +419,20 @@ public final class MenuList extends Widget {
 			if (super.hitCloseButton(pointerX, pointerY))
 				return true;
 		}
-		if (GameUtil.isWithinBox(pointerX, pointerY, this.originX, this.originY, this.width, this.height)) {
-			int maxColumns = this.width / this.hitWidth;
-			int dx = (pointerX - this.originX) / this.hitWidth;
+		if (GameUtil.isWithinBox(pointerX, pointerY, this.posX, this.posY, this.width, this.height)) {
+			int maxColumns = this.width / this.marginX;
+			int dx = (pointerX - this.posX) / this.marginX;
 			// Steps back a column when the tapped column would end past the panel's right edge.
-			if ((dx + 1) * this.hitWidth > this.width) {
+			if ((dx + 1) * this.marginX > this.width) {
 				dx--;
 			}
 			if (kind == 2) {
 				// Kind 2 skips the 30-pixel title band; taps in it only return.
 				pointerY -= 30;
-				if (pointerY - this.originY < 0)
+				if (pointerY - this.posY < 0)
 					return true;
 			}
-			this.cursorY = (byte) (maxColumns * ((pointerY - this.originY) / this.hitHeight) + dx);
+			this.scrollPos = (byte) (maxColumns * ((pointerY - this.posY) / this.marginY) + dx);
 			acceptsTouch(18, -1);
 		}
 		return true;

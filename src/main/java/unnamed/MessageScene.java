@@ -32,7 +32,7 @@ public final class MessageScene extends Widget {
 	// 构造，初始化消息场景并暂停输入
 	public MessageScene(short mode) {
 		// Input on the current screen is paused while this scene exists.
-		Game.getInstance().currentScreen.input.pause();
+		Game.getInstance().currentScene.input.pause();
 		scrollMax = mode;
 		if (mode == 1) {
 			// Mode 1 starts at frame 8, so draw plays tiles 7..12 as an opening transition first;
@@ -136,8 +136,8 @@ public final class MessageScene extends Widget {
 							// transition.
 							frame = (short)30;
 							selected = true;
-							((GameWorld)Game.getInstance().currentScreen).cutscenePlaying = false;
-							((GameWorld)Game.getInstance().currentScreen).buttonBar.done = true;
+							((GameWorld)Game.getInstance().currentScene).cutscenePlaying = false;
+							((GameWorld)Game.getInstance().currentScene).buttonBar.done = true;
 						}
 					}
 				}

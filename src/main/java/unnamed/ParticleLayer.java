@@ -89,7 +89,7 @@ public class ParticleLayer {
         // Calling this on a layer made with the empty constructor, or with an unknown mode, fails
         // because particles stays null.
         for (int index = 0; index < particles.length; index++) {
-            SpriteImage spriteImage = GameData.getSprite(particles[index][0] + 400);
+            SpriteImage spriteImage = GameData.getImage(particles[index][0] + 400);
             ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
             // Particles are stored in area coordinates and shifted by j and k only when drawn, so
             // the scroll offset never changes their saved positions.
@@ -124,7 +124,7 @@ public class ParticleLayer {
      */
     public static byte[] compress(byte data[]) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        DeflateOutputStream deflateStream = new DeflateOutputStream(outputStream, 9);
+        com.jcraft.jzlib.ZOutputStream deflateStream = new com.jcraft.jzlib.ZOutputStream(outputStream, 9);
         DataOutputStream dataStream = new DataOutputStream(deflateStream);
         try {
             dataStream.write(data);
@@ -148,7 +148,7 @@ public class ParticleLayer {
      */
     public static byte[] decompress(byte[] data) {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-        InflateInputStream inflateStream = new InflateInputStream(inputStream);
+        com.jcraft.jzlib.ZInputStream inflateStream = new com.jcraft.jzlib.ZInputStream(inputStream);
         @SuppressWarnings("resource")
         DataInputStream dataStream = new DataInputStream(inflateStream);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(512);

@@ -59,7 +59,7 @@ public final class Player2 {
     player.values[3] = getStat(id, (byte) 8);
     // A negative value in column 8 is a 1-based index into table 56, read as (short, value) pairs
     if (player.values[3] < 0) {
-      short[] pairs = GameData.getDataTable(56)[(short) Math.abs(Utils.getShortAt(player.values, 3)) - 1];
+      short[] pairs = GameData.getDataTable(56)[(short) Math.abs(GameUtil.getShortAt(player.values, 3)) - 1];
       // Example: pairs {4, 10, 7, -3} give keys {4, 7} in stateShorts and values {10, -3} in
       // stateInts. stateBytes gets the same values cut to a byte.
       byte byteCount = (byte) (pairs.length / 2);
@@ -92,22 +92,22 @@ public final class Player2 {
     // named in column 16, when such a combatant exists. Any other value leaves the mode at its
     // default.
     if (getStat(id, (byte) 19) == 2) {
-      Utils.setByteAt(player.attributes, 4, (byte) 2);
-      Utils.setByteAt(player.attributes, 3, (byte) 4);
+      GameUtil.setByteAt(player.attributes, 4, (byte) 2);
+      GameUtil.setByteAt(player.attributes, 3, (byte) 4);
       short combatantId = getStat(player.getKind(), (byte) 16);
       Combatant combatant;
       if ((combatant = com.lanmera.game.GameWorld.findCombatant(combatantId)) != null) {
-        Utils.setByteAt(combatant.byteSlots, Combatant.IDX_SHOCK, (byte) 0);
+        GameUtil.setByteAt(combatant.byteSlots, Combatant.IDX_SHOCK, (byte) 0);
       }
     } else if (getStat(id, (byte) 19) == 0) {
-      Utils.setByteAt(player.attributes, 4, (byte) 0);
+      GameUtil.setByteAt(player.attributes, 4, (byte) 0);
     } else if (getStat(id, (byte) 19) == 3) {
-      Utils.setByteAt(player.attributes, 4, (byte) 3);
+      GameUtil.setByteAt(player.attributes, 4, (byte) 3);
     }
 
-    Utils.setByteAt(player.attributes, 0, (byte) 0);
-    Utils.setByteAt(player.attributes, 1, (byte) 0);
-    Utils.setByteAt(player.attributes, 2, (byte) 0);
+    GameUtil.setByteAt(player.attributes, 0, (byte) 0);
+    GameUtil.setByteAt(player.attributes, 1, (byte) 0);
+    GameUtil.setByteAt(player.attributes, 2, (byte) 0);
     return player;
   }
 
@@ -118,26 +118,26 @@ public final class Player2 {
 
   // Shortcut: primary displayed name for this player row.
   public static String getPrimaryName(Player2 player) {
-    return GameData.getText(getStat(Utils.getShortAt(player.values, 0), (byte) 1));
+    return GameData.getText(getStat(GameUtil.getShortAt(player.values, 0), (byte) 1));
   }
 
   // Shortcut: secondary displayed name for this player row.
   public static String getSecondaryName(Player2 player) {
-    return GameData.getText(getStat(Utils.getShortAt(player.values, 0), (byte) 2));
+    return GameData.getText(getStat(GameUtil.getShortAt(player.values, 0), (byte) 2));
   }
 
   // Row id stored in values[0].
   public final short getKind() {
-    return Utils.getShortAt(this.values, 0);
+    return GameUtil.getShortAt(this.values, 0);
   }
 
   // State byte stored in attributes[3].
   public final byte getState() {
-    return Utils.getByteAt(this.attributes, 3);
+    return GameUtil.getByteAt(this.attributes, 3);
   }
 
   // Mode byte stored in attributes[4], taken from column 19.
   public final byte getLevel() {
-    return Utils.getByteAt(this.attributes, 4);
+    return GameUtil.getByteAt(this.attributes, 4);
   }
 }

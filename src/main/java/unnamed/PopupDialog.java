@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.GameConfig;
+import com.lanmera.game.Game;
 
 /**
  * Modal popup whose layout, images and drawing are chosen once by the state passed to the
@@ -72,28 +72,28 @@ public final class PopupDialog extends Widget {
         // The shade covers the whole screen before the state-specific content, so it must stay
         // first or it would dim the dialog itself.
         if (this.pressed) {
-            ImageDrawer.drawShade(painter, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+            ImageDrawer.drawTiledById(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
         }
         switch (this.state) {
             case 0:
             case 4:
                 if (this.variant == 0) {
-                    ImageDrawer.resetClip(painter);
+                    ImageDrawer.clearScreen(painter);
                     if (this.state == 4) {
-                        ImageDrawer.drawImage(painter, this.images[0], (GameConfig.screenWidth - this.images[0].getWidth()) / 2, (GameConfig.screenHeight - this.images[0].getHeight()) / 2);
+                        ImageDrawer.drawImageAt(painter, this.images[0], (Game.screenWidth - this.images[0].getWidth()) / 2, (Game.screenHeight - this.images[0].getHeight()) / 2);
                     } else {
-                        ImageDrawer.drawImage(painter, this.images[1], (GameConfig.screenWidth - this.images[1].getWidth()) / 2, (GameConfig.screenHeight - this.images[1].getHeight()) / 2);
+                        ImageDrawer.drawImageAt(painter, this.images[1], (Game.screenWidth - this.images[1].getWidth()) / 2, (Game.screenHeight - this.images[1].getHeight()) / 2);
                     }
                 } else if (this.variant == 1) {
-                    ImageDrawer.resetClip(painter);
-                    ImageDrawer.drawImage(painter, this.images[0], (GameConfig.screenWidth - this.images[0].getWidth()) / 2, (GameConfig.screenHeight - this.images[0].getHeight()) / 2);
+                    ImageDrawer.clearScreen(painter);
+                    ImageDrawer.drawImageAt(painter, this.images[0], (Game.screenWidth - this.images[0].getWidth()) / 2, (Game.screenHeight - this.images[0].getHeight()) / 2);
                 }
                 ImageDrawer.setColor(painter, 16777215);
                 // Both labels sit 4 pixels above the bottom edge, lifted by GameUtil.cipherMode;
                 // the second is right-aligned by subtracting its measured width.
-                ImageDrawer.drawString(painter, GameData.configStrings[1], 4, (GameConfig.screenHeight - GameUtil.cipherMode) - 4);
+                ImageDrawer.drawText(painter, GameData.configStrings[1], 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
                 String str = GameData.configStrings[2];
-                ImageDrawer.drawString(painter, str, (GameConfig.screenWidth - FontManager.getStringWidth(str)) - 4, (GameConfig.screenHeight - GameUtil.cipherMode) - 4);
+                ImageDrawer.drawText(painter, str, (Game.screenWidth - FontManager.getStringWidth(str)) - 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
                 return;
             case 1:
             case 2:
@@ -104,20 +104,20 @@ public final class PopupDialog extends Widget {
                 if (this.state == 3) {
                     String str3 = "\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?";
                     ImageDrawer.setColor(painter, 16777215);
-                    ImageDrawer.drawString(painter, str3, (GameConfig.screenWidth - FontManager.getStringWidth(str3)) / 2, (GameConfig.screenHeight - GameUtil.cipherMode) / 2);
+                    ImageDrawer.drawText(painter, str3, (Game.screenWidth - FontManager.getStringWidth(str3)) / 2, (Game.screenHeight - GameUtil.cipherMode) / 2);
                 }
                 return;
             case 5:
-                ImageDrawer.drawFrame(painter, (GameConfig.screenWidth / 2) - 75, (GameConfig.screenHeight / 2) - 75, 150, 150);
+                ImageDrawer.drawFrame(painter, (Game.screenWidth / 2) - 75, (Game.screenHeight / 2) - 75, 150, 150);
                 if (this.message != null) {
                     // Toggles the trailing "..." on a 10-frame cycle: frames 0 to 4 show it, 5 to
                     // 9 do not. Both branches centre on the width without the dots, so the text
                     // does not shift.
-                    if (GameConfig.frameCount % 10 > 4) {
-                        ImageDrawer.drawText(painter, this.message, (GameConfig.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (GameConfig.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                    if (Game.tick % 10 > 4) {
+                        ImageDrawer.drawColoredText(painter, this.message, (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
                         return;
                     } else {
-                        ImageDrawer.drawText(painter, new StringBuffer(String.valueOf(this.message)).append("...").toString(), (GameConfig.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (GameConfig.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                        ImageDrawer.drawColoredText(painter, new StringBuffer(String.valueOf(this.message)).append("...").toString(), (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
                         return;
                     }
                 }
@@ -130,11 +130,11 @@ public final class PopupDialog extends Widget {
      * the upper half do nothing. It always reports the touch as consumed.
      */
     public final boolean hitCloseButton(int i, int i2) {
-        if (i2 > GameConfig.screenHeight / 2) {
-            if (i < GameConfig.screenWidth / 2) {
-                LoaderThread.actionHandler.handle(this.offsetX, this);
+        if (i2 > Game.screenHeight / 2) {
+            if (i < Game.screenWidth / 2) {
+                owner.keyHandler.runCommand(this.offsetX, this);
             } else {
-                LoaderThread.actionHandler.handle(this.offsetY, this);
+                owner.keyHandler.runCommand(this.offsetY, this);
             }
         }
         return true;

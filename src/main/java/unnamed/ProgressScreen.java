@@ -35,8 +35,8 @@ public final class ProgressScreen extends Widget {
     }
 
     public final void layout() {
-        this.originX = 0;
-        this.originY = 0;
+        this.posX = 0;
+        this.posY = 0;
         this.width = Game.screenWidth;
         this.height = Game.screenHeight;
         this.offsetY = -1;
@@ -69,13 +69,13 @@ public final class ProgressScreen extends Widget {
 
     public final void draw(Painter g) {
         if (this.mode < 3) {
-            ImageDrawer.fillRectWithColor(g, this.originX, this.originY, this.width, this.height, 0x4ADFD6);
-            ImageDrawer.clipRectVisible(g, this.originX, this.originY, this.width, this.height);
+            ImageDrawer.fillRectWithColor(g, this.posX, this.posY, this.width, this.height, 0x4ADFD6);
+            ImageDrawer.clipRectVisible(g, this.posX, this.posY, this.width, this.height);
             GameWorld.loadingBar.draw(g, Game.screenWidth / 2 - GameWorld.loadingBar.getWidth() / 2,
                     Game.screenHeight / 2 - GameWorld.loadingBar.getHeight() / 2);
-            ImageDrawer.clipRectVisible(g, this.originX, this.originY, this.width, this.height);
+            ImageDrawer.clipRectVisible(g, this.posX, this.posY, this.width, this.height);
             if (this.animation != null) {
-                this.animation.updateAndDraw(g, Game.frameCounter, 0, 0);
+                this.animation.run(g, Game.tick, 0, 0);
             }
 
         } else {

@@ -69,7 +69,7 @@ public final class RecordParser
                 else if (data[i + 1] == 20001) {
                     if (decodedKey != null)
                     {
-                        String[] keys = ArrayUtil.split(decodedKey,String.valueOf('\0'));
+                        String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
                         dataBlock.strings[capacities[7]] = keys[0];
                         capacities[7]++;
                     }
@@ -77,14 +77,14 @@ public final class RecordParser
                 else if (data[i + 1] == 20002) {
                     if (decodedKey != null)
                     {
-                        String[] keys = ArrayUtil.split(decodedKey,String.valueOf('\0'));
+                        String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
                         dataBlock.strings[capacities[7]] = keys[1];
                         capacities[7]++;
                     }
                 }
                 if (data[i + 1] != 20003) continue;
                 if (decodedKey != null) {
-                    String[] keys = ArrayUtil.split(decodedKey,String.valueOf('\0'));
+                    String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
                     dataBlock.strings[capacities[7]] = keys[2];
                     capacities[7]++;
                 }

@@ -16,6 +16,8 @@ public final class ScreenManager {
 	public KeyHandler keyHandler = null;
 	private Vector blockers = new Vector();
 	public BaseScreen game = null;
+	// Used only by ChoiceMenu's mode-1 branch, which no caller reaches (mode is 0 or 2).
+	public FrameView view = null;
 
 	public Vector overlays = new Vector();
 
@@ -161,6 +163,10 @@ public final class ScreenManager {
 		}
 	}
 
+	// Called every frame by MessageScene; must not add to blockers.
+	public void pause() {
+	}
+
 	public Widget findByTag(short state) {
 		try {
 			// 查找控制项
@@ -240,7 +246,7 @@ public final class ScreenManager {
 		} else {
 			// Only reached with no active widget and a non-soft key; a key-char index of -1 is
 			// passed on to nothing.
-			i = KeyMap.indexOfKeyChar(key);
+			i = KeyMap.getKeyRecode(key);
 			if (i >= 0) {
 				game.onIndexChanged(i);
 			}
@@ -437,4 +443,11 @@ public final class ScreenManager {
 		return false;
 	}
 
+	public static final class FrameView {
+		public void setFrame(byte first, byte last) {
+		}
+
+		public void paint(Painter painter) {
+		}
+	}
 }

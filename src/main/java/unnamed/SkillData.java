@@ -53,12 +53,12 @@ public final class SkillData
 
 	public final short getLevel()
 	{
-        return ArrayUtil.getShortAt(this.shorts,0);
+        return GameUtil.getShortAt(this.shorts,0);
 	}
 
 	public final short getMax()
 	{
-        return ArrayUtil.getShortAt(this.shorts,2);
+        return GameUtil.getShortAt(this.shorts,2);
 	}
 
 	public final void drawBar(Painter painter, int x, int y, int ww, int wh)

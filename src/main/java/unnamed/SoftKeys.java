@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.MainCanvas;
+import com.lanmera.game.Game;
 
 public final class SoftKeys
 {
@@ -40,20 +40,20 @@ public final class SoftKeys
 		{
 			if (this.leftKey == 3)
 			{
-				ImageDrawer.drawSprite(painter, 3, 0, MainCanvas.screenHeight - 20);
+				ImageDrawer.drawSprite(painter, 3, 0, Game.screenHeight - 20);
 			}
 			else if (this.leftKey == 14)
 			{
-				ImageDrawer.drawSprite(painter, 0, 0, MainCanvas.screenHeight - 21);
+				ImageDrawer.drawSprite(painter, 0, 0, Game.screenHeight - 21);
 			}
 			else if (this.leftKey == 16)
 			{
-				ImageDrawer.drawSprite(painter, 97, 0, MainCanvas.screenHeight - 16);
+				ImageDrawer.drawSprite(painter, 97, 0, Game.screenHeight - 16);
 			}
 			// Only right key 15 draws a sprite.
 			if (this.rightKey != 4 && this.rightKey == 15)
 			{
-				ImageDrawer.drawSprite(painter, 1, MainCanvas.screenWidth - 19, MainCanvas.screenHeight - 22);
+				ImageDrawer.drawSprite(painter, 1, Game.screenWidth - 19, Game.screenHeight - 22);
 			}
 		}
 	}
@@ -74,14 +74,14 @@ public final class SoftKeys
 	{
 		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
 		{
-			if (GameUtil.rectsOverlap(x, y, 2, 2, 0, MainCanvas.screenHeight - 20, 20, 20))
+			if (GameUtil.rectsOverlap(x, y, 2, 2, 0, Game.screenHeight - 20, 20, 20))
 			{
-				MainCanvas.getInstance().keyPressed(KeyMap.softKey1);
+				Game.getInstance().keyPressed(KeyMap.SOFT1);
 				return true;
 			}
-			if (GameUtil.rectsOverlap(x, y, 2, 2, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 20, 20, 20))
+			if (GameUtil.rectsOverlap(x, y, 2, 2, Game.screenWidth - 20, Game.screenHeight - 20, 20, 20))
 			{
-				MainCanvas.getInstance().keyPressed(KeyMap.softKey2);
+				Game.getInstance().keyPressed(KeyMap.SOFT2);
 				return true;
 			}
 		}

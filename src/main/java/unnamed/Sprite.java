@@ -39,7 +39,7 @@ public final class Sprite {
   public final void initView() {
     short animationId;
     short[] row;
-    if ((row = GameData.getRow(animationId = Utils.getShortAt(this.values, 5), 31))[0] == -1) {
+    if ((row = GameData.getRow(animationId = GameUtil.getShortAt(this.values, 5), 31))[0] == -1) {
       this.view = new AnimSprite((LevelData) GameData.loadAnimation(animationId));
     } else {
       this.view = new FrameAnimation((MapData) GameData.loadAnimation(animationId));
@@ -68,46 +68,46 @@ public final class Sprite {
     }
 
     this.view.handleEvent(this, (short)-1);
-    Utils.setByteAt(this.flags, 0, direction);
-    Utils.setShortAt(this.values, 4, kind);
-    Utils.setShortAt(this.values, 5, (short)animationId);
-    Utils.setShortAt(this.values, 6, (short)extra);
+    GameUtil.setByteAt(this.flags, 0, direction);
+    GameUtil.setShortAt(this.values, 4, kind);
+    GameUtil.setShortAt(this.values, 5, (short)animationId);
+    GameUtil.setShortAt(this.values, 6, (short)extra);
     short[] kindRow = GameData.getRow(kind, 8);
 
     if (direction == 1) {
       // Positions are cut to short.
-      Utils.setShortAt(this.values, 0, (short)(x + kindRow[2]));
-      Utils.setShortAt(this.values, 1, (short)(y + kindRow[3]));
+      GameUtil.setShortAt(this.values, 0, (short)(x + kindRow[2]));
+      GameUtil.setShortAt(this.values, 1, (short)(y + kindRow[3]));
     } else if (direction == 0) {
-      Utils.setShortAt(this.values, 0, (short)(x + width + kindRow[4]));
-      Utils.setShortAt(this.values, 1, (short)(y + kindRow[5]));
+      GameUtil.setShortAt(this.values, 0, (short)(x + width + kindRow[4]));
+      GameUtil.setShortAt(this.values, 1, (short)(y + kindRow[5]));
     }
 
-    Utils.setShortAt(this.values, 2, kindRow[7]);
+    GameUtil.setShortAt(this.values, 2, kindRow[7]);
   }
 
   // Draw the directed actor using the remaining duration timer.
   public final void draw(Painter painter) {
-    if (Utils.getShortAt(this.values, 2) > 0) {
+    if (GameUtil.getShortAt(this.values, 2) > 0) {
       int mirrored = 0;
-      short[] row = GameData.getRow(Utils.getShortAt(this.values, 5), 30);
+      short[] row = GameData.getRow(GameUtil.getShortAt(this.values, 5), 30);
 
-      if (Utils.getByteAt(this.flags, 0) != row[0]) {
+      if (GameUtil.getByteAt(this.flags, 0) != row[0]) {
         mirrored = 1;
       }
 
       this.view.onTick((byte)mirrored);
-      this.view.drawAt(painter, Utils.getShortAt(this.values, 0) - TileMap.cameraX, Utils.getShortAt(this.values, 1) - TileMap.cameraY, (byte)mirrored);
+      this.view.drawAt(painter, GameUtil.getShortAt(this.values, 0) - TileMap.cameraX, GameUtil.getShortAt(this.values, 1) - TileMap.cameraY, (byte)mirrored);
     }
   }
 
   // Advance one directed actor while it remains active.
   public final void step() {
     short remaining;
-    if ((remaining = Utils.getShortAt(this.values, 2)) > 0) {
-      short[] kindRow = GameData.getRow(Utils.getShortAt(this.values, 4), 8);
-      short x = Utils.getShortAt(this.values, 0);
-      switch (Utils.getByteAt(this.flags, 0)) {
+    if ((remaining = GameUtil.getShortAt(this.values, 2)) > 0) {
+      short[] kindRow = GameData.getRow(GameUtil.getShortAt(this.values, 4), 8);
+      short x = GameUtil.getShortAt(this.values, 0);
+      switch (GameUtil.getByteAt(this.flags, 0)) {
         case 0:
           x += kindRow[6];
           break;
@@ -115,8 +115,8 @@ public final class Sprite {
           x -= kindRow[6];
       }
 
-      Utils.setShortAt(this.values, 0, x);
-      Utils.setShortAt(this.values, 2, (short)(remaining - 1));
+      GameUtil.setShortAt(this.values, 0, x);
+      GameUtil.setShortAt(this.values, 2, (short)(remaining - 1));
       this.view.reset();
     }
 

@@ -11,7 +11,7 @@ public final class TalkDialog {
     private TextPager currentPage;
     private ActorBase[] portraits;
     private ActorBase currentPortrait;
-    private int phase;
+    public int phase;
     private int boxY;
     private int boxWidth;
     private int boxHeight;
@@ -90,7 +90,7 @@ public final class TalkDialog {
 
     public final void render(Painter canvas) {
         ImageDrawer.clipRectVisible(canvas, 0, boxY, boxWidth, boxHeight);
-        com.lanmera.game.Game.getInstance().scene.getViewport();
+        com.lanmera.game.Game.getInstance();
         // Steps 0-6 open the strip from its middle outward over 7 frames.
         if (animStep <= 6) {
             SceneRenderer.drawLayer(canvas, 0, 0, boxY + boxHeight / 2 - boxHeight / 2 * animStep / 6, boxWidth, boxHeight * animStep / 6);

@@ -88,14 +88,14 @@ public final class TaskListPanel extends Widget {
     if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4)
     {
       posX = 10;
-      posY = (short)(Game.screenHeight / 10 - Game.bottomBarHeight / 2);
+      posY = (short)(Game.screenHeight / 10 - Game.layoutOffset / 2);
     } else
     {
       posX = (short)(Game.screenWidth / 6);
-      posY = (short)(Game.screenHeight / 6 - Game.bottomBarHeight / 2);
+      posY = (short)(Game.screenHeight / 6 - Game.layoutOffset / 2);
     }
     width = (short)(Game.screenWidth - 2 * posX);
-    height = (short)(Game.screenHeight - 2 * posY - Game.bottomBarHeight);
+    height = (short)(Game.screenHeight - 2 * posY - Game.layoutOffset);
     // 60 pixels are kept free for the 30-pixel text indent and the right-side marker.
     int textW = this.width - 60;
     short[] ss;
@@ -195,10 +195,10 @@ public final class TaskListPanel extends Widget {
       }
       // Moving down scrolls by up to two rows when the selection's bottom passes the panel's lower
       // edge.
-      if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.bottomBarHeight)
+      if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.layoutOffset)
       {
         this.scrollIndex++;
-        if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.bottomBarHeight)
+        if (this.posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > this.posY + this.height - 24 - Game.layoutOffset)
         {
           this.scrollIndex++;
         }
@@ -228,11 +228,11 @@ public final class TaskListPanel extends Widget {
           // These layouts get an icon-button dialog; the others a text-button dialog with text 14.
           if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0)
           {
-            LoaderThread.showIconDialog(null, buffer.toString(), new short[] { 34 }, new short[1]);
+            owner.showDialog(null, buffer.toString(), new short[] { 34 }, new short[1]);
           }
           else
           {
-            LoaderThread.showDialog(null, buffer.toString(), new String[] { GameData.getText(14) }, new short[1]);
+            owner.showDialog(null, buffer.toString(), new String[] { GameData.getText(14) }, new short[1]);
           }
         }
       }
@@ -250,14 +250,14 @@ public final class TaskListPanel extends Widget {
     }
     SpriteImage arrow = GameData.getImage(184);
     // A tap on the bottom strip scrolls down only while draw() has flagged overflow.
-    if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY + height - 8, width, 8 + Game.bottomBarHeight) && this.overflow && posY + 28 + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.bottomBarHeight) {
+    if (GameUtil.rectsOverlap(px, py, 2, 2, posX, posY + height - 8, width, 8 + Game.layoutOffset) && this.overflow && posY + 28 + this.rowLayout[this.rowStride * this.scrollPos] + this.rowLayout[this.rowStride * this.scrollPos + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.layoutOffset) {
       this.scrollIndex++;
-    } else if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY, width, arrow.getHeight() + 4 + 28) && this.scrollIndex > 0) {
+    } else if (GameUtil.rectsOverlap(px, py, 2, 2, posX, posY, width, arrow.getHeight() + 4 + 28) && this.scrollIndex > 0) {
       this.scrollIndex--;
-    } else if (GameUtil.isRectsOverlap(px, py, 2, 2, posX, posY, width, height)) {
+    } else if (GameUtil.rectsOverlap(px, py, 2, 2, posX, posY, width, height)) {
       for (int row = 0; row < this.taskCount; row++) {
         // Rows whose bottom is below the visible area can't be picked by touch.
-        if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.bottomBarHeight && GameUtil.isRectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.scrollIndex + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
+        if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.layoutOffset && GameUtil.rectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.scrollIndex + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
           this.scrollPos = (byte)row;
           acceptsTouch(18, -1);
           return true;
@@ -276,7 +276,7 @@ public final class TaskListPanel extends Widget {
   }
 
   public final void draw(Painter painter) {
-    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.bottomBarHeight);
+    ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.layoutOffset);
     ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
     short[] ss = GameData.skillTable[33];
     ImageDrawer.drawSprite(painter, 33, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
@@ -285,11 +285,11 @@ public final class TaskListPanel extends Widget {
     this.overflow = false;
     for (int row = 0; row < this.taskCount; row++) {
       // The first row that would pass the bottom ends drawing and shows the bobbing down arrow.
-      if (posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > posY + this.height - 8 - Game.bottomBarHeight) {
+      if (posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] > posY + this.height - 8 - Game.layoutOffset) {
         this.overflow = true;
         ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + this.height - 18, width - 16, 8, 0xff7045);
         ImageDrawer.clearScreen(painter);
-        ImageDrawer.drawImageRotated(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + this.height - 18 + this.bobOffsets[Game.frameCount % this.bobOffsets.length], 0, 0, arrow.getWidth(), arrow.getHeight(), (byte)1);
+        ImageDrawer.drawImageRotated(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + this.height - 18 + this.bobOffsets[Game.tick % this.bobOffsets.length], 0, 0, arrow.getWidth(), arrow.getHeight(), (byte)1);
         break;
       }
       // Rows scrolled above the top are skipped.
@@ -310,7 +310,7 @@ public final class TaskListPanel extends Widget {
       int idx = row;
       Painter painter2 = painter;
       TaskListPanel self = this;
-      if (idx == self.scrollPos && !Game.touchMode) {
+      if (idx == self.scrollPos && !Game.largeScreen) {
         ImageDrawer.drawOutlinedRect(painter2, boxX, boxY, boxW, boxH, 0x38e0d0);
       }
       ImageDrawer.drawOutlinedRect(painter2, boxX + 2, boxY + 2, boxW - 4, boxH - 4, 0xd5af8b);
@@ -345,7 +345,7 @@ public final class TaskListPanel extends Widget {
     if (this.scrollIndex > 0) {
       ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 28 + arrow.getHeight(), width - 16, 8, 0xff7045);
       ImageDrawer.clearScreen(painter);
-      ImageDrawer.drawImageAt(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + 28 + this.bobOffsets[Game.frameCount % this.bobOffsets.length]);
+      ImageDrawer.drawImageAt(painter, arrow, posX + (width - arrow.getWidth()) / 2, posY + 28 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
     }
     drawCloseButton(painter);
   }

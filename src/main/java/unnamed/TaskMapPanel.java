@@ -172,7 +172,7 @@ public final class TaskMapPanel extends Widget {
     public final void draw(Painter painter) {
         switch (this.mode) {
             case 0: {
-                if (Game.isReady()) {
+                if (Game.isStandardDevice()) {
                     Painter canvas = painter;
                     TaskMapPanel panel = this;
                     ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
@@ -210,7 +210,7 @@ public final class TaskMapPanel extends Widget {
                         ImageDrawer.clearScreen(canvas);
                         // The bob cycles through the 8 offsets, one per frame; for example
                         // frameCounter 10 uses index 2, lifting the sprite by 2 pixels.
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
                     }
                     break;
                 }
@@ -237,12 +237,12 @@ public final class TaskMapPanel extends Widget {
                     }
                     if (panel.itemCodes[i] < 0) continue;
                     ImageDrawer.clearScreen(canvas);
-                    ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                    ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
                 }
                 break;
             }
             case 1: {
-                if (Game.isReady()) {
+                if (Game.isStandardDevice()) {
                     Painter canvas = painter;
                     TaskMapPanel panel = this;
                     ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
@@ -278,7 +278,7 @@ public final class TaskMapPanel extends Widget {
                         }
                         if (panel.itemCodes[i] < 0) continue;
                         ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
                     }
                 } else {
                     Painter canvas = painter;
@@ -304,7 +304,7 @@ public final class TaskMapPanel extends Widget {
                         }
                         if (panel.itemCodes[i] < 0) continue;
                         ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.frameCounter % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
                     }
                 }
                 break;
@@ -388,7 +388,7 @@ public final class TaskMapPanel extends Widget {
     }
 
     public final void drawCloseButton(Painter painter) {
-        if (Game.touchMode) {
+        if (Game.largeScreen) {
             ImageDrawer.clearScreen(painter);
             int cx = Game.screenWidth - 60;
             int cy = Game.screenHeight - 40;
@@ -397,7 +397,7 @@ public final class TaskMapPanel extends Widget {
             ImageDrawer.drawSprite(painter, 15, cx + (60 - entry[2]) / 2, cy + (40 - entry[3]) / 2);
             return;
         }
-        Game.getScreen().stage.panel.softKeys.draw(painter);
+        Game.getInstance().currentScene.input.cursor.drawKeys(painter);
     }
 
     /**
@@ -405,10 +405,10 @@ public final class TaskMapPanel extends Widget {
      * item; otherwise a tap on an option selects it and confirms through key 18.
      */
     public final boolean hitCloseButton(int x, int y) {
-        if (Game.touchMode) {
+        if (Game.largeScreen) {
             // The touch point is treated as a 2x2 rectangle for the overlap test.
             if (GameUtil.rectsOverlap(x, y, 2, 2, Game.screenWidth - 60, Game.screenHeight - 40, 60, 40)) {
-                Game.getScreen().keyPressed(KeyMap.softKey2);
+                Game.getInstance().keyPressed(KeyMap.SOFT2);
                 return true;
             }
             for (int i = 0; i < this.itemCount; ++i) {

@@ -28,10 +28,10 @@ public final class TaskPanel extends Widget {
         this.hintText = GameData.getText(Player2.getStat(this.taskId, (byte) 3));
 
         // Leaves a tenth of the screen as margin and room for the soft-key bar.
-        this.posY = (short) (com.lanmera.game.Game.screenHeight / 10 - com.lanmera.game.Game.softKeyBarHeight / 2);
+        this.posY = (short) (com.lanmera.game.Game.screenHeight / 10 - com.lanmera.game.Game.layoutOffset / 2);
         this.posX = (short) (com.lanmera.game.Game.screenWidth / 10);
         this.width = (short) (com.lanmera.game.Game.screenWidth - com.lanmera.game.Game.screenWidth / 5);
-        this.height = (short) (com.lanmera.game.Game.screenHeight - com.lanmera.game.Game.screenHeight / 5 - com.lanmera.game.Game.softKeyBarHeight);
+        this.height = (short) (com.lanmera.game.Game.screenHeight - com.lanmera.game.Game.screenHeight / 5 - com.lanmera.game.Game.layoutOffset);
         // titleBox holds the description text, placed under the title and the label rows.
         this.titleBox.layout(this.descriptionText, this.width - 20, -1);
         this.titleBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.titleBox.bounds[3]});
@@ -49,8 +49,8 @@ public final class TaskPanel extends Widget {
         } else {
             // On touch screens a touch on the bottom-left strip works as soft key 1; every touch
             // is taken either way.
-            if (com.lanmera.game.Game.touchEnabled && GameUtil.rectsOverlap(x, y, this.posX + 6, this.posY + this.height - 4, 140, com.lanmera.game.Game.softKeyBarHeight - 2)) {
-                com.lanmera.game.Game.getInstance().keyPressed(KeyMap.softKey1);
+            if (com.lanmera.game.Game.largeScreen && GameUtil.isWithinBox(x, y, this.posX + 6, this.posY + this.height - 4, 140, com.lanmera.game.Game.layoutOffset - 2)) {
+                com.lanmera.game.Game.getInstance().keyPressed(KeyMap.SOFT1);
                 return true;
             }
 
@@ -68,14 +68,14 @@ public final class TaskPanel extends Widget {
 
     public final void draw(Painter canvas) {
     	ImageDrawer.clipRectVisible(canvas, (int) 0, (int) 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
-    	ImageDrawer.drawPanel(canvas, this.posX, this.posY, this.width, this.height + com.lanmera.game.Game.softKeyBarHeight);
+    	ImageDrawer.drawPanel(canvas, this.posX, this.posY, this.width, this.height + com.lanmera.game.Game.layoutOffset);
         ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 8), (int) (this.posY + 7), this.width - 16, GameUtil.cipherMode + 4, 16740421);
         ImageDrawer.drawColoredText(canvas, this.titleText, (int) (this.posX + this.width / 2 - FontManager.getStringWidth(this.titleText) / 2), (int) (this.posY + 5 + 2), 16777215);
         // The label shows the literal text "任务描述".
         ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 5), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5), FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
         ImageDrawer.drawColoredText(canvas, "任务描述", (int) (this.posX + 8), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2), 16777215);
         this.titleBox.render(canvas);
-        drawOverlay(canvas);
+        drawBackdrop(canvas);
         super.drawCloseButton(canvas);
     }
 }

@@ -97,7 +97,7 @@ public final class TextLabel {
         boolean scrolling = false;
         if (type == 4 && highlighted) {
             // A highlighted icon label blinks its frame between 1 and 2 pixels every 5 frames.
-            if (com.lanmera.game.Game.frameCount % 10 > 4) {
+            if (com.lanmera.game.Game.tick % 10 > 4) {
             	ImageDrawer.setColorAndFrame(canvas, x - 1, y - 1, width + 2, height + 2, 255 << 16 | 255);
             } else {
             	ImageDrawer.setColorAndFrame(canvas, x - 2, y - 2, width + 4, height + 4, 255 << 16 | 255);

@@ -112,13 +112,13 @@ public final class TextPager {
             char ch = str.charAt(idx);
             if (ch != TextPager.CODE_COLOR && ch != TextPager.CODE_SPEED) {
                 if (ch != TextPager.CODE_WIDE && ch != TextPager.CODE_ICON) {
-                    if (maxLineH < (short) ArrayUtil.cipherMode) {
-                        maxLineH = (short) ArrayUtil.cipherMode;
+                    if (maxLineH < (short) GameUtil.cipherMode) {
+                        maxLineH = (short) GameUtil.cipherMode;
                     }
                     int charWidth = FontManager.getCharWidth(ch);
                     if (runWidth + charWidth > wrapWidth || ch == '\n') {
                         lines.addElement(buffer.toString());
-                        lineHeights = ArrayUtil.appendShort(lineHeights, maxLineH);
+                        lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
                         buffer = new StringBuffer();
                         linesInLine = 0;
                         ++lineIndex;
@@ -127,8 +127,8 @@ public final class TextPager {
                     }
                     if (ch != '\n') {
                         buffer.append(ch);
-                        if (maxLineH < (short) ArrayUtil.cipherMode) {
-                            maxLineH = (short) ArrayUtil.cipherMode;
+                        if (maxLineH < (short) GameUtil.cipherMode) {
+                            maxLineH = (short) GameUtil.cipherMode;
                         }
                         ++linesInLine;
                         runWidth += charWidth;
@@ -142,7 +142,7 @@ public final class TextPager {
                     }
                     if (runWidth + iconW > wrapWidth) {
                         lines.addElement(buffer.toString());
-                        lineHeights = ArrayUtil.appendShort(lineHeights, maxLineH);
+                        lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
                         if (idx + 1 < str.length() && str.charAt(idx + 1) == '\n') {
                             ++idx;
                         }
@@ -180,12 +180,12 @@ public final class TextPager {
         }
         if (buffer.length() > 0) {
             lines.addElement(buffer.toString());
-            lineHeights = ArrayUtil.appendShort(lineHeights, maxLineH);
+            lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
         } else if (markers != null) {
             for (int idx = markers.length - 1; idx >= 0; --idx) {
                 if (lineHeights == null || markers[idx][0] > lineHeights.length - 1) {
                     lines.addElement("");
-                    lineHeights = ArrayUtil.appendShort(lineHeights, maxLineH);
+                    lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
                 }
             }
         }
@@ -304,14 +304,14 @@ public final class TextPager {
             }
         }
         if (mode != 7000 && mode != 7001 && dragAccum != 0) {
-            int sign = dragAccum / ArrayUtil.absValue(dragAccum);
-            int divisor = 2 * Game.lineSpacing;
+            int sign = dragAccum / GameUtil.absValue(dragAccum);
+            int divisor = 2 * GameUtil.cipherMode;
             int scrollSteps;
-            if ((scrollSteps = ArrayUtil.absValue(dragAccum) / divisor) > 50) {
+            if ((scrollSteps = GameUtil.absValue(dragAccum) / divisor) > 50) {
                 scrollSteps = 50;
             }
             scrollOffset = clampScroll(scrollSteps * sign / 5);
-            dragAccum = ArrayUtil.absValue(dragAccum) * (divisor - 1) / divisor * sign;
+            dragAccum = GameUtil.absValue(dragAccum) * (divisor - 1) / divisor * sign;
         }
     }
     
@@ -443,14 +443,14 @@ public final class TextPager {
         }
         if (key == 13) {
             if (scrollOffset < 0) {
-                scrollOffset += ArrayUtil.cipherMode;
+                scrollOffset += GameUtil.cipherMode;
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
                     return;
                 }
             }
         } else if (key == 17) {
-            scrollOffset -= ArrayUtil.cipherMode;
+            scrollOffset -= GameUtil.cipherMode;
             if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3]) {
                 scrollOffset = bounds[3] - (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1]);
             }
@@ -537,7 +537,7 @@ public final class TextPager {
     }
     
     public final boolean isInside(int x, int y) {
-        if (ArrayUtil.rectsOverlap(x, y, 2, 2, bounds[0], bounds[1], bounds[2], bounds[3])) {
+        if (GameUtil.rectsOverlap(x, y, 2, 2, bounds[0], bounds[1], bounds[2], bounds[3])) {
             return true;
         }
         return false;

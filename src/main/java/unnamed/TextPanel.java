@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.GameConfig;
+import com.lanmera.game.Game;
 
 /**
  * Read-only text popup; textBox must be assigned before update or draw, since neither creates it.
@@ -27,20 +27,20 @@ public final class TextPanel extends Widget {
         // indent by a sixth of the width.
         if (GameUtil.counter == 1 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
             this.posX = (short) 4;
-            this.posY = (short) ((GameConfig.screenHeight / 6) - (GameConfig.softKeyHeight / 2));
-            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
+            this.posY = (short) ((Game.screenHeight / 6) - (Game.layoutOffset / 2));
+            this.width = (short) (Game.screenWidth - (this.posX * 2));
             // Height mirrors posY above and below and leaves room for the soft keys.
-            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+            this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
         } else if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
             this.posX = (short) 0;
             this.posY = (short) 0;
-            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
-            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+            this.width = (short) (Game.screenWidth - (this.posX * 2));
+            this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
         } else {
-            this.posX = (short) (GameConfig.screenWidth / 6);
-            this.posY = (short) ((GameConfig.screenHeight / 6) - (GameConfig.softKeyHeight / 2));
-            this.width = (short) (GameConfig.screenWidth - (this.posX * 2));
-            this.height = (short) ((GameConfig.screenHeight - (this.posY * 2)) - GameConfig.softKeyHeight);
+            this.posX = (short) (Game.screenWidth / 6);
+            this.posY = (short) ((Game.screenHeight / 6) - (Game.layoutOffset / 2));
+            this.width = (short) (Game.screenWidth - (this.posX * 2));
+            this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
         }
         // Text is laid out below the 32-pixel title band with 10 pixels of margin on the sides and
         // bottom, the same bounds handed to setBounds.
@@ -56,8 +56,8 @@ public final class TextPanel extends Widget {
 
     @Override // unnamed.Widget
     public final void draw(Painter painter) {
-        ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + GameConfig.softKeyHeight);
-        ImageDrawer.fillRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
+        ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
+        ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
         short[] sArr = GameData.skillTable[75];
         ImageDrawer.drawSprite(painter, 75, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
         this.textBox.render(painter);

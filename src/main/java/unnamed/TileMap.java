@@ -10,6 +10,7 @@ import com.lanmera.game.GameWorld;
 
 public final class TileMap {
 	public static byte renderMode = 2;
+	public byte mode = 0;
 	public byte[] tileData = null;
 	public short[][][] objectData = null;
 	public Combatant player = null;
@@ -161,21 +162,21 @@ public final class TileMap {
 		long tilesTime = System.currentTimeMillis();
 		
 		// 记录各层绘制耗时
-		Game.debugBuffer.buffer = new StringBuffer();
-		Game.debugBuffer.append(String.valueOf(tilesTime - startTime) + " ");
+		Game.resourceLoader.buffer = new StringBuffer();
+		Game.resourceLoader.append(String.valueOf(tilesTime - startTime) + " ");
 		this.drawLayer(painter, 5, viewX / 10, viewY);
 		long layer5Time = System.currentTimeMillis();
-		Game.debugBuffer.append(String.valueOf(layer5Time - tilesTime) + " ");
+		Game.resourceLoader.append(String.valueOf(layer5Time - tilesTime) + " ");
 		this.drawLayer(painter, 4, viewX / 2, viewY);
 		long layer4Time = System.currentTimeMillis();
-		Game.debugBuffer.append(String.valueOf(layer4Time - layer5Time) + " ");
+		Game.resourceLoader.append(String.valueOf(layer4Time - layer5Time) + " ");
 		this.drawLayer(painter, 2, viewX, viewY);
 		this.drawActiveSprites(painter);
 		long layer2Time = System.currentTimeMillis();
 		// The parallax layers draw back to front: layer 5 scrolls at a tenth of the camera X,
 		// layer 4 at half, and layer 2 with the camera, so 400 px of camera travel moves them 40,
 		// 200 and 400 px.
-		Game.debugBuffer.append(String.valueOf(layer2Time - layer4Time) + " ");
+		Game.resourceLoader.append(String.valueOf(layer2Time - layer4Time) + " ");
 		// The fade fill sits between the ground layers and the sorted sprites, so sprites and the
 		// top layer stay drawn over it.
 		if(TileMap.fadeFrames > 0) {
@@ -184,10 +185,10 @@ public final class TileMap {
 		}
 		this.drawSprites(painter, 3, viewX, viewY);
 		long spritesTime = System.currentTimeMillis();
-		Game.debugBuffer.append(String.valueOf(spritesTime - layer2Time) + " ");
+		Game.resourceLoader.append(String.valueOf(spritesTime - layer2Time) + " ");
 		this.drawLayer(painter, 1, viewX, viewY);
 		long layer1Time = System.currentTimeMillis();
-		Game.debugBuffer.append(String.valueOf(layer1Time - spritesTime) + " ");
+		Game.resourceLoader.append(String.valueOf(layer1Time - spritesTime) + " ");
 		
 		// A flash clears everything drawn so far and replaces it with image 175 for flashFrames
 		// frames.
@@ -198,7 +199,7 @@ public final class TileMap {
 			
 		}
 		if(this.overlay != null) {
-			this.overlay.updateAndDraw(painter, Game.tick, viewX, viewY);
+			this.overlay.run(painter, Game.tick, viewX, viewY);
 		}
 		
 		if(TileMap.shakeIndex > 0) {
@@ -386,11 +387,11 @@ public final class TileMap {
 		
 		// Actors in the world's sprites2 list with flag 4 set draw under every entity in this call
 		// and are reset after drawing.
-		if(!((GameWorld)Game.getInstance().world).sprites2.isEmpty()) {
+		if(!((GameWorld)Game.getInstance().currentScene).sprites2.isEmpty()) {
 			index = 0;
-			while(index < ((GameWorld)Game.getInstance().world).sprites2.size()) {
+			while(index < ((GameWorld)Game.getInstance().currentScene).sprites2.size()) {
 				ActorBase actor;
-				if(GameUtil.isFlagSet((actor = (ActorBase)((GameWorld)Game.getInstance().world).sprites2.elementAt(index)).flags, 4)) {
+				if(GameUtil.isFlagSet((actor = (ActorBase)((GameWorld)Game.getInstance().currentScene).sprites2.elementAt(index)).flags, 4)) {
 					actor.drawAt(painter, GameUtil.getShortAt(actor.values, 3) - camX, GameUtil.getShortAt(actor.values, 4) - camY, (byte)0);
 					actor.reset();
 				}
@@ -404,8 +405,8 @@ public final class TileMap {
 		Object entity;
 		while(index < entities.size()) {
 			if((entity = entities.elementAt(index)) instanceof Combatant) {
-				if(GameUtil.getByteAt(((Combatant)entity).byteSlots, Combatant.IDX_DEAD) != 2) {
-					((Combatant)entity).drawAvatar(painter, ((Combatant)entity).getX() - camX, ((Combatant)entity).getY() - camY);
+				if(GameUtil.getByteAt(((Combatant)entity).byteSlots, Combatant.BYTE_DEATH_STATE) != 2) {
+					((Combatant)entity).drawShadow(painter, ((Combatant)entity).getX() - camX, ((Combatant)entity).getY() - camY);
 				}
 			}
 			
@@ -432,8 +433,8 @@ public final class TileMap {
 				}
 			}
 			else if(entity instanceof Combatant) {
-				if(GameUtil.getByteAt(((Combatant)entity).byteSlots, Combatant.IDX_DEAD) != 2) {
-					((Combatant)entity).drawAll(painter, ((Combatant)entity).getX() - camX, ((Combatant)entity).getY() - camY);
+				if(GameUtil.getByteAt(((Combatant)entity).byteSlots, Combatant.BYTE_DEATH_STATE) != 2) {
+					((Combatant)entity).draw(painter, ((Combatant)entity).getX() - camX, ((Combatant)entity).getY() - camY);
 				}
 			}
 			++index;
@@ -507,7 +508,7 @@ public final class TileMap {
 	public final void setPlayer(Combatant player) {
 		this.player = player;
 		if(player != null) {
-			TileMap.focusValue = GameUtil.getIntAt(player.intSlots, Combatant.IDX_TYPE_ID);
+			TileMap.focusValue = GameUtil.getIntAt(player.intSlots, Combatant.INT_ID);
 		}
 		
 		TileMap.offsetX = 0;
@@ -550,7 +551,7 @@ public final class TileMap {
 		 * 玩家移动，碰撞检测
 		 */
 		
-		if(GameUtil.isFlagSet(player.byteSlots, Combatant.IDX_POISON)) {
+		if(GameUtil.isFlagSet(player.byteSlots, Combatant.BYTE_IMMOBILE)) {
 			return 0;
 		}
 		
@@ -681,7 +682,7 @@ public final class TileMap {
 				}
 			}
 		}
-		this.tiles.load(this.tileData, this.mapCols, this.mapRows);
+		this.tiles.loadMap(this.tileData, this.mapCols, this.mapRows);
 		// buildBackground draws with tileWidth, pixelWidth and the other values set above, so it
 		// has to run after the header is parsed.
 		this.buildBackground();
@@ -744,25 +745,25 @@ public final class TileMap {
 			// bottom edge; ids 1500 to 1999 are stored at their raw position with no avatar and
 			// skip placement.
 			if(id > 1000 && id < 1500) {
-				GameUtil.setByteAt((sprite = GameData.loadSkills(sprite, GameData.findEntry(id - 1000), 6)).byteSlots, Combatant.IDX_KIND, (byte)2);
+				GameUtil.setByteAt((sprite = GameData.applyItemStats(sprite, GameData.findEntry(id - 1000), 6)).byteSlots, Combatant.BYTE_KIND, (byte)2);
 				GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_SKILL_LV, (byte)0);
-				GameUtil.setIntAt(sprite.intSlots, Combatant.IDX_TYPE_ID, id % 1000);
+				GameUtil.setIntAt(sprite.intSlots, Combatant.INT_ID, id % 1000);
 			}
 			else {
 				if(id >= 1500 && id < 2000) {
-					GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_KIND, (byte)11);
-					GameUtil.setIntAt(sprite.intSlots, Combatant.IDX_POS_X, this.objectData[0][i][1]);
-					GameUtil.setIntAt(sprite.intSlots, Combatant.IDX_POS_Y, this.objectData[0][i][2]);
-					GameUtil.setIntAt(sprite.intSlots, Combatant.IDX_TYPE_ID, id - 1499);
+					GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_KIND, (byte)11);
+					GameUtil.setIntAt(sprite.intSlots, Combatant.INT_X, this.objectData[0][i][1]);
+					GameUtil.setIntAt(sprite.intSlots, Combatant.INT_Y, this.objectData[0][i][2]);
+					GameUtil.setIntAt(sprite.intSlots, Combatant.INT_ID, id - 1499);
 					GameUtil.setShortAt(sprite.shortSlots, Combatant.IDX_MAP_ID, (short)this.mapId);
 					this.sprites.addElement(sprite);
 					continue;
 				}
 				if(id >= 2000) {
 					System.out.println(new StringBuffer("初始化怪物...id = ").append(id).toString());
-					GameUtil.setByteAt((sprite = GameData.loadSkills(sprite, GameData.findSubEntry(id, this.mapId), 0)).byteSlots, Combatant.IDX_SKILL_LV, (byte)3);
-					GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_KIND, (byte)3);
-					GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_CAMP, (byte)1);
+					GameUtil.setByteAt((sprite = GameData.applyItemStats(sprite, GameData.findSubEntry(id, this.mapId), 0)).byteSlots, Combatant.IDX_SKILL_LV, (byte)3);
+					GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_KIND, (byte)3);
+					GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_CAMP, (byte)1);
 				}
 			}
 			sprite.createAvatar();
@@ -772,8 +773,8 @@ public final class TileMap {
 			Combatant placed;
 			(placed = GameData.onDeath(sprite)).setX(this.objectData[0][i][1]);
 			placed.setY(this.objectData[0][i][2] - placed.getHeight());
-			GameUtil.setIntAt(placed.intSlots, Combatant.IDX_SPAWN_X, this.objectData[0][i][1]);
-			GameUtil.setIntAt(placed.intSlots, Combatant.IDX_SPAWN_Y, this.objectData[0][i][2] - placed.getHeight());
+			GameUtil.setIntAt(placed.intSlots, Combatant.INT_SPAWN_X, this.objectData[0][i][1]);
+			GameUtil.setIntAt(placed.intSlots, Combatant.INT_SPAWN_Y, this.objectData[0][i][2] - placed.getHeight());
 			GameUtil.setShortAt(placed.shortSlots, Combatant.IDX_MAP_ID, (short)this.mapId);
 			this.sprites.addElement(placed);
 		}
@@ -781,7 +782,7 @@ public final class TileMap {
 		// 查找当前地图对应的粒子层配置
 		this.overlay = null;
 		// The first table 39 row whose column 0 matches mapId configures the particle layer.
-		short[][] table = GameData.loadTable(39);
+		short[][] table = GameData.getDataTable(39);
 		for(int i = 0; i < table.length; i++) {
 			if(table[i][0] == this.mapId) {
 				this.overlay = new ParticleLayer(table[i], this.pixelWidth, this.pixelHeight);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lanmera.game.MainCanvas;
+import com.lanmera.game.Game;
 
 /**
  * Base for on-screen elements; subclasses supply type, payload and drawing, and the touch hooks
@@ -48,30 +48,30 @@ public abstract class Widget
 
 	public void drawCloseButton(Painter painter)
 	{
-		if (MainCanvas.touchEnabled)
+		if (Game.largeScreen)
 		{
 			ImageDrawer.clearScreen(painter);
 			// The close box sits in the bottom-right corner; hitCloseButton tests the same
 			// rectangle, so both must change together.
-			int boxX = this.posX + this.width - MainCanvas.barHeight - 3;
+			int boxX = this.posX + this.width - Game.layoutOffset - 3;
 			int boxY = this.posY + this.height - 4;
-			ImageDrawer.drawOutlinedRect(painter, boxX, boxY, MainCanvas.barHeight - 2, MainCanvas.barHeight - 2, 14004107);
+			ImageDrawer.drawOutlinedRect(painter, boxX, boxY, Game.layoutOffset - 2, Game.layoutOffset - 2, 14004107);
 			short[] icon = GameData.skillTable[15];
-			ImageDrawer.drawSprite(painter, 15, boxX + (MainCanvas.barHeight - 2 - icon[2]) / 2, boxY + (MainCanvas.barHeight - 2 - icon[3]) / 2);
+			ImageDrawer.drawSprite(painter, 15, boxX + (Game.layoutOffset - 2 - icon[2]) / 2, boxY + (Game.layoutOffset - 2 - icon[3]) / 2);
 		}
 	}
 
 	public void drawBackdrop(Painter painter)
 	{
-		if (MainCanvas.touchEnabled)
+		if (Game.largeScreen)
 		{
 			ImageDrawer.clearScreen(painter);
 			int bx = this.posX + 6;
 			int by = this.posY + this.height - 4;
-			ImageDrawer.drawOutlinedRect(painter, bx, by, 140, MainCanvas.barHeight - 2, 14004107);
+			ImageDrawer.drawOutlinedRect(painter, bx, by, 140, Game.layoutOffset - 2, 14004107);
 			short[] icon = GameData.skillTable[97];
 			// Centres sprite 97 in the 140-pixel bar using its size from skillTable.
-			ImageDrawer.drawSprite(painter, 97, bx + (140 - icon[2]) / 2, by + (MainCanvas.barHeight - 2 - icon[3]) / 2);
+			ImageDrawer.drawSprite(painter, 97, bx + (140 - icon[2]) / 2, by + (Game.layoutOffset - 2 - icon[3]) / 2);
 		}
 	}
 
@@ -90,9 +90,9 @@ public abstract class Widget
 		Widget widget = this;
 		boolean hit = false;
 
-		if (MainCanvas.touchEnabled && GameUtil.isWithinBox(px, py, widget.posX + widget.width - MainCanvas.barHeight - 3, widget.posY + widget.height - 4, MainCanvas.barHeight - 2, MainCanvas.barHeight - 2))
+		if (Game.largeScreen && GameUtil.isWithinBox(px, py, widget.posX + widget.width - Game.layoutOffset - 3, widget.posY + widget.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2))
 		{
-			MainCanvas.getInstance().keyPressed(KeyMap.softKey2);
+			Game.getInstance().keyPressed(KeyMap.SOFT2);
 			hit = true;
 		}
 

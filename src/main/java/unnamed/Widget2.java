@@ -538,7 +538,7 @@ public final class Widget2 {
         }
         int cachedFlags = noded;
         if (cachedFlags == 66054) {
-            Decor.drawFrame(drawG, bx, by, bw, bh);
+            Decor.drawButtonBar(drawG, bx, by, bw, bh);
         } else {
             Image img = node.image;
             if (img != null) {
@@ -859,7 +859,7 @@ public final class Widget2 {
                         stateChanged = true;
                     }
                     if (actionId != 0) {
-                        ActionDispatcher.dispatch(actionId, this);
+                        ActionDispatcher.dispatchAction(actionId, this);
                         stateChanged = true;
                     }
                 }
@@ -1359,7 +1359,7 @@ public final class Widget2 {
         if (hasFlag(anchor, 2)) {
             // Fonts.height is used for centring instead of the font set on g, so text set in
             // another font can sit off centre.
-            y -= Fonts.height >> 1;
+            y -= FontMetrics.fontHeight >> 1;
             anchor = (anchor & ~2) | 16;
         }
         g.drawString(text, x, y, anchor);

@@ -30,14 +30,14 @@ public final class ActionThread extends Thread {
         try {
             switch(this.action) {
                 case 2:
-                    ((GameWorld)Game.getInstance().world).initialize();
+                    ((GameWorld)Game.getInstance().currentScene).initialize();
                     break;
                 case 3:
                     System.out.println("gotoMap");
-                    ((GameWorld)Game.getInstance().world).runPendingEvent();
+                    ((GameWorld)Game.getInstance().currentScene).runPendingEvent();
                     break;
                 case 5:
-                    ((GameWorld)Game.getInstance().world).saveState();
+                    ((GameWorld)Game.getInstance().currentScene).saveState();
                     break;
                 default:
                     break;

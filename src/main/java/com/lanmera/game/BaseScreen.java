@@ -124,8 +124,8 @@ public class BaseScreen {
         if (popup == null) {
             popup = new TextLabel((byte) 1);
             // Lifetime is in frames: about three seconds, e.g. 3000 / 50 fps = 60 frames.
-            popup.lifetime = 3000 / Game.frameRate;
-            popup.setBounds(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
+            popup.lifetime = 3000 / Game.frameInterval;
+            popup.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
         }
 
         popup.setText(message);

@@ -15,20 +15,20 @@ final class DelayThread extends Thread {
         try {
             if (MyMIDlet.currentMidlet.gameEngine != null) {
                 try {
-                    Game.inputLocked = false;
+                    Game.paused = false;
                 } catch (Exception ignored) {
                 }
             }
 
-            Game.inputLocked = false;
+            Game.paused = false;
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        Game.inputLocked = false;
+        Game.paused = false;
         // Runs off the UI thread; it writes owner state without synchronization.
         this.owner.subState = 2;
-        this.owner.input.keyHandler.dispatch((short) 30005, (Object)null);
+        this.owner.input.keyHandler.runCommand(30005, null);
     }
 }

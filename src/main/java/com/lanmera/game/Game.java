@@ -69,6 +69,10 @@ public final class Game extends Canvas implements Runnable {
 
     public static int layoutOffset = 0;
 
+    public static int spreadX, spreadY;
+
+    public static boolean reverseKeys = false;
+
     // Frame border images (top, bottom, left, right), only for resolution profile 12
     private SpriteImage[] backgroundImages = null;
 
@@ -140,6 +144,8 @@ public final class Game extends Canvas implements Runnable {
 			screenWidth = 854;
 			screenHeight = 480;
 		}
+		spreadX = screenWidth / 4;
+		spreadY = screenHeight / 2;
 
 		// Setup touch controls
 		initOverlay();
@@ -252,7 +258,7 @@ public final class Game extends Canvas implements Runnable {
 
 			if (currentScene != null) {
 				// When the overlay claims the touch, the scene never sees it.
-				if (currentScene.input.canHandleTouch() && touchOverlay != null) {
+				if (currentScene.input.isIdle() && touchOverlay != null) {
 					if (touchOverlay.hitCloseButton(x, y)) {
 						return;
 					}
@@ -271,7 +277,7 @@ public final class Game extends Canvas implements Runnable {
 		if (currentScene == null) return;
 
 		if (currentScene != null) {
-			if (currentScene.input.canHandleTouch() && touchOverlay != null) {
+			if (currentScene.input.isIdle() && touchOverlay != null) {
 				if (touchOverlay.canDrag(x, y)) {
 					return;
 				}
@@ -289,7 +295,7 @@ public final class Game extends Canvas implements Runnable {
 		if (currentScene == null) return;
 
 		if (currentScene != null) {
-			if (currentScene.input.canHandleTouch() && touchOverlay != null) {
+			if (currentScene.input.isIdle() && touchOverlay != null) {
 				if (touchOverlay.canRelease(x, y)) {
 					return;
 				}
@@ -436,7 +442,7 @@ public final class Game extends Canvas implements Runnable {
 							// GameWorld repeats every frame.
 							int repeatThreshold = 3;
 							if (currentScene instanceof GameWorld
-									&& currentScene.input.canHandleTouch()) {
+									&& currentScene.input.isIdle()) {
 								repeatThreshold = 0;
 							}
 							repeatCount++;

@@ -3,7 +3,7 @@ package com.lanmera.game;
 import unnamed.Actor;
 import unnamed.ActorBase;
 import unnamed.AnimSprite;
-import unnamed.CellTypeA;
+import unnamed.LevelData;
 import unnamed.GameData;
 import unnamed.GameUtil;
 import unnamed.ImageDrawer;
@@ -46,17 +46,17 @@ public final class IntroScreen extends BaseScreen {
         }
 
         Game.getInstance();
-        Game.setInputEnabled(false);
+        Game.setOverlayVisible(false);
         this.phase = (byte)GameData.getLevelValue((byte)0);
-        CellTypeA anim;
+        LevelData anim;
         if (GameData.getLevelValue((byte)0) == 1) {
-            if ((anim = (CellTypeA)GameData.loadAnimation((short)200)) != null) {
+            if ((anim = (LevelData)GameData.loadAnimation((short)200)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(this.sprite.getWidth() / 2, this.sprite.getHeight());
             }
         } else if (GameData.getLevelValue((byte)0) == 2) {
-            if ((anim = (CellTypeA)GameData.loadAnimation((short)202)) != null) {
+            if ((anim = (LevelData)GameData.loadAnimation((short)202)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(Game.screenWidth / 2, this.sprite.getHeight());
@@ -76,7 +76,7 @@ public final class IntroScreen extends BaseScreen {
             }
         } else if (GameData.getLevelValue((byte)0) == 3) {
             if (MyMIDlet.gameMode != 4) {
-                CellTypeA logoAnim = (CellTypeA)GameData.loadAnimation((short)202);
+                LevelData logoAnim = (LevelData)GameData.loadAnimation((short)202);
                 this.sprite = new AnimSprite(logoAnim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition((Game.screenWidth - this.sprite.getWidth()) / 2, (Game.screenHeight - this.sprite.getHeight()) / 2);
@@ -89,7 +89,7 @@ public final class IntroScreen extends BaseScreen {
             this.phase = 3;
             this.subState = 1;
             this.input.init(this, true);
-            this.input.keyHandler.dispatch((short) 30005, (Object)null);
+            this.input.keyHandler.runCommand(30005, null);
         }
 
     }
@@ -108,7 +108,7 @@ public final class IntroScreen extends BaseScreen {
                 }
             }
         } else if (this.phase == 3) {
-            this.input.handlePress(x, y);
+            this.input.acceptsTouch(x, y);
         }
 
     }
@@ -181,7 +181,7 @@ public final class IntroScreen extends BaseScreen {
                 } catch (Exception ignored) {
                 }
 
-                Game.getInstance().setScreen(new MenuScreen());
+                Game.getInstance().setScene(new MenuScreen());
                 // Unload animation 202 only after the menu has been created, since the menu loads
                 // 200 and 201 itself.
                 GameData.unloadAnimation((short)202);
@@ -191,7 +191,7 @@ public final class IntroScreen extends BaseScreen {
                     (new DelayThread(this)).start();
                 } else {
                     this.subState = 2;
-                    this.input.keyHandler.dispatch((short) 30005, (Object)null);
+                    this.input.keyHandler.runCommand(30005, null);
                 }
             }
         }
@@ -227,22 +227,22 @@ public final class IntroScreen extends BaseScreen {
             ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 16777215);
             if (this.subState == 0) {
                 if (MyMIDlet.gameMode == 4) {
-                    Game.inputLocked = false;
+                    Game.paused = false;
                     // show each splash image for maxDelay frames
                     if (this.index < this.resources.length) {
-                        Game.inputLocked = false;
+                        Game.paused = false;
                         if (this.elapsed < this.maxDelay) {
                             ++this.elapsed;
                             ImageDrawer.drawImageAt(painter, this.resources[this.index], Game.screenWidth / 2 - this.resources[this.index].getWidth() / 2, Game.screenHeight / 2 - this.resources[this.index].getHeight() / 2);
                         } else {
                             this.elapsed = 0;
-                            Game.inputLocked = false;
+                            Game.paused = false;
                             // The first image stays for two periods: the first expiry only sets
                             // revealed and does not advance.
                             if (this.index == 0 && !this.revealed) {
                                 this.revealed = true;
-                                Game.inputLocked = false;
-                                Game.inputLocked = false;
+                                Game.paused = false;
+                                Game.paused = false;
                             }
 
                             if (this.revealed && this.index == 0) {
@@ -255,14 +255,14 @@ public final class IntroScreen extends BaseScreen {
                         IntroScreen screen = this;
                         if (MyMIDlet.gameMode == 4) {
                             screen.subState = 1;
-                            screen.input.keyHandler.dispatch((short) 30005, (Object)null);
+                            screen.input.keyHandler.runCommand(30005, null);
                             // Clearing resources ends the splash; the index check above must run
                             // before anything else reads this array.
                             screen.resources = null;
-                            Game.inputLocked = false;
+                            Game.paused = false;
                         } else {
                             screen.subState = 2;
-                            screen.input.keyHandler.dispatch((short) 30005, (Object)null);
+                            screen.input.keyHandler.runCommand(30005, null);
                         }
                     }
                 } else if (this.sprite != null) {

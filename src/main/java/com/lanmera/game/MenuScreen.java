@@ -3,7 +3,7 @@ package com.lanmera.game;
 import unnamed.Actor;
 import unnamed.ActorBase;
 import unnamed.AnimSprite;
-import unnamed.CellTypeA;
+import unnamed.LevelData;
 import unnamed.GameCanvas;
 import unnamed.GameData;
 import unnamed.GameUtil;
@@ -39,24 +39,24 @@ public final class MenuScreen extends BaseScreen {
     public MenuScreen(byte mode) {
         if (MyMIDlet.gameMode == 4) {
             this.showWelcome();
-            Game.inputLocked = false;
+            Game.paused = false;
         } else if (MyMIDlet.gameMode == 3) {
             this.icons[0] = Actor.loadImage("/box/4.png");
             this.icons[1] = Actor.loadImage("/box/5.png");
         }
 
         this.actions = GameData.configTable[1];
-        this.panel = new AnimSprite((CellTypeA)GameData.loadAnimation((short)200));
+        this.panel = new AnimSprite((LevelData)GameData.loadAnimation((short)200));
         this.panel.handleEvent(this, (short) -1);
         this.panelX = (Game.screenWidth - this.panel.getWidth()) / 2;
         this.panelY = (Game.screenHeight - this.panel.getHeight()) / 2;
         this.panel.setPosition(this.panelX, this.panelY);
-        this.nextButton = new AnimSprite((CellTypeA)GameData.loadAnimation((short)201));
+        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation((short)201));
         this.nextButton.handleEvent(this, (short) 1);
         this.nextButton.setPosition(this.panelX + this.panel.getWidth() / 2, this.panelY + this.panel.getHeight());
         this.input.init(this, true);
         Game.getInstance();
-        Game.setInputEnabled(false);
+        Game.setOverlayVisible(false);
         // Fixed starting values set on every menu construction.
         this.energy = 99;
         this.bonusCount = 99;
@@ -81,8 +81,8 @@ public final class MenuScreen extends BaseScreen {
             this.messageBox = new TextLabel((byte)4);
             this.messageBox.setIconText(this.titleImage, this.welcomeText);
             // Lifetime is in frames, about three seconds at Game.frameRate.
-            this.messageBox.lifetime = 3000 / Game.frameRate;
-            this.messageBox.setBounds(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
+            this.messageBox.lifetime = 3000 / Game.frameInterval;
+            this.messageBox.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
         }
 
     }
@@ -90,24 +90,24 @@ public final class MenuScreen extends BaseScreen {
     public MenuScreen() {
         if (MyMIDlet.gameMode == 4) {
             this.showWelcome();
-            Game.inputLocked = false;
+            Game.paused = false;
         } else if (MyMIDlet.gameMode == 3) {
             this.icons[0] = Actor.loadImage("/box/4.png");
             this.icons[1] = Actor.loadImage("/box/5.png");
         }
 
         this.actions = GameData.configTable[1];
-        this.panel = new AnimSprite((CellTypeA)GameData.loadAnimation((short)200));
+        this.panel = new AnimSprite((LevelData)GameData.loadAnimation((short)200));
         this.panel.handleEvent(this, (short) -1);
         this.panelX = (Game.screenWidth - this.panel.getWidth()) / 2;
         this.panelY = (Game.screenHeight - this.panel.getHeight()) / 2;
         this.panel.setPosition(this.panelX, this.panelY);
-        this.nextButton = new AnimSprite((CellTypeA)GameData.loadAnimation((short)201));
+        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation((short)201));
         this.nextButton.handleEvent(this, (short) 1);
         this.nextButton.setPosition(this.panelX + this.panel.getWidth() / 2, this.panelY + this.panel.getHeight());
         this.input.init(this, true);
         Game.getInstance();
-        Game.setInputEnabled(false);
+        Game.setOverlayVisible(false);
         this.energy = 99;
         this.bonusCount = 99;
         this.scoreLimit = (short)19999;
@@ -135,7 +135,7 @@ public final class MenuScreen extends BaseScreen {
         (buffer = new StringBuffer()).append(TextPager.CODE_COLOR);
         buffer.append('&');
         buffer.append("亲爱的玩家:\n您现在体验的是杨戬无双-PKgame,此版本具有积分上传,向其他玩家挑战等功能,在游戏过程中可通过以下途径获得积分:\n1.完成任务\n2.击杀BOSS\n3.强化天赋\n在退出游戏时你可以选择是否上传积分与其他玩家一较高下.上传积分能赢取精美礼品");
-        this.input.showDialog((Object)null, buffer.toString(), new String[]{"确定"}, new short[1]);
+        this.input.showDialog(null, buffer.toString(), new String[]{"确定"}, new short[1]);
     }
 
     public final void onEvent(ActorBase actor) {
@@ -153,7 +153,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void draw(Painter painter) {
-        Game.inputLocked = false;
+        Game.paused = false;
         ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
         if (this.panel != null) {
             this.panel.draw(painter);
@@ -190,17 +190,17 @@ public final class MenuScreen extends BaseScreen {
 
     protected final void onPointerPressed(int x, int y) {
         // A tap the input manager consumed is not also mapped to keys.
-        if (!this.input.handlePress(x, y)) {
+        if (!this.input.acceptsTouch(x, y)) {
             if (MyMIDlet.gameMode == 4 && this.messageBox != null) {
                 // first tap focuses the message box, a second tap opens it
                 if (GameUtil.isWithinBox(x, y, this.messageBox.x, this.messageBox.y, this.messageBox.width, this.messageBox.height)) {
-                    if (this.messageBox.focused) {
+                    if (this.messageBox.highlighted) {
                         GameCanvas.start(MyMIDlet.currentMidlet);
                     } else {
-                        this.messageBox.focused = true;
+                        this.messageBox.highlighted = true;
                     }
                 } else {
-                    this.messageBox.focused = false;
+                    this.messageBox.highlighted = false;
                 }
             }
 
@@ -229,7 +229,7 @@ public final class MenuScreen extends BaseScreen {
 
     private void triggerSelected() {
         byte mode = MyMIDlet.gameMode;
-        this.input.keyHandler.dispatch((short)this.actions[this.selected], (Object)null);
+        this.input.keyHandler.runCommand((short)this.actions[this.selected], null);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class MenuScreen extends BaseScreen {
             (this.subScreen = new GameWorld()).initialize();
         }
 
-        Game.getInstance().setScreen(this.subScreen);
+        Game.getInstance().setScene(this.subScreen);
     }
 
     protected final void onKey(int keyCode) {
@@ -279,7 +279,7 @@ public final class MenuScreen extends BaseScreen {
                 } else if (action == 18) {
                     if (MyMIDlet.gameMode == 4) {
                         if (this.messageBox != null) {
-                            if (this.messageBox.focused) {
+                            if (this.messageBox.highlighted) {
                                 GameCanvas.start(MyMIDlet.currentMidlet);
                             } else {
                                 this.triggerSelected();
@@ -303,10 +303,10 @@ public final class MenuScreen extends BaseScreen {
                     }
                 } else if (action == 13) {
                     if (this.messageBox != null) {
-                        this.messageBox.focused = true;
+                        this.messageBox.highlighted = true;
                     }
                 } else if (action == 17 && this.messageBox != null) {
-                    this.messageBox.focused = false;
+                    this.messageBox.highlighted = false;
                 }
 
                 if (moved) {

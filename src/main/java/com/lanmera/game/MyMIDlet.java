@@ -44,7 +44,7 @@ public class MyMIDlet extends MIDlet {
     protected void pauseApp() {
         // Blocks input while paused; sounds are stopped only when GameUtil.active is false, the
         // same flag that gates starting audio.
-        Game.inputLocked = true;
+        Game.paused = true;
         if (!GameUtil.active) {
             BaseScreen.stopAllSounds();
         }
@@ -72,9 +72,9 @@ public class MyMIDlet extends MIDlet {
             // A stored level value of 0 skips the intro and goes straight to the menu.
             if (GameData.getLevelValue(0) == 0) {
                 MenuScreen menu = new MenuScreen();
-                this.screen.setScreen(menu);
+                this.screen.setScene(menu);
             } else {
-                this.screen.setScreen(new IntroScreen());
+                this.screen.setScene(new IntroScreen());
             }
 
             GameUtil.display = Display.getDisplay(this);

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Registry {
+    public static final Vector entries = new Vector(), effectTables = entries;
+}

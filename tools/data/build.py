@@ -1,0 +1,8 @@
+"""Writes the game's data files under src/main/resources/m0 from the modules beside this file.
+
+Run: python3 tools/data/build.py   (needs ../shared/datfile.py beside the project)
+"""
+import db
+import base  # noqa: F401
+
+db.build()
