@@ -1,9 +1,17 @@
 """Start-up, intro and main menu: what MyMIDlet, Game, IntroScreen, MenuScreen and the menu commands read."""
-from db import data, image, level_anim, midi, raw, row, runs, table, text
+from db import data, image, level_anim, midi, pack, raw, row, runs, table, text
 
 # Music: /mu/0..6.mid (GameData.loadMusic), the smallest valid MIDI file each.
 for n in range(7):
     raw['/mu/%d.mid' % n] = midi()
+
+# /c0.dat: the pack preloaded at start (GameData.preloadResources(0)); nothing needs preloading.
+pack('/c0.dat', [])
+
+# Dialog frames (ImageDrawer.drawPanel): decoration, edge strip and corner icon.
+image('/ui/3.png', 48, 12, '9090b0')
+image('/ui/9.png', 12, 12, '9090b0')
+image('/ui/10.png', 16, 8, '6060a0')
 
 # Touch pad (ControlPad): d-pad, attack, menu and shop keys; its info icon and the bottom buttons.
 image('/key/1.png', 150, 150, '404060')
@@ -33,7 +41,8 @@ row('c.dat', 0, 1, [101, 102, 104, 30003, 106, 116, 107])
 row('c.dat', 1, 0, '\u5173\u4e8e\n\u7248\u672c 1.0', tag=0)  # about
 row('c.dat', 1, 1, '\u786e\u5b9a', tag=0)                                                  # popup left label
 row('c.dat', 1, 2, '\u8fd4\u56de', tag=0)                                                  # popup right label
-row('c.dat', 1, 3, '\u65b9\u5411\u952e\u79fb\u52a8,\u786e\u5b9a\u952e\u653b\u51fb,'
+# \x01 + chr(16 + k) sets the colour to TextPager.PALETTE[k]: white, for TextPanel draws no backdrop.
+row('c.dat', 1, 3, '\x01\x11\u65b9\u5411\u952e\u79fb\u52a8,\u786e\u5b9a\u952e\u653b\u51fb,'
     '*\u30010\u3001#\u952e\u91ca\u653e\u6280\u80fd,1\u30013\u952e\u4f7f\u7528\u836f\u54c1,'
     '\u5de6\u8f6f\u952e\u6253\u5f00\u83dc\u5355.', tag=0)                                  # help
 row('c.dat', 1, 4, '', tag=0)
@@ -42,10 +51,17 @@ row('c.dat', 1, 6, '', tag=0)                                                   
 
 # d.dat: at least 44 entries (bgu.dat fills entry 4, map.dat entry 43).
 for n in range(57):
-    table('d.dat', n, tag=0 if n == 2 else 2)
+    table('d.dat', n, tag={2: 0, 35: 3}.get(n, 2))
+# Table 35 (int rows): the colour shades [colour, alpha] of GameData.getColorIcon; row 0 dims the
+# screen behind popups (PopupDialog); world.py fills its rows.
 text(14, '\u8fd4\u56de')                        # back / no
 text(25, '\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417?')  # quit the game?
 text(26, '\u786e\u5b9a')                        # yes
+text(23, '\u7a7a')                              # an empty save slot (MapStorage index, MenuPanel)
+# The save slots panel (continue, MenuPanel(2)): table 36 row k = slot k's label, a sprite group
+# [width, height, centred, then sprite id, x, y per sprite].
+for k in range(3):
+    data(36, k, [96, 16, 1, 39, 0, 0])
 text(260, '\u6e38\u620f\u6682\u505c,\u6309\u4efb\u610f\u952e\u7ee7\u7eed')  # paused, press any key
 
 # Animations 200 (menu panel), 201 (menu entries) and 202 (logo) are LevelData files in /menu/
@@ -71,10 +87,27 @@ for k in range(entries):
 runs('/menu/201.bin', level_anim(ids, cells, groups, actions))
 
 # The other start-up files: each read once at start (GameData.loadData), in their plainest form.
-table('bgu.dat', 0)
+# bgu.dat: the sprite frames (GameData.skillTable, ImageDrawer.drawSprite), a row each:
+# [source x, source y, width, height, image id, flags]; sprite k shows /ui/k.png where that image
+# exists, the others a part of the shared blank sheet /ui/0.png.
+image('/ui/0.png', 64, 64, '707070')
+table('bgu.dat', 0, fill=[0, 0, 40, 40, 0, 0])
+for k, (w, h) in {34: (80, 32), 158: (120, 40), 159: (120, 40)}.items():
+    row('bgu.dat', 0, k, [0, 0, w, h, k, 0])
+row('bgu.dat', 0, 35, [0, 0, 120, 40, 158, 0])   # the dialogs' "yes" label: the green image
+row('bgu.dat', 0, 199, [0, 0, 40, 40, 0, 0])
+row('bgu.dat', 0, 38, [0, 0, 96, 24, 0, 0])     # the save slots panel's title
+row('bgu.dat', 0, 39, [0, 0, 96, 16, 0, 0])     # a save slot's label (d.dat table 36)
 table('map.dat', 0)
 table('copy.dat', 0)
 row('talk.dat', 0, 0, '', tag=0)
-table('draw.dat', 0)
+# draw.dat: entry 0 the colours [rgb] that opcode 9 picks; entry 2 the dialog panel layer
+# (ImageDrawer.drawPanel -> SceneRenderer.drawLayer(1)): clip to the area (opcode 6), colour 0
+# (opcode 9), fill the area (opcode 2); 2000 = the area's width or height less 0.
+table('draw.dat', 0, tag=3)
+row('draw.dat', 0, 0, [0xE8DCC0])
+row('draw.dat', 2, 0, [6, 0, 0, 2000, 2000])
+row('draw.dat', 2, 1, [9, 0])
+row('draw.dat', 2, 2, [2, 0, 0, 2000, 2000])
 table('widLocalget.dat', 0)
 table('ai.dat', 0)

@@ -4,5 +4,6 @@ Run: python3 tools/data/build.py   (needs ../shared/datfile.py beside the projec
 """
 import db
 import base  # noqa: F401
+import world  # noqa: F401
 
 db.build()

@@ -14,6 +14,8 @@ OUT = os.path.join(os.path.dirname(__file__), '..', '..', 'src', 'main', 'resour
 files = {}      # name -> {entry index: {'tag': t, 'rows': {i: row}, 'fill': f}}
 raw = {}        # path under m0 -> bytes
 pngs = {}       # path under m0 -> (w, h, colour)
+map_objects = {}  # map id -> layer-0 objects (type id, x, base y) that modules place; world.py writes the maps
+finalizers = []   # run by build() after every module has added its rows
 
 
 def table(name, index, tag=2, fill=None):
@@ -24,7 +26,10 @@ def table(name, index, tag=2, fill=None):
 
 
 def row(name, index, r, values, tag=2):
-    table(name, index, tag)['rows'][r] = values
+    rows = table(name, index, tag)['rows']
+    if r in rows and rows[r] != values:
+        raise ValueError('%s entry %d row %d is set twice: %r and %r' % (name, index, r, rows[r], values))
+    rows[r] = values
 
 
 def data(index, r, values):
@@ -67,12 +72,27 @@ def level_anim(ids, rows, groups, actions):
     return r
 
 
+def pack(path, names_and_files):
+    """A /c<id>.dat pack (Actor.readPackedEntries): names 'm<id>' map images, 'p<id>' character
+    images, 'w<id>' animations; each with the bytes of a file under m0."""
+    import tempfile
+    pairs = []
+    for name, f in names_and_files:
+        tmp = tempfile.NamedTemporaryFile(delete=False)
+        tmp.write(raw[f] if f in raw else datfile.png(*pngs[f]))
+        tmp.close()
+        pairs.append((name, tmp.name))
+    raw[path] = datfile.write_pack(pairs)
+
+
 def midi():
     """The smallest valid MIDI file: one track holding only its end."""
     return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x00\xff\x2f\x00')
 
 
 def build():
+    for f in finalizers:
+        f()
     for name, entries in files.items():
         out = []
         for i in range(max(entries) + 1):

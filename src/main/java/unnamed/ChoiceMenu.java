@@ -104,6 +104,13 @@ public final class ChoiceMenu extends Box {
         this.cellWidth2 = (int)(((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns);
         this.cellHeight2 = cellHeight1;
         this.hoverIndex = 0;
+        // Soft keys as in openTextMenu: the left one confirms the selected cell, the right one
+        // runs the second id.
+        if (ids.length > 1) {
+            this.hoverIndex = 15;
+            super.offsetY = ids[1];
+        }
+        super.offsetX = 19999;
     }
     
     public final void openTextMenu(String title, String[] items, short[] ids) {

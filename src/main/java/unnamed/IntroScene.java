@@ -196,6 +196,8 @@ public final class IntroScene extends Widget {
 			mScene.reset();
 			mScene.show(new String[] { GameData.getText(47) }, 0, 0, Game.screenWidth, Game.screenHeight);
 			this.selected = true;
+			// Not drawn again under the pressed MessageScene, so selected alone would never remove it.
+			this.owner.popActive();
 			((GameWorld)Game.getInstance().currentScene).input.pushActive(mScene);
 			GameData.images[111] = null;
 			return true;

@@ -99,8 +99,8 @@ public class KeyHandler {
 			}
 			if (cmdID == 30006) {
 				manager.popActive();
-				Game.getInstance().currentScene.onHide();
 				GameUtil.active = false;
+				Game.getInstance().currentScene.onHide();
 				MenuScreen menuScreen = new MenuScreen();
 				Game.getInstance().setScene(menuScreen);
 				return;

@@ -190,12 +190,17 @@ public final class IntroScreen extends BaseScreen {
                     this.subState = 1;
                     (new DelayThread(this)).start();
                 } else {
-                    this.subState = 2;
+                    this.subState = 1;
                     this.input.keyHandler.runCommand(30005, null);
                 }
             }
         }
 
+    }
+
+    /** Starts the menu music (track 0) when sound is on; it plays on into the menu. */
+    public final void onHide() {
+        playMusic(0, true);
     }
 
     public final void draw(Painter painter) {

@@ -188,6 +188,11 @@ public final class MenuScreen extends BaseScreen {
 
     }
 
+    /** Sound on, or a resume from pause: the menu music, track 0. */
+    public final void onHide() {
+        playMusic(0, true);
+    }
+
     protected final void onPointerPressed(int x, int y) {
         // A tap the input manager consumed is not also mapped to keys.
         if (!this.input.acceptsTouch(x, y)) {

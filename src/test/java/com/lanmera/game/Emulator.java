@@ -29,8 +29,8 @@ public final class Emulator {
 
     private static synchronized ClassLoader loader() throws InterruptedException {
         if (midletLoader == null) {
-            String classes = new File("target/classes").getAbsolutePath();
-            String tests = new File("target/test-classes").getAbsolutePath();
+            String classes = new File(System.getProperty("game.classes", "target/classes")).getAbsolutePath();
+            String tests = new File(System.getProperty("game.tests", "target/test-classes")).getAbsolutePath();
             Headless.main(new String[]{"--rms", "memory", "--appclasspath", classes + File.pathSeparator + tests,
                     "--resizableDevice", "800", "480", "com.lanmera.game.MyMIDlet"});
             midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();

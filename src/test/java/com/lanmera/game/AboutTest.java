@@ -1,0 +1,10 @@
+package com.lanmera.game;
+
+import org.junit.Test;
+
+public class AboutTest {
+    @Test
+    public void about() throws Throwable {
+        Emulator.run("com.lanmera.game.MenuSteps#about");
+    }
+}

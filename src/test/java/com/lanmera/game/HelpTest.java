@@ -1,0 +1,10 @@
+package com.lanmera.game;
+
+import org.junit.Test;
+
+public class HelpTest {
+    @Test
+    public void help() throws Throwable {
+        Emulator.run("com.lanmera.game.MenuSteps#help");
+    }
+}

@@ -1,0 +1,182 @@
+package com.lanmera.game;
+
+import static com.lanmera.game.Play.game;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.microedition.media.Player;
+
+import unnamed.Box;
+import unnamed.ChoiceMenu;
+import unnamed.GameData;
+import unnamed.GameUtil;
+import unnamed.KeyMap;
+import unnamed.MenuPanel;
+import unnamed.PopupDialog;
+import unnamed.TextPanel;
+import unnamed.Widget;
+
+/** The start and the main menu's jobs, as a player reaches them with keys and taps. */
+public final class MenuSteps {
+    private MenuSteps() {
+    }
+
+    /** Start: the logo, the sound question answered "on" by a tap on its left cell, the main menu. */
+    public static void start() throws Exception {
+        toMenu(false);
+        assertArrayEquals(new short[]{101, 102, 104, 30003, 106, 116, 107}, GameData.configTable[1]);
+        assertFalse("sound is on", GameUtil.active);
+        assertTrue("the menu music plays", musicPlays());
+        // Right moves to "continue": its save slots panel; the left soft key closes it.
+        Play.press(KeyMap.rightKey);
+        Play.press(Play.fire());
+        assertTrue(top() instanceof MenuPanel);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+        // Left twice from there wraps round to the last entry, exit, which asks first.
+        Play.press(KeyMap.leftKey);
+        Play.press(KeyMap.leftKey);
+        Play.press(Play.fire());
+        assertArrayEquals(new short[]{112, 0}, (short[]) field(ChoiceMenu.class, top(), "ids"));
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+    }
+
+    /** Sound: "off" by the right soft key stops the music, "on" by a tap on its cell starts it. */
+    public static void sound() throws Exception {
+        toMenu(true);
+        open(104);
+        Play.press(KeyMap.SOFT2);
+        assertTrue("muted", GameUtil.active);
+        assertFalse(musicPlays());
+        Play.press(Play.fire());
+        assertTrue(top() instanceof ChoiceMenu);
+        Play.tap(Game.screenWidth / 3, Game.screenHeight / 2);
+        assertFalse("sound on", GameUtil.active);
+        assertTrue(musicPlays());
+        assertEquals(null, top());
+    }
+
+    public static void help() throws Exception {
+        toMenu(true);
+        open(30003);
+        assertEquals(GameData.configStrings[GameData.getLevelValue(4)], field(TextPanel.class, top(), "text"));
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+    }
+
+    public static void about() throws Exception {
+        toMenu(true);
+        open(106);
+        assertSame(Box.class, top().getClass());
+        List lines = (List) field(unnamed.TextPager.class, ((Box) top()).textBox, "lines");
+        StringBuffer shown = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            shown.append(lines.get(i));
+        }
+        assertEquals(GameData.configStrings[GameData.getLevelValue(1) - 1].replace("\n", ""), shown.toString());
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+    }
+
+    /** More games: the popup's left soft key asks for the link (MoreGamesTest sees the emulator's answer). */
+    public static void moreGames() throws Exception {
+        toMenu(true);
+        open(116);
+        assertTrue(top() instanceof PopupDialog);
+        Play.press(KeyMap.SOFT1);
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+    }
+
+    /** Exit: "no" goes back to the menu, "yes" closes the MIDlet (ExitTest sees it go). */
+    public static void exit() throws Exception {
+        toMenu(true);
+        open(107);
+        assertTrue(top() instanceof ChoiceMenu);
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+        assertTrue(game().currentScene instanceof MenuScreen);
+        Play.press(Play.fire());
+        Play.press(KeyMap.SOFT1);
+    }
+
+    /** Pause as the emulator does on minimising: the game stops and goes silent; a key resumes it. */
+    public static void pause() throws Exception {
+        toMenu(true);
+        MyMIDlet.currentMidlet.pauseApp();
+        assertTrue(Game.paused);
+        assertFalse("the music stopped", musicPlays());
+        Thread.sleep(200);
+        int tick = Game.tick;
+        Thread.sleep(300);
+        assertEquals("no frames run", tick, Game.tick);
+        game().keyPressed(Play.fire());
+        assertFalse(Game.paused);
+        assertTrue("the music resumed", musicPlays());
+        Play.frames(3);
+        assertEquals("the key only resumed", null, top());
+    }
+
+    /** Waits for the sound question and answers "on", by the left soft key or by a tap. */
+    private static void toMenu(boolean bySoftKey) throws Exception {
+        Play.waitFor("the sound question", new Play.Condition() {
+            public boolean holds() {
+                return top() instanceof ChoiceMenu;
+            }
+        });
+        Play.frames(3);
+        if (bySoftKey) {
+            Play.press(KeyMap.SOFT1);
+        } else {
+            Play.tap(Game.screenWidth / 3, Game.screenHeight / 2);
+        }
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene instanceof MenuScreen;
+            }
+        });
+        Play.frames(3);
+    }
+
+    /** Moves right from the first entry to the one running this command, and fires. */
+    private static void open(int command) throws Exception {
+        short[] actions = GameData.configTable[1];
+        for (int i = 0; actions[i] != command; i++) {
+            Play.press(KeyMap.rightKey);
+        }
+        Play.press(Play.fire());
+    }
+
+    private static Widget top() {
+        BaseScreen scene = game().currentScene;
+        if (scene == null || scene.input.activeItems.isEmpty()) {
+            return null;
+        }
+        return (Widget) scene.input.activeItems.lastElement();
+    }
+
+    /** Whether MicroEmulator reports one of the game's players (BaseScreen.playing) started. */
+    private static boolean musicPlays() throws Exception {
+        List players = (List) field(BaseScreen.class, null, "playing");
+        for (int i = 0; i < players.size(); i++) {
+            Player player = (Player) field(unnamed.SoundPlayer.class, players.get(i), "player");
+            if (player.getState() == Player.STARTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}

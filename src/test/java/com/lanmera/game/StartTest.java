@@ -1,0 +1,10 @@
+package com.lanmera.game;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void start() throws Throwable {
+        Emulator.run("com.lanmera.game.MenuSteps#start");
+    }
+}
