@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class AboutTest {
     @Test
-    public void about() throws Throwable {
+    public void aboutShowsAndCloses() throws Throwable {
         Emulator.run("com.lanmera.game.MenuSteps#about");
     }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class HelpTest {
     @Test
-    public void help() throws Throwable {
+    public void helpShowsAndCloses() throws Throwable {
         Emulator.run("com.lanmera.game.MenuSteps#help");
     }
 }

@@ -19,6 +19,8 @@ import unnamed.GameUtil;
 import unnamed.KeyMap;
 import unnamed.MenuPanel;
 import unnamed.PopupDialog;
+import unnamed.SoundPlayer;
+import unnamed.TextPager;
 import unnamed.TextPanel;
 import unnamed.Widget;
 
@@ -63,6 +65,7 @@ public final class MenuSteps {
         assertEquals(null, top());
     }
 
+    /** Help: the panel with configStrings[level value 4], closed by the right soft key. */
     public static void help() throws Exception {
         toMenu(true);
         open(30003);
@@ -71,11 +74,12 @@ public final class MenuSteps {
         assertEquals(null, top());
     }
 
+    /** About: the box with configStrings[level value 1 - 1], closed by the right soft key. */
     public static void about() throws Exception {
         toMenu(true);
         open(106);
         assertSame(Box.class, top().getClass());
-        List lines = (List) field(unnamed.TextPager.class, ((Box) top()).textBox, "lines");
+        List lines = (List) field(TextPager.class, ((Box) top()).textBox, "lines");
         StringBuffer shown = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             shown.append(lines.get(i));
@@ -166,7 +170,7 @@ public final class MenuSteps {
     private static boolean musicPlays() throws Exception {
         List players = (List) field(BaseScreen.class, null, "playing");
         for (int i = 0; i < players.size(); i++) {
-            Player player = (Player) field(unnamed.SoundPlayer.class, players.get(i), "player");
+            Player player = (Player) field(SoundPlayer.class, players.get(i), "player");
             if (player.getState() == Player.STARTED) {
                 return true;
             }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class PauseTest {
     @Test
-    public void pause() throws Throwable {
+    public void pausesAndResumes() throws Throwable {
         Emulator.run("com.lanmera.game.MenuSteps#pause");
     }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class SoundTest {
     @Test
-    public void sound() throws Throwable {
+    public void soundOffAndOn() throws Throwable {
         Emulator.run("com.lanmera.game.MenuSteps#sound");
     }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void start() throws Throwable {
+    public void startsToTheMainMenu() throws Throwable {
         Emulator.run("com.lanmera.game.MenuSteps#start");
     }
 }
