@@ -5,5 +5,8 @@ Run: python3 tools/data/build.py   (needs ../shared/datfile.py beside the projec
 import db
 import base  # noqa: F401
 import world  # noqa: F401
+import combat  # noqa: F401
+import quests  # noqa: F401
+import sysmenu  # noqa: F401
 
 db.build()

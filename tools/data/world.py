@@ -58,20 +58,23 @@ for t in (GROUND, ROCK, TOWN):
 data(29, 0, [1, 1])
 data(29, 1, [2, 2])
 
-# The hero (GameWorld.enterMap): d.dat table 16 row 0 placed through copy.dat row 4 (GameData.
+# The hero (GameWorld.enterMap): d.dat table 7 row 0 placed through copy.dat row 4 (GameData.
 # applyItemStats): kind 12 (byte 5), level 1 (short 0), animation 0 (short 2), no shadow (short 16).
+# (Table 16 is read by animation id: lunges per attack tick, none here.)
 row('copy.dat', 0, 4, [5, 1000, 1002, 1016])
-data(16, 0, [12, 1, 0, -1])
-# Its level table (GameData.onDeath for kind 12): d.dat table 20, one block a level, bytes / ints
-# placed through copy.dat row 1: speed and walking speed (bytes 48, 49); max HP, max rage, attack
-# min / max, defence (ints 5, 6, 2, 3, 4); int 5 of a block, not placed, is the experience needed
-# for that level (GameData.getExpForLevel).
-row('copy.dat', 0, 1, [48, 49, 2005, 2006, 2002, 2003, 2004, -1])
-blocks('d.dat', 20, 2, [[(1, [8, 8]), (3, [100 + 30 * n, 50 + 10 * n, 8 + 3 * n, 12 + 3 * n, 2 + n, [0, 100, 250][n]])]
+data(7, 0, [12, 1, 0, -1])
+# Its level table (GameData.onDeath for kind 12): d.dat table 20, one block a level, bytes /
+# shorts / ints placed through copy.dat row 1: speed and walking speed, flinch chance of its
+# targets (bytes 48, 49, 1); attack range (short 38); max HP, max rage, attack min / max, defence
+# (ints 5, 6, 2, 3, 4); int 5 of a block, not placed, is the experience needed for that level
+# (GameData.getExpForLevel). Same columns as copy.dat row 2 (combat.py), which NPCs read here.
+row('copy.dat', 0, 1, [48, 49, 1, 1038, 2005, 2006, 2002, 2003, 2004, -1])
+blocks('d.dat', 20, 3, [[(1, [8, 8, 30]), (2, [40]),
+                         (3, [100 + 30 * n, 50 + 10 * n, 8 + 3 * n, 12 + 3 * n, 2 + n, [0, 30, 80][n]])]
                         for n in range(3)])
-# Its skills (GameData.loadSkills reads table 17 row <tier>, the hero's tier is 0): none yet, one
-# entry per skill button.
-data(17, 0, [-1, -1, -1])
+# Its skills (GameData.loadSkills reads table 17 row <tier>, the hero's tier is 0): skill groups 1,
+# 2, 3 (combat.py), one per skill key * 0 #.
+data(17, 0, [1, 2, 3])
 
 # The hero's animation 0 (table 31 row [-1]: LevelData from /man/0.bin, image /man/0.png): a 32 x 48
 # figure anchored at its bottom centre. Actions 0 idle, 1 walk (two frames), 2-12 one frame each

@@ -259,7 +259,7 @@ extends KeyHandler {
                 if (widget instanceof MenuList) {
                     short[] taskIds = (short[])((MenuList)widget).getData();
                     // The NPC found here is compared with the event's stat 17 to allow hand-in.
-                    // Hand-in only happens when the hero is facing that NPC.
+                    // Hand-in only happens when the hero stands at that NPC.
                     Combatant combatant = GameWorld.findTalkTarget(GameWorld.player);
                     short selected = (short)widget.getType();
                     for (int i = 0; i < GameData.events.size(); ++i) {
@@ -1261,8 +1261,9 @@ extends KeyHandler {
                         if (SkillData.lookupShort(current.getMax(), (byte)59) != 0) {
                             shown = GameData.createSkill(SkillData.lookupShort(SkillData.lookupShort(current.getMax(), (byte)59), (byte)57));
                         }
+                        // The next level keeps the talent level (shorts[4]) bought for this one.
                         short slotValue = GameUtil.getShortAt(current.shorts, 4);
-                        GameUtil.setShortAt(current.shorts, 4, slotValue);
+                        GameUtil.setShortAt(next.shorts, 4, slotValue);
                         short needLevel = SkillData.lookupShort(next.getMax(), (byte)6);
                         // A next level requirement above 30 is treated as maxed out.
                         if (needLevel > 30) {

@@ -3,22 +3,32 @@ package com.lanmera.game;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import unnamed.ActionBar;
 import unnamed.ActorBase;
+import unnamed.AnimSprite;
 import unnamed.ButtonBar;
 import unnamed.Combatant;
 import unnamed.FloatingText;
+import unnamed.FrameAnimation;
 import unnamed.GameData;
 import unnamed.GameUtil;
 import unnamed.ImageDrawer;
 import unnamed.IntroScene;
 import unnamed.ItemData;
 import unnamed.KeyMap;
+import unnamed.LevelData;
+import unnamed.MapData;
 import unnamed.MapEvent;
+import unnamed.MapStorage;
 import unnamed.Painter;
+import unnamed.Player2;
 import unnamed.ProgressScreen;
+import unnamed.ScreenManager;
 import unnamed.SkillData;
 import unnamed.TalkDialog;
+import unnamed.TaskMapPanel;
 import unnamed.TaskPanel;
+import unnamed.TextPager;
 import unnamed.TileMap;
 
 /**
@@ -44,12 +54,16 @@ public class GameWorld extends BaseScreen {
     public ButtonBar buttonBar = new ButtonBar();
     public boolean cutscenePlaying = false;
 
-    // The hero's template: d.dat table 16 row 0, placed through copy.dat row 4.
-    private static final int HERO_TABLE = 16;
+    // The hero's template: d.dat table 7 row 0, placed through copy.dat row 4 (table 16 is the
+    // attack lunges by animation id, Combatant.triggerAttackEffect).
+    private static final int HERO_TABLE = 7;
     private static final int HERO_CODES = 4;
 
     // The loading screen of the map change in progress.
     private ProgressScreen loader = null;
+
+    // Held by each frame's update and by save and load, which run on the key thread.
+    private static final Object WORLD_LOCK = new Object();
 
     /**
      * Statics are left as they are: resetWorld clears them for a new game, and command 2021 builds
@@ -57,10 +71,11 @@ public class GameWorld extends BaseScreen {
      */
     public GameWorld() {
         activate(false);
-        // Soft key labels 3 and 4; the left key opens the in-game menu 1000, the right does nothing.
+        // Soft key labels 3 and 4; the left key opens the in-game menu (2012: MenuList(0) over
+        // c.dat configTable[2..4]), the right does nothing.
         energy = 3;
         bonusCount = 4;
-        scoreLimit = 11000;
+        scoreLimit = 2012;
         coinCount = 0;
         // The intro and the menu hide the touch pad; the game shows it.
         Game.setOverlayVisible(true);
@@ -90,34 +105,140 @@ public class GameWorld extends BaseScreen {
         pendingEvent = new short[]{(short) mapId, -1, -1, -1, 0};
     }
 
+    /**
+     * Type 2, fire by the controlled combatant: opens the widget of the NPC in reach (the world
+     * map at the signposts 12 and 23, else the talk and tasks bar) and reports the press used.
+     * Types 0 (a monster of type id value died) and 3 (quest item value dropped) count down the
+     * tasks in progress that ask for it.
+     */
     public static boolean onGameEvent(byte type, int value) {
+        if (type == 2) {
+            Combatant npc = findTalkTarget(controlled);
+            if (npc == null) {
+                return false;
+            }
+            if (npc.getId() == 12 || npc.getId() == 23) {
+                TaskMapPanel panel = new TaskMapPanel((byte) (npc.getId() == 12 ? 0 : 1));
+                // draw reads what loadLayout sets.
+                panel.loadLayout();
+                Game.getInstance().currentScene.input.pushActive(panel);
+            } else {
+                ActionBar bar = new ActionBar();
+                bar.source = npc;
+                bar.label = new TextPager();
+                // Button 0 talks (sprite 76, command 1001), button 1 lists the tasks (77, 1002).
+                bar.actions = new short[]{0, 76, 1001, 77, 1002};
+                bar.update();
+                Game.getInstance().currentScene.input.pushActive(bar);
+            }
+            return true;
+        }
+        for (int i = 0; i < GameData.events.size(); i++) {
+            Player2 task = (Player2) GameData.events.elementAt(i);
+            if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getLevel() != 3)) {
+                continue;
+            }
+            int left;
+            int need;
+            boolean done;
+            if (type == 3 && task.values[3] < 0) {
+                // Several items (table 56, in secondaryData: item, count left, count needed as a
+                // byte): the dropped one counts down; done when none is needed any more.
+                left = 0;
+                need = 0;
+                done = true;
+                for (int n = 0; n < task.secondaryData.shorts.length; n++) {
+                    if (task.secondaryData.shorts[n] == value) {
+                        left = --task.secondaryData.ints[n];
+                        need = task.secondaryData.bytes[n];
+                    }
+                    done &= task.secondaryData.ints[n] <= 0;
+                }
+                if (need == 0) {
+                    continue;
+                }
+            } else if ((type == 0 || task.values[3] == value) && task.values[2] > 0) {
+                left = --task.values[2];
+                need = task.values[4];
+                done = left <= 0;
+            } else {
+                continue;
+            }
+            String message = "\u4efb\u52a1 " + Player2.getPrimaryName(task) + " " + (need - Math.max(left, 0)) + "/" + need;
+            if (done) {
+                task.attributes[3] = 4;
+                message += " [\u4efb\u52a1\u53ef\u4ea4]";
+                refreshTaskStates();
+            }
+            BaseScreen.showMessage(message);
+        }
         return false;
     }
 
-    public static void markTarget(Combatant target) {
+    // The last monster the hero hit: its HP bar shows (byte 14, drawn by Combatant.draw).
+    private static Combatant target = null;
+
+    public static void markTarget(Combatant t) {
+        if (target != t && target != null) {
+            GameUtil.setByteAt(target.byteSlots, Combatant.BYTE_SHOW_HP_BAR, (byte) 0);
+        }
+        target = t;
+        GameUtil.setByteAt(t.byteSlots, Combatant.BYTE_SHOW_HP_BAR, (byte) 1);
     }
 
+    /**
+     * A script command: {0, plot} queues the events of d.dat table 42 row plot; {1, 3, id, -1}
+     * shows the event of table 34 row id (MapEvent) over the map.
+     */
     public static void executeScriptCommand(short[] cmd) {
+        if (cmd[0] == 0) {
+            short[] plot = GameData.getDataTable(42)[cmd[1]];
+            for (int i = 0; i < plot.length; i++) {
+                runPlot(plot[i]);
+            }
+        } else if (cmd[0] == 1 && cmd[1] == 3) {
+            ScreenManager input = Game.getInstance().currentScene.input;
+            input.pushOverlay(new MapEvent(cmd[2], input));
+        }
     }
 
     public static void runPlot(short id) {
+        queueEvent(id);
     }
 
+    /** Queues the event of table 34 row id; update runs it once no talk or event is showing. */
     public static void queueEvent(short id) {
+        eventQueue.addElement(new short[]{1, 3, id, -1});
     }
 
+    // An attack code 10000 + id: the event id, as a plot runs it.
     public static void runEvent(Object a, short id, Combatant src, Object b) {
+        queueEvent(id);
     }
 
+    // A monster's death, after its loot: it hides its HP bar and comes back calm.
     public static void handleDeath(Combatant c) {
+        GameUtil.setByteAt(c.byteSlots, Combatant.BYTE_SHOW_HP_BAR, (byte) 0);
+        c.updateThreat(null, 0, 2);
     }
 
     public static void triggerMonsterEvents() {
     }
 
+    // A combatant at 0 HP: it is no one's target any more.
     public static void detach(Combatant c) {
+        if (target == c) {
+            target = null;
+        }
+        for (int i = 0; i < level.sprites.size(); i++) {
+            Combatant o = (Combatant) level.sprites.elementAt(i);
+            if (o.lastAttacker == c) {
+                o.clearTarget();
+            }
+        }
     }
 
+    // A critical hit by the hero: its stop, shake and flash are done by the caller.
     public static void endLevel() {
     }
 
@@ -140,39 +261,154 @@ public class GameWorld extends BaseScreen {
                 || GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_DEATH_STATE) != 0;
     }
 
+    /**
+     * An effect animation at (x, y) on the map: played once when frames is -1, else looped for
+     * frames updates (counted in values[1]).
+     */
     public static void spawnEffect(short anim, short frames, short param, int x, int y) {
+        GameWorld world = (GameWorld) Game.getInstance().currentScene;
+        ActorBase actor;
+        if (GameData.getRow(anim, 31)[0] == -1) {
+            actor = new AnimSprite((LevelData) GameData.loadAnimation(anim));
+        } else {
+            actor = new FrameAnimation((MapData) GameData.loadAnimation(anim));
+        }
+        actor.handleEvent(world, (short) (frames == -1 ? 1 : -1));
+        actor.setPosition(x, y);
+        actor.values[1] = frames;
+        world.sprites2.addElement(actor);
     }
 
     public static Combatant getFollower(Combatant c) {
         return null;
     }
 
+    /**
+     * At each level-up (its only caller) the owner's companion gets the owner's new level and its
+     * skills again. Nothing in the code builds a companion, so this hands over the one there is.
+     */
     public static Combatant spawnCombatant(Combatant c) {
-        return null;
+        return findCompanion(c);
     }
 
+    // The companion (the dog the talent menu asks for) is the combatant on the map that c owns.
     public static Combatant findCompanion(Combatant c) {
+        for (int i = 0; i < level.sprites.size(); i++) {
+            Combatant x = (Combatant) level.sprites.elementAt(i);
+            if (x.owner != null && x.owner == c) {
+                return x;
+            }
+        }
         return null;
     }
 
+    /**
+     * The first active NPC whose box overlaps c's feet (the strip the "press 5" hint tests), or
+     * null.
+     */
     public static Combatant findTalkTarget(Combatant c) {
+        if (c == null) {
+            return null;
+        }
+        for (int i = 0; i < level.sprites.size(); i++) {
+            Combatant n = (Combatant) level.sprites.elementAt(i);
+            if (GameUtil.getByteAt(n.byteSlots, Combatant.BYTE_KIND) == 2 && GameUtil.isFlagSet(n.byteSlots, Combatant.BYTE_ACTIVE)
+                    && GameUtil.rectsOverlap(c.getX(), c.getY() + c.getHeight() - 9, c.getWidth(), 9, n.getX(), n.getY(), n.getWidth(), n.getHeight())) {
+                return n;
+            }
+        }
         return null;
     }
 
+    /** The task rows (d.dat table 3) the NPC gives (column 16) or takes back (column 17). */
     public static Vector collectTasks(Combatant npc) {
-        return new Vector();
+        Vector tasks = new Vector();
+        short[][] table = GameData.getDataTable(3);
+        for (int i = 0; i < table.length; i++) {
+            if (table[i][16] == npc.getId() || table[i][17] == npc.getId()) {
+                tasks.addElement(table[i]);
+            }
+        }
+        return tasks;
     }
 
+    /**
+     * The marks over the NPCs of the map: 59 a task to accept (its prerequisite done), 58 a task
+     * to hand in, 60 a task in progress.
+     */
     public static void refreshTaskStates() {
+        short[][] table = GameData.getDataTable(3);
+        for (int i = 0; i < level.sprites.size(); i++) {
+            Combatant n = (Combatant) level.sprites.elementAt(i);
+            if (GameUtil.getByteAt(n.byteSlots, Combatant.BYTE_KIND) != 2) {
+                continue;
+            }
+            GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_STATE, (byte) 0);
+            GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte) 0);
+            GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte) 0);
+            for (int r = 0; r < table.length; r++) {
+                Player2 task = findTask(table[r][0]);
+                if (task == null) {
+                    Player2 before = findTask(table[r][18]);
+                    if (table[r][16] == n.getId() && (table[r][18] == 0 || before != null && before.getState() == 1)) {
+                        GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte) 1);
+                    }
+                } else if (table[r][17] == n.getId() && task.getState() == 4) {
+                    GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_STATE, (byte) 1);
+                } else if (table[r][17] == n.getId() && task.getState() == 0) {
+                    GameUtil.setByteAt(n.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte) 1);
+                }
+            }
+        }
     }
 
+    private static Player2 findTask(int id) {
+        for (int i = 0; i < GameData.events.size(); i++) {
+            Player2 task = (Player2) GameData.events.elementAt(i);
+            if (task.getKind() == id) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Continue from the main menu (MenuScreen, before the screen is shown): the chosen slot. A
+     * record that does not load leaves no map, so a new game starts instead.
+     */
     public void initialize() {
+        MapStorage.loadMap(this, selectedSlot);
+        saveSlot = selectedSlot;
+        if (currentMap == null) {
+            resetWorld();
+            setPendingEvent(1);
+        }
     }
 
+    /**
+     * Load in game (the menu or the death menu), on the key thread: the world lock keeps update
+     * out, Game.loading keeps draw and keys out while loadMap rebuilds the world.
+     */
     public void loadGame() {
+        synchronized (WORLD_LOCK) {
+            Game.loading = true;
+            try {
+                dialogs.removeAllElements();
+                sprites2.removeAllElements();
+                cutscenePlaying = false;
+                MapStorage.loadMap(this, selectedSlot);
+                saveSlot = selectedSlot;
+            } finally {
+                Game.loading = false;
+            }
+        }
     }
 
+    // saveMap counts the living combatants, then writes them: update must not kill one between.
     public void saveGame() {
+        synchronized (WORLD_LOCK) {
+            MapStorage.saveMap(saveSlot);
+        }
     }
 
     public void saveState() {
@@ -318,7 +554,9 @@ public class GameWorld extends BaseScreen {
     }
 
     public void onLayout() {
-        update();
+        synchronized (WORLD_LOCK) {
+            update();
+        }
     }
 
     /**
@@ -342,17 +580,104 @@ public class GameWorld extends BaseScreen {
         if (currentMap == null || cutscenePlaying) {
             return;
         }
-        for (int i = 0; i < level.sprites.size(); i++) {
-            Combatant c = (Combatant) level.sprites.elementAt(i);
+        // A copy: kills add drops, and a pickup on the key thread removes one.
+        Object[] all;
+        synchronized (level.sprites) {
+            all = new Object[level.sprites.size()];
+            level.sprites.copyInto(all);
+        }
+        for (int i = 0; i < all.length; i++) {
+            Combatant c = (Combatant) all[i];
+            // A dead body is not moved on: every end of its death animation would run die() (loot,
+            // gold) again. A dead monster counts down to its respawn instead.
+            if (GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_DEATH_STATE) == 2) {
+                short t = GameUtil.getShortAt(c.shortSlots, Combatant.SHORT_RESPAWN_TIMER);
+                if (c.getKind() == 3 && t > 0) {
+                    GameUtil.setShortAt(c.shortSlots, Combatant.SHORT_RESPAWN_TIMER, (short) (t - 1));
+                } else if (c.getKind() == 3) {
+                    c.revive();
+                }
+                continue;
+            }
             c.update();
             c.updateThreat(null, 0, 0);
+            if (c.getKind() == 3) {
+                moveMonster(c);
+            }
         }
-        // Skill and item cooldowns, respawns and monster AI are counted here (combat).
         player.autoAttack();
+        // Cooldowns count down a frame at a time: the hero's skills, then the items (ids[0]).
+        for (int i = 0; player.skills != null && i < player.skills.size(); i++) {
+            SkillData s = (SkillData) player.skills.elementAt(i);
+            if (s.ints[0] > 0) {
+                s.ints[0]--;
+            }
+        }
+        for (int i = 0; GameData.slots != null && GameData.slots[0] != null && i < GameData.slots[0].size(); i++) {
+            ItemData item = (ItemData) GameData.slots[0].elementAt(i);
+            if (item.ids[0] > 0) {
+                item.ids[0]--;
+            }
+        }
+        // Effects placed with a lifetime (spawnEffect, values[1]) go when it runs out.
+        for (int i = sprites2.size() - 1; i >= 0; i--) {
+            ActorBase a = (ActorBase) sprites2.elementAt(i);
+            if (a.values[1] > 0 && --a.values[1] == 0) {
+                sprites2.removeElementAt(i);
+            }
+        }
         if (!eventQueue.isEmpty() && dialogs.isEmpty() && !hasMapEvent()) {
             short[] cmd = (short[]) eventQueue.elementAt(0);
             eventQueue.removeElementAt(0);
             executeScriptCommand(cmd);
+        }
+    }
+
+    /**
+     * A monster's AI: calm until the hero comes into its alert range or hits it; then it faces
+     * the hero and attacks it in reach (the box of its hit rows), else walks to it, cell by cell
+     * along a path (TileSet.findPath scans the whole map, so it is looked up every 12 frames).
+     */
+    private static void moveMonster(Combatant m) {
+        if (m.avatar == null || !m.isAlive()) {
+            return;
+        }
+        if (!player.isAlive() || m.lastAttacker == null && !m.isInAlertRange(player)) {
+            if (m.avatar.getStatusA() == 1) {
+                m.setAction((byte) 0);
+            }
+            return;
+        }
+        int r = GameUtil.getShortAt(m.shortSlots, Combatant.SHORT_ATTACK_RANGE);
+        if (m.avatar.getStatusA() < 2 || m.avatar.getStatusA() > 5) {
+            m.avatar.onTick((byte) (player.getCenterX() < m.getCenterX() ? 1 : 0));
+        }
+        if (m.inRange(player, 0, -r, r, 2 * r)) {
+            m.tryAction(18);
+            return;
+        }
+        if (Game.tick % 24 == 0 || m.viewList == null) {
+            m.findPath(level, player.getCenterX(), player.getFootY());
+        }
+        // The path runs from the hero's cell back to the monster's: the cells reached are dropped.
+        Vector path = m.viewList;
+        int col = m.getCenterX() / TileMap.tileWidth;
+        int row = m.getFootY() / TileMap.tileHeight;
+        while (!path.isEmpty() && ((byte[]) path.lastElement())[0] == col && ((byte[]) path.lastElement())[1] == row) {
+            path.removeElementAt(path.size() - 1);
+        }
+        int dx = player.getCenterX() - m.getCenterX();
+        int dy = player.getFootY() - m.getFootY();
+        if (!path.isEmpty()) {
+            byte[] next = (byte[]) path.lastElement();
+            dx = next[0] * TileMap.tileWidth + TileMap.tileWidth / 2 - m.getCenterX();
+            dy = next[1] * TileMap.tileHeight + TileMap.tileHeight / 2 - m.getFootY();
+        }
+        if (Math.abs(dx) >= m.getSpeedStep()) {
+            m.tryAction(dx < 0 ? 12 : 15);
+        }
+        if (Math.abs(dy) >= m.getSpeedStep()) {
+            m.tryAction(dy < 0 ? 13 : 17);
         }
     }
 
@@ -425,7 +750,10 @@ public class GameWorld extends BaseScreen {
             }
             return;
         }
-        if (input.handleKey(keyCode)) {
+        // An event over the map that takes the key still reports it unused; the hero must not
+        // act on it too (fire would open the NPC again).
+        boolean overlay = !input.overlays.isEmpty();
+        if (input.handleKey(keyCode) || overlay) {
             return;
         }
         if (!cutscenePlaying && controlled != null) {
@@ -486,8 +814,10 @@ public class GameWorld extends BaseScreen {
             return;
         }
         GameUtil.setIntAt(skill.ints, 0, GameUtil.getIntAt(skill.ints, 1));
-        // The current skill is its table 5 row + 1 (launchProjectile); the avatar plays action 10-12.
+        // The current skill is its table 5 row + 1 (launchProjectile), and its row for the hit rows
+        // (triggerAttackEffect); the avatar plays action 10-12.
         GameUtil.setShortAt(player.shortSlots, Combatant.SHORT_CURRENT_SKILL, (short) (skill.getLevel() + 1));
+        GameUtil.setShortAt(player.shortSlots, Combatant.SHORT_SKILL_DATA, skill.getLevel());
         player.setAction((byte) (10 + slot));
     }
 

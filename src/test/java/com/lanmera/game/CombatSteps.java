@@ -1,0 +1,154 @@
+package com.lanmera.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import unnamed.ChoiceMenu;
+import unnamed.Combatant;
+import unnamed.GameData;
+import unnamed.GameUtil;
+import unnamed.KeyMap;
+import unnamed.MenuList;
+import unnamed.SkillData;
+
+/** Fighting the monsters of map 2: a kill and its drop, a skill's cooldown, the hero's death. */
+public final class CombatSteps {
+    private CombatSteps() {
+    }
+
+    public static void kill() throws Exception {
+        inGame();
+        // Rolls of 50: a drop or gold roll of 0 gives nothing (1 in 101); no flinch, no early crit.
+        GameUtil.random = new java.util.Random() {
+            public int nextInt() {
+                return 50;
+            }
+        };
+        final Combatant hero = GameWorld.player;
+        final Combatant a = monster(2001);
+        int exp = GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP);
+        int gold = GameUtil.index;
+        walkTo(a);
+        waitReady(0);
+        Play.press(KeyMap.kChar[10]);
+        Play.waitFor("the skill hits", new Play.Condition() {
+            public boolean holds() {
+                return GameUtil.getIntAt(a.intSlots, 0) < GameUtil.getIntAt(a.intSlots, Combatant.INT_MAX_HP);
+            }
+        });
+        assertTrue("a damage number shows", !a.effects.isEmpty());
+        killByFire(a);
+        assertEquals("the kill's experience", exp + 12, GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP));
+        assertEquals("the kill's gold", gold + 10, GameUtil.index);
+        Combatant drop = GameWorld.findById(10001);
+        assertNotNull("an HP potion lies on the ground", drop);
+        for (int i = 0; i < 40 && GameWorld.level.sprites.contains(drop); i++) {
+            int dx = drop.getCenterX() - hero.getCenterX();
+            Play.press(Math.abs(dx) > 8 ? (dx < 0 ? KeyMap.leftKey : KeyMap.rightKey)
+                    : hero.getFootY() < drop.getY() + 4 ? KeyMap.downKey : KeyMap.upKey);
+        }
+        assertNotNull("picked up into the HP quick slot", GameData.equippedPets[0]);
+        // Key 1 drinks it.
+        GameUtil.setIntAt(hero.intSlots, 0, 10);
+        Play.press(KeyMap.kChar[1]);
+        assertTrue("the potion heals", GameUtil.getIntAt(hero.intSlots, 0) > 10);
+        assertNull("the only potion is used up", GameData.equippedPets[0]);
+        // The second kind's 20 more make 32 of the 30 that level 2 needs: 2 carry over.
+        killByFire(monster(2002));
+        assertEquals("level 2", 2, GameUtil.getShortAt(hero.shortSlots, Combatant.SHORT_LEVEL));
+        assertEquals(2, GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP));
+        assertEquals("level 2's max HP", 130, GameUtil.getIntAt(hero.intSlots, Combatant.INT_MAX_HP));
+    }
+
+    public static void cooldown() throws Exception {
+        inGame();
+        final SkillData skill = waitReady(0);
+        Play.press(KeyMap.kChar[10]);
+        assertTrue("cast: the cooldown restarts", skill.ints[0] > skill.ints[1] - 10);
+        Play.frames(15);
+        int left = skill.ints[0];
+        Play.press(KeyMap.kChar[10]);
+        assertTrue("refused while cooling down", skill.ints[0] <= left && skill.ints[0] > 0);
+        assertTrue("no skill action", GameWorld.player.avatar.getStatusA() != 10);
+        waitReady(0);
+        Play.press(KeyMap.kChar[10]);
+        assertTrue("cast again once cooled down", skill.ints[0] > skill.ints[1] - 10);
+    }
+
+    public static void death() throws Exception {
+        inGame();
+        final Combatant hero = GameWorld.player;
+        // Monsters hit for a few points: the hero starts the fight nearly dead.
+        GameUtil.setIntAt(hero.intSlots, 0, 5);
+        walkTo(monster(2001));
+        Play.waitFor("the death menu", new Play.Condition() {
+            public boolean holds() {
+                return QuestSteps.top() instanceof MenuList && !hero.isAlive();
+            }
+        });
+        Play.press(Play.fire());
+        Play.waitFor("revive in the town?", new Play.Condition() {
+            public boolean holds() {
+                return QuestSteps.top() instanceof ChoiceMenu;
+            }
+        });
+        Play.frames(3);
+        Play.press(Play.fire());
+        Play.waitFor("the town", new Play.Condition() {
+            public boolean holds() {
+                return GameWorld.level.mapId == 1 && !Game.loading && GameWorld.level.sprites.contains(hero);
+            }
+        });
+        assertTrue(hero.isAlive());
+        assertEquals(GameUtil.getIntAt(hero.intSlots, Combatant.INT_MAX_HP), GameUtil.getIntAt(hero.intSlots, 0));
+        assertNull("no menu left", QuestSteps.top());
+    }
+
+    private static void inGame() throws Exception {
+        if (GameWorld.player == null) {
+            QuestSteps.newGame();
+        }
+    }
+
+    private static Combatant monster(int id) {
+        Combatant m = GameWorld.findById(id);
+        assertNotNull("monster " + id + " on map 2", m);
+        return m;
+    }
+
+    /** Walks the hero (the monster comes too) until the monster is in reach of its attack. */
+    private static void walkTo(Combatant m) throws InterruptedException {
+        Combatant hero = GameWorld.player;
+        int r = GameUtil.getShortAt(hero.shortSlots, Combatant.SHORT_ATTACK_RANGE);
+        for (int i = 0; i < 80 && !hero.inRange(m, 0, -r, r, 2 * r); i++) {
+            int dx = m.getCenterX() - hero.getCenterX();
+            int dy = m.getFootY() - hero.getFootY();
+            Play.press(Math.abs(dy) > r / 2 ? (dy < 0 ? KeyMap.upKey : KeyMap.downKey) : dx < 0 ? KeyMap.leftKey : KeyMap.rightKey);
+        }
+    }
+
+    /** Attacks until the monster lies dead (its death animation over: loot and experience given). */
+    private static void killByFire(final Combatant m) throws InterruptedException {
+        for (int i = 0; i < 80 && m.isAlive(); i++) {
+            walkTo(m);
+            Play.press(Play.fire());
+        }
+        Play.waitFor("the body", new Play.Condition() {
+            public boolean holds() {
+                return GameUtil.getByteAt(m.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
+            }
+        });
+    }
+
+    private static SkillData waitReady(int slot) throws InterruptedException {
+        final SkillData skill = (SkillData) GameWorld.player.skills.elementAt(slot);
+        Play.waitFor("skill " + slot + " ready", new Play.Condition() {
+            public boolean holds() {
+                return skill.ints[0] <= 0;
+            }
+        });
+        return skill;
+    }
+}

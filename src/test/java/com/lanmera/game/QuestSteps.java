@@ -1,0 +1,209 @@
+package com.lanmera.game;
+
+import static com.lanmera.game.Play.game;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import unnamed.ActionBar;
+import unnamed.Combatant;
+import unnamed.GameData;
+import unnamed.GameUtil;
+import unnamed.KeyMap;
+import unnamed.MapEvent;
+import unnamed.MenuList;
+import unnamed.Player2;
+import unnamed.TaskListPanel;
+import unnamed.TaskPanel;
+import unnamed.Widget;
+
+/** The village head on map 2: talk, accept a kill and a collect task, do them, hand them in. */
+public final class QuestSteps {
+    private QuestSteps() {
+    }
+
+    /** From the start command into a new game on map 2, the prologue skipped. */
+    static void newGame() throws Exception {
+        Play.waitFor("the sound question", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene != null && !game().currentScene.input.isIdle();
+            }
+        });
+        Play.press(Play.fire());
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene instanceof MenuScreen;
+            }
+        });
+        Play.frames(5);
+        Play.press(Play.fire());
+        Play.waitFor("map 2", new Play.Condition() {
+            public boolean holds() {
+                return GameWorld.currentMap != null && !Game.loading && GameWorld.level.mapId == 2;
+            }
+        });
+        Play.press(42);
+        Play.waitFor("the prologue's end", new Play.Condition() {
+            public boolean holds() {
+                return !world().cutscenePlaying;
+            }
+        });
+        Play.frames(2);
+    }
+
+    static GameWorld world() {
+        return (GameWorld) game().currentScene;
+    }
+
+    static Widget top() {
+        java.util.Vector v = game().currentScene.input.activeItems;
+        return v.isEmpty() ? null : (Widget) v.lastElement();
+    }
+
+    static void talkThrough() throws InterruptedException {
+        for (int i = 0; i < 40 && !world().dialogs.isEmpty(); i++) {
+            Play.press(Play.fire());
+            Play.frames(4);
+        }
+        assertTrue("the talk ends", world().dialogs.isEmpty());
+    }
+
+    static Player2 task(int id) {
+        for (int i = 0; i < GameData.events.size(); i++) {
+            Player2 t = (Player2) GameData.events.elementAt(i);
+            if (t.getKind() == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Fire at the NPC, then its tasks button: the task menu, on row. */
+    static MenuList openTasks(int row) throws InterruptedException {
+        Play.press(Play.fire());
+        Play.press(KeyMap.downKey);
+        Play.press(Play.fire());
+        assertTrue("the task menu", top() instanceof MenuList);
+        for (int i = 0; i < row; i++) {
+            Play.press(KeyMap.downKey);
+        }
+        return (MenuList) top();
+    }
+
+    static void accept() throws InterruptedException {
+        assertTrue("the task panel", top() instanceof TaskPanel);
+        Play.frames(3);
+        Play.press(KeyMap.SOFT1);
+    }
+
+    /** A deadly hit, as the hero's attack deals it; gives the message it shows. */
+    static String kill(final Combatant m) throws InterruptedException {
+        m.takeDamage(GameUtil.getIntAt(m.intSlots, Combatant.INT_HP), 0, GameWorld.player);
+        String message = BaseScreen.popup.text;
+        Play.waitFor("the monster's death", new Play.Condition() {
+            public boolean holds() {
+                return GameUtil.getByteAt(m.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
+            }
+        });
+        return message;
+    }
+
+    /** Holds the key until the hero stands at the NPC with the given id. */
+    static void walkTo(int key, final int npc) throws InterruptedException {
+        game().keyPressed(key);
+        Play.waitFor("the hero at NPC " + npc, new Play.Condition() {
+            public boolean holds() {
+                Combatant c = GameWorld.findTalkTarget(GameWorld.player);
+                return c != null && c.getId() == npc;
+            }
+        });
+        game().keyReleased(key);
+        Play.frames(2);
+    }
+
+    public static void talkAcceptCompleteHandIn() throws Exception {
+        newGame();
+        walkTo(KeyMap.downKey, 1);
+        final Combatant npc = GameWorld.findTalkTarget(GameWorld.player);
+        assertEquals("mark: a task to accept", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_PRIMARY));
+
+        // Talk: its last line queues event 1, a banner shown once the talk is over.
+        Play.press(Play.fire());
+        assertTrue("the NPC's bar", top() instanceof ActionBar);
+        Play.press(Play.fire());
+        assertEquals(1, world().dialogs.size());
+        talkThrough();
+        Play.waitFor("the banner", new Play.Condition() {
+            public boolean holds() {
+                return !game().currentScene.input.overlays.isEmpty()
+                        && game().currentScene.input.overlays.elementAt(0) instanceof MapEvent;
+            }
+        });
+        Play.press(Play.fire());
+        Play.waitFor("the banner's end", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene.input.overlays.isEmpty() && GameWorld.eventQueue.isEmpty();
+            }
+        });
+        assertNull("fire on the banner opens nothing", top());
+
+        // Accept the kill task (row 0) from its panel, then the collect task (row 1) after its talk.
+        assertEquals(3, ((short[]) openTasks(0).getData()).length);
+        Play.press(Play.fire());
+        accept();
+        assertEquals("kill task in progress", 0, task(1).getState());
+        assertEquals("mark: in progress", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_SECONDARY));
+        openTasks(1);
+        Play.press(Play.fire());
+        assertEquals("the accept talk", 1, world().dialogs.size());
+        talkThrough();
+        accept();
+        assertEquals("collect task in progress", 0, task(2).getState());
+
+        // Two kills: the first shows progress and drops the item, the second finishes the kill task.
+        Combatant[] monsters = monsters(2);
+        assertTrue("progress", kill(monsters[0]).endsWith("1/2"));
+        assertEquals(1, task(1).values[2]);
+        assertNotNull("the quest item is in the bag", GameData.getPet(4));
+        assertEquals("collect task ready", 4, task(2).getState());
+        assertTrue("done", kill(monsters[1]).indexOf("2/2") > 0);
+        assertEquals("kill task ready", 4, task(1).getState());
+        assertEquals("mark: hand in", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_STATE));
+
+        // Hand both in: each plays its talk, is done and gives its experience; the item is taken.
+        int exp = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP);
+        int lv = GameUtil.getShortAt(GameWorld.player.shortSlots, 0);
+        openTasks(0);
+        Play.press(Play.fire());
+        assertEquals("the hand-in talk", 1, world().dialogs.size());
+        assertEquals("kill task done", 1, task(1).getState());
+        assertTrue("the reward", GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP) > exp
+                || GameUtil.getShortAt(GameWorld.player.shortSlots, 0) > lv);
+        talkThrough();
+        openTasks(0);
+        Play.press(Play.fire());
+        talkThrough();
+        assertEquals("collect task done", 1, task(2).getState());
+        assertNull("the item was handed over", GameData.getPet(4));
+
+        // The quest log (the in-game menu's entry runs 2003).
+        game().currentScene.input.keyHandler.runCommand(2003, null);
+        assertTrue(top() instanceof TaskListPanel);
+        assertEquals(2, ((TaskListPanel) top()).tasks.size());
+    }
+
+    /** The first count monsters of type 2001 on the map. */
+    static Combatant[] monsters(int count) {
+        Combatant[] found = new Combatant[count];
+        int n = 0;
+        for (int i = 0; i < GameWorld.level.sprites.size() && n < count; i++) {
+            Combatant c = (Combatant) GameWorld.level.sprites.elementAt(i);
+            if (c.getId() == 2001) {
+                found[n++] = c;
+            }
+        }
+        assertEquals("monsters 2001 on map 2", count, n);
+        return found;
+    }
+}

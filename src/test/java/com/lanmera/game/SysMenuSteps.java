@@ -1,0 +1,274 @@
+package com.lanmera.game;
+
+import static com.lanmera.game.Play.game;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.Box;
+import unnamed.ChoiceMenu;
+import unnamed.Combatant;
+import unnamed.GameData;
+import unnamed.GameUtil;
+import unnamed.IconMenu;
+import unnamed.ItemGridMenu;
+import unnamed.ItemPanel;
+import unnamed.KeyMap;
+import unnamed.MenuList;
+import unnamed.Painter;
+import unnamed.SkillData;
+import unnamed.TextPager;
+import unnamed.Widget;
+
+/**
+ * The in-game menu (left soft key): status, bag, skills, talents, help. Each step starts a new game
+ * if none runs and leaves no widget open. Entries: 0 status, 1 bag, 2 tasks, 3 skills, 4 talents,
+ * 5 save, 6 load, 7 help, 8 quit.
+ */
+public final class SysMenuSteps {
+    private SysMenuSteps() {
+    }
+
+    /** The touch pad's menu button opens the menu; status shows the hero's stats; right closes it. */
+    public static void status() throws Exception {
+        inGame();
+        Play.tap(655, 45);
+        assertTrue("the menu opens", top() instanceof MenuList);
+        assertSame(GameData.configTable[2], field(MenuList.class, top(), "actions"));
+        assertEquals(GameData.getText(600), ((String[]) field(MenuList.class, top(), "labels"))[0]);
+        Play.press(Play.fire());
+        assertTrue(top() instanceof ItemPanel);
+        // The panel reads the hero's attack, crit, defence, HP and experience as it draws.
+        Painter p = new Painter();
+        p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
+        top().draw(p);
+        Play.press(KeyMap.SOFT2);
+        assertTrue("back in the menu", top() instanceof MenuList);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** The bag lists the hero's items; fire on the HP potion, fire on "use": HP up, one potion less. */
+    public static void potion() throws Exception {
+        inGame();
+        for (int i = 0; i < 3; i++) {
+            GameData.addPetCount(1, 0);
+        }
+        Combatant hero = GameWorld.player;
+        int max = GameUtil.getIntAt(hero.intSlots, Combatant.INT_MAX_HP);
+        GameUtil.setIntAt(hero.intSlots, Combatant.INT_HP, max / 2);
+        int count = GameData.getPet(1).getCount();
+        menu(1);
+        ItemGridMenu bag = (ItemGridMenu) top();
+        assertSame(GameData.slots[0], bag.items);
+        for (int i = 0; i < 10 && GameData.getPet(1) != bag.getPayload(); i++) {
+            Play.press(KeyMap.rightKey);
+        }
+        Play.press(Play.fire());
+        assertTrue(top() instanceof MenuList);
+        Play.press(Play.fire());
+        assertEquals(max / 2 + max / (100 / 30), GameUtil.getIntAt(hero.intSlots, Combatant.INT_HP));
+        assertEquals(count - 1, GameData.getPet(1).getCount());
+        assertSame(bag, top());
+        Play.press(KeyMap.SOFT2);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** Skill 1's next level: refused short of its gold, then learnt, paying the gold. */
+    public static void skill() throws Exception {
+        inGame();
+        Vector skills = GameWorld.player.skills;
+        SkillData s0 = (SkillData) skills.elementAt(0);
+        short next = SkillData.lookupShort(s0.getLevel(), (byte) 57);
+        int cost = SkillData.lookupShort(next, (byte) 58);
+        assertTrue("the next level costs gold", cost > 0);
+        GameUtil.index = cost - 1;
+        menu(3);
+        assertTrue(top() instanceof IconMenu);
+        Play.press(Play.fire());
+        assertArrayEquals("refused: only a close", new short[]{0}, ids(top()));
+        drawn();
+        Play.press(Play.fire());
+        assertSame(s0, skills.elementAt(0));
+        assertEquals(cost - 1, GameUtil.index);
+        GameUtil.index = cost + 5;
+        Play.press(Play.fire());
+        assertArrayEquals(new short[]{2017, 0}, ids(top()));
+        drawn();
+        Play.press(Play.fire());
+        assertEquals(next, ((SkillData) skills.elementAt(0)).getLevel());
+        assertEquals(5, GameUtil.index);
+        drawn();
+        Play.press(Play.fire());
+        assertTrue(top() instanceof IconMenu);
+        Play.press(KeyMap.SOFT2);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** Skill 3's talent: one level up takes one of material 9. */
+    public static void talent() throws Exception {
+        inGame();
+        GameData.addPetCount(9, 0);
+        GameData.addPetCount(9, 0);
+        int count = GameData.getPet(9).getCount();
+        SkillData s2 = (SkillData) GameWorld.player.skills.elementAt(2);
+        short level = s2.shorts[4];
+        menu(4);
+        assertTrue(top() instanceof IconMenu);
+        Play.press(KeyMap.rightKey);
+        Play.press(KeyMap.rightKey);
+        Play.press(Play.fire());
+        assertArrayEquals(new short[]{2020, 0}, ids(top()));
+        drawn();
+        Play.press(Play.fire());
+        assertEquals(level + 1, s2.shorts[4]);
+        assertEquals(count - 1, GameData.getPet(9).getCount());
+        drawn();
+        Play.press(Play.fire());
+        Play.press(KeyMap.SOFT2);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** Skill 3's next level keeps the talent level bought for it (it was lost: slip in 2015). */
+    public static void upgradeKeepsTalent() throws Exception {
+        inGame();
+        GameData.addPetCount(9, 0);
+        GameUtil.index = 1000;
+        menu(4);
+        Play.press(KeyMap.rightKey);
+        Play.press(KeyMap.rightKey);
+        Play.press(Play.fire());
+        drawn();
+        Play.press(Play.fire());
+        short talent = ((SkillData) GameWorld.player.skills.elementAt(2)).shorts[4];
+        assertTrue(talent > 0);
+        drawn();
+        Play.press(Play.fire());
+        Play.press(KeyMap.SOFT2);
+        Play.press(KeyMap.SOFT1);
+        menu(3);
+        Play.press(KeyMap.rightKey);
+        Play.press(KeyMap.rightKey);
+        Play.press(Play.fire());
+        drawn();
+        Play.press(Play.fire());
+        SkillData s2 = (SkillData) GameWorld.player.skills.elementAt(2);
+        assertEquals(2, SkillData.lookupShort(s2.getLevel(), (byte) 1));
+        assertEquals(talent, s2.shorts[4]);
+        drawn();
+        Play.press(Play.fire());
+        Play.press(KeyMap.SOFT2);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** Help: the help text (configStrings[level value 4]) in a box, closed by the right soft key. */
+    public static void help() throws Exception {
+        inGame();
+        menu(7);
+        Vector lines = (Vector) field(TextPager.class, ((Box) top()).textBox, "lines");
+        StringBuffer shown = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            shown.append(lines.elementAt(i));
+        }
+        assertEquals(plain(GameData.configStrings[GameData.getLevelValue(4)]), plain(shown.toString()));
+        Play.press(KeyMap.SOFT2);
+        assertTrue(top() instanceof MenuList);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** A new game, unless one runs, past its prologue, the hero walked left to the wall (away from the monsters). */
+    private static void inGame() throws Exception {
+        if (game().currentScene instanceof GameWorld) {
+            return;
+        }
+        Play.waitFor("the sound question", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene != null && !game().currentScene.input.isIdle();
+            }
+        });
+        Play.press(Play.fire());
+        Play.waitFor("the main menu", new Play.Condition() {
+            public boolean holds() {
+                return game().currentScene instanceof MenuScreen;
+            }
+        });
+        Play.frames(5);
+        Play.press(Play.fire());
+        Play.waitFor("the first map", new Play.Condition() {
+            public boolean holds() {
+                return GameWorld.currentMap != null && !Game.loading;
+            }
+        });
+        final GameWorld world = (GameWorld) game().currentScene;
+        Play.press(42);
+        Play.waitFor("the prologue's end", new Play.Condition() {
+            public boolean holds() {
+                return !world.cutscenePlaying;
+            }
+        });
+        for (int i = 0; i < 12; i++) {
+            Play.press(KeyMap.leftKey);
+        }
+    }
+
+    /** Opens the menu with the left soft key and fires its entry'th entry. */
+    private static void menu(int entry) throws Exception {
+        Play.press(KeyMap.SOFT1);
+        assertTrue("the menu opens", top() instanceof MenuList);
+        for (int i = 0; i < entry; i++) {
+            Play.press(KeyMap.rightKey);
+        }
+        Play.press(Play.fire());
+        assertNotNull(top());
+    }
+
+    private static Widget top() {
+        Vector v = game().currentScene.input.activeItems;
+        return v.isEmpty() ? null : (Widget) v.lastElement();
+    }
+
+    /** Waits for the dialog on top to be drawn: till then it ignores keys (ChoiceMenu.opened). */
+    private static void drawn() throws Exception {
+        Play.waitFor("the dialog drawn", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return top() instanceof ChoiceMenu && Boolean.TRUE.equals(field(ChoiceMenu.class, top(), "opened"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    private static short[] ids(Widget dialog) throws Exception {
+        return (short[]) field(ChoiceMenu.class, dialog, "ids");
+    }
+
+    private static String plain(String s) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) >= ' ') {
+                b.append(s.charAt(i));
+            }
+        }
+        return b.toString();
+    }
+
+    private static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}

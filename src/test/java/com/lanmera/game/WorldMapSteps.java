@@ -1,0 +1,62 @@
+package com.lanmera.game;
+
+import static com.lanmera.game.QuestSteps.top;
+import static com.lanmera.game.QuestSteps.walkTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import unnamed.ChoiceMenu;
+import unnamed.KeyMap;
+import unnamed.TaskMapPanel;
+import unnamed.TileMap;
+
+/** The signpost north of the start: the world map refuses a place whose task is not taken, and travels to one whose task is. */
+public final class WorldMapSteps {
+    private WorldMapSteps() {
+    }
+
+    /** Fire (the attack button the hint names) at the signpost, the place chosen, then yes on "go there?". */
+    static void choose(int downs) throws InterruptedException {
+        Play.press(Play.fire());
+        assertTrue("the world map", top() instanceof TaskMapPanel);
+        assertEquals(0, ((TaskMapPanel) top()).mode);
+        for (int i = 0; i < downs; i++) {
+            Play.press(KeyMap.downKey);
+        }
+        assertEquals(downs, top().getType());
+        Play.press(Play.fire());
+        Play.frames(6);
+        Play.press(Play.fire());
+    }
+
+    public static void travelAndRefuse() throws Exception {
+        QuestSteps.newGame();
+        walkTo(KeyMap.upKey, 12);
+        assertTrue("the hint", BaseScreen.popup.text.indexOf("\u5927\u5730\u56fe") >= 0);
+
+        // Place 1 (map 8) needs task 11, which nobody gives: refused.
+        choose(1);
+        assertTrue("the refusal", top() instanceof ChoiceMenu);
+        assertNull(GameWorld.pendingEvent);
+        assertEquals(2, GameWorld.level.mapId);
+        Play.frames(6);
+        Play.press(Play.fire());
+        assertNull(top());
+
+        // "Ask the way" from the village head opens place 0: map 6.
+        walkTo(KeyMap.downKey, 1);
+        QuestSteps.openTasks(2);
+        Play.press(Play.fire());
+        QuestSteps.accept();
+        walkTo(KeyMap.upKey, 12);
+        choose(0);
+        Play.waitFor("map 6", new Play.Condition() {
+            public boolean holds() {
+                return GameWorld.level.mapId == 6 && GameWorld.currentMap != null && !Game.loading;
+            }
+        });
+        assertTrue(GameWorld.level.sprites.contains(GameWorld.player));
+        assertEquals("on the start cell", GameWorld.level.startX / TileMap.tileWidth, GameWorld.player.getCenterX() / TileMap.tileWidth);
+    }
+}
