@@ -85,13 +85,13 @@ public final class CombatSteps {
         walkTo(monster(2001));
         Play.waitFor("the death menu", new Play.Condition() {
             public boolean holds() {
-                return QuestSteps.top() instanceof MenuList && !hero.isAlive();
+                return Play.top() instanceof MenuList && !hero.isAlive();
             }
         });
         Play.press(Play.fire());
         Play.waitFor("revive in the town?", new Play.Condition() {
             public boolean holds() {
-                return QuestSteps.top() instanceof ChoiceMenu;
+                return Play.top() instanceof ChoiceMenu;
             }
         });
         Play.frames(3);
@@ -103,12 +103,12 @@ public final class CombatSteps {
         });
         assertTrue(hero.isAlive());
         assertEquals(GameUtil.getIntAt(hero.intSlots, Combatant.INT_MAX_HP), GameUtil.getIntAt(hero.intSlots, 0));
-        assertNull("no menu left", QuestSteps.top());
+        assertNull("no menu left", Play.top());
     }
 
     private static void inGame() throws Exception {
         if (GameWorld.player == null) {
-            QuestSteps.newGame();
+            Play.newGame();
         }
     }
 
@@ -130,16 +130,12 @@ public final class CombatSteps {
     }
 
     /** Attacks until the monster lies dead (its death animation over: loot and experience given). */
-    private static void killByFire(final Combatant m) throws InterruptedException {
+    private static void killByFire(Combatant m) throws InterruptedException {
         for (int i = 0; i < 80 && m.isAlive(); i++) {
             walkTo(m);
             Play.press(Play.fire());
         }
-        Play.waitFor("the body", new Play.Condition() {
-            public boolean holds() {
-                return GameUtil.getByteAt(m.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
-            }
-        });
+        Play.waitDead(m);
     }
 
     private static SkillData waitReady(int slot) throws InterruptedException {

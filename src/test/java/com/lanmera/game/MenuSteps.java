@@ -1,13 +1,14 @@
 package com.lanmera.game;
 
+import static com.lanmera.game.Play.field;
 import static com.lanmera.game.Play.game;
+import static com.lanmera.game.Play.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.microedition.media.Player;
@@ -22,7 +23,6 @@ import unnamed.PopupDialog;
 import unnamed.SoundPlayer;
 import unnamed.TextPager;
 import unnamed.TextPanel;
-import unnamed.Widget;
 
 /** The start and the main menu's jobs, as a player reaches them with keys and taps. */
 public final class MenuSteps {
@@ -52,7 +52,6 @@ public final class MenuSteps {
 
     /** Sound: "off" by the right soft key stops the music, "on" by a tap on its cell starts it. */
     public static void sound() throws Exception {
-        toMenu(true);
         open(104);
         Play.press(KeyMap.SOFT2);
         assertTrue("muted", GameUtil.active);
@@ -67,7 +66,6 @@ public final class MenuSteps {
 
     /** Help: the panel with configStrings[level value 4], closed by the right soft key. */
     public static void help() throws Exception {
-        toMenu(true);
         open(30003);
         assertEquals(GameData.configStrings[GameData.getLevelValue(4)], field(TextPanel.class, top(), "text"));
         Play.press(KeyMap.SOFT2);
@@ -76,7 +74,6 @@ public final class MenuSteps {
 
     /** About: the box with configStrings[level value 1 - 1], closed by the right soft key. */
     public static void about() throws Exception {
-        toMenu(true);
         open(106);
         assertSame(Box.class, top().getClass());
         List lines = (List) field(TextPager.class, ((Box) top()).textBox, "lines");
@@ -91,7 +88,6 @@ public final class MenuSteps {
 
     /** More games: the popup's left soft key asks for the link (MoreGamesTest sees the emulator's answer). */
     public static void moreGames() throws Exception {
-        toMenu(true);
         open(116);
         assertTrue(top() instanceof PopupDialog);
         Play.press(KeyMap.SOFT1);
@@ -101,7 +97,6 @@ public final class MenuSteps {
 
     /** Exit: "no" goes back to the menu, "yes" closes the MIDlet (ExitTest sees it go). */
     public static void exit() throws Exception {
-        toMenu(true);
         open(107);
         assertTrue(top() instanceof ChoiceMenu);
         Play.press(KeyMap.SOFT2);
@@ -130,40 +125,23 @@ public final class MenuSteps {
 
     /** Waits for the sound question and answers "on", by the left soft key or by a tap. */
     private static void toMenu(boolean bySoftKey) throws Exception {
-        Play.waitFor("the sound question", new Play.Condition() {
-            public boolean holds() {
-                return top() instanceof ChoiceMenu;
-            }
-        });
-        Play.frames(3);
+        Play.soundQuestion();
         if (bySoftKey) {
             Play.press(KeyMap.SOFT1);
         } else {
             Play.tap(Game.screenWidth / 3, Game.screenHeight / 2);
         }
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene instanceof MenuScreen;
-            }
-        });
-        Play.frames(3);
+        Play.mainMenu();
     }
 
-    /** Moves right from the first entry to the one running this command, and fires. */
+    /** From the start to the main menu, then right from its first entry to the one running this command, and fire. */
     private static void open(int command) throws Exception {
+        toMenu(true);
         short[] actions = GameData.configTable[1];
         for (int i = 0; actions[i] != command; i++) {
             Play.press(KeyMap.rightKey);
         }
         Play.press(Play.fire());
-    }
-
-    private static Widget top() {
-        BaseScreen scene = game().currentScene;
-        if (scene == null || scene.input.activeItems.isEmpty()) {
-            return null;
-        }
-        return (Widget) scene.input.activeItems.lastElement();
     }
 
     /** Whether MicroEmulator reports one of the game's players (BaseScreen.playing) started. */
@@ -176,11 +154,5 @@ public final class MenuSteps {
             }
         }
         return false;
-    }
-
-    private static Object field(Class type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,6 +1,5 @@
 package com.lanmera.game;
 
-import static com.lanmera.game.Play.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,36 +13,12 @@ public final class NewGameSteps {
     }
 
     public static void newGameWalk() throws Exception {
-        Play.waitFor("the sound question", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene != null && !game().currentScene.input.isIdle();
-            }
-        });
-        Play.press(Play.fire());
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene instanceof MenuScreen;
-            }
-        });
-        Play.frames(5);
-        Play.press(Play.fire());
-        Play.waitFor("map 2", new Play.Condition() {
-            public boolean holds() {
-                return GameWorld.currentMap != null && !Game.loading;
-            }
-        });
-        final GameWorld world = (GameWorld) game().currentScene;
+        Play.startNewGame();
         assertTrue("the loading screen showed its figure", GameWorld.loadingBar != null);
         assertEquals(2, GameWorld.currentMap.mapId);
-        assertTrue("the prologue plays", world.cutscenePlaying);
-        Play.press(42);
-        Play.waitFor("the prologue's end", new Play.Condition() {
-            public boolean holds() {
-                return !world.cutscenePlaying;
-            }
-        });
+        assertTrue("the prologue plays", Play.world().cutscenePlaying);
+        Play.skipPrologue();
 
-        Play.frames(2);
         Combatant hero = GameWorld.player;
         TileMap map = GameWorld.level;
         assertEquals("on the start column", map.startX / TileMap.tileWidth, hero.getCenterX() / TileMap.tileWidth);

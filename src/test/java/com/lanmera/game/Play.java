@@ -1,6 +1,12 @@
 package com.lanmera.game;
 
+import java.lang.reflect.Field;
+
+import unnamed.ChoiceMenu;
+import unnamed.Combatant;
+import unnamed.GameUtil;
 import unnamed.KeyMap;
+import unnamed.Widget;
 
 /**
  * What a player does, for the steps that run inside the emulator: keys, taps and waiting for the
@@ -52,5 +58,80 @@ public final class Play {
 
     public static int fire() {
         return KeyMap.fireKey;
+    }
+
+    /** The widget on top of the screen's stack, or null. */
+    public static Widget top() {
+        BaseScreen scene = game().currentScene;
+        return scene == null || scene.input.activeItems.isEmpty() ? null : (Widget) scene.input.activeItems.lastElement();
+    }
+
+    public static GameWorld world() {
+        return (GameWorld) game().currentScene;
+    }
+
+    /** Waits for the sound question at the start, and a few frames for it to take keys. */
+    public static void soundQuestion() throws InterruptedException {
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                return top() instanceof ChoiceMenu;
+            }
+        });
+        frames(3);
+    }
+
+    public static void mainMenu() throws InterruptedException {
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return game().currentScene instanceof MenuScreen;
+            }
+        });
+        frames(5);
+    }
+
+    /** From the start: fire answers the sound question, fire on the main menu's first entry starts a new game; waits for map 2. */
+    public static void startNewGame() throws InterruptedException {
+        soundQuestion();
+        press(fire());
+        mainMenu();
+        press(fire());
+        waitFor("map 2", new Condition() {
+            public boolean holds() {
+                return GameWorld.currentMap != null && !Game.loading && GameWorld.level.mapId == 2;
+            }
+        });
+    }
+
+    /** Skips the prologue with * and waits for its end. */
+    public static void skipPrologue() throws InterruptedException {
+        press(42);
+        waitFor("the prologue's end", new Condition() {
+            public boolean holds() {
+                return !world().cutscenePlaying;
+            }
+        });
+        frames(2);
+    }
+
+    /** From the start into a new game on map 2, the prologue skipped. */
+    public static void newGame() throws InterruptedException {
+        startNewGame();
+        skipPrologue();
+    }
+
+    /** Waits until the combatant lies dead (its death animation over: loot and experience given). */
+    public static void waitDead(final Combatant c) throws InterruptedException {
+        waitFor("the death of " + c.getId(), new Condition() {
+            public boolean holds() {
+                return GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
+            }
+        });
+    }
+
+    /** A private field's value. */
+    public static Object field(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -1,6 +1,8 @@
 package com.lanmera.game;
 
 import static com.lanmera.game.Play.game;
+import static com.lanmera.game.Play.top;
+import static com.lanmera.game.Play.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,49 +18,10 @@ import unnamed.MenuList;
 import unnamed.Player2;
 import unnamed.TaskListPanel;
 import unnamed.TaskPanel;
-import unnamed.Widget;
 
 /** The village head on map 2: talk, accept a kill and a collect task, do them, hand them in. */
 public final class QuestSteps {
     private QuestSteps() {
-    }
-
-    /** From the start command into a new game on map 2, the prologue skipped. */
-    static void newGame() throws Exception {
-        Play.waitFor("the sound question", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene != null && !game().currentScene.input.isIdle();
-            }
-        });
-        Play.press(Play.fire());
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene instanceof MenuScreen;
-            }
-        });
-        Play.frames(5);
-        Play.press(Play.fire());
-        Play.waitFor("map 2", new Play.Condition() {
-            public boolean holds() {
-                return GameWorld.currentMap != null && !Game.loading && GameWorld.level.mapId == 2;
-            }
-        });
-        Play.press(42);
-        Play.waitFor("the prologue's end", new Play.Condition() {
-            public boolean holds() {
-                return !world().cutscenePlaying;
-            }
-        });
-        Play.frames(2);
-    }
-
-    static GameWorld world() {
-        return (GameWorld) game().currentScene;
-    }
-
-    static Widget top() {
-        java.util.Vector v = game().currentScene.input.activeItems;
-        return v.isEmpty() ? null : (Widget) v.lastElement();
     }
 
     static void talkThrough() throws InterruptedException {
@@ -98,14 +61,10 @@ public final class QuestSteps {
     }
 
     /** A deadly hit, as the hero's attack deals it; gives the message it shows. */
-    static String kill(final Combatant m) throws InterruptedException {
+    static String kill(Combatant m) throws InterruptedException {
         m.takeDamage(GameUtil.getIntAt(m.intSlots, Combatant.INT_HP), 0, GameWorld.player);
         String message = BaseScreen.popup.text;
-        Play.waitFor("the monster's death", new Play.Condition() {
-            public boolean holds() {
-                return GameUtil.getByteAt(m.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
-            }
-        });
+        Play.waitDead(m);
         return message;
     }
 
@@ -123,7 +82,7 @@ public final class QuestSteps {
     }
 
     public static void talkAcceptCompleteHandIn() throws Exception {
-        newGame();
+        Play.newGame();
         walkTo(KeyMap.downKey, 1);
         final Combatant npc = GameWorld.findTalkTarget(GameWorld.player);
         assertEquals("mark: a task to accept", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_PRIMARY));

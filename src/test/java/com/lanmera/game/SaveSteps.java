@@ -1,6 +1,7 @@
 package com.lanmera.game;
 
 import static com.lanmera.game.Play.game;
+import static com.lanmera.game.Play.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import unnamed.MenuList;
 import unnamed.MenuPanel;
 import unnamed.Player2;
 import unnamed.TaskPanel;
-import unnamed.Widget;
 
 /** Save in slot 2, quit to the main menu, continue it; load it again from the death menu. */
 public final class SaveSteps {
@@ -25,32 +25,12 @@ public final class SaveSteps {
     }
 
     public static void saveQuitAndContinue() throws Exception {
-        Play.waitFor("the sound question", new Play.Condition() {
-            public boolean holds() {
-                return top() != null;
-            }
-        });
-        Play.frames(3);
-        Play.press(KeyMap.SOFT1);
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene instanceof MenuScreen;
-            }
-        });
-        Play.frames(5);
-        Play.press(Play.fire());
-        waitForWorld();
-        Play.press(42);
-        Play.waitFor("the prologue's end", new Play.Condition() {
-            public boolean holds() {
-                return !((GameWorld) game().currentScene).cutscenePlaying;
-            }
-        });
+        Play.newGame();
         for (int i = 0; i < 8; i++) {
             Play.press(KeyMap.rightKey);
         }
         // Task 1 (kill two monsters) accepted from its panel, as a talk offers it; a potion; a kill.
-        GameWorld world = (GameWorld) game().currentScene;
+        GameWorld world = Play.world();
         TaskPanel task = new TaskPanel((short) 1);
         task.layout();
         world.input.pushActive(task);
@@ -66,10 +46,7 @@ public final class SaveSteps {
 
         // The in-game menu's "save" entry: slot 2 shows the map and the time.
         world.input.keyHandler.runCommand(2005, null);
-        assertTrue(top() instanceof MenuPanel);
-        Play.press(KeyMap.downKey);
-        Play.press(KeyMap.downKey);
-        Play.press(Play.fire());
+        slot2();
         assertEquals(null, top());
         assertEquals("\u5730\u56feID-2", MapStorage.mapIndex[2][0]);
         assertTrue(MapStorage.mapIndex[2][1], MapStorage.mapIndex[2][1].matches("\\d\\d:\\d\\d  \\d{4}/\\d\\d/\\d\\d"));
@@ -86,10 +63,7 @@ public final class SaveSteps {
         MapStorage.loadIndex();
         Play.press(KeyMap.rightKey);
         Play.press(Play.fire());
-        assertTrue(top() instanceof MenuPanel);
-        Play.press(KeyMap.downKey);
-        Play.press(KeyMap.downKey);
-        Play.press(Play.fire());
+        slot2();
         waitForWorld();
         assertEquals(saved, snapshot());
     }
@@ -104,10 +78,7 @@ public final class SaveSteps {
         assertTrue(top() instanceof MenuList);
         Play.press(KeyMap.downKey);
         Play.press(Play.fire());
-        assertTrue(top() instanceof MenuPanel);
-        Play.press(KeyMap.downKey);
-        Play.press(KeyMap.downKey);
-        Play.press(Play.fire());
+        slot2();
         assertEquals(null, top());
         assertNotSame(dead, GameWorld.player);
         assertEquals(saved, snapshot());
@@ -116,17 +87,21 @@ public final class SaveSteps {
     /** Kills the map's first monster, if the map has any, and waits until it lies dead. */
     private static void kill() throws Exception {
         for (int i = 0; i < GameWorld.level.sprites.size(); i++) {
-            final Combatant c = (Combatant) GameWorld.level.sprites.elementAt(i);
+            Combatant c = (Combatant) GameWorld.level.sprites.elementAt(i);
             if (GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_KIND) == 3) {
                 c.takeDamage(GameUtil.getIntAt(c.intSlots, Combatant.INT_HP), 0, GameWorld.player);
-                Play.waitFor("the monster's death", new Play.Condition() {
-                    public boolean holds() {
-                        return GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
-                    }
-                });
+                Play.waitDead(c);
                 return;
             }
         }
+    }
+
+    /** In the save slots panel: down twice to slot 2, fire. */
+    private static void slot2() throws Exception {
+        assertTrue(top() instanceof MenuPanel);
+        Play.press(KeyMap.downKey);
+        Play.press(KeyMap.downKey);
+        Play.press(Play.fire());
     }
 
     private static void waitForWorld() throws Exception {
@@ -162,10 +137,5 @@ public final class SaveSteps {
 
         }
         return s.append(" living " + living).toString();
-    }
-
-    private static Widget top() {
-        BaseScreen scene = game().currentScene;
-        return scene == null || scene.input.activeItems.isEmpty() ? null : (Widget) scene.input.activeItems.lastElement();
     }
 }

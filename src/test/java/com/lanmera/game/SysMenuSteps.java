@@ -1,13 +1,14 @@
 package com.lanmera.game;
 
+import static com.lanmera.game.Play.field;
 import static com.lanmera.game.Play.game;
+import static com.lanmera.game.Play.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -49,10 +50,7 @@ public final class SysMenuSteps {
         Painter p = new Painter();
         p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
         top().draw(p);
-        Play.press(KeyMap.SOFT2);
-        assertTrue("back in the menu", top() instanceof MenuList);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        leave();
     }
 
     /** The bag lists the hero's items; fire on the HP potion, fire on "use": HP up, one potion less. */
@@ -77,9 +75,7 @@ public final class SysMenuSteps {
         assertEquals(max / 2 + max / (100 / 30), GameUtil.getIntAt(hero.intSlots, Combatant.INT_HP));
         assertEquals(count - 1, GameData.getPet(1).getCount());
         assertSame(bag, top());
-        Play.press(KeyMap.SOFT2);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        leave();
     }
 
     /** Skill 1's next level: refused short of its gold, then learnt, paying the gold. */
@@ -91,27 +87,20 @@ public final class SysMenuSteps {
         int cost = SkillData.lookupShort(next, (byte) 58);
         assertTrue("the next level costs gold", cost > 0);
         GameUtil.index = cost - 1;
-        menu(3);
-        assertTrue(top() instanceof IconMenu);
-        Play.press(Play.fire());
+        openSkill(3, 0);
         assertArrayEquals("refused: only a close", new short[]{0}, ids(top()));
-        drawn();
-        Play.press(Play.fire());
+        confirm();
         assertSame(s0, skills.elementAt(0));
         assertEquals(cost - 1, GameUtil.index);
         GameUtil.index = cost + 5;
         Play.press(Play.fire());
         assertArrayEquals(new short[]{2017, 0}, ids(top()));
-        drawn();
-        Play.press(Play.fire());
+        confirm();
         assertEquals(next, ((SkillData) skills.elementAt(0)).getLevel());
         assertEquals(5, GameUtil.index);
-        drawn();
-        Play.press(Play.fire());
+        confirm();
         assertTrue(top() instanceof IconMenu);
-        Play.press(KeyMap.SOFT2);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        leave();
     }
 
     /** Skill 3's talent: one level up takes one of material 9. */
@@ -122,21 +111,13 @@ public final class SysMenuSteps {
         int count = GameData.getPet(9).getCount();
         SkillData s2 = (SkillData) GameWorld.player.skills.elementAt(2);
         short level = s2.shorts[4];
-        menu(4);
-        assertTrue(top() instanceof IconMenu);
-        Play.press(KeyMap.rightKey);
-        Play.press(KeyMap.rightKey);
-        Play.press(Play.fire());
+        openSkill(4, 2);
         assertArrayEquals(new short[]{2020, 0}, ids(top()));
-        drawn();
-        Play.press(Play.fire());
+        confirm();
         assertEquals(level + 1, s2.shorts[4]);
         assertEquals(count - 1, GameData.getPet(9).getCount());
-        drawn();
-        Play.press(Play.fire());
-        Play.press(KeyMap.SOFT2);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        confirm();
+        leave();
     }
 
     /** Skill 3's next level keeps the talent level bought for it (it was lost: slip in 2015). */
@@ -144,32 +125,19 @@ public final class SysMenuSteps {
         inGame();
         GameData.addPetCount(9, 0);
         GameUtil.index = 1000;
-        menu(4);
-        Play.press(KeyMap.rightKey);
-        Play.press(KeyMap.rightKey);
-        Play.press(Play.fire());
-        drawn();
-        Play.press(Play.fire());
+        openSkill(4, 2);
+        confirm();
         short talent = ((SkillData) GameWorld.player.skills.elementAt(2)).shorts[4];
         assertTrue(talent > 0);
-        drawn();
-        Play.press(Play.fire());
-        Play.press(KeyMap.SOFT2);
-        Play.press(KeyMap.SOFT1);
-        menu(3);
-        Play.press(KeyMap.rightKey);
-        Play.press(KeyMap.rightKey);
-        Play.press(Play.fire());
-        drawn();
-        Play.press(Play.fire());
+        confirm();
+        leave();
+        openSkill(3, 2);
+        confirm();
         SkillData s2 = (SkillData) GameWorld.player.skills.elementAt(2);
         assertEquals(2, SkillData.lookupShort(s2.getLevel(), (byte) 1));
         assertEquals(talent, s2.shorts[4]);
-        drawn();
-        Play.press(Play.fire());
-        Play.press(KeyMap.SOFT2);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        confirm();
+        leave();
     }
 
     /** Help: the help text (configStrings[level value 4]) in a box, closed by the right soft key. */
@@ -182,10 +150,7 @@ public final class SysMenuSteps {
             shown.append(lines.elementAt(i));
         }
         assertEquals(plain(GameData.configStrings[GameData.getLevelValue(4)]), plain(shown.toString()));
-        Play.press(KeyMap.SOFT2);
-        assertTrue(top() instanceof MenuList);
-        Play.press(KeyMap.SOFT1);
-        assertEquals(null, top());
+        leave();
     }
 
     /** A new game, unless one runs, past its prologue, the hero walked left to the wall (away from the monsters). */
@@ -193,31 +158,7 @@ public final class SysMenuSteps {
         if (game().currentScene instanceof GameWorld) {
             return;
         }
-        Play.waitFor("the sound question", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene != null && !game().currentScene.input.isIdle();
-            }
-        });
-        Play.press(Play.fire());
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return game().currentScene instanceof MenuScreen;
-            }
-        });
-        Play.frames(5);
-        Play.press(Play.fire());
-        Play.waitFor("the first map", new Play.Condition() {
-            public boolean holds() {
-                return GameWorld.currentMap != null && !Game.loading;
-            }
-        });
-        final GameWorld world = (GameWorld) game().currentScene;
-        Play.press(42);
-        Play.waitFor("the prologue's end", new Play.Condition() {
-            public boolean holds() {
-                return !world.cutscenePlaying;
-            }
-        });
+        Play.newGame();
         for (int i = 0; i < 12; i++) {
             Play.press(KeyMap.leftKey);
         }
@@ -234,13 +175,26 @@ public final class SysMenuSteps {
         assertNotNull(top());
     }
 
-    private static Widget top() {
-        Vector v = game().currentScene.input.activeItems;
-        return v.isEmpty() ? null : (Widget) v.lastElement();
+    /** Opens the skills (3) or talents (4) entry and fires on the skill at that index. */
+    private static void openSkill(int entry, int skill) throws Exception {
+        menu(entry);
+        assertTrue(top() instanceof IconMenu);
+        for (int i = 0; i < skill; i++) {
+            Play.press(KeyMap.rightKey);
+        }
+        Play.press(Play.fire());
     }
 
-    /** Waits for the dialog on top to be drawn: till then it ignores keys (ChoiceMenu.opened). */
-    private static void drawn() throws Exception {
+    /** The right soft key leaves the entry for the menu, the left closes the menu: nothing is left open. */
+    private static void leave() throws Exception {
+        Play.press(KeyMap.SOFT2);
+        assertTrue("back in the menu", top() instanceof MenuList);
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+    }
+
+    /** Fires on the dialog on top once it is drawn: till then it ignores keys (ChoiceMenu.opened). */
+    private static void confirm() throws Exception {
         Play.waitFor("the dialog drawn", new Play.Condition() {
             public boolean holds() {
                 try {
@@ -250,6 +204,7 @@ public final class SysMenuSteps {
                 }
             }
         });
+        Play.press(Play.fire());
     }
 
     private static short[] ids(Widget dialog) throws Exception {
@@ -264,11 +219,5 @@ public final class SysMenuSteps {
             }
         }
         return b.toString();
-    }
-
-    private static Object field(Class type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

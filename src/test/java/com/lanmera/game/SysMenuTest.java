@@ -1,35 +1,24 @@
 package com.lanmera.game;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameter;
+import org.junit.runners.Parameterized.Parameters;
 
+/** Each of SysMenuSteps' jobs, in this order, in one running game. */
+@RunWith(Parameterized.class)
 public class SysMenuTest {
-    @Test
-    public void statusShowsHeroStats() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#status");
+    @Parameters(name = "{0}")
+    public static Object[] steps() {
+        return new Object[]{"status", "potion", "skill", "talent", "upgradeKeepsTalent", "help"};
     }
 
-    @Test
-    public void potionChangesHpAndCount() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#potion");
-    }
+    @Parameter
+    public String step;
 
     @Test
-    public void skillUpgradePaysGold() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#skill");
-    }
-
-    @Test
-    public void talentTakesMaterial() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#talent");
-    }
-
-    @Test
-    public void skillUpgradeKeepsTalentLevel() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#upgradeKeepsTalent");
-    }
-
-    @Test
-    public void helpShowsText() throws Throwable {
-        Emulator.run("com.lanmera.game.SysMenuSteps#help");
+    public void run() throws Throwable {
+        Emulator.run("com.lanmera.game.SysMenuSteps#" + step);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanmera.game;
 
-import static com.lanmera.game.QuestSteps.top;
+import static com.lanmera.game.Play.top;
 import static com.lanmera.game.QuestSteps.walkTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,7 +31,7 @@ public final class WorldMapSteps {
     }
 
     public static void travelAndRefuse() throws Exception {
-        QuestSteps.newGame();
+        Play.newGame();
         walkTo(KeyMap.upKey, 12);
         assertTrue("the hint", BaseScreen.popup.text.indexOf("\u5927\u5730\u56fe") >= 0);
 
