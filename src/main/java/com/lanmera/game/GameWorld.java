@@ -550,9 +550,6 @@ public class GameWorld extends BaseScreen {
         return GameData.applyItemStats(new Combatant(), GameData.getRow(0, HERO_TABLE), HERO_CODES);
     }
 
-    public void playSound() {
-    }
-
     public void onLayout() {
         synchronized (WORLD_LOCK) {
             update();
