@@ -1,6 +1,6 @@
 """Writes the game's data files under src/main/resources/m0 from the modules beside this file.
 
-Run: python3 tools/data/build.py   (needs ../shared/datfile.py beside the project)
+Run: python3 tools/data/build.py   (the formats are written by datfile.py beside it)
 """
 import db
 import base  # noqa: F401

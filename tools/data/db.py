@@ -4,10 +4,8 @@ Tables are kept as {row index: values}; rows that no module sets are written as 
 """
 import os
 import struct
-import sys
 
-sys.path.insert(0, os.path.join(os.path.dirname(__file__), '..', '..', '..', 'shared'))
-import datfile  # noqa: E402  (../shared/datfile.py: the formats Actor reads)
+import datfile  # tools/data/datfile.py: the formats Actor reads
 
 OUT = os.path.join(os.path.dirname(__file__), '..', '..', 'src', 'main', 'resources', 'm0')
 
