@@ -119,10 +119,17 @@ for i in range(6):
     row('bgu.dat', 0, 190 + i, [0, 0, 120, 100, 190 + i, 0])
 row('map.dat', 0, 6, [2, 20, 20, 120, 100])
 text(49, '\u9700\u5148\u63a5\u53d7\u76f8\u5173\u4efb\u52a1')   # refused: accept the quest first
+# The refusals of slots 2-5 (GameEventHandler 1005, mode 0); slot 1 shows text 49 as slot 0 does.
+text(258, '\u9700\u5148\u63a5\u53d7\u524d\u5f80\u6b64\u5730\u7684\u4efb\u52a1')   # accept the task that leads here first
+text(191, '\u9700\u5148\u5b8c\u6210\u76f8\u5173\u4efb\u52a1\u624d\u80fd\u524d\u5f80')   # finish the related task to go
+text(256, '\u6b64\u5730\u5c1a\u672a\u5f00\u653e,\u9700\u5148\u63a5\u53d7\u76f8\u5173\u4efb\u52a1')   # not open yet
+text(254, '\u9700\u5148\u63a5\u53d7\u76f8\u5173\u4efb\u52a1\u624d\u80fd\u524d\u5f80\u6b64\u5730')   # accept it to go here
 text(50, '\u63d0\u793a')                                       # notice
 text(110, '\u786e\u5b9a\u524d\u5f80\u8be5\u5730?')              # go there?
 
-# Map 6, world-map slot 0: a pale field (tile sheet 5, in pack 6), start cell (15, 10), no objects.
+# Map 6, world-map slot 0: a pale field (tile sheet 5, in pack 6), start cell (15, 10), a signpost
+# north of it as in the town, so the world map opens there too.
+db.map_objects.setdefault(6, []).append((1000 + SIGNPOST, 15 * 32, 8 * 32))
 # Entering it preloads packs 2 (world.py's: ground and rock) and 6. d.dat table 29 is matched on
 # column 0, so its row needs no fixed index.
 FIELD = 5

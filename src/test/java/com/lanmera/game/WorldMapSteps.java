@@ -35,14 +35,16 @@ public final class WorldMapSteps {
         walkTo(KeyMap.upKey, 12);
         assertTrue("the hint", BaseScreen.popup.text.indexOf("\u5927\u5730\u56fe") >= 0);
 
-        // Place 1 (map 8) needs task 11, which nobody gives: refused.
-        choose(1);
-        assertTrue("the refusal", top() instanceof ChoiceMenu);
-        assertNull(GameWorld.pendingEvent);
-        assertEquals(2, GameWorld.level.mapId);
-        Play.frames(6);
-        Play.press(Play.fire());
-        assertNull(top());
+        // Place 1 (map 8) needs task 11 and place 2 (map 25) task 26, which nobody gives: refused, each with its text.
+        for (int place = 1; place <= 2; place++) {
+            choose(place);
+            assertTrue("the refusal", top() instanceof ChoiceMenu);
+            assertNull(GameWorld.pendingEvent);
+            assertEquals(2, GameWorld.level.mapId);
+            Play.frames(6);
+            Play.press(Play.fire());
+            assertNull(top());
+        }
 
         // "Ask the way" from the village head opens place 0: map 6.
         walkTo(KeyMap.downKey, 1);
@@ -58,5 +60,10 @@ public final class WorldMapSteps {
         });
         assertTrue(GameWorld.level.sprites.contains(GameWorld.player));
         assertEquals("on the start cell", GameWorld.level.startX / TileMap.tileWidth, GameWorld.player.getCenterX() / TileMap.tileWidth);
+
+        // Map 6 has its own signpost: the world map opens there too.
+        walkTo(KeyMap.upKey, 12);
+        Play.press(Play.fire());
+        assertTrue("the world map on map 6", top() instanceof TaskMapPanel);
     }
 }
