@@ -72,16 +72,17 @@ data(15, 4, [120, 0, 1, 41, 1105])
 # enemy back.
 data(12, 0, [3, 0] * 16)
 
-# Drops on a kill (Combatant.dropLoot): rows of (value, chance) pairs, set n = row n - 1. Table 45:
-# an item (table 40, developer E's items 1 HP potion and 2 rage potion, lying on the ground as
-# their animation ids[12] until walked over); table 47: gold.
-data(45, 0, [1, 100])
-data(45, 1, [2, 100])
+# Drops on a kill (Combatant.dropLoot): rows of (value, chance) pairs, set n = row n - 1, one pair
+# chosen a kill. Table 45: an item (table 40, sysmenu.py's items 1 HP potion, 2 rage potion and the
+# talent materials 7-9, lying on the ground as their animation ids[12] until walked over); table
+# 47: gold.
+data(45, 0, [1, 50, 7, 25, 8, 25])
+data(45, 1, [2, 50, 9, 50])
 data(47, 0, [10, 100])
 data(47, 1, [25, 100])
 # Pickup banners (item ids[11] -> table 48 row): (sprite, dx, dy) triples.
-data(48, 1, [22, 0, 0])
-data(48, 2, [22, 0, 0])
+for i in (1, 2, 7, 8, 9):
+    data(48, i, [22, 0, 0])
 
 
 # Animations (table 31 row [-1]: LevelData, /man/<id>.bin, image /man/<id>.png), one image each,
@@ -101,6 +102,7 @@ MONSTER = [[0, 8], [0, 4, 1, 4]] + [[0, 8, 1, 8]] * 4 + [[1, 3], [0, 4], [0, 2],
 figure(10, 40, 40, 'c04040', MONSTER)
 figure(11, 48, 56, '8040c0', MONSTER)
 figure(60, 16, 16, 'f04080', [[0, 8]] * 13)   # a potion on the ground
+figure(61, 16, 16, 'd0b060', [[0, 8]] * 13)   # a talent material on the ground
 
 
 # Effect animations, centred on their owner: 40 a hit spark, 41 a glow (level-up, revival).

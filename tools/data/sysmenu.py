@@ -32,9 +32,10 @@ row('copy.dat', 0, 7, [2000, -1, 0, 1, 2, -1, 3, 1003, 1011, 1012, 1007, 1017])
 ITEMS = {1: (610, '\u751f\u547d\u836f', 30, 0, 1, 60, 1, 'c03030'),   # HP potion (quick slot 0, key 1)
          2: (611, '\u6012\u6c14\u6c34', 0, 30, 2, 60, 1, 'c0a030'),   # rage potion (quick slot 1, key 3)
          3: (612, '\u7075\u7b26', 0, 0, 0, 0, 0, '8080c0'),            # not usable: text 103
-         7: (61, '\u7425\u73c0', 0, 0, 0, 0, 4, 'd09030'),             # talent materials (2018-2020 take
-         8: (62, '\u51b0\u9b44', 0, 0, 0, 0, 4, '80d0e0'),             # one each; texts 61-63 are their
-         9: (63, '\u7384\u94c1', 0, 0, 0, 0, 4, '505058')}             # names in the talent dialog)
+         7: (61, '\u7425\u73c0', 0, 0, 7, 61, 4, 'd09030'),            # talent materials (2018-2020 take
+         8: (62, '\u51b0\u9b44', 0, 0, 8, 61, 4, '80d0e0'),            # one each; texts 61-63 are their
+         9: (63, '\u7384\u94c1', 0, 0, 9, 61, 4, '505058')}            # names in the talent dialog; map 2's
+                                                                       # monsters drop them: combat.py)
 for i, (name, s, hp, rage, banner, ground, use, colour) in ITEMS.items():
     text(name, s)
     cd = 3 if use == 1 else 1

@@ -42,13 +42,7 @@ public final class CombatSteps {
         killByFire(a);
         assertEquals("the kill's experience", exp + 12, GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP));
         assertEquals("the kill's gold", gold + 10, GameUtil.index);
-        Combatant drop = GameWorld.findById(10001);
-        assertNotNull("an HP potion lies on the ground", drop);
-        for (int i = 0; i < 40 && GameWorld.level.sprites.contains(drop); i++) {
-            int dx = drop.getCenterX() - hero.getCenterX();
-            Play.press(Math.abs(dx) > 8 ? (dx < 0 ? KeyMap.leftKey : KeyMap.rightKey)
-                    : hero.getFootY() < drop.getY() + 4 ? KeyMap.downKey : KeyMap.upKey);
-        }
+        pickUp(10001);
         assertNotNull("picked up into the HP quick slot", GameData.equippedPets[0]);
         // Key 1 drinks it.
         GameUtil.setIntAt(hero.intSlots, 0, 10);
@@ -118,6 +112,18 @@ public final class CombatSteps {
         return m;
     }
 
+    /** Walks the hero over the item of that id (item + 10000) lying on the ground, which picks it up. */
+    static void pickUp(int id) throws InterruptedException {
+        Combatant hero = GameWorld.player;
+        Combatant drop = GameWorld.findById(id);
+        assertNotNull("item " + (id - 10000) + " lies on the ground", drop);
+        for (int i = 0; i < 40 && GameWorld.level.sprites.contains(drop); i++) {
+            int dx = drop.getCenterX() - hero.getCenterX();
+            Play.press(Math.abs(dx) > 8 ? (dx < 0 ? KeyMap.leftKey : KeyMap.rightKey)
+                    : hero.getFootY() < drop.getY() + 4 ? KeyMap.downKey : KeyMap.upKey);
+        }
+    }
+
     /** Walks the hero (the monster comes too) until the monster is in reach of its attack. */
     private static void walkTo(Combatant m) throws InterruptedException {
         Combatant hero = GameWorld.player;
@@ -130,7 +136,7 @@ public final class CombatSteps {
     }
 
     /** Attacks until the monster lies dead (its death animation over: loot and experience given). */
-    private static void killByFire(Combatant m) throws InterruptedException {
+    static void killByFire(Combatant m) throws InterruptedException {
         for (int i = 0; i < 80 && m.isAlive(); i++) {
             walkTo(m);
             Play.press(Play.fire());

@@ -103,19 +103,29 @@ public final class SysMenuSteps {
         leave();
     }
 
-    /** Skill 3's talent: one level up takes one of material 9. */
+    /** Skill 3's talent: refused without material 9; the second monster kind drops one (a roll of 90), one level up takes it. */
     public static void talent() throws Exception {
         inGame();
-        GameData.addPetCount(9, 0);
-        GameData.addPetCount(9, 0);
-        int count = GameData.getPet(9).getCount();
+        openSkill(4, 2);
+        assertArrayEquals("refused: only a close", new short[]{0}, ids(top()));
+        confirm();
+        leave();
+        GameUtil.random = new java.util.Random() {
+            public int nextInt() {
+                return 90;
+            }
+        };
+        CombatSteps.killByFire(GameWorld.findById(2002));
+        GameUtil.random = new java.util.Random();
+        CombatSteps.pickUp(10009);
+        assertEquals("material 9 in the bag", 1, GameData.getPet(9).getCount());
         SkillData s2 = (SkillData) GameWorld.player.skills.elementAt(2);
         short level = s2.shorts[4];
         openSkill(4, 2);
         assertArrayEquals(new short[]{2020, 0}, ids(top()));
         confirm();
         assertEquals(level + 1, s2.shorts[4]);
-        assertEquals(count - 1, GameData.getPet(9).getCount());
+        assertEquals("the material is taken", null, GameData.getPet(9));
         confirm();
         leave();
     }
