@@ -574,7 +574,8 @@ public class GameWorld extends BaseScreen {
             }
             return;
         }
-        if (currentMap == null || cutscenePlaying) {
+        // While a menu, panel, dialog or the NPC bar is open (input not idle), the world stands still.
+        if (currentMap == null || cutscenePlaying || !input.isIdle()) {
             return;
         }
         // A copy: kills add drops, and a pickup on the key thread removes one.

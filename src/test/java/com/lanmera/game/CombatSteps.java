@@ -125,7 +125,7 @@ public final class CombatSteps {
     }
 
     /** Walks the hero (the monster comes too) until the monster is in reach of its attack. */
-    private static void walkTo(Combatant m) throws InterruptedException {
+    static void walkTo(Combatant m) throws InterruptedException {
         Combatant hero = GameWorld.player;
         int r = GameUtil.getShortAt(hero.shortSlots, Combatant.SHORT_ATTACK_RANGE);
         for (int i = 0; i < 80 && !hero.inRange(m, 0, -r, r, 2 * r); i++) {

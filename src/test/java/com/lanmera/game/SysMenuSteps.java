@@ -53,6 +53,30 @@ public final class SysMenuSteps {
         leave();
     }
 
+    /** With a monster in reach, the open menu stops the world: no move, no hit; closed, the fight goes on. */
+    public static void worldStandsStill() throws Exception {
+        inGame();
+        final Combatant hero = GameWorld.player;
+        Combatant m = GameWorld.findById(2001);
+        CombatSteps.walkTo(m);
+        Play.press(KeyMap.SOFT1);
+        assertTrue("the menu opens", top() instanceof MenuList);
+        final int hp = GameUtil.getIntAt(hero.intSlots, Combatant.INT_HP);
+        int x = m.getCenterX();
+        int y = m.getFootY();
+        Play.frames(60);
+        assertEquals("no hit", hp, GameUtil.getIntAt(hero.intSlots, Combatant.INT_HP));
+        assertEquals("no move", x, m.getCenterX());
+        assertEquals(y, m.getFootY());
+        Play.press(KeyMap.SOFT1);
+        assertEquals(null, top());
+        Play.waitFor("the monster hits again", new Play.Condition() {
+            public boolean holds() {
+                return GameUtil.getIntAt(hero.intSlots, Combatant.INT_HP) < hp;
+            }
+        });
+    }
+
     /** The bag lists the hero's items; fire on the HP potion, fire on "use": HP up, one potion less. */
     public static void potion() throws Exception {
         inGame();
