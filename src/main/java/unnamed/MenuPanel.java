@@ -13,25 +13,25 @@ public final class MenuPanel extends Widget {
 	public MenuPanel(byte tab) {
 		if (tab == 1) {
 			state = 601;
-			hoverIndex = 14;
-			selectedIndex = 15;
-			// offsetY is the action code passed to the listener when key 18 confirms a row.
-			offsetY = 2011;
-			offsetX = 0;
+			hoverIndex = 15;
+			selectedIndex = 14;
+			// offsetX is the action code passed to the listener when key 18 confirms a row.
+			offsetY = 0;
+			offsetX = 2011;
 		} else if (tab == 3) {
 			state = 602;
 		} else if (tab == 2) {
 			state = 603;
-			hoverIndex = 14;
-			selectedIndex = 15;
-			offsetY = 110;
-			offsetX = 0;
+			hoverIndex = 15;
+			selectedIndex = 14;
+			offsetY = 0;
+			offsetX = 110;
 		} else if (tab == 4) {
 			state = 604;
-			hoverIndex = 14;
-			selectedIndex = 15;
-			offsetY = 111;
-			offsetX = 0;
+			hoverIndex = 15;
+			selectedIndex = 14;
+			offsetY = 0;
+			offsetX = 111;
 		}
 	}
 
@@ -181,7 +181,7 @@ public final class MenuPanel extends Widget {
 			if (this.scrollPos > this.optionCount - 1)
 				this.scrollPos = (byte) (this.optionCount - 1);
 		} else if (pointerX == 18) {
-			owner.keyHandler.runCommand(this.offsetY, this);
+			owner.keyHandler.runCommand(this.offsetX, this);
 		}
 		return true;
 	}

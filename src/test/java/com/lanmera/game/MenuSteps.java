@@ -35,11 +35,11 @@ public final class MenuSteps {
         assertArrayEquals(new short[]{101, 102, 104, 30003, 106, 116, 107}, GameData.configTable[1]);
         assertFalse("sound is on", GameUtil.active);
         assertTrue("the menu music plays", musicPlays());
-        // Right moves to "continue": its save slots panel; the left soft key closes it.
+        // Right moves to "continue": its save slots panel; the right soft key closes it.
         Play.press(KeyMap.rightKey);
         Play.press(Play.fire());
         assertTrue(top() instanceof MenuPanel);
-        Play.press(KeyMap.SOFT1);
+        Play.press(KeyMap.SOFT2);
         assertEquals(null, top());
         // Left twice from there wraps round to the last entry, exit, which asks first.
         Play.press(KeyMap.leftKey);

@@ -3,6 +3,7 @@ package com.lanmera.game;
 import static com.lanmera.game.Play.game;
 import static com.lanmera.game.Play.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,21 @@ public final class SaveSteps {
         saved = snapshot();
         assertTrue(saved, saved.indexOf("tasks 1:0:1") > 0 && saved.indexOf("items 1x2") > 0);
 
-        // The in-game menu's "save" entry: slot 2 shows the map and the time.
+        // The in-game menu's "save" entry: its close box and F2 close it, on slot 2, saving nothing.
+        for (int i = 0; i < 2; i++) {
+            world.input.keyHandler.runCommand(2005, null);
+            MenuPanel panel = (MenuPanel) top();
+            Play.press(KeyMap.downKey);
+            Play.press(KeyMap.downKey);
+            if (i == 0) {
+                Play.tap(panel.posX + panel.width - Game.layoutOffset / 2 - 4, panel.posY + panel.height + Game.layoutOffset / 2 - 5);
+            } else {
+                Play.press(KeyMap.SOFT2);
+            }
+            assertEquals(null, top());
+            assertFalse("nothing saved", "\u5730\u56feID-2".equals(MapStorage.mapIndex[2][0]));
+        }
+        // Fire on slot 2 saves: it shows the map and the time.
         world.input.keyHandler.runCommand(2005, null);
         slot2();
         assertEquals(null, top());
