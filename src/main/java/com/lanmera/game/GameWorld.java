@@ -362,7 +362,7 @@ public class GameWorld extends BaseScreen {
         }
     }
 
-    private static Player2 findTask(int id) {
+    static Player2 findTask(int id) {
         for (int i = 0; i < GameData.events.size(); i++) {
             Player2 task = (Player2) GameData.events.elementAt(i);
             if (task.getKind() == id) {

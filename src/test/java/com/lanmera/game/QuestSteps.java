@@ -15,7 +15,6 @@ import unnamed.GameUtil;
 import unnamed.KeyMap;
 import unnamed.MapEvent;
 import unnamed.MenuList;
-import unnamed.Player2;
 import unnamed.TaskListPanel;
 import unnamed.TaskPanel;
 
@@ -30,16 +29,6 @@ public final class QuestSteps {
             Play.frames(4);
         }
         assertTrue("the talk ends", world().dialogs.isEmpty());
-    }
-
-    static Player2 task(int id) {
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 t = (Player2) GameData.events.elementAt(i);
-            if (t.getKind() == id) {
-                return t;
-            }
-        }
-        return null;
     }
 
     /** Fire at the NPC, then its tasks button: the task menu, on row. */
@@ -111,23 +100,23 @@ public final class QuestSteps {
         assertEquals(3, ((short[]) openTasks(0).getData()).length);
         Play.press(Play.fire());
         accept();
-        assertEquals("kill task in progress", 0, task(1).getState());
+        assertEquals("kill task in progress", 0, GameWorld.findTask(1).getState());
         assertEquals("mark: in progress", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_SECONDARY));
         openTasks(1);
         Play.press(Play.fire());
         assertEquals("the accept talk", 1, world().dialogs.size());
         talkThrough();
         accept();
-        assertEquals("collect task in progress", 0, task(2).getState());
+        assertEquals("collect task in progress", 0, GameWorld.findTask(2).getState());
 
         // Two kills: the first shows progress and drops the item, the second finishes the kill task.
         Combatant[] monsters = monsters(2);
         assertTrue("progress", kill(monsters[0]).endsWith("1/2"));
-        assertEquals(1, task(1).values[2]);
+        assertEquals(1, GameWorld.findTask(1).values[2]);
         assertNotNull("the quest item is in the bag", GameData.getPet(4));
-        assertEquals("collect task ready", 4, task(2).getState());
+        assertEquals("collect task ready", 4, GameWorld.findTask(2).getState());
         assertTrue("done", kill(monsters[1]).indexOf("2/2") > 0);
-        assertEquals("kill task ready", 4, task(1).getState());
+        assertEquals("kill task ready", 4, GameWorld.findTask(1).getState());
         assertEquals("mark: hand in", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_STATE));
 
         // Hand both in: each plays its talk, is done and gives its experience; the item is taken.
@@ -136,14 +125,14 @@ public final class QuestSteps {
         openTasks(0);
         Play.press(Play.fire());
         assertEquals("the hand-in talk", 1, world().dialogs.size());
-        assertEquals("kill task done", 1, task(1).getState());
+        assertEquals("kill task done", 1, GameWorld.findTask(1).getState());
         assertTrue("the reward", GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP) > exp
                 || GameUtil.getShortAt(GameWorld.player.shortSlots, 0) > lv);
         talkThrough();
         openTasks(0);
         Play.press(Play.fire());
         talkThrough();
-        assertEquals("collect task done", 1, task(2).getState());
+        assertEquals("collect task done", 1, GameWorld.findTask(2).getState());
         assertNull("the item was handed over", GameData.getPet(4));
 
         // The quest log (the in-game menu's entry runs 2003).
