@@ -126,6 +126,8 @@ public final class Play {
                 return GameUtil.getByteAt(c.byteSlots, Combatant.BYTE_DEATH_STATE) == 2;
             }
         });
+        // die() marks the death before it drops the loot: its frame ends first.
+        frames(2);
     }
 
     /** A private field's value. */
