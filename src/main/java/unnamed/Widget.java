@@ -81,7 +81,8 @@ public abstract class Widget
 	}
 
 	/**
-	 * A touch inside the close box is turned into a right soft key press.
+	 * A touch inside the close box is turned into a press of the soft key that carries the back
+	 * label (15): the left one where it stands there, else the right one.
 	 */
 	public boolean hitCloseButton(int x, int y)
 	{
@@ -92,7 +93,7 @@ public abstract class Widget
 
 		if (Game.largeScreen && GameUtil.isWithinBox(px, py, widget.posX + widget.width - Game.layoutOffset - 3, widget.posY + widget.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2))
 		{
-			Game.getInstance().keyPressed(KeyMap.SOFT2);
+			Game.getInstance().keyPressed(this.selectedIndex == 15 ? KeyMap.SOFT1 : KeyMap.SOFT2);
 			hit = true;
 		}
 

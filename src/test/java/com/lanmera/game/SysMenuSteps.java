@@ -37,11 +37,15 @@ public final class SysMenuSteps {
     private SysMenuSteps() {
     }
 
-    /** The touch pad's menu button opens the menu; status shows the hero's stats; right closes it. */
+    /** The touch pad's menu button opens the menu, its close box closes it; status shows the hero's stats; right closes it. */
     public static void status() throws Exception {
         inGame();
         Play.tap(655, 45);
-        assertTrue("the menu opens", top() instanceof MenuList);
+        Widget menu = top();
+        assertTrue("the menu opens", menu instanceof MenuList);
+        Play.tap(menu.posX + menu.width - Game.layoutOffset / 2 - 4, menu.posY + menu.height + Game.layoutOffset / 2 - 5);
+        assertEquals("the close box closes the menu, nothing opened", null, top());
+        Play.tap(655, 45);
         assertSame(GameData.configTable[2], field(MenuList.class, top(), "actions"));
         assertEquals(GameData.getText(600), ((String[]) field(MenuList.class, top(), "labels"))[0]);
         Play.press(Play.fire());
