@@ -48,6 +48,11 @@ public final class Play {
         frames(3);
     }
 
+    /** A tap in the middle of the widget's close box (Widget.drawCloseButton). */
+    public static void tapCloseBox(Widget w) throws InterruptedException {
+        tap(w.posX + w.width - Game.layoutOffset / 2 - 4, w.posY + w.height + Game.layoutOffset / 2 - 5);
+    }
+
     public static void frames(int count) throws InterruptedException {
         int start = Game.tick;
         long end = System.currentTimeMillis() + 5000;

@@ -52,7 +52,7 @@ public final class SaveSteps {
             Play.press(KeyMap.downKey);
             Play.press(KeyMap.downKey);
             if (i == 0) {
-                Play.tap(panel.posX + panel.width - Game.layoutOffset / 2 - 4, panel.posY + panel.height + Game.layoutOffset / 2 - 5);
+                Play.tapCloseBox(panel);
             } else {
                 Play.press(KeyMap.SOFT2);
             }

@@ -43,7 +43,7 @@ public final class SysMenuSteps {
         Play.tap(655, 45);
         Widget menu = top();
         assertTrue("the menu opens", menu instanceof MenuList);
-        Play.tap(menu.posX + menu.width - Game.layoutOffset / 2 - 4, menu.posY + menu.height + Game.layoutOffset / 2 - 5);
+        Play.tapCloseBox(menu);
         assertEquals("the close box closes the menu, nothing opened", null, top());
         Play.tap(655, 45);
         assertSame(GameData.configTable[2], field(MenuList.class, top(), "actions"));
