@@ -46,7 +46,7 @@ public final class ActionDispatcher implements FontMetrics
 			}
 			case 16384: {
 				BattleClient.animStep = action - 16384;
-				BattleClient.selectedBattle = action - 8192;
+				BattleClient.selectedBattle = action - 16384;
 				if (BattleClient.updateProgress(true, 0, 206, cost, false)) {
 					return;
 				}
