@@ -162,7 +162,7 @@ final class LoaderThread extends Thread {
 				case 37: {
 					// No break here: this falls into case 54, so the detail load uses the ids just
 					// set.
-					BattleClient.setSetting("B_bid", BattleClient.getString("H_invl2_bid" + BattleClient.selectedBattle));
+					BattleClient.setSetting("B_bid", BattleClient.getString("H_invl2_bid" + BattleClient.selectedInvite));
 					BattleClient.battleId = BattleClient.getString("H_invl2_bbid" + BattleClient.selectedInvite);
 				}
 				case 54: {
