@@ -2396,14 +2396,14 @@ public final class Combatant
                                     {
                                         Combatant target;
                                         byte targetKind;
-                                        // The loop stops at the first excluded actor (kinds 10 and
-                                        // 11, job or camp 10, inactive), not just skips it. Actor
-                                        // order therefore decides which targets are reached.
-                                        for(int j = 0; j < GameWorld.level.sprites.size()
-                                                && ((targetKind = GameUtil.getByteAt((target = (Combatant)GameWorld.level.sprites.elementAt(j)).byteSlots, BYTE_KIND))
-                                                != 10 && targetKind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10
-                                                && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE)); j++)
+                                        // Excluded actors (kinds 10 and 11, job or camp 10,
+                                        // inactive) are skipped.
+                                        for(int j = 0; j < GameWorld.level.sprites.size(); j++)
                                         {
+                                            if((targetKind = GameUtil.getByteAt((target = (Combatant)GameWorld.level.sprites.elementAt(j)).byteSlots, BYTE_KIND))
+                                                    == 10 || targetKind == 11 || GameUtil.getByteAt(target.byteSlots, BYTE_JOB) == 10 || GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) == 10
+                                                    || !GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE))
+                                                continue;
                                             // Target mode 4 hits only self, and 3 hits any living
                                             // actor. Mode 2 hits living enemies outside camp 10
                                             // and job 10, and 5 hits living allies. Mode 6 hits
@@ -2451,8 +2451,8 @@ public final class Combatant
                                                             ButtonBar.lastIndex++;
                                                             GameWorld.markTarget(target);
                                                         }
-                                                        target.takeDamage(calcDamage(target, skills[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(((Combatant)null).byteSlots, BYTE_HURT_CHANCE),
-                                                                (Combatant)null);
+                                                        target.takeDamage(calcDamage(target, skills[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
+                                                                this);
                                                     }
                                                     if(SkillData.lookupShort(actor.getValueAt1(), (byte)27) != -1 && SkillData.lookupShort(actor.getValueAt1(), (byte)25) != 2)
                                                     {
@@ -2470,7 +2470,7 @@ public final class Combatant
                                     } else
                                     if(effect == 2)
                                     {
-                                        takeDamage(((Combatant)null).calcDamage(this, GameData.getDataTable(5)[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
+                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
                                     } else
                                     if(effect == 10)
                                     {
