@@ -350,13 +350,13 @@ public final class Combatant
         {
             int maxAttack = GameUtil.getIntAt(source.intSlots, INT_ATTACK_MAX);
             int minAttack = GameUtil.getIntAt(source.intSlots, INT_ATTACK_MIN);
-            // When the source's min and max attack are equal, the method returns here and the buff
-            // is never added.
+            // When the source's min and max attack are equal, there is nothing to roll (no % 0):
+            // the damage is that percentage of the attack. Worked example: min 10, max 20, roll 4
+            // and percent 50 give (10+4)*50/100 = 7 damage per tick.
             if(maxAttack - minAttack == 0)
-                return;
-            // Worked example: min 10, max 20, roll 4 and percent 50 give (10+4)*50/100 = 7 damage
-            // per tick.
-            GameUtil.setShortAt(buff.shorts, 3, (short)((minAttack + GameUtil.absValue(GameUtil.random.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
+                GameUtil.setShortAt(buff.shorts, 3, (short)(minAttack * damagePercent / 100));
+            else
+                GameUtil.setShortAt(buff.shorts, 3, (short)((minAttack + GameUtil.absValue(GameUtil.random.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
         }
         // A damage interval of 0 hits once immediately. Otherwise values[1] counts down in update
         // ticks.
