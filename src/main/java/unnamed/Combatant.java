@@ -414,9 +414,8 @@ public final class Combatant
             questLoop:
             for(int i = 0; i < chances.length; i++)
             {
-                // This tests entries[i], the first slot of the row, for -1. The item itself is
-                // read from entries[i * 2].
-                if(roll < chances[i] && entries[i] != -1)
+                // The item of pair i is entries[i * 2]; -1 there means no item.
+                if(roll < chances[i] && entries[i * 2] != -1)
                 {
                     for(int j = 0; j < GameData.events.size(); j++)
                     {
@@ -1439,7 +1438,7 @@ public final class Combatant
             if(!found)
             {
                 threatList.addElement(new int[] {
-                    GameUtil.getIntAt(attacker.intSlots, INT_ID), amount
+                    GameUtil.getIntAt(attacker.intSlots, INT_ID), amount % 100000000
                 });
                 lastAttacker = attacker;
                 short plot;
@@ -2491,7 +2490,7 @@ public final class Combatant
                                         }
                                         if(SkillData.lookupShort(actor.getValueAt1(), (byte)42) != 0 && SkillData.lookupByte(actor.getValueAt1(), (byte)43) != 0)
                                         {
-                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)40) == -1)
+                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)43) == -1)
                                             {
                                                 Game.getInstance();
                                                 GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42), (short)-1,
