@@ -137,8 +137,7 @@ public class FloatingText{
     	case 3:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 10) {
-					if (hp > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * 
-							(GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100)) {
+					if (hp > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 9) {
@@ -168,7 +167,7 @@ public class FloatingText{
 					}
 				} else if (table[i][0] == 6) {
 					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
-							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * 100 / table[i][1]) {
+							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
 						boolean trigged = false;
 						if (p.gridCells != null) {
 							for (int j = 0; j < p.gridCells[1].length; j++) {
@@ -329,9 +328,8 @@ public class FloatingText{
 				table[i][8 + j * 2] == -1)
 				continue;
 			if (table[i][7 + j * 2] == 1) {
-				// Reads the next pair and then skips it; for the last pair this reads past the end
-				// of the row.
-				if (table[i][7 + 2 * (j + 1)] != -1 && 
+				// Takes the next pair's second value too, if there is a next pair, and skips it.
+				if (j + 1 < n && table[i][7 + 2 * (j + 1)] != -1 && 
 					table[i][8 + 2 * (j + 1)] != -1) {
 					p.addAction(new int[]{table[i][7 + j * 2], table[i][8 + j * 2], 
 							table[i][5], table[i][6], table[i][8 + 2 * (j + 1)]});

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import unnamed.ChoiceMenu;
 import unnamed.Combatant;
+import unnamed.FloatingText;
 import unnamed.GameData;
 import unnamed.GameUtil;
 import unnamed.KeyMap;
 import unnamed.MenuList;
+import unnamed.Registry;
 import unnamed.SkillData;
 
 /** Fighting the monsters of map 2: a kill and its drop, a skill's cooldown, the hero's death. */
@@ -98,6 +100,40 @@ public final class CombatSteps {
         assertTrue(hero.isAlive());
         assertEquals(GameUtil.getIntAt(hero.intSlots, Combatant.INT_MAX_HP), GameUtil.getIntAt(hero.intSlots, 0));
         assertNull("no menu left", Play.top());
+    }
+
+    /** A hit on a monster (event 3) fires the rows of its job's effect table (ai.dat) whose rule holds. */
+    public static void hitEffects() throws Exception {
+        inGame();
+        Combatant m = monster(2002);
+        int job = GameUtil.getByteAt(m.byteSlots, Combatant.BYTE_JOB);
+        // Rows: [event kind, value, rule 1 (a roll), -, chance 100, -, -, then (part, value) pairs].
+        short[][] table = {
+            {10, 10, 1, 0, 100, 0, 0, 2, 1},   // a hit above 10% of max HP
+            {6, 50, 1, 0, 100, 0, 0, 3, 1},    // rage below 50% of max rage
+            {2, 0, 1, 0, 100, 0, 0, 1, 1},     // any hit; its only part is of type 1
+        };
+        java.util.Vector saved = (java.util.Vector) Registry.effectTables.clone();
+        try {
+            while (Registry.effectTables.size() < job) {
+                Registry.effectTables.addElement(new short[0][]);
+            }
+            Registry.effectTables.setElementAt(table, job - 1);
+            int before = m.hitList == null ? 0 : m.hitList.size();
+            GameUtil.setIntAt(m.intSlots, Combatant.INT_RAGE, GameUtil.getIntAt(m.intSlots, Combatant.INT_MAX_RAGE) * 8 / 10);
+            FloatingText.triggerEffects(m, (byte) 3, GameUtil.getIntAt(m.intSlots, Combatant.INT_MAX_HP) / 5);
+            StringBuffer parts = new StringBuffer();
+            for (int i = before; m.hitList != null && i < m.hitList.size(); i++) {
+                parts.append(((int[]) m.hitList.elementAt(i))[0]).append(' ');
+            }
+            assertEquals("a hit of a fifth of max HP fires the 10% row; rage at 80% does not fire the 50% row;"
+                    + " the lone type-1 part is taken", "2 1 ", parts.toString());
+        } finally {
+            Registry.effectTables.removeAllElements();
+            for (int i = 0; i < saved.size(); i++) {
+                Registry.effectTables.addElement(saved.elementAt(i));
+            }
+        }
     }
 
     private static void inGame() throws Exception {

@@ -12,4 +12,9 @@ public class CombatTest {
     public void skillWaitsForItsCooldown() throws Throwable {
         Emulator.run("com.lanmera.game.CombatSteps#cooldown");
     }
+
+    @Test
+    public void hitFiresTheJobsEffects() throws Throwable {
+        Emulator.run("com.lanmera.game.CombatSteps#hitEffects");
+    }
 }
