@@ -448,15 +448,16 @@ public class Actor {
                                 items.addElement(GameUtil.decodeUtf8Range(chunk, idx, length));
                             }
 
-                            // items is never cleared inside tag 5, so each string column receives
-                            // every string decoded so far, including those from earlier columns
-                            // and blocks.
+                            // items is cleared after each string column, so a column keeps only
+                            // its own strings.
                             if (!items.isEmpty()) {
                                 blocks[blockIndex].strings = new String[items.size()];
 
                                 for (int idx = 0; idx < items.size(); ++idx) {
                                     blocks[blockIndex].strings[idx] = (String)items.elementAt(idx);
                                 }
+
+                                items.removeAllElements();
                             }
                         } else if (kind == 2) {
                             // For kind 2, (size - 2) / 2 and size / 2 - 1 agree for even sizes.

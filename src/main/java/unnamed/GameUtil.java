@@ -278,7 +278,7 @@ public final class GameUtil {
             String groupValue = evaluateExpression(expression);
             replaced = replaceAll(replaced, group.toString(), groupValue);
             // Returns early once no operator or '(' is left after position 0.
-            if (replaced.indexOf("+") <= 0 && replaced.indexOf("-") <= 0 && replaced.indexOf("*") <= 0 && replaced.indexOf("/") <= 0 && replaced.indexOf("(") <= 0) {
+            if (replaced.indexOf("+") <= 0 && lastIndexOfSub(replaced, "-") <= 0 && replaced.indexOf("*") <= 0 && replaced.indexOf("/") <= 0 && replaced.indexOf("(") <= 0) {
                 return replaced;
             }
 
@@ -288,7 +288,7 @@ public final class GameUtil {
         if (expression.indexOf("+") >= 0) {
             String left = expression.substring(0, lastIndexOfSub(expression, "+"));
             String right = expression.substring(lastIndexOfSub(expression, "+") + 1);
-            if (left.indexOf("+") > 0 || left.indexOf("-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
+            if (left.indexOf("+") > 0 || lastIndexOfSub(left, "-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
                 left = evaluateExpression(left);
             }
 
@@ -297,10 +297,10 @@ public final class GameUtil {
             }
 
             return (new StringBuffer(String.valueOf(resolveConstant(Integer.parseInt(left)) + resolveConstant(Integer.parseInt(right))))).toString();
-        } else if (expression.indexOf("-") >= 0) {
+        } else if (lastIndexOfSub(expression, "-") > 0) {
             String left = expression.substring(0, lastIndexOfSub(expression, "-"));
             String right = expression.substring(lastIndexOfSub(expression, "-") + 1);
-            if (left.indexOf("+") > 0 || left.indexOf("-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
+            if (left.indexOf("+") > 0 || lastIndexOfSub(left, "-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
                 left = evaluateExpression(left);
             }
 

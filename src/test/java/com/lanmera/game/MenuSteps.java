@@ -13,8 +13,10 @@ import java.util.List;
 
 import javax.microedition.media.Player;
 
+import unnamed.Actor;
 import unnamed.Box;
 import unnamed.ChoiceMenu;
+import unnamed.DataBlock;
 import unnamed.GameData;
 import unnamed.GameUtil;
 import unnamed.KeyMap;
@@ -48,6 +50,25 @@ public final class MenuSteps {
         assertArrayEquals(new short[]{112, 0}, (short[]) field(ChoiceMenu.class, top(), "ids"));
         Play.press(KeyMap.SOFT2);
         assertEquals(null, top());
+
+        // A table of two blocks, one string column each ("a", then "b"): each block keeps its own.
+        DataBlock[] blocks = (DataBlock[]) Actor.parseData(new byte[]{5, 1, 2, 0, 5, 0, 0, 0, 1, 'a', 0, 5, 0, 0, 0, 1, 'b'});
+        assertArrayEquals(new String[]{"a"}, blocks[0].strings);
+        assertArrayEquals(new String[]{"b"}, blocks[1].strings);
+        // Layout expressions (widLocalget.dat table 3): a leading minus is a sign.
+        Object[] tables = new Object[Math.max(4, GameData.widLocalData.length)];
+        System.arraycopy(GameData.widLocalData, 0, tables, 0, GameData.widLocalData.length);
+        tables[3] = new String[]{"(1-4)*2", "-5", "(1-4)-2", "(1-4)-2+1"};
+        Object[] kept = GameData.widLocalData;
+        GameData.widLocalData = tables;
+        try {
+            assertEquals(-6, GameUtil.resolveValue(30000, 0));
+            assertEquals(-5, GameUtil.resolveValue(30001, 0));
+            assertEquals(-5, GameUtil.resolveValue(30002, 0));
+            assertEquals(-4, GameUtil.resolveValue(30003, 0));
+        } finally {
+            GameData.widLocalData = kept;
+        }
     }
 
     /** Sound: "off" by the right soft key stops the music, "on" by a tap on its cell starts it. */
