@@ -456,7 +456,7 @@ public final class GameUtil {
             start = pos + separator.length();
         }
 
-        part = text.substring(start + 1 - separator.length());
+        part = text.substring(start);
         if (part != null && !part.equals("")) {
             parts.addElement(part);
         }
@@ -514,11 +514,11 @@ public final class GameUtil {
     }
 
     /**
-     * Searches again from the start after every replacement.
+     * Searches again from just past each replacement, so a replacement holding the target is kept.
      */
     public static String replaceAll(String text, String target, String replacement) {
         int pos;
-        for(pos = text.indexOf(target); pos != -1; pos = text.indexOf(target)) {
+        for(pos = text.indexOf(target); pos != -1; pos = text.indexOf(target, pos + replacement.length())) {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(text.substring(0, pos));
             buffer.append(replacement);

@@ -2,6 +2,7 @@ package com.lanmera.game;
 
 import static com.lanmera.game.Play.game;
 import static com.lanmera.game.Play.top;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -81,6 +82,20 @@ public final class SaveSteps {
         slot2();
         waitForWorld();
         assertEquals(saved, snapshot());
+
+        // The text helpers of the save index (split) and of record names (replaceAll).
+        assertArrayEquals(new String[]{"a", "b"}, GameUtil.split("a::b", "::"));
+        assertArrayEquals(new String[]{"ab"}, GameUtil.split("ab", "::"));
+        final String[] replaced = new String[1];
+        Thread replace = new Thread() {
+            public void run() {
+                replaced[0] = GameUtil.replaceAll("a/b", "/", "//");
+            }
+        };
+        replace.setDaemon(true);
+        replace.start();
+        replace.join(2000);
+        assertEquals("a//b", replaced[0]);
     }
 
     public static void deathMenuLoads() throws Exception {
