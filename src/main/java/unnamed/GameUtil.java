@@ -399,8 +399,8 @@ public final class GameUtil {
     }
 
     public static void setStringAt(String[] array, int index, String value) {
-        if (0 < array.length) {
-            array[0] = value;
+        if (index < array.length) {
+            array[index] = value;
         }
     }
 
