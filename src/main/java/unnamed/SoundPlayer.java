@@ -34,15 +34,14 @@ public final class SoundPlayer implements PlayerListener {
                 this.player.prefetch();
                 // A count of -1 loops without end. playerUpdate relies on the same value.
                 this.player.setLoopCount(loops);
+                this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+                // Volume is set to the maximum level, 100.
+                this.volumeControl.setLevel(100);
             } catch (MediaException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-            // Volume is set to the maximum level, 100.
-            this.volumeControl.setLevel(100);
         }
     }
 
