@@ -372,6 +372,9 @@ public final class MapStorage {
                 for (int k = 0; k < GameData.defaultTable[1].length; k++) {
                     parts.addElement(GameUtil.shortToBytes(GameData.defaultTable[1][k]));
                 }
+            } else {
+                parts.addElement(GameUtil.shortToBytes(0));
+                parts.addElement(GameUtil.shortToBytes(0));
             }
 
             // Combatants whose dead flag equals 2 are skipped here and in the writing loop below.
