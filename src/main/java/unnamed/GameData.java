@@ -74,7 +74,7 @@ public final class GameData {
 	public static boolean hasEvent(int eventId) {
 		for(int i = 0; i < events.size(); ++i) {
 			Player2 event;
-			if((event = (Player2)events.elementAt(i)).getKind() == 45) {
+			if((event = (Player2)events.elementAt(i)).getKind() == eventId) {
 				return true;
 			}
 		}
@@ -158,7 +158,7 @@ public final class GameData {
 			sourceImg.getRGB(pixels, 0, 16, 0, 0, 16, 16);
 			// 叠加透明度
 			for (int i = 0; i < pixels.length; i++)
-				pixels[i] = (alpha << 24) + pixels[i];
+				pixels[i] = (alpha << 24) + (pixels[i] & 0xFFFFFF);
 			Image rgbImg = Image.createRGBImage(pixels, 16, 16, true);
 			SpriteImage colorImg = new SpriteImage();
 			colorImg.image = rgbImg;
@@ -480,8 +480,8 @@ public final class GameData {
 	}
 
 	/**
-	 * Frees everything listed by preloadResources calls made with flag set, using the same 'm',
-	 * 'p' and 'w' prefixes.
+	 * Frees everything listed by preloadResources calls made with flag set since the last call,
+	 * using the same 'm', 'p' and 'w' prefixes.
 	 */
 	public static void unloadTemporaryResources() {
 
@@ -512,6 +512,7 @@ public final class GameData {
 					}
 				}
 		}
+		loadedLists.removeAllElements();
 	}
 
 	/**
