@@ -278,7 +278,7 @@ public final class GameUtil {
             String groupValue = evaluateExpression(expression);
             replaced = replaceAll(replaced, group.toString(), groupValue);
             // Returns early once no operator or '(' is left after position 0.
-            if (replaced.indexOf("+") <= 0 && replaced.indexOf("-") <= 0 && replaced.indexOf("*") <= 0 && replaced.indexOf("/") <= 0 && replaced.indexOf("(") <= 0) {
+            if (replaced.indexOf("+") <= 0 && lastIndexOfSub(replaced, "-") <= 0 && replaced.indexOf("*") <= 0 && replaced.indexOf("/") <= 0 && replaced.indexOf("(") <= 0) {
                 return replaced;
             }
 
@@ -288,7 +288,7 @@ public final class GameUtil {
         if (expression.indexOf("+") >= 0) {
             String left = expression.substring(0, lastIndexOfSub(expression, "+"));
             String right = expression.substring(lastIndexOfSub(expression, "+") + 1);
-            if (left.indexOf("+") > 0 || left.indexOf("-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
+            if (left.indexOf("+") > 0 || lastIndexOfSub(left, "-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
                 left = evaluateExpression(left);
             }
 
@@ -297,10 +297,10 @@ public final class GameUtil {
             }
 
             return (new StringBuffer(String.valueOf(resolveConstant(Integer.parseInt(left)) + resolveConstant(Integer.parseInt(right))))).toString();
-        } else if (expression.indexOf("-") >= 0) {
+        } else if (lastIndexOfSub(expression, "-") > 0) {
             String left = expression.substring(0, lastIndexOfSub(expression, "-"));
             String right = expression.substring(lastIndexOfSub(expression, "-") + 1);
-            if (left.indexOf("+") > 0 || left.indexOf("-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
+            if (left.indexOf("+") > 0 || lastIndexOfSub(left, "-") > 0 || left.indexOf("*") > 0 || left.indexOf("/") > 0) {
                 left = evaluateExpression(left);
             }
 
@@ -399,8 +399,8 @@ public final class GameUtil {
     }
 
     public static void setStringAt(String[] array, int index, String value) {
-        if (0 < array.length) {
-            array[0] = value;
+        if (index < array.length) {
+            array[index] = value;
         }
     }
 
@@ -456,7 +456,7 @@ public final class GameUtil {
             start = pos + separator.length();
         }
 
-        part = text.substring(start + 1 - separator.length());
+        part = text.substring(start);
         if (part != null && !part.equals("")) {
             parts.addElement(part);
         }
@@ -514,11 +514,11 @@ public final class GameUtil {
     }
 
     /**
-     * Searches again from the start after every replacement.
+     * Searches again from just past each replacement, so a replacement holding the target is kept.
      */
     public static String replaceAll(String text, String target, String replacement) {
         int pos;
-        for(pos = text.indexOf(target); pos != -1; pos = text.indexOf(target)) {
+        for(pos = text.indexOf(target); pos != -1; pos = text.indexOf(target, pos + replacement.length())) {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(text.substring(0, pos));
             buffer.append(replacement);
