@@ -178,7 +178,7 @@ public final class TextPager {
                 ++idx;
             }
         }
-        if (buffer.length() > 0) {
+        if (buffer.length() > 0 || lineHeights == null && markers == null) {
             lines.addElement(buffer.toString());
             lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
         } else if (markers != null) {

@@ -82,6 +82,10 @@ public final class MenuSteps {
             shown.append(lines.get(i));
         }
         assertEquals(GameData.configStrings[GameData.getLevelValue(1) - 1].replace("\n", ""), shown.toString());
+        // An empty text lays out as one empty line (it threw).
+        TextPager empty = new TextPager();
+        empty.layout("", 100, -1);
+        assertEquals(1, ((List) field(TextPager.class, empty, "lines")).size());
         Play.press(KeyMap.SOFT2);
         assertEquals(null, top());
     }
