@@ -107,6 +107,7 @@ public final class TextPager {
         lineHeights = null;
         markers = null;
         markerX = null;
+        scroller = null;
         // Marker values: 10000+ colour, 20000+ image, 28000+ icon, 29000+ special code.
         for (int idx = 0; idx < str.length(); ++idx) {
             char ch = str.charAt(idx);
