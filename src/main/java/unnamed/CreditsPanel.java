@@ -66,6 +66,7 @@ public final class CreditsPanel extends Widget {
     public final void setup(String text, int x, int y, int extra, int height) {
         if (text == null) {
             done = true;
+            return;
         }
         posX2 = x;
         posY2 = y;
