@@ -7,7 +7,7 @@ public final class GridCursor extends GridLayer {
 	public final void update() {
 		// Cell size is integer division, so leftover pixels stay unused at the right and bottom
 		// edge.
-		cellCount = (byte) (attrs[9] * attrs[10]);
+		cellCount = (short) (attrs[9] * attrs[10]);
 		cellWidth = (short) (width / attrs[9]);
 		cellHeight = (short) (height / attrs[10]);
 	}
