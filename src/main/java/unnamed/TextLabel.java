@@ -127,11 +127,12 @@ public final class TextLabel {
                     scrollOffset -= 2;
                     ImageDrawer.drawImageAt(canvas, icon, x + width + scrollOffset, y + height / 2 - icon.getHeight() / 2);
                     ImageDrawer.drawOutlinedText(canvas, text, x + width + icon.getWidth() + scrollOffset, y + 1, 255 << 16 | 255 << 8 | 255, 2);
-                    // A wide icon label scrolls until it has fully left, then lifetime 0 means one
-                    // more frame before it expires.
+                    // A wide icon label scrolls until it has fully left, then this frame counts
+                    // lifetime 0 down to -1 and it expires.
                     if (scrollOffset + textWidth + com.lanmera.game.Game.screenWidth < 0) {
                         scrollOffset = 0;
                         lifetime = 0;
+                        scrolling = false;
                     }
                 } else {
                 	ImageDrawer.drawImageAt(canvas, icon, x + (width - textWidth) / 2, y + height / 2 - icon.getHeight() / 2);
