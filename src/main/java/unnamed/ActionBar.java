@@ -55,6 +55,9 @@ public final class ActionBar extends Widget {
   }
 
   public final boolean acceptsTouch(int keyCode, int extra) {
+    if (this.buttonRects == null) {
+      return true;
+    }
     if (keyCode == 13 || keyCode == 12) {
       this.scrollPos--;
       if (this.scrollPos < 0) {
