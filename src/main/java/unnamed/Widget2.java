@@ -111,9 +111,9 @@ public final class Widget2 {
     public final void setScrollPercent(int percent) {
         if (percent < 0) percent = 0;
         if (percent > 100) percent = 100;
-        // The bar is drawn 3 pixels inside each edge, so the full length is height - 6. For
-        // example, 50% of a height of 26 gives 10.
-        scrollOffset = percent * (height - 6) / 100;
+        // The bar is drawn 3 pixels inside each edge, so the full length is width - 6. For
+        // example, 50% of a width of 26 gives 10.
+        scrollOffset = percent * (width - 6) / 100;
     }
 
     public static void resetFocus() {
@@ -223,9 +223,9 @@ public final class Widget2 {
     }
 
     public static Widget2 newProgressBar(int x, int y, int w, int h, int fgColor, int pct) {
-        Widget2 node = createNode(nextId++, 65793, x, y, 100, 10);
-        node.foreColor = -256;
-        node.setScrollPercent(0);
+        Widget2 node = createNode(nextId++, 65793, x, y, w, h);
+        node.foreColor = fgColor;
+        node.setScrollPercent(pct);
         return node;
     }
 
