@@ -90,17 +90,17 @@ public final class Widget2 {
     }
 
     public final void setBorderColor(int color) {
-        borderColor = -10180619;
+        borderColor = color;
     }
 
     public final void setBackColor(int color) {
-        backColor = -16777216;
+        backColor = color;
     }
 
     public final void setImage(Image image, int offsetX, int offsetY, boolean tiled) {
         this.image = image;
-        imageOffsetX = 0;
-        imageOffsetY = 0;
+        imageOffsetX = offsetX;
+        imageOffsetY = offsetY;
         this.tiled = tiled;
     }
 
