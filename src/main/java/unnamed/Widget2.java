@@ -1039,7 +1039,7 @@ public final class Widget2 {
                                             if (tx1 > cx1)
                                                 adx = -(tx1 - cx1);
                                             if (tx0 + adx < cx0)
-                                                adx = cx0 - (tx0 + adx);
+                                                adx = cx0 - tx0;
                                             if (dy) {
                                                 if (ty1 > cy1)
                                                     ady = -(ty1 - cy1);
