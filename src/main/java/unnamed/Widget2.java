@@ -348,7 +348,7 @@ public final class Widget2 {
                     lineWidth = 0;
                 } else {
                     int cw = font.charWidth(ch);
-                    if (lineWidth + cw >= maxWidth) {
+                    if (lineWidth + cw >= maxWidth && i > lineStart) {
                         tmp.addElement(content.substring(lineStart, i));
                         lineStart = i;
                         lineWidth = 0;
