@@ -123,7 +123,7 @@ public class BaseScreen {
         Game.getInstance();
         if (popup == null) {
             popup = new TextLabel((byte) 1);
-            // Lifetime is in frames: about three seconds, e.g. 3000 / 50 fps = 60 frames.
+            // Lifetime is in frames: about three seconds, e.g. 3000 / 60 ms a frame = 50 frames.
             popup.lifetime = 3000 / Game.frameInterval;
             popup.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
         }
