@@ -133,6 +133,7 @@ public final class ScreenManager {
 			}
 			if (item.selected) {
 				removeItem(item, v);
+				j--;
 			}
 		}
 
