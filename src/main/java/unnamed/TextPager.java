@@ -107,6 +107,7 @@ public final class TextPager {
         lineHeights = null;
         markers = null;
         markerX = null;
+        scroller = null;
         // Marker values: 10000+ colour, 20000+ image, 28000+ icon, 29000+ special code.
         for (int idx = 0; idx < str.length(); ++idx) {
             char ch = str.charAt(idx);
@@ -178,7 +179,7 @@ public final class TextPager {
                 ++idx;
             }
         }
-        if (buffer.length() > 0) {
+        if (buffer.length() > 0 || lineHeights == null && markers == null) {
             lines.addElement(buffer.toString());
             lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
         } else if (markers != null) {
