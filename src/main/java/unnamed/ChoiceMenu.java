@@ -33,6 +33,7 @@ public final class ChoiceMenu extends Box {
         this.mode = 2;
         this.items = icons;
         this.ids = ids;
+        this.selectedIndex2 = 0;
 
         // Only 2, 3 or 4 entries pick a shape; any other count keeps the shape from the previous
         // open, so the entry count must fit rows * columns.
@@ -117,6 +118,7 @@ public final class ChoiceMenu extends Box {
         this.mode = 0;
         this.items = items;
         this.ids = ids;
+        this.selectedIndex2 = 0;
 
         int rows = 1;
         if (items.length == 2) {

@@ -33,8 +33,10 @@ public final class IconMenu extends Widget {
     this.offsetY = 0;
     int start = 0;
     icons = new SpriteImage[4];
-    // icons[0] is only loaded on layouts that draw it below each slot
-    if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 2 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 12 && GameUtil.counter != 11)
+    // icons[0] is only loaded on layouts that draw it below each slot, or (variant 1) stagger the
+    // slots by its height: variant 1 skips it only on the column layouts 4, 5, 6 and 7
+    if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 2 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 12 && GameUtil.counter != 11
+        && (variant == 0 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 6 || GameUtil.counter == 7))
       start = 1;
     if (variant == 0) {
       for (int k = start; k < this.icons.length; k++)

@@ -291,7 +291,8 @@ public final class ItemList extends Widget {
 	}
 
 	public boolean acceptsTouch(int action, int key) {
-		if (items != null) {
+		// An empty list has no selected item to hand the key to.
+		if (items != null && items.size() > 0) {
 			if (this.animTicks > 0) {
 				return true;
 			}

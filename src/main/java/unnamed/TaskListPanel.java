@@ -173,7 +173,8 @@ public final class TaskListPanel extends Widget {
   }
 
   public final boolean acceptsTouch(int keyCode, int extra) {
-    if (keyCode == 13)
+    // Without tasks there is no row to move to.
+    if (keyCode == 13 && this.taskCount > 0)
     {
       this.scrollPos--;
       if (this.scrollPos < 0)
@@ -186,7 +187,7 @@ public final class TaskListPanel extends Widget {
         this.scrollIndex--;
       }
     }
-    else if (keyCode == 17)
+    else if (keyCode == 17 && this.taskCount > 0)
     {
       this.scrollPos++;
       if (this.scrollPos > this.taskCount - 1)
@@ -257,7 +258,7 @@ public final class TaskListPanel extends Widget {
     } else if (GameUtil.rectsOverlap(px, py, 2, 2, posX, posY, width, height)) {
       for (int row = 0; row < this.taskCount; row++) {
         // Rows whose bottom is below the visible area can't be picked by touch.
-        if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.layoutOffset && GameUtil.rectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.scrollIndex + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
+        if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.layoutOffset && GameUtil.rectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
           this.scrollPos = (byte)row;
           acceptsTouch(18, -1);
           return true;
@@ -338,8 +339,8 @@ public final class TaskListPanel extends Widget {
       }
       if (lineCount == 2) {
         ImageDrawer.drawColoredText(painter2, s.substring(0, split), boxX + 30, boxY + 2, 0);
-        // split + 1 drops the character at the split index.
-        ImageDrawer.drawColoredText(painter2, s.substring(split + 1), boxX + 30, boxY + 2 + GameUtil.cipherMode, 0);
+        // The second line starts at the split index.
+        ImageDrawer.drawColoredText(painter2, s.substring(split), boxX + 30, boxY + 2 + GameUtil.cipherMode, 0);
       }
     }
     if (this.scrollIndex > 0) {

@@ -20,11 +20,13 @@ import unnamed.GameData;
 import unnamed.GameUtil;
 import unnamed.IconMenu;
 import unnamed.ItemGridMenu;
+import unnamed.ItemList;
 import unnamed.ItemPanel;
 import unnamed.KeyMap;
 import unnamed.MenuList;
 import unnamed.Painter;
 import unnamed.SkillData;
+import unnamed.TaskListPanel;
 import unnamed.TextPager;
 import unnamed.Widget;
 
@@ -189,6 +191,90 @@ public final class SysMenuSteps {
         }
         assertEquals(plain(GameData.configStrings[GameData.getLevelValue(4)]), plain(shown.toString()));
         leave();
+    }
+
+    /** Tasks on an empty quest log: down keeps the selection on the first row (it went to -1 and crashed). */
+    public static void emptyQuestLog() throws Exception {
+        inGame();
+        menu(2);
+        TaskListPanel log = (TaskListPanel) top();
+        assertEquals("no task taken", 0, log.taskCount);
+        Play.press(KeyMap.downKey);
+        assertEquals(0, log.getType());
+        leave();
+    }
+
+    /** Bag taps: on the header over the first cell nothing opens (it opened that cell's item); on the cell its menu opens. */
+    public static void bagTaps() throws Exception {
+        inGame();
+        GameData.addPetCount(1, 0);
+        menu(1);
+        ItemGridMenu bag = (ItemGridMenu) top();
+        int x = bag.posX + 4 + bag.marginX / 2;
+        Play.tap(x, bag.posY + 15);
+        assertSame("the header opens nothing", bag, top());
+        Play.tap(x, bag.posY + 36 + bag.marginY / 2);
+        assertTrue("the cell opens its item's menu", top() instanceof MenuList);
+        Play.tapCloseBox(top());
+        assertSame(bag, top());
+        leave();
+    }
+
+    /** A dialog opened again with fewer cells starts on its first: fire runs that cell's id (2006, help), not a stale cell 3 past its ids. */
+    public static void dialogReopened() throws Exception {
+        inGame();
+        ChoiceMenu dialog = new ChoiceMenu();
+        dialog.openTextMenu("?", new String[]{"a", "b", "c", "d"}, new short[]{0, 0, 0, 0});
+        game().currentScene.input.pushActive(dialog);
+        Play.waitFor("the dialog drawn", new Play.Condition() {
+            public boolean holds() {
+                try {
+                    return Boolean.TRUE.equals(field(ChoiceMenu.class, top(), "opened"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Play.press(KeyMap.rightKey);
+        Play.press(KeyMap.downKey);
+        assertEquals("the last of four cells", (byte) 3, field(ChoiceMenu.class, dialog, "selectedIndex2"));
+        dialog.openTextMenu("?", new String[]{"a", "b"}, new short[]{2006, 0});
+        Play.press(Play.fire());
+        assertTrue("the help box", top() instanceof Box);
+        Play.press(KeyMap.SOFT2);
+        assertEquals(null, top());
+    }
+
+    /** The talents picker on the 128 x 160 layout (8) lays out its staggered slots (the image they are measured by was not loaded). */
+    public static void talentsSmallLayout() throws Exception {
+        inGame();
+        int counter = GameUtil.counter;
+        Game.paused = true;
+        Thread.sleep(100);
+        try {
+            GameUtil.counter = 8;
+            IconMenu talents = new IconMenu(1);
+            talents.init();
+            assertTrue(talents.width > 0);
+        } finally {
+            GameUtil.counter = counter;
+            Game.paused = false;
+        }
+    }
+
+    /** A window list with no items takes keys after its slide-in (a key read the first item of none). */
+    public static void emptyItemList() throws Exception {
+        ItemList list = new ItemList();
+        list.items = new Vector();
+        // Inline draw data (type -1) with no frames, at 0, 0, 100 x 100, no soft keys, no overlay.
+        list.layoutData = new short[]{-1, 0, 0, 100, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0};
+        list.layout();
+        Painter p = new Painter();
+        p.graphics = Image.createImage(100, 100).getGraphics();
+        for (int i = 0; i < 10; i++) {
+            list.draw(p);
+        }
+        assertTrue(list.acceptsTouch(17, 0));
     }
 
     /** A new game, unless one runs, past its prologue, the hero walked left to the wall (away from the monsters). */

@@ -11,7 +11,8 @@ import org.junit.runners.Parameterized.Parameters;
 public class SysMenuTest {
     @Parameters(name = "{0}")
     public static Object[] steps() {
-        return new Object[]{"status", "worldStandsStill", "potion", "skill", "talent", "upgradeKeepsTalent", "help"};
+        return new Object[]{"status", "worldStandsStill", "potion", "skill", "talent", "upgradeKeepsTalent", "help", "emptyQuestLog", "bagTaps",
+                "dialogReopened", "talentsSmallLayout", "emptyItemList"};
     }
 
     @Parameter
