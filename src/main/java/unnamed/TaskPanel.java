@@ -75,6 +75,7 @@ public final class TaskPanel extends Widget {
         ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 5), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5), FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
         ImageDrawer.drawColoredText(canvas, "任务描述", (int) (this.posX + 8), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2), 16777215);
         this.titleBox.render(canvas);
+        this.hintBox.render(canvas);
         drawBackdrop(canvas);
         super.drawCloseButton(canvas);
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.ActionBar;
 import unnamed.Combatant;
 import unnamed.GameData;
@@ -15,8 +17,11 @@ import unnamed.GameUtil;
 import unnamed.KeyMap;
 import unnamed.MapEvent;
 import unnamed.MenuList;
+import unnamed.Painter;
 import unnamed.TaskListPanel;
 import unnamed.TaskPanel;
+import unnamed.TextPager;
+import unnamed.Widget;
 
 /** The village head on map 2: talk, accept a kill and a collect task, do them, hand them in. */
 public final class QuestSteps {
@@ -96,14 +101,17 @@ public final class QuestSteps {
         });
         assertNull("fire on the banner opens nothing", top());
 
-        // Accept the kill task (row 0) from its panel, then the collect task (row 1) after its talk.
+        // Accept the kill task (row 0) from its panel, which shows its hint; then the collect task
+        // (row 1, a tap on its lower part) after its talk.
         assertEquals(3, ((short[]) openTasks(0).getData()).length);
         Play.press(Play.fire());
+        assertTrue("the hint shows", shows(top(), (TextPager) Play.field(TaskPanel.class, top(), "hintBox")));
         accept();
         assertEquals("kill task in progress", 0, GameWorld.findTask(1).getState());
         assertEquals("mark: in progress", 1, GameUtil.getByteAt(npc.byteSlots, Combatant.BYTE_MARK_SECONDARY));
-        openTasks(1);
-        Play.press(Play.fire());
+        MenuList tasks = openTasks(1);
+        // Rows are drawn from 35 below the top, marginY high and 5 apart.
+        Play.tap(tasks.posX + tasks.width / 2, tasks.posY + 35 + (tasks.marginY + 5) + tasks.marginY - 2);
         assertEquals("the accept talk", 1, world().dialogs.size());
         talkThrough();
         accept();
@@ -139,6 +147,23 @@ public final class QuestSteps {
         game().currentScene.input.keyHandler.runCommand(2003, null);
         assertTrue(top() instanceof TaskListPanel);
         assertEquals(2, ((TaskListPanel) top()).tasks.size());
+    }
+
+    /** Whether the widget, drawn, puts more than one colour inside the text box's bounds. */
+    static boolean shows(Widget w, TextPager box) {
+        Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+        Painter p = new Painter();
+        p.graphics = image.getGraphics();
+        w.draw(p);
+        short[] b = box.bounds;
+        int[] rgb = new int[b[2] * b[3]];
+        image.getRGB(rgb, 0, b[2], b[0], b[1], b[2], b[3]);
+        for (int i = 1; i < rgb.length; i++) {
+            if (rgb[i] != rgb[0]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first count monsters of type 2001 on the map. */
