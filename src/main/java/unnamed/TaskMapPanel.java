@@ -95,8 +95,8 @@ public final class TaskMapPanel extends Widget {
                     panel.itemCodes[mapId] = -2;
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
-                // 24 and highlights it.
-                if (evt.getKind() != 35 || GameData.hasEvent(45)) continue;
+                // 24 and highlights it, in mode 0, the one that shows slot 3.
+                if (evt.getKind() != 35 || GameData.hasEvent(45) || panel.mode != 0) continue;
                 panel.itemStates[3] = TaskMapPanel.onFlag;
                 panel.itemCodes[3] = 24;
                 panel.selected3 = 3;
@@ -125,8 +125,12 @@ public final class TaskMapPanel extends Widget {
             }
             case 0: {
                 this.titleImage = GameData.getImage(21);
-                this.offsetX2 = (Game.screenWidth - this.titleImage.getWidth()) / 2;
-                this.offsetY2 = (Game.screenHeight - this.titleImage.getHeight()) / 2;
+                // Option rects are over the centred image on the standard layouts but 1, else on
+                // the screen: the offsets stay 0 there.
+                if (Game.isStandardDevice() && GameUtil.counter != 1) {
+                    this.offsetX2 = (Game.screenWidth - this.titleImage.getWidth()) / 2;
+                    this.offsetY2 = (Game.screenHeight - this.titleImage.getHeight()) / 2;
+                }
                 this.optionRects = new short[6][6];
                 short[][] data = GameData.getDataTable(43);
                 for (int i = 0; i < data.length; ++i) {
@@ -142,8 +146,10 @@ public final class TaskMapPanel extends Widget {
             case 1: 
         }
         this.titleImageAlt = GameData.getImage(20);
-        this.offsetX2 = (Game.screenWidth - this.titleImageAlt.getWidth()) / 2;
-        this.offsetY2 = (Game.screenHeight - this.titleImageAlt.getHeight()) / 2;
+        if (Game.isStandardDevice() && GameUtil.counter != 1) {
+            this.offsetX2 = (Game.screenWidth - this.titleImageAlt.getWidth()) / 2;
+            this.offsetY2 = (Game.screenHeight - this.titleImageAlt.getHeight()) / 2;
+        }
         this.optionRects = new short[3][6];
         short[][] data = GameData.getDataTable(43);
         for (int i = 0; i < data.length; ++i) {
@@ -166,8 +172,8 @@ public final class TaskMapPanel extends Widget {
 
     /**
      * Both modes share one layout: the outlined highlight box showing the selected option's
-     * sprite, then a bobbing sprite or lock image in each slot; only the Game.isReady,
-     * counter-not-1 path adds offsetX2/offsetY2 to slot positions.
+     * sprite, then a bobbing sprite or lock image in each slot; the Game.isReady path adds
+     * offsetX2/offsetY2 to slot positions, which loadLayout leaves 0 on layout 1.
      */
     public final void draw(Painter painter) {
         switch (this.mode) {
@@ -427,7 +433,7 @@ public final class TaskMapPanel extends Widget {
         }
         if (this.optionRects != null) {
             for (int i = 0; i < this.optionRects.length; ++i) {
-                if (!GameUtil.rectsOverlap(x, y, 2, 2, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4])) continue;
+                if (!GameUtil.rectsOverlap(x, y, 2, 2, this.offsetX2 + this.optionRects[i][1], this.offsetY2 + this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4])) continue;
                 // The first tap on a new option selects and confirms at once; a tap on the already
                 // selected option confirms without returning, so scanning goes on.
                 if (this.selected3 != i) {

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.ChoiceMenu;
+import unnamed.GameData;
+import unnamed.GameUtil;
 import unnamed.KeyMap;
+import unnamed.Painter;
+import unnamed.SpriteImage;
 import unnamed.TaskMapPanel;
 import unnamed.TileMap;
 
@@ -34,6 +40,42 @@ public final class WorldMapSteps {
         Play.newGame();
         walkTo(KeyMap.upKey, 12);
         assertTrue("the hint", BaseScreen.popup.text.indexOf("\u5927\u5730\u56fe") >= 0);
+
+        // A tap on place 1 where it is drawn, over the centred map image, asks to go there; no, then right, close both.
+        Play.press(Play.fire());
+        TaskMapPanel map = (TaskMapPanel) top();
+        short[][] rects = (short[][]) Play.field(TaskMapPanel.class, map, "optionRects");
+        SpriteImage image = GameData.getImage(21);
+        Play.tap((Game.screenWidth - image.getWidth()) / 2 + rects[1][1] + rects[1][3] / 2,
+                (Game.screenHeight - image.getHeight()) / 2 + rects[1][2] + rects[1][4] / 2);
+        assertEquals("place 1", 1, map.getType());
+        assertTrue("go there?", top() instanceof ChoiceMenu);
+        Play.press(KeyMap.SOFT2);
+        assertEquals(map, top());
+        Play.press(KeyMap.SOFT2);
+        assertNull(top());
+
+        // On layout 1 (its option rects are screen places) a locked place shows its lock on its rect, where taps pick it.
+        int counter = GameUtil.counter;
+        Game.paused = true;
+        Thread.sleep(100);
+        try {
+            GameUtil.counter = 1;
+            map = new TaskMapPanel((byte) 0);
+            map.loadLayout();
+            Image shot = Image.createImage(Game.screenWidth, Game.screenHeight);
+            Painter p = new Painter();
+            p.graphics = shot.getGraphics();
+            map.draw(p);
+            int[] lock = new int[1];
+            GameData.getImage(129).image.getRGB(lock, 0, 1, 0, 0, 1, 1);
+            int[] shown = new int[1];
+            shot.getRGB(shown, 0, 1, rects[1][1] + rects[1][3] / 2, rects[1][2] + rects[1][4] / 2, 1, 1);
+            assertEquals("the lock of place 1", lock[0], shown[0]);
+        } finally {
+            GameUtil.counter = counter;
+            Game.paused = false;
+        }
 
         // Place 1 (map 8) needs task 11 and place 2 (map 25) task 26, which nobody gives: refused, each with its text.
         for (int place = 1; place <= 2; place++) {
