@@ -191,12 +191,13 @@ public final class MenuPanel extends Widget {
 			return true;
 
 		if (GameUtil.rectsOverlap(pointerX, pointerY, 2, 2, this.posX, this.posY, this.width, this.height)) {
-			// A tap maps to a row by subtracting the title offset; a tap above the rows gives a
-			// negative quotient that passes the bound check, so it also confirms.
+			// A tap maps to a row by subtracting the title offset; a tap above or below the rows
+			// picks none.
 			int cy = pointerY - this.posY - 30 - 16;
-			this.scrollPos = (byte) (cy / this.marginY);
-			if (this.scrollPos < this.optionCount)
+			if (cy >= 0 && cy / this.marginY < this.optionCount) {
+				this.scrollPos = (byte) (cy / this.marginY);
 				acceptsTouch(18, -1);
+			}
 		}
 		return true;
 	}
