@@ -432,8 +432,8 @@ public final class MenuList extends Widget {
 				if (pointerY - this.posY < 0)
 					return true;
 			}
-			// Rows start as draw places them: 6 (kind 0), 7 (kinds 1, 3) or 5 (kinds 2, 4) below the
-			// top, and the list kinds leave 5 pixels between rows.
+			// Rows start as draw places them: 6 (kind 0), 7 (kinds 1, 3) or 5 (kind 4, and kind 2
+			// under its title band) below the top, and the list kinds leave 5 pixels between rows.
 			int top = kind == 0 ? 6 : (kind == 1 || kind == 3) ? 7 : 5;
 			this.scrollPos = (byte) (maxColumns * ((pointerY - this.posY - top) / (this.marginY + (kind == 0 ? 0 : 5))) + dx);
 			acceptsTouch(18, -1);
