@@ -72,8 +72,11 @@ public final class TileSet {
 	}
 
     private void markClosed(int x, int y) {
+		// Only an open tile lowers the count: the start is closed before it is expanded.
+		if (state[y][x] == 1) {
+			openCount--;
+		}
 		state[y][x] = 0;
-		openCount--;
 	}
 
     /**

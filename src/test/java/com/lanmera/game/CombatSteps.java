@@ -58,6 +58,17 @@ public final class CombatSteps {
 
     public static void cooldown() throws Exception {
         inGame();
+        // A monster's path from the middle of map 2's rock block (cells 14-16 x 4-6): none, and the search ends.
+        final Object[] path = {"searching"};
+        Thread search = new Thread() {
+            public void run() {
+                path[0] = GameWorld.level.tiles.findPath((byte) 15, (byte) 5, (byte) 5, (byte) 12);
+            }
+        };
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertNull("walled in: no path", path[0]);
         final SkillData skill = waitReady(0);
         Play.press(KeyMap.kChar[10]);
         assertTrue("cast: the cooldown restarts", skill.ints[0] > skill.ints[1] - 10);
