@@ -8,8 +8,8 @@ from db import blocks, data, image, level_anim, pack, pngs, row, runs, text
 # 1, collision (0 free, 1 blocked, 2 the start cell; TileMap.startX/startY is the last kind-2 cell).
 # Then the object part: a header count (byte) with ints, [0] the number of groups; each group is a
 # count and a layer (shorts) and per object a type id, x and the y of its base (shorts). Layer 0
-# holds NPCs (1001-1499), blockers (1500-1999) and monsters (2000 and up); loadObjects needs the
-# object part even when a map has no objects.
+# holds NPCs (1001-1499), blockers (1500-1999) and monsters (2000 and up). A map with no objects has
+# no object part.
 TILE = 32
 GROUND, ROCK, TOWN = 1, 3, 4   # tile sheets, one flat colour each, one tile wide
 
@@ -25,9 +25,9 @@ def make_map(map_id, cols, rows, ground, blocked, start, objects=()):
             else:
                 cells += [ground, 1, 0]
     out = [['s8', 0, 0, 0, 0, 0, 0, 0, TILE, TILE], ['s16', cols, rows], ['s8', 1], ['s32', 0x203020],
-           ['s8'] + cells, ['s8', 1], ['s32', 1 if objects else 0]]
+           ['s8'] + cells]
     if objects:
-        out.append(['s16', len(objects), 0])
+        out += [['s8', 1], ['s32', 1], ['s16', len(objects), 0]]
         for o in objects:
             out.append(['s16'] + list(o))
     runs('/map/%d.map' % map_id, out)
@@ -45,6 +45,9 @@ image('/map/%d.png' % TOWN, TILE, TILE, 'b09a6c')
 # rock on the border, a wall at column 3 left of the start cell (5, 12) and two rock blocks.
 db.finalizers.append(lambda: make_map(2, 40, 25, GROUND, area(3, 6, 3, 18) | area(14, 4, 16, 6) | area(24, 16, 26, 19),
                                      (5, 12), db.map_objects.get(2, [])))
+# Map 9, a field with nothing on it: 26 x 16 cells, start cell (13, 8). No job travels there; the world
+# map's test loads it.
+db.finalizers.append(lambda: make_map(9, 26, 16, GROUND, set(), (13, 8)))
 # Map 1, the town: 30 x 20 cells, start cell (15, 10), a rock block north of it.
 db.finalizers.append(lambda: make_map(1, 30, 20, TOWN, area(12, 4, 18, 5), (15, 10), db.map_objects.get(1, [])))
 

@@ -346,8 +346,9 @@ public final class TileMap {
 					}
 					
 					// Object entries store y at their base, so the top edge is y minus the image
-					// height; only entries whose rectangle meets the screen are kept for sorting.
-					if(GameUtil.rectsOverlap(this.objectData[3][index][1] - camX, (short)(this.objectData[3][index][2] - image.height) - camY, image.width, image.height, 0, 0, Game.screenWidth, Game.screenHeight)) {
+					// height; only entries with an image whose rectangle meets the screen are kept for
+					// sorting.
+					if(image != null && GameUtil.rectsOverlap(this.objectData[3][index][1] - camX, (short)(this.objectData[3][index][2] - image.height) - camY, image.width, image.height, 0, 0, Game.screenWidth, Game.screenHeight)) {
 						sorted.addElement(this.objectData[3][index]);
 					}
 					++index;
@@ -648,6 +649,8 @@ public final class TileMap {
 		this.tileData = new byte[tileBytes];
 		System.arraycopy(rawBytes, offset, this.tileData, 0, tileBytes);
 		offset += this.tileData.length;
+		// A map with no object section after its tiles has no objects.
+		this.objectData = new short[6][][];
 		if(offset < rawBytes.length) {
 			
 			// Only headerValues[0], the number of object groups, is used. The group's layer number
@@ -659,8 +662,6 @@ public final class TileMap {
 				headerValues[index] = GameUtil.readInt(rawBytes, offset);
 				offset += 4;
 			}
-			
-			this.objectData = new short[6][][];
 			
 			// 对象数据：每组为 数量、层号，然后每个对象 3 个 short
 			for(int group = 0; group < headerValues[0]; group++) {
@@ -734,11 +735,8 @@ public final class TileMap {
 		/*
 		 * 读tilemap对象数据 
 		 */
-		if(this.objectData[0] == null) {
-			return;
-		}
-		
-		for(int i = 0; i < this.objectData[0].length; i++) {
+		// A map with no layer-0 objects still gets its particle layer below.
+		for(int i = 0; this.objectData[0] != null && i < this.objectData[0].length; i++) {
 			short id = this.objectData[0][i][0];
 			Combatant sprite = new Combatant();
 			// Ids 1001 to 1499 and ids 2000 and up become Combatants with avatars placed by their
