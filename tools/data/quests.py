@@ -64,6 +64,8 @@ for n, lines in TALKS.items():
 # d.dat table 34, events (MapEvent): [kind (2 a banner), text, action awaited (18 fire), presses,
 # touch box (-999 none) x4, -, -, -, -, -, -, 1 = the touch pad stays live, event queued next].
 data(34, 1, [2, 510, 18, 1, -999, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0])
+# Row 2: a text (kind 0) that points at the widget tagged 1 (-1000 - tag) instead of a touch box.
+data(34, 2, [0, 510, 18, 1, -1001, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0])
 
 # d.dat table 3, tasks: row = task id - 1, 27 columns: 0 id, 1 name, 2 description, 3 hint, 5 exp
 # reward, 7 monster type id to kill, 8 item id, 9 count, 13 accept talk + 1 (0: the task panel at

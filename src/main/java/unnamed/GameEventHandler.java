@@ -283,7 +283,7 @@ extends KeyHandler {
                                         ItemData itemData = GameData.getPet(player2.secondaryData.shorts[j]);
                                         // An item that is missing, or whose count is below its
                                         // need, makes the hand-in fail.
-                                        if (itemData != null && GameUtil.getIntAt(itemData.counts, 1) >= player2.secondaryData.ints[j]) continue;
+                                        if (itemData != null && GameUtil.getIntAt(itemData.counts, 1) >= player2.secondaryData.bytes[j]) continue;
                                         enough = false;
                                     }
                                     // Removing the element takes away the whole item entry,
@@ -295,9 +295,10 @@ extends KeyHandler {
                                             GameData.slots[0].removeElement(itemData);
                                         }
                                     } else {
-                                        // The multi-item path keeps going to completion even when
-                                        // items are lacking, unlike the single-item path below.
+                                        // Items lacking: the task stays open, as on the single-item
+                                        // path below.
                                         System.out.println("\u4f60\u6ca1\u6709\u7269\u54c1,\u6216\u8005\u7269\u54c1\u6570\u91cf\u4e0d\u8db3\u3002");
+                                        return;
                                     }
                                 } else {
                                     ItemData itemData = GameData.getPet(itemId);

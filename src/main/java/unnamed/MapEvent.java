@@ -91,9 +91,9 @@ public final class MapEvent extends Widget {
      */
     public final void draw(Painter painter) {
         int kind;
-        if ((kind = data[0] % 50) == 0) {
+        if ((kind = data[0] % 50) == 0 && dialog != null) {
             dialog.render(painter);
-        } else if (kind == 1) {
+        } else if (kind == 1 && subAction != null) {
             subAction.render(painter);
         } else if (kind == 2) {
             ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);

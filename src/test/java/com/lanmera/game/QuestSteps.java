@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.ActionBar;
 import unnamed.Combatant;
 import unnamed.GameData;
@@ -15,6 +17,8 @@ import unnamed.GameUtil;
 import unnamed.KeyMap;
 import unnamed.MapEvent;
 import unnamed.MenuList;
+import unnamed.Painter;
+import unnamed.Player2;
 import unnamed.TaskListPanel;
 import unnamed.TaskPanel;
 
@@ -95,6 +99,10 @@ public final class QuestSteps {
             }
         });
         assertNull("fire on the banner opens nothing", top());
+        // Event 2, a text pointing at a widget by its tag, builds no label: it draws without one.
+        Painter p = new Painter();
+        p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
+        new MapEvent(2, game().currentScene.input).draw(p);
 
         // Accept the kill task (row 0) from its panel, then the collect task (row 1) after its talk.
         assertEquals(3, ((short[]) openTasks(0).getData()).length);
@@ -129,6 +137,17 @@ public final class QuestSteps {
         assertTrue("the reward", GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP) > exp
                 || GameUtil.getShortAt(GameWorld.player.shortSlots, 0) > lv);
         talkThrough();
+        // Asked as a several-item task (table 56's form) for two of the item, one in the bag: it stays open, the item kept.
+        Player2 collect = GameWorld.findTask(2);
+        collect.values[3] = -1;
+        collect.secondaryData.shorts = new short[]{4};
+        collect.secondaryData.ints = new int[]{0};
+        collect.secondaryData.bytes = new byte[]{2};
+        openTasks(0);
+        Play.press(Play.fire());
+        assertEquals("not handed in", 4, collect.getState());
+        assertNotNull("the item is kept", GameData.getPet(4));
+        collect.values[3] = 4;
         openTasks(0);
         Play.press(Play.fire());
         talkThrough();
