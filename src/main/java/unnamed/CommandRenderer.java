@@ -11,7 +11,7 @@ public final class CommandRenderer
 		if (command[0] == 5)
 		{
 			// Short commands have no alignment slot and draw at the resolved position.
-			if (command.length <= 4)
+			if (command.length <= 5)
 			{
 				ImageDrawer.drawText(painter, (String) text, GameUtil.resolveValue(command[1], width) + offsetX, GameUtil.resolveValue(command[2], height) + offsetY);
 				return;
@@ -117,7 +117,7 @@ public final class CommandRenderer
 				return;
 			}
 			case 8:
-				if (command.length > 4)
+				if (command.length > 5)
 				{
 					if (command[5] == 1)
 					{

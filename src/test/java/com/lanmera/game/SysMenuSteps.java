@@ -24,6 +24,7 @@ import unnamed.ItemPanel;
 import unnamed.KeyMap;
 import unnamed.MenuList;
 import unnamed.Painter;
+import unnamed.SceneRenderer;
 import unnamed.SkillData;
 import unnamed.TextPager;
 import unnamed.Widget;
@@ -54,6 +55,14 @@ public final class SysMenuSteps {
         Painter p = new Painter();
         p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
         top().draw(p);
+        // Draw-table commands of five slots, no alignment slot: a text and a sprite (34, red) at the place given.
+        Image shot = Image.createImage(100, 50);
+        p.graphics = shot.getGraphics();
+        SceneRenderer.renderer.drawLabel(p, new short[]{5, 10, 30, 0, 600}, 0, 0, 100, 50, GameData.getText(600));
+        SceneRenderer.renderer.drawCommand(p, new short[]{8, 10, 5, 34, 0}, 0, 0, 100, 50);
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 12, 7, 1, 1);
+        assertEquals("the sprite is drawn", 0xa04040, pixel[0] & 0xffffff);
         leave();
     }
 
