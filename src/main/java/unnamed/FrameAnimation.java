@@ -136,8 +136,8 @@ public final class FrameAnimation extends ActorBase
             tickCounter++;
             return;
         }
-        // At the last frame the animation either ends through update() or rewinds to frame 0; it
-        // restarts the action only when flag 12 is set.
+        // At the last frame the animation either ends through update() or rewinds to frame 0 (the
+        // step below adds one); it restarts the action only when flag 12 is set.
         if(frameIndex >= frameCount - 1)
         {
             if(loopMark != -1)
@@ -147,7 +147,7 @@ public final class FrameAnimation extends ActorBase
             }
             if(GameUtil.isFlagSet(flags, 12))
                 onAction((byte)1);
-            frameIndex = 0;
+            frameIndex = -1;
             currentFrame=0;
         }
         setFrame((short)(frameIndex + 1));

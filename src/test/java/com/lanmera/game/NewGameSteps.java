@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import unnamed.Combatant;
+import unnamed.FrameAnimation;
+import unnamed.GameData;
 import unnamed.KeyMap;
+import unnamed.MapData;
 import unnamed.TileMap;
 
 /** From the main menu into a new game: the loading screen, the prologue, then walking on map 2. */
@@ -40,5 +43,18 @@ public final class NewGameSteps {
         }
         assertTrue("the touch pad moves the hero", hero.getX() > x + 100);
         assertTrue("the view scrolls", TileMap.cameraX > 0);
+
+        // The prologue's stars (animation 110, two frames) play without end, as Actor starts them: frame 1 is followed by frame 0.
+        FrameAnimation stars = new FrameAnimation((MapData) GameData.loadAnimation(110));
+        stars.handleEvent(null, (short) -1);
+        short last = 0;
+        boolean rewound = false;
+        for (int i = 0; i < 20 && !rewound; i++) {
+            stars.reset();
+            short frame = ((Short) Play.field(FrameAnimation.class, stars, "frameIndex")).shortValue();
+            rewound = last == 1 && frame == 0;
+            last = frame;
+        }
+        assertTrue("the loop starts again at frame 0", rewound);
     }
 }
