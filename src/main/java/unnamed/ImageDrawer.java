@@ -490,9 +490,9 @@ public final class ImageDrawer {
                   sh = totalH;
                }
 
-               // One empty tile ends the whole fill, not just that column.
+               // An empty tile is skipped; the other tiles still draw.
                if(sw <= 0 || sh <= 0) {
-                  return;
+                  continue;
                }
 
                // Each tile is clipped to its own size so the partial tiles cut the image off.
