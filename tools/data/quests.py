@@ -130,13 +130,14 @@ text(50, '\u63d0\u793a')                                       # notice
 text(110, '\u786e\u5b9a\u524d\u5f80\u8be5\u5730?')              # go there?
 
 # Map 6, world-map slot 0: a pale field (tile sheet 5, in pack 6), start cell (15, 10), a signpost
-# north of it as in the town, so the world map opens there too.
+# north of it as in the town, so the world map opens there too; on layer 3 a bush east of the start
+# whose image id (3050 + 2000) is past the image table (GameData.getImage gives null).
 db.map_objects.setdefault(6, []).append((1000 + SIGNPOST, 15 * 32, 8 * 32))
 # Entering it preloads packs 2 (world.py's: ground and rock) and 6. d.dat table 29 is matched on
 # column 0, so its row needs no fixed index.
 FIELD = 5
 db.finalizers.append(lambda: world.make_map(6, 30, 20, FIELD, world.area(10, 4, 20, 5), (15, 10),
-                                            db.map_objects.get(6, [])))
+                                            db.map_objects.get(6, []), [(3050, 18 * 32, 11 * 32)]))
 image('/map/%d.png' % FIELD, 32, 32, 'b8d0c8')
 db.pack('/c6.dat', [('m%d' % FIELD, '/map/%d.png' % FIELD)])
 del db.pngs['/map/%d.png' % FIELD]

@@ -8,13 +8,14 @@ from db import blocks, data, image, level_anim, pack, pngs, row, runs, text
 # 1, collision (0 free, 1 blocked, 2 the start cell; TileMap.startX/startY is the last kind-2 cell).
 # Then the object part: a header count (byte) with ints, [0] the number of groups; each group is a
 # count and a layer (shorts) and per object a type id, x and the y of its base (shorts). Layer 0
-# holds NPCs (1001-1499), blockers (1500-1999) and monsters (2000 and up). A map with no objects has
+# holds NPCs (1001-1499), blockers (1500-1999) and monsters (2000 and up); layer 3 holds images drawn
+# among them (type id 1000-1099: /map/<id>.png, else /map/<id + 1000>.png). A map with no objects has
 # no object part.
 TILE = 32
 GROUND, ROCK, TOWN = 1, 3, 4   # tile sheets, one flat colour each, one tile wide
 
 
-def make_map(map_id, cols, rows, ground, blocked, start, objects=()):
+def make_map(map_id, cols, rows, ground, blocked, start, objects=(), layer3=()):
     cells = []
     for r in range(rows):
         for c in range(cols):
@@ -26,9 +27,12 @@ def make_map(map_id, cols, rows, ground, blocked, start, objects=()):
                 cells += [ground, 1, 0]
     out = [['s8', 0, 0, 0, 0, 0, 0, 0, TILE, TILE], ['s16', cols, rows], ['s8', 1], ['s32', 0x203020],
            ['s8'] + cells]
-    if objects:
-        out += [['s8', 1], ['s32', 1], ['s16', len(objects), 0]]
-        for o in objects:
+    groups = [(layer, objs) for layer, objs in ((0, objects), (3, layer3)) if objs]
+    if groups:
+        out += [['s8', 1], ['s32', len(groups)]]
+    for layer, objs in groups:
+        out.append(['s16', len(objs), layer])
+        for o in objs:
             out.append(['s16'] + list(o))
     runs('/map/%d.map' % map_id, out)
 

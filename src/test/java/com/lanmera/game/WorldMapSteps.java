@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.ChoiceMenu;
 import unnamed.KeyMap;
+import unnamed.Painter;
 import unnamed.TaskMapPanel;
 import unnamed.TileMap;
 
@@ -60,6 +63,10 @@ public final class WorldMapSteps {
         });
         assertTrue(GameWorld.level.sprites.contains(GameWorld.player));
         assertEquals("on the start cell", GameWorld.level.startX / TileMap.tileWidth, GameWorld.player.getCenterX() / TileMap.tileWidth);
+        // Its layer-3 bush has no image: the map draws without it.
+        Painter p = new Painter();
+        p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
+        assertTrue(GameWorld.level.render(p));
 
         // Map 6 has its own signpost: the world map opens there too.
         walkTo(KeyMap.upKey, 12);
