@@ -102,10 +102,23 @@ public final class WorldMapSteps {
         });
         assertTrue(GameWorld.level.sprites.contains(GameWorld.player));
         assertEquals("on the start cell", GameWorld.level.startX / TileMap.tileWidth, GameWorld.player.getCenterX() / TileMap.tileWidth);
+        // Its layer-3 bush has no image: the map draws without it.
+        Painter p = new Painter();
+        p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
+        assertTrue(GameWorld.level.render(p));
 
         // Map 6 has its own signpost: the world map opens there too.
         walkTo(KeyMap.upKey, 12);
         Play.press(Play.fire());
         assertTrue("the world map on map 6", top() instanceof TaskMapPanel);
+
+        // Map 9's file has no object part: it loads as the first map, and after map 2 it brings none of map 2's objects.
+        TileMap map = new TileMap();
+        map.switchMap(9);
+        assertEquals(0, map.sprites.size());
+        map.switchMap(2);
+        assertTrue(map.sprites.size() > 0);
+        map.switchMap(9);
+        assertEquals("none of map 2's objects", 0, map.sprites.size());
     }
 }
