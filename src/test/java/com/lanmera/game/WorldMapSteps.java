@@ -113,12 +113,12 @@ public final class WorldMapSteps {
         assertTrue("the world map on map 6", top() instanceof TaskMapPanel);
 
         // Map 9's file has no object part: it loads as the first map, and after map 2 it brings none of map 2's objects.
-        TileMap map = new TileMap();
-        map.switchMap(9);
-        assertEquals(0, map.sprites.size());
-        map.switchMap(2);
-        assertTrue(map.sprites.size() > 0);
-        map.switchMap(9);
-        assertEquals("none of map 2's objects", 0, map.sprites.size());
+        TileMap tiles = new TileMap();
+        tiles.switchMap(9);
+        assertEquals(0, tiles.sprites.size());
+        tiles.switchMap(2);
+        assertTrue(tiles.sprites.size() > 0);
+        tiles.switchMap(9);
+        assertEquals("none of map 2's objects", 0, tiles.sprites.size());
     }
 }
