@@ -2,6 +2,8 @@ package com.lanmera.game;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+
 import unnamed.ChoiceMenu;
 import unnamed.Combatant;
 import unnamed.GameUtil;
@@ -36,16 +38,44 @@ public final class Play {
     }
 
     /** A key press and release, then a few frames for the game to act on it. */
-    public static void press(int keyCode) throws InterruptedException {
-        game().keyPressed(keyCode);
-        game().keyReleased(keyCode);
+    public static void press(final int keyCode) throws InterruptedException {
+        onEventThread(new Runnable() {
+            public void run() {
+                game().keyPressed(keyCode);
+                game().keyReleased(keyCode);
+            }
+        });
         frames(3);
     }
 
-    public static void tap(int x, int y) throws InterruptedException {
-        game().pointerPressed(x, y);
-        game().pointerReleased(x, y);
+    public static void tap(final int x, final int y) throws InterruptedException {
+        onEventThread(new Runnable() {
+            public void run() {
+                game().pointerPressed(x, y);
+                game().pointerReleased(x, y);
+            }
+        });
         frames(3);
+    }
+
+    /**
+     * Runs the input on the emulator's event thread, between two paints, as the emulator delivers
+     * the player's keys and taps: from the test's own thread it could run while a paint removes
+     * the widget it closes.
+     */
+    private static void onEventThread(final Runnable input) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(MyMIDlet.currentMidlet).callSerially(new Runnable() {
+            public void run() {
+                input.run();
+                done[0] = true;
+            }
+        });
+        waitFor("the input handled", new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
     /** A tap in the middle of the widget's close box (Widget.drawCloseButton). */
