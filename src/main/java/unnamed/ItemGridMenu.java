@@ -231,12 +231,14 @@ public final class ItemGridMenu extends Widget {
         if (super.hitCloseButton(i, i2)) {
             return true;
         }
-        // Only a tap on the grid (drawn from posX + 4, posY + 36) picks a cell: the header, the
+        // The tapped cell is found by integer division of the offset from the grid origin (drawn
+        // from posX + 4, posY + 36). Only a tap on the grid picks a cell: the header, the
         // description box and the strip right of the last column pick none.
+        int column = (i - (this.posX + 4)) / this.marginX;
+        int row = (i2 - (this.posY + 36)) / this.marginY;
         if (GameUtil.isWithinBox(i, i2, this.posX, this.posY, this.width, this.height - 50)
-                && i2 >= this.posY + 36 && (i - (this.posX + 4)) / this.marginX < this.columns && (i2 - (this.posY + 36)) / this.marginY < this.rows) {
-            // The tapped cell is found by integer division of the offset from the grid origin.
-            this.scrollPos = (short) (((i - (this.posX + 4)) / this.marginX) + ((i2 - (this.posY + 36)) / this.marginY) * this.columns);
+                && i2 >= this.posY + 36 && column < this.columns && row < this.rows) {
+            this.scrollPos = (short) (column + row * this.columns);
             if (this.scrollMax == 0) {
                 acceptsTouch(18, -1);
             }
