@@ -163,7 +163,7 @@ public final class AnimSprite extends ActorBase
 		{
 			int offset = 8 + i * 4;
 			short[] part = animData.rows[th1[offset]];
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 			{
 				if (flip == 0)
 					drawPart(g, x, y, th1[offset + 3], part, ActorBase.lookupB, flip, th1[offset + 1], th1[offset + 2], slots);
@@ -204,7 +204,7 @@ public final class AnimSprite extends ActorBase
 		}
 		else if (lookup[kind] == 1)
 		{
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 			{
 				dx = dx - cell[3];
 				ImageDrawer.clipRectVisible(g, dx, dy, cell[3], cell[4]);
@@ -219,7 +219,7 @@ public final class AnimSprite extends ActorBase
 		}
 		else if (lookup[kind] == 2 || lookup[kind] == 7)
 		{
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 			{
 				ImageDrawer.clipRectVisible(g, dx, dy - cell[4], cell[3], cell[4]);
 				ImageDrawer.drawImageRotated(g, img, dx, dy - cell[4], cell[1], cell[2], cell[3], cell[4], (byte) 1);
@@ -232,7 +232,7 @@ public final class AnimSprite extends ActorBase
 		}
 		else if (lookup[kind] == 3)
 		{
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 			{
 				dx = dx - cell[4];
 				ImageDrawer.clipRectVisible(g, dx, dy, cell[4], cell[3]);
@@ -250,7 +250,7 @@ public final class AnimSprite extends ActorBase
 			dx -= cell[3];
 			dy -= cell[4];
 			ImageDrawer.clipRectVisible(g, dx, dy, cell[3], cell[4]);
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 3);
 			else
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 4);
@@ -259,7 +259,7 @@ public final class AnimSprite extends ActorBase
 		{
 			dy -= cell[3];
 			ImageDrawer.clipRectVisible(g, dx, dy, cell[4], cell[3]);
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 6);
 			else
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 5);
@@ -269,7 +269,7 @@ public final class AnimSprite extends ActorBase
 			dx -= cell[4];
 			dy -= cell[3];
 			ImageDrawer.clipRectVisible(g, dx, dy, cell[4], cell[3]);
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 7);
 			else
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 6);
@@ -277,7 +277,7 @@ public final class AnimSprite extends ActorBase
 		else if (lookup[kind] == 8)
 		{
 			ImageDrawer.clipRectVisible(g, dx, dy, cell[4], cell[3]);
-			if (MyMIDlet.soundMode != 1)
+			if (MyMIDlet.graphicsMode != 1)
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 4);
 			else
 				ImageDrawer.drawImageRotated(g, img, dx, dy, cell[1], cell[2], cell[3], cell[4], (byte) 8);

@@ -288,7 +288,7 @@ public final class FrameAnimation extends ActorBase
                         if(kindBits >= 2)
                             if(rotation == 1)
                             {
-                                if(MyMIDlet.soundMode != 1)
+                                if(MyMIDlet.graphicsMode != 1)
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, aw, ah, (byte)3, 0);
                                 else
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, aw, ah, (byte)3, 4);
@@ -299,9 +299,9 @@ public final class FrameAnimation extends ActorBase
                     } else
                     if(screenIndex == 1)
                     {
-                        // For soundMode 0 the source rectangle is moved into the coordinates of
+                        // For graphicsMode 0 the source rectangle is moved into the coordinates of
                         // the rotated image before drawing.
-                        if(MyMIDlet.soundMode == 0)
+                        if(MyMIDlet.graphicsMode == 0)
                         {
                             int tmp = ax;
                             ax = ay;
@@ -317,7 +317,7 @@ public final class FrameAnimation extends ActorBase
                         if(kindBits >= 2)
                             if(rotation == 1)
                             {
-                                if(MyMIDlet.soundMode != 1)
+                                if(MyMIDlet.graphicsMode != 1)
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)6, screenIndex);
                                 else
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)6, 4);
@@ -328,7 +328,7 @@ public final class FrameAnimation extends ActorBase
                     } else
                     if(screenIndex == 2)
                     {
-                        if(MyMIDlet.soundMode == 0)
+                        if(MyMIDlet.graphicsMode == 0)
                         {
                             int tmpX = ax;
                             int tmpY = ay;
@@ -345,7 +345,7 @@ public final class FrameAnimation extends ActorBase
                         if(kindBits >= 2)
                             if(rotation == 1)
                             {
-                                if(MyMIDlet.soundMode == 1)
+                                if(MyMIDlet.graphicsMode == 1)
                                     ImageDrawer.drawImageAt(g, img, offX - (img.getWidth() - aw - ax), offY - (img.getHeight() - ah - ay));
                                 else
                                     ImageDrawer.drawImageAt(g, img, offX - ax, offY - ay);
@@ -356,7 +356,7 @@ public final class FrameAnimation extends ActorBase
                     } else
                     if(screenIndex == 3)
                     {
-                        if(MyMIDlet.soundMode == 0)
+                        if(MyMIDlet.graphicsMode == 0)
                         {
                             int tmpX = ax;
                             int tmpY = ay;
@@ -373,7 +373,7 @@ public final class FrameAnimation extends ActorBase
                         if(kindBits >= 2)
                             if(rotation == 1)
                             {
-                                if(MyMIDlet.soundMode == 1)
+                                if(MyMIDlet.graphicsMode == 1)
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)5, 4);
                                 else
                                     ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)5, screenIndex);

@@ -207,9 +207,9 @@ public final class ImageDrawer {
       // Resets the clip to the whole screen, which drawTiledImage left on its last tile.
       clearScreen(g);
       drawImageAt(g, decor, x + (w - decor.getWidth()) / 2, y - decor.getHeight() + corner.getHeight());
-      // soundMode 1 selects the DirectGraphics path, which needs codes mapped through anchorCodes;
+      // graphicsMode 1 selects the DirectGraphics path, which needs codes mapped through anchorCodes;
       // otherwise the raw transform byte goes to drawRegion.
-      if(MyMIDlet.soundMode == 1) {
+      if(MyMIDlet.graphicsMode == 1) {
          drawImageRotated(g, decor, x + (w - decor.getWidth()) / 2, y + h - corner.getHeight(), 0, 0, decor.getWidth(), decor.getHeight(), anchorCodes[1]);
       } else {
          drawImageRotated(g, decor, x + (w - decor.getWidth()) / 2, y + h - corner.getHeight(), 0, 0, decor.getWidth(), decor.getHeight(), (byte)1);
@@ -217,7 +217,7 @@ public final class ImageDrawer {
 
       // Corner icons stick out 4 pixels past the left and right panel edges.
       drawImageAt(g, icon, x - 4, y - icon.getHeight() + corner.getHeight());
-      if(MyMIDlet.soundMode == 1) {
+      if(MyMIDlet.graphicsMode == 1) {
          drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y - icon.getHeight() + corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[2]);
          drawImageRotated(g, icon, x - 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[1]);
          drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[3]);
@@ -289,7 +289,7 @@ public final class ImageDrawer {
             clipRectVisible(g, x, y, frame[2], frame[3]);
             // A frame with zero transform bits is drawn only when bits 8 and up are all clear.
             if(frame[5] >> 12 > 0) {
-               if(MyMIDlet.soundMode == 1) {
+               if(MyMIDlet.graphicsMode == 1) {
                   drawImageRotated(g, img, x - frame[0], y - frame[1], frame[0], frame[1], frame[2], frame[3], anchorCodes[frame[5] >> 12]);
                } else {
                   drawImageTransformed(g, img, x - frame[0], y - frame[1], frame[0], frame[1], frame[2], frame[3], (byte)(frame[5] >> 12), 1);
@@ -325,7 +325,7 @@ public final class ImageDrawer {
    }
 
    public static void drawImageRotated(Painter g, SpriteImage img, int dx, int dy, int offX, int offY, int w, int h, byte rotateFlags) {
-      if(MyMIDlet.soundMode == 0) {
+      if(MyMIDlet.graphicsMode == 0) {
          if(img == null) {
             return;
          }
@@ -385,7 +385,7 @@ public final class ImageDrawer {
 
       if(transform == 0) {
          g.drawImage(img.image, dx - offX, dy - offY, 20);
-      } else if(MyMIDlet.soundMode == 1) {
+      } else if(MyMIDlet.graphicsMode == 1) {
          // Nokia DirectGraphics path
          DirectGraphics dg = DirectUtils.getDirectGraphics(g.graphics);
          if(transform == 1) {

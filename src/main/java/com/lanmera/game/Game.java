@@ -116,7 +116,7 @@ public final class Game extends Canvas implements Runnable {
 				GameUtil.counter = 5;
 			}
 		} else if ((screenWidth == 176) || (screenWidth == 208)) {
-			if ((screenHeight != 208) && (MyMIDlet.soundMode != 1)) {
+			if ((screenHeight != 208) && (MyMIDlet.graphicsMode != 1)) {
 				GameUtil.counter = 7;
 			} else {
 				GameUtil.counter = 6;

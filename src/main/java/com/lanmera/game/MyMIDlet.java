@@ -19,7 +19,8 @@ import unnamed.MapStorage;
 public class MyMIDlet extends MIDlet {
     public static MyMIDlet currentMidlet = null;
     private static boolean started = false;
-    public static byte soundMode = 0;
+    // How images are flipped and rotated: 0 through MIDP drawRegion, 1 through Nokia DirectGraphics.
+    public static byte graphicsMode = 0;
     public static byte state = 0;
     public static byte level = 0;
     public static boolean variantA = true;
