@@ -54,21 +54,21 @@ public final class ActionBar extends Widget {
     }
   }
 
-  public final boolean acceptsTouch(int keyCode, int extra) {
+  public final boolean handleKey(int action, int keyCode) {
     if (this.buttonRects == null) {
       return true;
     }
-    if (keyCode == 13 || keyCode == 12) {
+    if (action == 13 || action == 12) {
       this.scrollPos--;
       if (this.scrollPos < 0) {
         this.scrollPos = 0;
       }
-    } else if (keyCode == 17 || keyCode == 15) {
+    } else if (action == 17 || action == 15) {
       this.scrollPos++;
       if (this.scrollPos > this.buttonRects.length - 1) {
         this.scrollPos = (short)(this.buttonRects.length - 1);
       }
-    } else if (keyCode == 18) {
+    } else if (action == 18) {
       // Index 2 * scrollPos + 2 is the command id paired with sprite id 2 * scrollPos + 1.
       owner.keyHandler.runCommand(this.actions[2 * this.scrollPos + 2], this);
     }
@@ -87,7 +87,7 @@ public final class ActionBar extends Widget {
    * Every touch is consumed; a hit on a button fires its command directly without changing the
    * selection.
    */
-  public final boolean hitCloseButton(int px, int py) {
+  public final boolean handlePress(int px, int py) {
     if (this.buttonRects == null) {
       return true;
     }

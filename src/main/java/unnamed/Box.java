@@ -97,16 +97,16 @@ public class Box extends Widget {
 
     }
 
-    public boolean acceptsTouch(int key, int action) {
+    public boolean handleKey(int action, int keyCode) {
         if (this.textBox != null) {
-            this.textBox.onKey(key);
+            this.textBox.onKey(action);
         }
 
         return true;
     }
 
-    public boolean hitCloseButton(int x, int y) {
-        if (super.hitCloseButton(x, y)) {
+    public boolean handlePress(int x, int y) {
+        if (super.handlePress(x, y)) {
             return true;
         } else {
             if (this.textBox != null && this.textBox.isInside(x, y)) {
@@ -117,7 +117,7 @@ public class Box extends Widget {
         }
     }
 
-    public boolean canDrag(int x, int y) {
+    public boolean handleRelease(int x, int y) {
         if (this.textBox != null && this.textBox.isInside(x, y)) {
             // Release and move go to the text box's up and move handlers only when inside it.
             this.textBox.onTouchUp(y);
@@ -126,7 +126,7 @@ public class Box extends Widget {
         return true;
     }
 
-    public final boolean canRelease(int x, int y) {
+    public final boolean handleDrag(int x, int y) {
         if (this.textBox != null && this.textBox.isInside(x, y)) {
             this.textBox.onTouchMove(y);
         }

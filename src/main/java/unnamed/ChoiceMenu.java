@@ -307,7 +307,7 @@ public final class ChoiceMenu extends Box {
 
     }
 
-    public final boolean acceptsTouch(int key, int action) {
+    public final boolean handleKey(int key, int action) {
         if (mode == 0 || mode == 2) {
             if (!opened) {
                 return true;
@@ -350,7 +350,7 @@ public final class ChoiceMenu extends Box {
         return true;
     }
 
-    public final boolean hitCloseButton(int x, int y) {
+    public final boolean handlePress(int x, int y) {
         if (mode == 0 || mode == 2) {
             if (!opened) {
                 return true;
@@ -368,7 +368,7 @@ public final class ChoiceMenu extends Box {
         return true;
     }
 
-    public final boolean canDrag(int x, int y) {
+    public final boolean handleRelease(int x, int y) {
         return true;
     }
 

@@ -138,7 +138,7 @@ public final class ControlPad extends Widget {
 	}
 
 	// 按下处理，按点击区域触发对应按键
-	public final boolean hitCloseButton(int x, int y) {
+	public final boolean handlePress(int x, int y) {
 		if (!enabled) {
 			return false;
 		}
@@ -178,7 +178,7 @@ public final class ControlPad extends Widget {
 				if (GameUtil.isWithinBox(x, y, hitBoxes[7][0] - 10, hitBoxes[7][1] - 10, hitBoxes[7][2] + 20, hitBoxes[7][3] + 20)) {
 					if (GameData.equippedPets != null && GameData.equippedPets[0] != null) {
 						// On press, a pet acts only in a GameWorld screen with a player; on
-						// release, these checks are skipped.
+						// drag, these checks are skipped.
 						if (GameWorld.player != null && Game.getInstance().currentScene instanceof GameWorld) {
 							Combatant.useItem(GameData.equippedPets[0]);
 						}
@@ -202,21 +202,21 @@ public final class ControlPad extends Widget {
 		return false;
 	}
 
-	// 拖动态处理（释放当前按键）
-	public final boolean canDrag(int x, int y) {
-		// Any drag releases the last key, so holding the dpad and moving ends the press.
+	// 释放态处理（释放当前按键）
+	public final boolean handleRelease(int x, int y) {
+		// Lifting the finger anywhere releases the last held key.
 		game.keyReleased(game.heldKey);
 		return false;
 	}
 
-	// 释放态处理（模拟各按键）
-	public final boolean canRelease(int x, int y) {
+	// 拖动态处理（模拟各按键）
+	public final boolean handleDrag(int x, int y) {
 		if (!enabled) {
 			return false;
 		}
 		if (GameWorld.storyEvent == null || GameWorld.storyEvent.phase != 2) {
 			if (!handleDpad(x, y)) {
-				// Unlike press, release checks the event queue before testing any of the boxes,
+				// Unlike press, drag checks the event queue before testing any of the boxes,
 				// including the pets.
 				if (GameWorld.eventQueue.isEmpty()) {
 					// 主菜单按钮

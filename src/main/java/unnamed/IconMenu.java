@@ -118,15 +118,15 @@ public final class IconMenu extends Widget {
    * Any touch is consumed. A hit on a slot selects it and fires it the same way as the confirm key
    * (18).
    */
-  public final boolean hitCloseButton(int px, int py) {
-    if (super.hitCloseButton(px, py)) {
+  public final boolean handlePress(int px, int py) {
+    if (super.handlePress(px, py)) {
       return true;
     }
     if (GameUtil.isWithinBox(px, py, posX, posY, width, height)) {
       for (int j = 0; j < this.slots.length; j++) {
         if (GameUtil.isWithinBox(px, py, this.slots[j][0], this.slots[j][1], this.slots[j][2], this.slots[j][3])) {
           scrollPos = (byte)j;
-          acceptsTouch(18, -1);
+          handleKey(18, -1);
           return true;
         }
       }
@@ -218,7 +218,7 @@ public final class IconMenu extends Widget {
    * Keys 13/12 move the selection back and 17/15 forward, clamped to 0..slotCount-1; 18 fires the
    * command for this variant.
    */
-  public final boolean acceptsTouch(int keyCode, int extra) {
+  public final boolean handleKey(int keyCode, int extra) {
     if (keyCode == 13 || keyCode == 12) {
       scrollPos--;
       if (scrollPos < 0) {

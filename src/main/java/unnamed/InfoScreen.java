@@ -33,8 +33,8 @@ public final class InfoScreen extends Widget {
 		this.dialog.draw(g);
 	}
 
-	public final boolean acceptsTouch(int pointerX, int pointerY) {
-		// Counts taps, wrapping from 9 back to 0.
+	public final boolean handleKey(int action, int keyCode) {
+		// Counts keys, wrapping from 9 back to 0.
 		this.frameCounter++;
 		if (this.frameCounter > 8)
 			this.frameCounter = 0;

@@ -189,8 +189,8 @@ public final class IntroScene extends Widget {
 	}
 
 	// 处理按键10，跳转到消息场景
-	public final boolean acceptsTouch(int x, int y) {
-		switch (x) {
+	public final boolean handleKey(int action, int keyCode) {
+		switch (action) {
 		case 10:
 			MessageScene mScene = new MessageScene((short)0);
 			mScene.reset();
@@ -207,11 +207,11 @@ public final class IntroScene extends Widget {
 	}
 
 	// 处理关闭按钮点击，触发点击事件
-	public final boolean hitCloseButton(int x, int y) {
+	public final boolean handlePress(int x, int y) {
 		// Returns true even when the touch lands outside the 97x44 top-left box, so every touch is
 		// consumed here.
 		if (GameUtil.isWithinBox(x, y, 0, 0, 97, 44)) {
-			acceptsTouch(10, 0);
+			handleKey(10, 0);
 		}
 		return true;
 	}

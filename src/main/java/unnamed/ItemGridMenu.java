@@ -186,7 +186,7 @@ public final class ItemGridMenu extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final boolean acceptsTouch(int i, int i2) {
+    public final boolean handleKey(int i, int i2) {
         if (i == 13) {
             // Up and down move by a full row and left and right by one; results are clamped to 0
             // and itemCount - 1, which may still point past the items held, where getPayload
@@ -227,8 +227,8 @@ public final class ItemGridMenu extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final boolean hitCloseButton(int i, int i2) {
-        if (super.hitCloseButton(i, i2)) {
+    public final boolean handlePress(int i, int i2) {
+        if (super.handlePress(i, i2)) {
             return true;
         }
         // The tapped cell is found by integer division of the offset from the grid origin (drawn
@@ -240,22 +240,22 @@ public final class ItemGridMenu extends Widget {
                 && i2 >= this.posY + 36 && column < this.columns && row < this.rows) {
             this.scrollPos = (short) (column + row * this.columns);
             if (this.scrollMax == 0) {
-                acceptsTouch(18, -1);
+                handleKey(18, -1);
             }
             updateText();
         } else if (GameUtil.isWithinBox(i, i2, this.posX + 8, (this.posY + this.height) - 2, 50, 50)) {
-            acceptsTouch(18, -1);
+            handleKey(18, -1);
         }
         return true;
     }
 
     @Override // unnamed.Widget
-    public final boolean canDrag(int i, int i2) {
+    public final boolean handleRelease(int i, int i2) {
         return true;
     }
 
     @Override // unnamed.Widget
-    public final boolean canRelease(int i, int i2) {
+    public final boolean handleDrag(int i, int i2) {
         return true;
     }
 }

@@ -290,7 +290,7 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public boolean acceptsTouch(int action, int key) {
+	public boolean handleKey(int action, int key) {
 		// An empty list has no selected item to hand the key to.
 		if (items != null && items.size() > 0) {
 			if (this.animTicks > 0) {
@@ -355,7 +355,7 @@ public final class ItemList extends Widget {
 		return true;
 	}
 
-	public boolean hitCloseButton(int x, int y) {
+	public boolean handlePress(int x, int y) {
 		if (this.animTicks > 0) {
 			return true;
 		}
@@ -392,11 +392,11 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public boolean canDrag(int x, int y) {
+	public boolean handleRelease(int x, int y) {
 		return true;
 	}
 
-	public boolean canRelease(int x, int y) {
+	public boolean handleDrag(int x, int y) {
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public final class MapEvent extends Widget {
      * Counts presses of the expected action and marks the widget selected once the count reaches
      * data[3]; any other key starts the 20-frame retry hint.
      */
-    public final boolean acceptsTouch(int keyCode, int rawCode) {
+    public final boolean handleKey(int keyCode, int rawCode) {
         int action = keyCode;
         // A keyCode of -1 means the action must be resolved from the raw code.
         if (keyCode == -1) {
@@ -119,7 +119,7 @@ public final class MapEvent extends Widget {
      * Always returns false; the only effect is the hint request when a point falls outside the
      * data[4..7] box.
      */
-    public final boolean canDrag(int x, int y) {
+    public final boolean handleRelease(int x, int y) {
         if (subAction != null && !subAction.isFinished() && !subAction.advance()) {
             return false;
         }
@@ -134,7 +134,7 @@ public final class MapEvent extends Widget {
     }
 
     /**
-     * Only non-click calls set the timer, so the call from canDrag never shows the hint.
+     * Only non-click calls set the timer, so the call from handleRelease never shows the hint.
      */
     private void showHint(boolean isClick) {
         if (!isClick) {

@@ -334,7 +334,7 @@ public final class MenuList extends Widget {
 		}
 	}
 
-	public final boolean acceptsTouch(int pointerX, int pointerY) {
+	public final boolean handleKey(int pointerX, int pointerY) {
 		if (this.kind == 0) {
 			int maxIndex = 0;
 			if (labels != null) {
@@ -405,18 +405,18 @@ public final class MenuList extends Widget {
 		return true;
 	}
 
-	public final boolean hitCloseButton(int pointerX, int pointerY) {
+	public final boolean handlePress(int pointerX, int pointerY) {
 		if (kind != 4) {
 			if (kind == 2) {
 				// For kind 2 the small box at the panel's bottom-left acts as a confirm button,
 				// matching drawBackdrop.
 				if (GameUtil.isWithinBox(pointerX, pointerY, this.posX + 6,
 						this.posY + this.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2)) {
-					acceptsTouch(18, -1);
+					handleKey(18, -1);
 					return true;
 				}
 			}
-			if (super.hitCloseButton(pointerX, pointerY))
+			if (super.handlePress(pointerX, pointerY))
 				return true;
 		}
 		if (GameUtil.isWithinBox(pointerX, pointerY, this.posX, this.posY, this.width, this.height)) {
@@ -436,17 +436,17 @@ public final class MenuList extends Widget {
 			// under its title band) below the top, and the list kinds leave 5 pixels between rows.
 			int top = kind == 0 ? 6 : (kind == 1 || kind == 3) ? 7 : 5;
 			this.scrollPos = (byte) (maxColumns * ((pointerY - this.posY - top) / (this.marginY + (kind == 0 ? 0 : 5))) + dx);
-			acceptsTouch(18, -1);
+			handleKey(18, -1);
 		}
 		return true;
 	}
 
-	public final boolean canDrag(int pointerX, int pointerY) {
-		return super.canDrag(pointerX, pointerY);
+	public final boolean handleRelease(int pointerX, int pointerY) {
+		return super.handleRelease(pointerX, pointerY);
 	}
 
-	public final boolean canRelease(int pointerX, int pointerY) {
-		return super.canRelease(pointerX, pointerY);
+	public final boolean handleDrag(int pointerX, int pointerY) {
+		return super.handleDrag(pointerX, pointerY);
 	}
 
 	public final void setItemCount(byte count) {

@@ -116,7 +116,7 @@ public final class MenuPanel extends Widget {
 			}
 
 			// Rows start below the 30-pixel title box plus 16 pixels, matching the hit test in
-			// hitCloseButton.
+			// handlePress.
 			int top = posY + 30 + 16;
 			for (int i = 0; i < optionCount; i++) {
 				int dx = posX + 8;
@@ -171,7 +171,7 @@ public final class MenuPanel extends Widget {
 	 * Keys arrive in pointerX: 13 moves up, 17 moves down, 18 confirms; the cursor is clamped, not
 	 * wrapped.
 	 */
-	public final boolean acceptsTouch(int pointerX, int pointerY) {
+	public final boolean handleKey(int pointerX, int pointerY) {
 		if (pointerX == 13) {
 			this.scrollPos -= 1;
 			if (this.scrollPos < 0)
@@ -186,8 +186,8 @@ public final class MenuPanel extends Widget {
 		return true;
 	}
 
-	public final boolean hitCloseButton(int pointerX, int pointerY) {
-		if (super.hitCloseButton(pointerX, pointerY))
+	public final boolean handlePress(int pointerX, int pointerY) {
+		if (super.handlePress(pointerX, pointerY))
 			return true;
 
 		if (GameUtil.rectsOverlap(pointerX, pointerY, 2, 2, this.posX, this.posY, this.width, this.height)) {
@@ -196,7 +196,7 @@ public final class MenuPanel extends Widget {
 			int cy = pointerY - this.posY - 30 - 16;
 			if (cy >= 0 && cy / this.marginY < this.optionCount) {
 				this.scrollPos = (byte) (cy / this.marginY);
-				acceptsTouch(18, -1);
+				handleKey(18, -1);
 			}
 		}
 		return true;

@@ -4,7 +4,7 @@ import com.lanmera.game.Game;
 
 /**
  * Modal popup whose layout, images and drawing are chosen once by the state passed to the
- * constructor; offsetX and offsetY are reused as the action codes sent by hitCloseButton.
+ * constructor; offsetX and offsetY are reused as the action codes sent by handlePress.
  */
 public final class PopupDialog extends Widget {
     private byte state = 0;
@@ -129,9 +129,9 @@ public final class PopupDialog extends Widget {
      * A tap in the lower half sends offsetX if on the left half, offsetY if on the right; taps in
      * the upper half do nothing. It always reports the touch as consumed.
      */
-    public final boolean hitCloseButton(int i, int i2) {
-        if (i2 > Game.screenHeight / 2) {
-            if (i < Game.screenWidth / 2) {
+    public final boolean handlePress(int x, int y) {
+        if (y > Game.screenHeight / 2) {
+            if (x < Game.screenWidth / 2) {
                 owner.keyHandler.runCommand(this.offsetX, this);
             } else {
                 owner.keyHandler.runCommand(this.offsetY, this);

@@ -220,7 +220,7 @@ public final class ScreenManager {
 
 		if (overlays.size() > 0) {
 			Widget item = (Widget) overlays.elementAt(overlays.size() - 1);
-			if (!item.acceptsTouch(KeyMap.getKeyAction(key), key)) {
+			if (!item.handleKey(KeyMap.getKeyAction(key), key)) {
 				return true;
 			}
 		}
@@ -243,7 +243,7 @@ public final class ScreenManager {
 			}
 		} else if (activeItems.size() > 0) {
 			Widget item = (Widget) activeItems.elementAt(activeItems.size() - 1);
-			return item.acceptsTouch(KeyMap.getKeyAction(key), key);
+			return item.handleKey(KeyMap.getKeyAction(key), key);
 		} else {
 			// Only reached with no active widget and a non-soft key; a key-char index of -1 is
 			// passed on to nothing.
@@ -331,15 +331,15 @@ public final class ScreenManager {
 			for (int i = v.size() - 1; i >= 0; i--) {
 				item = (Widget) v.elementAt(v.size() - 1);
 				if (type == 0) {
-					if (item.hitCloseButton(l, t)) {
+					if (item.handlePress(l, t)) {
 						return true;
 					}
 				} else if (type == 1) {
-					if (item.canDrag(l, t)) {
+					if (item.handleRelease(l, t)) {
 						return true;
 					}
 				} else if (type == 2) {
-					if (item.canRelease(l, t)) {
+					if (item.handleDrag(l, t)) {
 						return true;
 					}
 				}
@@ -411,7 +411,7 @@ public final class ScreenManager {
 		pushActive(choiceMenu);
 	}
 
-	public boolean acceptsTouch(int x, int y) {
+	public boolean handlePress(int x, int y) {
 		if (blockers != null && blockers.size() > 0) {
 			return true;
 		}
@@ -424,7 +424,7 @@ public final class ScreenManager {
 		return false;
 	}
 
-	public boolean handleDrag(int x, int y) {
+	public boolean handleRelease(int x, int y) {
 		if (blockers != null && blockers.size() > 0) {
 			return true;
 		}
@@ -434,7 +434,7 @@ public final class ScreenManager {
 		return false;
 	}
 
-	public boolean handleRelease(int x, int y) {
+	public boolean handleDrag(int x, int y) {
 		if (blockers != null && blockers.size() > 0) {
 			return true;
 		}

@@ -172,7 +172,7 @@ public final class TaskListPanel extends Widget {
     return null;
   }
 
-  public final boolean acceptsTouch(int keyCode, int extra) {
+  public final boolean handleKey(int keyCode, int extra) {
     // Without tasks there is no row to move to.
     if (keyCode == 13 && this.taskCount > 0)
     {
@@ -241,8 +241,8 @@ public final class TaskListPanel extends Widget {
     return true;
   }
 
-  public final boolean hitCloseButton(int px, int py) {
-    if (super.hitCloseButton(px, py)) {
+  public final boolean handlePress(int px, int py) {
+    if (super.handlePress(px, py)) {
       return true;
     }
     // Without a layout only the close button reacts; the touch is still consumed.
@@ -260,7 +260,7 @@ public final class TaskListPanel extends Widget {
         // Rows whose bottom is below the visible area can't be picked by touch.
         if (posY + 28 + this.rowLayout[this.rowStride * row] + this.rowLayout[this.rowStride * row + 1] - this.rowLayout[this.rowStride * this.scrollIndex] <= posY + this.height - 8 - Game.layoutOffset && GameUtil.rectsOverlap(px, py, 2, 2, posX + 8, posY + 28 + this.rowLayout[0] + this.rowLayout[this.rowStride * row] - this.rowLayout[this.rowStride * this.scrollIndex], width - arrow.getWidth() - 16, this.rowLayout[this.rowStride * row + 1])) {
           this.scrollPos = (byte)row;
-          acceptsTouch(18, -1);
+          handleKey(18, -1);
           return true;
         }
       }
@@ -268,11 +268,11 @@ public final class TaskListPanel extends Widget {
     return true;
   }
 
-  public final boolean canDrag(int px, int py) {
+  public final boolean handleRelease(int px, int py) {
     return true;
   }
 
-  public final boolean canRelease(int px, int py) {
+  public final boolean handleDrag(int px, int py) {
     return true;
   }
 
@@ -282,7 +282,7 @@ public final class TaskListPanel extends Widget {
     short[] ss = GameData.skillTable[33];
     ImageDrawer.drawSprite(painter, 33, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
     SpriteImage arrow = GameData.getImage(184);
-    // overflow is recomputed each frame and read by hitCloseButton for the down-scroll strip.
+    // overflow is recomputed each frame and read by handlePress for the down-scroll strip.
     this.overflow = false;
     for (int row = 0; row < this.taskCount; row++) {
       // The first row that would pass the bottom ends drawing and shows the bobbing down arrow.

@@ -325,7 +325,7 @@ public final class TaskMapPanel extends Widget {
      * Key 13 moves the selection back and key 17 forward, wrapping within 0..5 in mode 0 or 0..2
      * in mode 1; key 18 opens the confirmation dialog. Always returns true.
      */
-    public final boolean acceptsTouch(int keyCode, int value) {
+    public final boolean handleKey(int keyCode, int value) {
         switch (keyCode) {
             case 13: {
                 if (this.mode == 0) {
@@ -410,7 +410,7 @@ public final class TaskMapPanel extends Widget {
      * In touch mode the bottom-right 60x40 box acts as soft key 2, and list rows can select an
      * item; otherwise a tap on an option selects it and confirms through key 18.
      */
-    public final boolean hitCloseButton(int x, int y) {
+    public final boolean handlePress(int x, int y) {
         if (Game.largeScreen) {
             // The touch point is treated as a 2x2 rectangle for the overlap test.
             if (GameUtil.rectsOverlap(x, y, 2, 2, Game.screenWidth - 60, Game.screenHeight - 40, 60, 40)) {
@@ -439,10 +439,10 @@ public final class TaskMapPanel extends Widget {
                 if (this.selected3 != i) {
                     this.selected3 = (byte)i;
                     System.out.println(new StringBuffer().append("cur = ").append(this.selected3).toString());
-                    this.acceptsTouch(18, 0);
+                    this.handleKey(18, 0);
                     return true;
                 }
-                this.acceptsTouch(18, 0);
+                this.handleKey(18, 0);
             }
             return true;
         }

@@ -43,8 +43,8 @@ public final class TaskPanel extends Widget {
         this.hoverIndex = 15;
     }
 
-    public final boolean hitCloseButton(int x, int y) {
-        if (super.hitCloseButton(x, y)) {
+    public final boolean handlePress(int x, int y) {
+        if (super.handlePress(x, y)) {
             return true;
         } else {
             // On touch screens a touch on the bottom-left strip works as soft key 1; every touch

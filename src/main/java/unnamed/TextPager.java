@@ -438,11 +438,11 @@ public final class TextPager {
     
     private byte pageIndex = 0;
     
-    public final void onKey(int key) {
+    public final void onKey(int action) {
         if (scroller == null) {
             return;
         }
-        if (key == 13) {
+        if (action == 13) {
             if (scrollOffset < 0) {
                 scrollOffset += GameUtil.cipherMode;
                 if (scrollOffset > 0) {
@@ -450,7 +450,7 @@ public final class TextPager {
                     return;
                 }
             }
-        } else if (key == 17) {
+        } else if (action == 17) {
             scrollOffset -= GameUtil.cipherMode;
             if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3]) {
                 scrollOffset = bounds[3] - (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1]);

@@ -49,9 +49,9 @@ public final class TextPanel extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final boolean hitCloseButton(int i, int i2) {
+    public final boolean handlePress(int x, int y) {
         // Always true, so every tap is consumed even when the close button is not hit.
-        return super.hitCloseButton(i, i2) || 1 != 0;
+        return super.handlePress(x, y) || true;
     }
 
     @Override // unnamed.Widget

@@ -51,7 +51,7 @@ public abstract class Widget
 		if (Game.largeScreen)
 		{
 			ImageDrawer.clearScreen(painter);
-			// The close box sits in the bottom-right corner; hitCloseButton tests the same
+			// The close box sits in the bottom-right corner; handlePress tests the same
 			// rectangle, so both must change together.
 			int boxX = this.posX + this.width - Game.layoutOffset - 3;
 			int boxY = this.posY + this.height - 4;
@@ -75,7 +75,7 @@ public abstract class Widget
 		}
 	}
 
-	public boolean acceptsTouch(int x, int y)
+	public boolean handleKey(int action, int keyCode)
 	{
 		return true;
 	}
@@ -84,14 +84,11 @@ public abstract class Widget
 	 * A touch inside the close box is turned into a press of the soft key that carries the back
 	 * label (15): the left one where it stands there, else the right one.
 	 */
-	public boolean hitCloseButton(int x, int y)
+	public boolean handlePress(int x, int y)
 	{
-		int py = y;
-		int px = x;
-		Widget widget = this;
 		boolean hit = false;
 
-		if (Game.largeScreen && GameUtil.isWithinBox(px, py, widget.posX + widget.width - Game.layoutOffset - 3, widget.posY + widget.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2))
+		if (Game.largeScreen && GameUtil.isWithinBox(x, y, this.posX + this.width - Game.layoutOffset - 3, this.posY + this.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2))
 		{
 			Game.getInstance().keyPressed(this.selectedIndex == 15 ? KeyMap.SOFT1 : KeyMap.SOFT2);
 			hit = true;
@@ -105,12 +102,12 @@ public abstract class Widget
 		return false;
 	}
 
-	public boolean canDrag(int x, int y)
+	public boolean handleRelease(int x, int y)
 	{
 		return true;
 	}
 
-	public boolean canRelease(int x, int y)
+	public boolean handleDrag(int x, int y)
 	{
 		return true;
 	}

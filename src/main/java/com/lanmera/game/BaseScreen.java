@@ -46,10 +46,10 @@ public class BaseScreen {
     protected void onPointerPressed(int x, int y) {
     }
 
-    protected void onPointerDragged(int x, int y) {
+    protected void onPointerReleased(int x, int y) {
     }
 
-    protected void onPointerReleased(int x, int y) {
+    protected void onPointerDragged(int x, int y) {
     }
 
     /**

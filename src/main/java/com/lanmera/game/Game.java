@@ -259,7 +259,7 @@ public final class Game extends Canvas implements Runnable {
 			if (currentScene != null) {
 				// When the overlay claims the touch, the scene never sees it.
 				if (currentScene.input.isIdle() && touchOverlay != null) {
-					if (touchOverlay.hitCloseButton(x, y)) {
+					if (touchOverlay.handlePress(x, y)) {
 						return;
 					}
 				}
@@ -278,11 +278,11 @@ public final class Game extends Canvas implements Runnable {
 
 		if (currentScene != null) {
 			if (currentScene.input.isIdle() && touchOverlay != null) {
-				if (touchOverlay.canDrag(x, y)) {
+				if (touchOverlay.handleRelease(x, y)) {
 					return;
 				}
 			}
-			currentScene.onPointerDragged(x, y);
+			currentScene.onPointerReleased(x, y);
 		}
 	}
 
@@ -296,11 +296,11 @@ public final class Game extends Canvas implements Runnable {
 
 		if (currentScene != null) {
 			if (currentScene.input.isIdle() && touchOverlay != null) {
-				if (touchOverlay.canRelease(x, y)) {
+				if (touchOverlay.handleDrag(x, y)) {
 					return;
 				}
 			}
-			currentScene.onPointerReleased(x, y);
+			currentScene.onPointerDragged(x, y);
 		}
 	}
 

@@ -766,7 +766,7 @@ public class GameWorld extends BaseScreen {
     }
 
     protected void onPointerPressed(int x, int y) {
-        if (Game.loading || input.acceptsTouch(x, y)) {
+        if (Game.loading || input.handlePress(x, y)) {
             return;
         }
         if (!dialogs.isEmpty()) {
@@ -776,13 +776,12 @@ public class GameWorld extends BaseScreen {
         }
     }
 
-    // Game swaps the two: a real release arrives here, a real drag in onPointerReleased.
-    protected void onPointerDragged(int x, int y) {
-        input.handleDrag(x, y);
-    }
-
     protected void onPointerReleased(int x, int y) {
         input.handleRelease(x, y);
+    }
+
+    protected void onPointerDragged(int x, int y) {
+        input.handleDrag(x, y);
     }
 
     /**

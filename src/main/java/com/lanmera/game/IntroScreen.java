@@ -108,7 +108,7 @@ public final class IntroScreen extends BaseScreen {
                 }
             }
         } else if (this.phase == 3) {
-            this.input.acceptsTouch(x, y);
+            this.input.handlePress(x, y);
         }
 
     }

@@ -195,7 +195,7 @@ public final class MenuScreen extends BaseScreen {
 
     protected final void onPointerPressed(int x, int y) {
         // A tap the input manager consumed is not also mapped to keys.
-        if (!this.input.acceptsTouch(x, y)) {
+        if (!this.input.handlePress(x, y)) {
             if (MyMIDlet.gameMode == 4 && this.messageBox != null) {
                 // first tap focuses the message box, a second tap opens it
                 if (GameUtil.isWithinBox(x, y, this.messageBox.x, this.messageBox.y, this.messageBox.width, this.messageBox.height)) {
@@ -222,13 +222,13 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    protected final void onPointerDragged(int x, int y) {
-        if (!this.input.handleDrag(x, y)) {
+    protected final void onPointerReleased(int x, int y) {
+        if (!this.input.handleRelease(x, y)) {
         }
     }
 
-    protected final void onPointerReleased(int x, int y) {
-        if (!this.input.handleRelease(x, y)) {
+    protected final void onPointerDragged(int x, int y) {
+        if (!this.input.handleDrag(x, y)) {
         }
     }
 

@@ -283,7 +283,7 @@ public final class SysMenuSteps {
         for (int i = 0; i < 10; i++) {
             list.draw(p);
         }
-        assertTrue(list.acceptsTouch(17, 0));
+        assertTrue(list.handleKey(17, 0));
     }
 
     /** A new game, unless one runs, past its prologue, the hero walked left to the wall (away from the monsters). */
