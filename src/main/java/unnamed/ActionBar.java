@@ -16,7 +16,7 @@ public final class ActionBar extends Widget {
     width = Game.screenWidth;
     // Needs source and label set before update().
     String s = GameData.getText(GameUtil.getShortAt(this.source.shortSlots, (int) Combatant.TEXT_ID_INDEX));
-    offsetX = 19999;
+    leftCommand = 19999;
     label.currentColor = 0x86582c;
     label.layout(s, width - 18, -1);
     int gap = 6;

@@ -104,14 +104,14 @@ public final class ChoiceMenu extends Box {
         // gap 5: (184 - 5) / 2 = 89.
         this.cellWidth2 = (int)(((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns);
         this.cellHeight2 = cellHeight1;
-        this.hoverIndex = 0;
+        this.rightSoftKey = 0;
         // Soft keys as in openTextMenu: the left one confirms the selected cell, the right one
         // runs the second id.
         if (ids.length > 1) {
-            this.hoverIndex = 15;
-            super.offsetY = ids[1];
+            this.rightSoftKey = 15;
+            super.rightCommand = ids[1];
         }
-        super.offsetX = 19999;
+        super.leftCommand = 19999;
     }
     
     public final void openTextMenu(String title, String[] items, short[] ids) {
@@ -217,16 +217,16 @@ public final class ChoiceMenu extends Box {
         // Text cells have no gap between columns; the gap is taken out only when a cell is drawn.
         cellWidth2 = (int) (((boxWidth - 16) / columns));
         cellHeight2 = linePadding;
-        hoverIndex = 15;
-        // With more than one id the second id goes to offsetY and the hover index stays 15;
-        // otherwise the hover index is 0.
+        rightSoftKey = 15;
+        // With more than one id the second id goes to rightCommand and rightSoftKey stays 15;
+        // otherwise rightSoftKey is 0.
         if (ids.length > 1) {
-            super.offsetY = ids[1];
+            super.rightCommand = ids[1];
         } else {
-            hoverIndex = 0;
+            rightSoftKey = 0;
         }
 
-        super.offsetX = 19999;
+        super.leftCommand = 19999;
     }
 
     public final void draw(Painter canvas) {
@@ -342,7 +342,7 @@ public final class ChoiceMenu extends Box {
             
             if (key == 18) {
                 if (!locked) {
-                    selected = true;
+                    closing = true;
                     owner.keyHandler.runCommand(ids[selectedIndex2], this);
                 }
             }
@@ -360,7 +360,7 @@ public final class ChoiceMenu extends Box {
                 // ids, such as an empty grid slot, are ignored.
                 selectedIndex2 = (byte) ((x - contentX) / cellWidth2 + (y - contentY) / cellHeight2 * columns);
                 if (selectedIndex2 < ids.length) {
-                    selected = true;
+                    closing = true;
                     owner.keyHandler.runCommand(ids[selectedIndex2], this);
                 }
             }

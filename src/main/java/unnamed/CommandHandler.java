@@ -111,8 +111,8 @@ public final class CommandHandler extends KeyHandler
 				// Level value n selects config string n - 1; 0 shows a placeholder.
 				box.setup(GameData.configStrings[GameData.getLevelValue(1) - 1], x, y, w, h, 3, (byte) 0);
 			}
-			box.hoverIndex = 15;
-			box.offsetY = 0;
+			box.rightSoftKey = 15;
+			box.rightCommand = 0;
 
 			this.manager.pushActive(box);
 			return;
@@ -194,8 +194,8 @@ public final class CommandHandler extends KeyHandler
 			PopupDialog popup = (PopupDialog) context;
 			Widget widget = popup;
 			popup.variant = 1;
-			widget.offsetX = 114;
-			widget.offsetY = 112;
+			widget.leftCommand = 114;
+			widget.rightCommand = 112;
 
 			return;
 		}

@@ -60,7 +60,7 @@ public final class CreditsPanel extends Widget {
     
     public CreditsPanel(byte style) {
         mode = 0;
-        pressed = true;
+        opaque = true;
     }
     
     public final void setup(String text, int x, int y, int extra, int height) {

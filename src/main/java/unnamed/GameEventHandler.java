@@ -1083,8 +1083,8 @@ extends KeyHandler {
         if (command == 2001) {
             ItemPanel itemPanel = new ItemPanel();
             ItemPanel itemPanel2 = itemPanel;
-            itemPanel.hoverIndex = 15;
-            itemPanel2.offsetY = 0;
+            itemPanel.rightSoftKey = 15;
+            itemPanel2.rightCommand = 0;
             itemPanel2.images = new SpriteImage[4];
             for (int i = 0; i < itemPanel2.images.length; ++i) {
                 itemPanel2.images[i] = GameData.getImage(i + 150);
@@ -1099,8 +1099,8 @@ extends KeyHandler {
             // A scrollMax of 0 shows the player's inventory slot 0. 1 builds shop items from
             // menuIds.
             if (itemGridMenu2.scrollMax == 0) {
-                itemGridMenu2.selectedIndex = 14;
-                itemGridMenu2.state = 608;
+                itemGridMenu2.leftSoftKey = 14;
+                itemGridMenu2.tag = 608;
                 // Creates the slot array when it is missing, so slot 0 can be listed.
                 if (GameData.slots == null) {
                     GameData.slots = new Vector[4];
@@ -1108,8 +1108,8 @@ extends KeyHandler {
                 }
                 itemGridMenu2.items = GameData.slots[0];
             } else if (itemGridMenu2.scrollMax == 1) {
-                itemGridMenu2.state = 609;
-                itemGridMenu2.selectedIndex = 14;
+                itemGridMenu2.tag = 609;
+                itemGridMenu2.leftSoftKey = 14;
                 for (int i = 0; i < itemGridMenu2.menuIds.length; ++i) {
                     ItemData itemData = GameData.newPetFromTable(itemGridMenu2.menuIds[i]);
                     itemGridMenu2.items.addElement(itemData);
@@ -1117,17 +1117,17 @@ extends KeyHandler {
                 itemGridMenu2.scrollPos = 0;
                 itemGridMenu2.updateText();
             }
-            itemGridMenu2.hoverIndex = 15;
-            itemGridMenu2.offsetY = 0;
+            itemGridMenu2.rightSoftKey = 15;
+            itemGridMenu2.rightCommand = 0;
             this.manager.pushActive(itemGridMenu);
         } else if (command == 2003) {
             TaskListPanel taskListPanel = new TaskListPanel();
             TaskListPanel taskListPanel2 = taskListPanel;
-            taskListPanel2.state = 610;
-            taskListPanel2.selectedIndex = 14;
-            taskListPanel2.hoverIndex = 15;
-            taskListPanel2.offsetY = 0;
-            taskListPanel2.offsetX = 19999;
+            taskListPanel2.tag = 610;
+            taskListPanel2.leftSoftKey = 14;
+            taskListPanel2.rightSoftKey = 15;
+            taskListPanel2.rightCommand = 0;
+            taskListPanel2.leftCommand = 19999;
             taskListPanel2.tasks = TaskListPanel.sortTasks();
             if (GameData.events != null) {
                 taskListPanel2.taskCount = taskListPanel2.tasks.size();
@@ -1154,8 +1154,8 @@ extends KeyHandler {
             } else {
                 box.setup("\u9ed8\u8ba4", Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             }
-            box.hoverIndex = 15;
-            box.offsetY = 0;
+            box.rightSoftKey = 15;
+            box.rightCommand = 0;
             this.manager.pushActive(box);
         } else if (command == 2007) {
             IconMenu iconMenu = new IconMenu(1);

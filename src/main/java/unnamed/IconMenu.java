@@ -21,16 +21,16 @@ public final class IconMenu extends Widget {
    * icons[1] heights.
    */
   public final void init() {
-    selectedIndex = 14;
-    hoverIndex = 15;
+    leftSoftKey = 14;
+    rightSoftKey = 15;
     if (variant == 0) {
-      state = 606;
-      offsetX = 2015;
+      tag = 606;
+      leftCommand = 2015;
     } else {
-      state = 607;
-      offsetX = 2016;
+      tag = 607;
+      leftCommand = 2016;
     }
-    this.offsetY = 0;
+    this.rightCommand = 0;
     int start = 0;
     icons = new SpriteImage[4];
     // icons[0] is only loaded on layouts that draw it below each slot, or (variant 1) stagger the
@@ -143,7 +143,7 @@ public final class IconMenu extends Widget {
     return null;
   }
 
-  public final boolean isDrawable(Painter painter) {
+  public final boolean drawClosing(Painter painter) {
     return true;
   }
 

@@ -14,7 +14,7 @@ public final class InfoScreen extends Widget {
 		this.dialog = new AnimSprite(ani);
 		this.dialog.handleEvent(Game.getInstance().currentScene, (short) -1);
 		this.dialog.setPosition(100, 150);
-		this.offsetX = 0;
+		this.leftCommand = 0;
 		// Loads image 490 ahead of use; the returned value is discarded.
 		GameData.getImage(490);
 	}

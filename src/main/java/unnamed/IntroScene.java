@@ -56,18 +56,18 @@ public final class IntroScene extends Widget {
 	// 构造，初始化介绍场景，载入图片、动画、文本，设置状态
 	public IntroScene(String message) {
 		this.message = message;
-		state = 700;
+		tag = 700;
 		image = GameData.getImage(111);
 		// Centres the image horizontally; the text column below is inset 30 pixels on each side of
 		// it.
 		imageX = (Game.screenWidth / 2) - (image.getWidth() / 2);
 		image.getHeight();
-		offsetY = 0;
-		hoverIndex = 0;
-		selectedIndex = 0;
+		rightCommand = 0;
+		rightSoftKey = 0;
+		leftSoftKey = 0;
 		anchorX = (short)(imageX + 30);
 		cellWidth = (short)(image.getWidth() - 60);
-		pressed = true;
+		opaque = true;
 		scrollMax = 10000;
 		// 粒子初始化
 		particles = new Actor[50];
@@ -171,17 +171,17 @@ public final class IntroScene extends Widget {
 				}
 			} else {
 				// Every frame in this state builds and pushes a new MessageScene and clears image
-				// 111, so it relies on selected = true taking this widget out of the draw loop.
+				// 111, so it relies on closing = true taking this widget out of the draw loop.
 				ImageDrawer.fillRectWithColor(g, 0, 0, Game.screenWidth, Game.screenHeight, 16777215);
 				MessageScene mScene = new MessageScene((short)0);
 				mScene.reset();
 				mScene.show(new String[] { GameData.getText(47) }, 0, 0, Game.screenWidth, Game.screenHeight);
-				this.selected = true;
+				this.closing = true;
 				((GameWorld)Game.getInstance().currentScene).input.pushActive(mScene);
 				GameData.images[111] = null;
 			}
 		} else {
-			this.selected = true;
+			this.closing = true;
 			((GameWorld)Game.getInstance().currentScene).cutscenePlaying = false;
 		}
 
@@ -195,8 +195,8 @@ public final class IntroScene extends Widget {
 			MessageScene mScene = new MessageScene((short)0);
 			mScene.reset();
 			mScene.show(new String[] { GameData.getText(47) }, 0, 0, Game.screenWidth, Game.screenHeight);
-			this.selected = true;
-			// Not drawn again under the pressed MessageScene, so selected alone would never remove it.
+			this.closing = true;
+			// Not drawn again under the opaque MessageScene, so closing alone would never remove it.
 			this.owner.popActive();
 			((GameWorld)Game.getInstance().currentScene).input.pushActive(mScene);
 			GameData.images[111] = null;

@@ -43,10 +43,10 @@ public final class ItemList extends Widget {
 			posY = (short) top;
 			this.width = (short) width;
 			this.height = (short) height;
-			offsetX = layoutData[9];
-			offsetY = layoutData[10];
-			selectedIndex = layoutData[11];
-			hoverIndex = layoutData[12];
+			leftCommand = layoutData[9];
+			rightCommand = layoutData[10];
+			leftSoftKey = layoutData[11];
+			rightSoftKey = layoutData[12];
 
 			if (type == -1)
 			{

@@ -21,7 +21,7 @@ public class KeyHandler {
 	/**
 	 * A key of 0 means the soft key has no binding and is ignored. Key 98 always pops the top
 	 * widget; otherwise an idle manager runs the screen's own left/right command and a busy one
-	 * runs the top widget's offsetX/offsetY.
+	 * runs the top widget's leftCommand/rightCommand.
 	 */
 	public void onKey(short key, boolean isL, Widget item) {
 		if (key != 0) {
@@ -35,11 +35,11 @@ public class KeyHandler {
 					runCommand(manager.game.coinCount, null);
 				}
 			} else if (isL) {
-				runCommand(item.offsetX, item);
+				runCommand(item.leftCommand, item);
 
 			} else
 			{
-				runCommand(item.offsetY, item);
+				runCommand(item.rightCommand, item);
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class KeyHandler {
 					s = GameData.configStrings[GameData.getLevelValue(4)];
 				TextPanel textPanel = new TextPanel(s);
 				textPanel.textBox = new TextPager();
-				textPanel.hoverIndex = 15;
+				textPanel.rightSoftKey = 15;
 				textPanel.update();
 				manager.pushActive(textPanel);
 				return;

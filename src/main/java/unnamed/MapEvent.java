@@ -49,7 +49,7 @@ public final class MapEvent extends Widget {
     }
 
     /**
-     * Counts presses of the expected action and marks the widget selected once the count reaches
+     * Counts presses of the expected action and marks the widget closing once the count reaches
      * data[3]; any other key starts the 20-frame retry hint.
      */
     public final boolean handleKey(int keyCode, int rawCode) {
@@ -73,7 +73,7 @@ public final class MapEvent extends Widget {
                     Game.getInstance();
                     GameWorld.eventQueue.addElement(new short[] { 1, 3, this.data[15], -1 });
                 }
-                this.selected = true;
+                this.closing = true;
                 if (this.subAction != null) {
                     this.subAction.advance();
                 }

@@ -22,7 +22,7 @@ public final class MenuList extends Widget {
 	}
 
 	public final void layout() {
-		this.offsetY = 19999;
+		this.rightCommand = 19999;
 		switch (kind) {
 		case 0: {
 			if (GameData.getLevelValue(2) == 1) {
@@ -57,7 +57,7 @@ public final class MenuList extends Widget {
 
 			this.columns = GameData.getLevelValue(3);
 
-			this.offsetY = 19999;
+			this.rightCommand = 19999;
 			this.scrollPos = 0;
 			if (GameUtil.counter == 1) {
 				this.posX = 10;
@@ -96,8 +96,8 @@ public final class MenuList extends Widget {
 				this.posY = (short) ((Game.screenHeight - height - Game.layoutOffset) / 2);
 			}
 
-			this.hoverIndex = 14;
-			this.selectedIndex = 15;
+			this.rightSoftKey = 14;
+			this.leftSoftKey = 15;
 		}
 			break;
 		case 1:
@@ -109,9 +109,9 @@ public final class MenuList extends Widget {
 			this.height = (short) (marginY * 2 + 15);
 			this.posX = (short) (Game.screenWidth / 2 - width / 2);
 			this.posY = (short) (Game.screenHeight / 2 - height / 2);
-			this.offsetY = 19999;
-			this.hoverIndex = 14;
-			this.selectedIndex = 15;
+			this.rightCommand = 19999;
+			this.rightSoftKey = 14;
+			this.leftSoftKey = 15;
 			this.scrollPos = 0;
 			if (kind == 3) {
 				this.icons = new short[] { 95 };
@@ -150,10 +150,10 @@ public final class MenuList extends Widget {
 			short[] entries = (short[]) this.data;
 
 			if (entries.length == 1)
-				this.hoverIndex = 14;
+				this.rightSoftKey = 14;
 			else
-				this.hoverIndex = 99;
-			this.selectedIndex = 15;
+				this.rightSoftKey = 99;
+			this.leftSoftKey = 15;
 
 			this.colorBytes = new int[entries.length];
 			for (int i = 0; i < entries.length; i++) {
@@ -174,8 +174,8 @@ public final class MenuList extends Widget {
 			this.height = (short) (marginY * 3 + 20);
 			this.posX = (short) (Game.screenWidth / 2 - width / 2);
 			this.posY = (short) (Game.screenHeight / 2 - height / 2);
-			this.hoverIndex = 14;
-			this.selectedIndex = 0;
+			this.rightSoftKey = 14;
+			this.leftSoftKey = 0;
 			this.scrollPos = 0;
 			this.icons = new short[] { 99, 98, 100 };
 			this.actions = new short[] { 1015, 1007, 2014 };
@@ -289,7 +289,7 @@ public final class MenuList extends Widget {
 	}
 
 	public final void drawBackdrop(Painter g) {
-		if (Game.largeScreen && offsetY == 14) {
+		if (Game.largeScreen && rightCommand == 14) {
 			ImageDrawer.clearScreen(g);
 			int dx = this.posX + 6;
 			int dy = this.posY + this.height - 4;

@@ -12,26 +12,26 @@ public final class MenuPanel extends Widget {
 
 	public MenuPanel(byte tab) {
 		if (tab == 1) {
-			state = 601;
-			hoverIndex = 15;
-			selectedIndex = 14;
-			// offsetX is the action code passed to the listener when key 18 confirms a row.
-			offsetY = 0;
-			offsetX = 2011;
+			tag = 601;
+			rightSoftKey = 15;
+			leftSoftKey = 14;
+			// leftCommand is the action code passed to the listener when key 18 confirms a row.
+			rightCommand = 0;
+			leftCommand = 2011;
 		} else if (tab == 3) {
-			state = 602;
+			tag = 602;
 		} else if (tab == 2) {
-			state = 603;
-			hoverIndex = 15;
-			selectedIndex = 14;
-			offsetY = 0;
-			offsetX = 110;
+			tag = 603;
+			rightSoftKey = 15;
+			leftSoftKey = 14;
+			rightCommand = 0;
+			leftCommand = 110;
 		} else if (tab == 4) {
-			state = 604;
-			hoverIndex = 15;
-			selectedIndex = 14;
-			offsetY = 0;
-			offsetX = 111;
+			tag = 604;
+			rightSoftKey = 15;
+			leftSoftKey = 14;
+			rightCommand = 0;
+			leftCommand = 111;
 		}
 	}
 
@@ -181,7 +181,7 @@ public final class MenuPanel extends Widget {
 			if (this.scrollPos > this.optionCount - 1)
 				this.scrollPos = (byte) (this.optionCount - 1);
 		} else if (pointerX == 18) {
-			owner.keyHandler.runCommand(this.offsetX, this);
+			owner.keyHandler.runCommand(this.leftCommand, this);
 		}
 		return true;
 	}

@@ -41,16 +41,16 @@ public final class MessageScene extends Widget {
 		} else {
 			frame = 0;
 		}
-		state = 701;
+		tag = 701;
 	}
 
 	// 重置显示状态，初始化文本颜色
 	public final void reset() {
-		offsetX = 0;
-		offsetY = 0;
-		selectedIndex = 0;
-		hoverIndex = 0;
-		pressed = true;
+		leftCommand = 0;
+		rightCommand = 0;
+		leftSoftKey = 0;
+		rightSoftKey = 0;
+		opaque = true;
 		textBox.currentColor = colorFade[0];
 	}
 
@@ -77,7 +77,7 @@ public final class MessageScene extends Widget {
 	}
 
 	// 渐变动画绘制，返回动画是否结束
-	public final boolean isDrawable(Painter g) {
+	public final boolean drawClosing(Painter g) {
 		// Once the messages end, frame is 30; this draws tile 13 and steps frame down to 29,
 		// returning false until frame drops to 23, which takes 7 calls.
 		if (frame > 22) {
@@ -132,10 +132,10 @@ public final class MessageScene extends Widget {
 							showMessage();
 						} else {
 							finished = true;
-							// Sets frame to 30 so that isDrawable then runs the closing
+							// Sets frame to 30 so that drawClosing then runs the closing
 							// transition.
 							frame = (short)30;
-							selected = true;
+							closing = true;
 							((GameWorld)Game.getInstance().currentScene).cutscenePlaying = false;
 							((GameWorld)Game.getInstance().currentScene).buttonBar.done = true;
 						}

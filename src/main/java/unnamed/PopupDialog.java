@@ -4,7 +4,7 @@ import com.lanmera.game.Game;
 
 /**
  * Modal popup whose layout, images and drawing are chosen once by the state passed to the
- * constructor; offsetX and offsetY are reused as the action codes sent by handlePress.
+ * constructor; leftCommand and rightCommand are reused as the action codes sent by handlePress.
  */
 public final class PopupDialog extends Widget {
     private byte state = 0;
@@ -22,23 +22,23 @@ public final class PopupDialog extends Widget {
 
     /**
      * States 2 and 3 return early with action codes 30001 and 30002; states 0 and 4 load images;
-     * state 5 is the only one that starts unpressed, so no full-screen shade is drawn behind it.
+     * state 5 is the only one that starts not opaque, so no full-screen shade is drawn behind it.
      */
     public PopupDialog(byte state) {
-        this.pressed = true;
+        this.opaque = true;
         this.state = state;
         if (state == 2 || state == 3) {
-            this.offsetX = (short) 30001;
-            this.offsetY = (short) 30002;
-            this.selectedIndex = (byte) 14;
-            this.hoverIndex = (byte) 15;
+            this.leftCommand = (short) 30001;
+            this.rightCommand = (short) 30002;
+            this.leftSoftKey = (byte) 14;
+            this.rightSoftKey = (byte) 15;
             return;
         }
         if (state == 0) {
-            this.selectedIndex = (byte) 99;
-            this.hoverIndex = (byte) 99;
-            this.offsetX = (short) 115;
-            this.offsetY = (short) 0;
+            this.leftSoftKey = (byte) 99;
+            this.rightSoftKey = (byte) 99;
+            this.leftCommand = (short) 115;
+            this.rightCommand = (short) 0;
             // State 0 loads "/box/4.png" and "/box/5.png" into slots 0 and 1; the draw code picks
             // slot 1 for variant 0 and slot 0 for variant 1.
             this.images = new SpriteImage[2];
@@ -48,10 +48,10 @@ public final class PopupDialog extends Widget {
             return;
         }
         if (state == 4) {
-            this.selectedIndex = (byte) 99;
-            this.hoverIndex = (byte) 99;
-            this.offsetX = (short) 105;
-            this.offsetY = (short) 0;
+            this.leftSoftKey = (byte) 99;
+            this.rightSoftKey = (byte) 99;
+            this.leftCommand = (short) 105;
+            this.rightCommand = (short) 0;
             // State 4 has a single image, so only index 0 may be drawn; variant 0 and variant 1
             // both use it.
             this.images = new SpriteImage[1];
@@ -59,11 +59,11 @@ public final class PopupDialog extends Widget {
             return;
         }
         if (state == 5) {
-            this.selectedIndex = (byte) 0;
-            this.hoverIndex = (byte) 0;
-            this.offsetX = (short) -100;
-            this.offsetY = (short) -100;
-            this.pressed = false;
+            this.leftSoftKey = (byte) 0;
+            this.rightSoftKey = (byte) 0;
+            this.leftCommand = (short) -100;
+            this.rightCommand = (short) -100;
+            this.opaque = false;
         }
     }
 
@@ -71,7 +71,7 @@ public final class PopupDialog extends Widget {
     public final void draw(Painter painter) {
         // The shade covers the whole screen before the state-specific content, so it must stay
         // first or it would dim the dialog itself.
-        if (this.pressed) {
+        if (this.opaque) {
             ImageDrawer.drawTiledById(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
         }
         switch (this.state) {
@@ -126,15 +126,15 @@ public final class PopupDialog extends Widget {
     }
 
     /**
-     * A tap in the lower half sends offsetX if on the left half, offsetY if on the right; taps in
+     * A tap in the lower half sends leftCommand if on the left half, rightCommand if on the right; taps in
      * the upper half do nothing. It always reports the touch as consumed.
      */
     public final boolean handlePress(int x, int y) {
         if (y > Game.screenHeight / 2) {
             if (x < Game.screenWidth / 2) {
-                owner.keyHandler.runCommand(this.offsetX, this);
+                owner.keyHandler.runCommand(this.leftCommand, this);
             } else {
-                owner.keyHandler.runCommand(this.offsetY, this);
+                owner.keyHandler.runCommand(this.rightCommand, this);
             }
         }
         return true;

@@ -39,11 +39,11 @@ public final class ProgressScreen extends Widget {
         this.posY = 0;
         this.width = Game.screenWidth;
         this.height = Game.screenHeight;
-        this.offsetY = -1;
-        this.offsetX = -1;
-        this.hoverIndex = 0;
-        this.selectedIndex = 0;
-        this.pressed = true;
+        this.rightCommand = -1;
+        this.leftCommand = -1;
+        this.rightSoftKey = 0;
+        this.leftSoftKey = 0;
+        this.opaque = true;
         if (this.mode < 3) {
             short[][] table = GameData.getDataTable(39);
             // Particle rows in table 39 start at row 1, so mode 0 uses row 1.
@@ -85,8 +85,8 @@ public final class ProgressScreen extends Widget {
                 this.panel.draw(g);
                 return;
             }
-            // Once the credits finish, selected marks the screen as done instead of drawing.
-            this.selected = true;
+            // Once the credits finish, closing marks the screen as done instead of drawing.
+            this.closing = true;
         }
     }
 }

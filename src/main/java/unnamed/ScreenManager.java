@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Keeps two widget stacks: activeItems (modal, top takes keys) and overlays (drawn every frame).
- * Removed widgets go to retired until isDrawable reports they may be dropped.
+ * Removed widgets go to retired until drawClosing reports they may be dropped.
  */
 public final class ScreenManager {
 
@@ -64,16 +64,16 @@ public final class ScreenManager {
 	public void draw(Painter painter) {
 		for (int i = 0; i < retired.size(); i++) {
 			Widget item = (Widget) retired.elementAt(i);
-			if (item.isDrawable(painter)) {
+			if (item.drawClosing(painter)) {
 				retired.removeElementAt(i);
 				i--;
 			}
 		}
 
 		if (activeItems.size() > 0) {
-			// Drawing starts at the last pressed widget, so widgets below it are not drawn; with
-			// none pressed it starts at 0.
-			drawItems(painter, indexOfLastSelectable(activeItems), activeItems);
+			// Drawing starts at the last opaque widget, so widgets below it are not drawn; with
+			// none opaque it starts at 0.
+			drawItems(painter, indexOfLastOpaque(activeItems), activeItems);
 		}
 
 		// 需要重绘的窗口
@@ -95,13 +95,13 @@ public final class ScreenManager {
 		}
 	}
 
-	// 返回列表中最后一个按下项的索引
-	public static int indexOfLastSelectable(Vector v) {
+	// 返回列表中最后一个不透明项的索引
+	public static int indexOfLastOpaque(Vector v) {
 		Widget item = null;
 		for (int i = v.size() - 1; i >= 0; i--) {
 			item = (Widget) v.elementAt(i);
 			if (item != null) {
-				if (item.pressed) {
+				if (item.opaque) {
 					return i;
 				}
 			}
@@ -110,7 +110,7 @@ public final class ScreenManager {
 	}
 
 	/**
-	 * Only draws when the start index is within the last 10 entries; selected widgets are moved to
+	 * Only draws when the start index is within the last 10 entries; closing widgets are moved to
 	 * retired even when not drawn. The cursor check compares j against activeItems even when v is
 	 * overlays.
 	 */
@@ -125,13 +125,13 @@ public final class ScreenManager {
 			if (i > v.size() - 10) {
 				item.draw(painter);
 				if (j == activeItems.size() - 1) {
-					if (item.selectedIndex != cursor.leftKey
-							|| item.hoverIndex != cursor.rightKey) {
-						cursor.setKeys(item.selectedIndex, item.hoverIndex);
+					if (item.leftSoftKey != cursor.leftKey
+							|| item.rightSoftKey != cursor.rightKey) {
+						cursor.setKeys(item.leftSoftKey, item.rightSoftKey);
 					}
 				}
 			}
-			if (item.selected) {
+			if (item.closing) {
 				removeItem(item, v);
 				j--;
 			}
@@ -175,7 +175,7 @@ public final class ScreenManager {
 				for (int i = activeItems.size() - 1; i >= 0; i--) {
 					Widget item = (Widget) activeItems.elementAt(i);
 					if (item != null) {
-						if (item.state == state) {
+						if (item.tag == state) {
 							return item;
 						}
 					}
@@ -271,7 +271,7 @@ public final class ScreenManager {
 	 */
 	public static ItemList buildMenu(int i) {
 		ItemList iList = new ItemList();
-		iList.state = (short) i;
+		iList.tag = (short) i;
 		short attrs[][] = GameData.getWidTable(0);
 		short myBuffer[] = attrs[i - 1000];
 		if (myBuffer != null) {
@@ -390,9 +390,9 @@ public final class ScreenManager {
 		choiceMenu.locked = true;
 		// The option array doubles as the left/right soft-key command pair; it must hold at least
 		// one entry.
-		choiceMenu.offsetX = a[0];
+		choiceMenu.leftCommand = a[0];
 		if (a.length > 1) {
-			choiceMenu.offsetY = a[1];
+			choiceMenu.rightCommand = a[1];
 		}
 		pushActive(choiceMenu);
 	}
@@ -404,9 +404,9 @@ public final class ScreenManager {
 		choiceMenu.openIconMenu(s2, a, b);
 		choiceMenu.userData = obj;
 		choiceMenu.locked = true;
-		choiceMenu.offsetX = b[0];
+		choiceMenu.leftCommand = b[0];
 		if (b.length > 1) {
-			choiceMenu.offsetY = b[1];
+			choiceMenu.rightCommand = b[1];
 		}
 		pushActive(choiceMenu);
 	}

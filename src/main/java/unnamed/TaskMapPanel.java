@@ -51,10 +51,10 @@ public final class TaskMapPanel extends Widget {
         this.itemCodes[7] = -1;
         this.itemCodes[8] = -1;
         this.mode = mode;
-        this.offsetY = 0;
-        this.hoverIndex = 15;
-        this.offsetX = 19999;
-        this.selectedIndex = 14;
+        this.rightCommand = 0;
+        this.rightSoftKey = 15;
+        this.leftCommand = 19999;
+        this.leftSoftKey = 14;
         TaskMapPanel panel = this;
         if (GameData.events != null) {
             for (int i = 0; i < GameData.events.size(); ++i) {

@@ -37,10 +37,10 @@ public final class TaskPanel extends Widget {
         this.titleBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.titleBox.bounds[3]});
         this.hintBox.layout(this.hintText, this.width - 20, -1);
         this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.cipherMode + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
-        this.offsetX = 1004;
-        this.offsetY = 0;
-        this.selectedIndex = 16;
-        this.hoverIndex = 15;
+        this.leftCommand = 1004;
+        this.rightCommand = 0;
+        this.leftSoftKey = 16;
+        this.rightSoftKey = 15;
     }
 
     public final boolean handlePress(int x, int y) {

@@ -9,14 +9,14 @@ import com.lanmera.game.Game;
 public abstract class Widget
 {
 	public boolean active = true;
-	public boolean selected = false;
-	public short selectedIndex = -1;
-	public short hoverIndex = -1;
+	public boolean closing = false;
+	public short leftSoftKey = -1;
+	public short rightSoftKey = -1;
 	public ScreenManager owner = null;
-	public short state = 0;
-	public boolean pressed = false;
-	public short offsetX = 0;
-	public short offsetY = 0;
+	public short tag = 0;
+	public boolean opaque = false;
+	public short leftCommand = 0;
+	public short rightCommand = 0;
 	public short anchorX;
 	public short anchorY;
 	public short cellWidth;
@@ -41,7 +41,8 @@ public abstract class Widget
 
 	public abstract void draw(Painter painter);
 
-	public boolean isDrawable(Painter painter)
+	// Runs one frame of the closing animation of a removed widget; true once it may be dropped.
+	public boolean drawClosing(Painter painter)
 	{
 		return true;
 	}
@@ -90,7 +91,7 @@ public abstract class Widget
 
 		if (Game.largeScreen && GameUtil.isWithinBox(x, y, this.posX + this.width - Game.layoutOffset - 3, this.posY + this.height - 4, Game.layoutOffset - 2, Game.layoutOffset - 2))
 		{
-			Game.getInstance().keyPressed(this.selectedIndex == 15 ? KeyMap.SOFT1 : KeyMap.SOFT2);
+			Game.getInstance().keyPressed(this.leftSoftKey == 15 ? KeyMap.SOFT1 : KeyMap.SOFT2);
 			hit = true;
 		}
 

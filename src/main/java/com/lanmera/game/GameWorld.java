@@ -469,7 +469,7 @@ public class GameWorld extends BaseScreen {
         if (newGame) {
             startPrologue();
         }
-        screen.selected = true;
+        screen.closing = true;
         Game.loading = false;
         System.gc();
     }
