@@ -136,11 +136,11 @@ public final class ButtonBar {
 			// rects would each send their event.
 			if (GameUtil.rectsOverlap(x, y, 2, 2, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])) {
 				if (i == 0) {
-					Game.getInstance().currentScene.onIndexChanged(10);
+					Game.getInstance().currentScene.onNumberKey(10);
 				} else if (i == 1) {
-					Game.getInstance().currentScene.onIndexChanged(0);
+					Game.getInstance().currentScene.onNumberKey(0);
 				} else if (i == 2) {
-					Game.getInstance().currentScene.onIndexChanged(11);
+					Game.getInstance().currentScene.onNumberKey(11);
 				}
 			}
 		}
@@ -148,9 +148,9 @@ public final class ButtonBar {
 			for (int i = 0; i < extraRects.length; i++) {
 				if (GameUtil.rectsOverlap(x, y, 2, 2, extraRects[i][0], extraRects[i][1], extraRects[i][2], extraRects[i][3])) {
 					if (i == 0) {
-						Game.getInstance().currentScene.onIndexChanged(1);
+						Game.getInstance().currentScene.onNumberKey(1);
 					} else if (i == 1) {
-						Game.getInstance().currentScene.onIndexChanged(3);
+						Game.getInstance().currentScene.onNumberKey(3);
 					}
 				}
 			}

@@ -29,10 +29,10 @@ public class KeyHandler {
 				manager.popActive();
 			} else if (manager.isIdle()) {
 				if (isL) {
-					runCommand(manager.game.scoreLimit, null);
+					runCommand(manager.game.leftCommand, null);
 
 				} else {
-					runCommand(manager.game.coinCount, null);
+					runCommand(manager.game.rightCommand, null);
 				}
 			} else if (isL) {
 				runCommand(item.leftCommand, item);
@@ -54,7 +54,7 @@ public class KeyHandler {
 			if (cmdID == 30001) {
 				manager.popActive();
 				GameUtil.active = false;
-				Game.getInstance().currentScene.onHide();
+				Game.getInstance().currentScene.resumeMusic();
 				return;
 			}
 			if (cmdID == 30002) {
@@ -100,7 +100,7 @@ public class KeyHandler {
 			if (cmdID == 30006) {
 				manager.popActive();
 				GameUtil.active = false;
-				Game.getInstance().currentScene.onHide();
+				Game.getInstance().currentScene.resumeMusic();
 				MenuScreen menuScreen = new MenuScreen();
 				Game.getInstance().setScene(menuScreen);
 				return;

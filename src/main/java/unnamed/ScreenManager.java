@@ -28,9 +28,9 @@ public final class ScreenManager {
 
 	}
 
-	public void init(BaseScreen game, boolean isI) {
+	public void init(BaseScreen game, boolean useCommandHandler) {
 		this.game = game;
-		if (isI) {
+		if (useCommandHandler) {
 			this.keyHandler = new CommandHandler(this);
 		} else {
 			this.keyHandler = new GameEventHandler(this);
@@ -81,16 +81,16 @@ public final class ScreenManager {
 			drawItems(painter, 0, overlays);
 		}
 
-		// With nothing open, soft-key labels follow the screen's energy and bonusCount values,
+		// With nothing open, soft-key labels follow the screen's leftSoftKey and rightSoftKey values,
 		// updated only when they change.
 		if (activeItems.size() == 0 && overlays.size() == 0) {
 			if (cursor == null) {
 				cursor = new SoftKeys(this);
 			}
 
-			if (cursor.leftKey != game.energy
-					|| cursor.rightKey != game.bonusCount) {
-				cursor.setKeys(game.energy, game.bonusCount);
+			if (cursor.leftKey != game.leftSoftKey
+					|| cursor.rightKey != game.rightSoftKey) {
+				cursor.setKeys(game.leftSoftKey, game.rightSoftKey);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public final class ScreenManager {
 			// passed on to nothing.
 			i = KeyMap.getKeyRecode(key);
 			if (i >= 0) {
-				game.onIndexChanged(i);
+				game.onNumberKey(i);
 			}
 			return false;
 		}

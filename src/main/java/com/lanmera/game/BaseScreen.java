@@ -21,14 +21,14 @@ public class BaseScreen {
     public Toggle renderer = new Toggle();
     private static Vector playing = new Vector();
     public ScreenManager input = new ScreenManager();
-    public short energy;
-    public short bonusCount = 0;
-    public short scoreLimit;
-    public short coinCount = 0;
+    public short leftSoftKey;
+    public short rightSoftKey = 0;
+    public short leftCommand;
+    public short rightCommand = 0;
     public static int currentSound = -1;
 
-    public final void activate(boolean enabled) {
-        this.input.init(this, enabled);
+    public final void activate(boolean useCommandHandler) {
+        this.input.init(this, useCommandHandler);
     }
 
     public void update() {
@@ -97,7 +97,7 @@ public class BaseScreen {
 
     }
 
-    public void onHide() {
+    public void resumeMusic() {
     }
 
     /**
@@ -131,13 +131,13 @@ public class BaseScreen {
         popup.setText(message);
     }
 
-    public void onIndexChanged(int index) {
+    public void onNumberKey(int index) {
     }
 
-    public void onLayout() {
+    public void onFrame() {
     }
 
     public final void refresh() {
-        this.onLayout();
+        this.onFrame();
     }
 }

@@ -204,7 +204,7 @@ public final class Game extends Canvas implements Runnable {
 		if (paused) {
 			paused = false;
 			if (!GameUtil.active) {
-				currentScene.onHide();
+				currentScene.resumeMusic();
 			}
 		} else {
 			if (currentScene == null) return;
@@ -251,7 +251,7 @@ public final class Game extends Canvas implements Runnable {
 		if (paused) {
 			paused = false;
 			if (!GameUtil.active) {
-				currentScene.onHide();
+				currentScene.resumeMusic();
 			}
 		} else {
 			if (currentScene == null) return;

@@ -73,10 +73,10 @@ public class GameWorld extends BaseScreen {
         activate(false);
         // Soft key labels 3 and 4; the left key opens the in-game menu (2012: MenuList(0) over
         // c.dat configTable[2..4]), the right does nothing.
-        energy = 3;
-        bonusCount = 4;
-        scoreLimit = 2012;
-        coinCount = 0;
+        leftSoftKey = 3;
+        rightSoftKey = 4;
+        leftCommand = 2012;
+        rightCommand = 0;
         // The intro and the menu hide the touch pad; the game shows it.
         Game.setOverlayVisible(true);
     }
@@ -550,14 +550,14 @@ public class GameWorld extends BaseScreen {
         return GameData.applyItemStats(new Combatant(), GameData.getRow(0, HERO_TABLE), HERO_CODES);
     }
 
-    public void onLayout() {
+    public void onFrame() {
         synchronized (WORLD_LOCK) {
             update();
         }
     }
 
     /**
-     * Runs once a frame from onLayout (Game never calls update): starts a pending map change, then
+     * Runs once a frame from onFrame (Game never calls update): starts a pending map change, then
      * moves the world on.
      */
     public void update() {
@@ -788,7 +788,7 @@ public class GameWorld extends BaseScreen {
      * Keys * 0 # (and the skill buttons) cast the hero's skills 0 to 2; keys 1 and 3 use the quick
      * items, the HP and the rage potion.
      */
-    public void onIndexChanged(int index) {
+    public void onNumberKey(int index) {
         if (player == null || cutscenePlaying) {
             return;
         }
@@ -823,7 +823,7 @@ public class GameWorld extends BaseScreen {
     }
 
     // Resumes the music when the game comes back with sound on.
-    public void onHide() {
+    public void resumeMusic() {
         if (currentSound >= 0) {
             playMusic(currentSound, true);
         }

@@ -139,7 +139,7 @@ public final class IntroScreen extends BaseScreen {
                 if (softKey == 0) {
                     this.subState = 2;
                     GameUtil.active = false;
-                    this.onHide();
+                    this.resumeMusic();
                     return;
                 }
 
@@ -155,7 +155,7 @@ public final class IntroScreen extends BaseScreen {
                 if (softKey == 0) {
                     this.subState = 2;
                     GameUtil.active = false;
-                    this.onHide();
+                    this.resumeMusic();
                     return;
                 }
 
@@ -199,7 +199,7 @@ public final class IntroScreen extends BaseScreen {
     }
 
     /** Starts the menu music (track 0) when sound is on; it plays on into the menu. */
-    public final void onHide() {
+    public final void resumeMusic() {
         playMusic(0, true);
     }
 

@@ -58,10 +58,10 @@ public final class MenuScreen extends BaseScreen {
         Game.getInstance();
         Game.setOverlayVisible(false);
         // Fixed starting values set on every menu construction.
-        this.energy = 99;
-        this.bonusCount = 99;
-        this.scoreLimit = (short)19999;
-        this.coinCount = 107;
+        this.leftSoftKey = 99;
+        this.rightSoftKey = 99;
+        this.leftCommand = (short)19999;
+        this.rightCommand = 107;
     }
 
     private void showWelcome() {
@@ -108,10 +108,10 @@ public final class MenuScreen extends BaseScreen {
         this.input.init(this, true);
         Game.getInstance();
         Game.setOverlayVisible(false);
-        this.energy = 99;
-        this.bonusCount = 99;
-        this.scoreLimit = (short)19999;
-        this.coinCount = 107;
+        this.leftSoftKey = 99;
+        this.rightSoftKey = 99;
+        this.leftCommand = (short)19999;
+        this.rightCommand = 107;
         // Record "notify" counts launches: a missing record means the first launch and is stored
         // as 1, then the count increments while below 3.
         if (MyMIDlet.gameMode == 4) {
@@ -181,7 +181,7 @@ public final class MenuScreen extends BaseScreen {
 
     }
 
-    public final void onLayout() {
+    public final void onFrame() {
         if (this.nextButton != null) {
             this.nextButton.reset();
         }
@@ -189,7 +189,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /** Sound on, or a resume from pause: the menu music, track 0. */
-    public final void onHide() {
+    public final void resumeMusic() {
         playMusic(0, true);
     }
 
