@@ -1518,7 +1518,7 @@ public final class Combatant
                         if(!critWhiteFlash)
                             critWhiteFlash = true;
                         if(Game.skipFrames == 0)
-                            Game.skipFrames = Game.detailLevel;
+                            Game.skipFrames = Game.hitPauseFrames;
                         if(TileMap.shakeIndex == 0)
                             TileMap.shakeIndex = (byte)TileMap.shakeTable.length;
                         GameWorld.endLevel();

@@ -162,21 +162,21 @@ public final class TileMap {
 		long tilesTime = System.currentTimeMillis();
 		
 		// 记录各层绘制耗时
-		Game.resourceLoader.buffer = new StringBuffer();
-		Game.resourceLoader.append(String.valueOf(tilesTime - startTime) + " ");
+		Game.drawTimes.buffer = new StringBuffer();
+		Game.drawTimes.append(String.valueOf(tilesTime - startTime) + " ");
 		this.drawLayer(painter, 5, viewX / 10, viewY);
 		long layer5Time = System.currentTimeMillis();
-		Game.resourceLoader.append(String.valueOf(layer5Time - tilesTime) + " ");
+		Game.drawTimes.append(String.valueOf(layer5Time - tilesTime) + " ");
 		this.drawLayer(painter, 4, viewX / 2, viewY);
 		long layer4Time = System.currentTimeMillis();
-		Game.resourceLoader.append(String.valueOf(layer4Time - layer5Time) + " ");
+		Game.drawTimes.append(String.valueOf(layer4Time - layer5Time) + " ");
 		this.drawLayer(painter, 2, viewX, viewY);
 		this.drawActiveSprites(painter);
 		long layer2Time = System.currentTimeMillis();
 		// The parallax layers draw back to front: layer 5 scrolls at a tenth of the camera X,
 		// layer 4 at half, and layer 2 with the camera, so 400 px of camera travel moves them 40,
 		// 200 and 400 px.
-		Game.resourceLoader.append(String.valueOf(layer2Time - layer4Time) + " ");
+		Game.drawTimes.append(String.valueOf(layer2Time - layer4Time) + " ");
 		// The fade fill sits between the ground layers and the sorted sprites, so sprites and the
 		// top layer stay drawn over it.
 		if(TileMap.fadeFrames > 0) {
@@ -185,10 +185,10 @@ public final class TileMap {
 		}
 		this.drawSprites(painter, 3, viewX, viewY);
 		long spritesTime = System.currentTimeMillis();
-		Game.resourceLoader.append(String.valueOf(spritesTime - layer2Time) + " ");
+		Game.drawTimes.append(String.valueOf(spritesTime - layer2Time) + " ");
 		this.drawLayer(painter, 1, viewX, viewY);
 		long layer1Time = System.currentTimeMillis();
-		Game.resourceLoader.append(String.valueOf(layer1Time - spritesTime) + " ");
+		Game.drawTimes.append(String.valueOf(layer1Time - spritesTime) + " ");
 		
 		// A flash clears everything drawn so far and replaces it with image 175 for flashFrames
 		// frames.

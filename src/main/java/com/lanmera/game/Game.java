@@ -51,11 +51,11 @@ public final class Game extends Canvas implements Runnable {
 
     public static boolean paused = false;
 
-    public static ActionThread frameTimer = new ActionThread();
+    public static ActionThread actionThread = new ActionThread();
 
     public static ControlPad touchOverlay = null;
 
-    public static TextBuffer resourceLoader = new TextBuffer();
+    public static TextBuffer drawTimes = new TextBuffer();
 
     public static boolean largeScreen = false;
 
@@ -63,7 +63,7 @@ public final class Game extends Canvas implements Runnable {
 
     public static boolean active = true;
 
-    public static byte detailLevel = 2;
+    public static byte hitPauseFrames = 2;
 
     public static byte skipFrames = 0;
 
@@ -212,7 +212,7 @@ public final class Game extends Canvas implements Runnable {
 			byte action = KeyMap.getKeyAction(keyCode);
 			// Only actions 12 to 17 that are not soft keys are kept for auto-repeat in run().
 			if (action != -111 && action > 11 && action < 18) {
-				if (KeyMap.softKeyIndex((int) action) == -1) {
+				if (KeyMap.softKeyIndex(action) == -1) {
 					heldKey = keyCode;
 				}
 			}
@@ -345,8 +345,8 @@ public final class Game extends Canvas implements Runnable {
 					int textX = screenWidth / 2 - (FontManager.getStringWidth(GameData.getText(260))) / 2;
 					int textY = screenHeight / 2;
 					ImageDrawer.drawColoredText(screenGfx, pauseText, textX, textY, 255);
-					// Returning here also skips frameTimer.launch() at the end, so the timer is
-					// not launched while the pause text shows.
+					// Returning here also skips actionThread.launch() at the end, so the pending
+					// world action is not launched while the pause text shows.
 					return;
 				} else {
 					paused = false;
@@ -390,7 +390,7 @@ public final class Game extends Canvas implements Runnable {
 			ex.printStackTrace();
 		}
 
-		frameTimer.launch();
+		actionThread.launch();
 	}
 
     // ===== Game loop =====
@@ -454,8 +454,7 @@ public final class Game extends Canvas implements Runnable {
 
 						// Update current scene
 						if (currentScene != null) {
-							BaseScreen scene = currentScene;
-							scene.refresh();
+							currentScene.refresh();
 						}
 					}
 				}

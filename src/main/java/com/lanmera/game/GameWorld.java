@@ -570,7 +570,7 @@ public class GameWorld extends BaseScreen {
         // pendingEvent is also set directly (the revive command), so it is polled here.
         if (pendingEvent != null) {
             if (!ActionThread.isBusy()) {
-                Game.frameTimer.setGotoMap((byte) 3);
+                Game.actionThread.setGotoMap((byte) 3);
             }
             return;
         }
