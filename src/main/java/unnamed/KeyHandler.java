@@ -29,10 +29,10 @@ public class KeyHandler {
 				manager.popActive();
 			} else if (manager.isIdle()) {
 				if (isL) {
-					runCommand(manager.game.leftCommand, null);
+					runCommand(manager.screen.leftCommand, null);
 
 				} else {
-					runCommand(manager.game.rightCommand, null);
+					runCommand(manager.screen.rightCommand, null);
 				}
 			} else if (isL) {
 				runCommand(item.leftCommand, item);

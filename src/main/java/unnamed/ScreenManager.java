@@ -10,12 +10,12 @@ import java.util.Vector;
  */
 public final class ScreenManager {
 
-	public SoftKeys cursor = null;
+	public SoftKeys softKeys = null;
 	public Vector activeItems = new Vector();
 
 	public KeyHandler keyHandler = null;
 	private Vector blockers = new Vector();
-	public BaseScreen game = null;
+	public BaseScreen screen = null;
 	// Used only by ChoiceMenu's mode-1 branch, which no caller reaches (mode is 0 or 2).
 	public FrameView view = null;
 
@@ -28,14 +28,14 @@ public final class ScreenManager {
 
 	}
 
-	public void init(BaseScreen game, boolean useCommandHandler) {
-		this.game = game;
+	public void init(BaseScreen screen, boolean useCommandHandler) {
+		this.screen = screen;
 		if (useCommandHandler) {
 			this.keyHandler = new CommandHandler(this);
 		} else {
 			this.keyHandler = new GameEventHandler(this);
 		}
-		cursor = new SoftKeys(this);
+		softKeys = new SoftKeys(this);
 	}
 
 	/**
@@ -84,13 +84,13 @@ public final class ScreenManager {
 		// With nothing open, soft-key labels follow the screen's leftSoftKey and rightSoftKey values,
 		// updated only when they change.
 		if (activeItems.size() == 0 && overlays.size() == 0) {
-			if (cursor == null) {
-				cursor = new SoftKeys(this);
+			if (softKeys == null) {
+				softKeys = new SoftKeys(this);
 			}
 
-			if (cursor.leftKey != game.leftSoftKey
-					|| cursor.rightKey != game.rightSoftKey) {
-				cursor.setKeys(game.leftSoftKey, game.rightSoftKey);
+			if (softKeys.leftKey != screen.leftSoftKey
+					|| softKeys.rightKey != screen.rightSoftKey) {
+				softKeys.setKeys(screen.leftSoftKey, screen.rightSoftKey);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public final class ScreenManager {
 
 	/**
 	 * Only draws when the start index is within the last 10 entries; closing widgets are moved to
-	 * retired even when not drawn. The cursor check compares j against activeItems even when v is
+	 * retired even when not drawn. The softKeys check compares j against activeItems even when v is
 	 * overlays.
 	 */
 	private void drawItems(Painter painter, int i, Vector v) {
@@ -125,9 +125,9 @@ public final class ScreenManager {
 			if (i > v.size() - 10) {
 				item.draw(painter);
 				if (j == activeItems.size() - 1) {
-					if (item.leftSoftKey != cursor.leftKey
-							|| item.rightSoftKey != cursor.rightKey) {
-						cursor.setKeys(item.leftSoftKey, item.rightSoftKey);
+					if (item.leftSoftKey != softKeys.leftKey
+							|| item.rightSoftKey != softKeys.rightKey) {
+						softKeys.setKeys(item.leftSoftKey, item.rightSoftKey);
 					}
 				}
 			}
@@ -233,11 +233,11 @@ public final class ScreenManager {
 			}
 			if (activeItems.isEmpty()) {
 				// With no active widget the soft key is reported as not consumed.
-				keyHandler.onKey(cursor.getKey(i), i == 0, null);
+				keyHandler.onKey(softKeys.getKey(i), i == 0, null);
 				return false;
 			} else {
 				keyHandler
-						.onKey(cursor.getKey(i), i == 0, (Widget) activeItems
+						.onKey(softKeys.getKey(i), i == 0, (Widget) activeItems
 								.elementAt(activeItems.size() - 1));
 				return true;
 			}
@@ -249,7 +249,7 @@ public final class ScreenManager {
 			// passed on to nothing.
 			i = KeyMap.getKeyRecode(key);
 			if (i >= 0) {
-				game.onNumberKey(i);
+				screen.onNumberKey(i);
 			}
 			return false;
 		}
@@ -269,77 +269,77 @@ public final class ScreenManager {
 	 * 1) match is made active. Example: frame count 3 gives k = 18, selected ID at 19, items from
 	 * 20.
 	 */
-	public static ItemList buildMenu(int i) {
-		ItemList iList = new ItemList();
-		iList.tag = (short) i;
-		short attrs[][] = GameData.getWidTable(0);
-		short myBuffer[] = attrs[i - 1000];
-		if (myBuffer != null) {
-			if (iList.items == null) {
-				iList.items = new Vector();
+	public static ItemList buildMenu(int menuId) {
+		ItemList list = new ItemList();
+		list.tag = (short) menuId;
+		short menuTable[][] = GameData.getWidTable(0);
+		short layout[] = menuTable[menuId - 1000];
+		if (layout != null) {
+			if (list.items == null) {
+				list.items = new Vector();
 			}
 
-			iList.layoutData = myBuffer;
-			int k = 15 + myBuffer[15];
+			list.layoutData = layout;
+			int k = 15 + layout[15];
 
 			short itemAttrs[][] = GameData.getWidTable(1);
-			short s2 = myBuffer[k + 1];
-			boolean flag = false;
-			for (int l = k + 2; l < myBuffer.length; l++) {
+			short selectedId = layout[k + 1];
+			boolean found = false;
+			for (int l = k + 2; l < layout.length; l++) {
 				GridLayer item = new GridLayer();
-				item.attrs = itemAttrs[myBuffer[l]];
+				item.attrs = itemAttrs[layout[l]];
 
-				short s3 = item.attrs[11];
-				short somethingData[][] = GameData.getWidTable(2);
-				GridLayer item2;
+				short tileId = item.attrs[11];
+				short tileTable[][] = GameData.getWidTable(2);
+				GridLayer created;
 				// Tile IDs of 10000 and up mean the item has no tile data.
-				if (s3 < 10000) {
-					DataBlock theDatas[] = RecordParser
-							.parseRecords(somethingData[s3]);
-					item2 = ItemList.createItem(item.attrs, theDatas);
+				if (tileId < 10000) {
+					DataBlock records[] = RecordParser
+							.parseRecords(tileTable[tileId]);
+					created = ItemList.createItem(item.attrs, records);
 				} else {
-					item2 = ItemList.createItem(item.attrs, null);
+					created = ItemList.createItem(item.attrs, null);
 				}
-				if (item2.attrs[7] == 1 && s2 == myBuffer[l] && !flag) {
-					flag = true;
-					item2.active = 1;
-					iList.selected2 = (short) (l - k - 2);
+				if (created.attrs[7] == 1 && selectedId == layout[l] && !found) {
+					found = true;
+					created.active = 1;
+					list.selected2 = (short) (l - k - 2);
 				} else {
-					item2.active = 0;
+					created.active = 0;
 				}
-				iList.items.addElement(item2);
+				list.items.addElement(created);
 			}
 		}
-		return iList;
+		return list;
 	}
 
-	private boolean checkHit(int g_x, int g_y, int type) {
+	private boolean checkHit(int x, int y, int type) {
 		if (blockers != null && blockers.size() > 0) {
 			return true;
 		}
 		// Overlay hits are tested but their result is discarded; only activeItems decides.
-		hitTestList(overlays, g_x, g_y, type);
-		if (hitTestList(activeItems, g_x, g_y, type)) {
+		hitTestList(overlays, x, y, type);
+		if (hitTestList(activeItems, x, y, type)) {
 			return true;
 		}
 		return false;
 	}
 
-	private static boolean hitTestList(Vector v, int l, int t, int type) {
+	private static boolean hitTestList(Vector v, int x, int y, int type) {
 		if (v.size() > 0) {
 			Widget item = null;
 			for (int i = v.size() - 1; i >= 0; i--) {
 				item = (Widget) v.elementAt(v.size() - 1);
 				if (type == 0) {
-					if (item.handlePress(l, t)) {
+					if (item.handlePress(x, y)) {
 						return true;
 					}
 				} else if (type == 1) {
-					if (item.handleRelease(l, t)) {
+					if (item.handleRelease(x, y)) {
 						return true;
 					}
 				} else if (type == 2) {
-					if (item.handleDrag(l, t)) {
+					if (item.handleDrag(x, y)) {
 						return true;
 					}
 				}

@@ -403,7 +403,7 @@ public final class TaskMapPanel extends Widget {
             ImageDrawer.drawSprite(painter, 15, cx + (60 - entry[2]) / 2, cy + (40 - entry[3]) / 2);
             return;
         }
-        Game.getInstance().currentScene.input.cursor.drawKeys(painter);
+        Game.getInstance().currentScene.input.softKeys.drawKeys(painter);
     }
 
     /**
