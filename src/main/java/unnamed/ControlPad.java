@@ -151,11 +151,11 @@ public final class ControlPad extends Widget {
 					// side to make them easier to hit; box 8 is not.
 					if (GameUtil.isWithinBox(x, y, hitBoxes[i][0] - 10, hitBoxes[i][1] - 10, hitBoxes[i][2] + 20, hitBoxes[i][3] + 20)) {
 						if (i == 3) {
-							game.keyPressed(KeyMap.kChar[10]);
+							game.keyPressed(KeyMap.numberKeys[10]);
 						} else if (i == 4) {
-							game.keyPressed(KeyMap.kChar[0]);
+							game.keyPressed(KeyMap.numberKeys[0]);
 						} else {
-							game.keyPressed(KeyMap.kChar[11]);
+							game.keyPressed(KeyMap.numberKeys[11]);
 						}
 						return true;
 					}

@@ -23,18 +23,18 @@ public class KeyHandler {
 	 * widget; otherwise an idle manager runs the screen's own left/right command and a busy one
 	 * runs the top widget's leftCommand/rightCommand.
 	 */
-	public void onKey(short key, boolean isL, Widget item) {
+	public void onKey(short key, boolean isLeft, Widget item) {
 		if (key != 0) {
 			if (key == 98) {
 				manager.popActive();
 			} else if (manager.isIdle()) {
-				if (isL) {
+				if (isLeft) {
 					runCommand(manager.screen.leftCommand, null);
 
 				} else {
 					runCommand(manager.screen.rightCommand, null);
 				}
-			} else if (isL) {
+			} else if (isLeft) {
 				runCommand(item.leftCommand, item);
 
 			} else
@@ -48,33 +48,33 @@ public class KeyHandler {
 	 * IDs split into ranges: 30000 and up are fixed system commands, 21000 and up and 10000 and up
 	 * open menu (ID minus base), 110 starts a game from the selected slot, 0 closes the top menu.
 	 */
-	public void runCommand(int cmdID, Widget item) {
-		System.out.println("执行ID-" + cmdID);
-		if (cmdID >= 30000) {
-			if (cmdID == 30001) {
+	public void runCommand(int commandId, Widget item) {
+		System.out.println("执行ID-" + commandId);
+		if (commandId >= 30000) {
+			if (commandId == 30001) {
 				manager.popActive();
 				GameUtil.active = false;
 				Game.getInstance().currentScene.resumeMusic();
 				return;
 			}
-			if (cmdID == 30002) {
+			if (commandId == 30002) {
 				manager.popActive();
 				GameUtil.active = true;
 				BaseScreen.stopAllSounds();
 				return;
 			}
-			if (cmdID == 30003) {
-				String s = "默认";
+			if (commandId == 30003) {
+				String text = "默认";
 				if (GameData.getLevelValue(4) != 0)
-					s = GameData.configStrings[GameData.getLevelValue(4)];
-				TextPanel textPanel = new TextPanel(s);
+					text = GameData.configStrings[GameData.getLevelValue(4)];
+				TextPanel textPanel = new TextPanel(text);
 				textPanel.textBox = new TextPager();
 				textPanel.rightSoftKey = 15;
 				textPanel.update();
 				manager.pushActive(textPanel);
 				return;
 			}
-			if (cmdID == 30004) {
+			if (commandId == 30004) {
 				if (Game.isStandardDevice()) {
 					manager.showDialog(null, "对不起,此功能暂未开通",
 							new short[] { 34 }, new short[1]);
@@ -84,7 +84,7 @@ public class KeyHandler {
 						new String[] { GameData.getText(14) }, new short[1]);
 				return;
 			}
-			if (cmdID == 30005) {
+			if (commandId == 30005) {
 				if (GameUtil.counter == 3 || GameUtil.counter == 10
 						|| GameUtil.counter == 0 || GameUtil.counter == 11
 						|| GameUtil.counter == 12) {
@@ -97,27 +97,25 @@ public class KeyHandler {
 				}
 				return;
 			}
-			if (cmdID == 30006) {
+			if (commandId == 30006) {
 				manager.popActive();
 				GameUtil.active = false;
 				Game.getInstance().currentScene.resumeMusic();
-				MenuScreen menuScreen = new MenuScreen();
-				Game.getInstance().setScene(menuScreen);
+				Game.getInstance().setScene(new MenuScreen());
 				return;
 			}
-			if (cmdID == 30007) {
+			if (commandId == 30007) {
 				manager.popActive();
 				BaseScreen.stopAllSounds();
 				GameUtil.active = true;
-				MenuScreen menuScreen = new MenuScreen();
-				Game.getInstance().setScene(menuScreen);
+				Game.getInstance().setScene(new MenuScreen());
 				return;
 			}
-			if (cmdID == 30008) {
+			if (commandId == 30008) {
 				MyMIDlet.exitApp();
 				return;
 			}
-			if (cmdID == 30009) {
+			if (commandId == 30009) {
 				if (GameUtil.counter == 3 || GameUtil.counter == 10
 						|| GameUtil.counter == 0 || GameUtil.counter == 11
 						|| GameUtil.counter == 12) {
@@ -130,22 +128,22 @@ public class KeyHandler {
 				}
 				return;
 			}
-		} else if (cmdID >= 21000) {
+		} else if (commandId >= 21000) {
 			// 添加窗口
-			manager.loadMenu(cmdID - 21000);
+			manager.loadMenu(commandId - 21000);
 			return;
-		} else if (cmdID >= 10000) {
-			if (cmdID == 19999) {
+		} else if (commandId >= 10000) {
+			if (commandId == 19999) {
 				// 确定键
 				Game.getInstance().keyPressed(KeyMap.fireKey);
 				return;
 			}
 			// 19998 falls through and does nothing.
-			if (cmdID != 19998) {
-				manager.loadMenu(cmdID - 10000);
+			if (commandId != 19998) {
+				manager.loadMenu(commandId - 10000);
 				return;
 			}
-		} else if (cmdID == 110) {
+		} else if (commandId == 110) {
 			// item must be non-null here; a null item throws.
 			GameWorld.selectedSlot = (byte) item.getType();
 			Object obj = item.getPayload();
@@ -162,7 +160,7 @@ public class KeyHandler {
 					return;
 				}
 			}
-		} else if (cmdID == 0) {
+		} else if (commandId == 0) {
 			manager.popActive();
 			// 关闭菜单并清除资源
 			GameData.clearImages();

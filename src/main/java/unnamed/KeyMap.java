@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 import com.lanmera.game.Game;
 
@@ -21,27 +20,27 @@ public final class KeyMap {
     public static short SOFT2 = 1001;
     /**
      * Character codes for '0' to '9', '*' and '#'. The array position is the index that
-     * getKeyRecode returns.
+     * getNumberKeyIndex returns.
      */
-    public static byte[] kChar = new byte[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35};
+    public static byte[] numberKeys = new byte[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35};
 
     /**
      * Actions 4001 to 4004 give 12, 13, 15 and 17, the same indices getKeyAction uses for left,
      * up, right and down. Any other action gives -1.
      */
-    public static short toKeyCode(short action) {
-        int keyCode = -1;
+    public static short toKeyAction(short action) {
+        int keyAction = -1;
         if (action == 4001) {
-            keyCode = 12;
+            keyAction = 12;
         } else if (action == 4003) {
-            keyCode = 13;
+            keyAction = 13;
         } else if (action == 4002) {
-            keyCode = 15;
+            keyAction = 15;
         } else if (action == 4004) {
-            keyCode = 17;
+            keyAction = 17;
         }
 
-        return (short)keyCode;
+        return (short)keyAction;
     }
 
     private static short isSoftKey1(int key) {
@@ -63,14 +62,14 @@ public final class KeyMap {
     }
 
     /**
-     * Returns the position of key in kChar, so '5' (53) gives 5 and '#' (35) gives 11. Any key not
+     * Returns the position of key in numberKeys, so '5' (53) gives 5 and '#' (35) gives 11. Any key not
      * in the table gives -111.
      */
-    public static byte getKeyRecode(int key) {
-        byte r1;
-        for(r1 = 0; r1 < kChar.length; ++r1) {
-            if (key == kChar[r1]) {
-                return r1;
+    public static byte getNumberKeyIndex(int key) {
+        byte index;
+        for(index = 0; index < numberKeys.length; ++index) {
+            if (key == numberKeys[index]) {
+                return index;
             }
         }
 
@@ -87,53 +86,53 @@ public final class KeyMap {
 
     // Maps a raw key code (or a virtual key code) to the game's key index
     public static byte getKeyAction(int keyCode) {
-        byte r = 0;
+        byte action = 0;
         int actionCode = 0;
         // Virtual codes skip getGameAction. Codes of 1000 and above also skip it, so actionCode
         // stays 0.
         if (keyCode < -9990) {
             actionCode = -99999;
         } else if (keyCode < 1000) {
-            actionCode = ((Canvas) Game.getInstance()).getGameAction(keyCode);
+            actionCode = Game.getInstance().getGameAction(keyCode);
         }
 
         // Direction and fire are tested before the digit and soft-key checks, so a key that maps
         // to a game action wins. Key 114 is kept out of up and key 118 out of down.
         if (actionCode == 1 && keyCode != 114 || keyCode == upKey) {
-            r = 13;
+            action = 13;
         } else if (actionCode != 2 && keyCode != leftKey) {
             if (actionCode != 5 && keyCode != rightKey) {
                 if (actionCode == 6 && keyCode != 118 || keyCode == downKey) {
-                    r = 17;
+                    action = 17;
                 } else if (actionCode != 8 && keyCode != fireKey) {
                     if (keyCode == 42) {
-                        r = 10;
+                        action = 10;
                     } else if (keyCode == 35) {
-                        r = 11;
+                        action = 11;
                     } else if (keyCode != -8 && keyCode != 8 && keyCode != 0) {
                         if (keyCode == 48) {
-                            r = 20;
+                            action = 20;
                         } else if (isSoftKey1(keyCode) == 0) {
-                            r = 33;
+                            action = 33;
                         } else if (isSoftKey2(keyCode) == 0) {
-                            r = 34;
+                            action = 34;
                         } else {
                             // -111 marks a key with no game meaning.
-                            r = -111;
+                            action = -111;
                         }
                     } else {
-                        r = 19;
+                        action = 19;
                     }
                 } else {
-                    r = 18;
+                    action = 18;
                 }
             } else {
-                r = 15;
+                action = 15;
             }
         } else {
-            r = 12;
+            action = 12;
         }
 
-        return r;
+        return action;
     }
 }

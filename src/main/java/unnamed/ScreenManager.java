@@ -247,7 +247,7 @@ public final class ScreenManager {
 		} else {
 			// Only reached with no active widget and a non-soft key; a key-char index of -1 is
 			// passed on to nothing.
-			i = KeyMap.getKeyRecode(key);
+			i = KeyMap.getNumberKeyIndex(key);
 			if (i >= 0) {
 				screen.onNumberKey(i);
 			}

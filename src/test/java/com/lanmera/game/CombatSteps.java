@@ -34,7 +34,7 @@ public final class CombatSteps {
         int gold = GameUtil.index;
         walkTo(a);
         waitReady(0);
-        Play.press(KeyMap.kChar[10]);
+        Play.press(KeyMap.numberKeys[10]);
         Play.waitFor("the skill hits", new Play.Condition() {
             public boolean holds() {
                 return GameUtil.getIntAt(a.intSlots, 0) < GameUtil.getIntAt(a.intSlots, Combatant.INT_MAX_HP);
@@ -48,7 +48,7 @@ public final class CombatSteps {
         assertNotNull("picked up into the HP quick slot", GameData.equippedPets[0]);
         // Key 1 drinks it.
         GameUtil.setIntAt(hero.intSlots, 0, 10);
-        Play.press(KeyMap.kChar[1]);
+        Play.press(KeyMap.numberKeys[1]);
         assertTrue("the potion heals", GameUtil.getIntAt(hero.intSlots, 0) > 10);
         assertNull("the only potion is used up", GameData.equippedPets[0]);
         // The second kind's 20 more make 32 of the 30 that level 2 needs: 2 carry over.
@@ -72,15 +72,15 @@ public final class CombatSteps {
         search.join(5000);
         assertNull("walled in: no path", path[0]);
         final SkillData skill = waitReady(0);
-        Play.press(KeyMap.kChar[10]);
+        Play.press(KeyMap.numberKeys[10]);
         assertTrue("cast: the cooldown restarts", skill.ints[0] > skill.ints[1] - 10);
         Play.frames(15);
         int left = skill.ints[0];
-        Play.press(KeyMap.kChar[10]);
+        Play.press(KeyMap.numberKeys[10]);
         assertTrue("refused while cooling down", skill.ints[0] <= left && skill.ints[0] > 0);
         assertTrue("no skill action", GameWorld.player.avatar.getStatusA() != 10);
         waitReady(0);
-        Play.press(KeyMap.kChar[10]);
+        Play.press(KeyMap.numberKeys[10]);
         assertTrue("cast again once cooled down", skill.ints[0] > skill.ints[1] - 10);
     }
 
