@@ -1,6 +1,5 @@
 package unnamed;
 
-
 import com.lanmera.game.Game;
 
 /**
