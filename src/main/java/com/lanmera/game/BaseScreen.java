@@ -119,7 +119,6 @@ public class BaseScreen {
      * lifetime stay as first set.
      */
     public static void showMessage(String text) {
-        String message = text;
         Game.getInstance();
         if (popup == null) {
             popup = new TextLabel((byte) 1);
@@ -128,7 +127,7 @@ public class BaseScreen {
             popup.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
         }
 
-        popup.setText(message);
+        popup.setText(text);
     }
 
     public void onNumberKey(int index) {

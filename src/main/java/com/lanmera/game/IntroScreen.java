@@ -47,16 +47,16 @@ public final class IntroScreen extends BaseScreen {
 
         Game.getInstance();
         Game.setOverlayVisible(false);
-        this.phase = (byte)GameData.getLevelValue((byte)0);
+        this.phase = (byte)GameData.getLevelValue(0);
         LevelData anim;
-        if (GameData.getLevelValue((byte)0) == 1) {
-            if ((anim = (LevelData)GameData.loadAnimation((short)200)) != null) {
+        if (GameData.getLevelValue(0) == 1) {
+            if ((anim = (LevelData)GameData.loadAnimation(200)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(this.sprite.getWidth() / 2, this.sprite.getHeight());
             }
-        } else if (GameData.getLevelValue((byte)0) == 2) {
-            if ((anim = (LevelData)GameData.loadAnimation((short)202)) != null) {
+        } else if (GameData.getLevelValue(0) == 2) {
+            if ((anim = (LevelData)GameData.loadAnimation(202)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(Game.screenWidth / 2, this.sprite.getHeight());
@@ -74,16 +74,16 @@ public final class IntroScreen extends BaseScreen {
 
                 return;
             }
-        } else if (GameData.getLevelValue((byte)0) == 3) {
+        } else if (GameData.getLevelValue(0) == 3) {
             if (MyMIDlet.gameMode != 4) {
-                LevelData logoAnim = (LevelData)GameData.loadAnimation((short)202);
+                LevelData logoAnim = (LevelData)GameData.loadAnimation(202);
                 this.sprite = new AnimSprite(logoAnim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition((Game.screenWidth - this.sprite.getWidth()) / 2, (Game.screenHeight - this.sprite.getHeight()) / 2);
             }
 
             this.input.init(this, true);
-        } else if (GameData.getLevelValue((byte)0) == 4) {
+        } else if (GameData.getLevelValue(0) == 4) {
             // Value 4 skips the splash: it jumps to phase 3 substate 1 and dispatches action 30005
             // immediately.
             this.phase = 3;
@@ -184,7 +184,7 @@ public final class IntroScreen extends BaseScreen {
                 Game.getInstance().setScene(new MenuScreen());
                 // Unload animation 202 only after the menu has been created, since the menu loads
                 // 200 and 201 itself.
-                GameData.unloadAnimation((short)202);
+                GameData.unloadAnimation(202);
             } else if (this.phase == 3) {
                 if (MyMIDlet.gameMode == 4) {
                     this.subState = 1;
@@ -257,17 +257,16 @@ public final class IntroScreen extends BaseScreen {
                             }
                         }
                     } else {
-                        IntroScreen screen = this;
                         if (MyMIDlet.gameMode == 4) {
-                            screen.subState = 1;
-                            screen.input.keyHandler.runCommand(30005, null);
+                            this.subState = 1;
+                            this.input.keyHandler.runCommand(30005, null);
                             // Clearing resources ends the splash; the index check above must run
                             // before anything else reads this array.
-                            screen.resources = null;
+                            this.resources = null;
                             Game.paused = false;
                         } else {
-                            screen.subState = 2;
-                            screen.input.keyHandler.runCommand(30005, null);
+                            this.subState = 2;
+                            this.input.keyHandler.runCommand(30005, null);
                         }
                     }
                 } else if (this.sprite != null) {

@@ -46,12 +46,12 @@ public final class MenuScreen extends BaseScreen {
         }
 
         this.actions = GameData.configTable[1];
-        this.panel = new AnimSprite((LevelData)GameData.loadAnimation((short)200));
+        this.panel = new AnimSprite((LevelData)GameData.loadAnimation(200));
         this.panel.handleEvent(this, (short) -1);
         this.panelX = (Game.screenWidth - this.panel.getWidth()) / 2;
         this.panelY = (Game.screenHeight - this.panel.getHeight()) / 2;
         this.panel.setPosition(this.panelX, this.panelY);
-        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation((short)201));
+        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation(201));
         this.nextButton.handleEvent(this, (short) 1);
         this.nextButton.setPosition(this.panelX + this.panel.getWidth() / 2, this.panelY + this.panel.getHeight());
         this.input.init(this, true);
@@ -60,7 +60,7 @@ public final class MenuScreen extends BaseScreen {
         // Fixed starting values set on every menu construction.
         this.leftSoftKey = 99;
         this.rightSoftKey = 99;
-        this.leftCommand = (short)19999;
+        this.leftCommand = 19999;
         this.rightCommand = 107;
     }
 
@@ -97,12 +97,12 @@ public final class MenuScreen extends BaseScreen {
         }
 
         this.actions = GameData.configTable[1];
-        this.panel = new AnimSprite((LevelData)GameData.loadAnimation((short)200));
+        this.panel = new AnimSprite((LevelData)GameData.loadAnimation(200));
         this.panel.handleEvent(this, (short) -1);
         this.panelX = (Game.screenWidth - this.panel.getWidth()) / 2;
         this.panelY = (Game.screenHeight - this.panel.getHeight()) / 2;
         this.panel.setPosition(this.panelX, this.panelY);
-        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation((short)201));
+        this.nextButton = new AnimSprite((LevelData)GameData.loadAnimation(201));
         this.nextButton.handleEvent(this, (short) 1);
         this.nextButton.setPosition(this.panelX + this.panel.getWidth() / 2, this.panelY + this.panel.getHeight());
         this.input.init(this, true);
@@ -110,7 +110,7 @@ public final class MenuScreen extends BaseScreen {
         Game.setOverlayVisible(false);
         this.leftSoftKey = 99;
         this.rightSoftKey = 99;
-        this.leftCommand = (short)19999;
+        this.leftCommand = 19999;
         this.rightCommand = 107;
         // Record "notify" counts launches: a missing record means the first launch and is stored
         // as 1, then the count increments while below 3.
@@ -233,8 +233,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private void triggerSelected() {
-        byte mode = MyMIDlet.gameMode;
-        this.input.keyHandler.runCommand((short)this.actions[this.selected], null);
+        this.input.keyHandler.runCommand(this.actions[this.selected], null);
     }
 
     /**
@@ -246,20 +245,20 @@ public final class MenuScreen extends BaseScreen {
             GameWorld.resetWorld();
             this.subScreen = new GameWorld();
             if (MyMIDlet.variantA) {
-                GameData.unloadAnimation((short)200);
-                GameData.unloadAnimation((short)201);
-                GameData.unloadAnimation((short)202);
+                GameData.unloadAnimation(200);
+                GameData.unloadAnimation(201);
+                GameData.unloadAnimation(202);
                 GameWorld.setPendingEvent((byte)2);
             } else {
-                GameData.unloadAnimation((short)200);
-                GameData.unloadAnimation((short)201);
-                GameData.unloadAnimation((short)202);
+                GameData.unloadAnimation(200);
+                GameData.unloadAnimation(201);
+                GameData.unloadAnimation(202);
                 GameWorld.setPendingEvent((byte)1);
             }
         } else {
-            GameData.unloadAnimation((short)200);
-            GameData.unloadAnimation((short)201);
-            GameData.unloadAnimation((short)202);
+            GameData.unloadAnimation(200);
+            GameData.unloadAnimation(201);
+            GameData.unloadAnimation(202);
             GameWorld.resetWorld();
             MyMIDlet.variantA = false;
             (this.subScreen = new GameWorld()).initialize();
@@ -297,7 +296,6 @@ public final class MenuScreen extends BaseScreen {
                         return;
                     }
 
-                    byte mode = MyMIDlet.gameMode;
                     this.triggerSelected();
                     return;
                 }
