@@ -15,10 +15,10 @@ public final class ActionBar extends Widget {
     posX = 0;
     width = Game.screenWidth;
     // Needs source and label set before update().
-    String s = GameData.getText(GameUtil.getShortAt(this.source.shortSlots, (int) Combatant.TEXT_ID_INDEX));
+    String text = GameData.getText(GameUtil.getShortAt(this.source.shortSlots, Combatant.TEXT_ID_INDEX));
     leftCommand = 19999;
     label.currentColor = 0x86582c;
-    label.layout(s, width - 18, -1);
+    label.layout(text, width - 18, -1);
     int gap = 6;
     // Panel height covers the label plus 20 pixels of padding and 40 for the buttons (24 on the
     // compact layouts).
@@ -35,21 +35,21 @@ public final class ActionBar extends Widget {
       return;
     // actions holds a sprite id and a command id per button, starting at index 1
     this.buttonRects = new int[this.actions.length / 2][4];
-    short[] ss = GameData.skillTable[76];
+    short[] buttonSprite = GameData.skillTable[76];
     if (this.buttonRects.length == 1) {
-      this.buttonRects[0][0] = posX + width - 20 - ss[2];
+      this.buttonRects[0][0] = posX + width - 20 - buttonSprite[2];
       this.buttonRects[0][1] = posY + 8 + label.bounds[3] + gap;
-      this.buttonRects[0][2] = ss[2];
-      this.buttonRects[0][3] = ss[3];
+      this.buttonRects[0][2] = buttonSprite[2];
+      this.buttonRects[0][3] = buttonSprite[3];
     } else {
       // Buttons are spread edge to edge; with width 240, sprite width 40 and three buttons the
       // spacing is (240 - 20 - 40) / 2 = 90.
-      int spacing = (width - 20 - ss[2]) / (this.buttonRects.length - 1);
+      int spacing = (width - 20 - buttonSprite[2]) / (this.buttonRects.length - 1);
       for (int k = 0; k < this.buttonRects.length; k++) {
         this.buttonRects[k][0] = posX + 10 + spacing * k;
         this.buttonRects[k][1] = posY + 8 + label.bounds[3] + gap;
-        this.buttonRects[k][2] = ss[2];
-        this.buttonRects[k][3] = ss[3];
+        this.buttonRects[k][2] = buttonSprite[2];
+        this.buttonRects[k][3] = buttonSprite[3];
       }
     }
   }
@@ -105,7 +105,7 @@ public final class ActionBar extends Widget {
 
   public final void draw(Painter painter) {
     ImageDrawer.drawPanel(painter, posX, posY, width, height);
-    short iconId = GameUtil.getShortAt(this.source.shortSlots, (int) Combatant.ICON_ID_INDEX);
+    short iconId = GameUtil.getShortAt(this.source.shortSlots, Combatant.ICON_ID_INDEX);
     SpriteImage icon = null;
     if (iconId != -1)
       icon = GameData.getImage(iconId);

@@ -22,13 +22,13 @@ public final class GridCursor extends GridLayer {
 		int i = 0;
 		int x;
 		int y;
-		drawBackground(g, (int) cellX, (int) cellY, (int) width, (int) height);
+		drawBackground(g, cellX, cellY, width, height);
 
 		// The cursor overlay is offered at stage 0 before the cells and at stage 1 after them;
 		// attrs[12] decides which one draws.
-		drawCell(g, (int) (cellX + (cellWidth * (cursor % attrs[9]))),
-				(int) (cellY + (cellHeight * (cursor / attrs[9]))),
-				(int) cellWidth, (int) cellHeight, cursor, 0);
+		drawCell(g, (cellX + (cellWidth * (cursor % attrs[9]))),
+				(cellY + (cellHeight * (cursor / attrs[9]))),
+				cellWidth, cellHeight, cursor, 0);
 
 		for (i = 0; i < cellCount; i++) {
 			x = ((i % attrs[9]) * cellWidth) + cellX;
@@ -37,12 +37,12 @@ public final class GridCursor extends GridLayer {
 			if (tiles != null && i >= tiles.length) {
 				continue;
 			}
-			drawCells(g, (int) x, (int) y, (int) cellWidth, (int) cellHeight, i);
+			drawCells(g, x, y, cellWidth, cellHeight, i);
 		}
 
-		drawCell(g, (int) (cellX + (cellWidth * (cursor % attrs[9]))),
-				(int) (cellY + (cellHeight * (cursor / attrs[9]))),
-				(int) cellWidth, (int) cellHeight, cursor, 1);
+		drawCell(g, (cellX + (cellWidth * (cursor % attrs[9]))),
+				(cellY + (cellHeight * (cursor / attrs[9]))),
+				cellWidth, cellHeight, cursor, 1);
 	}
 
 	public final byte onKey(int key, int act) {
@@ -79,8 +79,8 @@ public final class GridCursor extends GridLayer {
 		return 0;
 	}
 
-	private void setCursor(short cursor2) {
-		if (cursor2 == cursor) {
+	private void setCursor(short target) {
+		if (target == cursor) {
 			return;
 		}
 		if (animStart == null) {
@@ -92,9 +92,9 @@ public final class GridCursor extends GridLayer {
 		animTimer = animDuration;
 		// Steps are multiplied by 10 after the division to keep one decimal of precision; a 40
 		// pixel move over 3 frames gives 130, not 120.
-		animStepX[0] = (short) ((((cursor2 % attrs[9]) - (cursor % attrs[9])) * cellWidth) / animTimer * 10);
-		animStepX[1] = (short) ((((cursor2 / attrs[9]) - (cursor / attrs[9])) * cellHeight) / animTimer * 10);
-		cursor = cursor2;
+		animStepX[0] = (short) ((((target % attrs[9]) - (cursor % attrs[9])) * cellWidth) / animTimer * 10);
+		animStepX[1] = (short) ((((target / attrs[9]) - (cursor / attrs[9])) * cellHeight) / animTimer * 10);
+		cursor = target;
 	}
 
 	public final boolean onPointer(int x, int y) {

@@ -28,17 +28,17 @@ public final class PopupDialog extends Widget {
         this.opaque = true;
         this.state = state;
         if (state == 2 || state == 3) {
-            this.leftCommand = (short) 30001;
-            this.rightCommand = (short) 30002;
-            this.leftSoftKey = (byte) 14;
-            this.rightSoftKey = (byte) 15;
+            this.leftCommand = 30001;
+            this.rightCommand = 30002;
+            this.leftSoftKey = 14;
+            this.rightSoftKey = 15;
             return;
         }
         if (state == 0) {
-            this.leftSoftKey = (byte) 99;
-            this.rightSoftKey = (byte) 99;
-            this.leftCommand = (short) 115;
-            this.rightCommand = (short) 0;
+            this.leftSoftKey = 99;
+            this.rightSoftKey = 99;
+            this.leftCommand = 115;
+            this.rightCommand = 0;
             // State 0 loads "/box/4.png" and "/box/5.png" into slots 0 and 1; the draw code picks
             // slot 1 for variant 0 and slot 0 for variant 1.
             this.images = new SpriteImage[2];
@@ -48,10 +48,10 @@ public final class PopupDialog extends Widget {
             return;
         }
         if (state == 4) {
-            this.leftSoftKey = (byte) 99;
-            this.rightSoftKey = (byte) 99;
-            this.leftCommand = (short) 105;
-            this.rightCommand = (short) 0;
+            this.leftSoftKey = 99;
+            this.rightSoftKey = 99;
+            this.leftCommand = 105;
+            this.rightCommand = 0;
             // State 4 has a single image, so only index 0 may be drawn; variant 0 and variant 1
             // both use it.
             this.images = new SpriteImage[1];
@@ -59,10 +59,10 @@ public final class PopupDialog extends Widget {
             return;
         }
         if (state == 5) {
-            this.leftSoftKey = (byte) 0;
-            this.rightSoftKey = (byte) 0;
-            this.leftCommand = (short) -100;
-            this.rightCommand = (short) -100;
+            this.leftSoftKey = 0;
+            this.rightSoftKey = 0;
+            this.leftCommand = -100;
+            this.rightCommand = -100;
             this.opaque = false;
         }
     }
@@ -92,8 +92,8 @@ public final class PopupDialog extends Widget {
                 // Both labels sit 4 pixels above the bottom edge, lifted by GameUtil.cipherMode;
                 // the second is right-aligned by subtracting its measured width.
                 ImageDrawer.drawText(painter, GameData.configStrings[1], 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
-                String str = GameData.configStrings[2];
-                ImageDrawer.drawText(painter, str, (Game.screenWidth - FontManager.getStringWidth(str)) - 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
+                String rightLabel = GameData.configStrings[2];
+                ImageDrawer.drawText(painter, rightLabel, (Game.screenWidth - FontManager.getStringWidth(rightLabel)) - 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
                 return;
             case 1:
             case 2:
@@ -102,9 +102,9 @@ public final class PopupDialog extends Widget {
             case 3:
                 // Only case 3 reaches here, so this check always holds.
                 if (this.state == 3) {
-                    String str3 = "\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?";
+                    String prompt = "\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?";
                     ImageDrawer.setColor(painter, 16777215);
-                    ImageDrawer.drawText(painter, str3, (Game.screenWidth - FontManager.getStringWidth(str3)) / 2, (Game.screenHeight - GameUtil.cipherMode) / 2);
+                    ImageDrawer.drawText(painter, prompt, (Game.screenWidth - FontManager.getStringWidth(prompt)) / 2, (Game.screenHeight - GameUtil.cipherMode) / 2);
                 }
                 return;
             case 5:

@@ -17,8 +17,8 @@ public final class TextPanel extends Widget {
         return null;
     }
 
-    public TextPanel(String str) {
-        this.text = str;
+    public TextPanel(String text) {
+        this.text = text;
     }
 
     @Override // unnamed.Widget
@@ -26,14 +26,14 @@ public final class TextPanel extends Widget {
         // These counter values use a 4-pixel side margin; 9, 8, 6 and 7 go full-screen; others
         // indent by a sixth of the width.
         if (GameUtil.counter == 1 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
-            this.posX = (short) 4;
+            this.posX = 4;
             this.posY = (short) ((Game.screenHeight / 6) - (Game.layoutOffset / 2));
             this.width = (short) (Game.screenWidth - (this.posX * 2));
             // Height mirrors posY above and below and leaves room for the soft keys.
             this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
         } else if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
-            this.posX = (short) 0;
-            this.posY = (short) 0;
+            this.posX = 0;
+            this.posY = 0;
             this.width = (short) (Game.screenWidth - (this.posX * 2));
             this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
         } else {
@@ -58,8 +58,8 @@ public final class TextPanel extends Widget {
     public final void draw(Painter painter) {
         ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
         ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
-        short[] sArr = GameData.skillTable[75];
-        ImageDrawer.drawSprite(painter, 75, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
+        short[] icon = GameData.skillTable[75];
+        ImageDrawer.drawSprite(painter, 75, this.posX + ((this.width - icon[2]) / 2), this.posY + 7 + ((24 - icon[3]) / 2));
         this.textBox.render(painter);
         super.drawCloseButton(painter);
     }
