@@ -12,8 +12,8 @@ public class Box extends Widget {
     private byte animFrame;
     private short left;
     private short top;
-    private short width2;
-    private short height2;
+    private short boxWidth;
+    private short boxHeight;
     private int paddingX;
     private int paddingY;
 
@@ -57,11 +57,11 @@ public class Box extends Widget {
 
         this.left = (short)x;
         this.top = (short)y;
-        this.width2 = (short)w;
+        this.boxWidth = (short)w;
         if (h == -1) {
-            this.height2 = (short)(this.textBox.bounds[3] + (this.paddingY << 1));
+            this.boxHeight = (short)(this.textBox.bounds[3] + (this.paddingY << 1));
         } else {
-            this.height2 = (short)h;
+            this.boxHeight = (short)h;
         }
 
         this.textBox.setBounds(new short[]{(short)(x + this.paddingX), (short)(y + this.paddingY), this.textBox.bounds[2], this.textBox.bounds[3]});
@@ -77,7 +77,7 @@ public class Box extends Widget {
 
     public final boolean stepAnimation(Painter canvas) {
         // While the bar animation runs, the body is not drawn.
-        if (this.animating && ImageDrawer.drawPartialBar(canvas, (byte) 4, this.left, this.top, this.width2, this.height2, this.animFrame, 0x3C, 3)) {
+        if (this.animating && ImageDrawer.drawPartialBar(canvas, (byte) 4, this.left, this.top, this.boxWidth, this.boxHeight, this.animFrame, 0x3C, 3)) {
             ++this.animFrame;
             return true;
         } else {
@@ -89,10 +89,10 @@ public class Box extends Widget {
         if (this.style == 0) {
         	// Style 0 draws the panel 4 pixels outside the box and tall enough to cover the
         	// soft-key bar.
-        	ImageDrawer.drawPanel(canvas, this.left - 4, this.top - 4, this.width2 + 8, this.height2 + 8 + com.lanmera.game.Game.layoutOffset);
+        	ImageDrawer.drawPanel(canvas, this.left - 4, this.top - 4, this.boxWidth + 8, this.boxHeight + 8 + com.lanmera.game.Game.layoutOffset);
         } else if (this.style == 1) {
-        	ImageDrawer.drawOutlinedRect(canvas, this.left + 2, this.top + 2, this.width2, this.height2, 0x222222);
-        	ImageDrawer.drawOutlinedRect(canvas, this.left, this.top, this.width2, this.height2, 0xFFFFFF);
+        	ImageDrawer.drawOutlinedRect(canvas, this.left + 2, this.top + 2, this.boxWidth, this.boxHeight, 0x222222);
+        	ImageDrawer.drawOutlinedRect(canvas, this.left, this.top, this.boxWidth, this.boxHeight, 0xFFFFFF);
         }
 
     }

@@ -24,15 +24,15 @@ public final class CreditsPanel extends Widget {
     
     private int fadeHeight = 0;
     
-    private int posX2;
+    private int boxX;
     
-    private int posY2;
+    private int boxY;
     
     private int boxWidth;
     
     private int boxHeight = 0;
     
-    private int scrollPos2 = 1;
+    private int scrolled = 1;
     
     private int[] lineYs = null;
     
@@ -63,13 +63,13 @@ public final class CreditsPanel extends Widget {
         opaque = true;
     }
     
-    public final void setup(String text, int x, int y, int extra, int height) {
+    public final void setup(String text, int x, int y, int requestedWidth, int height) {
         if (text == null) {
             done = true;
             return;
         }
-        posX2 = x;
-        posY2 = y;
+        boxX = x;
+        boxY = y;
         boxWidth = 200;
         boxHeight = height;
         // Text wraps to the fixed box width of 200, not to the caller's width.
@@ -79,16 +79,16 @@ public final class CreditsPanel extends Widget {
         }
         int runWidth = 0;
         StringBuffer buffer = new StringBuffer();
-        Vector vector = new Vector();
-        for (int i7 = 0; i7 < text.length(); ++i7) {
-            char ch = text.charAt(i7);
+        Vector wrapped = new Vector();
+        for (int i = 0; i < text.length(); ++i) {
+            char ch = text.charAt(i);
             if (ch != TextPager.CODE_COLOR && ch != TextPager.CODE_SPEED) {
                 int charWidth = FontManager.getCharWidth(ch);
                 // A newline or a character that would overflow the width closes the current line.
                 // The newline itself is dropped, and the overflowing character starts the next
                 // line.
                 if (runWidth + charWidth > wrapWidth || ch == '\n') {
-                    vector.addElement(buffer.toString());
+                    wrapped.addElement(buffer.toString());
                     buffer = new StringBuffer();
                     runWidth = 0;
                 }
@@ -98,54 +98,54 @@ public final class CreditsPanel extends Widget {
                 }
             } else {
                 // Skip the control code's argument character.
-                ++i7;
+                ++i;
             }
         }
         if (buffer.length() > 0) {
-            vector.addElement(buffer.toString());
+            wrapped.addElement(buffer.toString());
         }
-        lines = vector;
+        lines = wrapped;
         // The box height is split into one band per colour entry. For example, a height of 200
         // with 10 colours gives bands 20 px tall.
         fadeHeight = boxHeight / colors.length;
         lineOffsets = new int[lines.size()];
         lineYs = new int[lines.size()];
-        for (int i7 = 0; i7 < lines.size(); ++i7) {
-            System.out.println(lines.elementAt(i7));
-            // Lines are spaced ArrayUtil.cipherMode apart, so line i sits at i times that offset.
-            lineOffsets[i7] = GameUtil.cipherMode * i7;
+        for (int i = 0; i < lines.size(); ++i) {
+            System.out.println(lines.elementAt(i));
+            // Lines are spaced GameUtil.cipherMode apart, so line i sits at i times that offset.
+            lineOffsets[i] = GameUtil.cipherMode * i;
             // Every line starts just below the bottom edge of the box and scrolls up into view.
-            lineYs[i7] = posY2 + boxHeight + lineOffsets[i7];
+            lineYs[i] = boxY + boxHeight + lineOffsets[i];
         }
-        startY = posY2 + boxHeight;
+        startY = boxY + boxHeight;
     }
     
     public final void draw(Painter painter) {
-        ImageDrawer.clipRectVisible(painter, posX2, posY2, boxWidth, boxHeight);
+        ImageDrawer.clipRectVisible(painter, boxX, boxY, boxWidth, boxHeight);
         if (mode == 0) {
             for (int i = 0; i < lines.size(); ++i) {
                 int color;
                 // Lines fade through the colour table as they scroll towards the top.
-                if (startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
+                if (startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - fadeHeight) {
                     // Band k covers the range from k to k+1 fade heights above the bottom edge.
                     // With 20 px bands, a line 30 px above the bottom gets colors[1].
-                    if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 2 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
+                    if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 2 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - fadeHeight) {
                         color = colors[1];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 3 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 2 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 3 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 2 * fadeHeight) {
                         color = colors[2];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 4 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 3 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 4 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 3 * fadeHeight) {
                         color = colors[3];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 5 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 4 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 5 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 4 * fadeHeight) {
                         color = colors[4];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 6 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 5 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 6 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 5 * fadeHeight) {
                         color = colors[5];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 7 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 6 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 7 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 6 * fadeHeight) {
                         color = colors[6];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 8 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 7 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 8 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 7 * fadeHeight) {
                         color = colors[7];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 9 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 8 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 9 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 8 * fadeHeight) {
                         color = colors[8];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 10 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 9 * fadeHeight) {
+                    } else if (startY + GameUtil.cipherMode * i - scrolled >= boxY + boxHeight - 10 * fadeHeight && startY + GameUtil.cipherMode * i - scrolled < boxY + boxHeight - 9 * fadeHeight) {
                         color = colors[9];
                     } else {
                         color = colors[0];
@@ -154,18 +154,17 @@ public final class CreditsPanel extends Widget {
                     // Lines still inside the lowest band keep colors[0].
                     color = colors[0];
                 }
-                int drawColor = color;
                 // A line is drawn only between the box top and one line spacing above startY. This
                 // stops a line from showing while it is only part way into the box.
-                if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 && startY + GameUtil.cipherMode * i - scrollPos2 <= startY - GameUtil.cipherMode) {
-                    ImageDrawer.drawColoredText(painter, (String) lines.elementAt(i), posX2, startY + GameUtil.cipherMode * i - scrollPos2, drawColor);
+                if (startY + GameUtil.cipherMode * i - scrolled >= boxY && startY + GameUtil.cipherMode * i - scrolled <= startY - GameUtil.cipherMode) {
+                    ImageDrawer.drawColoredText(painter, (String) lines.elementAt(i), boxX, startY + GameUtil.cipherMode * i - scrolled, color);
                 }
             }
             // The text scrolls one pixel per frame.
-            ++scrollPos2;
+            ++scrolled;
             // Scrolling ends once the last line has passed the box top, after boxHeight plus all
             // line spacings.
-            if (scrollPos2 > boxHeight + GameUtil.cipherMode * lines.size()) {
+            if (scrolled > boxHeight + GameUtil.cipherMode * lines.size()) {
                 done = true;
                 return;
             }
@@ -183,8 +182,8 @@ public final class CreditsPanel extends Widget {
                 frameCounter = 0;
                 // This is a post-increment, so the test uses the old index while the colour is
                 // read from the next entry.
-                int i2 = colorIndex++;
-                if (i2 < reverseColors.length - 1) {
+                int previousIndex = colorIndex++;
+                if (previousIndex < reverseColors.length - 1) {
                     textBox.currentColor = reverseColors[colorIndex];
                 } else {
                     colorIndex = 0;
@@ -194,8 +193,8 @@ public final class CreditsPanel extends Widget {
                         textBox.layout(s, boxWidth, -1);
                         // Centres the new block vertically on the screen, using the height the
                         // layout computed.
-                        posY2 = (short) (Game.screenHeight / 2 - this.textBox.bounds[3] / 2);
-                        this.textBox.setBounds(new short[] { (short) this.posX2, (short) this.posY2, this.textBox.bounds[2], this.textBox.bounds[3] });
+                        boxY = (short) (Game.screenHeight / 2 - this.textBox.bounds[3] / 2);
+                        this.textBox.setBounds(new short[] { (short) this.boxX, (short) this.boxY, this.textBox.bounds[2], this.textBox.bounds[3] });
                         // Mode 7002 makes TextPager centre each line horizontally.
                         this.textBox.mode = 7002;
                     } else {

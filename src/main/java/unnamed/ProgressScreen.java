@@ -53,10 +53,8 @@ public final class ProgressScreen extends Widget {
 
         this.panel = new CreditsPanel((byte) 0);
         this.panel.colors = this.palette;
-        CreditsPanel credits_panel = this.panel;
-        String text_entry = this.text;
         // Text box is 200 wide, centred, in the middle third of the screen.
-        credits_panel.setup(text_entry, Game.screenWidth / 2 - 100, Game.screenHeight / 3, 200, Game.screenHeight / 3);
+        this.panel.setup(this.text, Game.screenWidth / 2 - 100, Game.screenHeight / 3, 200, Game.screenHeight / 3);
     }
 
     public final int getType() {

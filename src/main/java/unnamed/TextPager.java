@@ -8,7 +8,7 @@ public final class TextPager {
     
     public static char CODE_COLOR = '\u0001';
     
-    private static char CODE_WIDE = '\u0002';
+    private static char CODE_IMAGE = '\u0002';
     
     private static char CODE_ICON = '\u0003';
     
@@ -95,12 +95,10 @@ public final class TextPager {
         if (bounds[3] != -1) {
             bounds[3] = (short) height;
         }
-        int wrapWidth = width;
-        String str = text;
         laidOut = false;
         int runWidth = 0;
         short maxLineH = 0;
-        short linesInLine = 0;
+        short charsInLine = 0;
         short lineIndex = 0;
         StringBuffer buffer = new StringBuffer();
         lines = new Vector();
@@ -109,19 +107,19 @@ public final class TextPager {
         markerX = null;
         scroller = null;
         // Marker values: 10000+ colour, 20000+ image, 28000+ icon, 29000+ special code.
-        for (int idx = 0; idx < str.length(); ++idx) {
-            char ch = str.charAt(idx);
+        for (int idx = 0; idx < text.length(); ++idx) {
+            char ch = text.charAt(idx);
             if (ch != TextPager.CODE_COLOR && ch != TextPager.CODE_SPEED) {
-                if (ch != TextPager.CODE_WIDE && ch != TextPager.CODE_ICON) {
+                if (ch != TextPager.CODE_IMAGE && ch != TextPager.CODE_ICON) {
                     if (maxLineH < (short) GameUtil.cipherMode) {
                         maxLineH = (short) GameUtil.cipherMode;
                     }
                     int charWidth = FontManager.getCharWidth(ch);
-                    if (runWidth + charWidth > wrapWidth || ch == '\n') {
+                    if (runWidth + charWidth > width || ch == '\n') {
                         lines.addElement(buffer.toString());
                         lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
                         buffer = new StringBuffer();
-                        linesInLine = 0;
+                        charsInLine = 0;
                         ++lineIndex;
                         maxLineH = 0;
                         runWidth = 0;
@@ -131,34 +129,34 @@ public final class TextPager {
                         if (maxLineH < (short) GameUtil.cipherMode) {
                             maxLineH = (short) GameUtil.cipherMode;
                         }
-                        ++linesInLine;
+                        ++charsInLine;
                         runWidth += charWidth;
                     }
                 } else {
                     int iconW = 20;
                     int iconH = 16;
-                    if (str.charAt(idx + 1) > '2') {
+                    if (text.charAt(idx + 1) > '2') {
                         iconW = 15;
                         iconH = 15;
                     }
-                    if (runWidth + iconW > wrapWidth) {
+                    if (runWidth + iconW > width) {
                         lines.addElement(buffer.toString());
                         lineHeights = GameUtil.appendShort(lineHeights, maxLineH);
-                        if (idx + 1 < str.length() && str.charAt(idx + 1) == '\n') {
+                        if (idx + 1 < text.length() && text.charAt(idx + 1) == '\n') {
                             ++idx;
                         }
                         buffer = new StringBuffer();
-                        linesInLine = 0;
+                        charsInLine = 0;
                         ++lineIndex;
                         maxLineH = 0;
                         runWidth = 0;
                     }
-                    if (ch == TextPager.CODE_WIDE) {
-                        markers = addMarker(lineIndex, linesInLine, (short) ((short) (str.charAt(idx + 1) << 8 | str.charAt(idx + 2) & 0xFF) + 20000), markers);
+                    if (ch == TextPager.CODE_IMAGE) {
+                        markers = addMarker(lineIndex, charsInLine, (short) ((short) (text.charAt(idx + 1) << 8 | text.charAt(idx + 2) & 0xFF) + 20000), markers);
                     } else {
-                        markers = addMarker(lineIndex, linesInLine, (short) (str.charAt(idx + 1) - 16 + 28000), markers);
+                        markers = addMarker(lineIndex, charsInLine, (short) (text.charAt(idx + 1) - 16 + 28000), markers);
                     }
-                    markerX = addMarker(lineIndex, linesInLine, (short) runWidth, markerX);
+                    markerX = addMarker(lineIndex, charsInLine, (short) runWidth, markerX);
                     runWidth += iconW;
                     if (maxLineH < 16) {
                         maxLineH = 16;
@@ -170,12 +168,12 @@ public final class TextPager {
             } else {
                 short markerCode;
                 if (ch == TextPager.CODE_SPEED) {
-                    markerCode = (short) (str.charAt(idx + 1) - 16 + 29000);
+                    markerCode = (short) (text.charAt(idx + 1) - 16 + 29000);
                 } else {
-                    markerCode = (short) (str.charAt(idx + 1) - 16 + 10000);
+                    markerCode = (short) (text.charAt(idx + 1) - 16 + 10000);
                 }
-                markers = addMarker(lineIndex, linesInLine, markerCode, markers);
-                markerX = addMarker(lineIndex, linesInLine, (short) runWidth, markerX);
+                markers = addMarker(lineIndex, charsInLine, markerCode, markers);
+                markerX = addMarker(lineIndex, charsInLine, (short) runWidth, markerX);
                 ++idx;
             }
         }
@@ -271,7 +269,7 @@ public final class TextPager {
                 String line = (String) lines.elementAt(idx);
                 charCount += line.length();
                 ImageDrawer.clipAndSetRegion(painter, bounds[0], bounds[1], bounds[2], bounds[3], false);
-                short px = (short) bounds[0];
+                short px = bounds[0];
                 short py = (short) (bounds[1] + lineOffsets[idx] - lineOffsets[firstLine] + scrollOffset);
                 if (revealCount >= charCount || mode != 7000) {
                     drawLine(painter, idx, px, py, line);
@@ -290,7 +288,7 @@ public final class TextPager {
                     break;
                 }
             } else {
-                short px = (short) bounds[0];
+                short px = bounds[0];
                 short py = (short) (bounds[1] + lineOffsets[idx] + scrollOffset);
                 String line;
                 if ((line = (String) lines.elementAt(idx)) != null) {
@@ -570,8 +568,7 @@ public final class TextPager {
     }
     
     private int clampScroll(int delta) {
-        int current = scrollOffset;
-        int next = current + delta;
+        int next = scrollOffset + delta;
         if (next >= 0) {
             next = 0;
         }
