@@ -525,20 +525,18 @@ public final class Widget2 {
         int by = posY;
         int bw = width;
         int bh = height;
-        Graphics drawG = g;
 
         Widget2 node = this;
-        int noded = node.styleFlags;
         int backColor = node.backColor;
         // Only colours with all top alpha bits set are drawn. A colour of 0, the field default,
         // draws nothing.
         if (Widget2.hasFlag(backColor, -16777216)) {
-            drawG.setColor(backColor);
-            drawG.fillRect(bx, by, bw, bh);
+            g.setColor(backColor);
+            g.fillRect(bx, by, bw, bh);
         }
-        int cachedFlags = noded;
+        int cachedFlags = node.styleFlags;
         if (cachedFlags == 66054) {
-            Decor.drawButtonBar(drawG, bx, by, bw, bh);
+            Decor.drawButtonBar(g, bx, by, bw, bh);
         } else {
             Image img = node.image;
             if (img != null) {
@@ -549,9 +547,9 @@ public final class Widget2 {
                     int th = img.getHeight();
                     for (int y = by; y < endY; y += th)
                         for (int x = bx; x < endX; x += tw)
-                            drawG.drawImage(img, x, y, 0);
+                            g.drawImage(img, x, y, 0);
                 } else {
-                    drawG.drawImage(img, bx - node.imageOffsetX, by - node.imageOffsetY, 0);
+                    g.drawImage(img, bx - node.imageOffsetX, by - node.imageOffsetY, 0);
                 }
             }
         }
@@ -565,9 +563,9 @@ public final class Widget2 {
             case 66055:
             case 131585:
                 if (node.highlighted) {
-                    drawG.setColor(-65536);
-                    drawG.drawRect(bx, by, bw - 1, bh - 1);
-                    drawG.drawRect(bx + 1, by + 1, bw - 3, bh - 3);
+                    g.setColor(-65536);
+                    g.drawRect(bx, by, bw - 1, bh - 1);
+                    g.drawRect(bx + 1, by + 1, bw - 3, bh - 3);
                     break;
                 }
                 break;
@@ -580,11 +578,11 @@ public final class Widget2 {
                 int newScrollX = node.scrollX - node.scrollStepX;
                 node.scrollX = newScrollX;
                 if (node.scrollStepX > 0) {
-                    if (node.scrollX + drawG.getFont().stringWidth(node.text) + node.marqueeGap < 0)
+                    if (node.scrollX + g.getFont().stringWidth(node.text) + node.marqueeGap < 0)
                         node.scrollX = node.width;
                 } else if (node.scrollStepX < 0) {
                     if (node.scrollX + node.marqueeGap - node.width > 0)
-                        node.scrollX = -drawG.getFont().stringWidth(node.text);
+                        node.scrollX = -g.getFont().stringWidth(node.text);
                 }
                 break;
             }
@@ -592,23 +590,18 @@ public final class Widget2 {
                 break;
         }
         if (node.lines != null) {
-            drawG.setColor(node.foreColor);
-            drawText2(drawG, node.lines, node.absX, node.absY, node.absWidth, node.absHeight, node.lineHeight, node.textAlign, node.clipX, node.clipY, node.clipWidth, node.clipHeight);
+            g.setColor(node.foreColor);
+            drawText2(g, node.lines, node.absX, node.absY, node.absWidth, node.absHeight, node.lineHeight, node.textAlign, node.clipX, node.clipY, node.clipWidth, node.clipHeight);
         } else if (node.text != null) {
-            drawG.setColor(node.foreColor);
-            drawText(drawG, node.text, node.absX + node.scrollX, node.absY, node.absWidth, node.absHeight, node.textAlign);
+            g.setColor(node.foreColor);
+            drawText(g, node.text, node.absX + node.scrollX, node.absY, node.absWidth, node.absHeight, node.textAlign);
         }
         int sx = posX;
         int sy = posY;
         int sw = width;
         int sh = height;
-        int sdr = sx;
-        int sdd = sy;
-        int sdb = sw;
-        Graphics sKid = g;
         int sFlags = styleFlags;
-        int sFlags2 = sFlags;
-        switch (sFlags2 & 16776960) {
+        switch (sFlags & 16776960) {
             case 131328:
             case 131584:
             case 132096: {
@@ -617,48 +610,48 @@ public final class Widget2 {
                 boolean canScrollUp = this.canScrollUp;
                 boolean canScrollDown = this.canScrollDown;
                 if (canScrollLeft || canScrollRight) {
-                    sKid.setColor(-12423939);
+                    g.setColor(-12423939);
                     if (canScrollLeft) {
-                        int ax = sdr - 1;
-                        int ay = sdd + (sh >> 1);
+                        int ax = sx - 1;
+                        int ay = sy + (sh >> 1);
                         int k = 8;
                         while (k > 0) {
                             k--;
                             int arrowWidth = (k << 1);
-                            sKid.fillRect(ax + k, ay - k, 1, arrowWidth);
+                            g.fillRect(ax + k, ay - k, 1, arrowWidth);
                         }
                     }
                     if (canScrollRight) {
-                        int ax2 = sdr + sdb;
-                        int ay2 = sdd + (sh >> 1);
+                        int ax2 = sx + sw;
+                        int ay2 = sy + (sh >> 1);
                         int k = 8;
                         while (k > 0) {
                             k--;
                             int arrowWidth = (k << 1);
-                            sKid.fillRect(ax2 - k, ay2 - k, 1, arrowWidth);
+                            g.fillRect(ax2 - k, ay2 - k, 1, arrowWidth);
                         }
                     }
                 }
                 if (canScrollUp || canScrollDown) {
-                    sKid.setColor(-12423939);
+                    g.setColor(-12423939);
                     if (canScrollUp) {
-                        int ax = sdr + (sdb >> 1);
-                        int ay = sdd - 1;
+                        int ax = sx + (sw >> 1);
+                        int ay = sy - 1;
                         int k = 8;
                         while (k > 0) {
                             k--;
                             int arrowWidth = (k << 1);
-                            sKid.fillRect(ax - k, ay + k, arrowWidth, 1);
+                            g.fillRect(ax - k, ay + k, arrowWidth, 1);
                         }
                     }
                     if (canScrollDown) {
-                        int ax2 = sdr + (sdb >> 1);
-                        int ay2 = sdd + sh;
+                        int ax2 = sx + (sw >> 1);
+                        int ay2 = sy + sh;
                         int k = 8;
                         while (k > 0) {
                             k--;
                             int arrowWidth = (k << 1);
-                            sKid.fillRect(ax2 - k, ay2 - k, arrowWidth, 1);
+                            g.fillRect(ax2 - k, ay2 - k, arrowWidth, 1);
                         }
                     }
                 }
@@ -671,38 +664,38 @@ public final class Widget2 {
         switch (sFlags) {
             default:
                 if (hasFlag(cacheFg, -16777216)) {
-                    sKid.setColor(cacheFg);
-                    sKid.drawRect(sdr, sdd, sdb - 1, sh - 1);
+                    g.setColor(cacheFg);
+                    g.drawRect(sx, sy, sw - 1, sh - 1);
                     break;
                 }
                 break;
             case 65793:
-                sKid.setColor(node.foreColor);
-                sKid.drawRect(sdr + 1, sdd + 1, sdb - 3, sh - 3);
-                sKid.fillRect(sdr + 3, sdd + 3, node.scrollOffset, sh - 6);
+                g.setColor(node.foreColor);
+                g.drawRect(sx + 1, sy + 1, sw - 3, sh - 3);
+                g.fillRect(sx + 3, sy + 3, node.scrollOffset, sh - 6);
                 break;
             case 66051:
             case 131585:
                 if (hasFlag(cacheFg, -16777216)) {
-                    sKid.setColor(cacheFg);
-                    sKid.drawRect(sdr, sdd, sdb, sh);
+                    g.setColor(cacheFg);
+                    g.drawRect(sx, sy, sw, sh);
                 }
                 break;
             case 66052:
-                sKid.setColor(node.foreColor);
-                sKid.drawRect(sdr + 1, sdd + 1, sdb - 3, sh - 3);
+                g.setColor(node.foreColor);
+                g.drawRect(sx + 1, sy + 1, sw - 3, sh - 3);
                 if (node.checked)
-                    sKid.fillRect(sdr + 4, sdd + 4, sdb - 8, sh - 8);
+                    g.fillRect(sx + 4, sy + 4, sw - 8, sh - 8);
                 break;
             case 66053: {
                 // The size is rounded down to an even value before the circle is drawn. For
                 // example, a width of 15 gives 12, and the arc is 9 wide.
-                int even = sdb - 2 & -2;
+                int even = sw - 2 & -2;
                 int evenh = sh - 2 & -2;
-                sKid.setColor(node.foreColor);
-                sKid.drawArc(sdr + 1, sdd + 1, even - 3, evenh - 3, 0, 360);
+                g.setColor(node.foreColor);
+                g.drawArc(sx + 1, sy + 1, even - 3, evenh - 3, 0, 360);
                 if (node.checked)
-                    sKid.fillArc(sdr + 3 + 1, sdd + 3 + 1, even - 6 - 1, evenh - 6 - 1, 0, 360);
+                    g.fillArc(sx + 3 + 1, sy + 3 + 1, even - 6 - 1, evenh - 6 - 1, 0, 360);
                 break;
             }
         }
@@ -879,8 +872,8 @@ public final class Widget2 {
         if (activeWidget == null)
             activeWidget = this;
 
-        boolean dx;
-        boolean dy;
+        boolean horizontal;
+        boolean forward;
         int stepSign;
         boolean pendingScroll;
 
@@ -904,15 +897,15 @@ public final class Widget2 {
             case 9:
                 if (!direct)
                     return false;
-                // dx: horizontal move; dy: move towards higher child indices
-                dx = (direction == 3 || direction == 1);
+                // horizontal: horizontal move; forward: move towards higher child indices
+                horizontal = (direction == 3 || direction == 1);
                 if (direction == 0 || direction == 3 || direction == 8)
-                    dy = false;
+                    forward = false;
                 else if (direction == 2 || direction == 1 || direction == 9)
-                    dy = true;
+                    forward = true;
                 else
                     return false;
-                stepSign = dy ? 1 : -1;
+                stepSign = forward ? 1 : -1;
                 pendingScroll = false;
                 boolean eventSent = false;
                 boolean foundEntry = false;
@@ -978,10 +971,10 @@ public final class Widget2 {
                                         int cw = current.clipWidth;
                                         int ch = current.clipHeight;
                                         // the edge of the current child in the moving direction is hidden: scroll instead of moving focus
-                                        if (dx && dy && !pointInRect(right, cy, cx, cy, cw, ch)
-                                                || dx && !dy && !pointInRect(left, cy, cx, cy, cw, ch)
-                                                || !dx && dy && !pointInRect(cx, bottom, cx, cy, cw, ch)
-                                                || !dx && !dy && !pointInRect(cx, top, cx, cy, cw, ch)) {
+                                        if (horizontal && forward && !pointInRect(right, cy, cx, cy, cw, ch)
+                                                || horizontal && !forward && !pointInRect(left, cy, cx, cy, cw, ch)
+                                                || !horizontal && forward && !pointInRect(cx, bottom, cx, cy, cw, ch)
+                                                || !horizontal && !forward && !pointInRect(cx, top, cx, cy, cw, ch)) {
                                             pendingScroll = true;
                                             foundEntry = false;
                                             activeWidget = from;
@@ -991,7 +984,7 @@ public final class Widget2 {
                                     // With no current child inside this container, the search
                                     // starts just outside the list. It starts from the first child
                                     // when moving forward and from the last when moving back.
-                                    siblingIdx = dy ? -1 : lastIdx + 1;
+                                    siblingIdx = forward ? -1 : lastIdx + 1;
                                 }
                                 Widget2 sibling;
                                 // The search skips children that are hidden or cannot take focus.
@@ -1040,7 +1033,7 @@ public final class Widget2 {
                                                 adx = -(tx1 - cx1);
                                             if (tx0 + adx < cx0)
                                                 adx = cx0 - tx0;
-                                            if (dy) {
+                                            if (forward) {
                                                 if (ty1 > cy1)
                                                     ady = -(ty1 - cy1);
                                                 if (ty0 + ady < cy0)
