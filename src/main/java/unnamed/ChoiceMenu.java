@@ -7,7 +7,7 @@ package unnamed;
 public final class ChoiceMenu extends Box {
 
     private byte    mode             = 0;
-    private byte             selectedIndex2        = 0;
+    private byte             selectedCell        = 0;
     private byte            cellPaddingY         = 10;
     private byte            cellPaddingX         = 5;
     private byte             innerPadding           = 2;
@@ -21,8 +21,8 @@ public final class ChoiceMenu extends Box {
     private byte             rows           = 1;
     private int             contentX       = 0;
     private int             contentY       = 0;
-    private int       cellWidth2      = 0;
-    private int      cellHeight2     = 0;
+    private int       columnWidth      = 0;
+    private int      rowHeight     = 0;
     private boolean          opened         = false;
     private short[]          ids      = null;
     public Object    userData = null;
@@ -33,7 +33,7 @@ public final class ChoiceMenu extends Box {
         this.mode = 2;
         this.items = icons;
         this.ids = ids;
-        this.selectedIndex2 = 0;
+        this.selectedCell = 0;
 
         // Only 2, 3 or 4 entries pick a shape; any other count keeps the shape from the previous
         // open, so the entry count must fit rows * columns.
@@ -61,9 +61,9 @@ public final class ChoiceMenu extends Box {
 
         // Row height comes from the first icon only; the others are assumed no taller than it.
         short[] iconData = GameData.skillTable[icons[0]];
-        int cellHeight1 = iconData[3] + (innerPadding << 1) + cellPaddingY;
+        int iconRowHeight = iconData[3] + (innerPadding << 1) + cellPaddingY;
         
-        int totalHeight = cellHeight1 * rows;
+        int totalHeight = iconRowHeight * rows;
         
         this.boxX = (int) (com.lanmera.game.Game.screenWidth / 6);
         this.boxWidth = (int) ((com.lanmera.game.Game.screenWidth / 3) << 1);
@@ -102,8 +102,8 @@ public final class ChoiceMenu extends Box {
         this.contentX = this.boxX + 8;
         // Cells share the inner width less the gaps between columns, e.g. width 200, two columns,
         // gap 5: (184 - 5) / 2 = 89.
-        this.cellWidth2 = (int)(((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns);
-        this.cellHeight2 = cellHeight1;
+        this.columnWidth = (int)(((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns);
+        this.rowHeight = iconRowHeight;
         this.hoverIndex = 0;
         // Soft keys as in openTextMenu: the left one confirms the selected cell, the right one
         // runs the second id.
@@ -118,7 +118,7 @@ public final class ChoiceMenu extends Box {
         this.mode = 0;
         this.items = items;
         this.ids = ids;
-        this.selectedIndex2 = 0;
+        this.selectedCell = 0;
 
         int rows = 1;
         if (items.length == 2) {
@@ -181,9 +181,9 @@ public final class ChoiceMenu extends Box {
             boxX = (int) ((com.lanmera.game.Game.screenWidth - boxWidth) / 2);
         }
 
-        int linePadding = GameUtil.cipherMode + (innerPadding << 1) + cellPaddingY;
+        int textRowHeight = GameUtil.cipherMode + (innerPadding << 1) + cellPaddingY;
 
-        int totalHeight = linePadding * rows;
+        int totalHeight = textRowHeight * rows;
 
         int frameHeight;
         // The text box starts at a quarter of the screen width; its final bounds are set after the
@@ -215,8 +215,8 @@ public final class ChoiceMenu extends Box {
 
         contentX = boxX + 8;
         // Text cells have no gap between columns; the gap is taken out only when a cell is drawn.
-        cellWidth2 = (int) (((boxWidth - 16) / columns));
-        cellHeight2 = linePadding;
+        columnWidth = (int) (((boxWidth - 16) / columns));
+        rowHeight = textRowHeight;
         hoverIndex = 15;
         // With more than one id the second id goes to offsetY and the hover index stays 15;
         // otherwise the hover index is 0.
@@ -268,28 +268,28 @@ public final class ChoiceMenu extends Box {
             owner.view.setFrame(frames[0], frames[0]);
             owner.view.paint(canvas);
         } else if (mode == 0) {
-            String[] tempString = (String[]) items;
+            String[] labels = (String[]) items;
 
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; ++col) {
                     ImageDrawer.clipRectVisible(canvas, boxX, boxY, boxWidth, boxHeight);
-                    int cellX = contentX + cellWidth2 * col + cellPaddingX / 2;
-                    int cellY = contentY + row * cellHeight2;
+                    int cellX = contentX + columnWidth * col + cellPaddingX / 2;
+                    int cellY = contentY + row * rowHeight;
                     int index = row * columns + col;
                     // The selected cell gets a double outline; others get a single one moved 2
                     // pixels.
-                    if (index == selectedIndex2) {
-                        ImageDrawer.drawOutlinedRect(canvas, cellX - 1, cellY - 1, cellWidth2 - cellPaddingX + 2, cellHeight2 - cellPaddingY + 2, 759933);
-                        ImageDrawer.drawOutlinedRect(canvas, cellX, cellY, cellWidth2 - cellPaddingX, cellHeight2 - cellPaddingY, 3727568);
+                    if (index == selectedCell) {
+                        ImageDrawer.drawOutlinedRect(canvas, cellX - 1, cellY - 1, columnWidth - cellPaddingX + 2, rowHeight - cellPaddingY + 2, 759933);
+                        ImageDrawer.drawOutlinedRect(canvas, cellX, cellY, columnWidth - cellPaddingX, rowHeight - cellPaddingY, 3727568);
                     } else {
-                        ImageDrawer.drawOutlinedRect(canvas, cellX + 2, cellY + 2, cellWidth2 - cellPaddingX, cellHeight2 - cellPaddingY, 14004107);
+                        ImageDrawer.drawOutlinedRect(canvas, cellX + 2, cellY + 2, columnWidth - cellPaddingX, rowHeight - cellPaddingY, 14004107);
                     }
                     ImageDrawer.clipRectVisible(canvas, boxX, boxY, boxWidth, boxHeight);
-                    ImageDrawer.drawOutlinedText(canvas, tempString[row * columns + col], cellX + (cellWidth2 - cellPaddingX - FontManager.getStringWidth(tempString[row * columns + col])) / 2, cellY + (cellHeight2 - cellPaddingY - GameUtil.cipherMode) / 2, 16777215, 2);
+                    ImageDrawer.drawOutlinedText(canvas, labels[row * columns + col], cellX + (columnWidth - cellPaddingX - FontManager.getStringWidth(labels[row * columns + col])) / 2, cellY + (rowHeight - cellPaddingY - GameUtil.cipherMode) / 2, 16777215, 2);
                 }
             }
         } else if (mode == 2) {
-            short[] tempID = (short[]) items;
+            short[] icons = (short[]) items;
 
             for (int row = 0; row < rows; ++row) {
                 for (int col = 0; col < columns; ++col) {
@@ -297,10 +297,10 @@ public final class ChoiceMenu extends Box {
                     
                     // Icon cells step by width plus gap, unlike text cells, and each icon is
                     // centred by its own size from the skill table.
-                    int cellX = contentX + (cellWidth2 + cellPaddingX) * col;
-                    int cellY = contentY + row * cellHeight2;
-                    short[] spriteInfo = GameData.skillTable[tempID[row * columns + col]];
-                    ImageDrawer.drawSprite(canvas, tempID[row * columns + col], cellX + (cellWidth2 - spriteInfo[2]) / 2, cellY + (cellHeight2 - spriteInfo[3]) / 2);
+                    int cellX = contentX + (columnWidth + cellPaddingX) * col;
+                    int cellY = contentY + row * rowHeight;
+                    short[] spriteInfo = GameData.skillTable[icons[row * columns + col]];
+                    ImageDrawer.drawSprite(canvas, icons[row * columns + col], cellX + (columnWidth - spriteInfo[2]) / 2, cellY + (rowHeight - spriteInfo[3]) / 2);
                 }
             }
         }
@@ -314,8 +314,8 @@ public final class ChoiceMenu extends Box {
             }
             // Arrow keys move the selection in the grid and stop at the edges; key 18 confirms
             // unless locked.
-            int col = selectedIndex2 % columns;
-            int row = selectedIndex2 / columns;
+            int col = selectedCell % columns;
+            int row = selectedCell / columns;
             if (key == 12) {
                 --col;
                 if (col < 0) {
@@ -338,12 +338,12 @@ public final class ChoiceMenu extends Box {
                 }
             }
 
-            selectedIndex2 = (byte) (col + row * columns);
+            selectedCell = (byte) (col + row * columns);
             
             if (key == 18) {
                 if (!locked) {
                     selected = true;
-                    owner.keyHandler.runCommand(ids[selectedIndex2], this);
+                    owner.keyHandler.runCommand(ids[selectedCell], this);
                 }
             }
         }
@@ -355,13 +355,13 @@ public final class ChoiceMenu extends Box {
             if (!opened) {
                 return true;
             }
-            if (GameUtil.rectsOverlap(x, y, 2, 2, contentX, contentY, cellWidth2 * columns, cellHeight2 * rows)) {
+            if (GameUtil.rectsOverlap(x, y, 2, 2, contentX, contentY, columnWidth * columns, rowHeight * rows)) {
                 // The touched cell index comes from the offset in cells; cells past the end of
                 // ids, such as an empty grid slot, are ignored.
-                selectedIndex2 = (byte) ((x - contentX) / cellWidth2 + (y - contentY) / cellHeight2 * columns);
-                if (selectedIndex2 < ids.length) {
+                selectedCell = (byte) ((x - contentX) / columnWidth + (y - contentY) / rowHeight * columns);
+                if (selectedCell < ids.length) {
                     selected = true;
-                    owner.keyHandler.runCommand(ids[selectedIndex2], this);
+                    owner.keyHandler.runCommand(ids[selectedCell], this);
                 }
             }
         }

@@ -246,7 +246,7 @@ public final class SysMenuSteps {
         });
         Play.press(KeyMap.rightKey);
         Play.press(KeyMap.downKey);
-        assertEquals("the last of four cells", (byte) 3, field(ChoiceMenu.class, dialog, "selectedIndex2"));
+        assertEquals("the last of four cells", (byte) 3, field(ChoiceMenu.class, dialog, "selectedCell"));
         dialog.openTextMenu("?", new String[]{"a", "b"}, new short[]{2006, 0});
         Play.press(Play.fire());
         assertTrue("the help box", top() instanceof Box);
