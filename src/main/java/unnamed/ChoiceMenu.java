@@ -65,11 +65,11 @@ public final class ChoiceMenu extends Box {
         
         int totalHeight = iconRowHeight * rows;
         
-        this.boxX = (int) (com.lanmera.game.Game.screenWidth / 6);
-        this.boxWidth = (int) ((com.lanmera.game.Game.screenWidth / 3) << 1);
+        this.boxX = com.lanmera.game.Game.screenWidth / 6;
+        this.boxWidth = (com.lanmera.game.Game.screenWidth / 3) << 1;
         // Height -1 lets the text box size itself; that height is then compared against the room
         // left over.
-        super.setup(title, (int) (this.boxX + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (this.boxWidth - 16), (int) -1, 3, (byte) 4);
+        super.setup(title, this.boxX + 8, com.lanmera.game.Game.screenHeight / 16, this.boxWidth - 16, -1, 3, (byte) 4);
         // The frame adds 16 of border, 4 of gap and, with a title, one text line plus 4.
         int frameHeight = totalHeight + 16 + 4 + GameUtil.cipherMode + 4;
         if (this.title == null) {
@@ -81,7 +81,7 @@ public final class ChoiceMenu extends Box {
         int avail = com.lanmera.game.Game.screenHeight * 7 / 8 - frameHeight;
         int maxHeight;
         if (avail < super.textBox.bounds[3]) {
-            super.setup(title, (int) (this.boxX + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (this.boxWidth - 16), (int) avail, 3, (byte) 4);
+            super.setup(title, this.boxX + 8, com.lanmera.game.Game.screenHeight / 16, this.boxWidth - 16, avail, 3, (byte) 4);
             maxHeight = avail;
         } else {
             maxHeight = super.textBox.bounds[3];
@@ -90,7 +90,7 @@ public final class ChoiceMenu extends Box {
         this.boxHeight = maxHeight + frameHeight;
         // Centred vertically; the text box is then moved under the title line, or to the top when
         // there is no title.
-        this.boxY = (int) ((com.lanmera.game.Game.screenHeight - this.boxHeight) / 2);
+        this.boxY = (com.lanmera.game.Game.screenHeight - this.boxHeight) / 2;
         if (this.title == null) {
             this.contentY = this.boxY + 8 + super.textBox.bounds[3] + 4;
             super.textBox.setBounds(new short[] {(short) (this.boxX + 8), (short) (this.boxY + 8), super.textBox.bounds[2], super.textBox.bounds[3]});
@@ -102,7 +102,7 @@ public final class ChoiceMenu extends Box {
         this.contentX = this.boxX + 8;
         // Cells share the inner width less the gaps between columns, e.g. width 200, two columns,
         // gap 5: (184 - 5) / 2 = 89.
-        this.columnWidth = (int)(((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns);
+        this.columnWidth = ((this.boxWidth - 16) - cellPaddingX * (this.columns - 1)) / this.columns;
         this.rowHeight = iconRowHeight;
         this.hoverIndex = 0;
         // Soft keys as in openTextMenu: the left one confirms the selected cell, the right one
@@ -147,12 +147,12 @@ public final class ChoiceMenu extends Box {
                 || GameUtil.counter == 0
                 || GameUtil.counter == 2) {
             // fixed centred box
-            boxX =  (int) (com.lanmera.game.Game.screenWidth / 4);
-            boxWidth = (int) (com.lanmera.game.Game.screenWidth / 2);
+            boxX =  com.lanmera.game.Game.screenWidth / 4;
+            boxWidth = com.lanmera.game.Game.screenWidth / 2;
         } else {
             // box sized to fit the option texts
             boxX = 4;
-            boxWidth = (int) (com.lanmera.game.Game.screenWidth - 8);
+            boxWidth = com.lanmera.game.Game.screenWidth - 8;
             // Wanted width is 16 plus each option's width plus 8, e.g. options 40 and 50 wide give
             // 16 + 48 + 58 = 122.
             int textWidth = 16;
@@ -178,7 +178,7 @@ public final class ChoiceMenu extends Box {
                 }
             }
 
-            boxX = (int) ((com.lanmera.game.Game.screenWidth - boxWidth) / 2);
+            boxX = (com.lanmera.game.Game.screenWidth - boxWidth) / 2;
         }
 
         int textRowHeight = GameUtil.cipherMode + (innerPadding << 1) + cellPaddingY;
@@ -188,7 +188,7 @@ public final class ChoiceMenu extends Box {
         int frameHeight;
         // The text box starts at a quarter of the screen width; its final bounds are set after the
         // box is placed.
-        super.setup(title, (int) (com.lanmera.game.Game.screenWidth / 4 + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (boxWidth - 16), (int) -1, 3, (byte) 4);
+        super.setup(title, com.lanmera.game.Game.screenWidth / 4 + 8, com.lanmera.game.Game.screenHeight / 16, boxWidth - 16, -1, 3, (byte) 4);
         frameHeight = totalHeight + 16 + 4 + GameUtil.cipherMode + 4;
         if (this.title == null) {
             frameHeight = totalHeight + 16 + 4;
@@ -197,14 +197,14 @@ public final class ChoiceMenu extends Box {
         int avail = com.lanmera.game.Game.screenHeight * 7 / 8 - frameHeight;
         int maxHeight;
         if (avail < super.textBox.bounds[3]) {
-            super.setup(title, (int) (com.lanmera.game.Game.screenWidth / 4 + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (boxWidth - 16), (int) avail, 3, (byte) 4);
+            super.setup(title, com.lanmera.game.Game.screenWidth / 4 + 8, com.lanmera.game.Game.screenHeight / 16, boxWidth - 16, avail, 3, (byte) 4);
             maxHeight = avail;
         } else {
             maxHeight = super.textBox.bounds[3];
         }
 
         boxHeight = maxHeight + frameHeight;
-        boxY = (int) ((com.lanmera.game.Game.screenHeight - boxHeight) / 2);
+        boxY = (com.lanmera.game.Game.screenHeight - boxHeight) / 2;
         if (this.title == null) {
             contentY = boxY + 8 + super.textBox.bounds[3] + 4;
             super.textBox.setBounds(new short[] {(short) (boxX + 8), (short) (boxY + 8), super.textBox.bounds[2], super.textBox.bounds[3]});
@@ -215,7 +215,7 @@ public final class ChoiceMenu extends Box {
 
         contentX = boxX + 8;
         // Text cells have no gap between columns; the gap is taken out only when a cell is drawn.
-        columnWidth = (int) (((boxWidth - 16) / columns));
+        columnWidth = (boxWidth - 16) / columns;
         rowHeight = textRowHeight;
         hoverIndex = 15;
         // With more than one id the second id goes to offsetY and the hover index stays 15;
@@ -259,8 +259,8 @@ public final class ChoiceMenu extends Box {
 
         // A short[] title is not text and is not drawn here.
         if (title != null && !(title instanceof short[])) {
-            ImageDrawer.clipRectVisible(canvas, (int) 0, (int) 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
-            ImageDrawer.drawOutlinedText(canvas, (String) title, (int) (boxX + boxWidth / 2 - FontManager.getStringWidth((String) title) / 2), (int) (boxY + 5), (int) 16711935, 2);
+            ImageDrawer.clipRectVisible(canvas, 0, 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
+            ImageDrawer.drawOutlinedText(canvas, (String) title, boxX + boxWidth / 2 - FontManager.getStringWidth((String) title) / 2, boxY + 5, 16711935, 2);
         }
 
         if (mode == 1) {
