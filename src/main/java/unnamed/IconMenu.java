@@ -12,8 +12,8 @@ public final class IconMenu extends Widget {
   private byte slotCount = 3;
   private SpriteImage[] icons = null;
 
-  public IconMenu(int value) {
-    variant = (byte) value;
+  public IconMenu(int variant) {
+    this.variant = (byte) variant;
   }
 
   /**
@@ -151,63 +151,56 @@ public final class IconMenu extends Widget {
     ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.layoutOffset);
     ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
     if (variant == 0) {
-      short[] ss = GameData.skillTable[30];
-      ImageDrawer.drawSprite(painter, 30, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+      short[] titleSprite = GameData.skillTable[30];
+      ImageDrawer.drawSprite(painter, 30, posX + (width - titleSprite[2]) / 2, posY + 7 + (24 - titleSprite[3]) / 2);
     } else {
-      short[] ss = GameData.skillTable[31];
-      ImageDrawer.drawSprite(painter, 31, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+      short[] titleSprite = GameData.skillTable[31];
+      ImageDrawer.drawSprite(painter, 31, posX + (width - titleSprite[2]) / 2, posY + 7 + (24 - titleSprite[3]) / 2);
     }
     for (int index = 0; index < this.slots.length; index++) {
       int cellX = this.slots[index][0];
       int cellY = this.slots[index][1];
       int cellW = this.slots[index][2];
       int cellH = this.slots[index][3];
-      int slot = index;
-      int boxH = cellH;
-      int boxW = cellW;
-      int boxY = cellY;
-      int boxX = cellX;
-      Painter painter2 = painter;
-      IconMenu self = this;
       if (variant == 0) {
-        ImageDrawer.clearScreen(painter2);
+        ImageDrawer.clearScreen(painter);
         // Slot k draws icons[k + 1]; icons[0] is the shared image under each slot.
-        ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
+        ImageDrawer.drawImageAt(painter, this.icons[index + 1], cellX + (cellW - this.icons[index + 1].getWidth()) / 2, cellY + 4);
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
           int pad = 4;
           // These layouts get a 1-pixel frame pad, the others 4.
           if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
             pad = 1;
           }
-          short[] ss = GameData.skillTable[150];
-          int iconX = boxX + (boxW - ss[2]) / 2;
-          int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
-          ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0xd5af8b);
-          if (!Game.largeScreen && self.scrollPos == slot) {
-            ImageDrawer.drawOutlinedRect(painter2, iconX - pad, iconY - pad, ss[2] + (pad << 1), ss[3] + (pad << 1), 0x0b987d);
+          short[] iconSprite = GameData.skillTable[150];
+          int iconX = cellX + (cellW - iconSprite[2]) / 2;
+          int iconY = cellY + this.icons[index + 1].getHeight() + 18;
+          ImageDrawer.drawOutlinedRect(painter, iconX - pad, iconY - pad, iconSprite[2] + (pad << 1), iconSprite[3] + (pad << 1), 0xd5af8b);
+          if (!Game.largeScreen && this.scrollPos == index) {
+            ImageDrawer.drawOutlinedRect(painter, iconX - pad, iconY - pad, iconSprite[2] + (pad << 1), iconSprite[3] + (pad << 1), 0x0b987d);
             // Inner highlight sits one pixel inside the outer one; with pad 4 the width grows by 6
             // instead of 8.
-            ImageDrawer.drawOutlinedRect(painter2, iconX - pad + 1, iconY - pad + 1, ss[2] + (pad - 1 << 1), ss[3] + (pad - 1 << 1), 0x38e0d0);
+            ImageDrawer.drawOutlinedRect(painter, iconX - pad + 1, iconY - pad + 1, iconSprite[2] + (pad - 1 << 1), iconSprite[3] + (pad - 1 << 1), 0x38e0d0);
           }
-          ImageDrawer.drawSprite(painter2, 150, iconX, iconY);
+          ImageDrawer.drawSprite(painter, 150, iconX, iconY);
         } else {
-          ImageDrawer.drawImageAt(painter2, self.icons[0], boxX + (boxW - self.icons[0].getWidth()) / 2, boxY + boxH - 2 - self.icons[0].getHeight());
+          ImageDrawer.drawImageAt(painter, this.icons[0], cellX + (cellW - this.icons[0].getWidth()) / 2, cellY + cellH - 2 - this.icons[0].getHeight());
         }
       } else {
-        ImageDrawer.clearScreen(painter2);
-        ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
+        ImageDrawer.clearScreen(painter);
+        ImageDrawer.drawImageAt(painter, this.icons[index + 1], cellX + (cellW - this.icons[index + 1].getWidth()) / 2, cellY + 4);
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
-          short[] ss = GameData.skillTable[151];
-          int iconX = boxX + (boxW - ss[2]) / 2;
-          int iconY = boxY + self.icons[slot + 1].getHeight() + 18;
-          ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0xd5af8b);
-          if (!Game.largeScreen && self.scrollPos == slot) {
-            ImageDrawer.drawOutlinedRect(painter2, iconX - 4, iconY - 4, ss[2] + 8, ss[3] + 8, 0x0b987d);
-            ImageDrawer.drawOutlinedRect(painter2, iconX - 3, iconY - 3, ss[2] + 6, ss[3] + 6, 0x38e0d0);
+          short[] iconSprite = GameData.skillTable[151];
+          int iconX = cellX + (cellW - iconSprite[2]) / 2;
+          int iconY = cellY + this.icons[index + 1].getHeight() + 18;
+          ImageDrawer.drawOutlinedRect(painter, iconX - 4, iconY - 4, iconSprite[2] + 8, iconSprite[3] + 8, 0xd5af8b);
+          if (!Game.largeScreen && this.scrollPos == index) {
+            ImageDrawer.drawOutlinedRect(painter, iconX - 4, iconY - 4, iconSprite[2] + 8, iconSprite[3] + 8, 0x0b987d);
+            ImageDrawer.drawOutlinedRect(painter, iconX - 3, iconY - 3, iconSprite[2] + 6, iconSprite[3] + 6, 0x38e0d0);
           }
-          ImageDrawer.drawSprite(painter2, 151, iconX, iconY);
+          ImageDrawer.drawSprite(painter, 151, iconX, iconY);
         } else {
-          ImageDrawer.drawImageAt(painter2, self.icons[0], boxX + (boxW - self.icons[0].getWidth()) / 2, boxY + boxH - 2 - self.icons[0].getHeight());
+          ImageDrawer.drawImageAt(painter, this.icons[0], cellX + (cellW - this.icons[0].getWidth()) / 2, cellY + cellH - 2 - this.icons[0].getHeight());
         }
       }
     }
