@@ -82,7 +82,7 @@ public class GridLayer {
             }
             if (patn[3] == 11000) {
                 ItemList list;
-                GridLayer iter = (GridLayer) (list = owner).items.elementAt(list.selected2);
+                GridLayer iter = (GridLayer) (list = owner).items.elementAt(list.focusIndex);
                 SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(iter.tileAt(iter.cursor).ints, patn[4])));
                 return;
             }

@@ -11,11 +11,11 @@ import java.util.Vector;
 public final class ItemList extends Widget {
 
 	public Vector items = null;
-	public short selected2 = 0;
+	public short focusIndex = 0;
 	private short nextX = -1000;
 	private short nextY = -1000;
-	private short gapX;
-	private short gapY;
+	private short lastWidth;
+	private short lastHeight;
 	private short frames[][] = null;
 	private int scrollY;
 	private short animTicks = 0;
@@ -76,10 +76,10 @@ public final class ItemList extends Widget {
 				for (int i = 0; i < items.size(); i++) {
 					GridLayer item = (GridLayer) items.elementAt(i);
 
-					int gapX = GameUtil
+					int itemWidth = GameUtil
 							.resolveValue(item.attrs[4], this.width - 2
 									* this.layoutData[5]);
-					int gapY = GameUtil.resolveValue(item.attrs[5], this.height - 2
+					int itemHeight = GameUtil.resolveValue(item.attrs[5], this.height - 2
 							* this.layoutData[6]);
 					if (item.attrs[2] < 0) // x
 					{
@@ -87,9 +87,9 @@ public final class ItemList extends Widget {
 							nextX = (short) (posX + this.layoutData[5]);
 						}
 						// Negative x stacks after the previous item, adding the previous item's
-						// resolved width as gap because this.gapX is updated afterwards.
+						// resolved width because this.lastWidth is updated afterwards.
 						nextX += (short) (GameUtil.absValue(item.attrs[2])
-								+ this.gapX);
+								+ this.lastWidth);
 					} else {
 						nextX = (short) (posX
 								+ this.layoutData[5] + GameUtil
@@ -102,7 +102,7 @@ public final class ItemList extends Widget {
 						if (nextY == -1000) {
 							nextY = (short) (posY + this.layoutData[6]);
 						}
-						nextY += GameUtil.absValue(item.attrs[3]) + this.gapY;
+						nextY += GameUtil.absValue(item.attrs[3]) + this.lastHeight;
 					} else {
 						nextY = (short) (posY
 								+ this.layoutData[6] + GameUtil
@@ -110,15 +110,15 @@ public final class ItemList extends Widget {
 										* this.layoutData[6]));
 					}
 
-					this.gapY = (short) gapY;
-					this.gapX = (short) gapX;
+					this.lastHeight = (short) itemHeight;
+					this.lastWidth = (short) itemWidth;
 
 					item.owner = this;
 
 					item.originX = nextX;
 					item.originY = nextY;
-					item.width = gapX;
-					item.height = gapY;
+					item.width = itemWidth;
+					item.height = itemHeight;
 					item.update();
 				}
 			}
@@ -129,7 +129,7 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public static GridLayer createItem(short itemAttrs[], DataBlock somethingData[]) {
+	public static GridLayer createItem(short itemAttrs[], DataBlock tiles[]) {
 		GridLayer item = null;
 		// Types outside 0 to 4 leave item null and the next line throws.
 		if (itemAttrs[1] == 0) {
@@ -144,7 +144,7 @@ public final class ItemList extends Widget {
 			item = new PassThroughMenu();
 		}
 		item.attrs = itemAttrs;
-		item.tiles = somethingData;
+		item.tiles = tiles;
 		return item;
 	}
 
@@ -160,15 +160,14 @@ public final class ItemList extends Widget {
 	}
 
 	public int getType() {
-		GridLayer gridLayer = (GridLayer) items.elementAt(selected2);
+		GridLayer gridLayer = (GridLayer) items.elementAt(focusIndex);
 		return gridLayer.cursor;
 	}
 
 	public Object getPayload() {
-		GridLayer item = (GridLayer) items.elementAt(selected2);
+		GridLayer item = (GridLayer) items.elementAt(focusIndex);
 		// Requires tiles to be non-null, so items built with tile ID 10000 or more fail here.
-		Object obj = item.tiles[item.cursor];
-		return obj;
+		return item.tiles[item.cursor];
 	}
 
 	private static void drawFrame(Painter painter, short frame[], int x, int y,
@@ -225,9 +224,9 @@ public final class ItemList extends Widget {
 
 			if (this.layoutData[14] >= 0)
 			{
-				short frames2[][] = GameData.getDrawTable(layoutData[14]);
-				for (int i = 0; i < frames2.length; i++) {
-					drawFrame(painter, frames2[i], posX, posY, width, height);
+				short overlay[][] = GameData.getDrawTable(layoutData[14]);
+				for (int i = 0; i < overlay.length; i++) {
+					drawFrame(painter, overlay[i], posX, posY, width, height);
 				}
 			}
 		}
@@ -238,7 +237,7 @@ public final class ItemList extends Widget {
 	 * when snapped or the item is already fully visible.
 	 */
 	private boolean adjustScroll(GridLayer item) {
-		byte b = 0;
+		byte edgesInView = 0;
 		if ((item.originY + item.offsetY + item.height) > (posY + height
 				- this.layoutData[6])) {
 			if (this.scrollY <= posY + height - this.layoutData[6]
@@ -250,7 +249,7 @@ public final class ItemList extends Widget {
 				this.scrollY -= 10;
 			}
 		} else {
-			b++;
+			edgesInView++;
 		}
 		if ((item.originY + item.offsetY) < (posY + this.layoutData[6])) {
 			if (this.scrollY > posY + this.layoutData[6] - item.originY) {
@@ -260,9 +259,9 @@ public final class ItemList extends Widget {
 				this.scrollY += 10;
 			}
 		} else {
-			b++;
+			edgesInView++;
 		}
-		if (b == 2) {
+		if (edgesInView == 2) {
 			return true;
 		}
 		return false;
@@ -284,26 +283,25 @@ public final class ItemList extends Widget {
 			if (container != item) {
 				container.active = 0;
 			} else {
-				selected2 = (short) i;
+				focusIndex = (short) i;
 				container.active = 1;
 			}
 		}
 	}
 
-	public boolean acceptsTouch(int action, int key) {
+	public boolean acceptsTouch(int key, int arg) {
 		// An empty list has no selected item to hand the key to.
 		if (items != null && items.size() > 0) {
 			if (this.animTicks > 0) {
 				return true;
 			}
-			GridLayer gridLayer = (GridLayer) items.elementAt(selected2);
-			GridLayer item = gridLayer;
-			if (gridLayer.animTimer != 0) {
+			GridLayer item = (GridLayer) items.elementAt(focusIndex);
+			if (item.animTimer != 0) {
 				return true;
 			}
 
-			// Action 18 runs the selected item's attrs[6] command when positive.
-			if (action == 18)
+			// Key 18 runs the selected item's attrs[6] command when positive.
+			if (key == 18)
 			{
 				if (item.attrs[6] > 0) {
 					owner.keyHandler.runCommand(item.attrs[6], this);
@@ -311,7 +309,7 @@ public final class ItemList extends Widget {
 				return true;
 			}
 
-			byte direction = item.onKey(action, key);
+			byte direction = item.onKey(key, arg);
 			if (direction > 0) {
 				boolean up;
 				if (direction == 1) { // up
@@ -322,7 +320,7 @@ public final class ItemList extends Widget {
 
 				if (items != null) {
 					if (!up) {
-						for (int i = selected2 + 1; i < items.size(); i++) {
+						for (int i = focusIndex + 1; i < items.size(); i++) {
 							GridLayer element = (GridLayer) items.elementAt(i);
 							// Only items with attrs[8] and attrs[7] both 1 can take focus; with
 							// none further, the end item is scrolled toward instead.
@@ -336,7 +334,7 @@ public final class ItemList extends Widget {
 						adjustScroll(container);
 						return true;
 					} else {
-						for (int i = selected2 - 1; i >= 0; i--) {
+						for (int i = focusIndex - 1; i >= 0; i--) {
 							GridLayer element = (GridLayer) items.elementAt(i);
 							if (element.attrs[8] == 1 && element.attrs[7] == 1) {
 								selectItem(element);
@@ -360,7 +358,7 @@ public final class ItemList extends Widget {
 			return true;
 		}
 		if (items != null) {
-			int newIndex = selected2;
+			int newIndex = focusIndex;
 			int i = 0;
 			for (; i < items.size(); i++) {
 				GridLayer element = (GridLayer) items.elementAt(i);
@@ -374,16 +372,16 @@ public final class ItemList extends Widget {
 
 				}
 			}
-			// Checked after the loop, so an empty list with selected2 of 0 still returns before
+			// Checked after the loop, so an empty list with focusIndex of 0 still returns before
 			// elementAt.
 			if (items.size() == 0) {
 				return true;
 			}
-			GridLayer elementChose = (GridLayer) items.elementAt(newIndex);
-			if (newIndex != selected2) {
-				selectItem(elementChose);
+			GridLayer chosen = (GridLayer) items.elementAt(newIndex);
+			if (newIndex != focusIndex) {
+				selectItem(chosen);
 			} else {
-				elementChose.onPointer(x, y);
+				chosen.onPointer(x, y);
 				return true;
 			}
 			return true;

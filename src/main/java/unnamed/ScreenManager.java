@@ -303,7 +303,7 @@ public final class ScreenManager {
 				if (item2.attrs[7] == 1 && s2 == myBuffer[l] && !flag) {
 					flag = true;
 					item2.active = 1;
-					iList.selected2 = (short) (l - k - 2);
+					iList.focusIndex = (short) (l - k - 2);
 				} else {
 					item2.active = 0;
 				}
