@@ -15,7 +15,7 @@ public final class ItemPanel extends Widget {
         // In these counter values the panel spans the width with a 10-pixel margin on each side
         // and is vertically centred, less a 10-pixel bottom gap.
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
-            this.posX = (short) 10;
+            this.posX = 10;
             this.width = (short) (Game.screenWidth - (this.posX << 1));
             // Height is the 36-pixel header band plus the slot image height and 10 pixels of
             // padding; with a 40-pixel image that is 86.
@@ -24,7 +24,7 @@ public final class ItemPanel extends Widget {
             return;
         }
         if (GameUtil.counter == 1) {
-            this.posX = (short) 10;
+            this.posX = 10;
             this.width = (short) (Game.screenWidth - (this.posX << 1));
             this.height = (short) (36 + this.images[1].getHeight() + 10);
             // Counter 1 anchors the panel above the soft-key bar instead of centring it.
@@ -63,8 +63,8 @@ public final class ItemPanel extends Widget {
         if (GameUtil.counter != 9 && GameUtil.counter != 8 && GameUtil.counter != 6 && GameUtil.counter != 7 && GameUtil.counter != 13) {
             ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
             ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
-            short[] sArr = GameData.skillTable[28];
-            ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - sArr[2]) / 2), this.posY + 5 + ((24 - sArr[3]) / 2));
+            short[] titleSprite = GameData.skillTable[28];
+            ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - titleSprite[2]) / 2), this.posY + 5 + ((24 - titleSprite[3]) / 2));
             // The square portrait box is images[1].getHeight() + 10 on both sides, so the second
             // box starts 12 pixels after it (6 + height + 12).
             ImageDrawer.drawOutlinedRect(painter, this.posX + 6, this.posY + 30, this.images[1].getHeight() + 10, this.images[1].getHeight() + 10, 14004107);
@@ -74,44 +74,44 @@ public final class ItemPanel extends Widget {
             ImageDrawer.drawImageAt(painter, this.images[1], this.posX + 6 + this.images[1].getHeight() + 14, this.posY + 35);
             // The value column begins 4 pixels right of the icon strip; the width given is the
             // panel width minus its height and 8 pixels of margin.
-            drawSlots(painter, this.posX + 6 + this.images[1].getHeight() + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
+            drawStats(painter, this.posX + 6 + this.images[1].getHeight() + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
             super.drawCloseButton(painter);
             return;
         }
         ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height);
         ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
-        short[] sArr2 = GameData.skillTable[28];
-        ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - sArr2[2]) / 2), this.posY + 5 + ((24 - sArr2[3]) / 2));
+        short[] titleSprite2 = GameData.skillTable[28];
+        ImageDrawer.drawSprite(painter, 28, this.posX + ((this.width - titleSprite2[2]) / 2), this.posY + 5 + ((24 - titleSprite2[3]) / 2));
         ImageDrawer.clearScreen(painter);
         ImageDrawer.drawImageAt(painter, this.images[1], this.posX + 6 + 14, this.posY + 35);
-        drawSlots(painter, this.posX + 6 + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
+        drawStats(painter, this.posX + 6 + 14 + this.images[1].getWidth() + 4, this.posY + 35, ((this.width - 4) - this.height) - 4);
     }
 
     // Draws the five stat values as a column of sprite-digit numbers.
-    private static void drawSlots(Painter painter, int i, int i2, int i3) {
+    private static void drawStats(Painter painter, int x, int y, int width) {
         // The byte stat is read from byteStats while the other four come from intStats at the
         // offsets in StatIndex; the draw order below puts the top stat first and the byte stat
         // second.
-        byte b = GameUtil.getByteAt(GameWorld.player.byteSlots, 0);
-        int intAt = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_DEFENCE);
-        int intAt2 = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_ATTACK_MAX);
-        int intAt3 = GameUtil.getIntAt(GameWorld.player.intSlots, 0);
-        int intAt4 = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP);
-        short[] sArr = GameData.skillTable[36];
+        byte crit = GameUtil.getByteAt(GameWorld.player.byteSlots, 0);
+        int defence = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_DEFENCE);
+        int attackMax = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_ATTACK_MAX);
+        int hp = GameUtil.getIntAt(GameWorld.player.intSlots, 0);
+        int exp = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_EXP);
+        short[] digits = GameData.skillTable[36];
         // The compact layout spaces rows about 17 pixels apart (the 52 step is 18); the other
         // layout starts 3 pixels lower and spaces them 29 apart.
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 5 || GameUtil.counter == 1 || GameUtil.counter == 4) {
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 17, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 34, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 52, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 69, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, attackMax, GameData.getImage(digits[4]), x, y, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, crit, GameData.getImage(digits[4]), x, y + 17, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, defence, GameData.getImage(digits[4]), x, y + 34, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, hp, GameData.getImage(digits[4]), x, y + 52, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, exp, GameData.getImage(digits[4]), x, y + 69, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
         } else {
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2 + 3, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 3 + 29, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 3 + 58, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt3, GameData.getImage(sArr[4]), i, i2 + 3 + 87, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
-            ImageDrawer.drawNumberWithFrame(painter, true, intAt4, GameData.getImage(sArr[4]), i, i2 + 3 + 116, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, attackMax, GameData.getImage(digits[4]), x, y + 3, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, crit, GameData.getImage(digits[4]), x, y + 3 + 29, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, defence, GameData.getImage(digits[4]), x, y + 3 + 58, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, hp, GameData.getImage(digits[4]), x, y + 3 + 87, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
+            ImageDrawer.drawNumberWithFrame(painter, true, exp, GameData.getImage(digits[4]), x, y + 3 + 116, width, digits[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
         }
     }
 }
