@@ -14,7 +14,7 @@ public final class MenuList extends Widget {
 	private short[] actions = null;
 	private short[] icons = null;
 	public Object data = null;
-	private int[] colorBytes = null;
+	private int[] labelColors = null;
 	private int scrollX = 0;
 
 	public MenuList(byte kind) {
@@ -77,19 +77,19 @@ public final class MenuList extends Widget {
 				this.marginX = (short) ((this.width - 10) / columns);
 			}
 
-			boolean flag = false;
+			boolean capped = false;
 			if (this.marginX > 80) {
 				this.marginX = 80;
-				flag = true;
+				capped = true;
 			}
 			if (this.marginY > 60) {
 				this.marginY = 60;
-				flag = true;
+				capped = true;
 			}
 
 			// When a cell was capped at 80 by 60, the panel shrinks to fit three rows and is
 			// recentred.
-			if (flag) {
+			if (capped) {
 				this.width = (short) (this.marginX * columns + 10);
 				this.height = (short) (this.marginY * 3 + 12);
 				this.posX = (short) ((Game.screenWidth - width) / 2);
@@ -155,15 +155,15 @@ public final class MenuList extends Widget {
 				this.hoverIndex = 99;
 			this.selectedIndex = 15;
 
-			this.colorBytes = new int[entries.length];
+			this.labelColors = new int[entries.length];
 			for (int i = 0; i < entries.length; i++) {
 				int action = entries[i];
 				// These action codes are drawn with colour 0xFF, all others with 0.
 				if (action == 3 || action == 11 || action == 12 || action == 23 || action == 24 || action == 25
 						|| action == 26 || action == 35 || action == 45 || action == 46 || action == 55)
-					this.colorBytes[i] = 0xFF;
+					this.labelColors[i] = 0xFF;
 				else
-					this.colorBytes[i] = 0;
+					this.labelColors[i] = 0;
 			}
 		}
 			break;
@@ -246,8 +246,8 @@ public final class MenuList extends Widget {
 			break;
 		case 2:
 			ImageDrawer.drawOutlinedRect(g, this.posX + 8, this.posY + 7, this.width - 16, 24, 0xFF7045);
-			short[] d = GameData.skillTable[33];
-			ImageDrawer.drawSprite(g, 33, this.posX + (this.width - d[2]) / 2, this.posY + 7 + (24 - d[3]) / 2);
+			short[] titleSprite = GameData.skillTable[33];
+			ImageDrawer.drawSprite(g, 33, this.posX + (this.width - titleSprite[2]) / 2, this.posY + 7 + (24 - titleSprite[3]) / 2);
 			for (int i = 0; i < count; i++) {
 				if (this.scrollPos == i && !Game.largeScreen) {
 					if (Game.tick % 10 > 4) {
@@ -294,9 +294,9 @@ public final class MenuList extends Widget {
 			int dx = this.posX + 6;
 			int dy = this.posY + this.height - 4;
 			ImageDrawer.drawOutlinedRect(g, dx, dy, Game.layoutOffset - 2, Game.layoutOffset - 2, 0xD5AF8B);
-			short[] data = GameData.skillTable[14];
-			ImageDrawer.drawSprite(g, 14, dx + (Game.layoutOffset - 2 - data[2]) / 2, dy
-					+ (Game.layoutOffset - 2 - data[3]) / 2);
+			short[] sprite = GameData.skillTable[14];
+			ImageDrawer.drawSprite(g, 14, dx + (Game.layoutOffset - 2 - sprite[2]) / 2, dy
+					+ (Game.layoutOffset - 2 - sprite[3]) / 2);
 		}
 	}
 
@@ -304,9 +304,9 @@ public final class MenuList extends Widget {
 		ImageDrawer.drawOutlinedRect(g, bx + 2, by + 2, bw - 4, bh - 4, 0xD5AF8B);
 		if (this.labels != null && index < this.labels.length) {
 			String s = this.labels[index];
-			int colorIndex = 0;
+			int color = 0;
 			if (kind == 2) {
-				colorIndex = this.colorBytes[index];
+				color = this.labelColors[index];
 			}
 
 			int strWidth= FontManager.getStringWidth(s);
@@ -319,22 +319,22 @@ public final class MenuList extends Widget {
 				}
 				else this.scrollX -= 2;
 				
-				ImageDrawer.drawColoredText(g, s, bx + scrollX, by + bh / 2 - GameUtil.cipherMode / 2, colorIndex);
+				ImageDrawer.drawColoredText(g, s, bx + scrollX, by + bh / 2 - GameUtil.cipherMode / 2, color);
 			} else {
 				if (index == scrollPos) {
 	               this.scrollX=0;
 				}
 				ImageDrawer.drawColoredText(g, s,
 						bx + bw / 2 - strWidth / 2, by + bh / 2
-								- GameUtil.cipherMode / 2, colorIndex);
+								- GameUtil.cipherMode / 2, color);
 			}
 		} else if (this.icons != null && index < this.icons.length) {
-			short[] data = GameData.skillTable[this.icons[index]];
-			ImageDrawer.drawSprite(g, this.icons[index], bx + (bw - data[2]) / 2, by + (bh - data[3]) / 2);
+			short[] sprite = GameData.skillTable[this.icons[index]];
+			ImageDrawer.drawSprite(g, this.icons[index], bx + (bw - sprite[2]) / 2, by + (bh - sprite[3]) / 2);
 		}
 	}
 
-	public final boolean acceptsTouch(int pointerX, int pointerY) {
+	public final boolean acceptsTouch(int key, int arg) {
 		if (this.kind == 0) {
 			int maxIndex = 0;
 			if (labels != null) {
@@ -345,7 +345,7 @@ public final class MenuList extends Widget {
 			}
 			// Grid navigation: 12 and 15 step one cell, 13 and 17 step one row of columns; all
 			// wrap around.
-			switch (pointerX) {
+			switch (key) {
 			case 12:
 				this.scrollPos -= 1;
 				if (this.scrollPos < 0) {
@@ -380,7 +380,7 @@ public final class MenuList extends Widget {
 			}
 		} else {
 		
-			switch (pointerX) {
+			switch (key) {
 			case 13:
 				this.scrollPos -= 1;
 				if (this.scrollPos < 0) {
@@ -421,10 +421,10 @@ public final class MenuList extends Widget {
 		}
 		if (GameUtil.isWithinBox(pointerX, pointerY, this.posX, this.posY, this.width, this.height)) {
 			int maxColumns = this.width / this.marginX;
-			int dx = (pointerX - this.posX) / this.marginX;
+			int column = (pointerX - this.posX) / this.marginX;
 			// Steps back a column when the tapped column would end past the panel's right edge.
-			if ((dx + 1) * this.marginX > this.width) {
-				dx--;
+			if ((column + 1) * this.marginX > this.width) {
+				column--;
 			}
 			if (kind == 2) {
 				// Kind 2 skips the 30-pixel title band; taps in it only return.
@@ -435,7 +435,7 @@ public final class MenuList extends Widget {
 			// Rows start as draw places them: 6 (kind 0), 7 (kinds 1, 3) or 5 (kind 4, and kind 2
 			// under its title band) below the top, and the list kinds leave 5 pixels between rows.
 			int top = kind == 0 ? 6 : (kind == 1 || kind == 3) ? 7 : 5;
-			this.scrollPos = (byte) (maxColumns * ((pointerY - this.posY - top) / (this.marginY + (kind == 0 ? 0 : 5))) + dx);
+			this.scrollPos = (byte) (maxColumns * ((pointerY - this.posY - top) / (this.marginY + (kind == 0 ? 0 : 5))) + column);
 			acceptsTouch(18, -1);
 		}
 		return true;
@@ -453,12 +453,12 @@ public final class MenuList extends Widget {
 		this.count = count;
 	}
 
-	public final void setLabels(String[] labelArgument) {
-		this.labels = labelArgument;
+	public final void setLabels(String[] labels) {
+		this.labels = labels;
 	}
 
-	public final void setActions(short[] actionArgument) {
-		this.actions = actionArgument;
+	public final void setActions(short[] actions) {
+		this.actions = actions;
 	}
 
 	public final Object getData() {
