@@ -91,8 +91,7 @@ public final class MenuPanel extends Widget {
 	public final Object getPayload() {
 		if (MapStorage.mapIndex[this.scrollPos][0] != null
 				&& !MapStorage.mapIndex[this.scrollPos][0].equals(GameData.getText(23))) {
-			int arg = this.scrollPos;
-			return new int[] { arg };
+			return new int[] { this.scrollPos };
 		} else
 			return null;
 	}
@@ -108,10 +107,10 @@ public final class MenuPanel extends Widget {
 			ImageDrawer.drawPanel(g, posX, posY, width, height + Game.layoutOffset);
 
 			if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
-				drawHighlightBox(g, posX + 8, posY + 8, width - 16, 30);
+				drawTitleBox(g, posX + 8, posY + 8, width - 16, 30);
 
 			} else {
-				drawHighlightBox(g, posX + 8, posY + 8, width - 16, 30);
+				drawTitleBox(g, posX + 8, posY + 8, width - 16, 30);
 
 			}
 
@@ -129,26 +128,26 @@ public final class MenuPanel extends Widget {
 				ImageDrawer.clearScreen(g);
 				ImageDrawer.drawOutlinedRect(g, dx + 4, dy + 2, marginX - 8, marginY - 4, 0xD5AF8B);
 
-				String str = MapStorage.mapIndex[i][0];
+				String slotName = MapStorage.mapIndex[i][0];
 				if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
 					ImageDrawer.clearScreen(g);
 					ImageDrawer.drawSpriteGroup(g, GameData.getRow(i, 36), dx, dy + 2, marginX, (marginY - 4) / 2);
 
-					if (str != null && !str.equals(GameData.getText(23))) {
+					if (slotName != null && !slotName.equals(GameData.getText(23))) {
 						// Slot strings hold a number after the first '-', used as a row index into
 						// table 54; a string without a digit tail throws NumberFormatException.
-						int index = Integer.parseInt(str.substring(str.indexOf("-") + 1));
+						int index = Integer.parseInt(slotName.substring(slotName.indexOf("-") + 1));
 						short[] data = GameData.getRow(index, 54);
-						String str1 = GameData.getText(data[1]);
+						String slotLabel = GameData.getText(data[1]);
 
 						ImageDrawer.clearScreen(g);
-						ImageDrawer.drawColoredText(g, str1, dx + (marginX - FontManager.getStringWidth(str1)) / 2, dy + (marginY - 4) / 2, 0xffffff);
+						ImageDrawer.drawColoredText(g, slotLabel, dx + (marginX - FontManager.getStringWidth(slotLabel)) / 2, dy + (marginY - 4) / 2, 0xffffff);
 					}
 				} else {
 					ImageDrawer.drawSpriteGroup(g, GameData.getRow(i, 36), dx, dy + 2, marginX, (marginY - 4) / 2);
 
-					if (str != null && !str.equals(GameData.getText(23))) {
-						int index = Integer.parseInt(str.substring(str.indexOf("-") + 1));
+					if (slotName != null && !slotName.equals(GameData.getText(23))) {
+						int index = Integer.parseInt(slotName.substring(slotName.indexOf("-") + 1));
 						short[] data = GameData.getRow(index, 54);
 
 						ImageDrawer.drawSprite(g, 37, dx + marginX / 2 - 73, dy + 4 + (marginY - 4) / 2);
@@ -161,26 +160,26 @@ public final class MenuPanel extends Widget {
 		}
 	}
 
-	private static void drawHighlightBox(Painter g, int bx, int by, int bw, int bh) {
+	private static void drawTitleBox(Painter g, int bx, int by, int bw, int bh) {
 		ImageDrawer.drawOutlinedRect(g, bx, by, bw, 30, 0xFF7045);
-		short[] data = GameData.skillTable[38];
-		ImageDrawer.drawSprite(g, 38, bx + (bw - data[2]) / 2, by + (30 - data[3]) / 2);
+		short[] titleSprite = GameData.skillTable[38];
+		ImageDrawer.drawSprite(g, 38, bx + (bw - titleSprite[2]) / 2, by + (30 - titleSprite[3]) / 2);
 	}
 
 	/**
-	 * Keys arrive in pointerX: 13 moves up, 17 moves down, 18 confirms; the cursor is clamped, not
+	 * Key 13 moves up, 17 moves down, 18 confirms; the cursor is clamped, not
 	 * wrapped.
 	 */
-	public final boolean acceptsTouch(int pointerX, int pointerY) {
-		if (pointerX == 13) {
+	public final boolean acceptsTouch(int key, int arg) {
+		if (key == 13) {
 			this.scrollPos -= 1;
 			if (this.scrollPos < 0)
 				this.scrollPos = 0;
-		} else if (pointerX == 17) {
+		} else if (key == 17) {
 			this.scrollPos += 1;
 			if (this.scrollPos > this.optionCount - 1)
 				this.scrollPos = (byte) (this.optionCount - 1);
-		} else if (pointerX == 18) {
+		} else if (key == 18) {
 			owner.keyHandler.runCommand(this.offsetX, this);
 		}
 		return true;
