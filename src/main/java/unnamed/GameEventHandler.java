@@ -1097,7 +1097,7 @@ extends KeyHandler {
             itemGridMenu.update();
             itemGridMenu2.items = new Vector();
             // A scrollMax of 0 shows the player's inventory slot 0. 1 builds shop items from
-            // menuIds.
+            // itemIds.
             if (itemGridMenu2.scrollMax == 0) {
                 itemGridMenu2.selectedIndex = 14;
                 itemGridMenu2.state = 608;
@@ -1110,8 +1110,8 @@ extends KeyHandler {
             } else if (itemGridMenu2.scrollMax == 1) {
                 itemGridMenu2.state = 609;
                 itemGridMenu2.selectedIndex = 14;
-                for (int i = 0; i < itemGridMenu2.menuIds.length; ++i) {
-                    ItemData itemData = GameData.newPetFromTable(itemGridMenu2.menuIds[i]);
+                for (int i = 0; i < itemGridMenu2.itemIds.length; ++i) {
+                    ItemData itemData = GameData.newPetFromTable(itemGridMenu2.itemIds[i]);
                     itemGridMenu2.items.addElement(itemData);
                 }
                 itemGridMenu2.scrollPos = 0;

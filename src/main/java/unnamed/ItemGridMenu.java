@@ -16,7 +16,7 @@ public final class ItemGridMenu extends Widget {
     private TextPager textBox = null;
     private short itemCount = 9;
     private int[] textPos = null;
-    public short[] menuIds = {1, 2, 7, 8, 9, 33};
+    public short[] itemIds = {1, 2, 7, 8, 9, 33};
 
     public final int getType() {
         return this.scrollPos;
@@ -30,14 +30,14 @@ public final class ItemGridMenu extends Widget {
     }
 
     /**
-     * The argument is not used; gameMode 4 gets its own eight menu ids.
+     * The argument is not used; gameMode 4 gets its own eight item ids.
      */
-    public ItemGridMenu(byte b) {
-        this.scrollMax = (byte) 0;
+    public ItemGridMenu(byte unused) {
+        this.scrollMax = 0;
         if (MyMIDlet.gameMode == 4) {
-            this.menuIds = new short[]{37, 38, 39, 40, 41, 42, 43, 44};
+            this.itemIds = new short[]{37, 38, 39, 40, 41, 42, 43, 44};
         } else {
-            this.menuIds = new short[]{1, 2, 7, 8, 9, 33};
+            this.itemIds = new short[]{1, 2, 7, 8, 9, 33};
         }
     }
 
@@ -46,11 +46,11 @@ public final class ItemGridMenu extends Widget {
         // Cell size grows on screens 600 pixels and wider; draw uses the same threshold to pick a
         // 20- or 40-pixel slot square.
         if (Game.screenWidth < 600) {
-            this.marginX = (short) 38;
-            this.marginY = (short) 32;
+            this.marginX = 38;
+            this.marginY = 32;
         } else {
-            this.marginX = (short) 52;
-            this.marginY = (short) 44;
+            this.marginX = 52;
+            this.marginY = 44;
         }
         if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
             this.width = (short) (Game.screenWidth - 10);
@@ -60,30 +60,30 @@ public final class ItemGridMenu extends Widget {
             this.columns = (byte) (this.width / this.marginX);
             this.height = (short) ((Game.screenHeight - Game.layoutOffset) - 60);
             if (this.marginX * this.itemCount > this.width) {
-                this.rows = (byte) 2;
+                this.rows = 2;
             } else {
-                this.rows = (byte) 1;
+                this.rows = 1;
             }
             this.itemCount = (short) (this.rows * this.columns);
-            this.posY = (short) 10;
+            this.posY = 10;
         } else if (GameUtil.counter == 3 || GameUtil.counter == 1) {
-            this.width = (short) 310;
+            this.width = 310;
             this.height = (short) ((Game.screenHeight - Game.layoutOffset) - 10);
             if (this.marginX * this.itemCount > this.width) {
-                this.rows = (byte) 2;
+                this.rows = 2;
             } else {
-                this.rows = (byte) 1;
+                this.rows = 1;
             }
             this.posY = (short) (((Game.screenHeight - this.height) - Game.layoutOffset) / 2);
         } else {
-            this.columns = (byte) 9;
+            this.columns = 9;
             // Nine 38-pixel cells plus 12 pixels of padding give a width of 354; two rows are used
             // only when that exceeds the screen width.
             this.width = (short) ((this.marginX * this.itemCount) + 12);
             if (this.width > Game.screenWidth) {
-                this.rows = (byte) 2;
+                this.rows = 2;
             } else {
-                this.rows = (byte) 1;
+                this.rows = 1;
             }
             this.height = (short) (10 + (this.rows * this.marginY) + ((((Game.screenHeight - ((this.rows * this.marginY) + 10)) - Game.layoutOffset) - 12) / 2));
             this.posY = (short) (((Game.screenHeight - this.height) - Game.layoutOffset) / 2);
@@ -112,12 +112,12 @@ public final class ItemGridMenu extends Widget {
             ItemData itemData = (ItemData) getPayload();
             // The name line is prefixed with the pager's colour code followed by '&', then a
             // newline and the description text.
-            StringBuffer stringBufferAppend = new StringBuffer().append(TextPager.CODE_COLOR).append('&').append(GameData.getText(ItemData.lookupEntry((short) GameUtil.getIntAt(itemData.counts, 0), 1)));
+            StringBuffer text = new StringBuffer().append(TextPager.CODE_COLOR).append('&').append(GameData.getText(ItemData.lookupEntry((short) GameUtil.getIntAt(itemData.counts, 0), 1)));
             System.out.println(new StringBuffer("物品名字id：").append(ItemData.lookupEntry((short) GameUtil.getIntAt(itemData.counts, 0), 1)).toString());
-            stringBufferAppend.append('\n').append(GameData.getText(GameUtil.getIntAt(itemData.counts, 5)));
+            text.append('\n').append(GameData.getText(GameUtil.getIntAt(itemData.counts, 5)));
             // Layout uses the box less 8 pixels; the pager is then placed 4 pixels inside it,
             // keeping the size it computed.
-            this.textBox.layout(stringBufferAppend.toString(), this.textPos[2] - 8, this.textPos[3] - 8);
+            this.textBox.layout(text.toString(), this.textPos[2] - 8, this.textPos[3] - 8);
             this.textBox.setBounds(new short[]{(short) (this.textPos[0] + 4), (short) (this.textPos[1] + 4), this.textBox.bounds[2], this.textBox.bounds[3]});
         }
     }
@@ -137,34 +137,34 @@ public final class ItemGridMenu extends Widget {
             short[] sArr2 = GameData.skillTable[32];
             ImageDrawer.drawSprite(painter, 32, this.posX + ((this.width - sArr2[2]) / 2), this.posY + 7 + ((24 - sArr2[3]) / 2));
         }
-        for (int i = 0; i < this.columns; i++) {
-            for (int i2 = 0; i2 < this.rows; i2++) {
+        for (int col = 0; col < this.columns; col++) {
+            for (int row = 0; row < this.rows; row++) {
                 // The selection highlight pulses: on frames 6 to 9 of each 10 it is drawn one
                 // pixel larger on every side.
-                if ((i2 * this.columns) + i == this.scrollPos) {
-                    int i3 = (i * this.marginX) + 4 + this.posX;
-                    int i4 = this.posY + 36 + (i2 * this.marginY);
-                    short s = this.marginX;
-                    short s2 = this.marginY;
+                if ((row * this.columns) + col == this.scrollPos) {
+                    int x = (col * this.marginX) + 4 + this.posX;
+                    int y = this.posY + 36 + (row * this.marginY);
+                    short cellW = this.marginX;
+                    short cellH = this.marginY;
                     if (Game.tick % 10 > 5) {
-                        ImageDrawer.drawOutlinedRect(painter, i3, i4, s, s2, 3727568);
+                        ImageDrawer.drawOutlinedRect(painter, x, y, cellW, cellH, 3727568);
                     } else {
-                        ImageDrawer.drawOutlinedRect(painter, i3 - 1, i4 - 1, s + 2, s2 + 2, 3727568);
+                        ImageDrawer.drawOutlinedRect(painter, x - 1, y - 1, cellW + 2, cellH + 2, 3727568);
                     }
                 }
-                int i5 = (i2 * this.columns) + i;
-                int i6 = (i * this.marginX) + 4 + this.posX;
-                int i7 = this.posY + 36 + (i2 * this.marginY);
-                short s3 = this.marginX;
-                short s4 = this.marginY;
+                int index = (row * this.columns) + col;
+                int x = (col * this.marginX) + 4 + this.posX;
+                int y = this.posY + 36 + (row * this.marginY);
+                short cellW = this.marginX;
+                short cellH = this.marginY;
                 if (Game.screenWidth < 600) {
-                    ImageDrawer.drawOutlinedRect(painter, i6 + ((s3 - 20) / 2), i7 + ((s4 - 20) / 2), 20, 20, 14004107);
+                    ImageDrawer.drawOutlinedRect(painter, x + ((cellW - 20) / 2), y + ((cellH - 20) / 2), 20, 20, 14004107);
                 } else {
-                    ImageDrawer.drawOutlinedRect(painter, i6 + ((s3 - 40) / 2), i7 + ((s4 - 40) / 2), 40, 40, 14004107);
+                    ImageDrawer.drawOutlinedRect(painter, x + ((cellW - 40) / 2), y + ((cellH - 40) / 2), 40, 40, 14004107);
                 }
                 // Cells past the end of items are drawn as empty slots.
-                if (this.items != null && i5 < this.items.size()) {
-                    ((ItemData) this.items.elementAt(i5)).drawIcon(painter, i6, i7, s3, s4);
+                if (this.items != null && index < this.items.size()) {
+                    ((ItemData) this.items.elementAt(index)).drawIcon(painter, x, y, cellW, cellH);
                 }
             }
         }
@@ -173,44 +173,44 @@ public final class ItemGridMenu extends Widget {
             this.textBox.render(painter);
         }
         if (this.scrollMax == 1) {
-            int i8 = this.posX + 8;
-            int i9 = (this.posY + this.height) - 2;
+            int buttonX = this.posX + 8;
+            int buttonY = (this.posY + this.height) - 2;
             ImageDrawer.clearScreen(painter);
             if (Game.largeScreen) {
-                SpriteImage imageWithLRU = GameData.getImage(127);
-                ImageDrawer.drawOutlinedRect(painter, i8 - 1, ((i9 + (Game.layoutOffset / 2)) - (imageWithLRU.getHeight() / 2)) - 1, imageWithLRU.getWidth() + 2, imageWithLRU.getHeight() + 2, 14004107);
-                ImageDrawer.drawImageAt(painter, imageWithLRU, i8, (i9 + (Game.layoutOffset / 2)) - (imageWithLRU.getHeight() / 2));
+                SpriteImage button = GameData.getImage(127);
+                ImageDrawer.drawOutlinedRect(painter, buttonX - 1, ((buttonY + (Game.layoutOffset / 2)) - (button.getHeight() / 2)) - 1, button.getWidth() + 2, button.getHeight() + 2, 14004107);
+                ImageDrawer.drawImageAt(painter, button, buttonX, (buttonY + (Game.layoutOffset / 2)) - (button.getHeight() / 2));
             }
         }
         super.drawCloseButton(painter);
     }
 
     @Override // unnamed.Widget
-    public final boolean acceptsTouch(int i, int i2) {
-        if (i == 13) {
+    public final boolean acceptsTouch(int key, int arg) {
+        if (key == 13) {
             // Up and down move by a full row and left and right by one; results are clamped to 0
             // and itemCount - 1, which may still point past the items held, where getPayload
             // returns null.
             this.scrollPos = (short) (this.scrollPos - this.columns);
             if (this.scrollPos < 0) {
-                this.scrollPos = (short) 0;
+                this.scrollPos = 0;
             }
-        } else if (i == 17) {
+        } else if (key == 17) {
             this.scrollPos = (short) (this.scrollPos + this.columns);
             if (this.scrollPos > this.itemCount - 1) {
                 this.scrollPos = (short) (this.itemCount - 1);
             }
-        } else if (i == 12) {
+        } else if (key == 12) {
             this.scrollPos = (short) (this.scrollPos - 1);
             if (this.scrollPos < 0) {
-                this.scrollPos = (short) 0;
+                this.scrollPos = 0;
             }
-        } else if (i == 15) {
+        } else if (key == 15) {
             this.scrollPos = (short) (this.scrollPos + 1);
             if (this.scrollPos > this.itemCount - 1) {
                 this.scrollPos = (short) (this.itemCount - 1);
             }
-        } else if (i == 18) {
+        } else if (key == 18) {
             if (this.scrollMax == 0) {
                 if (getPayload() != null) {
                     MenuList menuList = new MenuList((byte) 3);
@@ -227,35 +227,35 @@ public final class ItemGridMenu extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final boolean hitCloseButton(int i, int i2) {
-        if (super.hitCloseButton(i, i2)) {
+    public final boolean hitCloseButton(int x, int y) {
+        if (super.hitCloseButton(x, y)) {
             return true;
         }
         // The tapped cell is found by integer division of the offset from the grid origin (drawn
         // from posX + 4, posY + 36). Only a tap on the grid picks a cell: the header, the
         // description box and the strip right of the last column pick none.
-        int column = (i - (this.posX + 4)) / this.marginX;
-        int row = (i2 - (this.posY + 36)) / this.marginY;
-        if (GameUtil.isWithinBox(i, i2, this.posX, this.posY, this.width, this.height - 50)
-                && i2 >= this.posY + 36 && column < this.columns && row < this.rows) {
+        int column = (x - (this.posX + 4)) / this.marginX;
+        int row = (y - (this.posY + 36)) / this.marginY;
+        if (GameUtil.isWithinBox(x, y, this.posX, this.posY, this.width, this.height - 50)
+                && y >= this.posY + 36 && column < this.columns && row < this.rows) {
             this.scrollPos = (short) (column + row * this.columns);
             if (this.scrollMax == 0) {
                 acceptsTouch(18, -1);
             }
             updateText();
-        } else if (GameUtil.isWithinBox(i, i2, this.posX + 8, (this.posY + this.height) - 2, 50, 50)) {
+        } else if (GameUtil.isWithinBox(x, y, this.posX + 8, (this.posY + this.height) - 2, 50, 50)) {
             acceptsTouch(18, -1);
         }
         return true;
     }
 
     @Override // unnamed.Widget
-    public final boolean canDrag(int i, int i2) {
+    public final boolean canDrag(int x, int y) {
         return true;
     }
 
     @Override // unnamed.Widget
-    public final boolean canRelease(int i, int i2) {
+    public final boolean canRelease(int x, int y) {
         return true;
     }
 }
