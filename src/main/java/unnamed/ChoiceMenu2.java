@@ -3,7 +3,6 @@ package unnamed;
 public final class ChoiceMenu2 extends GridLayer {
     
     public ChoiceMenu2() {
-        new StringBuffer();
     }
     
     public final void update() {

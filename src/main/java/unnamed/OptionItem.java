@@ -4,7 +4,7 @@ package unnamed;
  * Data holder for one option; spacing defaults to 3.
  */
 public final class OptionItem {
-    public TextPager widget;
+    public TextPager textBox;
     public String text;
     public int x;
     public int y;
@@ -15,7 +15,7 @@ public final class OptionItem {
     private byte kind;
 
     public OptionItem() {
-        this.widget = null;
+        this.textBox = null;
         this.text = null;
         this.x = 0;
         this.y = 0;

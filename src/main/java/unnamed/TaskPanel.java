@@ -9,7 +9,7 @@ public final class TaskPanel extends Widget {
     private String titleText;
     private String descriptionText;
     private String hintText;
-    private TextPager titleBox;
+    private TextPager descriptionBox;
     private TextPager hintBox;
 
 
@@ -17,7 +17,7 @@ public final class TaskPanel extends Widget {
         this.titleText = null;
         this.descriptionText = null;
         this.hintText = null;
-        this.titleBox = new TextPager();
+        this.descriptionBox = new TextPager();
         this.hintBox = new TextPager();
         this.taskId = taskId;
     }
@@ -32,9 +32,9 @@ public final class TaskPanel extends Widget {
         this.posX = (short) (com.lanmera.game.Game.screenWidth / 10);
         this.width = (short) (com.lanmera.game.Game.screenWidth - com.lanmera.game.Game.screenWidth / 5);
         this.height = (short) (com.lanmera.game.Game.screenHeight - com.lanmera.game.Game.screenHeight / 5 - com.lanmera.game.Game.layoutOffset);
-        // titleBox holds the description text, placed under the title and the label rows.
-        this.titleBox.layout(this.descriptionText, this.width - 20, -1);
-        this.titleBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.titleBox.bounds[3]});
+        // The description box goes under the title and the label rows.
+        this.descriptionBox.layout(this.descriptionText, this.width - 20, -1);
+        this.descriptionBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.descriptionBox.bounds[3]});
         this.hintBox.layout(this.hintText, this.width - 20, -1);
         this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.cipherMode + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
         this.offsetX = 1004;
@@ -67,14 +67,14 @@ public final class TaskPanel extends Widget {
     }
 
     public final void draw(Painter canvas) {
-    	ImageDrawer.clipRectVisible(canvas, (int) 0, (int) 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
+    	ImageDrawer.clipRectVisible(canvas, 0, 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
     	ImageDrawer.drawPanel(canvas, this.posX, this.posY, this.width, this.height + com.lanmera.game.Game.layoutOffset);
-        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 8), (int) (this.posY + 7), this.width - 16, GameUtil.cipherMode + 4, 16740421);
-        ImageDrawer.drawColoredText(canvas, this.titleText, (int) (this.posX + this.width / 2 - FontManager.getStringWidth(this.titleText) / 2), (int) (this.posY + 5 + 2), 16777215);
+        ImageDrawer.drawOutlinedRect(canvas, this.posX + 8, this.posY + 7, this.width - 16, GameUtil.cipherMode + 4, 16740421);
+        ImageDrawer.drawColoredText(canvas, this.titleText, this.posX + this.width / 2 - FontManager.getStringWidth(this.titleText) / 2, this.posY + 5 + 2, 16777215);
         // The label shows the literal text "任务描述".
-        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 5), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5), FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
-        ImageDrawer.drawColoredText(canvas, "任务描述", (int) (this.posX + 8), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2), 16777215);
-        this.titleBox.render(canvas);
+        ImageDrawer.drawOutlinedRect(canvas, this.posX + 5, this.posY + 7 + GameUtil.cipherMode + 4 + 5, FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
+        ImageDrawer.drawColoredText(canvas, "任务描述", this.posX + 8, this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2, 16777215);
+        this.descriptionBox.render(canvas);
         this.hintBox.render(canvas);
         drawBackdrop(canvas);
         super.drawCloseButton(canvas);
