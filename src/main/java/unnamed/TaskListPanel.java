@@ -44,18 +44,18 @@ public final class TaskListPanel extends Widget {
       Vector pending = new Vector();
       Vector ready = new Vector();
       for (int i = 0; i < GameData.events.size(); i++) {
-        Player2 player;
-        switch ((player = (Player2)GameData.events.elementAt(i)).getState()) {
+        Player2 task;
+        switch ((task = (Player2)GameData.events.elementAt(i)).getState()) {
           case 1:
-            done.addElement(player);
+            done.addElement(task);
             break;
 
           case 0:
-            pending.addElement(player);
+            pending.addElement(task);
             break;
 
           case 4:
-            ready.addElement(player);
+            ready.addElement(task);
             break;
         }
       }
@@ -98,31 +98,30 @@ public final class TaskListPanel extends Widget {
     height = (short)(Game.screenHeight - 2 * posY - Game.layoutOffset);
     // 60 pixels are kept free for the 30-pixel text indent and the right-side marker.
     int textW = this.width - 60;
-    short[] ss;
-    int lineH = (ss = GameData.skillTable[23])[3] + 2;
-    int offset = 0;
+    short[] marker;
+    int lineH = (marker = GameData.skillTable[23])[3] + 2;
     for (int row = 0; row < this.taskCount; row++)
     {
       Player2 task;
-      String s = Player2.getPrimaryName(task = (Player2)this.tasks.elementAt(row));
+      String name = Player2.getPrimaryName(task = (Player2)this.tasks.elementAt(row));
       if (task.getState() == 1)
       {
-        s = new StringBuffer(String.valueOf(s)).append("[已完成]").toString();
+        name = new StringBuffer(String.valueOf(name)).append("[已完成]").toString();
       } else if (task.getState() == 4)
       {
-        s = new StringBuffer(String.valueOf(s)).append("[任务可交]").toString();
+        name = new StringBuffer(String.valueOf(name)).append("[任务可交]").toString();
       }
       int lines;
       // Text too wide for one line is split in two; only two lines are supported.
-      if (FontManager.getStringWidth(s) > textW)
+      if (FontManager.getStringWidth(name) > textW)
       {
         lines = 2;
 
         // Keeps the last index whose prefix still fits, so the split is the longest prefix
         // narrower than textW.
-        for (int ci = 0; ci < s.length(); ci++)
+        for (int ci = 0; ci < name.length(); ci++)
         {
-          if (FontManager.getStringWidth(s.substring(0, ci)) < textW)
+          if (FontManager.getStringWidth(name.substring(0, ci)) < textW)
           {
             this.rowLayout[this.rowStride * row + 3] = ci;
           }
@@ -131,7 +130,7 @@ public final class TaskListPanel extends Widget {
       else
       {
         lines = 1;
-        this.rowLayout[this.rowStride * row + 3] = s.length();
+        this.rowLayout[this.rowStride * row + 3] = name.length();
       }
       if (row == 0)
       {
@@ -279,8 +278,8 @@ public final class TaskListPanel extends Widget {
   public final void draw(Painter painter) {
     ImageDrawer.drawPanel(painter, posX, posY, width, height + Game.layoutOffset);
     ImageDrawer.drawOutlinedRect(painter, posX + 8, posY + 7, width - 16, 24, 0xff7045);
-    short[] ss = GameData.skillTable[33];
-    ImageDrawer.drawSprite(painter, 33, posX + (width - ss[2]) / 2, posY + 7 + (24 - ss[3]) / 2);
+    short[] titleSprite = GameData.skillTable[33];
+    ImageDrawer.drawSprite(painter, 33, posX + (width - titleSprite[2]) / 2, posY + 7 + (24 - titleSprite[3]) / 2);
     SpriteImage arrow = GameData.getImage(184);
     // overflow is recomputed each frame and read by hitCloseButton for the down-scroll strip.
     this.overflow = false;
@@ -303,44 +302,36 @@ public final class TaskListPanel extends Widget {
       int itemH = this.rowLayout[this.rowStride * row + 1];
       int lines = this.rowLayout[this.rowStride * row + 2];
       int split = this.rowLayout[this.rowStride * row + 3];
-      int lineCount = lines;
-      int boxH = itemH;
-      int boxW = itemW;
-      int boxY = itemY;
-      int boxX = itemX;
-      int idx = row;
-      Painter painter2 = painter;
-      TaskListPanel self = this;
-      if (idx == self.scrollPos && !Game.largeScreen) {
-        ImageDrawer.drawOutlinedRect(painter2, boxX, boxY, boxW, boxH, 0x38e0d0);
+      if (row == this.scrollPos && !Game.largeScreen) {
+        ImageDrawer.drawOutlinedRect(painter, itemX, itemY, itemW, itemH, 0x38e0d0);
       }
-      ImageDrawer.drawOutlinedRect(painter2, boxX + 2, boxY + 2, boxW - 4, boxH - 4, 0xd5af8b);
-      Player2 player = (Player2)self.tasks.elementAt(idx);
-      short kind = player.getKind();
-      String s = Player2.getPrimaryName(player);
-      if (player.getState() == 1) {
-        s = new StringBuffer(String.valueOf(s)).append("[已完成]").toString();
-      } else if (player.getState() == 4) {
-        s = new StringBuffer(String.valueOf(s)).append("[任务可交]").toString();
+      ImageDrawer.drawOutlinedRect(painter, itemX + 2, itemY + 2, itemW - 4, itemH - 4, 0xd5af8b);
+      Player2 task = (Player2)this.tasks.elementAt(row);
+      short kind = task.getKind();
+      String name = Player2.getPrimaryName(task);
+      if (task.getState() == 1) {
+        name = new StringBuffer(String.valueOf(name)).append("[已完成]").toString();
+      } else if (task.getState() == 4) {
+        name = new StringBuffer(String.valueOf(name)).append("[任务可交]").toString();
       }
-      if (lineCount == 1) {
+      if (lines == 1) {
         // These task kinds get text colour 255 instead of 0.
         if (kind == 3 || kind == 11 || kind == 12 || kind == 23 || kind == 24 || kind == 25 || kind == 26 || kind == 35 || kind == 45 || kind == 46 || kind == 55) {
-          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 255);
+          ImageDrawer.drawColoredText(painter, name, itemX + 30, itemY + (itemH - GameUtil.cipherMode) / 2, 255);
         } else {
-          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 0);
+          ImageDrawer.drawColoredText(painter, name, itemX + 30, itemY + (itemH - GameUtil.cipherMode) / 2, 0);
         }
         // The marker sprite 25 is drawn only for state 0 tasks.
-        if (player.getState() != 1 && player.getState() == 0) {
-          ImageDrawer.clipRectVisible(painter2, 0, 0, Game.screenWidth, Game.screenHeight);
-          ImageDrawer.drawSprite(painter2, 25, boxX + boxW - 30, boxY);
+        if (task.getState() != 1 && task.getState() == 0) {
+          ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+          ImageDrawer.drawSprite(painter, 25, itemX + itemW - 30, itemY);
         }
         continue;
       }
-      if (lineCount == 2) {
-        ImageDrawer.drawColoredText(painter2, s.substring(0, split), boxX + 30, boxY + 2, 0);
+      if (lines == 2) {
+        ImageDrawer.drawColoredText(painter, name.substring(0, split), itemX + 30, itemY + 2, 0);
         // The second line starts at the split index.
-        ImageDrawer.drawColoredText(painter2, s.substring(split), boxX + 30, boxY + 2 + GameUtil.cipherMode, 0);
+        ImageDrawer.drawColoredText(painter, name.substring(split), itemX + 30, itemY + 2 + GameUtil.cipherMode, 0);
       }
     }
     if (this.scrollIndex > 0) {
