@@ -4,52 +4,52 @@ import com.lanmera.game.Game;
 
 /**
  * Map selection panel with nine map slots: mode 0 shows slots 0..5 over image 21, mode 1 shows
- * slots 6..8 over image 20; selected3 is the highlighted slot relative to the active mode.
+ * slots 6..8 over image 20; selectedSlot is the highlighted slot relative to the active mode.
  */
 public final class TaskMapPanel extends Widget {
 
     public byte mode = 0;
-    private SpriteImage titleImage = null;
-    private SpriteImage titleImageAlt = null;
-    private int offsetX2 = 0;
-    private int offsetY2 = 0;
+    private SpriteImage mapImage = null;
+    private SpriteImage mapImageAlt = null;
+    private int rectOffsetX = 0;
+    private int rectOffsetY = 0;
     private short[][] optionRects = null;
-    private short[] bobOffsets_ = {
+    private short[] bobOffsets = {
         0, -1, -2, -1, 0, 1, 2, 1
     };
-    private byte selected3 = 0;
+    private byte selectedSlot = 0;
     private short[] highlightRect = new short[5];
     private String[] labels = null;
     private int itemCount = 0;
     private int scrollOffset = 0;
-    private static byte onFlag = 1;
+    private static byte activeStatus = 1;
     /**
-     * Per-slot state and sprite code, indexed by map id 0..8; -1 in itemCodes means the slot is
+     * Per-slot state and sprite code, indexed by map id 0..8; -1 in slotSprites means the slot is
      * locked, -2 means visited with no sprite.
      */
-    private byte[] itemStates = new byte[9];
-    private short[] itemCodes = new short[9];
+    private byte[] slotStates = new byte[9];
+    private short[] slotSprites = new short[9];
 
     public TaskMapPanel(byte mode) {
         // Every slot starts locked until the constructor scan fills it in from the current events.
-        this.itemStates[0] = -1;
-        this.itemStates[1] = -1;
-        this.itemStates[2] = -1;
-        this.itemStates[3] = -1;
-        this.itemStates[4] = -1;
-        this.itemStates[5] = -1;
-        this.itemStates[6] = -1;
-        this.itemStates[7] = -1;
-        this.itemStates[8] = -1;
-        this.itemCodes[0] = -1;
-        this.itemCodes[1] = -1;
-        this.itemCodes[2] = -1;
-        this.itemCodes[3] = -1;
-        this.itemCodes[4] = -1;
-        this.itemCodes[5] = -1;
-        this.itemCodes[6] = -1;
-        this.itemCodes[7] = -1;
-        this.itemCodes[8] = -1;
+        this.slotStates[0] = -1;
+        this.slotStates[1] = -1;
+        this.slotStates[2] = -1;
+        this.slotStates[3] = -1;
+        this.slotStates[4] = -1;
+        this.slotStates[5] = -1;
+        this.slotStates[6] = -1;
+        this.slotStates[7] = -1;
+        this.slotStates[8] = -1;
+        this.slotSprites[0] = -1;
+        this.slotSprites[1] = -1;
+        this.slotSprites[2] = -1;
+        this.slotSprites[3] = -1;
+        this.slotSprites[4] = -1;
+        this.slotSprites[5] = -1;
+        this.slotSprites[6] = -1;
+        this.slotSprites[7] = -1;
+        this.slotSprites[8] = -1;
         this.mode = mode;
         this.offsetY = 0;
         this.hoverIndex = 15;
@@ -66,24 +66,24 @@ public final class TaskMapPanel extends Widget {
                     System.out.println("\u4efb\u52a1\u5730\u56feid=" + mapId);
                     if (mapId == -1) continue;
                     short status = Player2.getStat(evt.getKind(), (byte)25);
-                    short type = Player2.getStat(evt.getKind(), (byte)24);
-                    // An event whose status equals onFlag makes its map the highlighted slot; in
+                    short sprite = Player2.getStat(evt.getKind(), (byte)24);
+                    // An event whose status equals activeStatus makes its map the highlighted slot; in
                     // mode 1 map ids 6..8 become 0..2.
-                    if (status == TaskMapPanel.onFlag) {
+                    if (status == TaskMapPanel.activeStatus) {
                         if (panel.mode == 0) {
                             if (mapId != -1) {
-                                panel.selected3 = (byte)mapId;
+                                panel.selectedSlot = (byte)mapId;
                             }
                         } else {
                             // maps 6..8 belong to the second panel
-                            panel.selected3 = (byte)(mapId - 6);
+                            panel.selectedSlot = (byte)(mapId - 6);
                         }
                     }
-                    // A slot already set to onFlag keeps that state, so the active event wins over
+                    // A slot already set to activeStatus keeps that state, so the active event wins over
                     // later events for the same map.
-                    if (panel.itemStates[mapId] != TaskMapPanel.onFlag) {
-                        panel.itemStates[mapId] = (byte)status;
-                        panel.itemCodes[mapId] = type;
+                    if (panel.slotStates[mapId] != TaskMapPanel.activeStatus) {
+                        panel.slotStates[mapId] = (byte)status;
+                        panel.slotSprites[mapId] = sprite;
                     }
                     continue;
                 }
@@ -91,15 +91,15 @@ public final class TaskMapPanel extends Widget {
                 // Finished events (state 1) only unlock a still-locked slot as -2, which the draw
                 // loops skip.
                 if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getKind(), (byte)23)) == -1) continue;
-                if (panel.itemCodes[mapId] == -1) {
-                    panel.itemCodes[mapId] = -2;
+                if (panel.slotSprites[mapId] == -1) {
+                    panel.slotSprites[mapId] = -2;
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
                 // 24 and highlights it, in mode 0, the one that shows slot 3.
                 if (evt.getKind() != 35 || GameData.hasEvent(45) || panel.mode != 0) continue;
-                panel.itemStates[3] = TaskMapPanel.onFlag;
-                panel.itemCodes[3] = 24;
-                panel.selected3 = 3;
+                panel.slotStates[3] = TaskMapPanel.activeStatus;
+                panel.slotSprites[3] = 24;
+                panel.selectedSlot = 3;
             }
         }
     }
@@ -124,12 +124,12 @@ public final class TaskMapPanel extends Widget {
                 return;
             }
             case 0: {
-                this.titleImage = GameData.getImage(21);
+                this.mapImage = GameData.getImage(21);
                 // Option rects are over the centred image on the standard layouts but 1, else on
                 // the screen: the offsets stay 0 there.
                 if (Game.isStandardDevice() && GameUtil.counter != 1) {
-                    this.offsetX2 = (Game.screenWidth - this.titleImage.getWidth()) / 2;
-                    this.offsetY2 = (Game.screenHeight - this.titleImage.getHeight()) / 2;
+                    this.rectOffsetX = (Game.screenWidth - this.mapImage.getWidth()) / 2;
+                    this.rectOffsetY = (Game.screenHeight - this.mapImage.getHeight()) / 2;
                 }
                 this.optionRects = new short[6][6];
                 short[][] data = GameData.getDataTable(43);
@@ -145,10 +145,10 @@ public final class TaskMapPanel extends Widget {
             }
             case 1: 
         }
-        this.titleImageAlt = GameData.getImage(20);
+        this.mapImageAlt = GameData.getImage(20);
         if (Game.isStandardDevice() && GameUtil.counter != 1) {
-            this.offsetX2 = (Game.screenWidth - this.titleImageAlt.getWidth()) / 2;
-            this.offsetY2 = (Game.screenHeight - this.titleImageAlt.getHeight()) / 2;
+            this.rectOffsetX = (Game.screenWidth - this.mapImageAlt.getWidth()) / 2;
+            this.rectOffsetY = (Game.screenHeight - this.mapImageAlt.getHeight()) / 2;
         }
         this.optionRects = new short[3][6];
         short[][] data = GameData.getDataTable(43);
@@ -163,7 +163,7 @@ public final class TaskMapPanel extends Widget {
     }
 
     public final int getType() {
-        return this.selected3;
+        return this.selectedSlot;
     }
 
     public final Object getPayload() {
@@ -173,7 +173,7 @@ public final class TaskMapPanel extends Widget {
     /**
      * Both modes share one layout: the outlined highlight box showing the selected option's
      * sprite, then a bobbing sprite or lock image in each slot; the Game.isReady path adds
-     * offsetX2/offsetY2 to slot positions, which loadLayout leaves 0 on layout 1.
+     * rectOffsetX/rectOffsetY to slot positions, which loadLayout leaves 0 on layout 1.
      */
     public final void draw(Painter painter) {
         switch (this.mode) {
@@ -185,10 +185,10 @@ public final class TaskMapPanel extends Widget {
                     if (GameUtil.counter == 1) {
                         ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                        ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImage.getHeight() / 2);
+                        ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImage.getHeight() / 2);
                         ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
                         for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selected3 != i) continue;
+                            if (panel.selectedSlot != i) continue;
                             ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                             ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
@@ -196,27 +196,27 @@ public final class TaskMapPanel extends Widget {
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
                         }
                     } else {
-                        ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, Game.screenHeight / 2 - panel.titleImage.getHeight() / 2);
+                        ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, Game.screenHeight / 2 - panel.mapImage.getHeight() / 2);
                         for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selected3 != i) continue;
+                            if (panel.selectedSlot != i) continue;
                             ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                             ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
                         }
                     }
                     // Mode 0 covers slots 0..5, the first nine minus three.
-                    for (int i = 0; i < panel.itemStates.length - 3; ++i) {
-                        if (panel.itemCodes[i] == -1) {
+                    for (int i = 0; i < panel.slotStates.length - 3; ++i) {
+                        if (panel.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
                             ImageDrawer.clearScreen(canvas);
-                            ImageDrawer.drawImageAt(canvas, image, panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
+                            ImageDrawer.drawImageAt(canvas, image, panel.rectOffsetX + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.rectOffsetY + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.itemCodes[i] < 0) continue;
+                        if (panel.slotSprites[i] < 0) continue;
                         ImageDrawer.clearScreen(canvas);
                         // The bob cycles through the 8 offsets, one per frame; for example
                         // frameCounter 10 uses index 2, lifting the sprite by 2 pixels.
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.rectOffsetX + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.rectOffsetY + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
                     }
                     break;
                 }
@@ -224,26 +224,26 @@ public final class TaskMapPanel extends Widget {
                 TaskMapPanel panel = this;
                 ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                 ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImage.getHeight() / 2);
+                ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImage.getHeight() / 2);
                 ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
                 for (int i = 0; i < panel.optionRects.length; ++i) {
-                    if (panel.selected3 != i) continue;
+                    if (panel.selectedSlot != i) continue;
                     ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                     ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                     ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
                     ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
                     ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
                 }
-                for (int i = 0; i < panel.itemStates.length - 3; ++i) {
-                    if (panel.itemCodes[i] == -1) {
+                for (int i = 0; i < panel.slotStates.length - 3; ++i) {
+                    if (panel.slotSprites[i] == -1) {
                         SpriteImage image = GameData.getImage(129);
                         ImageDrawer.clearScreen(canvas);
                         ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
                         continue;
                     }
-                    if (panel.itemCodes[i] < 0) continue;
+                    if (panel.slotSprites[i] < 0) continue;
                     ImageDrawer.clearScreen(canvas);
-                    ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
+                    ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
                 }
                 break;
             }
@@ -255,10 +255,10 @@ public final class TaskMapPanel extends Widget {
                     if (GameUtil.counter == 1) {
                         ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                        ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImageAlt.getHeight() / 2);
+                        ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImageAlt.getHeight() / 2);
                         ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
                         for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selected3 != i) continue;
+                            if (panel.selectedSlot != i) continue;
                             ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                             ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
@@ -266,51 +266,51 @@ public final class TaskMapPanel extends Widget {
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
                         }
                     } else {
-                        ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, Game.screenHeight / 2 - panel.titleImageAlt.getHeight() / 2);
+                        ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, Game.screenHeight / 2 - panel.mapImageAlt.getHeight() / 2);
                         for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selected3 != i) continue;
+                            if (panel.selectedSlot != i) continue;
                             ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                             ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                             ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
                         }
                     }
                     // the last three map slots use option rects 0..2
-                    for (int i = panel.itemStates.length - 3; i < panel.itemStates.length; ++i) {
-                        if (panel.itemCodes[i] == -1) {
+                    for (int i = panel.slotStates.length - 3; i < panel.slotStates.length; ++i) {
+                        if (panel.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
                             ImageDrawer.clearScreen(canvas);
-                            ImageDrawer.drawImageAt(canvas, image, panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
+                            ImageDrawer.drawImageAt(canvas, image, panel.rectOffsetX + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.rectOffsetY + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.itemCodes[i] < 0) continue;
+                        if (panel.slotSprites[i] < 0) continue;
                         ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.offsetX2 + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.offsetY2 + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.rectOffsetX + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.rectOffsetY + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
                     }
                 } else {
                     Painter canvas = painter;
                     TaskMapPanel panel = this;
                     ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                     ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                    ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImageAlt.getHeight() / 2);
+                    ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImageAlt.getHeight() / 2);
                     ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
                     for (int i = 0; i < panel.optionRects.length; ++i) {
-                        if (panel.selected3 != i) continue;
+                        if (panel.selectedSlot != i) continue;
                         ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
                         ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
                         ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
                         ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
                         ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
                     }
-                    for (int i = panel.itemStates.length - 3; i < panel.itemStates.length; ++i) {
-                        if (panel.itemCodes[i] == -1) {
+                    for (int i = panel.slotStates.length - 3; i < panel.slotStates.length; ++i) {
+                        if (panel.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
                             ImageDrawer.clearScreen(canvas);
                             ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.itemCodes[i] < 0) continue;
+                        if (panel.slotSprites[i] < 0) continue;
                         ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.itemCodes[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.itemCodes[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.itemCodes[i]][3] / 2 + panel.bobOffsets_[Game.tick % panel.bobOffsets_.length]);
+                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
                     }
                 }
                 break;
@@ -329,52 +329,52 @@ public final class TaskMapPanel extends Widget {
         switch (keyCode) {
             case 13: {
                 if (this.mode == 0) {
-                    if (this.selected3 <= 0) {
-                        this.selected3 = 5;
+                    if (this.selectedSlot <= 0) {
+                        this.selectedSlot = 5;
                     } else {
-                        --this.selected3;
+                        --this.selectedSlot;
                     }
                     if (this.cellHeight > Game.screenHeight) {
                         // Scrolling is adjusted only when cellHeight exceeds the screen; it keeps
                         // the row top at 20 or lower and its bottom within the last 40 pixels.
-                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                        if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 < 20) {
                             ++this.scrollOffset;
                         }
-                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                        if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
                             --this.scrollOffset;
                         }
                     }
                     break;
                 }
-                if (this.selected3 <= 0) {
-                    this.selected3 = 2;
+                if (this.selectedSlot <= 0) {
+                    this.selectedSlot = 2;
                     break;
                 }
-                --this.selected3;
+                --this.selectedSlot;
                 break;
             }
             case 17: {
                 if (this.mode == 0) {
-                    if (this.selected3 >= 5) {
-                        this.selected3 = 0;
+                    if (this.selectedSlot >= 5) {
+                        this.selectedSlot = 0;
                     } else {
-                        ++this.selected3;
+                        ++this.selectedSlot;
                     }
                     if (this.cellHeight > Game.screenHeight) {
-                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                        if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
                             --this.scrollOffset;
                         }
-                        if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                        if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 < 20) {
                             ++this.scrollOffset;
                         }
                     }
                     break;
                 }
-                if (this.selected3 >= 2) {
-                    this.selected3 = 0;
+                if (this.selectedSlot >= 2) {
+                    this.selectedSlot = 0;
                     break;
                 }
-                ++this.selected3;
+                ++this.selectedSlot;
                 break;
             }
             case 18: {
@@ -419,12 +419,12 @@ public final class TaskMapPanel extends Widget {
             }
             for (int i = 0; i < this.itemCount; ++i) {
                 if (!GameUtil.isWithinBox(x, y, this.anchorX, this.anchorY + (i + 1 + this.scrollOffset) * 5 + this.marginY * (i + this.scrollOffset), this.cellWidth, this.marginY)) continue;
-                this.selected3 = (byte)i;
+                this.selectedSlot = (byte)i;
                 if (this.cellHeight > Game.screenHeight) {
-                    if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 < 20) {
+                    if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 < 20) {
                         ++this.scrollOffset;
                     }
-                    if (10 + (this.selected3 + 1 + this.scrollOffset) * 5 + this.marginY * (this.selected3 + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
+                    if (10 + (this.selectedSlot + 1 + this.scrollOffset) * 5 + this.marginY * (this.selectedSlot + this.scrollOffset) + 10 + this.marginY > Game.screenHeight - 40) {
                         --this.scrollOffset;
                     }
                 }
@@ -433,12 +433,12 @@ public final class TaskMapPanel extends Widget {
         }
         if (this.optionRects != null) {
             for (int i = 0; i < this.optionRects.length; ++i) {
-                if (!GameUtil.rectsOverlap(x, y, 2, 2, this.offsetX2 + this.optionRects[i][1], this.offsetY2 + this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4])) continue;
+                if (!GameUtil.rectsOverlap(x, y, 2, 2, this.rectOffsetX + this.optionRects[i][1], this.rectOffsetY + this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4])) continue;
                 // The first tap on a new option selects and confirms at once; a tap on the already
                 // selected option confirms without returning, so scanning goes on.
-                if (this.selected3 != i) {
-                    this.selected3 = (byte)i;
-                    System.out.println(new StringBuffer().append("cur = ").append(this.selected3).toString());
+                if (this.selectedSlot != i) {
+                    this.selectedSlot = (byte)i;
+                    System.out.println(new StringBuffer().append("cur = ").append(this.selectedSlot).toString());
                     this.acceptsTouch(18, 0);
                     return true;
                 }
