@@ -55,7 +55,6 @@ public final class TaskMapPanel extends Widget {
         this.hoverIndex = 15;
         this.offsetX = 19999;
         this.selectedIndex = 14;
-        TaskMapPanel panel = this;
         if (GameData.events != null) {
             for (int i = 0; i < GameData.events.size(); ++i) {
                 // Elements of GameData.events are cast to Player2; any other element type throws
@@ -70,20 +69,20 @@ public final class TaskMapPanel extends Widget {
                     // An event whose status equals activeStatus makes its map the highlighted slot; in
                     // mode 1 map ids 6..8 become 0..2.
                     if (status == TaskMapPanel.activeStatus) {
-                        if (panel.mode == 0) {
+                        if (this.mode == 0) {
                             if (mapId != -1) {
-                                panel.selectedSlot = (byte)mapId;
+                                this.selectedSlot = (byte)mapId;
                             }
                         } else {
                             // maps 6..8 belong to the second panel
-                            panel.selectedSlot = (byte)(mapId - 6);
+                            this.selectedSlot = (byte)(mapId - 6);
                         }
                     }
                     // A slot already set to activeStatus keeps that state, so the active event wins over
                     // later events for the same map.
-                    if (panel.slotStates[mapId] != TaskMapPanel.activeStatus) {
-                        panel.slotStates[mapId] = (byte)status;
-                        panel.slotSprites[mapId] = sprite;
+                    if (this.slotStates[mapId] != TaskMapPanel.activeStatus) {
+                        this.slotStates[mapId] = (byte)status;
+                        this.slotSprites[mapId] = sprite;
                     }
                     continue;
                 }
@@ -91,15 +90,15 @@ public final class TaskMapPanel extends Widget {
                 // Finished events (state 1) only unlock a still-locked slot as -2, which the draw
                 // loops skip.
                 if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getKind(), (byte)23)) == -1) continue;
-                if (panel.slotSprites[mapId] == -1) {
-                    panel.slotSprites[mapId] = -2;
+                if (this.slotSprites[mapId] == -1) {
+                    this.slotSprites[mapId] = -2;
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
                 // 24 and highlights it, in mode 0, the one that shows slot 3.
-                if (evt.getKind() != 35 || GameData.hasEvent(45) || panel.mode != 0) continue;
-                panel.slotStates[3] = TaskMapPanel.activeStatus;
-                panel.slotSprites[3] = 24;
-                panel.selectedSlot = 3;
+                if (evt.getKind() != 35 || GameData.hasEvent(45) || this.mode != 0) continue;
+                this.slotStates[3] = TaskMapPanel.activeStatus;
+                this.slotSprites[3] = 24;
+                this.selectedSlot = 3;
             }
         }
     }
@@ -179,138 +178,130 @@ public final class TaskMapPanel extends Widget {
         switch (this.mode) {
             case 0: {
                 if (Game.isStandardDevice()) {
-                    Painter canvas = painter;
-                    TaskMapPanel panel = this;
-                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                    ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
                     if (GameUtil.counter == 1) {
-                        ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
-                        ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                        ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImage.getHeight() / 2);
-                        ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
-                        for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selectedSlot != i) continue;
-                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
-                            ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                        ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                        ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                        ImageDrawer.drawImageAt(painter, this.mapImage, Game.screenWidth / 2 - this.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImage.getHeight() / 2);
+                        ImageDrawer.drawOutlinedRect(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], 16740421);
+                        for (int i = 0; i < this.optionRects.length; ++i) {
+                            if (this.selectedSlot != i) continue;
+                            ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
+                            ImageDrawer.clipRectVisible(painter, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.optionRects[i][1], this.optionRects[i][2]);
                         }
                     } else {
-                        ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, Game.screenHeight / 2 - panel.mapImage.getHeight() / 2);
-                        for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selectedSlot != i) continue;
-                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                        ImageDrawer.drawImageAt(painter, this.mapImage, Game.screenWidth / 2 - this.mapImage.getWidth() / 2, Game.screenHeight / 2 - this.mapImage.getHeight() / 2);
+                        for (int i = 0; i < this.optionRects.length; ++i) {
+                            if (this.selectedSlot != i) continue;
+                            ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
                         }
                     }
                     // Mode 0 covers slots 0..5, the first nine minus three.
-                    for (int i = 0; i < panel.slotStates.length - 3; ++i) {
-                        if (panel.slotSprites[i] == -1) {
+                    for (int i = 0; i < this.slotStates.length - 3; ++i) {
+                        if (this.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
-                            ImageDrawer.clearScreen(canvas);
-                            ImageDrawer.drawImageAt(canvas, image, panel.rectOffsetX + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.rectOffsetY + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
+                            ImageDrawer.clearScreen(painter);
+                            ImageDrawer.drawImageAt(painter, image, this.rectOffsetX + this.optionRects[i][1] + this.optionRects[i][3] / 2 - image.getWidth() / 2, this.rectOffsetY + this.optionRects[i][2] + this.optionRects[i][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.slotSprites[i] < 0) continue;
-                        ImageDrawer.clearScreen(canvas);
+                        if (this.slotSprites[i] < 0) continue;
+                        ImageDrawer.clearScreen(painter);
                         // The bob cycles through the 8 offsets, one per frame; for example
                         // frameCounter 10 uses index 2, lifting the sprite by 2 pixels.
-                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.rectOffsetX + panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.rectOffsetY + panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
+                        ImageDrawer.drawSprite(painter, this.slotSprites[i], this.rectOffsetX + this.optionRects[i][1] + this.optionRects[i][3] / 2 - GameData.skillTable[this.slotSprites[i]][2] / 2, this.rectOffsetY + this.optionRects[i][2] + this.optionRects[i][4] / 2 - GameData.skillTable[this.slotSprites[i]][3] / 2 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
                     }
                     break;
                 }
-                Painter canvas = painter;
-                TaskMapPanel panel = this;
-                ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
-                ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                ImageDrawer.drawImageAt(canvas, panel.mapImage, Game.screenWidth / 2 - panel.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImage.getHeight() / 2);
-                ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
-                for (int i = 0; i < panel.optionRects.length; ++i) {
-                    if (panel.selectedSlot != i) continue;
-                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                    ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                    ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
-                    ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
-                    ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                ImageDrawer.drawImageAt(painter, this.mapImage, Game.screenWidth / 2 - this.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImage.getHeight() / 2);
+                ImageDrawer.drawOutlinedRect(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], 16740421);
+                for (int i = 0; i < this.optionRects.length; ++i) {
+                    if (this.selectedSlot != i) continue;
+                    ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                    ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                    ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
+                    ImageDrawer.clipRectVisible(painter, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4]);
+                    ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.optionRects[i][1], this.optionRects[i][2]);
                 }
-                for (int i = 0; i < panel.slotStates.length - 3; ++i) {
-                    if (panel.slotSprites[i] == -1) {
+                for (int i = 0; i < this.slotStates.length - 3; ++i) {
+                    if (this.slotSprites[i] == -1) {
                         SpriteImage image = GameData.getImage(129);
-                        ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - image.getWidth() / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - image.getHeight() / 2);
+                        ImageDrawer.clearScreen(painter);
+                        ImageDrawer.drawImageAt(painter, image, this.optionRects[i][1] + this.optionRects[i][3] / 2 - image.getWidth() / 2, this.optionRects[i][2] + this.optionRects[i][4] / 2 - image.getHeight() / 2);
                         continue;
                     }
-                    if (panel.slotSprites[i] < 0) continue;
-                    ImageDrawer.clearScreen(canvas);
-                    ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.optionRects[i][1] + panel.optionRects[i][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.optionRects[i][2] + panel.optionRects[i][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
+                    if (this.slotSprites[i] < 0) continue;
+                    ImageDrawer.clearScreen(painter);
+                    ImageDrawer.drawSprite(painter, this.slotSprites[i], this.optionRects[i][1] + this.optionRects[i][3] / 2 - GameData.skillTable[this.slotSprites[i]][2] / 2, this.optionRects[i][2] + this.optionRects[i][4] / 2 - GameData.skillTable[this.slotSprites[i]][3] / 2 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
                 }
                 break;
             }
             case 1: {
                 if (Game.isStandardDevice()) {
-                    Painter canvas = painter;
-                    TaskMapPanel panel = this;
-                    ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
+                    ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
                     if (GameUtil.counter == 1) {
-                        ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
-                        ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                        ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImageAlt.getHeight() / 2);
-                        ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
-                        for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selectedSlot != i) continue;
-                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
-                            ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                        ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                        ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                        ImageDrawer.drawImageAt(painter, this.mapImageAlt, Game.screenWidth / 2 - this.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImageAlt.getHeight() / 2);
+                        ImageDrawer.drawOutlinedRect(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], 16740421);
+                        for (int i = 0; i < this.optionRects.length; ++i) {
+                            if (this.selectedSlot != i) continue;
+                            ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
+                            ImageDrawer.clipRectVisible(painter, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.optionRects[i][1], this.optionRects[i][2]);
                         }
                     } else {
-                        ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, Game.screenHeight / 2 - panel.mapImageAlt.getHeight() / 2);
-                        for (int i = 0; i < panel.optionRects.length; ++i) {
-                            if (panel.selectedSlot != i) continue;
-                            ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                            ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                            ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
+                        ImageDrawer.drawImageAt(painter, this.mapImageAlt, Game.screenWidth / 2 - this.mapImageAlt.getWidth() / 2, Game.screenHeight / 2 - this.mapImageAlt.getHeight() / 2);
+                        for (int i = 0; i < this.optionRects.length; ++i) {
+                            if (this.selectedSlot != i) continue;
+                            ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                            ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                            ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
                         }
                     }
                     // the last three map slots use option rects 0..2
-                    for (int i = panel.slotStates.length - 3; i < panel.slotStates.length; ++i) {
-                        if (panel.slotSprites[i] == -1) {
+                    for (int i = this.slotStates.length - 3; i < this.slotStates.length; ++i) {
+                        if (this.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
-                            ImageDrawer.clearScreen(canvas);
-                            ImageDrawer.drawImageAt(canvas, image, panel.rectOffsetX + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.rectOffsetY + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
+                            ImageDrawer.clearScreen(painter);
+                            ImageDrawer.drawImageAt(painter, image, this.rectOffsetX + this.optionRects[i - 6][1] + this.optionRects[i - 6][3] / 2 - image.getWidth() / 2, this.rectOffsetY + this.optionRects[i - 6][2] + this.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.slotSprites[i] < 0) continue;
-                        ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.rectOffsetX + panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.rectOffsetY + panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
+                        if (this.slotSprites[i] < 0) continue;
+                        ImageDrawer.clearScreen(painter);
+                        ImageDrawer.drawSprite(painter, this.slotSprites[i], this.rectOffsetX + this.optionRects[i - 6][1] + this.optionRects[i - 6][3] / 2 - GameData.skillTable[this.slotSprites[i]][2] / 2, this.rectOffsetY + this.optionRects[i - 6][2] + this.optionRects[i - 6][4] / 2 - GameData.skillTable[this.slotSprites[i]][3] / 2 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
                     }
                 } else {
-                    Painter canvas = painter;
-                    TaskMapPanel panel = this;
-                    ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
-                    ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
-                    ImageDrawer.drawImageAt(canvas, panel.mapImageAlt, Game.screenWidth / 2 - panel.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.mapImageAlt.getHeight() / 2);
-                    ImageDrawer.drawOutlinedRect(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3], 16740421);
-                    for (int i = 0; i < panel.optionRects.length; ++i) {
-                        if (panel.selectedSlot != i) continue;
-                        ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                        ImageDrawer.clipRectVisible(canvas, panel.highlightRect[0], panel.highlightRect[1], panel.highlightRect[2], panel.highlightRect[3]);
-                        ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.highlightRect[0] + panel.highlightRect[2] / 2 - GameData.skillTable[panel.optionRects[i][5]][2] / 2, panel.highlightRect[1] + panel.highlightRect[3] / 2 - GameData.skillTable[panel.optionRects[i][5]][3] / 2);
-                        ImageDrawer.clipRectVisible(canvas, panel.optionRects[i][1], panel.optionRects[i][2], panel.optionRects[i][3], panel.optionRects[i][4]);
-                        ImageDrawer.drawSprite(canvas, panel.optionRects[i][5], panel.optionRects[i][1], panel.optionRects[i][2]);
+                    ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
+                    ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
+                    ImageDrawer.drawImageAt(painter, this.mapImageAlt, Game.screenWidth / 2 - this.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImageAlt.getHeight() / 2);
+                    ImageDrawer.drawOutlinedRect(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], 16740421);
+                    for (int i = 0; i < this.optionRects.length; ++i) {
+                        if (this.selectedSlot != i) continue;
+                        ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
+                        ImageDrawer.clipRectVisible(painter, this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+                        ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.highlightRect[0] + this.highlightRect[2] / 2 - GameData.skillTable[this.optionRects[i][5]][2] / 2, this.highlightRect[1] + this.highlightRect[3] / 2 - GameData.skillTable[this.optionRects[i][5]][3] / 2);
+                        ImageDrawer.clipRectVisible(painter, this.optionRects[i][1], this.optionRects[i][2], this.optionRects[i][3], this.optionRects[i][4]);
+                        ImageDrawer.drawSprite(painter, this.optionRects[i][5], this.optionRects[i][1], this.optionRects[i][2]);
                     }
-                    for (int i = panel.slotStates.length - 3; i < panel.slotStates.length; ++i) {
-                        if (panel.slotSprites[i] == -1) {
+                    for (int i = this.slotStates.length - 3; i < this.slotStates.length; ++i) {
+                        if (this.slotSprites[i] == -1) {
                             SpriteImage image = GameData.getImage(129);
-                            ImageDrawer.clearScreen(canvas);
-                            ImageDrawer.drawImageAt(canvas, image, panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - image.getWidth() / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
+                            ImageDrawer.clearScreen(painter);
+                            ImageDrawer.drawImageAt(painter, image, this.optionRects[i - 6][1] + this.optionRects[i - 6][3] / 2 - image.getWidth() / 2, this.optionRects[i - 6][2] + this.optionRects[i - 6][4] / 2 - image.getHeight() / 2);
                             continue;
                         }
-                        if (panel.slotSprites[i] < 0) continue;
-                        ImageDrawer.clearScreen(canvas);
-                        ImageDrawer.drawSprite(canvas, panel.slotSprites[i], panel.optionRects[i - 6][1] + panel.optionRects[i - 6][3] / 2 - GameData.skillTable[panel.slotSprites[i]][2] / 2, panel.optionRects[i - 6][2] + panel.optionRects[i - 6][4] / 2 - GameData.skillTable[panel.slotSprites[i]][3] / 2 + panel.bobOffsets[Game.tick % panel.bobOffsets.length]);
+                        if (this.slotSprites[i] < 0) continue;
+                        ImageDrawer.clearScreen(painter);
+                        ImageDrawer.drawSprite(painter, this.slotSprites[i], this.optionRects[i - 6][1] + this.optionRects[i - 6][3] / 2 - GameData.skillTable[this.slotSprites[i]][2] / 2, this.optionRects[i - 6][2] + this.optionRects[i - 6][4] / 2 - GameData.skillTable[this.slotSprites[i]][3] / 2 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
                     }
                 }
                 break;
