@@ -89,8 +89,8 @@ public final class ItemPanel extends Widget {
 
     // Draws the five stat values as a column of sprite-digit numbers.
     private static void drawStats(Painter painter, int x, int y, int width) {
-        // The byte stat is read from byteStats while the other four come from intStats at the
-        // offsets in StatIndex; the draw order below puts the top stat first and the byte stat
+        // The byte stat is read from byteSlots while the other four come from intSlots at the
+        // offsets in Combatant; the draw order below puts the top stat first and the byte stat
         // second.
         byte crit = GameUtil.getByteAt(GameWorld.player.byteSlots, 0);
         int defence = GameUtil.getIntAt(GameWorld.player.intSlots, Combatant.INT_DEFENCE);

@@ -18,7 +18,7 @@ public final class TaskListPanel extends Widget {
   public Vector tasks;
 
   /**
-   * Eight-frame cycle of -1, -1, 0, 0, +1, +1, 0, 0, indexed by frameCount.
+   * Eight-frame cycle of -1, -1, 0, 0, +1, +1, 0, 0, indexed by Game.tick.
    */
   public TaskListPanel() {
     // vertical offsets that make the scroll arrows bob over the frames

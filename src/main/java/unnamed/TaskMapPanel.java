@@ -171,7 +171,7 @@ public final class TaskMapPanel extends Widget {
 
     /**
      * Both modes share one layout: the outlined highlight box showing the selected option's
-     * sprite, then a bobbing sprite or lock image in each slot; the Game.isReady path adds
+     * sprite, then a bobbing sprite or lock image in each slot; the Game.isStandardDevice path adds
      * rectOffsetX/rectOffsetY to slot positions, which loadLayout leaves 0 on layout 1.
      */
     public final void draw(Painter painter) {
@@ -212,7 +212,7 @@ public final class TaskMapPanel extends Widget {
                         if (this.slotSprites[i] < 0) continue;
                         ImageDrawer.clearScreen(painter);
                         // The bob cycles through the 8 offsets, one per frame; for example
-                        // frameCounter 10 uses index 2, lifting the sprite by 2 pixels.
+                        // Game.tick 10 uses index 2, lifting the sprite by 2 pixels.
                         ImageDrawer.drawSprite(painter, this.slotSprites[i], this.rectOffsetX + this.optionRects[i][1] + this.optionRects[i][3] / 2 - GameData.skillTable[this.slotSprites[i]][2] / 2, this.rectOffsetY + this.optionRects[i][2] + this.optionRects[i][4] / 2 - GameData.skillTable[this.slotSprites[i]][3] / 2 + this.bobOffsets[Game.tick % this.bobOffsets.length]);
                     }
                     break;
