@@ -7,7 +7,7 @@ from db import data, image, row, text
 # c.dat configTable rows 2 and 3 (MenuList(0).layout; base.py's row 0 says labels, 4 columns): the
 # commands and their labels (text ids; above 10000 a configStrings index). Row 4 (icons) is read
 # only for level value 2 == 2, so there is none.
-MENU = [(2001, 600, '\u72b6\u6001'),   # status: ItemPanel
+MENU = [(2001, 600, '\u72b6\u6001'),   # status: StatusPanel
         (2002, 601, '\u80cc\u5305'),   # bag: ItemGridMenu over GameData.slots[0]
         (2003, 602, '\u4efb\u52a1'),   # tasks: TaskListPanel
         (2004, 603, '\u6280\u80fd'),   # skills: IconMenu(0)
@@ -45,7 +45,7 @@ for i, (name, s, hp, rage, banner, ground, use, colour) in ITEMS.items():
 text(102, '\u6750\u6599\u4e0d\u80fd\u76f4\u63a5\u4f7f\u7528')   # a material can't be used
 text(103, '\u8be5\u7269\u54c1\u65e0\u6cd5\u4f7f\u7528')         # this item can't be used
 
-# Status (ItemPanel): images 150 (portrait) and 151 (the icon strip of the five stats, 29 pixels a
+# Status (StatusPanel): images 150 (portrait) and 151 (the icon strip of the five stats, 29 pixels a
 # row at 800 x 480; its height sizes the panel).
 image('/ui/150.png', 48, 48, '3050c0')
 image('/ui/151.png', 28, 140, 'a08060')
@@ -102,7 +102,7 @@ for m in range(1, 10):
     data(54, m, [199, 620 + m])
     text(620 + m, ['\u57ce\u9547', '\u90ca\u5916'][m - 1] if m <= 2 else '\u5730\u56fe%d' % m)
 
-# The status panel's numbers (ItemPanel.drawSlots): sprite 36's image, ten digit glyphs in a row
+# The status panel's numbers (StatusPanel.drawStats): sprite 36's image, ten digit glyphs in a row
 # (wider than high: flat placeholder art shows each digit as a block).
 image('/ui/36.png', 100, 14, 'f0f0f0')
 row('bgu.dat', 0, 36, [0, 0, 100, 14, 36, 0])

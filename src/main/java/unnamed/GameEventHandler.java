@@ -1081,8 +1081,8 @@ extends KeyHandler {
 
     private void handleUiEvent(int command, Widget widget) {
         if (command == 2001) {
-            ItemPanel itemPanel = new ItemPanel();
-            ItemPanel itemPanel2 = itemPanel;
+            StatusPanel itemPanel = new StatusPanel();
+            StatusPanel itemPanel2 = itemPanel;
             itemPanel.hoverIndex = 15;
             itemPanel2.offsetY = 0;
             itemPanel2.images = new SpriteImage[4];

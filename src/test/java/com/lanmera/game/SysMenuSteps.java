@@ -21,7 +21,7 @@ import unnamed.GameUtil;
 import unnamed.IconMenu;
 import unnamed.ItemGridMenu;
 import unnamed.ItemList;
-import unnamed.ItemPanel;
+import unnamed.StatusPanel;
 import unnamed.KeyMap;
 import unnamed.MenuList;
 import unnamed.Painter;
@@ -52,7 +52,7 @@ public final class SysMenuSteps {
         assertSame(GameData.configTable[2], field(MenuList.class, top(), "actions"));
         assertEquals(GameData.getText(600), ((String[]) field(MenuList.class, top(), "labels"))[0]);
         Play.press(Play.fire());
-        assertTrue(top() instanceof ItemPanel);
+        assertTrue(top() instanceof StatusPanel);
         // The panel reads the hero's attack, crit, defence, HP and experience as it draws.
         Painter p = new Painter();
         p.graphics = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();

@@ -7,7 +7,7 @@ import com.lanmera.game.GameWorld;
  * Stats panel whose bounds depend on GameUtil.counter; images must be set with at least two
  * entries before update or draw, since both read images[1].
  */
-public final class ItemPanel extends Widget {
+public final class StatusPanel extends Widget {
     public SpriteImage[] images = null;
 
     @Override // unnamed.Widget
