@@ -303,7 +303,7 @@ public final class ScreenManager {
 				if (created.attrs[7] == 1 && selectedId == layout[l] && !found) {
 					found = true;
 					created.active = 1;
-					list.selected2 = (short) (l - k - 2);
+					list.focusIndex = (short) (l - k - 2);
 				} else {
 					created.active = 0;
 				}
