@@ -1877,10 +1877,10 @@ public final class Combatant
         int startRow = footY / TileMap.tileHeight;
         int endCol = targetX / TileMap.tileWidth;
         int endRow = targetY / TileMap.tileHeight;
-        map.tiles.path = new Vector();
-        map.tiles.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
+        map.pathFinder.path = new Vector();
+        map.pathFinder.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
         viewList = new Vector();
-        viewList = map.tiles.path;
+        viewList = map.pathFinder.path;
     }
 
     public final void resetMoveState()

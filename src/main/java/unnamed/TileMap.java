@@ -34,7 +34,7 @@ public final class TileMap {
 	public int[] backgroundIds = null;
 	public short startX = 0;
 	public short startY = 0;
-	public TileSet tiles = new TileSet();
+	public PathFinder pathFinder = new PathFinder();
 	public SpriteImage mapImage = null;
 	private ParticleLayer overlay = null;
 	private Vector overlayItems = new Vector();
@@ -683,7 +683,7 @@ public final class TileMap {
 				}
 			}
 		}
-		this.tiles.loadMap(this.tileData, this.mapCols, this.mapRows);
+		this.pathFinder.loadMap(this.tileData, this.mapCols, this.mapRows);
 		// buildBackground draws with tileWidth, pixelWidth and the other values set above, so it
 		// has to run after the header is parsed.
 		this.buildBackground();

@@ -634,7 +634,7 @@ public class GameWorld extends BaseScreen {
     /**
      * A monster's AI: calm until the hero comes into its alert range or hits it; then it faces
      * the hero and attacks it in reach (the box of its hit rows), else walks to it, cell by cell
-     * along a path (TileSet.findPath scans the whole map, so it is looked up every 12 frames).
+     * along a path (PathFinder.findPath scans the whole map, so it is looked up every 12 frames).
      */
     private static void moveMonster(Combatant m) {
         if (m.avatar == null || !m.isAlive()) {

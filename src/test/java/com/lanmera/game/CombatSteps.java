@@ -64,7 +64,7 @@ public final class CombatSteps {
         final Object[] path = {"searching"};
         Thread search = new Thread() {
             public void run() {
-                path[0] = GameWorld.level.tiles.findPath((byte) 15, (byte) 5, (byte) 5, (byte) 12);
+                path[0] = GameWorld.level.pathFinder.findPath((byte) 15, (byte) 5, (byte) 5, (byte) 12);
             }
         };
         search.setDaemon(true);

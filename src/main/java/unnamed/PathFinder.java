@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A* tile-based pathfinder for walkable maps.
  */
-public final class TileSet {
+public final class PathFinder {
     /**
      * Coordinates are held as bytes, so tiles past index 127 cannot be addressed.
      */
@@ -109,7 +109,7 @@ public final class TileSet {
         short[] row = cost[y];
         int rowIdx = y;
         int colIdx = x;
-        TileSet self = this;
+        PathFinder self = this;
 
         int blockedCost = (self.walkable[rowIdx][colIdx] == 1) ? 1 : 0;
         int newCost;
