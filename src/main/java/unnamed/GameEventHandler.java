@@ -961,7 +961,7 @@ extends KeyHandler {
                     GameWorld.level.tileData = null;
                     GameWorld.level.objectData = null;
                     GameWorld.level.mapImage = null;
-                    GameWorld.level.backgroundIds = null;
+                    GameWorld.level.backgroundColors = null;
                     GameWorld.level.activeSprites.removeAllElements();
                     GameWorld.storedMaps.clear();
                     Game.getInstance().setScene(menuScreen);
@@ -1226,7 +1226,7 @@ extends KeyHandler {
                 GameWorld.level.tileData = null;
                 GameWorld.level.mapImage = null;
                 GameWorld.level.objectData = null;
-                GameWorld.level.backgroundIds = null;
+                GameWorld.level.backgroundColors = null;
                 GameWorld.level.activeSprites.removeAllElements();
                 GameWorld.storedMaps.clear();
                 Game.getInstance().setScene(menuScreen);

@@ -835,7 +835,7 @@ public final class MapStorage {
             }
             offset += 2;
 
-            TileMap.focusValue = GameUtil.readInt(data, 2);
+            TileMap.focusId = GameUtil.readInt(data, 2);
             offset += 4;
 
             int flag = 0;

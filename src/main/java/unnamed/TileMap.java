@@ -14,7 +14,7 @@ public final class TileMap {
 	public byte[] tileData = null;
 	public short[][][] objectData = null;
 	public Combatant player = null;
-	public static int focusValue = 0;
+	public static int focusId = 0;
 	public Vector sprites = new Vector();
 	public Vector extraSprites = new Vector();
 	public Vector activeSprites = new Vector();
@@ -31,7 +31,7 @@ public final class TileMap {
 	public int pixelHeight = 0;
 	public static byte shakeIndex = 0;
 	public static byte[] shakeTable;
-	public int[] backgroundIds = null;
+	public int[] backgroundColors = null;
 	public short startX = 0;
 	public short startY = 0;
 	public PathFinder pathFinder = new PathFinder();
@@ -80,17 +80,17 @@ public final class TileMap {
 		/*
 		 * 查看 activeSprites vector中是否有内容，如果有逐一绘制
 		 */
-		int spriteInt;
+		int index;
 		Combatant sprite;
 		if(this.activeSprites.isEmpty()) {
 			return;
 		}
-		spriteInt = 0;
-		while(spriteInt < this.activeSprites.size()) {
-			if((sprite = (Combatant)this.activeSprites.elementAt(spriteInt)).avatar != null) {
+		index = 0;
+		while(index < this.activeSprites.size()) {
+			if((sprite = (Combatant)this.activeSprites.elementAt(index)).avatar != null) {
 				sprite.avatar.draw(painter);
 			}
-			++spriteInt;
+			++index;
 		}
 	}
 	
@@ -101,7 +101,7 @@ public final class TileMap {
 		int cameraX;
 		int cameraY;
 		
-		if(this.backgroundIds == null) {
+		if(this.backgroundColors == null) {
 			return false;
 		}
 		if(this.player != null) {
@@ -147,7 +147,7 @@ public final class TileMap {
 		 */
 		int viewX = TileMap.cameraX + TileMap.offsetX;
 		int viewY = TileMap.cameraY + TileMap.offsetY;
-		ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, this.backgroundIds[0]);
+		ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, this.backgroundColors[0]);
 		long startTime = System.currentTimeMillis();
 		
 		// Mode 2 blits the prebuilt whole-map image from buildBackground; any other mode draws the
@@ -282,12 +282,12 @@ public final class TileMap {
 	private static Vector sortByDepth(Vector vector) {
 		
 		int key = 0;
-		int a = 0;
-		int b = 0;
+		int prev = 0;
+		int prevKey = 0;
 		
 		int index = 1;
 		while(index < vector.size()) {
-			a = index - 1;
+			prev = index - 1;
 			Object element = vector.elementAt(index);
 			if((element instanceof Combatant)) {
 				Combatant sprite = (Combatant)element;
@@ -296,28 +296,28 @@ public final class TileMap {
 			else {
 				key = ((short[])element)[2];
 			}
-			if((vector.elementAt(a) instanceof Combatant)) {
-				b = ((Combatant)vector.elementAt(a)).getY() + ((Combatant)vector.elementAt(a)).getHeight();
+			if((vector.elementAt(prev) instanceof Combatant)) {
+				prevKey = ((Combatant)vector.elementAt(prev)).getY() + ((Combatant)vector.elementAt(prev)).getHeight();
 			}
 			else {
-				b = ((short[])vector.elementAt(a))[2];
+				prevKey = ((short[])vector.elementAt(prev))[2];
 			}
 			
-			// Shift larger keys one slot right until the key fits; a reaching -1 means the element
+			// Shift larger keys one slot right until the key fits; prev reaching -1 means the element
 			// goes to the front.
-			while(key < b) {
-				vector.setElementAt(vector.elementAt(a), a + 1);
-				--a;
-				if(a == -1) break;
-				if((vector.elementAt(a) instanceof Combatant)) {
-					b = ((Combatant)vector.elementAt(a)).getY() + ((Combatant)vector.elementAt(a)).getHeight();
+			while(key < prevKey) {
+				vector.setElementAt(vector.elementAt(prev), prev + 1);
+				--prev;
+				if(prev == -1) break;
+				if((vector.elementAt(prev) instanceof Combatant)) {
+					prevKey = ((Combatant)vector.elementAt(prev)).getY() + ((Combatant)vector.elementAt(prev)).getHeight();
 				}
 				else {
-					b = ((short[])vector.elementAt(a))[2];
+					prevKey = ((short[])vector.elementAt(prev))[2];
 				}
 			}
 			
-			vector.setElementAt(element, a + 1);
+			vector.setElementAt(element, prev + 1);
 			++index;
 		}
 		return vector;
@@ -509,7 +509,7 @@ public final class TileMap {
 	public final void setPlayer(Combatant player) {
 		this.player = player;
 		if(player != null) {
-			TileMap.focusValue = GameUtil.getIntAt(player.intSlots, Combatant.INT_ID);
+			TileMap.focusId = GameUtil.getIntAt(player.intSlots, Combatant.INT_ID);
 		}
 		
 		TileMap.offsetX = 0;
@@ -535,7 +535,7 @@ public final class TileMap {
 			
 			Painter painter = new Painter();
 			painter.graphics = graphics;
-			painter.setColor(this.backgroundIds[0]);
+			painter.setColor(this.backgroundColors[0]);
 			ImageDrawer.fillRect(painter, 0, 0, this.pixelWidth, this.pixelHeight);
   			this.drawTiles(painter, 0, 0, true);
 			
@@ -641,7 +641,7 @@ public final class TileMap {
 			offset += 4;
 		}
 		
-		this.backgroundIds = colors;
+		this.backgroundColors = colors;
 		// With 40 columns and 30 rows the tile data takes 3600 bytes, one block of 3 per cell.
 		int tileBytes = this.mapCols * this.mapRows * 3;
 		
@@ -688,21 +688,21 @@ public final class TileMap {
 		// has to run after the header is parsed.
 		this.buildBackground();
 		
-		int rows = 0;
+		int row = 0;
 		// The last cell of collision kind 2 in row order sets the start position. If none exists,
 		// startX and startY keep their values.
-		while(rows < this.mapRows) {
-			int cols;
-			cols = 0;
-			while(cols < this.mapCols) {
-				int cell = rows * this.mapCols + cols;
+		while(row < this.mapRows) {
+			int col;
+			col = 0;
+			while(col < this.mapCols) {
+				int cell = row * this.mapCols + col;
 				if(this.tileData[cell * 3 + 2] == 2) {
-					this.startX = (short)(cols * TileMap.tileWidth);
-					this.startY = (short)(rows * TileMap.tileHeight);
+					this.startX = (short)(col * TileMap.tileWidth);
+					this.startY = (short)(row * TileMap.tileHeight);
 				}
-				cols++;
+				col++;
 			}
-			rows++;
+			row++;
 		}
 		
 		this.overlay = null;
@@ -713,11 +713,11 @@ public final class TileMap {
 	}
 	
 	/**
-	 * With isReset true the values add to the offset; with false they replace it, and -10000
+	 * With isRelative true the values add to the offset; with false they replace it, and -10000
 	 * leaves that axis unchanged.
 	 */
-	public static void setOffset(int x, int y, boolean isReset) {
-		if(isReset) {
+	public static void setOffset(int x, int y, boolean isRelative) {
+		if(isRelative) {
 			TileMap.offsetX += x;
 			TileMap.offsetY += y;
 			return;

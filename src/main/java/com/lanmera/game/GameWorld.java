@@ -528,7 +528,7 @@ public class GameWorld extends BaseScreen {
         if (fromSave) {
             for (int i = 0; i < level.sprites.size(); i++) {
                 Combatant c = (Combatant) level.sprites.elementAt(i);
-                if (c.getId() == TileMap.focusValue) {
+                if (c.getId() == TileMap.focusId) {
                     leader = c;
                     break;
                 }
