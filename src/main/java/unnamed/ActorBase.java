@@ -93,7 +93,7 @@ public class ActorBase
 		this.state.ints = this.ints;
 		this.state.shorts = this.values;
 		this.state.longs = this.longs;
-		// Flag 4 starts at 1; TileMap.drawEntities draws and resets actors in the world's sprites2
+		// Flag 4 starts at 1; TileMap.drawEntities draws and resets actors in the world's effectSprites
 		// list only while this flag is set.
 		GameUtil.setByteAt(this.flags, 4, (byte)1);
 		

@@ -1506,7 +1506,7 @@ public final class Combatant
             {
                 // Crit-marked damage always exceeds 10000000. So on a non-player target, any crit
                 // that comes from the player takes this branch: it spawns effect 95, starts the
-                // crit flash and shake, and calls GameWorld.endLevel.
+                // crit flash and shake, and calls GameWorld.onCriticalHit.
                 if(cutHp > 10000000)
                 {
                     if(attacker == GameWorld.player)
@@ -1521,7 +1521,7 @@ public final class Combatant
                             Game.skipFrames = Game.detailLevel;
                         if(TileMap.shakeIndex == 0)
                             TileMap.shakeIndex = (byte)TileMap.shakeTable.length;
-                        GameWorld.endLevel();
+                        GameWorld.onCriticalHit();
                     }
                 } else
                 if(attacker != GameWorld.player)

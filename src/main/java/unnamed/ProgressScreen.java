@@ -71,8 +71,8 @@ public final class ProgressScreen extends Widget {
         if (this.mode < 3) {
             ImageDrawer.fillRectWithColor(g, this.posX, this.posY, this.width, this.height, 0x4ADFD6);
             ImageDrawer.clipRectVisible(g, this.posX, this.posY, this.width, this.height);
-            GameWorld.loadingBar.draw(g, Game.screenWidth / 2 - GameWorld.loadingBar.getWidth() / 2,
-                    Game.screenHeight / 2 - GameWorld.loadingBar.getHeight() / 2);
+            GameWorld.loadingFigure.draw(g, Game.screenWidth / 2 - GameWorld.loadingFigure.getWidth() / 2,
+                    Game.screenHeight / 2 - GameWorld.loadingFigure.getHeight() / 2);
             ImageDrawer.clipRectVisible(g, this.posX, this.posY, this.width, this.height);
             if (this.animation != null) {
                 this.animation.run(g, Game.tick, 0, 0);

@@ -386,13 +386,13 @@ public final class TileMap {
 			return;
 		}
 		
-		// Actors in the world's sprites2 list with flag 4 set draw under every entity in this call
+		// Actors in the world's effectSprites list with flag 4 set draw under every entity in this call
 		// and are reset after drawing.
-		if(!((GameWorld)Game.getInstance().currentScene).sprites2.isEmpty()) {
+		if(!((GameWorld)Game.getInstance().currentScene).effectSprites.isEmpty()) {
 			index = 0;
-			while(index < ((GameWorld)Game.getInstance().currentScene).sprites2.size()) {
+			while(index < ((GameWorld)Game.getInstance().currentScene).effectSprites.size()) {
 				ActorBase actor;
-				if(GameUtil.isFlagSet((actor = (ActorBase)((GameWorld)Game.getInstance().currentScene).sprites2.elementAt(index)).flags, 4)) {
+				if(GameUtil.isFlagSet((actor = (ActorBase)((GameWorld)Game.getInstance().currentScene).effectSprites.elementAt(index)).flags, 4)) {
 					actor.drawAt(painter, GameUtil.getShortAt(actor.values, 3) - camX, GameUtil.getShortAt(actor.values, 4) - camY, (byte)0);
 					actor.reset();
 				}

@@ -45,12 +45,12 @@ public class GameWorld extends BaseScreen {
     public static short[] pendingEvent = null;
     public static Vector effects = null;
     public static TalkDialog storyEvent = null;
-    public static Combatant loadingBar = null;
+    public static Combatant loadingFigure = null;
     public static byte saveSlot = 0;
     public static byte selectedSlot = 0;
 
     public Vector dialogs = new Vector();
-    public Vector sprites2 = new Vector();
+    public Vector effectSprites = new Vector();
     public ButtonBar buttonBar = new ButtonBar();
     public boolean cutscenePlaying = false;
 
@@ -239,7 +239,7 @@ public class GameWorld extends BaseScreen {
     }
 
     // A critical hit by the hero: its stop, shake and flash are done by the caller.
-    public static void endLevel() {
+    public static void onCriticalHit() {
     }
 
     public static Combatant findById(int id) {
@@ -276,7 +276,7 @@ public class GameWorld extends BaseScreen {
         actor.handleEvent(world, (short) (frames == -1 ? 1 : -1));
         actor.setPosition(x, y);
         actor.values[1] = frames;
-        world.sprites2.addElement(actor);
+        world.effectSprites.addElement(actor);
     }
 
     public static Combatant getFollower(Combatant c) {
@@ -394,7 +394,7 @@ public class GameWorld extends BaseScreen {
             Game.loading = true;
             try {
                 dialogs.removeAllElements();
-                sprites2.removeAllElements();
+                effectSprites.removeAllElements();
                 cutscenePlaying = false;
                 MapStorage.loadMap(this, selectedSlot);
                 saveSlot = selectedSlot;
@@ -428,10 +428,10 @@ public class GameWorld extends BaseScreen {
             return;
         }
         Game.loading = true;
-        if (loadingBar == null) {
-            loadingBar = heroTemplate();
-            loadingBar.createAvatar();
-            loadingBar.setAction((byte) 1);
+        if (loadingFigure == null) {
+            loadingFigure = heroTemplate();
+            loadingFigure.createAvatar();
+            loadingFigure.setAction((byte) 1);
         }
         ProgressScreen screen = new ProgressScreen((short) 0, null);
         screen.layout();
@@ -492,20 +492,20 @@ public class GameWorld extends BaseScreen {
      * points the camera at the leader. entry -1 puts the hero on the map's start cell, -2 keeps
      * the coordinates it has.
      */
-    public void enterMap(int mapId, int entry, Vector cbs, boolean fromSave) {
+    public void enterMap(int mapId, int entry, Vector combatants, boolean fromSave) {
         if (level.mapId != mapId) {
             // buildBackground reuses the map image, which has the size of the map it was made for.
             level.mapImage = null;
         }
-        if (cbs == null) {
+        if (combatants == null) {
             level.switchMap(mapId);
         } else {
             level.mapId = mapId;
             level.sprites.removeAllElements();
             level.activeSprites.removeAllElements();
             level.loadMap(mapId, false);
-            for (int i = 0; i < cbs.size(); i++) {
-                level.sprites.addElement(cbs.elementAt(i));
+            for (int i = 0; i < combatants.size(); i++) {
+                level.sprites.addElement(combatants.elementAt(i));
             }
         }
         if (player == null) {
@@ -562,8 +562,8 @@ public class GameWorld extends BaseScreen {
      */
     public void update() {
         if (Game.loading) {
-            if (loadingBar != null) {
-                loadingBar.update();
+            if (loadingFigure != null) {
+                loadingFigure.update();
             }
             return;
         }
@@ -618,10 +618,10 @@ public class GameWorld extends BaseScreen {
             }
         }
         // Effects placed with a lifetime (spawnEffect, values[1]) go when it runs out.
-        for (int i = sprites2.size() - 1; i >= 0; i--) {
-            ActorBase a = (ActorBase) sprites2.elementAt(i);
+        for (int i = effectSprites.size() - 1; i >= 0; i--) {
+            ActorBase a = (ActorBase) effectSprites.elementAt(i);
             if (a.values[1] > 0 && --a.values[1] == 0) {
-                sprites2.removeElementAt(i);
+                effectSprites.removeElementAt(i);
             }
         }
         if (!eventQueue.isEmpty() && dialogs.isEmpty() && !hasMapEvent()) {
@@ -820,7 +820,7 @@ public class GameWorld extends BaseScreen {
     }
 
     public void onEvent(ActorBase actor) {
-        sprites2.removeElement(actor);
+        effectSprites.removeElement(actor);
     }
 
     // Resumes the music when the game comes back with sound on.

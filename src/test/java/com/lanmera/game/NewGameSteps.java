@@ -17,7 +17,7 @@ public final class NewGameSteps {
 
     public static void newGameWalk() throws Exception {
         Play.startNewGame();
-        assertTrue("the loading screen showed its figure", GameWorld.loadingBar != null);
+        assertTrue("the loading screen showed its figure", GameWorld.loadingFigure != null);
         assertEquals(2, GameWorld.currentMap.mapId);
         assertTrue("the prologue plays", Play.world().cutscenePlaying);
         Play.skipPrologue();
