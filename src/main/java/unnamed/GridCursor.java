@@ -85,15 +85,15 @@ public final class GridCursor extends GridLayer {
 		}
 		if (animStart == null) {
 			animStart = new short[2];
-			animStepX = new short[2];
+			animStep = new short[2];
 		}
 		animStart[0] = (short) ((cursor % attrs[9]) * cellWidth + originX);
 		animStart[1] = (short) ((cursor / attrs[9]) * cellHeight + originY);
 		animTimer = animDuration;
 		// Steps are multiplied by 10 after the division to keep one decimal of precision; a 40
 		// pixel move over 3 frames gives 130, not 120.
-		animStepX[0] = (short) ((((cursor2 % attrs[9]) - (cursor % attrs[9])) * cellWidth) / animTimer * 10);
-		animStepX[1] = (short) ((((cursor2 / attrs[9]) - (cursor / attrs[9])) * cellHeight) / animTimer * 10);
+		animStep[0] = (short) ((((cursor2 % attrs[9]) - (cursor % attrs[9])) * cellWidth) / animTimer * 10);
+		animStep[1] = (short) ((((cursor2 / attrs[9]) - (cursor / attrs[9])) * cellHeight) / animTimer * 10);
 		cursor = cursor2;
 	}
 

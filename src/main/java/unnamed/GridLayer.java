@@ -19,7 +19,7 @@ public class GridLayer {
     public short cellCount = 0;
     public byte animTimer = 0;
     public byte animDuration = 3;
-    public short[] animStepX = null;
+    public short[] animStep = null;
     public short[] animStart = null;
     public int clipX;
     public int clipY;
@@ -34,30 +34,30 @@ public class GridLayer {
     }
 
     /**
-     * Executes one draw table command: patn[0] is the command type, patn[3]
-     * selects the data source and patn[4] is its argument.
+     * Executes one draw table command: command[0] is the command type, command[3]
+     * selects the data source and command[4] is its argument.
      */
-    private void drawCommand(Painter g, short[] patn, int x, int y, int w, int h,
+    private void drawCommand(Painter g, short[] command, int x, int y, int w, int h,
             int tileIndex) {
-        // Type 5 draws a value chosen by patn[3]: 0 and 3 a text entry, 1 a value of this cell's
+        // Type 5 draws a value chosen by command[3]: 0 and 3 a text entry, 1 a value of this cell's
         // tile, 2 the same but only for the cursor cell, 10000 to 10999 the cursor tile of another
-        // layer found by patn[3] - 10000, 11000 the cursor tile of the owner's selected layer.
-        if (patn[0] == 5) {
-            if (patn[3] == 0) {
-                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, GameData.getText(patn[4]));
+        // layer found by command[3] - 10000, 11000 the cursor tile of the owner's selected layer.
+        if (command[0] == 5) {
+            if (command[3] == 0) {
+                SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, GameData.getText(command[4]));
                 return;
             }
-            if (patn[3] == 1) {
+            if (command[3] == 1) {
                 DataBlock db;
                 // A cell past the end of tiles, or any cell when tiles is null, draws nothing for
                 // tile-based commands.
                 if ((db = tileAt(tileIndex)) == null) {
                     return;
                 }
-                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, patn[4])));
+                SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, command[4])));
                 return;
             }
-            if (patn[3] == 2) {
+            if (command[3] == 2) {
                 // Non-cursor cells skip this command entirely, so the value shows only on the cell
                 // under the cursor.
                 if (this.cursor == tileIndex) {
@@ -65,54 +65,54 @@ public class GridLayer {
                     if ((db = tileAt(tileIndex)) == null) {
                         return;
                     }
-                    SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, patn[4])));
+                    SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, String.valueOf(GameUtil.getIntAt(db.ints, command[4])));
                 }
                 return;
             }
-            if (patn[3] == 3) {
-                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, GameData.getText(patn[4]));
+            if (command[3] == 3) {
+                SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, GameData.getText(command[4]));
                 return;
             }
-            if (patn[3] >= 10000 && patn[3] < 11000) {
-                // The other layer and its cursor tile are used without a null check, so patn[3]
+            if (command[3] >= 10000 && command[3] < 11000) {
+                // The other layer and its cursor tile are used without a null check, so command[3]
                 // must name a layer that exists and has a tile at its cursor.
-                GridLayer iter = owner.findItem((short) (patn[3] - 10000));
-                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(iter.tileAt(iter.cursor).ints, patn[4])));
+                GridLayer layer = owner.findItem((short) (command[3] - 10000));
+                SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, String.valueOf(GameUtil.getIntAt(layer.tileAt(layer.cursor).ints, command[4])));
                 return;
             }
-            if (patn[3] == 11000) {
+            if (command[3] == 11000) {
                 ItemList list;
-                GridLayer iter = (GridLayer) (list = owner).items.elementAt(list.selected2);
-                SceneRenderer.renderer.drawLabel(g, patn, x, y, w, h, String.valueOf(GameUtil.getIntAt(iter.tileAt(iter.cursor).ints, patn[4])));
+                GridLayer layer = (GridLayer) (list = owner).items.elementAt(list.selected2);
+                SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, String.valueOf(GameUtil.getIntAt(layer.tileAt(layer.cursor).ints, command[4])));
                 return;
             }
             return;
-        } else if (patn[0] != 7) {
-            if (patn[0] == 8) {
-                if (patn[3] == 0) {
-                    SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h);
+        } else if (command[0] != 7) {
+            if (command[0] == 8) {
+                if (command[3] == 0) {
+                    SceneRenderer.renderer.drawCommand(g, command, x, y, w, h);
                     return;
                 }
-                if (patn[3] == 1) {
+                if (command[3] == 1) {
                     DataBlock db;
                     if ((db = tileAt(tileIndex)) == null) {
                         return;
                     }
-                    // patn[1] and patn[2] are resolved against the cell width and height to place
+                    // command[1] and command[2] are resolved against the cell width and height to place
                     // the text inside the cell.
-                    ImageDrawer.drawText(g, GameUtil.getStringAt(db.strings, (int) patn[4]), GameUtil.resolveValue(patn[1], w) + x, GameUtil.resolveValue(patn[2], h) + y);
+                    ImageDrawer.drawText(g, GameUtil.getStringAt(db.strings, command[4]), GameUtil.resolveValue(command[1], w) + x, GameUtil.resolveValue(command[2], h) + y);
                     return;
                 }
                 return;
             } else {
-                if (patn[0] == 6) {
+                if (command[0] == 6) {
                     // Type 6 clips drawing to this layer's clip rectangle instead of drawing.
                     ImageDrawer.clipToBoundsDefault(g, x, y, w, h, clipX, clipY, clipWidth, clipHeight);
                     return;
                 }
             }
         }
-        SceneRenderer.renderer.drawCommand(g, patn, x, y, w, h);
+        SceneRenderer.renderer.drawCommand(g, command, x, y, w, h);
     }
 
     /**
@@ -137,26 +137,26 @@ public class GridLayer {
             return;
         }
         if (animTimer == 0) {
-            drawOverlay(g, (int) x, (int) y, (int) w, (int) h);
+            drawOverlay(g, x, y, w, h);
             return;
         }
         // Step values are stored times ten, so dividing by 10 here restores pixels; with
         // animDuration 3 and animTimer 2 the overlay is one step from animStart.
-        drawOverlay(g, (int) ((animStart[0] + ((animDuration - animTimer) * animStepX[0]) / 10)),
-                (int) ((animStart[1] + offsetY + ((animDuration - animTimer) * animStepX[1]) / 10)),
-                (int) w, (int) h);
+        drawOverlay(g, animStart[0] + ((animDuration - animTimer) * animStep[0]) / 10,
+                animStart[1] + offsetY + ((animDuration - animTimer) * animStep[1]) / 10,
+                w, h);
         // The timer counts down once per overlay draw, so the slide ends after animDuration drawn
         // frames.
         animTimer--;
     }
 
     public final void drawCells(Painter g, int x, int y, int w, int h, int tileIndex) {
-        short[][] patw = GameData.getDrawTable(attrs[14]);
-        if (patw == null) {
+        short[][] table = GameData.getDrawTable(attrs[14]);
+        if (table == null) {
             return;
         }
-        for (int j = 0; j < patw.length; j++) {
-            drawCommand(g, patw[j], (int) x, (int) y, (int) w, (int) h, tileIndex);
+        for (int j = 0; j < table.length; j++) {
+            drawCommand(g, table[j], x, y, w, h, tileIndex);
         }
     }
 
@@ -168,12 +168,12 @@ public class GridLayer {
         if (attrs[15] <= 0) {
             return;
         }
-        short[][] patw = GameData.getDrawTable(attrs[15]);
-        if (patw == null) {
+        short[][] table = GameData.getDrawTable(attrs[15]);
+        if (table == null) {
             return;
         }
-        for (int j = 0; j < patw.length; j++) {
-            drawCommand(g, patw[j], (int) x, (int) y, (int) w, (int) h, 0);
+        for (int j = 0; j < table.length; j++) {
+            drawCommand(g, table[j], x, y, w, h, 0);
         }
     }
 
@@ -182,12 +182,12 @@ public class GridLayer {
         if (attrs[13] <= 0) {
             return;
         }
-        short[][] patw = GameData.getDrawTable(attrs[13]);
-        if (patw == null) {
+        short[][] table = GameData.getDrawTable(attrs[13]);
+        if (table == null) {
             return;
         }
-        for (int j = 0; j < patw.length; j++) {
-            drawCommand(g, patw[j], (int) x, (int) y, (int) w, (int) h, 0);
+        for (int j = 0; j < table.length; j++) {
+            drawCommand(g, table[j], x, y, w, h, 0);
         }
     }
 
