@@ -14,17 +14,17 @@ public final class AnimSprite extends ActorBase
 	}
 
 
-	public final void handleEvent(Object value_0_, short value)
+	public final void handleEvent(Object listener, short repeatCount)
 	{
 		// The first argument picks which listener is told when the animation ends: a Combatant is
 		// stored as sprite, a BaseScreen as owner, anything else leaves both as they were.
-		if (value_0_ instanceof Combatant)
-			sprite = (Combatant)value_0_;
-		else if (value_0_ instanceof BaseScreen)
-			owner = (BaseScreen)value_0_;
+		if (listener instanceof Combatant)
+			sprite = (Combatant)listener;
+		else if (listener instanceof BaseScreen)
+			owner = (BaseScreen)listener;
 		// Slot 0 of values is the repeat count that reset() counts down; -1 means play without
 		// end.
-		GameUtil.setShortAt(values, 0, value);
+		GameUtil.setShortAt(values, 0, repeatCount);
 	}
 
 	public final void setPosition(int x, int y)
@@ -154,30 +154,30 @@ public final class AnimSprite extends ActorBase
 	{
 		if (animData == null || GameUtil.getByteAt(flags, 4) == 0)
 			return;
-		short[] th1 = animData.groups[animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10)]];
+		short[] group = animData.groups[animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10)]];
 		// A group of 8 + 4n entries holds n parts; 16 entries give 2 parts.
-		int partCount = (th1.length - 8) / 4;
+		int partCount = (group.length - 8) / 4;
 		short[] slots = animData.spawns;
 		// each part takes four entries after an eight-entry header
 		for (int i = 0; i < partCount; i++)
 		{
 			int offset = 8 + i * 4;
-			short[] part = animData.rows[th1[offset]];
+			short[] part = animData.rows[group[offset]];
 			if (MyMIDlet.soundMode != 1)
 			{
 				if (flip == 0)
-					drawPart(g, x, y, th1[offset + 3], part, ActorBase.lookupB, flip, th1[offset + 1], th1[offset + 2], slots);
+					drawPart(g, x, y, group[offset + 3], part, ActorBase.lookupB, flip, group[offset + 1], group[offset + 2], slots);
 				else if (flip == 1)
-					drawPart(g, x - getWidth(), y, th1[offset + 3], part, ActorBase.lookupA, flip, th1[offset + 1], th1[offset + 2], slots);
+					drawPart(g, x - getWidth(), y, group[offset + 3], part, ActorBase.lookupA, flip, group[offset + 1], group[offset + 2], slots);
 				else if (flip == 2)
-					drawPart(g, x, y, th1[offset + 3], part, ActorBase.lookupC, flip, th1[offset + 1], th1[offset + 2], slots);
+					drawPart(g, x, y, group[offset + 3], part, ActorBase.lookupC, flip, group[offset + 1], group[offset + 2], slots);
 			}
 			else if (flip == 0)
-				drawPart(g, x, y, th1[offset + 3], part, ActorBase.lookupB, flip, th1[offset + 1], th1[offset + 2], slots);
+				drawPart(g, x, y, group[offset + 3], part, ActorBase.lookupB, flip, group[offset + 1], group[offset + 2], slots);
 			else if (flip == 1)
-				drawPart(g, x - getWidth(), y, th1[offset + 3], part, ActorBase.lookupA, flip, th1[offset + 1], th1[offset + 2], slots);
+				drawPart(g, x - getWidth(), y, group[offset + 3], part, ActorBase.lookupA, flip, group[offset + 1], group[offset + 2], slots);
 			else if (flip == 2)
-				drawPart(g, x, y, th1[offset + 3], part, ActorBase.lookupC, flip, th1[offset + 1], th1[offset + 2], slots);
+				drawPart(g, x, y, group[offset + 3], part, ActorBase.lookupC, flip, group[offset + 1], group[offset + 2], slots);
 		}
 	}
 

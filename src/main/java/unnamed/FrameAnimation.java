@@ -206,7 +206,7 @@ public final class FrameAnimation extends ActorBase
         while(true)
         {
             if(pos >= endIdx) break;
-            int kindBits = 0;
+            int partFlip = 0;
             short kindId = animData.shapes[pos++];
             int posX = animData.shapes[pos++];
             int posY = animData.shapes[pos++];
@@ -220,9 +220,9 @@ public final class FrameAnimation extends ActorBase
             }
             // The top five bits pick an entry of row 31 of the map, the low bits give the part's
             // own flip.
-            int dirBits = (bits & 0xf8) >> 3;
-            kindBits = bits & 0x7;
-            kindBits = kindBits >> 1;
+            int entryIndex = (bits & 0xf8) >> 3;
+            partFlip = bits & 0x7;
+            partFlip = partFlip >> 1;
             int idx4 = kindId << 2;
             int ax, ay, aw, ah;
             if (animData.polygons == null) {
@@ -240,11 +240,11 @@ public final class FrameAnimation extends ActorBase
             // one of them is 0. Mirrored parts are moved so their far edge lands on the mirrored
             // spot.
             int rotation = getFlip();
-            if(kindBits == rotation)
-                kindBits = 0;
+            if(partFlip == rotation)
+                partFlip = 0;
             else
-            if(kindBits == 0 || rotation == 0)
-                kindBits += rotation;
+            if(partFlip == 0 || rotation == 0)
+                partFlip += rotation;
             if(rotation == 1)
                 posX = -posX - aw;
             else
@@ -253,15 +253,15 @@ public final class FrameAnimation extends ActorBase
             byte screenIndex = 0;
             if(animData.enabled)
             {
-                int equp;
+                int imageEntry;
                 // Values over 10000 carry a screen orientation in the ten-thousands; the rest,
                 // plus 400, picks the image. For maps 500 to 999, orientation 4 becomes 0 and
                 // higher ones drop by 3, so 20123 gives orientation 2 and image 523.
-                if((equp = (GameData.getRow(animData.mapId, 31))[dirBits] & 0xffff) < 0 && animData.mapId < 1000)
-                    equp &= 0xffff;
-                if(equp > 10000)
+                if((imageEntry = (GameData.getRow(animData.mapId, 31))[entryIndex] & 0xffff) < 0 && animData.mapId < 1000)
+                    imageEntry &= 0xffff;
+                if(imageEntry > 10000)
                 {
-                    screenIndex = (byte)(equp / 10000);
+                    screenIndex = (byte)(imageEntry / 10000);
                     if(animData.mapId < 1000 && animData.mapId >= 500)
                     {
                         if(screenIndex == 4)
@@ -272,20 +272,20 @@ public final class FrameAnimation extends ActorBase
                 }
                 short spriteId;
                 SpriteImage img;
-                if((img = GameData.getImage((spriteId = (short)(equp % 10000)) + 400)) != null && img.image != null)
+                if((img = GameData.getImage((spriteId = (short)(imageEntry % 10000)) + 400)) != null && img.image != null)
                 {
                     int offX = posX + baseX;
                     int offY = posY + baseY;
                     if(screenIndex == 0)
                     {
                         ImageDrawer.clipToBounds(g, offX, offY, aw, ah, clipX, clipY, clipW, clipH, batchFill);
-                        if(kindBits == 0)
+                        if(partFlip == 0)
                             ImageDrawer.drawImageAt(g, img, offX - ax, offY - ay);
                         else
-                        if(kindBits == 1)
+                        if(partFlip == 1)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, aw, ah, (byte)2, 0);
                         else
-                        if(kindBits >= 2)
+                        if(partFlip >= 2)
                             if(rotation == 1)
                             {
                                 if(MyMIDlet.soundMode != 1)
@@ -308,13 +308,13 @@ public final class FrameAnimation extends ActorBase
                             ay = img.getHeight() - tmp - aw;
                         }
                         ImageDrawer.clipToBounds(g, offX, offY, aw, ah, clipX, clipY, clipW, clipH, batchFill);
-                        if(kindBits == 0)
+                        if(partFlip == 0)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)5, screenIndex);
                         else
-                        if(kindBits == 1)
+                        if(partFlip == 1)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)4, screenIndex);
                         else
-                        if(kindBits >= 2)
+                        if(partFlip >= 2)
                             if(rotation == 1)
                             {
                                 if(MyMIDlet.soundMode != 1)
@@ -336,13 +336,13 @@ public final class FrameAnimation extends ActorBase
                             ay = img.getHeight() - tmpY - ah;
                         }
                         ImageDrawer.clipToBounds(g, offX, offY, aw, ah, clipX, clipY, clipW, clipH, batchFill);
-                        if(kindBits == 0)
+                        if(partFlip == 0)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, aw, ah, (byte)3, screenIndex);
                         else
-                        if(kindBits == 1)
+                        if(partFlip == 1)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, aw, ah, (byte)1, screenIndex);
                         else
-                        if(kindBits >= 2)
+                        if(partFlip >= 2)
                             if(rotation == 1)
                             {
                                 if(MyMIDlet.soundMode == 1)
@@ -364,13 +364,13 @@ public final class FrameAnimation extends ActorBase
                             ax = img.getWidth() - tmpY - ah;
                         }
                         ImageDrawer.clipToBounds(g, offX, offY, aw, ah, clipX, clipY, clipW, clipH, batchFill);
-                        if(kindBits == 0)
+                        if(partFlip == 0)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)6, screenIndex);
                         else
-                        if(kindBits == 1)
+                        if(partFlip == 1)
                             ImageDrawer.drawImageTransformed(g, img, offX, offY, ax, ay, ah, aw, (byte)7, screenIndex);
                         else
-                        if(kindBits >= 2)
+                        if(partFlip >= 2)
                             if(rotation == 1)
                             {
                                 if(MyMIDlet.soundMode == 1)
@@ -400,8 +400,8 @@ public final class FrameAnimation extends ActorBase
      */
     private byte getFlip()
     {
-        short[] equp;
-        if((equp = GameData.getRow(animData.mapId, 30)) != null && getStatusB() != equp[0])
+        short[] row;
+        if((row = GameData.getRow(animData.mapId, 30)) != null && getStatusB() != row[0])
             return 1;
         else
             return 0;

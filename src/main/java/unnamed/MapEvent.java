@@ -11,8 +11,8 @@ import com.lanmera.game.GameWorld;
 public final class MapEvent extends Widget {
     public short[] data = null;
     private byte hitCount = 0;
-    private TalkDialog subAction = null;
-    private TextLabel dialog = null;
+    private TalkDialog talk = null;
+    private TextLabel label = null;
     private TextLabel secondaryDialog = null;
     private int hintTimer = 0;
     private String message = null;
@@ -30,19 +30,19 @@ public final class MapEvent extends Widget {
             if (targetTag != 0 && target != null && data[5] > 0) {
                 GameUtil.absValue(data[5]);
             }
-            // A tag-referencing row returns before any kind-specific field is built, so dialog,
-            // subAction and message stay null and draw renders nothing for it.
+            // A tag-referencing row returns before any kind-specific field is built, so label,
+            // talk and message stay null and draw renders nothing for it.
             return;
         }
 
         int kind;
         // Only remainders 0, 1 and 2 build anything; other kinds leave every display field null.
         if ((kind = data[0] % 50) == 0) {
-            dialog = new TextLabel((byte)1);
-            dialog.setArea(0, 200, Game.screenWidth, GameUtil.cipherMode + 2);
-            dialog.setText(GameData.getText(data[1]));
+            label = new TextLabel((byte)1);
+            label.setArea(0, 200, Game.screenWidth, GameUtil.cipherMode + 2);
+            label.setText(GameData.getText(data[1]));
         } else if (kind == 1) {
-            subAction = new TalkDialog(data[1]);
+            talk = new TalkDialog(data[1]);
         } else if (kind == 2) {
             message = GameData.getText(data[1]);
         }
@@ -60,7 +60,7 @@ public final class MapEvent extends Widget {
         }
         // While an unfinished talk dialog still accepts advance calls, input is consumed by it and
         // never counted.
-        if (subAction != null && !subAction.isFinished() && !subAction.advance()) {
+        if (talk != null && !talk.isFinished() && !talk.advance()) {
             return false;
         }
 
@@ -74,8 +74,8 @@ public final class MapEvent extends Widget {
                     GameWorld.eventQueue.addElement(new short[] { 1, 3, this.data[15], -1 });
                 }
                 this.selected = true;
-                if (this.subAction != null) {
-                    this.subAction.advance();
+                if (this.talk != null) {
+                    this.talk.advance();
                 }
 
             }
@@ -91,10 +91,10 @@ public final class MapEvent extends Widget {
      */
     public final void draw(Painter painter) {
         int kind;
-        if ((kind = data[0] % 50) == 0 && dialog != null) {
-            dialog.render(painter);
-        } else if (kind == 1 && subAction != null) {
-            subAction.render(painter);
+        if ((kind = data[0] % 50) == 0 && label != null) {
+            label.render(painter);
+        } else if (kind == 1 && talk != null) {
+            talk.render(painter);
         } else if (kind == 2) {
             ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
             if (message != null) {
@@ -120,7 +120,7 @@ public final class MapEvent extends Widget {
      * data[4..7] box.
      */
     public final boolean canDrag(int x, int y) {
-        if (subAction != null && !subAction.isFinished() && !subAction.advance()) {
+        if (talk != null && !talk.isFinished() && !talk.advance()) {
             return false;
         }
 

@@ -85,18 +85,18 @@ public class ParticleLayer {
         }
     }
 
-    public final void run(Painter painter, int i, int j, int k) {
+    public final void run(Painter painter, int tick, int viewX, int viewY) {
         // Calling this on a layer made with the empty constructor, or with an unknown mode, fails
         // because particles stays null.
         for (int index = 0; index < particles.length; index++) {
             SpriteImage spriteImage = GameData.getImage(particles[index][0] + 400);
             ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
-            // Particles are stored in area coordinates and shifted by j and k only when drawn, so
+            // Particles are stored in area coordinates and shifted by viewX and viewY only when drawn, so
             // the scroll offset never changes their saved positions.
-            ImageDrawer.drawImageAt(painter, spriteImage, particles[index][1] - j, particles[index][2] - k);
+            ImageDrawer.drawImageAt(painter, spriteImage, particles[index][1] - viewX, particles[index][2] - viewY);
             // Row [4] is at least 1, so the modulo never divides by zero; a particle with interval
-            // 2 moves only on even ticks of i.
-            if (i % particles[index][4] == 0) {
+            // 2 moves only on even ticks.
+            if (tick % particles[index][4] == 0) {
                 particles[index][1] -= particles[index][3];
                 particles[index][2] -= particles[index][5];
             }
