@@ -10,7 +10,7 @@ import com.lanmera.game.MyMIDlet;
  * visible clip.
  */
 public final class ImageDrawer {
-   private static byte anchorCodes[];
+   private static byte rotateFlagCodes[];
    /**
     * Indexed by the transform byte in drawImageTransformed, so a transform must lie in 0..7.
     */
@@ -33,7 +33,7 @@ public final class ImageDrawer {
     * Shifts a negative x or y to zero and shrinks w or h by the same amount, e.g. x=-5, w=20
     * becomes x=0, w=15.
     */
-   public static boolean clipAndSetRegion(Painter g, int x, int y, int w, int h, boolean flag) {
+   public static boolean clipAndSetRegion(Painter g, int x, int y, int w, int h, boolean clipToScreen) {
       if(x < 0) {
          w += x;
          x = 0;
@@ -44,8 +44,8 @@ public final class ImageDrawer {
          y = 0;
       }
 
-      // With flag set, the region is also cut at the right and bottom screen edges.
-      if(flag) {
+      // With clipToScreen set, the region is also cut at the right and bottom screen edges.
+      if(clipToScreen) {
          if(x + w > Game.screenWidth) {
             w = Game.screenWidth - x;
          }
@@ -104,10 +104,10 @@ public final class ImageDrawer {
    }
 
    /**
-    * Trims the rectangle to the bounds box, then to the screen if flag is set; a side is trimmed
+    * Trims the rectangle to the bounds box, then to the screen if clipToScreen is set; a side is trimmed
     * on the low edge or the high edge, never both.
     */
-   public static boolean clipToBounds(Painter g, int x, int y, int w, int h, int bx, int by, int bw, int bh, boolean flag) {
+   public static boolean clipToBounds(Painter g, int x, int y, int w, int h, int bx, int by, int bw, int bh, boolean clipToScreen) {
       if(x < bx) {
          w -= bx - x;
          x = bx;
@@ -122,7 +122,7 @@ public final class ImageDrawer {
          h = by + bh - y;
       }
 
-      return clipAndSetRegion(g, x, y, w, h, flag);
+      return clipAndSetRegion(g, x, y, w, h, clipToScreen);
    }
 
    public static boolean clipToBoundsDefault(Painter g, int x, int y, int w, int h, int bx, int by, int bw, int bh) {
@@ -207,10 +207,10 @@ public final class ImageDrawer {
       // Resets the clip to the whole screen, which drawTiledImage left on its last tile.
       clearScreen(g);
       drawImageAt(g, decor, x + (w - decor.getWidth()) / 2, y - decor.getHeight() + corner.getHeight());
-      // soundMode 1 selects the DirectGraphics path, which needs codes mapped through anchorCodes;
+      // soundMode 1 selects the DirectGraphics path, which needs codes mapped through rotateFlagCodes;
       // otherwise the raw transform byte goes to drawRegion.
       if(MyMIDlet.soundMode == 1) {
-         drawImageRotated(g, decor, x + (w - decor.getWidth()) / 2, y + h - corner.getHeight(), 0, 0, decor.getWidth(), decor.getHeight(), anchorCodes[1]);
+         drawImageRotated(g, decor, x + (w - decor.getWidth()) / 2, y + h - corner.getHeight(), 0, 0, decor.getWidth(), decor.getHeight(), rotateFlagCodes[1]);
       } else {
          drawImageRotated(g, decor, x + (w - decor.getWidth()) / 2, y + h - corner.getHeight(), 0, 0, decor.getWidth(), decor.getHeight(), (byte)1);
       }
@@ -218,9 +218,9 @@ public final class ImageDrawer {
       // Corner icons stick out 4 pixels past the left and right panel edges.
       drawImageAt(g, icon, x - 4, y - icon.getHeight() + corner.getHeight());
       if(MyMIDlet.soundMode == 1) {
-         drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y - icon.getHeight() + corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[2]);
-         drawImageRotated(g, icon, x - 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[1]);
-         drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), anchorCodes[3]);
+         drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y - icon.getHeight() + corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), rotateFlagCodes[2]);
+         drawImageRotated(g, icon, x - 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), rotateFlagCodes[1]);
+         drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), rotateFlagCodes[3]);
       } else {
          drawImageRotated(g, icon, x + w - icon.getWidth() + 4, y - icon.getHeight() + corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), (byte)2);
          drawImageRotated(g, icon, x - 4, y + h - corner.getHeight(), 0, 0, icon.getWidth(), icon.getHeight(), (byte)1);
@@ -290,7 +290,7 @@ public final class ImageDrawer {
             // A frame with zero transform bits is drawn only when bits 8 and up are all clear.
             if(frame[5] >> 12 > 0) {
                if(MyMIDlet.soundMode == 1) {
-                  drawImageRotated(g, img, x - frame[0], y - frame[1], frame[0], frame[1], frame[2], frame[3], anchorCodes[frame[5] >> 12]);
+                  drawImageRotated(g, img, x - frame[0], y - frame[1], frame[0], frame[1], frame[2], frame[3], rotateFlagCodes[frame[5] >> 12]);
                } else {
                   drawImageTransformed(g, img, x - frame[0], y - frame[1], frame[0], frame[1], frame[2], frame[3], (byte)(frame[5] >> 12), 1);
                }
@@ -508,7 +508,7 @@ public final class ImageDrawer {
       clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
    }
 
-   public static void drawNumberString(Painter g, boolean useBar, String str, int imageId, int x, int y, int varA, int varB, int varC, int varD, boolean useShader) {
+   public static void drawNumberString(Painter g, boolean useBar, String str, int imageId, int x, int y, int boxX, int boxY, int boxW, int boxH, boolean useShader) {
       if(GameData.skillTable == null) {
          return;
       }
@@ -529,10 +529,10 @@ public final class ImageDrawer {
       }
 
       int posY;
-      int digitH;
+      int drawX;
       int posX;
-      posX = posY = y + (varD - numImg.getHeight()) / 2;
-      digitH = 0;
+      posX = posY = y + (boxH - numImg.getHeight()) / 2;
+      drawX = 0;
       boolean horizontal = true;
       // Images over 50 pixels high are taken as a vertical strip, chosen by shifting y instead of
       // x.
@@ -543,13 +543,13 @@ public final class ImageDrawer {
       for(int i = 0; i < str.length(); ++i) {
          // Digits overlap by one pixel.
          posX = x + i * (digitW - 1);
-         clipToBoundsDefault(g, posX, posY, digitW, varD, varA, varB, varC, varD);
+         clipToBoundsDefault(g, posX, posY, digitW, boxH, boxX, boxY, boxW, boxH);
          // Shifts the strip left so the wanted digit ('0' is 48) sits in the clip cell.
-         digitH = horizontal?posX - (str.charAt(i) - 48) * digitW:posX;
-         posX = horizontal?posY:posY - (str.charAt(i) - 48) * varD;
+         drawX = horizontal?posX - (str.charAt(i) - 48) * digitW:posX;
+         posX = horizontal?posY:posY - (str.charAt(i) - 48) * boxH;
 
          try {
-            g.drawImage(numImg.image, digitH, posX, 20);
+            g.drawImage(numImg.image, drawX, posX, 20);
          } catch (Exception e) {
             // A failed draw prints a marker and moves on to the next digit.
             System.out.println("!");
@@ -558,18 +558,18 @@ public final class ImageDrawer {
 
    }
 
-   public static void drawNumberValue(Painter g, boolean useBar, int value, int minVal, int x, int y, int varA, int varB, int varC, int varD, int varE, int varF, boolean useShader) {
+   public static void drawNumberValue(Painter g, boolean useBar, int value, int minVal, int x, int y, int areaW, int areaH, int boxX, int boxY, int boxW, int boxH, boolean useShader) {
       if(GameData.skillTable == null) {
          return;
       }
 
       // The image id is fixed at 28, and useBar and useShader are ignored in favour of true.
       SpriteImage numImg = GameData.getImage(28);
-      drawNumberWithFrame(g, true, value, numImg, x, y, varA, varB, varC, varD, varE, varF, true);
+      drawNumberWithFrame(g, true, value, numImg, x, y, areaW, areaH, boxX, boxY, boxW, boxH, true);
    }
 
    // Each digit is cut from a strip of ten glyphs by clipping to one cell.
-   public static void drawNumberWithFrame(Painter g, boolean useBar, int value, SpriteImage numImg, int x, int y, int varA, int varB, int varC, int varD, int varE, int varF, boolean leftAlign) {
+   public static void drawNumberWithFrame(Painter g, boolean clipToBox, int value, SpriteImage numImg, int x, int y, int areaW, int areaH, int boxX, int boxY, int boxW, int boxH, boolean leftAlign) {
       if(g == null) {
          return;
       }
@@ -585,8 +585,8 @@ public final class ImageDrawer {
 
       int posY;
       int posX;
-      posX = posY = y + (varB - numImg.getHeight()) / 2;
-      int digitH = 0;
+      posX = posY = y + (areaH - numImg.getHeight()) / 2;
+      int drawX = 0;
       boolean horizontal = true;
       if(numImg.getHeight() > 50) {
          horizontal = false;
@@ -604,8 +604,8 @@ public final class ImageDrawer {
       }
 
       if(!leftAlign) {
-         // Right-aligns the number so it ends at x + varA.
-         offset = varA - digitCount * (digitW - 1);
+         // Right-aligns the number so it ends at x + areaW.
+         offset = areaW - digitCount * (digitW - 1);
       }
 
       temp = 1;
@@ -621,17 +621,17 @@ public final class ImageDrawer {
 
       for(int i = 0; i < digitCount; ++i) {
          posX = x + offset + i * (digitW - 1);
-         if(useBar) {
-            clipToBoundsDefault(g, posX, posY, digitW, varB, varC, varD, varE, varF);
+         if(clipToBox) {
+            clipToBoundsDefault(g, posX, posY, digitW, areaH, boxX, boxY, boxW, boxH);
          } else {
-            g.setClip(posX, posY, digitW, varB);
+            g.setClip(posX, posY, digitW, areaH);
          }
 
-         digitH = horizontal?posX - num * digitW:posX;
-         posX = horizontal?posY:posY - num * varB;
+         drawX = horizontal?posX - num * digitW:posX;
+         posX = horizontal?posY:posY - num * areaH;
 
          try {
-            g.drawImage(numImg.image, digitH, posX, 20);
+            g.drawImage(numImg.image, drawX, posX, 20);
          } catch (Exception e) {
          }
 
@@ -649,6 +649,6 @@ public final class ImageDrawer {
    }
 
    static {
-      anchorCodes = new byte[]{0, 2, 1, 4, 8, 3, 5, 6, 7};
+      rotateFlagCodes = new byte[]{0, 2, 1, 4, 8, 3, 5, 6, 7};
    }
 }
