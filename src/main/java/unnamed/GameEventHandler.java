@@ -74,7 +74,7 @@ extends KeyHandler {
             this.manager.popActive();
             Combatant combatant = ((ActionBar)widget).getSource();
             if (combatant != null) {
-                short talkId = GameUtil.getShortAt(combatant.shortSlots, (int)Combatant.TALK_SLOT);
+                short talkId = GameUtil.getShortAt(combatant.shortSlots, Combatant.TALK_SLOT);
                 if (talkId == -1) {
                     System.out.println("\u6ca1\u6709\u5bf9\u8bdd");
                     return;
@@ -93,10 +93,10 @@ extends KeyHandler {
                 // talking NPC, and 18 as the prerequisite task id, where 0 means none.
                 Vector tasks = GameWorld.collectTasks(combatant);
                 Vector taskList = new Vector();
-                // needDel stores a status per task row, kept parallel to taskList: 0 means offer
+                // taskStatus stores a status per task row, kept parallel to taskList: 0 means offer
                 // to accept, 1001 accepted but unfinished, 1002 ready to hand in here, 1000 remove
                 // from the menu.
-                short[] needDel = new short[tasks.size()];
+                short[] taskStatus = new short[tasks.size()];
                 for (int i = 0; i < tasks.size(); ++i) {
                     taskList.addElement(tasks.elementAt(i));
                 }
@@ -117,24 +117,24 @@ extends KeyHandler {
                     // prerequisite rule below.
                     if (!GameData.events.isEmpty()) {
                         for (int j = 0; j < GameData.events.size(); ++j) {
-                            Player2 player2 = (Player2)GameData.events.elementAt(j);
+                            Player2 event = (Player2)GameData.events.elementAt(j);
                             // An event matches a task when its values[0] equals the task id; the
                             // loop stops at the first match.
-                            if (GameUtil.getShortAt(player2.values, 0) != taskId) continue;
+                            if (GameUtil.getShortAt(event.values, 0) != taskId) continue;
                             accepted = true;
                             // attributes[3] == 1 marks a finished event, so its task is hidden.
-                            if (GameUtil.getByteAt(player2.attributes, 3) == 1) {
+                            if (GameUtil.getByteAt(event.attributes, 3) == 1) {
                                 System.out.println("\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210\u4e86\uff0c\u5220\u9664");
-                                needDel[i] = 1000;
+                                taskStatus[i] = 1000;
                             }
                             // State 4 is the last step; it can only be handed in when this NPC's
                             // id equals the event's stat 17.
-                            if (player2.getState() == 4) {
+                            if (event.getState() == 4) {
                                 System.out.println("\u4efb\u52a1\u6700\u540e\u4e00\u6b65");
-                                if (Player2.getStat(player2.getKind(), (byte)17) != combatant.getId()) {
-                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(player2.getKind(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
+                                if (Player2.getStat(event.getKind(), (byte)17) != combatant.getId()) {
+                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(event.getKind(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
                                 } else {
-                                    needDel[i] = 1002;
+                                    taskStatus[i] = 1002;
                                 }
                             }
                             // Only the first matching event is looked at.
@@ -143,16 +143,16 @@ extends KeyHandler {
                         if (accepted) {
                             // An accepted task that is neither finished nor ready to hand in shows
                             // as unfinished. 1000 and 1002 are kept as they are.
-                            if (needDel[i] != 1000 && needDel[i] != 1002) {
-                                needDel[i] = 1001;
+                            if (taskStatus[i] != 1000 && taskStatus[i] != 1002) {
+                                taskStatus[i] = 1001;
                             }
                         } else if (task[17] == combatant.getId() && task[16] != combatant.getId()) {
                             System.out.println("\u4f60\u6ca1\u6709\u63a5\u8fd9\u4e2a\u4efb\u52a1\uff0c\u4f46\u662f\u4efb\u52a1\u5728\u8fd9\u4ea4,\u5220\u9664\u4e0d\u663e\u793a");
-                            needDel[i] = 1000;
+                            taskStatus[i] = 1000;
                         }
                     } else if (task[17] == combatant.getId() && task[16] != combatant.getId()) {
                         System.out.println("\u4f60\u6ca1\u6709\u63a5\u8fd9\u4e2a\u4efb\u52a1\uff0c\u4f46\u662f\u4efb\u52a1\u5728\u8fd9\u4ea4,\u5220\u9664\u4e0d\u663e\u793a");
-                        needDel[i] = 1000;
+                        taskStatus[i] = 1000;
                     }
                     System.out.println("\u524d\u7f6e\u4efb\u52a1\u7f16\u53f7:" + preTaskId + ",\u5f53\u524d\u4efb\u52a1\u7f16\u53f7\uff1a" + taskId);
                     // preDone starts false. Only a prerequisite of 0, or a matching finished
@@ -165,9 +165,9 @@ extends KeyHandler {
                     // Every other event sets preDone back to false, so it stays false unless the
                     // finished prerequisite event is found.
                     for (int j = 0; j < GameData.events.size(); ++j) {
-                        Player2 player2 = (Player2)GameData.events.elementAt(j);
-                        if (GameUtil.getShortAt(player2.values, 0) == preTaskId) {
-                            if (GameUtil.getByteAt(player2.attributes, 3) == 1) {
+                        Player2 event = (Player2)GameData.events.elementAt(j);
+                        if (GameUtil.getShortAt(event.values, 0) == preTaskId) {
+                            if (GameUtil.getByteAt(event.attributes, 3) == 1) {
                                 System.out.println("\u524d\u7f6e\u4efb\u52a1\u5b8c\u6210\uff1a" + preTaskId);
                                 preDone = true;
                                 break;
@@ -185,16 +185,16 @@ extends KeyHandler {
                     // check set a different status.
                     if (preDone) continue;
                     System.out.println("\u524d\u7f6e\u5267\u60c5\u95ee\u9898\u5220\u9664\u5f53\u524d\u4efb\u52a1\uff1a" + taskId);
-                    needDel[i] = 1000;
+                    taskStatus[i] = 1000;
                 }
                 // Removal runs from the back, so the indices not yet visited still line up with
-                // taskList. needDel shrinks with each removal and stays parallel to taskList.
+                // taskList. taskStatus shrinks with each removal and stays parallel to taskList.
                 // Example: with statuses [0,1000,1001], index 1 is removed and the result is
                 // [0,1001].
-                for (int i = needDel.length - 1; i >= 0; --i) {
-                    if (needDel[i] != 1000) continue;
+                for (int i = taskStatus.length - 1; i >= 0; --i) {
+                    if (taskStatus[i] != 1000) continue;
                     taskList.removeElementAt(i);
-                    needDel = GameUtil.removeRange(needDel, i, 1);
+                    taskStatus = GameUtil.removeRange(taskStatus, i, 1);
                 }
                 boolean hasTask = false;
                 for (int j = 0; j < taskList.size(); ++j) {
@@ -222,15 +222,15 @@ extends KeyHandler {
                     if (task == null) {
                         return;
                     }
-                    System.out.println("NameId = " + task[1] + ",needDel[" + j + "] = " + needDel[j]);
+                    System.out.println("NameId = " + task[1] + ",taskStatus[" + j + "] = " + taskStatus[j]);
                     labels[j] = GameData.getText(task[1]);
                     // The label suffix comes from the status. 1000 never appears here because
                     // those rows were removed.
-                    if (needDel[j] == 1001) {
+                    if (taskStatus[j] == 1001) {
                         labels[j] = labels[j] + "[\u672a\u5b8c\u6210]";
-                    } else if (needDel[j] == 1002) {
+                    } else if (taskStatus[j] == 1002) {
                         labels[j] = labels[j] + "[\u53ef\u4ea4]";
-                    } else if (needDel[j] == 0) {
+                    } else if (taskStatus[j] == 0) {
                         labels[j] = labels[j] + "[\u53ef\u63a5]";
                     }
                     System.out.println("values[" + j + "] = " + labels[j]);
@@ -263,34 +263,34 @@ extends KeyHandler {
                     Combatant combatant = GameWorld.findTalkTarget(GameWorld.player);
                     short selected = (short)widget.getType();
                     for (int i = 0; i < GameData.events.size(); ++i) {
-                        Player2 player2 = (Player2)GameData.events.elementAt(i);
+                        Player2 event = (Player2)GameData.events.elementAt(i);
                         // This only acts on an event for the chosen task whose attributes[3] is 0
                         // (in progress) or 4 (last step). If no such event exists, control falls
                         // through to accepting the task.
-                        if (GameUtil.getShortAt(player2.values, 0) != taskIds[selected] || GameUtil.getByteAt(player2.attributes, 3) != 0 && GameUtil.getByteAt(player2.attributes, 3) != 4) continue;
+                        if (GameUtil.getShortAt(event.values, 0) != taskIds[selected] || GameUtil.getByteAt(event.attributes, 3) != 0 && GameUtil.getByteAt(event.attributes, 3) != 4) continue;
                         System.out.println("\u4efb\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
                         this.manager.popActive();
-                        if (GameUtil.getByteAt(player2.attributes, 3) == 4 && Player2.getStat(player2.getKind(), (byte)17) == combatant.getId()) {
+                        if (GameUtil.getByteAt(event.attributes, 3) == 4 && Player2.getStat(event.getKind(), (byte)17) == combatant.getId()) {
                             // Hand-in type 3 requires items. values[3] is the item id, values[4]
                             // the count; a negative id means the required set comes from pets.ids
                             // and pets.counts.
-                            if (GameUtil.getByteAt(player2.attributes, 4) == 3) {
-                                short needCount = GameUtil.getShortAt(player2.values, 4);
+                            if (GameUtil.getByteAt(event.attributes, 4) == 3) {
+                                short needCount = GameUtil.getShortAt(event.values, 4);
                                 short itemId;
-                                if ((itemId = GameUtil.getShortAt(player2.values, 3)) < 0) {
+                                if ((itemId = GameUtil.getShortAt(event.values, 3)) < 0) {
                                     boolean enough = true;
-                                    for (int j = 0; j < player2.secondaryData.shorts.length; ++j) {
-                                        ItemData itemData = GameData.getPet(player2.secondaryData.shorts[j]);
+                                    for (int j = 0; j < event.secondaryData.shorts.length; ++j) {
+                                        ItemData itemData = GameData.getPet(event.secondaryData.shorts[j]);
                                         // An item that is missing, or whose count is below its
                                         // need, makes the hand-in fail.
-                                        if (itemData != null && GameUtil.getIntAt(itemData.counts, 1) >= player2.secondaryData.bytes[j]) continue;
+                                        if (itemData != null && GameUtil.getIntAt(itemData.counts, 1) >= event.secondaryData.bytes[j]) continue;
                                         enough = false;
                                     }
                                     // Removing the element takes away the whole item entry,
                                     // whatever the required count.
                                     if (enough) {
-                                        for (int j = 0; j < player2.secondaryData.shorts.length; ++j) {
-                                            ItemData itemData = GameData.getPet(player2.secondaryData.shorts[j]);
+                                        for (int j = 0; j < event.secondaryData.shorts.length; ++j) {
+                                            ItemData itemData = GameData.getPet(event.secondaryData.shorts[j]);
                                             if (itemData == null) continue;
                                             GameData.slots[0].removeElement(itemData);
                                         }
@@ -314,10 +314,10 @@ extends KeyHandler {
                             // (attributes[3]=1), clear the submit NPC's marks, give score and exp,
                             // then refresh task states.
                             this.manager.clearActive();
-                            TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)15) - 1);
+                            TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)15) - 1);
                             ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
-                            GameUtil.setByteAt(player2.attributes, 3, (byte)1);
-                            Combatant submitNpc = GameWorld.findCombatant(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)17));
+                            GameUtil.setByteAt(event.attributes, 3, (byte)1);
+                            Combatant submitNpc = GameWorld.findCombatant(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)17));
                             if (submitNpc != null) {
                                 GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_STATE, (byte)0);
                                 GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte)0);
@@ -326,16 +326,16 @@ extends KeyHandler {
                             BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
                             // Kinds for which isSpecialId is true give barWidth points; the rest
                             // give barHeight.
-                            if (GameData.isSpecialId(player2.getKind())) {
+                            if (GameData.isSpecialId(event.getKind())) {
                                 GameData.addScore(GameData.barWidth);
                             } else {
                                 GameData.addScore(GameData.barHeight);
                             }
-                            GameData.addExpFromTable(player2.getKind());
+                            GameData.addExpFromTable(event.getKind());
                             GameWorld.refreshTaskStates();
                             // Kinds 12 and 26 also queue the event sequence in rows 6 and 7 of
                             // data table 42.
-                            if (player2.getKind() == 12) {
+                            if (event.getKind() == 12) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a7");
                                 for (short k = 0; k < eventTable[6].length; ++k) {
@@ -343,7 +343,7 @@ extends KeyHandler {
                                 }
                                 return;
                             }
-                            if (player2.getKind() == 26) {
+                            if (event.getKind() == 26) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a8");
                                 for (short k = 0; k < eventTable[7].length; ++k) {
@@ -355,7 +355,7 @@ extends KeyHandler {
                         }
                         // A task still in progress, or one handed in to the wrong NPC, plays the
                         // stat-14 talk instead of completing.
-                        TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(player2.values, 0), (byte)14) - 1);
+                        TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)14) - 1);
                         ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
                         return;
                     }
@@ -371,8 +371,8 @@ extends KeyHandler {
                     this.manager.popActive();
                     // Accepting adds a new event for the task, then clears the accept mark on the
                     // NPC from row taskId-1, column 16, of data table 3.
-                    Player2 player2 = Player2.create(((TaskPanel)widget).taskId);
-                    GameData.events.addElement(player2);
+                    Player2 event = Player2.create(((TaskPanel)widget).taskId);
+                    GameData.events.addElement(event);
                     BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
                     short[][] taskTable = GameData.getDataTable(3);
                     // Data table 3 is indexed from 0, while task ids start at 1.
@@ -1082,62 +1082,59 @@ extends KeyHandler {
     private void handleUiEvent(int command, Widget widget) {
         if (command == 2001) {
             ItemPanel itemPanel = new ItemPanel();
-            ItemPanel itemPanel2 = itemPanel;
             itemPanel.hoverIndex = 15;
-            itemPanel2.offsetY = 0;
-            itemPanel2.images = new SpriteImage[4];
-            for (int i = 0; i < itemPanel2.images.length; ++i) {
-                itemPanel2.images[i] = GameData.getImage(i + 150);
+            itemPanel.offsetY = 0;
+            itemPanel.images = new SpriteImage[4];
+            for (int i = 0; i < itemPanel.images.length; ++i) {
+                itemPanel.images[i] = GameData.getImage(i + 150);
             }
-            itemPanel2.update();
+            itemPanel.update();
             this.manager.pushActive(itemPanel);
         } else if (command == 2002) {
             ItemGridMenu itemGridMenu = new ItemGridMenu((byte)0);
-            ItemGridMenu itemGridMenu2 = itemGridMenu;
             itemGridMenu.update();
-            itemGridMenu2.items = new Vector();
+            itemGridMenu.items = new Vector();
             // A scrollMax of 0 shows the player's inventory slot 0. 1 builds shop items from
             // menuIds.
-            if (itemGridMenu2.scrollMax == 0) {
-                itemGridMenu2.selectedIndex = 14;
-                itemGridMenu2.state = 608;
+            if (itemGridMenu.scrollMax == 0) {
+                itemGridMenu.selectedIndex = 14;
+                itemGridMenu.state = 608;
                 // Creates the slot array when it is missing, so slot 0 can be listed.
                 if (GameData.slots == null) {
                     GameData.slots = new Vector[4];
                     GameData.slots[0] = new Vector();
                 }
-                itemGridMenu2.items = GameData.slots[0];
-            } else if (itemGridMenu2.scrollMax == 1) {
-                itemGridMenu2.state = 609;
-                itemGridMenu2.selectedIndex = 14;
-                for (int i = 0; i < itemGridMenu2.menuIds.length; ++i) {
-                    ItemData itemData = GameData.newPetFromTable(itemGridMenu2.menuIds[i]);
-                    itemGridMenu2.items.addElement(itemData);
+                itemGridMenu.items = GameData.slots[0];
+            } else if (itemGridMenu.scrollMax == 1) {
+                itemGridMenu.state = 609;
+                itemGridMenu.selectedIndex = 14;
+                for (int i = 0; i < itemGridMenu.menuIds.length; ++i) {
+                    ItemData itemData = GameData.newPetFromTable(itemGridMenu.menuIds[i]);
+                    itemGridMenu.items.addElement(itemData);
                 }
-                itemGridMenu2.scrollPos = 0;
-                itemGridMenu2.updateText();
+                itemGridMenu.scrollPos = 0;
+                itemGridMenu.updateText();
             }
-            itemGridMenu2.hoverIndex = 15;
-            itemGridMenu2.offsetY = 0;
+            itemGridMenu.hoverIndex = 15;
+            itemGridMenu.offsetY = 0;
             this.manager.pushActive(itemGridMenu);
         } else if (command == 2003) {
             TaskListPanel taskListPanel = new TaskListPanel();
-            TaskListPanel taskListPanel2 = taskListPanel;
-            taskListPanel2.state = 610;
-            taskListPanel2.selectedIndex = 14;
-            taskListPanel2.hoverIndex = 15;
-            taskListPanel2.offsetY = 0;
-            taskListPanel2.offsetX = 19999;
-            taskListPanel2.tasks = TaskListPanel.sortTasks();
+            taskListPanel.state = 610;
+            taskListPanel.selectedIndex = 14;
+            taskListPanel.hoverIndex = 15;
+            taskListPanel.offsetY = 0;
+            taskListPanel.offsetX = 19999;
+            taskListPanel.tasks = TaskListPanel.sortTasks();
             if (GameData.events != null) {
-                taskListPanel2.taskCount = taskListPanel2.tasks.size();
+                taskListPanel.taskCount = taskListPanel.tasks.size();
                 // rowLayout holds rowStride ints per task.
-                taskListPanel2.rowLayout = new int[taskListPanel2.taskCount * taskListPanel2.rowStride];
-                if (taskListPanel2.taskCount > 0) {
-                    taskListPanel2.rowLayout[0] = 30;
+                taskListPanel.rowLayout = new int[taskListPanel.taskCount * taskListPanel.rowStride];
+                if (taskListPanel.taskCount > 0) {
+                    taskListPanel.rowLayout[0] = 30;
                 }
             }
-            taskListPanel2.update();
+            taskListPanel.update();
             this.manager.pushActive(taskListPanel);
         } else if (command == 2004) {
             IconMenu iconMenu = new IconMenu(0);
@@ -1306,7 +1303,7 @@ extends KeyHandler {
                             }
                             return;
                         }
-                        // ArrayUtil.index is checked as the gold balance and is lowered in 2017.
+                        // GameUtil.index is checked as the gold balance and is lowered in 2017.
                         if (GameUtil.index < cost) {
                             stringBuffer.append("\u4f60\u91d1\u5e01\u4e0d\u591f!");
                             if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
@@ -1505,48 +1502,48 @@ extends KeyHandler {
         if (mode == 0) {
             if (index == 0) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 3) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 3) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 1) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 11) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 11) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 2) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 26) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 26) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 3) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 35 || player2.getState() != 1) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 35 || event.getState() != 1) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 4) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 12) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 12) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 5) {
                 for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
-                    if (GameUtil.getShortAt(player2.values, 0) != 55) continue;
+                    Player2 event = (Player2)GameData.events.elementAt(i);
+                    if (GameUtil.getShortAt(event.values, 0) != 55) continue;
                     return true;
                 }
                 return false;
@@ -1555,25 +1552,25 @@ extends KeyHandler {
         }
         if (index == 0) {
             for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
-                if (GameUtil.getShortAt(player2.values, 0) != 45) continue;
+                Player2 event = (Player2)GameData.events.elementAt(i);
+                if (GameUtil.getShortAt(event.values, 0) != 45) continue;
                 return true;
             }
             return false;
         }
         if (index == 1) {
             for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
-                if (GameUtil.getShortAt(player2.values, 0) != 35) continue;
+                Player2 event = (Player2)GameData.events.elementAt(i);
+                if (GameUtil.getShortAt(event.values, 0) != 35) continue;
                 return true;
             }
             return false;
         }
         if (index == 2) {
             for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
-                System.out.println("Task Id = " + GameUtil.getShortAt(player2.values, 0));
-                if (GameUtil.getShortAt(player2.values, 0) != 46) continue;
+                Player2 event = (Player2)GameData.events.elementAt(i);
+                System.out.println("Task Id = " + GameUtil.getShortAt(event.values, 0));
+                if (GameUtil.getShortAt(event.values, 0) != 46) continue;
                 return true;
             }
             return false;
