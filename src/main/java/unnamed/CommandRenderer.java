@@ -93,10 +93,7 @@ public final class CommandRenderer
 				int clipY = GameUtil.resolveValue(command[2], height) + offsetY;
 				int clipW = GameUtil.resolveValue(command[3], width);
 				int clipH = GameUtil.resolveValue(command[4], height);
-				int origX = offsetX;
-				int origY = offsetY;
-				int origW = width;
-				ImageDrawer.clipToBoundsDefault(painter, clipX, clipY, clipW, clipH, origX, origY, origW, height);
+				ImageDrawer.clipToBoundsDefault(painter, clipX, clipY, clipW, clipH, offsetX, offsetY, width, height);
 				return;
 			}
 			case 7:
@@ -143,9 +140,8 @@ public final class CommandRenderer
 				return;
 			case 9:
 			{
-				short colorIndex;
-				int[] selected = ((int[][]) GameData.drawData[0])[colorIndex = command[1]];
-				ImageDrawer.setColor(painter, selected[0]);
+				int[] color = ((int[][]) GameData.drawData[0])[command[1]];
+				ImageDrawer.setColor(painter, color[0]);
 				return;
 			}
 			default:

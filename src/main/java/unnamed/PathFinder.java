@@ -106,35 +106,26 @@ public final class PathFinder {
      * value. Only walkable tiles reach here, so costs stay 0 and ordering rests on the heuristic.
      */
     private void relaxNode(int x, int y, int goalX, int goalY) {
-        short[] row = cost[y];
-        int rowIdx = y;
-        int colIdx = x;
-        PathFinder self = this;
-
-        int blockedCost = (self.walkable[rowIdx][colIdx] == 1) ? 1 : 0;
+        int blockedCost = (walkable[y][x] == 1) ? 1 : 0;
         int newCost;
 
-        switch (self.direction[rowIdx][colIdx]) {
-            case 1: newCost = self.cost[rowIdx - 1][colIdx] + blockedCost; break;
-            case 2: newCost = self.cost[rowIdx + 1][colIdx] + blockedCost; break;
-            case 3: newCost = self.cost[rowIdx][colIdx - 1] + blockedCost; break;
-            case 4: newCost = self.cost[rowIdx][colIdx + 1] + blockedCost; break;
+        switch (direction[y][x]) {
+            case 1: newCost = cost[y - 1][x] + blockedCost; break;
+            case 2: newCost = cost[y + 1][x] + blockedCost; break;
+            case 3: newCost = cost[y][x - 1] + blockedCost; break;
+            case 4: newCost = cost[y][x + 1] + blockedCost; break;
             case 5:
-                newCost = self.diagonalsDisabled ? blockedCost : self.cost[rowIdx - 1][colIdx - 1] + blockedCost;
+                newCost = diagonalsDisabled ? blockedCost : cost[y - 1][x - 1] + blockedCost;
                 break;
-            case 6: newCost = self.cost[rowIdx - 1][colIdx + 1] + blockedCost; break;
-            case 7: newCost = self.cost[rowIdx + 1][colIdx - 1] + blockedCost; break;
-            case 8: newCost = self.cost[rowIdx + 1][colIdx + 1] + blockedCost; break;
-            default: newCost = self.walkable[rowIdx][colIdx]; break;
+            case 6: newCost = cost[y - 1][x + 1] + blockedCost; break;
+            case 7: newCost = cost[y + 1][x - 1] + blockedCost; break;
+            case 8: newCost = cost[y + 1][x + 1] + blockedCost; break;
+            default: newCost = walkable[y][x]; break;
         }
-        row[x] = (short) newCost;
+        cost[y][x] = (short) newCost;
 
         // Manhattan distance heuristic
-        short[] hRow = heuristic[y];
-        int gX = goalX, gY = goalY;
-        int iX = x, iY = y;
-        int h = Math.abs(iX - gX) + Math.abs(iY - gY);
-        hRow[x] = (short) h;
+        heuristic[y][x] = (short) (Math.abs(x - goalX) + Math.abs(y - goalY));
     }
 
     /**

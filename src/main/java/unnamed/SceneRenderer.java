@@ -9,7 +9,6 @@ public final class SceneRenderer
 	 */
 	public static void drawLayer(Painter painter, int screenIndex, int offsetX, int offsetY, int width, int height)
 	{
-		CommandRenderer commandRenderer = renderer;
 		short[][] table = null;
 		if ((table = GameData.getDrawTable(screenIndex + 1)) == null)
 		{
@@ -22,7 +21,7 @@ public final class SceneRenderer
 			{
 				return;
 			}
-			commandRenderer.drawLabel(painter, table[index], offsetX, offsetY, width, height, null);
+			renderer.drawLabel(painter, table[index], offsetX, offsetY, width, height, null);
 			index++;
 		}
 	}

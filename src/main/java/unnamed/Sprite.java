@@ -29,10 +29,9 @@ public final class Sprite {
   }
 
   public Sprite() {
-    Sprite self;
-    (self = this).data.bytes = self.flags;
-    self.data.ints = self.ints;
-    self.data.shorts = self.values;
+    this.data.bytes = this.flags;
+    this.data.ints = this.ints;
+    this.data.shorts = this.values;
   }
 
   // Instantiates the visual actor described by the animation-table row.
