@@ -53,18 +53,12 @@ extends KeyHandler {
                     return;
                 }
                 case 7: {
-                    ScreenManager screenManager = this.manager;
                     GameData.getText(14);
-                    String message = GameData.getText(24);
-                    String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                    screenManager.showDialog(message, labels, new short[]{1002, (short)0}, null);
+                    this.manager.showDialog(GameData.getText(24), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1002, 0}, null);
                     return;
                 }
                 case 8: {
-                    ScreenManager screenManager = this.manager;
-                    String message = GameData.getText(25);
-                    String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                    screenManager.showDialog(message, labels, new short[]{1001, (short)0}, null);
+                    this.manager.showDialog(GameData.getText(25), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1001, 0}, null);
                     return;
                 }
             }
@@ -574,18 +568,10 @@ extends KeyHandler {
             }
             if (command == 1009) {
                 if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
-                    ScreenManager screenManager = this.manager;
-                    String message = GameData.getText(107);
-                    short[] icons = new short[]{35, 34};
-                    short[] actions = new short[]{2014, (short)0};
-                    screenManager.showDialog(null, message, icons, actions);
+                    this.manager.showDialog(null, GameData.getText(107), new short[]{35, 34}, new short[]{2014, 0});
                     return;
                 }
-                ScreenManager screenManager = this.manager;
-                String message = GameData.getText(107);
-                String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                short[] actions = new short[]{2014, (short)0};
-                screenManager.showDialog(null, message, labels, actions);
+                this.manager.showDialog(null, GameData.getText(107), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{2014, 0});
                 return;
             }
             if (command == 1010) {
@@ -1163,33 +1149,17 @@ extends KeyHandler {
             if (command == 2009) {
                 if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
                     if (GameData.getLevelValue(5) != 0) {
-                        ScreenManager screenManager = this.manager;
-                        String message = GameData.getText(25);
-                        short[] icons = new short[]{35, 34};
-                        short[] actions = new short[]{2013, (short)0};
-                        screenManager.showDialog(null, message, icons, actions);
+                        this.manager.showDialog(null, GameData.getText(25), new short[]{35, 34}, new short[]{2013, 0});
                         return;
                     }
-                    ScreenManager screenManager = this.manager;
-                    String message = GameData.getText(25);
-                    short[] icons = new short[]{35, 34};
-                    short[] actions = new short[]{2014, (short)0};
-                    screenManager.showDialog(null, message, icons, actions);
+                    this.manager.showDialog(null, GameData.getText(25), new short[]{35, 34}, new short[]{2014, 0});
                     return;
                 }
                 if (GameData.getLevelValue(5) != 0) {
-                    ScreenManager screenManager = this.manager;
-                    String message = GameData.getText(25);
-                    String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                    short[] actions = new short[]{2013, (short)0};
-                    screenManager.showDialog(null, message, labels, actions);
+                    this.manager.showDialog(null, GameData.getText(25), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{2013, 0});
                     return;
                 }
-                ScreenManager screenManager = this.manager;
-                String message = GameData.getText(25);
-                String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                short[] actions = new short[]{2014, (short)0};
-                screenManager.showDialog(null, message, labels, actions);
+                this.manager.showDialog(null, GameData.getText(25), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{2014, 0});
                 return;
             }
             if (command == 2010) {
@@ -1231,18 +1201,10 @@ extends KeyHandler {
             }
             if (command == 2014) {
                 if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
-                    ScreenManager screenManager = this.manager;
-                    String message = GameData.getText(24);
-                    short[] icons = new short[]{35, 34};
-                    short[] actions = new short[]{1018, (short)0};
-                    screenManager.showDialog(null, message, icons, actions);
+                    this.manager.showDialog(null, GameData.getText(24), new short[]{35, 34}, new short[]{1018, 0});
                     return;
                 }
-                ScreenManager screenManager = this.manager;
-                String message = GameData.getText(24);
-                String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                short[] actions = new short[]{1018, (short)0};
-                screenManager.showDialog(null, message, labels, actions);
+                this.manager.showDialog(null, GameData.getText(24), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1018, 0});
                 return;
             }
             if (command == 2015) {
@@ -1315,18 +1277,10 @@ extends KeyHandler {
                         }
                         stringBuffer.append("\u662f\u5426\u5b66\u4e60?");
                         if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
-                            ScreenManager screenManager = this.manager;
-                            String message = stringBuffer.toString();
-                            short[] icons = new short[]{35, 34};
-                            short[] actions = new short[]{2017, (short)0};
-                            screenManager.showDialog(null, message, icons, actions, next);
+                            this.manager.showDialog(null, stringBuffer.toString(), new short[]{35, 34}, new short[]{2017, 0}, next);
                             return;
                         }
-                        ScreenManager screenManager = this.manager;
-                        String message = stringBuffer.toString();
-                        String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                        short[] actions = new short[]{2017, (short)0};
-                        screenManager.showDialog(message, labels, actions, next);
+                        this.manager.showDialog(stringBuffer.toString(), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{2017, 0}, next);
                         return;
                     }
                 }
@@ -1390,19 +1344,11 @@ extends KeyHandler {
                     if (itemData != null) {
                         stringBuffer.append("\u662f\u5426\u5347\u7ea7\u5929\u8d4b?");
                         if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
-                            ScreenManager screenManager = this.manager;
-                            String message = stringBuffer.toString();
-                            short[] icons = new short[]{35, 34};
                             // The confirm command is 2018 + selected, which maps to item ids 7 to
                             // 9 in the removal below.
-                            short[] actions = new short[]{(short)(selected + 2018), (short)0};
-                            screenManager.showDialog(null, message, icons, actions, skill);
+                            this.manager.showDialog(null, stringBuffer.toString(), new short[]{35, 34}, new short[]{(short)(selected + 2018), 0}, skill);
                         } else {
-                            ScreenManager screenManager = this.manager;
-                            String message = stringBuffer.toString();
-                            String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
-                            short[] actions = new short[]{(short)(selected + 2018), (short)0};
-                            screenManager.showDialog(message, labels, actions, skill);
+                            this.manager.showDialog(stringBuffer.toString(), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{(short)(selected + 2018), 0}, skill);
                         }
                         return;
                     }
