@@ -74,8 +74,7 @@ extends KeyHandler {
                     return;
                 }
                 System.out.println("talkid = " + talkId);
-                TalkDialog talkDialog = new TalkDialog(talkId - 1);
-                ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
+                ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(new TalkDialog(talkId - 1));
                 return;
             }
         } else if (command == 1002) {
@@ -308,8 +307,7 @@ extends KeyHandler {
                             // (attributes[3]=1), clear the submit NPC's marks, give score and exp,
                             // then refresh task states.
                             this.manager.clearActive();
-                            TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)15) - 1);
-                            ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
+                            ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)15) - 1));
                             GameUtil.setByteAt(event.attributes, 3, (byte)1);
                             Combatant submitNpc = GameWorld.findCombatant(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)17));
                             if (submitNpc != null) {
@@ -349,8 +347,7 @@ extends KeyHandler {
                         }
                         // A task still in progress, or one handed in to the wrong NPC, plays the
                         // stat-14 talk instead of completing.
-                        TalkDialog talkDialog = new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)14) - 1);
-                        ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(talkDialog);
+                        ((GameWorld)Game.getInstance().currentScene).dialogs.addElement(new TalkDialog(Player2.getStat(GameUtil.getShortAt(event.values, 0), (byte)14) - 1));
                         return;
                     }
                     this.manager.clearActive();
@@ -365,8 +362,7 @@ extends KeyHandler {
                     this.manager.popActive();
                     // Accepting adds a new event for the task, then clears the accept mark on the
                     // NPC from row taskId-1, column 16, of data table 3.
-                    Player2 event = Player2.create(((TaskPanel)widget).taskId);
-                    GameData.events.addElement(event);
+                    GameData.events.addElement(Player2.create(((TaskPanel)widget).taskId));
                     BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
                     short[][] taskTable = GameData.getDataTable(3);
                     // Data table 3 is indexed from 0, while task ids start at 1.
@@ -1095,8 +1091,7 @@ extends KeyHandler {
                 itemGridMenu.state = 609;
                 itemGridMenu.selectedIndex = 14;
                 for (int i = 0; i < itemGridMenu.menuIds.length; ++i) {
-                    ItemData itemData = GameData.newPetFromTable(itemGridMenu.menuIds[i]);
-                    itemGridMenu.items.addElement(itemData);
+                    itemGridMenu.items.addElement(GameData.newPetFromTable(itemGridMenu.menuIds[i]));
                 }
                 itemGridMenu.scrollPos = 0;
                 itemGridMenu.updateText();
@@ -1222,8 +1217,7 @@ extends KeyHandler {
                             shown = GameData.createSkill(SkillData.lookupShort(SkillData.lookupShort(current.getMax(), (byte)59), (byte)57));
                         }
                         // The next level keeps the talent level (shorts[4]) bought for this one.
-                        short slotValue = GameUtil.getShortAt(current.shorts, 4);
-                        GameUtil.setShortAt(next.shorts, 4, slotValue);
+                        GameUtil.setShortAt(next.shorts, 4, GameUtil.getShortAt(current.shorts, 4));
                         short needLevel = SkillData.lookupShort(next.getMax(), (byte)6);
                         // A next level requirement above 30 is treated as maxed out.
                         if (needLevel > 30) {
