@@ -81,8 +81,7 @@ public class GridLayer {
                 return;
             }
             if (command[3] == 11000) {
-                ItemList list;
-                GridLayer layer = (GridLayer) (list = owner).items.elementAt(list.selected2);
+                GridLayer layer = (GridLayer) owner.items.elementAt(owner.selected2);
                 SceneRenderer.renderer.drawLabel(g, command, x, y, w, h, String.valueOf(GameUtil.getIntAt(layer.tileAt(layer.cursor).ints, command[4])));
                 return;
             }

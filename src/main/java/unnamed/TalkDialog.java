@@ -60,12 +60,12 @@ public final class TalkDialog {
                 boxY = com.lanmera.game.Game.screenHeight - (GameUtil.cipherMode << 1) - 20;
                 boxWidth = com.lanmera.game.Game.screenWidth;
                 boxHeight = (GameUtil.cipherMode << 1) + 20;
-                TextPager widget = new TextPager();
-                widget.layout(text.substring(3), boxWidth - 20, boxHeight - 20);
-                widget.setBounds(new short[]
+                TextPager page = new TextPager();
+                page.layout(text.substring(3), boxWidth - 20, boxHeight - 20);
+                page.setBounds(new short[]
                         {10, (short)(boxY + 10), (short)(boxWidth - 20), (short)(boxHeight - 20)});
-                widget.mode = 7000;
-                pages.addElement(widget);
+                page.mode = 7000;
+                pages.addElement(page);
             }
 
             // last line "@<id>" queues an event

@@ -257,7 +257,6 @@ public final class TileMap {
 							int srcX = frame % (tileImage.width / TileMap.tileWidth) * TileMap.tileWidth;
 							int destX = col * TileMap.tileWidth - viewX;
 							int destY = row * TileMap.tileHeight - viewY;
-							SpriteImage image = GameData.getImage(this.tileData[cell * 3] + 1000);
 							if(isPrecalculated) {
 								ImageDrawer.clipToBounds(painter, destX, destY, TileMap.tileWidth, TileMap.tileHeight, 0, 0, this.pixelWidth, this.pixelHeight, false);
 							}
@@ -265,7 +264,7 @@ public final class TileMap {
 								ImageDrawer.clipRectVisible(painter, destX, destY, TileMap.tileWidth, TileMap.tileHeight);
 							}
 							
-							ImageDrawer.drawImageTransformed(painter, image, destX, destY, srcX, srcY, TileMap.tileWidth, TileMap.tileHeight, (byte)0, 0);
+							ImageDrawer.drawImageTransformed(painter, tileImage, destX, destY, srcX, srcY, TileMap.tileWidth, TileMap.tileHeight, (byte)0, 0);
 						}
 						
 					}
