@@ -81,7 +81,7 @@ public final class CommandRenderer
 				ImageDrawer.fillRect(painter, GameUtil.resolveValue(command[1], width) + offsetX, GameUtil.resolveValue(command[2], height) + offsetY, GameUtil.resolveValue(command[3], width), GameUtil.resolveValue(command[4], height));
 				return;
 			case 3:
-				ImageDrawer.drawBorderCorners(painter, GameUtil.resolveValue(command[1], width) + offsetX, GameUtil.resolveValue(command[2], height) + offsetY, GameUtil.resolveValue(command[3], width), GameUtil.resolveValue(command[4], height));
+				ImageDrawer.fillRoundRect(painter, GameUtil.resolveValue(command[1], width) + offsetX, GameUtil.resolveValue(command[2], height) + offsetY, GameUtil.resolveValue(command[3], width), GameUtil.resolveValue(command[4], height));
 				return;
 			case 4:
 			// Opcode 5 is handled by drawLabel and never draws text here.

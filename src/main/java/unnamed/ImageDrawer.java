@@ -152,7 +152,7 @@ public final class ImageDrawer {
       drawFrame(g, x, y, w, h);
    }
 
-   public static void drawBorderCorners(Painter g, int x, int y, int w, int h) {
+   public static void fillRoundRect(Painter g, int x, int y, int w, int h) {
       // The h - 2 and w - 2 tests keep both fills from getting a negative size.
       if(h >= 0 && h - 2 >= 0 && w >= 0 && w - 2 >= 0) {
          g.fillRect(x, y + 1, w, h - 2);
