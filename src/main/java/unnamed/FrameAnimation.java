@@ -46,17 +46,17 @@ public final class FrameAnimation extends ActorBase
         frameCount = (short) ((animData.tiles[index + 1] - animData.tiles[index]) + 1);
     }
 
-    public final void handleEvent(Object target, short value)
+    public final void handleEvent(Object listener, short repeatCount)
     {
-        if(target instanceof Combatant)
-            sprite = (Combatant)target;
+        if(listener instanceof Combatant)
+            sprite = (Combatant)listener;
         else
-        if(target instanceof BaseScreen)
-            owner = (BaseScreen)target;
-        GameUtil.setShortAt(values, 0, value);
+        if(listener instanceof BaseScreen)
+            owner = (BaseScreen)listener;
+        GameUtil.setShortAt(values, 0, repeatCount);
         // loopMark -1 marks endless play, so reset() rewinds instead of calling update() at the
         // last frame.
-        if(value == -1)
+        if(repeatCount == -1)
             loopMark = -1;
         onAction((byte) 0);
     }
