@@ -1506,7 +1506,7 @@ public final class Combatant
             {
                 // Crit-marked damage always exceeds 10000000. So on a non-player target, any crit
                 // that comes from the player takes this branch: it spawns effect 95, starts the
-                // crit flash and shake, and calls GameWorld.endLevel.
+                // crit flash and shake, and calls GameWorld.onCriticalHit.
                 if(cutHp > 10000000)
                 {
                     if(attacker == GameWorld.player)
@@ -1521,7 +1521,7 @@ public final class Combatant
                             Game.skipFrames = Game.hitPauseFrames;
                         if(TileMap.shakeIndex == 0)
                             TileMap.shakeIndex = (byte)TileMap.shakeTable.length;
-                        GameWorld.endLevel();
+                        GameWorld.onCriticalHit();
                     }
                 } else
                 if(attacker != GameWorld.player)
@@ -1877,10 +1877,10 @@ public final class Combatant
         int startRow = footY / TileMap.tileHeight;
         int endCol = targetX / TileMap.tileWidth;
         int endRow = targetY / TileMap.tileHeight;
-        map.tiles.path = new Vector();
-        map.tiles.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
+        map.pathFinder.path = new Vector();
+        map.pathFinder.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
         viewList = new Vector();
-        viewList = map.tiles.path;
+        viewList = map.pathFinder.path;
     }
 
     public final void resetMoveState()
