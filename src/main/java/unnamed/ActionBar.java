@@ -23,7 +23,7 @@ public final class ActionBar extends Widget {
     // Panel height covers the label plus 20 pixels of padding and 40 for the buttons (24 on the
     // compact layouts).
     int panelH = label.bounds[3] + 2 + 16 + 2 + 40;
-    if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+    if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
       gap = 10;
       panelH = label.bounds[3] + 2 + 16 + 2 + 24;
     }

@@ -80,18 +80,18 @@ public class Actor {
 
     // Builds the default resource path used by several loaders
     public static String buildPath(final String key) {
-        String path = new StringBuffer("/m").append(GameUtil.counter).append(key).toString();
+        String path = new StringBuffer("/m").append(GameUtil.screenProfile).append(key).toString();
         return path;
     }
 
     // Builds the level-variant resource path used by fallback loaders
     public static String buildLevelPath(String key) {
         String path;
-        if (GameUtil.counter != 3 && GameUtil.counter != 1 && GameUtil.counter != 10 && GameUtil.counter != 2 && GameUtil.counter != 11 && GameUtil.counter != 12) {
-            if (GameUtil.counter == 5) {
+        if (GameUtil.screenProfile != 3 && GameUtil.screenProfile != 1 && GameUtil.screenProfile != 10 && GameUtil.screenProfile != 2 && GameUtil.screenProfile != 11 && GameUtil.screenProfile != 12) {
+            if (GameUtil.screenProfile == 5) {
                 path = (new StringBuffer("/m4")).append(key).toString();
             } else {
-                path = (new StringBuffer("/m")).append(GameUtil.counter).append(key).toString();
+                path = (new StringBuffer("/m")).append(GameUtil.screenProfile).append(key).toString();
             }
         } else {
             path = (new StringBuffer("/m0")).append(key).toString();

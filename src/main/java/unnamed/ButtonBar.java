@@ -24,7 +24,7 @@ public final class ButtonBar {
 		int indexOffset = 0;
 		// In these counter modes the bar shows five slots: the three main buttons take slots 2..4
 		// through indexOffset, and the two extra (pet) slots take 0..1.
-		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 			buttonImages = new SpriteImage[3];
 			for (int i = 0; i < buttonImages.length; i++) {
 				buttonImages[i] = GameData.getImage(180 + i);
@@ -37,7 +37,7 @@ public final class ButtonBar {
 		} else {
 			buttonImages = new SpriteImage[3];
 			for (int i = 0; i < buttonImages.length; i++) {
-				if (GameUtil.counter == 1) {
+				if (GameUtil.screenProfile == 1) {
 					buttonImages[i] = GameData.getImage(180 + i);
 				} else {
 					buttonImages[i] = GameData.getImage(155 + i);
@@ -87,7 +87,7 @@ public final class ButtonBar {
 					// This counter list contains 3 and 1 but the constructor list does not; the
 					// small corner sprite is drawn 7 pixels in from the button's bottom-right
 					// corner.
-					if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 3 || GameUtil.counter == 1 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+					if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 						ImageDrawer.drawSprite(g, 152 + i, buttonRects[i][0] + (buttonRects[i][2] - 7), buttonRects[i][1] + (buttonRects[i][3] - 7));
 					}
 					// A skill bar is drawn only for buttons whose index is below the number of
@@ -102,11 +102,11 @@ public final class ButtonBar {
 				// Both extra slots share sprite 8 as their frame; sprites 155 and 156 mark them
 				// when the counter matches.
 				ImageDrawer.drawSprite(g, 8, extraRects[0][0], extraRects[0][1]);
-				if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 3 || GameUtil.counter == 1 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+				if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 					ImageDrawer.drawSprite(g, 155, extraRects[0][0] + (extraRects[0][2] - 7), extraRects[0][1] + (extraRects[0][3] - 7));
 				}
 				ImageDrawer.drawSprite(g, 8, extraRects[1][0], extraRects[1][1]);
-				if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 3 || GameUtil.counter == 1 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+				if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 					ImageDrawer.drawSprite(g, 156, extraRects[1][0] + (extraRects[1][2] - 7), extraRects[1][1] + (extraRects[1][3] - 7));
 				}
 				if (GameData.equippedPets != null) {

@@ -71,7 +71,7 @@ public final class ChoiceMenu extends Box {
         // left over.
         super.setup(title, (int) (this.boxX + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (this.boxWidth - 16), (int) -1, 3, (byte) 4);
         // The frame adds 16 of border, 4 of gap and, with a title, one text line plus 4.
-        int frameHeight = totalHeight + 16 + 4 + GameUtil.cipherMode + 4;
+        int frameHeight = totalHeight + 16 + 4 + GameUtil.fontHeight + 4;
         if (this.title == null) {
             frameHeight = totalHeight + 16 + 4;
         }
@@ -95,8 +95,8 @@ public final class ChoiceMenu extends Box {
             this.contentY = this.boxY + 8 + super.textBox.bounds[3] + 4;
             super.textBox.setBounds(new short[] {(short) (this.boxX + 8), (short) (this.boxY + 8), super.textBox.bounds[2], super.textBox.bounds[3]});
         } else {
-            this.contentY = this.boxY + 8 + 8 + GameUtil.cipherMode + super.textBox.bounds[3] + 4;
-            super.textBox.setBounds(new short[] {(short) (this.boxX + 8), (short) (this.boxY + 8 + 8 + GameUtil.cipherMode), super.textBox.bounds[2], super.textBox.bounds[3]});
+            this.contentY = this.boxY + 8 + 8 + GameUtil.fontHeight + super.textBox.bounds[3] + 4;
+            super.textBox.setBounds(new short[] {(short) (this.boxX + 8), (short) (this.boxY + 8 + 8 + GameUtil.fontHeight), super.textBox.bounds[2], super.textBox.bounds[3]});
         }
 
         this.contentX = this.boxX + 8;
@@ -142,10 +142,10 @@ public final class ChoiceMenu extends Box {
 
         // For these counter values the box is fixed at half the screen width and centred;
         // otherwise it fits the option texts.
-        if (GameUtil.counter == 3
-                || GameUtil.counter == 10
-                || GameUtil.counter == 0
-                || GameUtil.counter == 2) {
+        if (GameUtil.screenProfile == 3
+                || GameUtil.screenProfile == 10
+                || GameUtil.screenProfile == 0
+                || GameUtil.screenProfile == 2) {
             // fixed centred box
             boxX =  (int) (com.lanmera.game.Game.screenWidth / 4);
             boxWidth = (int) (com.lanmera.game.Game.screenWidth / 2);
@@ -181,7 +181,7 @@ public final class ChoiceMenu extends Box {
             boxX = (int) ((com.lanmera.game.Game.screenWidth - boxWidth) / 2);
         }
 
-        int linePadding = GameUtil.cipherMode + (innerPadding << 1) + cellPaddingY;
+        int linePadding = GameUtil.fontHeight + (innerPadding << 1) + cellPaddingY;
 
         int totalHeight = linePadding * rows;
 
@@ -189,7 +189,7 @@ public final class ChoiceMenu extends Box {
         // The text box starts at a quarter of the screen width; its final bounds are set after the
         // box is placed.
         super.setup(title, (int) (com.lanmera.game.Game.screenWidth / 4 + 8), (int) (com.lanmera.game.Game.screenHeight / 16), (int) (boxWidth - 16), (int) -1, 3, (byte) 4);
-        frameHeight = totalHeight + 16 + 4 + GameUtil.cipherMode + 4;
+        frameHeight = totalHeight + 16 + 4 + GameUtil.fontHeight + 4;
         if (this.title == null) {
             frameHeight = totalHeight + 16 + 4;
         }
@@ -209,8 +209,8 @@ public final class ChoiceMenu extends Box {
             contentY = boxY + 8 + super.textBox.bounds[3] + 4;
             super.textBox.setBounds(new short[] {(short) (boxX + 8), (short) (boxY + 8), super.textBox.bounds[2], super.textBox.bounds[3]});
         } else {
-            contentY = boxY + 8 + 8 + GameUtil.cipherMode + super.textBox.bounds[3] + 4;
-            super.textBox.setBounds(new short[] {(short) (boxX + 8), (short) (boxY + 8 + 8 + GameUtil.cipherMode), super.textBox.bounds[2], super.textBox.bounds[3]});
+            contentY = boxY + 8 + 8 + GameUtil.fontHeight + super.textBox.bounds[3] + 4;
+            super.textBox.setBounds(new short[] {(short) (boxX + 8), (short) (boxY + 8 + 8 + GameUtil.fontHeight), super.textBox.bounds[2], super.textBox.bounds[3]});
         }
 
         contentX = boxX + 8;
@@ -285,7 +285,7 @@ public final class ChoiceMenu extends Box {
                         ImageDrawer.drawOutlinedRect(canvas, cellX + 2, cellY + 2, cellWidth2 - cellPaddingX, cellHeight2 - cellPaddingY, 14004107);
                     }
                     ImageDrawer.clipRectVisible(canvas, boxX, boxY, boxWidth, boxHeight);
-                    ImageDrawer.drawOutlinedText(canvas, tempString[row * columns + col], cellX + (cellWidth2 - cellPaddingX - FontManager.getStringWidth(tempString[row * columns + col])) / 2, cellY + (cellHeight2 - cellPaddingY - GameUtil.cipherMode) / 2, 16777215, 2);
+                    ImageDrawer.drawOutlinedText(canvas, tempString[row * columns + col], cellX + (cellWidth2 - cellPaddingX - FontManager.getStringWidth(tempString[row * columns + col])) / 2, cellY + (cellHeight2 - cellPaddingY - GameUtil.fontHeight) / 2, 16777215, 2);
                 }
             }
         } else if (mode == 2) {

@@ -607,7 +607,7 @@ public final class Combatant
                     } else
                     {
                         System.out.println(new StringBuffer("\u6389\u843D\u91D1\u5E01\u6570\u91CF\uFF1A").append(entries[i * 2]).toString());
-                        GameUtil.index += entries[i * 2];
+                        GameUtil.gold += entries[i * 2];
                     }
                 }
             }

@@ -38,7 +38,7 @@ public final class CommandHandler extends KeyHandler
 		if (command == 104)
 		{
 			// For these counter values the dialog choices are image ids rather than strings.
-			if (GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11)
+			if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11)
 			{
 				ScreenManager manager = this.manager;
 				String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";
@@ -87,7 +87,7 @@ public final class CommandHandler extends KeyHandler
 			int w = Game.screenWidth * 2 / 3;
 			int h = Game.screenHeight * 2 / 3;
 
-			if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7)
+			if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7)
 			{
 				x = 10;
 				y = 10;
@@ -95,7 +95,7 @@ public final class CommandHandler extends KeyHandler
 				w = (short) (Game.screenWidth - 20);
 				h = (short) (Game.screenHeight - 20 - Game.layoutOffset);
 			}
-			else if (GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
+			else if (GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13)
 			{
 				x = 10;
 				y = 10;

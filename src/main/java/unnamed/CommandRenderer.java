@@ -37,23 +37,23 @@ public final class CommandRenderer
 			{
 				if (command[2] != 0)
 				{
-					// Vertical centring subtracts GameUtil.cipherMode as the text height.
-					int textY = offsetY + GameUtil.resolveValue(command[2], height) + (height - GameUtil.resolveValue(command[2], height) - GameUtil.cipherMode) / 2;
+					// Vertical centring subtracts GameUtil.fontHeight as the text height.
+					int textY = offsetY + GameUtil.resolveValue(command[2], height) + (height - GameUtil.resolveValue(command[2], height) - GameUtil.fontHeight) / 2;
 					ImageDrawer.drawText(painter, (String) text, offsetX + GameUtil.resolveValue(command[1], width), textY);
 					return;
 				}
-				ImageDrawer.drawText(painter, (String) text, GameUtil.resolveValue(command[1], width) + offsetX, offsetY + (height - GameUtil.cipherMode) / 2);
+				ImageDrawer.drawText(painter, (String) text, GameUtil.resolveValue(command[1], width) + offsetX, offsetY + (height - GameUtil.fontHeight) / 2);
 				return;
 			}
 			if (command[5] == 3)
 			{
 				if (command[1] == 0 && command[2] == 0)
 				{
-					ImageDrawer.drawText(painter, (String) text, offsetX + (width - FontManager.getStringWidth((String) text)) / 2, offsetY + (height - GameUtil.cipherMode) / 2);
+					ImageDrawer.drawText(painter, (String) text, offsetX + (width - FontManager.getStringWidth((String) text)) / 2, offsetY + (height - GameUtil.fontHeight) / 2);
 					return;
 				}
 				int textX = offsetX + GameUtil.resolveValue(command[1], width) + (width - GameUtil.resolveValue(command[1], width) - FontManager.getStringWidth((String) text)) / 2;
-				int textY = offsetY + GameUtil.resolveValue(command[2], height) + (height - GameUtil.resolveValue(command[2], height) - GameUtil.cipherMode) / 2;
+				int textY = offsetY + GameUtil.resolveValue(command[2], height) + (height - GameUtil.resolveValue(command[2], height) - GameUtil.fontHeight) / 2;
 				ImageDrawer.drawText(painter, (String) text, textX, textY);
 			}
 		}

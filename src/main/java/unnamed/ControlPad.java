@@ -40,13 +40,13 @@ public final class ControlPad extends Widget {
 			hitBoxes[0][1] = Game.screenHeight - 15 - keyImages[0].getHeight();
 			// 攻击键区域，右下
 			hitBoxes[1][0] = Game.screenWidth - keyImages[1].getWidth() - 10 - 24;
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				hitBoxes[1][0] = Game.screenWidth - keyImages[1].getWidth() - 10;
 			}
 			hitBoxes[1][1] = Game.screenHeight - 15 - keyImages[0].getHeight() / 2 - 2;
 			// 底部菜单按钮区域
 			SpriteImage menuImage = GameData.getImage(155);
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				menuImage = GameData.getImage(180);
 			}
 			// Starts the three menu buttons 1.5 widths plus 20 left of centre, so the middle one
@@ -69,7 +69,7 @@ public final class ControlPad extends Widget {
 			// 宠物1信息按钮
 			hitBoxes[7][0] = Game.screenWidth - 15 - keyImages[3].getWidth() - 20 - infoImage.getWidth() - 28;
 			hitBoxes[7][1] = Game.screenHeight - menuImage.getHeight() - 10 - menuImage.getHeight() / 2 + 8;
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				hitBoxes[7][0] = Game.screenWidth - 15 - keyImages[3].getWidth() - infoImage.getWidth() - 18;
 				hitBoxes[7][1] = Game.screenHeight - (menuImage.getHeight() << 1);
 			}
@@ -78,7 +78,7 @@ public final class ControlPad extends Widget {
 			// 宠物2信息按钮
 			hitBoxes[8][0] = Game.screenWidth - 15 - infoImage.getWidth() - 24;
 			hitBoxes[8][1] = Game.screenHeight - 15 - keyImages[0].getHeight() / 2 - 20 - infoImage.getHeight() - 2;
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				hitBoxes[8][0] = Game.screenWidth - infoImage.getWidth() - 24;
 				hitBoxes[8][1] = Game.screenHeight - 15 - keyImages[0].getHeight() / 2 - 10 - infoImage.getHeight() - 2;
 			}

@@ -112,8 +112,8 @@ public final class CreditsPanel extends Widget {
         lineYs = new int[lines.size()];
         for (int i7 = 0; i7 < lines.size(); ++i7) {
             System.out.println(lines.elementAt(i7));
-            // Lines are spaced ArrayUtil.cipherMode apart, so line i sits at i times that offset.
-            lineOffsets[i7] = GameUtil.cipherMode * i7;
+            // Lines are spaced GameUtil.fontHeight apart, so line i sits at i times that offset.
+            lineOffsets[i7] = GameUtil.fontHeight * i7;
             // Every line starts just below the bottom edge of the box and scrolls up into view.
             lineYs[i7] = posY2 + boxHeight + lineOffsets[i7];
         }
@@ -126,26 +126,26 @@ public final class CreditsPanel extends Widget {
             for (int i = 0; i < lines.size(); ++i) {
                 int color;
                 // Lines fade through the colour table as they scroll towards the top.
-                if (startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
+                if (startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
                     // Band k covers the range from k to k+1 fade heights above the bottom edge.
                     // With 20 px bands, a line 30 px above the bottom gets colors[1].
-                    if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 2 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
+                    if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 2 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - fadeHeight) {
                         color = colors[1];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 3 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 2 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 3 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 2 * fadeHeight) {
                         color = colors[2];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 4 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 3 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 4 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 3 * fadeHeight) {
                         color = colors[3];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 5 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 4 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 5 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 4 * fadeHeight) {
                         color = colors[4];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 6 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 5 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 6 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 5 * fadeHeight) {
                         color = colors[5];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 7 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 6 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 7 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 6 * fadeHeight) {
                         color = colors[6];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 8 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 7 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 8 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 7 * fadeHeight) {
                         color = colors[7];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 9 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 8 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 9 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 8 * fadeHeight) {
                         color = colors[8];
-                    } else if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 + boxHeight - 10 * fadeHeight && startY + GameUtil.cipherMode * i - scrollPos2 < posY2 + boxHeight - 9 * fadeHeight) {
+                    } else if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 + boxHeight - 10 * fadeHeight && startY + GameUtil.fontHeight * i - scrollPos2 < posY2 + boxHeight - 9 * fadeHeight) {
                         color = colors[9];
                     } else {
                         color = colors[0];
@@ -157,15 +157,15 @@ public final class CreditsPanel extends Widget {
                 int drawColor = color;
                 // A line is drawn only between the box top and one line spacing above startY. This
                 // stops a line from showing while it is only part way into the box.
-                if (startY + GameUtil.cipherMode * i - scrollPos2 >= posY2 && startY + GameUtil.cipherMode * i - scrollPos2 <= startY - GameUtil.cipherMode) {
-                    ImageDrawer.drawColoredText(painter, (String) lines.elementAt(i), posX2, startY + GameUtil.cipherMode * i - scrollPos2, drawColor);
+                if (startY + GameUtil.fontHeight * i - scrollPos2 >= posY2 && startY + GameUtil.fontHeight * i - scrollPos2 <= startY - GameUtil.fontHeight) {
+                    ImageDrawer.drawColoredText(painter, (String) lines.elementAt(i), posX2, startY + GameUtil.fontHeight * i - scrollPos2, drawColor);
                 }
             }
             // The text scrolls one pixel per frame.
             ++scrollPos2;
             // Scrolling ends once the last line has passed the box top, after boxHeight plus all
             // line spacings.
-            if (scrollPos2 > boxHeight + GameUtil.cipherMode * lines.size()) {
+            if (scrollPos2 > boxHeight + GameUtil.fontHeight * lines.size()) {
                 done = true;
                 return;
             }

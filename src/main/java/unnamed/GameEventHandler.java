@@ -406,7 +406,7 @@ extends KeyHandler {
                             }
                             // These counter values choose icon-button dialogs over text-label
                             // dialogs. The same test appears throughout the file.
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -420,7 +420,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(8);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -434,7 +434,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(25);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -448,7 +448,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(17);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -462,7 +462,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(39);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(256), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -477,7 +477,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(21);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -496,7 +496,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(29);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(223), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -511,7 +511,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(13);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(190), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -526,7 +526,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(33);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -573,7 +573,7 @@ extends KeyHandler {
                 return;
             }
             if (command == 1009) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = GameData.getText(107);
                     short[] icons = new short[]{35, 34};
@@ -679,7 +679,7 @@ extends KeyHandler {
                     }
                 }
                 if (blocked) {
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{35}, new short[1], itemGridMenu);
                         return;
                     }
@@ -689,7 +689,7 @@ extends KeyHandler {
                 // gameMode 4 goes straight to 1012 (send). Other modes go through 1011
                 // (description) first.
                 if (MyMIDlet.gameMode == 4) {
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -704,7 +704,7 @@ extends KeyHandler {
                     screenManager.showDialog(message, labels, actions, itemGridMenu, true);
                     return;
                 }
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -751,7 +751,7 @@ extends KeyHandler {
                         }
                     }
                 }
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -837,7 +837,7 @@ extends KeyHandler {
                         stringBuffer.append("\u8d2d\u4e70\"\u7acb\u5373\u590d\u6d3b\",\u8d44\u8d392\u5143(\u4e0d\u542b\u901a\u4fe1\u8d39),\u901a\u8fc7\u77ed\u4fe1\u4ee3\u6536,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
                     }
                     if (MyMIDlet.gameMode == 4) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -851,7 +851,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == 1) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -865,7 +865,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == -1) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -898,7 +898,7 @@ extends KeyHandler {
                     stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     stringBuffer.append("\u7acb\u5373\u539f\u5730\u6ee1\u72b6\u6001\u590d\u6d3b,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -1164,7 +1164,7 @@ extends KeyHandler {
         } else {
             if (command == 2008) return;
             if (command == 2009) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     if (GameData.getLevelValue(5) != 0) {
                         ScreenManager screenManager = this.manager;
                         String message = GameData.getText(25);
@@ -1233,7 +1233,7 @@ extends KeyHandler {
                 return;
             }
             if (command == 2014) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = GameData.getText(24);
                     short[] icons = new short[]{35, 34};
@@ -1268,7 +1268,7 @@ extends KeyHandler {
                         short needLevel = SkillData.lookupShort(next.getMax(), (byte)6);
                         // A next level requirement above 30 is treated as maxed out.
                         if (needLevel > 30) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1299,17 +1299,17 @@ extends KeyHandler {
                         }
                         if (GameUtil.getShortAt(GameWorld.player.shortSlots, 0) < needLevel) {
                             stringBuffer.append("\u4f60\u7b49\u7ea7\u4e0d\u591f!");
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
                             }
                             return;
                         }
-                        // ArrayUtil.index is checked as the gold balance and is lowered in 2017.
-                        if (GameUtil.index < cost) {
+                        // GameUtil.gold is checked as the gold balance and is lowered in 2017.
+                        if (GameUtil.gold < cost) {
                             stringBuffer.append("\u4f60\u91d1\u5e01\u4e0d\u591f!");
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1317,7 +1317,7 @@ extends KeyHandler {
                             return;
                         }
                         stringBuffer.append("\u662f\u5426\u5b66\u4e60?");
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -1343,7 +1343,7 @@ extends KeyHandler {
                     if (selected == 0) {
                         Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
@@ -1354,7 +1354,7 @@ extends KeyHandler {
                     } else if (selected == 1) {
                         Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
@@ -1369,7 +1369,7 @@ extends KeyHandler {
                     // The row index works out to the current talent level. For example, level 3
                     // gives row 3 of table 50, and a missing row means the talent is maxed.
                     if ((talentRow = GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1 + 1, 50)) == null) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1377,7 +1377,7 @@ extends KeyHandler {
                         return;
                     }
                     if (talentRow[1] > 10) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1392,7 +1392,7 @@ extends KeyHandler {
                     stringBuffer.append("\u5b66\u4e60\u4e0b\u4e00\u7ea7\u6280\u80fd\u9700\u8981\u6d88\u8017" + GameData.getText(selected + 61)).append(TextPager.CODE_COLOR).append('\u0011').append(1).append("\u4e2a.");
                     if (itemData != null) {
                         stringBuffer.append("\u662f\u5426\u5347\u7ea7\u5929\u8d4b?");
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -1410,7 +1410,7 @@ extends KeyHandler {
                         return;
                     }
                     stringBuffer.append("\u4f60\u5f53\u524d\u5347\u7ea7\u6750\u6599\u4e0d\u8db3!");
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                     } else {
                         this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1429,8 +1429,8 @@ extends KeyHandler {
                     GameWorld.player.skills.setElementAt(skill, i);
                     break;
                 }
-                GameUtil.index -= cost;
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                GameUtil.gold -= cost;
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new String[]{GameData.getText(14)}, new short[1]);
@@ -1452,7 +1452,7 @@ extends KeyHandler {
                 short[] talentRow = GameData.getRow(talentLevel, 50);
                 // Commands 2018 to 2020 remove item 7, 8 or 9.
                 GameData.removePet(command + 7 - 2018);
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new String[]{GameData.getText(14)}, new short[1]);

@@ -12,9 +12,9 @@ public final class GameUtil {
     /**
      * Static fields run in text order, so these three run before the Bootstrap block below.
      */
-    public static FontManager cipherKey = FontManager.loadFont(0, 0, 8);
-    public static int cipherSalt = FontManager.getStringWidth("会");
-    public static byte cipherMode = (byte) FontManager.getFontHeight();
+    public static FontManager fontManager = FontManager.loadFont(0, 0, 8);
+    public static int wideCharWidth = FontManager.getStringWidth("会");
+    public static byte fontHeight = (byte) FontManager.getFontHeight();
     public static Display display;
     public static Random random = new Random();
 
@@ -26,9 +26,9 @@ public final class GameUtil {
     }
 
     public static byte phase = 0;
-    public static boolean active = true;
-    public static int counter = 0;
-    public static int index = 0;
+    public static boolean muted = true;
+    public static int screenProfile = 0;
+    public static int gold = 0;
 
     public static void printDebug(Object value) {
         int i;
@@ -246,13 +246,13 @@ public final class GameUtil {
     }
 
     /**
-     * Only 20000 is replaced, by cipherMode. Every other value passes through unchanged.
+     * Only 20000 is replaced, by fontHeight. Every other value passes through unchanged.
      */
     private static int resolveConstant(int value) {
         if (value >= 20000 && value < 30000) {
             switch(value) {
                 case 20000:
-                    return cipherMode;
+                    return fontHeight;
                 default:
                     return value;
             }
@@ -342,7 +342,7 @@ public final class GameUtil {
      * -1998 to 1999 are literal. 2000 to 3999 give base minus the offset: 2005 with base 100 gives
      * 95. 4000 to 4999 give value-4000. 10001 to 19999 give base divided by the last digit plus
      * value%1000: 10205 with base 100 gives 20+205 = 225. 20001 to 20099 give the offset plus
-     * cipherMode. 30000 to 39999 evaluate an expression. Anything else gives 0.
+     * fontHeight. 30000 to 39999 evaluate an expression. Anything else gives 0.
      */
     public static int resolveValue(int value, int base) {
         if (value >= 2000 || value <= -1999) {
@@ -352,7 +352,7 @@ public final class GameUtil {
                 return base / (value % 1000 % 10) + value % 1000;
             } else if (value > 20000 && value < 30000) {
                 if (value < 20100) {
-                    return value % 20000 + cipherMode;
+                    return value % 20000 + fontHeight;
                 } else {
                     return 0;
                 }

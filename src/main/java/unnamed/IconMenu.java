@@ -35,8 +35,8 @@ public final class IconMenu extends Widget {
     icons = new SpriteImage[4];
     // icons[0] is only loaded on layouts that draw it below each slot, or (variant 1) stagger the
     // slots by its height: variant 1 skips it only on the column layouts 4, 5, 6 and 7
-    if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 2 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 12 && GameUtil.counter != 11
-        && (variant == 0 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 6 || GameUtil.counter == 7))
+    if (GameUtil.screenProfile != 1 && GameUtil.screenProfile != 3 && GameUtil.screenProfile != 2 && GameUtil.screenProfile != 10 && GameUtil.screenProfile != 0 && GameUtil.screenProfile != 12 && GameUtil.screenProfile != 11
+        && (variant == 0 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7))
       start = 1;
     if (variant == 0) {
       for (int k = start; k < this.icons.length; k++)
@@ -50,13 +50,13 @@ public final class IconMenu extends Widget {
 
   public final void update() {
     if (variant == 0) {
-      if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+      if (GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
         width = 390;
         height = 182;
-      } else if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+      } else if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 2) {
         width = 380;
         height = 182;
-      } else if (GameUtil.counter == 5 || GameUtil.counter == 1) {
+      } else if (GameUtil.screenProfile == 5 || GameUtil.screenProfile == 1) {
         width = 310;
         height = 182;
       } else {
@@ -66,13 +66,13 @@ public final class IconMenu extends Widget {
       posX = (short)((Game.screenWidth - width) / 2);
       posY = (short)((Game.screenHeight - height - Game.layoutOffset) / 2);
     } else {
-      if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+      if (GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
         width = 410;
         height = 280;
-      } else if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+      } else if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 2) {
         width = 380;
         height = 220;
-      } else if (GameUtil.counter == 5 || GameUtil.counter == 1) {
+      } else if (GameUtil.screenProfile == 5 || GameUtil.screenProfile == 1) {
         width = 310;
         height = 160;
       } else {
@@ -85,7 +85,7 @@ public final class IconMenu extends Widget {
     this.slots = new int[this.slotCount][4];
     // variant 0 always uses columns; variant 1 uses columns only on layouts 4, 1, 6, 7 and 5, and
     // the staggered layout otherwise.
-    if (variant == 0 || (variant == 1 && (GameUtil.counter == 4 || GameUtil.counter == 1 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 5))) {
+    if (variant == 0 || (variant == 1 && (GameUtil.screenProfile == 4 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 5))) {
       // three equal columns side by side
       for (int k = 0; k < this.slots.length; k++) {
         // Each column is a third of the inner width; with width 390 that is (390 - 16) / 3 = 124,
@@ -173,10 +173,10 @@ public final class IconMenu extends Widget {
         ImageDrawer.clearScreen(painter2);
         // Slot k draws icons[k + 1]; icons[0] is the shared image under each slot.
         ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 13 || GameUtil.screenProfile == 5) {
           int pad = 4;
           // These layouts get a 1-pixel frame pad, the others 4.
-          if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+          if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7) {
             pad = 1;
           }
           short[] ss = GameData.skillTable[150];
@@ -196,7 +196,7 @@ public final class IconMenu extends Widget {
       } else {
         ImageDrawer.clearScreen(painter2);
         ImageDrawer.drawImageAt(painter2, self.icons[slot + 1], boxX + (boxW - self.icons[slot + 1].getWidth()) / 2, boxY + 4);
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5) {
           short[] ss = GameData.skillTable[151];
           int iconX = boxX + (boxW - ss[2]) / 2;
           int iconY = boxY + self.icons[slot + 1].getHeight() + 18;

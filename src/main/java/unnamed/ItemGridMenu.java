@@ -52,7 +52,7 @@ public final class ItemGridMenu extends Widget {
             this.marginX = (short) 52;
             this.marginY = (short) 44;
         }
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 13 || GameUtil.screenProfile == 5) {
             this.width = (short) (Game.screenWidth - 10);
             // Columns are however many cells fit; with a 310-pixel width and 38-pixel cells that
             // is 8. itemCount is then recomputed as rows * columns, so it follows the last layout
@@ -66,7 +66,7 @@ public final class ItemGridMenu extends Widget {
             }
             this.itemCount = (short) (this.rows * this.columns);
             this.posY = (short) 10;
-        } else if (GameUtil.counter == 3 || GameUtil.counter == 1) {
+        } else if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1) {
             this.width = (short) 310;
             this.height = (short) ((Game.screenHeight - Game.layoutOffset) - 10);
             if (this.marginX * this.itemCount > this.width) {
@@ -124,7 +124,7 @@ public final class ItemGridMenu extends Widget {
 
     @Override // unnamed.Widget
     public final void draw(Painter painter) {
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5) {
             ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset + 24);
         } else {
             ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);

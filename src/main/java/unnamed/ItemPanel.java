@@ -4,7 +4,7 @@ import com.lanmera.game.Game;
 import com.lanmera.game.GameWorld;
 
 /**
- * Stats panel whose bounds depend on GameUtil.counter; images must be set with at least two
+ * Stats panel whose bounds depend on GameUtil.screenProfile; images must be set with at least two
  * entries before update or draw, since both read images[1].
  */
 public final class ItemPanel extends Widget {
@@ -14,7 +14,7 @@ public final class ItemPanel extends Widget {
     public final void update() {
         // In these counter values the panel spans the width with a 10-pixel margin on each side
         // and is vertically centred, less a 10-pixel bottom gap.
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
             this.posX = (short) 10;
             this.width = (short) (Game.screenWidth - (this.posX << 1));
             // Height is the 36-pixel header band plus the slot image height and 10 pixels of
@@ -23,7 +23,7 @@ public final class ItemPanel extends Widget {
             this.posY = (short) (((Game.screenHeight - this.height) - 10) / 2);
             return;
         }
-        if (GameUtil.counter == 1) {
+        if (GameUtil.screenProfile == 1) {
             this.posX = (short) 10;
             this.width = (short) (Game.screenWidth - (this.posX << 1));
             this.height = (short) (36 + this.images[1].getHeight() + 10);
@@ -31,7 +31,7 @@ public final class ItemPanel extends Widget {
             this.posY = (short) (((Game.screenHeight - Game.layoutOffset) - this.height) - 10);
             return;
         }
-        if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+        if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 2) {
             this.posX = (short) (Game.screenWidth / 6);
             this.height = (short) (36 + this.images[1].getHeight() + 10);
             this.posY = (short) (((Game.screenHeight - this.height) - 30) - (Game.layoutOffset / 2));
@@ -60,7 +60,7 @@ public final class ItemPanel extends Widget {
     public final void draw(Painter painter) {
         // This condition differs from update's list: counter 4 and 5 are centred there but still
         // take the fuller branch here with the portrait box and close button.
-        if (GameUtil.counter != 9 && GameUtil.counter != 8 && GameUtil.counter != 6 && GameUtil.counter != 7 && GameUtil.counter != 13) {
+        if (GameUtil.screenProfile != 9 && GameUtil.screenProfile != 8 && GameUtil.screenProfile != 6 && GameUtil.screenProfile != 7 && GameUtil.screenProfile != 13) {
             ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);
             ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 5, this.width - 16, 24, 16740421);
             short[] sArr = GameData.skillTable[28];
@@ -100,7 +100,7 @@ public final class ItemPanel extends Widget {
         short[] sArr = GameData.skillTable[36];
         // The compact layout spaces rows about 17 pixels apart (the 52 step is 18); the other
         // layout starts 3 pixels lower and spaces them 29 apart.
-        if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 5 || GameUtil.counter == 1 || GameUtil.counter == 4) {
+        if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 4) {
             ImageDrawer.drawNumberWithFrame(painter, true, intAt2, GameData.getImage(sArr[4]), i, i2, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
             ImageDrawer.drawNumberWithFrame(painter, true, b, GameData.getImage(sArr[4]), i, i2 + 17, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);
             ImageDrawer.drawNumberWithFrame(painter, true, intAt, GameData.getImage(sArr[4]), i, i2 + 34, i3, sArr[3], 0, 0, Game.screenWidth, Game.screenHeight, true);

@@ -53,13 +53,13 @@ public class KeyHandler {
 		if (cmdID >= 30000) {
 			if (cmdID == 30001) {
 				manager.popActive();
-				GameUtil.active = false;
+				GameUtil.muted = false;
 				Game.getInstance().currentScene.onHide();
 				return;
 			}
 			if (cmdID == 30002) {
 				manager.popActive();
-				GameUtil.active = true;
+				GameUtil.muted = true;
 				BaseScreen.stopAllSounds();
 				return;
 			}
@@ -85,9 +85,9 @@ public class KeyHandler {
 				return;
 			}
 			if (cmdID == 30005) {
-				if (GameUtil.counter == 3 || GameUtil.counter == 10
-						|| GameUtil.counter == 0 || GameUtil.counter == 11
-						|| GameUtil.counter == 12) {
+				if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10
+						|| GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11
+						|| GameUtil.screenProfile == 12) {
 					manager.showDialog(null, "是否开启声音?", new short[] { 158,
 							159 }, new short[] { 30006, 30007 });
 					return;
@@ -99,7 +99,7 @@ public class KeyHandler {
 			}
 			if (cmdID == 30006) {
 				manager.popActive();
-				GameUtil.active = false;
+				GameUtil.muted = false;
 				Game.getInstance().currentScene.onHide();
 				MenuScreen menuScreen = new MenuScreen();
 				Game.getInstance().setScene(menuScreen);
@@ -108,7 +108,7 @@ public class KeyHandler {
 			if (cmdID == 30007) {
 				manager.popActive();
 				BaseScreen.stopAllSounds();
-				GameUtil.active = true;
+				GameUtil.muted = true;
 				MenuScreen menuScreen = new MenuScreen();
 				Game.getInstance().setScene(menuScreen);
 				return;
@@ -118,9 +118,9 @@ public class KeyHandler {
 				return;
 			}
 			if (cmdID == 30009) {
-				if (GameUtil.counter == 3 || GameUtil.counter == 10
-						|| GameUtil.counter == 0 || GameUtil.counter == 11
-						|| GameUtil.counter == 12) {
+				if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10
+						|| GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11
+						|| GameUtil.screenProfile == 12) {
 					manager.showDialog(null, "是否开启声音?", new short[] { 158,
 							159 }, new short[] { 30001, 30002 });
 					return;

@@ -39,7 +39,7 @@ public final class MapEvent extends Widget {
         // Only remainders 0, 1 and 2 build anything; other kinds leave every display field null.
         if ((kind = data[0] % 50) == 0) {
             dialog = new TextLabel((byte)1);
-            dialog.setArea(0, 200, Game.screenWidth, GameUtil.cipherMode + 2);
+            dialog.setArea(0, 200, Game.screenWidth, GameUtil.fontHeight + 2);
             dialog.setText(GameData.getText(data[1]));
         } else if (kind == 1) {
             subAction = new TalkDialog(data[1]);
@@ -102,14 +102,14 @@ public final class MapEvent extends Widget {
                 ImageDrawer.clipRectVisible(painter, 0, 50, Game.screenWidth, 50);
                 // Centres the message horizontally; vertically it is placed at the middle of the
                 // 50-pixel band that starts at y = 50.
-                ImageDrawer.drawOutlinedText(painter, message, Game.screenWidth / 2 - FontManager.getStringWidth(message) / 2, 50 - GameUtil.cipherMode / 2 + 25, 16777215, 2);
+                ImageDrawer.drawOutlinedText(painter, message, Game.screenWidth / 2 - FontManager.getStringWidth(message) / 2, 50 - GameUtil.fontHeight / 2 + 25, 16777215, 2);
             }
         }
         if (hintTimer > 0) {
             int textWidth = FontManager.getStringWidth("\u4f60\u6309\u9519\u4e86,\u8bf7\u91cd\u8bd5.");
-            ImageDrawer.drawPanel(painter, Game.screenWidth / 2 - textWidth / 2 - 10, Game.screenHeight / 2 - GameUtil.cipherMode / 2 - 8, textWidth + 20, GameUtil.cipherMode + 16);
+            ImageDrawer.drawPanel(painter, Game.screenWidth / 2 - textWidth / 2 - 10, Game.screenHeight / 2 - GameUtil.fontHeight / 2 - 8, textWidth + 20, GameUtil.fontHeight + 16);
             ImageDrawer.clearScreen(painter);
-            ImageDrawer.drawOutlinedText(painter, GameData.getText(259), Game.screenWidth / 2 - textWidth / 2, Game.screenHeight / 2 - GameUtil.cipherMode / 2, 16767532, 2);
+            ImageDrawer.drawOutlinedText(painter, GameData.getText(259), Game.screenWidth / 2 - textWidth / 2, Game.screenHeight / 2 - GameUtil.fontHeight / 2, 16767532, 2);
             // One frame per draw, so the hint stays up for 20 draws after a wrong key.
             hintTimer--;
         }

@@ -59,7 +59,7 @@ public final class MenuList extends Widget {
 
 			this.offsetY = 19999;
 			this.scrollPos = 0;
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				this.posX = 10;
 				this.posY = 10;
 				this.width = (short) (Game.screenWidth - 20);
@@ -128,11 +128,11 @@ public final class MenuList extends Widget {
 		}
 			break;
 		case 2: {
-			if (GameUtil.counter == 1) {
+			if (GameUtil.screenProfile == 1) {
 				this.posX = 10;
 				this.width = (short) (Game.screenWidth - 2 * posX);
 				this.marginX = (short) (width - 16);
-				this.marginY = (short) (GameUtil.cipherMode + 12);
+				this.marginY = (short) (GameUtil.fontHeight + 12);
 				// Uses count as set before layout, through setItemCount, since this branch never
 				// assigns it.
 				this.height = (short) (marginY * count + (count + 1) * 6 + 30);
@@ -141,7 +141,7 @@ public final class MenuList extends Widget {
 				this.posX = (short) (Game.screenWidth / 10);
 				this.width = (short) (Game.screenWidth - Game.screenWidth / 5);
 				this.marginX = (short) (width - 16);
-				this.marginY = (short) (GameUtil.cipherMode + 12);
+				this.marginY = (short) (GameUtil.fontHeight + 12);
 				this.height = (short) (marginY * count + (count + 1) * 6 + 30);
 				this.posY = (short) (Game.screenHeight / 2 - height / 2 - Game.layoutOffset / 2);
 			}
@@ -319,14 +319,14 @@ public final class MenuList extends Widget {
 				}
 				else this.scrollX -= 2;
 				
-				ImageDrawer.drawColoredText(g, s, bx + scrollX, by + bh / 2 - GameUtil.cipherMode / 2, colorIndex);
+				ImageDrawer.drawColoredText(g, s, bx + scrollX, by + bh / 2 - GameUtil.fontHeight / 2, colorIndex);
 			} else {
 				if (index == scrollPos) {
 	               this.scrollX=0;
 				}
 				ImageDrawer.drawColoredText(g, s,
 						bx + bw / 2 - strWidth / 2, by + bh / 2
-								- GameUtil.cipherMode / 2, colorIndex);
+								- GameUtil.fontHeight / 2, colorIndex);
 			}
 		} else if (this.icons != null && index < this.icons.length) {
 			short[] data = GameData.skillTable[this.icons[index]];

@@ -40,30 +40,30 @@ public final class MenuPanel extends Widget {
 	}
 
 	public final void update() {
-		// Layout depends on GameUtil.counter; every branch keeps three rows of 46 pixels plus a
+		// Layout depends on GameUtil.screenProfile; every branch keeps three rows of 46 pixels plus a
 		// 30-pixel title and margins, 30 + 16 + 8 = 54, so height is 46 * 3 + 54 = 192.
-		if (GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
 			this.posX = (short) (Game.screenWidth / 6);
 			this.width = (short) (Game.screenWidth - 2 * posX);
 			this.marginX = (short) (width - 16);
 			this.marginY = 46;
 			this.height = (short) (marginY * 3 + 30 + 16 + 8);
 			this.posY = (short) ((Game.screenHeight - height - Game.layoutOffset) / 2);
-		} else if (GameUtil.counter == 3 || GameUtil.counter == 2) {
+		} else if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 2) {
 			this.posX = (short) (Game.screenWidth / 6);
 			this.width = (short) (Game.screenWidth - 2 * posX);
 			this.marginX = (short) (width - 16);
 			this.marginY = 46;
 			this.height = (short) (marginY * 3 + 30 + 16 + 8);
 			this.posY = (short) ((Game.screenHeight - height - Game.layoutOffset) / 2);
-		} else if (GameUtil.counter == 1 || GameUtil.counter == 4 || GameUtil.counter == 13) {
+		} else if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 13) {
 			this.posX = 10;
 			this.width = (short) (Game.screenWidth - 20);
 			this.marginX = (short) (width - 16);
 			this.marginY = 46;
 			this.height = (short) (marginY * 3 + 30 + 16 + 8);
 			this.posY = (short) ((Game.screenHeight - height - Game.layoutOffset) / 2);
-		} else if (GameUtil.counter == 5) {
+		} else if (GameUtil.screenProfile == 5) {
 			this.posX = 10;
 			this.width = (short) (Game.screenWidth - 20);
 			this.marginX = (short) (width - 16);
@@ -107,7 +107,7 @@ public final class MenuPanel extends Widget {
 		} else {
 			ImageDrawer.drawPanel(g, posX, posY, width, height + Game.layoutOffset);
 
-			if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+			if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7) {
 				drawHighlightBox(g, posX + 8, posY + 8, width - 16, 30);
 
 			} else {
@@ -130,7 +130,7 @@ public final class MenuPanel extends Widget {
 				ImageDrawer.drawOutlinedRect(g, dx + 4, dy + 2, marginX - 8, marginY - 4, 0xD5AF8B);
 
 				String str = MapStorage.mapIndex[i][0];
-				if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+				if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7) {
 					ImageDrawer.clearScreen(g);
 					ImageDrawer.drawSpriteGroup(g, GameData.getRow(i, 36), dx, dy + 2, marginX, (marginY - 4) / 2);
 

@@ -89,11 +89,11 @@ public final class PopupDialog extends Widget {
                     ImageDrawer.drawImageAt(painter, this.images[0], (Game.screenWidth - this.images[0].getWidth()) / 2, (Game.screenHeight - this.images[0].getHeight()) / 2);
                 }
                 ImageDrawer.setColor(painter, 16777215);
-                // Both labels sit 4 pixels above the bottom edge, lifted by GameUtil.cipherMode;
+                // Both labels sit 4 pixels above the bottom edge, lifted by GameUtil.fontHeight;
                 // the second is right-aligned by subtracting its measured width.
-                ImageDrawer.drawText(painter, GameData.configStrings[1], 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
+                ImageDrawer.drawText(painter, GameData.configStrings[1], 4, (Game.screenHeight - GameUtil.fontHeight) - 4);
                 String str = GameData.configStrings[2];
-                ImageDrawer.drawText(painter, str, (Game.screenWidth - FontManager.getStringWidth(str)) - 4, (Game.screenHeight - GameUtil.cipherMode) - 4);
+                ImageDrawer.drawText(painter, str, (Game.screenWidth - FontManager.getStringWidth(str)) - 4, (Game.screenHeight - GameUtil.fontHeight) - 4);
                 return;
             case 1:
             case 2:
@@ -104,7 +104,7 @@ public final class PopupDialog extends Widget {
                 if (this.state == 3) {
                     String str3 = "\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?";
                     ImageDrawer.setColor(painter, 16777215);
-                    ImageDrawer.drawText(painter, str3, (Game.screenWidth - FontManager.getStringWidth(str3)) / 2, (Game.screenHeight - GameUtil.cipherMode) / 2);
+                    ImageDrawer.drawText(painter, str3, (Game.screenWidth - FontManager.getStringWidth(str3)) / 2, (Game.screenHeight - GameUtil.fontHeight) / 2);
                 }
                 return;
             case 5:
@@ -114,10 +114,10 @@ public final class PopupDialog extends Widget {
                     // 9 do not. Both branches centre on the width without the dots, so the text
                     // does not shift.
                     if (Game.tick % 10 > 4) {
-                        ImageDrawer.drawColoredText(painter, this.message, (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                        ImageDrawer.drawColoredText(painter, this.message, (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.fontHeight / 2), 255);
                         return;
                     } else {
-                        ImageDrawer.drawColoredText(painter, new StringBuffer(String.valueOf(this.message)).append("...").toString(), (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.cipherMode / 2), 255);
+                        ImageDrawer.drawColoredText(painter, new StringBuffer(String.valueOf(this.message)).append("...").toString(), (Game.screenWidth / 2) - (FontManager.getStringWidth(this.message) / 2), (Game.screenHeight / 2) - (GameUtil.fontHeight / 2), 255);
                         return;
                     }
                 }

@@ -36,7 +36,7 @@ public final class SoftKeys
 	{
 		// Soft keys are drawn only for these counter values; handleTouch accepts touches for the
 		// same set.
-		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 13 || GameUtil.counter == 5)
+		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 13 || GameUtil.screenProfile == 5)
 		{
 			if (this.leftKey == 3)
 			{
@@ -72,7 +72,7 @@ public final class SoftKeys
 	 */
 	public static boolean handleTouch(int x, int y)
 	{
-		if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13)
+		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13)
 		{
 			if (GameUtil.rectsOverlap(x, y, 2, 2, 0, Game.screenHeight - 20, 20, 20))
 			{

@@ -57,9 +57,9 @@ public final class TalkDialog {
 
                 phase = 0;
                 // The strip is two text lines plus 20 high, with 10 of margin around the text.
-                boxY = com.lanmera.game.Game.screenHeight - (GameUtil.cipherMode << 1) - 20;
+                boxY = com.lanmera.game.Game.screenHeight - (GameUtil.fontHeight << 1) - 20;
                 boxWidth = com.lanmera.game.Game.screenWidth;
-                boxHeight = (GameUtil.cipherMode << 1) + 20;
+                boxHeight = (GameUtil.fontHeight << 1) + 20;
                 TextPager widget = new TextPager();
                 widget.layout(text.substring(3), boxWidth - 20, boxHeight - 20);
                 widget.setBounds(new short[]

@@ -85,7 +85,7 @@ public final class TaskListPanel extends Widget {
    */
   public final void update() {
 
-    if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7 || GameUtil.counter == 4)
+    if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4)
     {
       posX = 10;
       posY = (short)(Game.screenHeight / 10 - Game.layoutOffset / 2);
@@ -135,8 +135,8 @@ public final class TaskListPanel extends Widget {
       }
       if (row == 0)
       {
-        // Row height is cipherMode per line plus 4, but never less than sprite 23's height plus 2.
-        this.rowLayout[this.rowStride * row + 1] = GameUtil.cipherMode * lines + 4;
+        // Row height is GameUtil.fontHeight per line plus 4, but never less than sprite 23's height plus 2.
+        this.rowLayout[this.rowStride * row + 1] = GameUtil.fontHeight * lines + 4;
         if (this.rowLayout[this.rowStride * row + 1] < lineH)
         {
           this.rowLayout[this.rowStride * row + 1] = lineH;
@@ -147,7 +147,7 @@ public final class TaskListPanel extends Widget {
         // stride * row - 4 is the previous row's y and stride * row - 3 its height, so each row
         // starts where the previous ends.
         this.rowLayout[this.rowStride * row] = this.rowLayout[this.rowStride * row - 3] + this.rowLayout[this.rowStride * row - 4];
-        this.rowLayout[this.rowStride * row + 1] = GameUtil.cipherMode * lines + 4;
+        this.rowLayout[this.rowStride * row + 1] = GameUtil.fontHeight * lines + 4;
         if (this.rowLayout[this.rowStride * row + 1] < lineH)
         {
           this.rowLayout[this.rowStride * row + 1] = lineH;
@@ -227,7 +227,7 @@ public final class TaskListPanel extends Widget {
           buffer.append("\n");
           buffer.append(Player2.getSecondaryName(task));
           // These layouts get an icon-button dialog; the others a text-button dialog with text 14.
-          if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0)
+          if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0)
           {
             owner.showDialog(null, buffer.toString(), new short[] { 34 }, new short[1]);
           }
@@ -326,9 +326,9 @@ public final class TaskListPanel extends Widget {
       if (lineCount == 1) {
         // These task kinds get text colour 255 instead of 0.
         if (kind == 3 || kind == 11 || kind == 12 || kind == 23 || kind == 24 || kind == 25 || kind == 26 || kind == 35 || kind == 45 || kind == 46 || kind == 55) {
-          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 255);
+          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.fontHeight) / 2, 255);
         } else {
-          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.cipherMode) / 2, 0);
+          ImageDrawer.drawColoredText(painter2, s, boxX + 30, boxY + (boxH - GameUtil.fontHeight) / 2, 0);
         }
         // The marker sprite 25 is drawn only for state 0 tasks.
         if (player.getState() != 1 && player.getState() == 0) {
@@ -340,7 +340,7 @@ public final class TaskListPanel extends Widget {
       if (lineCount == 2) {
         ImageDrawer.drawColoredText(painter2, s.substring(0, split), boxX + 30, boxY + 2, 0);
         // The second line starts at the split index.
-        ImageDrawer.drawColoredText(painter2, s.substring(split), boxX + 30, boxY + 2 + GameUtil.cipherMode, 0);
+        ImageDrawer.drawColoredText(painter2, s.substring(split), boxX + 30, boxY + 2 + GameUtil.fontHeight, 0);
       }
     }
     if (this.scrollIndex > 0) {

@@ -127,7 +127,7 @@ public final class TaskMapPanel extends Widget {
                 this.titleImage = GameData.getImage(21);
                 // Option rects are over the centred image on the standard layouts but 1, else on
                 // the screen: the offsets stay 0 there.
-                if (Game.isStandardDevice() && GameUtil.counter != 1) {
+                if (Game.isStandardDevice() && GameUtil.screenProfile != 1) {
                     this.offsetX2 = (Game.screenWidth - this.titleImage.getWidth()) / 2;
                     this.offsetY2 = (Game.screenHeight - this.titleImage.getHeight()) / 2;
                 }
@@ -146,7 +146,7 @@ public final class TaskMapPanel extends Widget {
             case 1: 
         }
         this.titleImageAlt = GameData.getImage(20);
-        if (Game.isStandardDevice() && GameUtil.counter != 1) {
+        if (Game.isStandardDevice() && GameUtil.screenProfile != 1) {
             this.offsetX2 = (Game.screenWidth - this.titleImageAlt.getWidth()) / 2;
             this.offsetY2 = (Game.screenHeight - this.titleImageAlt.getHeight()) / 2;
         }
@@ -182,7 +182,7 @@ public final class TaskMapPanel extends Widget {
                     Painter canvas = painter;
                     TaskMapPanel panel = this;
                     ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                    if (GameUtil.counter == 1) {
+                    if (GameUtil.screenProfile == 1) {
                         ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
                         ImageDrawer.drawImageAt(canvas, panel.titleImage, Game.screenWidth / 2 - panel.titleImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImage.getHeight() / 2);
@@ -252,7 +252,7 @@ public final class TaskMapPanel extends Widget {
                     Painter canvas = painter;
                     TaskMapPanel panel = this;
                     ImageDrawer.clipRectVisible(canvas, 0, 0, Game.screenWidth, Game.screenHeight);
-                    if (GameUtil.counter == 1) {
+                    if (GameUtil.screenProfile == 1) {
                         ImageDrawer.fillRectWithColor(canvas, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(canvas, 0, 10, Game.screenWidth, Game.screenHeight - 20);
                         ImageDrawer.drawImageAt(canvas, panel.titleImageAlt, Game.screenWidth / 2 - panel.titleImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - panel.titleImageAlt.getHeight() / 2);
@@ -380,7 +380,7 @@ public final class TaskMapPanel extends Widget {
             case 18: {
                 // These counter values pick the other showDialog variant, which takes the numeric
                 // entry ids 35 and 34 instead of text strings.
-                if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 11 && GameUtil.counter != 12) {
+                if (GameUtil.screenProfile != 1 && GameUtil.screenProfile != 3 && GameUtil.screenProfile != 10 && GameUtil.screenProfile != 0 && GameUtil.screenProfile != 11 && GameUtil.screenProfile != 12) {
                     this.owner.showDialog(GameData.getText(110), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1005, 0}, this);
                     break;
                 }

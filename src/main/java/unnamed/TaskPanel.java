@@ -34,9 +34,9 @@ public final class TaskPanel extends Widget {
         this.height = (short) (com.lanmera.game.Game.screenHeight - com.lanmera.game.Game.screenHeight / 5 - com.lanmera.game.Game.layoutOffset);
         // titleBox holds the description text, placed under the title and the label rows.
         this.titleBox.layout(this.descriptionText, this.width - 20, -1);
-        this.titleBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.titleBox.bounds[3]});
+        this.titleBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.fontHeight << 1) + 4 + 5 + 4), (short) (this.width - 20), this.titleBox.bounds[3]});
         this.hintBox.layout(this.hintText, this.width - 20, -1);
-        this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.cipherMode + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
+        this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.fontHeight + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
         this.offsetX = 1004;
         this.offsetY = 0;
         this.selectedIndex = 16;
@@ -69,11 +69,11 @@ public final class TaskPanel extends Widget {
     public final void draw(Painter canvas) {
     	ImageDrawer.clipRectVisible(canvas, (int) 0, (int) 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
     	ImageDrawer.drawPanel(canvas, this.posX, this.posY, this.width, this.height + com.lanmera.game.Game.layoutOffset);
-        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 8), (int) (this.posY + 7), this.width - 16, GameUtil.cipherMode + 4, 16740421);
+        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 8), (int) (this.posY + 7), this.width - 16, GameUtil.fontHeight + 4, 16740421);
         ImageDrawer.drawColoredText(canvas, this.titleText, (int) (this.posX + this.width / 2 - FontManager.getStringWidth(this.titleText) / 2), (int) (this.posY + 5 + 2), 16777215);
         // The label shows the literal text "任务描述".
-        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 5), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5), FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
-        ImageDrawer.drawColoredText(canvas, "任务描述", (int) (this.posX + 8), (int) (this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2), 16777215);
+        ImageDrawer.drawOutlinedRect(canvas, (int) (this.posX + 5), (int) (this.posY + 7 + GameUtil.fontHeight + 4 + 5), FontManager.getStringWidth("任务描述") + 6, GameUtil.fontHeight + 4, 14004106);
+        ImageDrawer.drawColoredText(canvas, "任务描述", (int) (this.posX + 8), (int) (this.posY + 7 + GameUtil.fontHeight + 4 + 5 + 2), 16777215);
         this.titleBox.render(canvas);
         this.hintBox.render(canvas);
         drawBackdrop(canvas);

@@ -113,7 +113,7 @@ public final class TextLabel {
 
             ++scrollStep;
         } else if (type == 3) {
-        	ImageDrawer.drawOutlinedText(canvas, text, scrollX, y + height / 2 - GameUtil.cipherMode / 2, 255 << 16 | 255 << 8 | 255, 2);
+        	ImageDrawer.drawOutlinedText(canvas, text, scrollX, y + height / 2 - GameUtil.fontHeight / 2, 255 << 16 | 255 << 8 | 255, 2);
             scrollX -= 2;
             if (scrollX + FontManager.getStringWidth(text) < 0) {
                 finished = true;

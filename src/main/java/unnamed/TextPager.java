@@ -113,8 +113,8 @@ public final class TextPager {
             char ch = str.charAt(idx);
             if (ch != TextPager.CODE_COLOR && ch != TextPager.CODE_SPEED) {
                 if (ch != TextPager.CODE_WIDE && ch != TextPager.CODE_ICON) {
-                    if (maxLineH < (short) GameUtil.cipherMode) {
-                        maxLineH = (short) GameUtil.cipherMode;
+                    if (maxLineH < (short) GameUtil.fontHeight) {
+                        maxLineH = (short) GameUtil.fontHeight;
                     }
                     int charWidth = FontManager.getCharWidth(ch);
                     if (runWidth + charWidth > wrapWidth || ch == '\n') {
@@ -128,8 +128,8 @@ public final class TextPager {
                     }
                     if (ch != '\n') {
                         buffer.append(ch);
-                        if (maxLineH < (short) GameUtil.cipherMode) {
-                            maxLineH = (short) GameUtil.cipherMode;
+                        if (maxLineH < (short) GameUtil.fontHeight) {
+                            maxLineH = (short) GameUtil.fontHeight;
                         }
                         ++linesInLine;
                         runWidth += charWidth;
@@ -306,7 +306,7 @@ public final class TextPager {
         }
         if (mode != 7000 && mode != 7001 && dragAccum != 0) {
             int sign = dragAccum / GameUtil.absValue(dragAccum);
-            int divisor = 2 * GameUtil.cipherMode;
+            int divisor = 2 * GameUtil.fontHeight;
             int scrollSteps;
             if ((scrollSteps = GameUtil.absValue(dragAccum) / divisor) > 50) {
                 scrollSteps = 50;
@@ -444,14 +444,14 @@ public final class TextPager {
         }
         if (key == 13) {
             if (scrollOffset < 0) {
-                scrollOffset += GameUtil.cipherMode;
+                scrollOffset += GameUtil.fontHeight;
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
                     return;
                 }
             }
         } else if (key == 17) {
-            scrollOffset -= GameUtil.cipherMode;
+            scrollOffset -= GameUtil.fontHeight;
             if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3]) {
                 scrollOffset = bounds[3] - (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1]);
             }

@@ -25,13 +25,13 @@ public final class TextPanel extends Widget {
     public final void update() {
         // These counter values use a 4-pixel side margin; 9, 8, 6 and 7 go full-screen; others
         // indent by a sixth of the width.
-        if (GameUtil.counter == 1 || GameUtil.counter == 4 || GameUtil.counter == 5 || GameUtil.counter == 13) {
+        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
             this.posX = (short) 4;
             this.posY = (short) ((Game.screenHeight / 6) - (Game.layoutOffset / 2));
             this.width = (short) (Game.screenWidth - (this.posX * 2));
             // Height mirrors posY above and below and leaves room for the soft keys.
             this.height = (short) ((Game.screenHeight - (this.posY * 2)) - Game.layoutOffset);
-        } else if (GameUtil.counter == 9 || GameUtil.counter == 8 || GameUtil.counter == 6 || GameUtil.counter == 7) {
+        } else if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7) {
             this.posX = (short) 0;
             this.posY = (short) 0;
             this.width = (short) (Game.screenWidth - (this.posX * 2));

@@ -74,7 +74,7 @@ public class BaseScreen {
      */
     private static void startAudio(int soundId, int loopCount) {
         System.out.println("播放音乐" + soundId);
-        if (!GameUtil.active) {
+        if (!GameUtil.muted) {
             // reuse an already loaded player for this sound
             for(int index = 0; index < playing.size(); ++index) {
                 SoundPlayer player = (SoundPlayer)playing.elementAt(index);
@@ -125,7 +125,7 @@ public class BaseScreen {
             popup = new TextLabel((byte) 1);
             // Lifetime is in frames: about three seconds, e.g. 3000 / 60 ms a frame = 50 frames.
             popup.lifetime = 3000 / Game.frameInterval;
-            popup.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
+            popup.setArea(0, 30, Game.screenWidth, GameUtil.fontHeight + 2);
         }
 
         popup.setText(message);

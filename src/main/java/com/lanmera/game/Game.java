@@ -15,7 +15,7 @@ import unnamed.SpriteImage;
 import unnamed.TextBuffer;
 
 /**
- * Canvas that owns the game thread, picks a resolution profile in GameUtil.counter, and forwards
+ * Canvas that owns the game thread, picks a resolution profile in GameUtil.screenProfile, and forwards
  * input and drawing to currentScene.
  */
 public final class Game extends Canvas implements Runnable {
@@ -84,63 +84,63 @@ public final class Game extends Canvas implements Runnable {
 
 		// Determine resolution profile
 		if (screenWidth == 800) {
-			GameUtil.counter = 0;
+			GameUtil.screenProfile = 0;
 			largeScreen = true;
 		} else if (screenWidth == 854) {
 			largeScreen = true;
-			GameUtil.counter = 11;
+			GameUtil.screenProfile = 11;
 		} else if (screenWidth >= 960) {
 			largeScreen = true;
-			GameUtil.counter = 12;
+			GameUtil.screenProfile = 12;
 		} else if (screenWidth > 600) {
 			if (screenHeight == 360) {
-				GameUtil.counter = 2;
+				GameUtil.screenProfile = 2;
 				largeScreen = true;
 			} else {
 				largeScreen = true;
-				GameUtil.counter = 10;
+				GameUtil.screenProfile = 10;
 			}
 		} else if (screenWidth == 480) {
-			GameUtil.counter = 3;
+			GameUtil.screenProfile = 3;
 			largeScreen = true;
 		} else if (screenWidth == 360 && screenHeight == 640) {
-			GameUtil.counter = 2;
+			GameUtil.screenProfile = 2;
 			largeScreen = true;
 		} else if (screenWidth == 240) {
-			GameUtil.counter = 4;
+			GameUtil.screenProfile = 4;
 		} else if (screenWidth == 320) {
 			if (largeScreen) {
-				GameUtil.counter = 1;
+				GameUtil.screenProfile = 1;
 				largeScreen = true;
 			} else {
-				GameUtil.counter = 5;
+				GameUtil.screenProfile = 5;
 			}
 		} else if ((screenWidth == 176) || (screenWidth == 208)) {
 			if ((screenHeight != 208) && (MyMIDlet.soundMode != 1)) {
-				GameUtil.counter = 7;
+				GameUtil.screenProfile = 7;
 			} else {
-				GameUtil.counter = 6;
+				GameUtil.screenProfile = 6;
 			}
 		} else if (screenWidth == 128) {
 			if (screenHeight == 160) {
-				GameUtil.counter = 8;
+				GameUtil.screenProfile = 8;
 			} else {
-				GameUtil.counter = 9;
+				GameUtil.screenProfile = 9;
 			}
 		}
 
 		// Load frame border images for the widest layout
-		if (GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 12) {
 			backgroundImages = new SpriteImage[4];
 			loadBackgroundImages();
 		}
 
-		System.out.println("resId = " + GameUtil.counter);
+		System.out.println("resId = " + GameUtil.screenProfile);
 
 		// Profile 12 draws an 854x480 scene inside the border frame, so the logical size is fixed
 		// here. initOverlay below reads the profile and largeScreen, so it must run after these
 		// checks.
-		if (GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 12) {
 			screenWidth = 854;
 			screenHeight = 480;
 		}
@@ -182,10 +182,10 @@ public final class Game extends Canvas implements Runnable {
      * Initialize touch overlay based on device.
      */
     private void initOverlay() {
-		if (GameUtil.counter == 3 || GameUtil.counter == 10 ||
-			GameUtil.counter == 0 || GameUtil.counter == 11 ||
-			GameUtil.counter == 2 || GameUtil.counter == 1 ||
-			GameUtil.counter == 12 || largeScreen) {
+		if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 ||
+			GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 ||
+			GameUtil.screenProfile == 2 || GameUtil.screenProfile == 1 ||
+			GameUtil.screenProfile == 12 || largeScreen) {
 			touchOverlay = new ControlPad(this);
 		}
 	}
@@ -203,7 +203,7 @@ public final class Game extends Canvas implements Runnable {
 		// While paused, a key only resumes the game and is not passed to the scene.
 		if (paused) {
 			paused = false;
-			if (!GameUtil.active) {
+			if (!GameUtil.muted) {
 				currentScene.onHide();
 			}
 		} else {
@@ -243,14 +243,14 @@ public final class Game extends Canvas implements Runnable {
 
     protected final void pointerPressed(int x, int y) {
 		// Compensate for the frame offset
-		if (GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 12) {
 			x -= 55;
 			y -= 32;
 		}
 
 		if (paused) {
 			paused = false;
-			if (!GameUtil.active) {
+			if (!GameUtil.muted) {
 				currentScene.onHide();
 			}
 		} else {
@@ -269,7 +269,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
     protected final void pointerReleased(int x, int y) {
-		if (GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 12) {
 			x -= 55;
 			y -= 32;
 		}
@@ -287,7 +287,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
     protected final void pointerDragged(int x, int y) {
-		if (GameUtil.counter == 12) {
+		if (GameUtil.screenProfile == 12) {
 			x -= 55;
 			y -= 32;
 		}
@@ -332,7 +332,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 
 			screenGfx.graphics = g;
-			screenGfx.graphics.setFont(GameUtil.cipherKey.font);
+			screenGfx.graphics.setFont(GameUtil.fontManager.font);
 
 			if (paused) {
 				// The intro screen is never covered by the pause text; reaching it clears paused
@@ -354,7 +354,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 
 			// Offset into the frame
-			if (GameUtil.counter == 12) {
+			if (GameUtil.screenProfile == 12) {
 				screenGfx.translate(54, 31);
 			}
 
@@ -364,7 +364,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 
 			// Frame border overlay
-			if (GameUtil.counter == 12) {
+			if (GameUtil.screenProfile == 12) {
 				screenGfx.translate(0, 0);
 				// Widen the clip past the scene area so the border images around it can draw.
 				screenGfx.setClip(-55, -31, screenWidth + 110, screenHeight + 62);
@@ -413,7 +413,7 @@ public final class Game extends Canvas implements Runnable {
 					} else {
 						// An overrun frame still sleeps (10 ms on profile 2), so the thread always
 						// yields.
-						if (GameUtil.counter == 2) {
+						if (GameUtil.screenProfile == 2) {
 							Thread.sleep(10L);
 						} else {
 							Thread.sleep(frameInterval / timeScale);
@@ -470,19 +470,19 @@ public final class Game extends Canvas implements Runnable {
 
     public static boolean isStandardDevice() {
 		// Profiles 4 to 9 and 13 count as non-standard.
-		if (GameUtil.counter == 9 || GameUtil.counter == 8 ||
-			GameUtil.counter == 6 || GameUtil.counter == 7 ||
-			GameUtil.counter == 4 || GameUtil.counter == 5 ||
-			GameUtil.counter == 13) {
+		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 ||
+			GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 ||
+			GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 ||
+			GameUtil.screenProfile == 13) {
 			return false;
 		}
 		return true;
 	}
 
     protected final void hideNotify() {
-		// Sounds stop only when GameUtil.active is false; the next key or touch resumes the game.
+		// Sounds stop only when GameUtil.muted is false; the next key or touch resumes the game.
 		paused = true;
-		if (!GameUtil.active) {
+		if (!GameUtil.muted) {
 			BaseScreen.stopAllSounds();
 		}
 	}

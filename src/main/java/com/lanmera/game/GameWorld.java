@@ -98,7 +98,7 @@ public class GameWorld extends BaseScreen {
         GameData.updatePetSlots();
         GameData.defaultTable = new short[2][0];
         // the gold balance
-        GameUtil.index = 0;
+        GameUtil.gold = 0;
     }
 
     public static void setPendingEvent(int mapId) {

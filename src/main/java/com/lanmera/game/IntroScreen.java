@@ -100,11 +100,11 @@ public final class IntroScreen extends BaseScreen {
                 // left half of the screen enables sound, right half disables it
                 if (GameUtil.isWithinBox(x, y, 0, 0, Game.screenWidth / 2, Game.screenHeight)) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     playEffect(6);
                 } else {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                 }
             }
         } else if (this.phase == 3) {
@@ -124,11 +124,11 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     playEffect(6);
                 } else if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                 }
             }
         } else if (this.phase == 3) {
@@ -138,14 +138,14 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     this.onHide();
                     return;
                 }
 
                 if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                     return;
                 }
             } else if (this.subState == 2 && MyMIDlet.gameMode == 4) {
@@ -154,14 +154,14 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     this.onHide();
                     return;
                 }
 
                 if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                     return;
                 }
             }
@@ -173,7 +173,7 @@ public final class IntroScreen extends BaseScreen {
         if (actor == this.sprite) {
             if (this.phase == 2) {
                 try {
-                    if (!GameUtil.active) {
+                    if (!GameUtil.muted) {
                         // With sound on, wait four seconds before opening the menu, presumably so
                         // the effect can finish; this blocks the calling thread.
                         Thread.sleep(4000L);

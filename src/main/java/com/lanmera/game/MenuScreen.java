@@ -82,7 +82,7 @@ public final class MenuScreen extends BaseScreen {
             this.messageBox.setIconText(this.titleImage, this.welcomeText);
             // Lifetime is in frames, about three seconds at Game.frameRate.
             this.messageBox.lifetime = 3000 / Game.frameInterval;
-            this.messageBox.setArea(0, 30, Game.screenWidth, GameUtil.cipherMode + 2);
+            this.messageBox.setArea(0, 30, Game.screenWidth, GameUtil.fontHeight + 2);
         }
 
     }

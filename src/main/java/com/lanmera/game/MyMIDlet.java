@@ -42,10 +42,10 @@ public class MyMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        // Blocks input while paused; sounds are stopped only when GameUtil.active is false, the
+        // Blocks input while paused; sounds are stopped only when GameUtil.muted is false, the
         // same flag that gates starting audio.
         Game.paused = true;
-        if (!GameUtil.active) {
+        if (!GameUtil.muted) {
             BaseScreen.stopAllSounds();
         }
 

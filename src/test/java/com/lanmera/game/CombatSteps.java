@@ -31,7 +31,7 @@ public final class CombatSteps {
         final Combatant hero = GameWorld.player;
         final Combatant a = monster(2001);
         int exp = GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP);
-        int gold = GameUtil.index;
+        int gold = GameUtil.gold;
         walkTo(a);
         waitReady(0);
         Play.press(KeyMap.kChar[10]);
@@ -43,7 +43,7 @@ public final class CombatSteps {
         assertTrue("a damage number shows", !a.effects.isEmpty());
         killByFire(a);
         assertEquals("the kill's experience", exp + 12, GameUtil.getIntAt(hero.intSlots, Combatant.INT_EXP));
-        assertEquals("the kill's gold", gold + 10, GameUtil.index);
+        assertEquals("the kill's gold", gold + 10, GameUtil.gold);
         pickUp(10001);
         assertNotNull("picked up into the HP quick slot", GameData.equippedPets[0]);
         // Key 1 drinks it.

@@ -35,7 +35,7 @@ public final class MenuSteps {
     public static void start() throws Exception {
         toMenu(false);
         assertArrayEquals(new short[]{101, 102, 104, 30003, 106, 116, 107}, GameData.configTable[1]);
-        assertFalse("sound is on", GameUtil.active);
+        assertFalse("sound is on", GameUtil.muted);
         assertTrue("the menu music plays", musicPlays());
         // Right moves to "continue": its save slots panel; the right soft key closes it.
         Play.press(KeyMap.rightKey);
@@ -75,12 +75,12 @@ public final class MenuSteps {
     public static void sound() throws Exception {
         open(104);
         Play.press(KeyMap.SOFT2);
-        assertTrue("muted", GameUtil.active);
+        assertTrue("muted", GameUtil.muted);
         assertFalse(musicPlays());
         Play.press(Play.fire());
         assertTrue(top() instanceof ChoiceMenu);
         Play.tap(Game.screenWidth / 3, Game.screenHeight / 2);
-        assertFalse("sound on", GameUtil.active);
+        assertFalse("sound on", GameUtil.muted);
         assertTrue(musicPlays());
         assertEquals(null, top());
     }

@@ -125,18 +125,18 @@ public final class SysMenuSteps {
         short next = SkillData.lookupShort(s0.getLevel(), (byte) 57);
         int cost = SkillData.lookupShort(next, (byte) 58);
         assertTrue("the next level costs gold", cost > 0);
-        GameUtil.index = cost - 1;
+        GameUtil.gold = cost - 1;
         openSkill(3, 0);
         assertArrayEquals("refused: only a close", new short[]{0}, ids(top()));
         confirm();
         assertSame(s0, skills.elementAt(0));
-        assertEquals(cost - 1, GameUtil.index);
-        GameUtil.index = cost + 5;
+        assertEquals(cost - 1, GameUtil.gold);
+        GameUtil.gold = cost + 5;
         Play.press(Play.fire());
         assertArrayEquals(new short[]{2017, 0}, ids(top()));
         confirm();
         assertEquals(next, ((SkillData) skills.elementAt(0)).getLevel());
-        assertEquals(5, GameUtil.index);
+        assertEquals(5, GameUtil.gold);
         confirm();
         assertTrue(top() instanceof IconMenu);
         leave();
@@ -173,7 +173,7 @@ public final class SysMenuSteps {
     public static void upgradeKeepsTalent() throws Exception {
         inGame();
         GameData.addPetCount(9, 0);
-        GameUtil.index = 1000;
+        GameUtil.gold = 1000;
         openSkill(4, 2);
         confirm();
         short talent = ((SkillData) GameWorld.player.skills.elementAt(2)).shorts[4];
@@ -257,16 +257,16 @@ public final class SysMenuSteps {
     /** The talents picker on the 128 x 160 layout (8) lays out its staggered slots (the image they are measured by was not loaded). */
     public static void talentsSmallLayout() throws Exception {
         inGame();
-        int counter = GameUtil.counter;
+        int counter = GameUtil.screenProfile;
         Game.paused = true;
         Thread.sleep(100);
         try {
-            GameUtil.counter = 8;
+            GameUtil.screenProfile = 8;
             IconMenu talents = new IconMenu(1);
             talents.init();
             assertTrue(talents.width > 0);
         } finally {
-            GameUtil.counter = counter;
+            GameUtil.screenProfile = counter;
             Game.paused = false;
         }
     }

@@ -56,11 +56,11 @@ public final class WorldMapSteps {
         assertNull(top());
 
         // On layout 1 (its option rects are screen places) a locked place shows its lock on its rect, where taps pick it.
-        int counter = GameUtil.counter;
+        int counter = GameUtil.screenProfile;
         Game.paused = true;
         Thread.sleep(100);
         try {
-            GameUtil.counter = 1;
+            GameUtil.screenProfile = 1;
             map = new TaskMapPanel((byte) 0);
             map.loadLayout();
             Image shot = Image.createImage(Game.screenWidth, Game.screenHeight);
@@ -73,7 +73,7 @@ public final class WorldMapSteps {
             shot.getRGB(shown, 0, 1, rects[1][1] + rects[1][3] / 2, rects[1][2] + rects[1][4] / 2, 1, 1);
             assertEquals("the lock of place 1", lock[0], shown[0]);
         } finally {
-            GameUtil.counter = counter;
+            GameUtil.screenProfile = counter;
             Game.paused = false;
         }
 
