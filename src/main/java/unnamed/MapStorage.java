@@ -15,10 +15,6 @@ public final class MapStorage {
     private static String keySuffix = "02";
     private static String mapKeyPrefix = "02x";
 
-    static {
-        byte[] e = new byte[]{7, 7, 7, 8};
-    }
-
     /**
      * Writes all mapIndex rows as "label/time|" under the key "ms" plus the suffix. A row without
      * a label is written with text 23 and "1" so every slot still yields one entry.
@@ -47,7 +43,6 @@ public final class MapStorage {
 
             String key = "ms" + keySuffix;
             String text = strBuff.toString();
-            String keyAlias = key;
             Actor.saveRecord(key, GameUtil.encodeUtf8(text));
         }
     }
@@ -153,11 +148,11 @@ public final class MapStorage {
 
     /**
      * Writes one combatant: its state block, its avatar block, then length-prefixed lists of
-     * regions with their actors, skills, actors, sprites, position lists, offset lists, target
+     * buffs with their actors, skills, actors, sprites, position lists, offset lists, target
      * pairs and byte pairs, and finally rawData, shortData and intData. Every count is written as
      * a short.
      */
-    private static byte[] encodeMap(Combatant cb) {
+    private static byte[] encodeCombatant(Combatant cb) {
         Vector parts;
         (parts = new Vector<>()).addElement(encodeBlock(cb.stats));
         // the live avatar's state takes precedence over the stored block
@@ -171,18 +166,18 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(cb.buffs.size()));
 
             for (int k = 0; k < cb.buffs.size(); k++) {
-                SaveData f = (SaveData) cb.buffs.elementAt(k);
-                parts.addElement(encodeBlock(f.buffer));
+                SaveData buff = (SaveData) cb.buffs.elementAt(k);
+                parts.addElement(encodeBlock(buff.buffer));
                 int animCount = 0;
-                if (f.list != null) {
-                    parts.addElement(GameUtil.shortToBytes(f.list.size()));
-                    animCount = f.list.size();
+                if (buff.list != null) {
+                    parts.addElement(GameUtil.shortToBytes(buff.list.size()));
+                    animCount = buff.list.size();
                 } else {
                     parts.addElement(GameUtil.shortToBytes(0));
                 }
 
                 for (int aoIdx = 0; aoIdx < animCount; aoIdx++) {
-                    parts.addElement(encodeBlock(((ActorBase) f.list.elementAt(aoIdx)).state));
+                    parts.addElement(encodeBlock(((ActorBase) buff.list.elementAt(aoIdx)).state));
                 }
             }
         } else {
@@ -308,7 +303,7 @@ public final class MapStorage {
 
     /**
      * The save layout is positional: every field written here must be read back in exactly the
-     * same order and width by loadMap and readMap, so any change on one side needs the matching
+     * same order and width by loadMap and readCombatant, so any change on one side needs the matching
      * change on the other.
      */
     public static void saveMap(int slot) {
@@ -397,12 +392,12 @@ public final class MapStorage {
                 result = concat(result, (byte[]) parts.elementAt(k));
             }
 
-            parts.addElement(encodeMap(GameWorld.player));
+            parts.addElement(encodeCombatant(GameWorld.player));
 
             for (int k = 0; k < GameWorld.currentMap.sprites.size(); k++) {
                 if ((cb = (Combatant) GameWorld.currentMap.sprites.elementAt(k)) != GameWorld.player) {
                     if (GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_DEATH_STATE) != 2) {
-                        parts.addElement(encodeMap(cb));
+                        parts.addElement(encodeCombatant(cb));
                     }
                 }
             }
@@ -433,7 +428,7 @@ public final class MapStorage {
                         parts.addElement(GameUtil.shortToBytes(ids[0]));
 
                         for (int m = 0; m < mapCombatants.size(); m++) {
-                            parts.addElement(encodeMap((Combatant) mapCombatants.elementAt(m)));
+                            parts.addElement(encodeCombatant((Combatant) mapCombatants.elementAt(m)));
                         }
                     }
                 }
@@ -444,7 +439,6 @@ public final class MapStorage {
                 result = concat(result, (byte[]) parts.elementAt(k));
             }
 
-            byte[] buf = result;
             // The whole buffer is compressed as one unit; loadMap decompresses it before reading
             // anything at offset 0.
             result = ParticleLayer.compress(result);
@@ -455,8 +449,7 @@ public final class MapStorage {
             mapIndex[slot][0] = "\u5730\u56feID-" + GameWorld.currentMap.mapId;
             String[] indexEntry = mapIndex[slot];
 
-            TimeZone timezone;
-            Calendar calendar = Calendar.getInstance(timezone = TimeZone.getDefault());
+            Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
             String h, min;
             // Fields 11, 12, 1, 2 and 5 are HOUR_OF_DAY, MINUTE, YEAR, MONTH and DAY_OF_MONTH.
@@ -495,7 +488,6 @@ public final class MapStorage {
 
             saveIndex();
         } catch (Exception exception) {
-            Exception e = exception;
             exception.printStackTrace();
         }
     }
@@ -572,15 +564,15 @@ public final class MapStorage {
     }
 
     /**
-     * Reads one combatant in the same section order encodeMap writes. It starts at the given
+     * Reads one combatant in the same section order encodeCombatant writes. It starts at the given
      * offset and leaves the position after the combatant in MapStorage.offset.
      */
-    private static Combatant readMap(byte[] data, int offset, boolean ispp) {
+    private static Combatant readCombatant(byte[] data, int offset, boolean isPlayer) {
         Combatant cb = new Combatant();
 
         // The player reference is assigned before any block is decoded, so the sync and event
         // calls below run with this combatant already registered as the player.
-        if (ispp) {
+        if (isPlayer) {
             GameWorld.player = cb;
         }
 
@@ -601,9 +593,9 @@ public final class MapStorage {
         int k = 0;
 
         for (int i = 0; i < count; i++) {
-            SaveData f;
-            (f = new SaveData()).buffer = readBlock(data, offset);
-            f.loadFrom();
+            SaveData buff;
+            (buff = new SaveData()).buffer = readBlock(data, offset);
+            buff.loadFrom();
 
             offset = MapStorage.offset;
             int animCount = GameUtil.readShort(data, offset);
@@ -632,7 +624,7 @@ public final class MapStorage {
                 animation.state = state;
                 animation.syncFromState();
 
-                // Only actors restored inside a region get flag byte 12 set to 1; the
+                // Only actors restored inside a buff get flag byte 12 set to 1; the
                 // combatant-level actors below do not.
                 GameUtil.setByteAt(animation.flags, 12, (byte) 1);
 
@@ -640,14 +632,14 @@ public final class MapStorage {
 
                 offset = MapStorage.offset;
 
-                if (f.list == null) {
-                    f.list = new Vector<>();
+                if (buff.list == null) {
+                    buff.list = new Vector<>();
                 }
 
-                f.list.addElement(animation);
+                buff.list.addElement(animation);
             }
 
-            cb.buffs.addElement(f);
+            cb.buffs.addElement(buff);
         }
 
         count = GameUtil.readShort(data, offset);
@@ -698,21 +690,21 @@ public final class MapStorage {
 
         cb.traps = new Vector<>();
         for (int i = 0; i < count; i++) {
-            Sprite anim = new Sprite();
+            Sprite trap = new Sprite();
             DataBlock state = readBlock(data, offset);
 
-            anim.data = state;
-            anim.syncFromData();
+            trap.data = state;
+            trap.syncFromData();
 
             offset = MapStorage.offset;
             // The view must exist before its state is attached, and a sprite always takes two
             // blocks on disk: data first, then view.
-            anim.initView();
-            DataBlock state1 = readBlock(data, offset);
-            anim.view.state = state1;
-            anim.view.syncFromState();
+            trap.initView();
+            DataBlock viewState = readBlock(data, offset);
+            trap.view.state = viewState;
+            trap.view.syncFromState();
             offset = MapStorage.offset;
-            cb.traps.addElement(anim);
+            cb.traps.addElement(trap);
         }
 
         count = GameUtil.readShort(data, offset);
@@ -812,12 +804,10 @@ public final class MapStorage {
     public static GameWorld loadMap(GameWorld world, int slot) {
         try {
             byte[] data;
-            byte[] buf;
             if ((data = Actor.readRecord(mapKeyPrefix + slot)) == null) {
                 return world;
             }
 
-            buf = data;
             data = ParticleLayer.decompress(data);
             if (world == null) {
                 world = new GameWorld();
@@ -825,12 +815,12 @@ public final class MapStorage {
             GameWorld.resetWorld();
             int offset = 0;
             short mapId;
-            short[] direction;
+            short[] preloadIds;
             // The header fields sit at fixed positions: map id is a short at 0, the leader type id
             // an int at 2, the controlled type id an int at 6, and the event count a short at 10.
-            if ((direction = GameData.findItem(mapId = GameUtil.readShort(data, 0))) != null) {
-                for (int i = 1; i < direction.length; i++) {
-                    GameData.preloadResources(direction[i], true);
+            if ((preloadIds = GameData.findItem(mapId = GameUtil.readShort(data, 0))) != null) {
+                for (int i = 1; i < preloadIds.length; i++) {
+                    GameData.preloadResources(preloadIds[i], true);
                 }
             }
             offset += 2;
@@ -838,8 +828,7 @@ public final class MapStorage {
             TileMap.focusValue = GameUtil.readInt(data, 2);
             offset += 4;
 
-            int flag = 0;
-            flag = GameUtil.readInt(data, 6);
+            int controlledId = GameUtil.readInt(data, 6);
             offset += 4;
 
             int count = GameUtil.readShort(data, 10);
@@ -891,13 +880,13 @@ public final class MapStorage {
                 len = GameUtil.readShort(data, offset);
                 offset += 2;
 
-                short[] con = new short[len];
-                for (int k = 0; k < con.length; k++) {
-                    con[k] = GameUtil.readShort(data, offset);
+                short[] queued = new short[len];
+                for (int k = 0; k < queued.length; k++) {
+                    queued[k] = GameUtil.readShort(data, offset);
                     offset += 2;
                 }
 
-                GameWorld.eventQueue.addElement(con);
+                GameWorld.eventQueue.addElement(queued);
             }
 
             // Both rows are replaced by arrays of the stored lengths; the initial size of 1 is
@@ -932,7 +921,7 @@ public final class MapStorage {
             for (int k = 0; k < count; k++) {
                 // Entry 0 is always the player, because saveMap writes the player before any other
                 // combatant.
-                cb = readMap(data, offset, k == 0);
+                cb = readCombatant(data, offset, k == 0);
                 offset = MapStorage.offset;
 
                 if (k == 0) {
@@ -940,19 +929,19 @@ public final class MapStorage {
                 }
 
                 // The first combatant whose type id matches becomes the controlled one. Setting
-                // flag to -2 afterwards stops any later combatant with the same type id from
+                // controlledId to -2 afterwards stops any later combatant with the same type id from
                 // replacing it.
-                if (cb.getId() == flag) {
+                if (cb.getId() == controlledId) {
                     GameWorld.controlled = cb;
-                    flag = -2;
+                    controlledId = -2;
                 }
 
                 // keep this flag across createAvatar
-                byte l = GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE);
+                byte active = GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE);
 
                 cb.createAvatar();
 
-                GameUtil.setByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE, l);
+                GameUtil.setByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE, active);
                 cbs.addElement(cb);
             }
 
@@ -969,7 +958,7 @@ public final class MapStorage {
                 offset += 2;
                 Vector mapCombatants = new Vector();
                 for (int m = 0; m < len; m++) {
-                    cb = readMap(data, offset, false);
+                    cb = readCombatant(data, offset, false);
 
                     offset = MapStorage.offset;
                     byte kept = GameUtil.getByteAt(cb.byteSlots, Combatant.BYTE_ACTIVE);
@@ -992,7 +981,6 @@ public final class MapStorage {
 
             return world;
         } catch (Exception exception) {
-            Exception e = exception;
             exception.printStackTrace();
         }
 
