@@ -24,10 +24,9 @@ public class Actor {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
-        MapData animation;
         // The animation is looked up by the same id 110 that is written into values[1] below, so
         // the view and its recorded animation id agree.
-        if ((animation = (MapData)GameData.loadAnimation(110)) == null) {
+        if (GameData.loadAnimation(110) == null) {
             System.out.println("动画文件空");
         }
 
@@ -69,9 +68,8 @@ public class Actor {
     public final void update(Painter painter) {
         this.view.draw(painter);
         this.view.reset();
-        Actor self;
-        (self = this).posX -= this.offsetX;
-        self.posY -= this.offsetY;
+        this.posX -= this.offsetX;
+        this.posY -= this.offsetY;
         this.view.setPosition(this.posX, this.posY);
     }
 
@@ -80,8 +78,7 @@ public class Actor {
 
     // Builds the default resource path used by several loaders
     public static String buildPath(final String key) {
-        String path = new StringBuffer("/m").append(GameUtil.screenProfile).append(key).toString();
-        return path;
+        return new StringBuffer("/m").append(GameUtil.screenProfile).append(key).toString();
     }
 
     // Builds the level-variant resource path used by fallback loaders
@@ -104,7 +101,6 @@ public class Actor {
     public static Vector readPackedEntries(final String name) {
         Vector<byte[]> entries = new Vector<byte[]>();
         DataInputStream stream = null;
-        String originalName = name;
         String path = buildPath(name);
         byte[] trailer = null;
 
@@ -115,7 +111,7 @@ public class Actor {
                 try {
                     InputStream in;
                     if ((in = (new String()).getClass().getResourceAsStream(path)) == null) {
-                        in = (new String()).getClass().getResourceAsStream(buildLevelPath(originalName));
+                        in = (new String()).getClass().getResourceAsStream(buildLevelPath(name));
                     }
 
                     stream = new DataInputStream(in);
@@ -172,7 +168,6 @@ public class Actor {
         SpriteImage sprite = new SpriteImage();
 
         try {
-            String originalName = name;
             String path = buildPath(name);
             Image image = null;
 
@@ -185,8 +180,7 @@ public class Actor {
             }
 
             if (image == null) {
-                String levelPath = buildLevelPath(originalName);
-                image = Image.createImage(levelPath);
+                image = Image.createImage(buildLevelPath(name));
             }
 
             sprite.setImage(image);
@@ -203,16 +197,13 @@ public class Actor {
     }
 
     public static DataInputStream openStream(final String key) {
-        String originalKey = key;
         String path = buildPath(key);
         InputStream in;
         if ((in = (new String()).getClass().getResourceAsStream(path)) == null) {
-            String levelPath = buildLevelPath(originalKey);
-            in = (new String()).getClass().getResourceAsStream(levelPath);
+            in = (new String()).getClass().getResourceAsStream(buildLevelPath(key));
         }
 
-        DataInputStream stream;
-        return stream = new DataInputStream(in);
+        return new DataInputStream(in);
     }
 
     public static byte[] readResource(final String name) {
@@ -220,12 +211,10 @@ public class Actor {
         byte[] data = null;
 
         try {
-            String originalName = name;
             String path = buildPath(name);
             InputStream in;
             if ((in = (new String()).getClass().getResourceAsStream(path)) == null) {
-                String levelPath = buildLevelPath(originalName);
-                in = (new String()).getClass().getResourceAsStream(levelPath);
+                in = (new String()).getClass().getResourceAsStream(buildLevelPath(name));
             }
 
             stream = new DataInputStream(in);
@@ -273,14 +262,12 @@ public class Actor {
 
     // Reads a big-endian short from two bytes
     private static short readShort(final byte[] b, int pos) {
-        byte high;
-        int value = ((high = b[pos++]) << 8) | (b[pos] & 0xff);
+        int value = (b[pos++] << 8) | (b[pos] & 0xff);
         return (short)value;
     }
 
     // Reads the stored record for a name as a string
     public static String readRecordString(final String key) {
-        String originalKey = key;
         byte[] data;
         if ((data = readRecord(key)) != null) {
             return GameUtil.decodeUtf8(data);
@@ -535,8 +522,6 @@ public class Actor {
                     items.removeAllElements();
                     return byteTable;
                 } else if (tag == 2) {
-                    new DataBlock();
-
                     while(pos < bytes.length) {
                         short length = GameUtil.readShort(bytes, pos);
                         pos += 2;
