@@ -16,7 +16,7 @@ data(9, 2, [2002, 2, 11, -1, 0, 120, 300, 2, 2, 0, 1])
 db.map_objects.setdefault(2, []).append((2001, 12 * 32, 13 * 32))
 db.map_objects.setdefault(2, []).append((2002, 18 * 32, 13 * 32))
 
-# Level tables (GameData.onDeath): the hero reads table 20 through copy.dat row 1 (world.py), a
+# Level tables (GameData.loadLevelStats): the hero reads table 20 through copy.dat row 1 (world.py), a
 # monster table 23 (job 3, set by loadObjects) and an NPC table 20 through copy.dat row 2, so both
 # rows place the same columns: speed, walking speed, chance in % that a hit makes the target flinch
 # (bytes 48, 49, 1); attack range (short 38); max HP, max rage, attack min / max, defence (ints 5,

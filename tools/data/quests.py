@@ -4,7 +4,7 @@ import world
 from db import data, image, level_anim, row, runs, text
 
 # NPCs (TileMap.loadObjects, type ids 1001-1499): d.dat table 37 row matched on column 0 = type id
-# - 1000, placed through copy.dat row 6: level (short 0; GameData.onDeath reads the hero's level
+# - 1000, placed through copy.dat row 6: level (short 0; GameData.loadLevelStats reads the hero's level
 # table 20 with copy row 2 for them), animation (short 2), no shadow (short 16 = -1), talk.dat
 # entry + 1 (short 31, -1 none), the text over the bar (short 42), the portrait over the bar
 # (short 43: image id, 400 + n is /man/n.png; -1 none). The object's id % 1000 is its getId().

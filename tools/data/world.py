@@ -70,7 +70,7 @@ data(29, 1, [2, 2])
 # (Table 16 is read by animation id: lunges per attack tick, none here.)
 row('copy.dat', 0, 4, [5, 1000, 1002, 1016])
 data(7, 0, [12, 1, 0, -1])
-# Its level table (GameData.onDeath for kind 12): d.dat table 20, one block a level, bytes /
+# Its level table (GameData.loadLevelStats for kind 12): d.dat table 20, one block a level, bytes /
 # shorts / ints placed through copy.dat row 1: speed and walking speed, flinch chance of its
 # targets (bytes 48, 49, 1); attack range (short 38); max HP, max rage, attack min / max, defence
 # (ints 5, 6, 2, 3, 4); int 5 of a block, not placed, is the experience needed for that level

@@ -193,7 +193,7 @@ public final class Combatant
      */
     public final void resetStats()
     {
-        GameData.onDeath(this);
+        GameData.loadLevelStats(this);
         GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
     }
@@ -417,9 +417,9 @@ public final class Combatant
                 // The item of pair i is entries[i * 2]; -1 there means no item.
                 if(roll < chances[i] && entries[i * 2] != -1)
                 {
-                    for(int j = 0; j < GameData.events.size(); j++)
+                    for(int j = 0; j < GameData.tasks.size(); j++)
                     {
-                        Player2 quest = (Player2)GameData.events.elementAt(j);
+                        Player2 quest = (Player2)GameData.tasks.elementAt(j);
                         System.out.println(new StringBuffer("j = ").append(j).append(",\u72B6\u6001:").append(quest.getState()).append(",\u4EFB\u52A1id = ").append(quest.getKind()).toString());
                         // Only quests whose attribute 4 is 3 and attribute 3 is 0 receive drops.
                         if(GameUtil.getByteAt(quest.attributes, 4) == 3 && GameUtil.getByteAt(quest.attributes, 3) == 0)
@@ -1580,7 +1580,7 @@ public final class Combatant
                 GameWorld.onGameEvent((byte)0, getId());
                 lastAttacker = null;
                 if(GameData.isPlayerFlagged(this))
-                    GameData.addScore(GameData.padding);
+                    GameData.addScore(GameData.killScore);
             }
             GameWorld.detach(this);
             if(this == GameWorld.player)
@@ -3178,11 +3178,11 @@ public final class Combatant
                 ImageDrawer.fillRectWithColor(g, 0, 0, Game.screenWidth, Game.screenHeight, 0xffffff);
                 critWhiteFlash = false;
             }
-            ImageDrawer.drawSprite(g, 26, GameData.buffer[flashFrame][0], GameData.buffer[flashFrame][1]);
-            if(GameData.buffer[flashFrame][2] != -1 && GameData.buffer[flashFrame][3] != -1)
-                ImageDrawer.drawSprite(g, 27, GameData.buffer[flashFrame][2], GameData.buffer[flashFrame][3]);
+            ImageDrawer.drawSprite(g, 26, GameData.critFlashPositions[flashFrame][0], GameData.critFlashPositions[flashFrame][1]);
+            if(GameData.critFlashPositions[flashFrame][2] != -1 && GameData.critFlashPositions[flashFrame][3] != -1)
+                ImageDrawer.drawSprite(g, 27, GameData.critFlashPositions[flashFrame][2], GameData.critFlashPositions[flashFrame][3]);
             flashFrame++;
-            if(flashFrame >= GameData.buffer.length - 1)
+            if(flashFrame >= GameData.critFlashPositions.length - 1)
             {
                 flashFrame = 0;
                 critEffect = false;

@@ -102,14 +102,14 @@ public final class CommandHandler extends KeyHandler
 				w = (short) (Game.screenWidth - 20);
 				h = (short) (Game.screenHeight - 20 - Game.layoutOffset);
 			}
-			if (GameData.getLevelValue(1) == 0)
+			if (GameData.getConfigValue(1) == 0)
 			{
 				box.setup("...", x, y, w, h, 3, (byte) 0);
 			}
 			else
 			{
 				// Level value n selects config string n - 1; 0 shows a placeholder.
-				box.setup(GameData.configStrings[GameData.getLevelValue(1) - 1], x, y, w, h, 3, (byte) 0);
+				box.setup(GameData.configStrings[GameData.getConfigValue(1) - 1], x, y, w, h, 3, (byte) 0);
 			}
 			box.hoverIndex = 15;
 			box.offsetY = 0;

@@ -16,10 +16,10 @@ import javax.microedition.lcdui.Image;
 public final class GameData {
 	public static String message = null;
 	public static int score = 0;
-	public static int barWidth = 100;
-	public static int barHeight = 50;
-	public static int padding = 20;
-	public static int borderWidth = 2;
+	public static int specialTaskScore = 100;
+	public static int taskScore = 50;
+	public static int killScore = 20;
+	public static int talentScore = 2;
 	public static InputStream[] musicStreams = null;
 	public static short[][] configTable = null;
 	public static String[] configStrings = null;
@@ -31,16 +31,16 @@ public final class GameData {
 	public static Object[] widLocalData = null;
 	private static short[][] copyData = null;
 	private static Object[] animations = new Object[300];
-	public static Vector[] slots = (Vector[])null;
+	public static Vector[] slots = null;
 	public static ItemData[] equippedPets = new ItemData[2];
 	private static Vector talkData = null;
-	public static Vector events = new Vector();
+	public static Vector tasks = new Vector();
 	public static short[][] defaultTable = new short[2][1];
 	public static boolean flag = false;
 	private static Vector loadedLists = new Vector();
 	public static ActorBase[] objects = new ActorBase[100];
 	public static short[][] skillTable = null;
-	public static short[][] buffer = new short[10][4];
+	public static short[][] critFlashPositions = new short[10][4];
 
 	/**
 	 * Returns true only for the listed ids.
@@ -71,10 +71,10 @@ public final class GameData {
 		}
 	}
 
-	public static boolean hasEvent(int eventId) {
-		for(int i = 0; i < events.size(); ++i) {
-			Player2 event;
-			if((event = (Player2)events.elementAt(i)).getKind() == eventId) {
+	public static boolean hasTask(int taskId) {
+		for(int i = 0; i < tasks.size(); ++i) {
+			Player2 task;
+			if((task = (Player2)tasks.elementAt(i)).getKind() == taskId) {
 				return true;
 			}
 		}
@@ -112,9 +112,9 @@ public final class GameData {
 	}
 
 	public static short[] getRow(int row, int table) {
-		short[][] locTable;
-		if ((locTable = getDataTable(table)) != null && row < locTable.length) {
-			return locTable[row];
+		short[][] rows;
+		if ((rows = getDataTable(table)) != null && row < rows.length) {
+			return rows[row];
 		}
 		return null;
 	}
@@ -174,8 +174,8 @@ public final class GameData {
 		// Index 1002 always yields null and is never cached.
 		if(index==1002)
 			return null;
-		String imgPath = null;
-		SpriteImage locImg = null;
+		String path = null;
+		SpriteImage cachedImg = null;
 		if (index >= images.length) {
 			return null;
 		} else if (images[index] == null) {
@@ -183,18 +183,18 @@ public final class GameData {
 			// 450 loads /man/50.png. 1000-3999 is /map/<index-1000>. 4000 and up is
 			// /menu/<index-4000>.
 			if (index <400)
-				imgPath = new StringBuffer("/ui/").append(index).append(".png").toString();
+				path = new StringBuffer("/ui/").append(index).append(".png").toString();
 			else if (index < 1000)
-				imgPath = new StringBuffer("/man/").append(index - 400).append(".png").toString();
+				path = new StringBuffer("/man/").append(index - 400).append(".png").toString();
 			else if (index < 4000)
-				imgPath = new StringBuffer("/map/").append(index - 1000).append(".png").toString();
+				path = new StringBuffer("/map/").append(index - 1000).append(".png").toString();
 			else
-				imgPath = new StringBuffer("/menu/").append(index - 4000).append(".png").toString();
+				path = new StringBuffer("/menu/").append(index - 4000).append(".png").toString();
 			SpriteImage loadedImg = null;
 			try {
-				loadedImg = Actor.loadImage(imgPath);
+				loadedImg = Actor.loadImage(path);
 			} catch (Exception ex) {
-				System.out.println(new StringBuffer("\u52A0\u8F7D\u8D44\u6E90\uff1A").append(imgPath).append("\u51FA\u9519\u4E86.").toString());
+				System.out.println(new StringBuffer("\u52A0\u8F7D\u8D44\u6E90\uff1A").append(path).append("\u51FA\u9519\u4E86.").toString());
 			}
 			// A failed load is not cached, so the next call tries the file again.
 			if (loadedImg != null) {
@@ -202,16 +202,16 @@ public final class GameData {
 				return loadedImg;
 			}
 		} else {
-			locImg = images[index];
+			cachedImg = images[index];
 		}
-		return locImg;
+		return cachedImg;
 	}
 
 	/**
 	 * A combatant that already has skills keeps them. Row idx of table 17 lists skill groups, with
 	 * -1 meaning none. Table 14 maps each group to a first..last row range in table 5.
 	 */
-	private static void loadSkills(Combatant combatant, int level, int idx) {
+	private static void loadSkills(Combatant combatant, int level, int rank) {
 		if(combatant==GameWorld.player) {
 			System.out.println("me");
 		}else {
@@ -219,25 +219,25 @@ public final class GameData {
 		}
 		if (combatant.skills != null && combatant.skills.size() > 0)
 			return; 
-		short[] locData = getDataTable(17)[idx];
-		combatant.skills = new Vector((locData).length);
-		short[][] locData2 = getDataTable(14);
-		short[][] locData3 = getDataTable(5);
-		for (int i = 0; i < (locData).length; i++) {
-			if (locData[i] != -1) {
+		short[] skillGroups = getDataTable(17)[rank];
+		combatant.skills = new Vector((skillGroups).length);
+		short[][] groupRanges = getDataTable(14);
+		short[][] skillRows = getDataTable(5);
+		for (int i = 0; i < (skillGroups).length; i++) {
+			if (skillGroups[i] != -1) {
 				short first = 0;
 				short last = 0;
-				for (int j = 0; j < locData2.length; j++) {
-					if (locData2[j][0] == locData[i]) {
-						first = locData2[j][1];
-						last = locData2[j][2];
+				for (int j = 0; j < groupRanges.length; j++) {
+					if (groupRanges[j][0] == skillGroups[i]) {
+						first = groupRanges[j][1];
+						last = groupRanges[j][2];
 					}
 				}
 				// 从高到低取第一个等级满足的技能
 				for (int row = last; row > first - 1; row--) {
-					if (level >= locData3[row][6]) {
+					if (level >= skillRows[row][6]) {
 						SkillData skill = createSkill(row);
-						System.out.println(new StringBuffer(String.valueOf(GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_ID)))
+						System.out.println(new StringBuffer(String.valueOf(GameUtil.getShortAt(combatant.shortSlots, Combatant.SHORT_ID)))
 								.append("  \u5b66\u4e60\u6280\u80fd\u6570\u636e\u8868\u7d22\u5f15 - ").append(row)
 								.toString());
 						GameUtil.setShortAt(skill.shorts, 3, SkillData.lookupShort(GameUtil.getShortAt(skill.shorts, 0), (byte) 13));
@@ -384,7 +384,7 @@ public final class GameData {
 	 * Reloads the combatant's base stats from its level row. type 12 uses table 20 with copy row
 	 * 1. Other types use table 21 + classId - 1, so class 2 uses table 22. level is 1-based.
 	 */
-	public static Combatant onDeath(Combatant combatant) {
+	public static Combatant loadLevelStats(Combatant combatant) {
 		int offset = 0;
 		byte classId = GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_JOB);
 		short level = GameUtil.getShortAt(combatant.shortSlots, 0);
@@ -443,8 +443,8 @@ public final class GameData {
 		}
 
 		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_SLOT_35, (short)-1);
-		System.out.println("死亡等待时间：" + GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_RESPAWN_TIME));
-		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_RESPAWN_TIMER, GameUtil.getShortAt(combatant.shortSlots, (int) Combatant.SHORT_RESPAWN_TIME));
+		System.out.println("死亡等待时间：" + GameUtil.getShortAt(combatant.shortSlots, Combatant.SHORT_RESPAWN_TIME));
+		GameUtil.setShortAt(combatant.shortSlots, Combatant.SHORT_RESPAWN_TIMER, GameUtil.getShortAt(combatant.shortSlots, Combatant.SHORT_RESPAWN_TIME));
 		// Skills are loaded before the base stats are saved and buffs reapplied. HP and MP are
 		// refilled last, from the max values as they stand after that.
 		loadSkills(combatant, level, rank);
@@ -486,26 +486,26 @@ public final class GameData {
 	public static void unloadTemporaryResources() {
 
 		for (int loop = 0; loop < loadedLists.size(); loop++) {
-			String[] tmpStrings = null;
+			String[] names = null;
 			int imgId = 0;
-			if ((tmpStrings = (String[]) loadedLists.elementAt(loop)) != null)
-				for (int i = 0; i < tmpStrings.length; i++) {
-					if (tmpStrings[i].charAt(0) == 'm') {
-						imgId = Integer.parseInt(tmpStrings[i].substring(1));
+			if ((names = (String[]) loadedLists.elementAt(loop)) != null)
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].charAt(0) == 'm') {
+						imgId = Integer.parseInt(names[i].substring(1));
 						if (images[imgId + 1000] != null) {
 							images[imgId + 1000] = null;
 							System.out.println(new StringBuffer("删除地图资源：").append(imgId).append(".png")
 									.toString());
 						}
-					} else if (tmpStrings[i].charAt(0) == 'p') {
-						imgId = Integer.parseInt(tmpStrings[i].substring(1));
+					} else if (names[i].charAt(0) == 'p') {
+						imgId = Integer.parseInt(names[i].substring(1));
 						if (images[imgId + 400] != null) {
 							images[imgId + 400] = null;
 							System.out.println(new StringBuffer("删除人物资源：").append(imgId).append(".png")
 									.toString());
 						}
-					} else if (tmpStrings[i].charAt(0) == 'w') {
-						imgId = Integer.parseInt(tmpStrings[i].substring(1));
+					} else if (names[i].charAt(0) == 'w') {
+						imgId = Integer.parseInt(names[i].substring(1));
 						System.out.println(new StringBuffer("删除动画：").append(imgId).append(".bin")
 								.toString());
 						unloadAnimation(imgId);
@@ -520,53 +520,53 @@ public final class GameData {
 	 * buildPath and then at buildLevelPath. Otherwise it is LevelData: ids of 200 and up read the
 	 * full format from /menu, and lower ids read the compact format from /man.
 	 */
-	public static Object loadAnimation(int level) {
-		Object tmpMap = null;
-		if (level >= animations.length) {
+	public static Object loadAnimation(int id) {
+		Object animation = null;
+		if (id >= animations.length) {
 			return null;
 		}
-		if (animations[level] == null) {
-			if (getRow(level, 31)[0] != -1) {
-				System.out.println(new StringBuffer("加载motionWelder动画文件：").append(level).toString());
+		if (animations[id] == null) {
+			if (getRow(id, 31)[0] != -1) {
+				System.out.println(new StringBuffer("加载motionWelder动画文件：").append(id).toString());
 
-				String tmpPath = new StringBuffer("/man/").append(level).append(".bin").toString();
+				String fileName = new StringBuffer("/man/").append(id).append(".bin").toString();
 
-				String resPath = Actor.buildPath(tmpPath);
-				InputStream tmpStream = null;
-				tmpStream = new String().getClass().getResourceAsStream(resPath);
-				if (tmpStream == null)
-					tmpStream = new String().getClass()
-							.getResourceAsStream((resPath = Actor.buildLevelPath(tmpPath)));
+				String resPath = Actor.buildPath(fileName);
+				InputStream stream = null;
+				stream = new String().getClass().getResourceAsStream(resPath);
+				if (stream == null)
+					stream = new String().getClass()
+							.getResourceAsStream((resPath = Actor.buildLevelPath(fileName)));
 
-				MapData tmpData;
-				(tmpData = MapData.load(resPath, new DataInputStream(tmpStream), true)).mapId = (short) level;
-				animations[level] = tmpMap = tmpData;
-				return tmpMap;
+				MapData mapData;
+				(mapData = MapData.load(resPath, new DataInputStream(stream), true)).mapId = (short) id;
+				animations[id] = animation = mapData;
+				return animation;
 			}
-			byte[] tmpBuf = null;
-			if (level >= 200) {
-				tmpBuf = Actor.readResource(new StringBuffer("/menu/").append(level).append(".bin")
+			byte[] bytes = null;
+			if (id >= 200) {
+				bytes = Actor.readResource(new StringBuffer("/menu/").append(id).append(".bin")
 						.toString());
 			} else
 				try {
-					tmpBuf = Actor.readResource(new StringBuffer("/man/").append(level).append(".bin")
+					bytes = Actor.readResource(new StringBuffer("/man/").append(id).append(".bin")
 							.toString());
 				} catch (Exception e) {
-					System.out.println(new StringBuffer("加载动画文件出错：").append(level).toString());
+					System.out.println(new StringBuffer("加载动画文件出错：").append(id).toString());
 				}
-			if (tmpBuf != null) {
-				LevelData senceData = new LevelData();
-				if (level >= 200) {
-					senceData.load(tmpBuf);
+			if (bytes != null) {
+				LevelData levelData = new LevelData();
+				if (id >= 200) {
+					levelData.load(bytes);
 				} else {
-					senceData.loadCompact(tmpBuf);
+					levelData.loadCompact(bytes);
 				}
-				animations[level] = tmpMap = senceData;
+				animations[id] = animation = levelData;
 			}
 		} else {
-			tmpMap = animations[level];
+			animation = animations[id];
 		}
-		return tmpMap;
+		return animation;
 	}
 
 	/**
@@ -594,46 +594,44 @@ public final class GameData {
 		if (level > levels.length) {
 			return 100000000;
 		}
-		int rst = levels[level - 1].ints[5];
-		System.out.println(new StringBuffer("当前等级经验是：").append(rst).toString());
-		return rst;
+		int exp = levels[level - 1].ints[5];
+		System.out.println(new StringBuffer("当前等级经验是：").append(exp).toString());
+		return exp;
 	}
 
-	public static void preloadResources(int id, boolean flag) {
-		Vector tmpData = null;
-		if ((tmpData = Actor.readPackedEntries("/c" + id + ".dat")) == null)
+	public static void preloadResources(int id, boolean temporary) {
+		Vector entries = null;
+		if ((entries = Actor.readPackedEntries("/c" + id + ".dat")) == null)
 			return;
 		int imgId = 0;
-		SpriteImage tmpImg = null;
-		byte[] tmpBuf = null;
-		String[] tmpStrings = Actor.readStringTable((byte[]) tmpData.elementAt(0));
+		SpriteImage image = null;
+		byte[] bytes = null;
+		String[] names = Actor.readStringTable((byte[]) entries.elementAt(0));
 		// Only lists recorded here are freed later by unloadTemporaryResources.
-		if (flag) {
-			loadedLists.addElement(tmpStrings);
+		if (temporary) {
+			loadedLists.addElement(names);
 		}
-		int loop = 0;
+		int index = 0;
 		// 每次处理第1项后将其移除
-		while (1 < tmpData.size() - 1) {
+		while (1 < entries.size() - 1) {
 			// Name prefixes: 'm' is a map image stored at images[id + 1000], 'p' is a character
 			// image stored at images[id + 400], and 'w' is an animation file.
-			if (tmpStrings[loop].charAt(0) == 'm') {
-				imgId = Integer.parseInt(tmpStrings[loop].substring(1));
-				tmpImg = new SpriteImage();
-				tmpBuf = (byte[]) tmpData.elementAt(1);
-				tmpImg = Actor.loadImageFromBytes(tmpBuf);
+			if (names[index].charAt(0) == 'm') {
+				imgId = Integer.parseInt(names[index].substring(1));
+				bytes = (byte[]) entries.elementAt(1);
+				image = Actor.loadImageFromBytes(bytes);
 				System.out.println(new StringBuffer("预加载地图资源：").append(imgId).append(".png").toString());
-				images[imgId + 1000] = tmpImg;
-			} else if (tmpStrings[loop].charAt(0) == 'p') {
-				imgId = Integer.parseInt(tmpStrings[loop].substring(1));
-				tmpImg = new SpriteImage();
-				tmpBuf = (byte[]) tmpData.elementAt(1);
-				tmpImg = Actor.loadImageFromBytes(tmpBuf);
+				images[imgId + 1000] = image;
+			} else if (names[index].charAt(0) == 'p') {
+				imgId = Integer.parseInt(names[index].substring(1));
+				bytes = (byte[]) entries.elementAt(1);
+				image = Actor.loadImageFromBytes(bytes);
 				System.out.println(new StringBuffer("预加载人物资源：").append(imgId).append(".png").toString());
-				images[imgId + 400] = tmpImg;
+				images[imgId + 400] = image;
 			} else if
-			(tmpStrings[loop].charAt(0) == 'w') {
-				imgId = Integer.parseInt(tmpStrings[loop].substring(1));
-				tmpBuf = (byte[]) tmpData.elementAt(1);
+			(names[index].charAt(0) == 'w') {
+				imgId = Integer.parseInt(names[index].substring(1));
+				bytes = (byte[]) entries.elementAt(1);
 				System.out.println(new StringBuffer("预加载动画文件：").append(imgId).append(".bin").toString());
 				// An animation that is already loaded is kept, and the preloaded bytes for it are
 				// dropped.
@@ -641,27 +639,27 @@ public final class GameData {
 					// Column 0 of table 31 picks the format. A value of -1 means LevelData, any
 					// other value means MapData. This is the same rule loadAnimation uses.
 					if (getRow(imgId, 31)[0] == -1) {
-						if (tmpBuf != null) {
-							LevelData senceData = new LevelData();
+						if (bytes != null) {
+							LevelData levelData = new LevelData();
 							if (imgId >= 200) {
-								senceData.load(tmpBuf);
+								levelData.load(bytes);
 							} else {
-								senceData.loadCompact(tmpBuf);
+								levelData.loadCompact(bytes);
 							}
-							animations[imgId] = senceData;
+							animations[imgId] = levelData;
 						}
 					} else {
-						String tmpPath = new StringBuffer("/man/").append(imgId).append(".bin").toString();
-						InputStream tmpStream = null;
-						tmpStream = new ByteArrayInputStream(tmpBuf);
-						MapData tmpData2;
-						(tmpData2 = MapData.load(tmpPath, new DataInputStream(tmpStream), true)).mapId = (short) imgId;
-						animations[imgId] = tmpData2;
+						String fileName = new StringBuffer("/man/").append(imgId).append(".bin").toString();
+						InputStream stream = null;
+						stream = new ByteArrayInputStream(bytes);
+						MapData mapData;
+						(mapData = MapData.load(fileName, new DataInputStream(stream), true)).mapId = (short) imgId;
+						animations[imgId] = mapData;
 					}
 				}
 			}
-			loop++;
-			tmpData.removeElementAt(1);
+			index++;
+			entries.removeElementAt(1);
 		}
 	}
 
@@ -677,21 +675,21 @@ public final class GameData {
 		if (slots[0] == null) {
 			slots[0] = new Vector();
 		}
-		ItemData tmpPet = null;
+		ItemData pet = null;
 		int index = -1;
 		for (int i = 0; i < slots[0].size(); i++) {
-			tmpPet = (ItemData) slots[0].elementAt(i);
-			if (GameUtil.getIntAt(tmpPet.counts, 0) == id) {
-				GameUtil.setIntAt(tmpPet.counts, 1, GameUtil.getIntAt(tmpPet.counts, 1) + 1);
+			pet = (ItemData) slots[0].elementAt(i);
+			if (GameUtil.getIntAt(pet.counts, 0) == id) {
+				GameUtil.setIntAt(pet.counts, 1, GameUtil.getIntAt(pet.counts, 1) + 1);
 				index = i;
 				break;
 			}
 		}
 		if (index == -1) {
-			tmpPet = createPet(id);
-			GameUtil.setIntAt(tmpPet.counts, 1, GameUtil.getIntAt(tmpPet.counts, 1) + 1);
+			pet = createPet(id);
+			GameUtil.setIntAt(pet.counts, 1, GameUtil.getIntAt(pet.counts, 1) + 1);
 
-			slots[0].addElement(tmpPet);
+			slots[0].addElement(pet);
 		}
 		updatePetSlots();
 	}
@@ -701,18 +699,18 @@ public final class GameData {
 	}
 
 	private static ItemData findPet(int id) {
-		ItemData tmpPet = null;
+		ItemData pet = null;
 		if (slots == null || slots[0].isEmpty())
 			return null;
 		for (int i = 0; i < slots[0].size(); i++) {
-			tmpPet = (ItemData) slots[0].elementAt(i);
-			if (GameUtil.getIntAt(tmpPet.counts, 0) == id)
-				return tmpPet;
+			pet = (ItemData) slots[0].elementAt(i);
+			if (GameUtil.getIntAt(pet.counts, 0) == id)
+				return pet;
 		}
 		return null;
 	}
 
-	public static short getLevelValue(int index) {
+	public static short getConfigValue(int index) {
 		return configTable[0][index];
 	}
 
@@ -721,63 +719,63 @@ public final class GameData {
 	 * skillTable is read after that, so it takes bgu's table.
 	 */
 	public static void loadData() {
-		Vector tmpData = null;
+		Vector entries = null;
 		try {
-			tmpData = Actor.readEntries("/c.dat");
+			entries = Actor.readEntries("/c.dat");
 			System.out.println("c");
-			if (tmpData != null) {
-				configTable = (short[][]) Actor.parseData((byte[]) tmpData.elementAt(0));
-				configStrings = (String[]) Actor.parseData((byte[]) tmpData.elementAt(1));
+			if (entries != null) {
+				configTable = (short[][]) Actor.parseData((byte[]) entries.elementAt(0));
+				configStrings = (String[]) Actor.parseData((byte[]) entries.elementAt(1));
 			}
 		} catch (Exception e) {
 		}
 
-		tmpData = Actor.readEntries("/d.dat");
+		entries = Actor.readEntries("/d.dat");
 		System.out.println("d");
-		if (tmpData != null) {
-			dataTables = new Object[tmpData.size()];
-			for (int i = 0; i < tmpData.size(); i++) {
-				dataTables[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
+		if (entries != null) {
+			dataTables = new Object[entries.size()];
+			for (int i = 0; i < entries.size(); i++) {
+				dataTables[i] = Actor.parseData((byte[]) entries.elementAt(i));
 			}
 		}
 
-		tmpData = Actor.readEntries("/bgu.dat");
+		entries = Actor.readEntries("/bgu.dat");
 		System.out.println("bgu");
-		if (tmpData != null) {
-			dataTables[4] = Actor.parseData((byte[]) tmpData.elementAt(0));
+		if (entries != null) {
+			dataTables[4] = Actor.parseData((byte[]) entries.elementAt(0));
 		}
-		tmpData = Actor.readEntries("/map.dat");
+		entries = Actor.readEntries("/map.dat");
 		System.out.println("map");
-		if (tmpData != null) {
-			dataTables[43] = Actor.parseData((byte[]) tmpData.elementAt(0));
+		if (entries != null) {
+			dataTables[43] = Actor.parseData((byte[]) entries.elementAt(0));
 		}
-		if ((tmpData = Actor.readEntries("/copy.dat")) != null) {
-			copyData = (short[][]) Actor.parseData((byte[]) tmpData.elementAt(0));
+		if ((entries = Actor.readEntries("/copy.dat")) != null) {
+			copyData = (short[][]) Actor.parseData((byte[]) entries.elementAt(0));
 		}
-		if ((tmpData = Actor.readEntries("/talk.dat")) != null) {
+		if ((entries = Actor.readEntries("/talk.dat")) != null) {
 			talkData = new Vector();
-			for (int i = 0; i < tmpData.size(); i++) {
-				talkData.addElement(Actor.parseData((byte[]) tmpData.elementAt(i)));
+			for (int i = 0; i < entries.size(); i++) {
+				talkData.addElement(Actor.parseData((byte[]) entries.elementAt(i)));
 			}
 
 		}
-		if ((tmpData = Actor.readEntries("/draw.dat")) != null) {
-			drawData = new Object[tmpData.size()];
-			for (int i = 0; i < tmpData.size(); i++) {
-				drawData[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
+		if ((entries = Actor.readEntries("/draw.dat")) != null) {
+			drawData = new Object[entries.size()];
+			for (int i = 0; i < entries.size(); i++) {
+				drawData[i] = Actor.parseData((byte[]) entries.elementAt(i));
 			}
 		}
-		if ((tmpData = Actor.readEntries("/widLocalget.dat")) != null) {
-			widLocalData = new Object[tmpData.size()];
-			for (int i = 0; i < tmpData.size(); i++) {
-				widLocalData[i] = Actor.parseData((byte[]) tmpData.elementAt(i));
+		if ((entries = Actor.readEntries("/widLocalget.dat")) != null) {
+			widLocalData = new Object[entries.size()];
+			for (int i = 0; i < entries.size(); i++) {
+				widLocalData[i] = Actor.parseData((byte[]) entries.elementAt(i));
 			}
 		}
 		if (skillTable == null)
 			skillTable = getDataTable(4);
-		if ((tmpData = Actor.readEntries("/ai.dat")) != null) {
-			for (int loop = 0; loop < tmpData.size(); loop++) {
-				Registry.entries.addElement((short[][]) Actor.parseData((byte[]) tmpData.elementAt(loop)));
+		if ((entries = Actor.readEntries("/ai.dat")) != null) {
+			for (int loop = 0; loop < entries.size(); loop++) {
+				Registry.entries.addElement((short[][]) Actor.parseData((byte[]) entries.elementAt(loop)));
 			}
 		}
 	}
@@ -787,15 +785,15 @@ public final class GameData {
 	 * that pet is not owned.
 	 */
 	public static void updatePetSlots() {
-		ItemData tmpPet = findPet(1);
-		if (tmpPet != null)
-			equippedPets[0] = tmpPet;
+		ItemData pet = findPet(1);
+		if (pet != null)
+			equippedPets[0] = pet;
 		else {
 			equippedPets[0] = null;
 		}
-		tmpPet = findPet(2);
-		if (tmpPet != null)
-			equippedPets[1] = tmpPet;
+		pet = findPet(2);
+		if (pet != null)
+			equippedPets[1] = pet;
 		else
 			equippedPets[1] = null;
 	}
@@ -805,23 +803,23 @@ public final class GameData {
 	 * whatever the table held.
 	 */
 	private static ItemData createPet(int id) {
-		ItemData tmpPet = new ItemData();
-		short[][] tmpData = getDataTable(40);
+		ItemData pet = new ItemData();
+		short[][] petTable = getDataTable(40);
 		for (int i = 1; i < copyData[7].length; i++) {
 			if (copyData[7][i] != -1) {
 				if (copyData[7][i] < 1000) {
-					GameUtil.setByteAt(tmpPet.flags, copyData[7][i], (byte) tmpData[id][i]);
+					GameUtil.setByteAt(pet.flags, copyData[7][i], (byte) petTable[id][i]);
 				} else if (copyData[7][i] < 2000) {
-					GameUtil.setShortAt(tmpPet.ids, copyData[7][i] % 1000, tmpData[id][i]);
+					GameUtil.setShortAt(pet.ids, copyData[7][i] % 1000, petTable[id][i]);
 				} else if (copyData[7][i] < 3000) {
-					GameUtil.setIntAt(tmpPet.counts, copyData[7][i] % 1000, tmpData[id][i]);
+					GameUtil.setIntAt(pet.counts, copyData[7][i] % 1000, petTable[id][i]);
 				}
 			}
 		}
-		GameUtil.setShortAt(tmpPet.ids, 4, (short) id);
-		GameUtil.setIntAt(tmpPet.counts, 0, id);
-		GameUtil.setStringAt(tmpPet.names, 0, getText(tmpData[id][1]));
-		return tmpPet;
+		GameUtil.setShortAt(pet.ids, 4, (short) id);
+		GameUtil.setIntAt(pet.counts, 0, id);
+		GameUtil.setStringAt(pet.names, 0, getText(petTable[id][1]));
+		return pet;
 	}
 
 	/**
@@ -851,29 +849,28 @@ public final class GameData {
 		// loaded.
 		short halfWidthPos = (short) (Game.screenWidth / 2 - 18);
 		short halfHeightPos = (short) (Game.screenHeight / 2 - 55);
-		boolean reverse = Game.reverseKeys;
 		short bottomPos = (short) (Game.screenHeight - 70);
-		buffer[0] = new short[] { 2, halfWidthPos, -1, -1 };
-		buffer[1] = new short[] { halfHeightPos, halfWidthPos, -1, -1 };
-		buffer[2] = new short[] { bottomPos, halfWidthPos, halfHeightPos, halfWidthPos };
-		buffer[3] = new short[] { (short) (bottomPos - 10), halfWidthPos, -1, -1 };
-		buffer[4] = new short[] { (short) (bottomPos - 2), halfWidthPos, -1, -1 };
-		buffer[5] = new short[] { (short) (bottomPos - 8), halfWidthPos, -1, -1 };
-		buffer[6] = new short[] { (short) (bottomPos - 4), halfWidthPos, -1, -1 };
-		buffer[7] = new short[] { (short) (bottomPos - 6), halfWidthPos, -1, -1 };
-		buffer[8] = new short[] { (short) (bottomPos - 5), halfWidthPos, -1, -1 };
-		buffer[9] = new short[] { (short) (bottomPos - 5), halfWidthPos, -1, -1 };
+		critFlashPositions[0] = new short[] { 2, halfWidthPos, -1, -1 };
+		critFlashPositions[1] = new short[] { halfHeightPos, halfWidthPos, -1, -1 };
+		critFlashPositions[2] = new short[] { bottomPos, halfWidthPos, halfHeightPos, halfWidthPos };
+		critFlashPositions[3] = new short[] { (short) (bottomPos - 10), halfWidthPos, -1, -1 };
+		critFlashPositions[4] = new short[] { (short) (bottomPos - 2), halfWidthPos, -1, -1 };
+		critFlashPositions[5] = new short[] { (short) (bottomPos - 8), halfWidthPos, -1, -1 };
+		critFlashPositions[6] = new short[] { (short) (bottomPos - 4), halfWidthPos, -1, -1 };
+		critFlashPositions[7] = new short[] { (short) (bottomPos - 6), halfWidthPos, -1, -1 };
+		critFlashPositions[8] = new short[] { (short) (bottomPos - 5), halfWidthPos, -1, -1 };
+		critFlashPositions[9] = new short[] { (short) (bottomPos - 5), halfWidthPos, -1, -1 };
 	}
 
 	public static boolean hasPet(int petId) {
-		ItemData tmpPet = null;
+		ItemData pet = null;
 		if (slots == null)
 			return false;
 		if (slots[0] == null)
 			return false;
 		for (int i = 0; i < slots[0].size(); i++) {
-			tmpPet = (ItemData) slots[0].elementAt(i);
-			if (GameUtil.getIntAt(tmpPet.counts, 0) == petId) {
+			pet = (ItemData) slots[0].elementAt(i);
+			if (GameUtil.getIntAt(pet.counts, 0) == petId) {
 				return true;
 			}
 		}
@@ -881,25 +878,22 @@ public final class GameData {
 	}
 
 	public static ItemData getPet(int id) {
-		ItemData tmpPet = null;
+		ItemData pet = null;
 		if (slots == null)
 			return null;
 		if (slots[0] == null)
 			return null;
 		for (int i = 0; i < slots[0].size(); i++) {
-			tmpPet = (ItemData) slots[0].elementAt(i);
-			if (GameUtil.getIntAt(tmpPet.counts, 0) == id) {
-				return tmpPet;
+			pet = (ItemData) slots[0].elementAt(i);
+			if (GameUtil.getIntAt(pet.counts, 0) == id) {
+				return pet;
 			}
 		}
 		return null;
 	}
 
 	public static ItemData newPetFromTable(int id) {
-		short[][] tmpData;
-		ItemData tmpPet = applyPetStats(new ItemData(), (tmpData = getDataTable(40))[id], 7);
-
-		return tmpPet;
+		return applyPetStats(new ItemData(), getDataTable(40)[id], 7);
 	}
 
 	/**
@@ -910,13 +904,13 @@ public final class GameData {
 			return;
 		else
 			for (int i = 0; i < slots[0].size(); i++) {
-				ItemData tmpPet = (ItemData) slots[0].elementAt(i);
-				if (petIndex == GameUtil.getIntAt(tmpPet.counts, 0)) {
-					int count = GameUtil.getIntAt(tmpPet.counts, 1);
+				ItemData pet = (ItemData) slots[0].elementAt(i);
+				if (petIndex == GameUtil.getIntAt(pet.counts, 0)) {
+					int count = GameUtil.getIntAt(pet.counts, 1);
 					if (count > 1)
-						GameUtil.setIntAt(tmpPet.counts, 1, count - 1);
+						GameUtil.setIntAt(pet.counts, 1, count - 1);
 					else
-						slots[0].removeElement(tmpPet);
+						slots[0].removeElement(pet);
 				}
 			}
 
@@ -930,17 +924,17 @@ public final class GameData {
 	}
 
 	public static void addExpFromCurrent() {
-		short tmpLevel = GameUtil.getShortAt(GameWorld.player.shortSlots, 0);
+		short level = GameUtil.getShortAt(GameWorld.player.shortSlots, 0);
 		// Adds exactly the gap between the next level's threshold and the current one.
-		int expNeeded = getExpForLevel(tmpLevel + 1) - getExpForLevel(tmpLevel);
+		int expNeeded = getExpForLevel(level + 1) - getExpForLevel(level);
 		addExperience(expNeeded);
 	}
 
 	public static void addExpFromTable(int id) {
-		short[][] tmpData = getDataTable(3);
+		short[][] taskTable = getDataTable(3);
 		// Column 26 holds the ten-thousands, since a short column can't hold large totals. Columns
 		// 5=500 and 26=2 give 20500.
-		int expNeeded = tmpData[id - 1][5] + tmpData[id - 1][26] * 10000;
+		int expNeeded = taskTable[id - 1][5] + taskTable[id - 1][26] * 10000;
 
 		addExperience(expNeeded);
 	}

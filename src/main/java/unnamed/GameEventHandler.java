@@ -115,9 +115,9 @@ extends KeyHandler {
                     boolean accepted = false;
                     // With no accepted events, the only checks are the hand-in-only rule and the
                     // prerequisite rule below.
-                    if (!GameData.events.isEmpty()) {
-                        for (int j = 0; j < GameData.events.size(); ++j) {
-                            Player2 player2 = (Player2)GameData.events.elementAt(j);
+                    if (!GameData.tasks.isEmpty()) {
+                        for (int j = 0; j < GameData.tasks.size(); ++j) {
+                            Player2 player2 = (Player2)GameData.tasks.elementAt(j);
                             // An event matches a task when its values[0] equals the task id; the
                             // loop stops at the first match.
                             if (GameUtil.getShortAt(player2.values, 0) != taskId) continue;
@@ -164,8 +164,8 @@ extends KeyHandler {
                     // Reaching a finished prerequisite event ends the scan with preDone true.
                     // Every other event sets preDone back to false, so it stays false unless the
                     // finished prerequisite event is found.
-                    for (int j = 0; j < GameData.events.size(); ++j) {
-                        Player2 player2 = (Player2)GameData.events.elementAt(j);
+                    for (int j = 0; j < GameData.tasks.size(); ++j) {
+                        Player2 player2 = (Player2)GameData.tasks.elementAt(j);
                         if (GameUtil.getShortAt(player2.values, 0) == preTaskId) {
                             if (GameUtil.getByteAt(player2.attributes, 3) == 1) {
                                 System.out.println("\u524d\u7f6e\u4efb\u52a1\u5b8c\u6210\uff1a" + preTaskId);
@@ -262,8 +262,8 @@ extends KeyHandler {
                     // Hand-in only happens when the hero stands at that NPC.
                     Combatant combatant = GameWorld.findTalkTarget(GameWorld.player);
                     short selected = (short)widget.getType();
-                    for (int i = 0; i < GameData.events.size(); ++i) {
-                        Player2 player2 = (Player2)GameData.events.elementAt(i);
+                    for (int i = 0; i < GameData.tasks.size(); ++i) {
+                        Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                         // This only acts on an event for the chosen task whose attributes[3] is 0
                         // (in progress) or 4 (last step). If no such event exists, control falls
                         // through to accepting the task.
@@ -324,12 +324,12 @@ extends KeyHandler {
                                 GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte)0);
                             }
                             BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
-                            // Kinds for which isSpecialId is true give barWidth points; the rest
-                            // give barHeight.
+                            // Kinds for which isSpecialId is true give specialTaskScore points; the rest
+                            // give taskScore.
                             if (GameData.isSpecialId(player2.getKind())) {
-                                GameData.addScore(GameData.barWidth);
+                                GameData.addScore(GameData.specialTaskScore);
                             } else {
-                                GameData.addScore(GameData.barHeight);
+                                GameData.addScore(GameData.taskScore);
                             }
                             GameData.addExpFromTable(player2.getKind());
                             GameWorld.refreshTaskStates();
@@ -372,7 +372,7 @@ extends KeyHandler {
                     // Accepting adds a new event for the task, then clears the accept mark on the
                     // NPC from row taskId-1, column 16, of data table 3.
                     Player2 player2 = Player2.create(((TaskPanel)widget).taskId);
-                    GameData.events.addElement(player2);
+                    GameData.tasks.addElement(player2);
                     BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
                     short[][] taskTable = GameData.getDataTable(3);
                     // Data table 3 is indexed from 0, while task ids start at 1.
@@ -1129,7 +1129,7 @@ extends KeyHandler {
             taskListPanel2.offsetY = 0;
             taskListPanel2.offsetX = 19999;
             taskListPanel2.tasks = TaskListPanel.sortTasks();
-            if (GameData.events != null) {
+            if (GameData.tasks != null) {
                 taskListPanel2.taskCount = taskListPanel2.tasks.size();
                 // rowLayout holds rowStride ints per task.
                 taskListPanel2.rowLayout = new int[taskListPanel2.taskCount * taskListPanel2.rowStride];
@@ -1149,8 +1149,8 @@ extends KeyHandler {
             this.manager.pushActive(menuPanel);
         } else if (command == 2006) {
             Box box = new Box();
-            if (GameData.getLevelValue(4) != 0) {
-                box.setup(GameData.configStrings[GameData.getLevelValue(4)], Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
+            if (GameData.getConfigValue(4) != 0) {
+                box.setup(GameData.configStrings[GameData.getConfigValue(4)], Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             } else {
                 box.setup("\u9ed8\u8ba4", Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             }
@@ -1165,7 +1165,7 @@ extends KeyHandler {
             if (command == 2008) return;
             if (command == 2009) {
                 if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
-                    if (GameData.getLevelValue(5) != 0) {
+                    if (GameData.getConfigValue(5) != 0) {
                         ScreenManager screenManager = this.manager;
                         String message = GameData.getText(25);
                         short[] icons = new short[]{35, 34};
@@ -1180,7 +1180,7 @@ extends KeyHandler {
                     screenManager.showDialog(null, message, icons, actions);
                     return;
                 }
-                if (GameData.getLevelValue(5) != 0) {
+                if (GameData.getConfigValue(5) != 0) {
                     ScreenManager screenManager = this.manager;
                     String message = GameData.getText(25);
                     String[] labels = new String[]{GameData.getText(26), GameData.getText(14)};
@@ -1457,7 +1457,7 @@ extends KeyHandler {
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new String[]{GameData.getText(14)}, new short[1]);
                 }
-                GameData.addScore(GameData.borderWidth);
+                GameData.addScore(GameData.talentScore);
             }
         }
     }
@@ -1504,48 +1504,48 @@ extends KeyHandler {
     private static boolean checkTaskState(byte mode, short index) {
         if (mode == 0) {
             if (index == 0) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 3) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 1) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 11) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 2) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 26) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 3) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 35 || player2.getState() != 1) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 4) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 12) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 5) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 player2 = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(player2.values, 0) != 55) continue;
                     return true;
                 }
@@ -1554,24 +1554,24 @@ extends KeyHandler {
             return false;
         }
         if (index == 0) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                 if (GameUtil.getShortAt(player2.values, 0) != 45) continue;
                 return true;
             }
             return false;
         }
         if (index == 1) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                 if (GameUtil.getShortAt(player2.values, 0) != 35) continue;
                 return true;
             }
             return false;
         }
         if (index == 2) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 player2 = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 player2 = (Player2)GameData.tasks.elementAt(i);
                 System.out.println("Task Id = " + GameUtil.getShortAt(player2.values, 0));
                 if (GameUtil.getShortAt(player2.values, 0) != 46) continue;
                 return true;

@@ -65,8 +65,8 @@ public class KeyHandler {
 			}
 			if (cmdID == 30003) {
 				String s = "默认";
-				if (GameData.getLevelValue(4) != 0)
-					s = GameData.configStrings[GameData.getLevelValue(4)];
+				if (GameData.getConfigValue(4) != 0)
+					s = GameData.configStrings[GameData.getConfigValue(4)];
 				TextPanel textPanel = new TextPanel(s);
 				textPanel.textBox = new TextPager();
 				textPanel.hoverIndex = 15;

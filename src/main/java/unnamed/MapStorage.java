@@ -316,10 +316,10 @@ public final class MapStorage {
             parts.addElement(GameUtil.intToBytes(GameUtil.getIntAt(GameWorld.controlled.intSlots, Combatant.INT_ID)));
 
             Player2 e;
-            if (GameData.events != null && GameData.events.size() > 0) {
-                parts.addElement(GameUtil.shortToBytes(GameData.events.size()));
-                for (int k = 0; k < GameData.events.size(); k++) {
-                    e = (Player2) GameData.events.elementAt(k);
+            if (GameData.tasks != null && GameData.tasks.size() > 0) {
+                parts.addElement(GameUtil.shortToBytes(GameData.tasks.size()));
+                for (int k = 0; k < GameData.tasks.size(); k++) {
+                    e = (Player2) GameData.tasks.elementAt(k);
                     parts.addElement(encodeBlock(e.primaryData));
                     parts.addElement(encodeBlock(e.secondaryData));
                 }
@@ -834,7 +834,7 @@ public final class MapStorage {
             int count = GameUtil.readShort(data, 10);
             offset += 2;
 
-            GameData.events = new Vector<>();
+            GameData.tasks = new Vector<>();
             for (int i = 0; i < count; i++) {
                 Player2 act = new Player2();
                 DataBlock state = readBlock(data, offset);
@@ -847,7 +847,7 @@ public final class MapStorage {
                 act.secondaryData = target;
 
                 offset = MapStorage.offset;
-                GameData.events.addElement(act);
+                GameData.tasks.addElement(act);
 
             }
 

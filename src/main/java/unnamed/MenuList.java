@@ -25,7 +25,7 @@ public final class MenuList extends Widget {
 		this.offsetY = 19999;
 		switch (kind) {
 		case 0: {
-			if (GameData.getLevelValue(2) == 1) {
+			if (GameData.getConfigValue(2) == 1) {
 
 				// Config entries above 10000 index configStrings after subtracting 10000; others
 				// are text ids.
@@ -39,7 +39,7 @@ public final class MenuList extends Widget {
 
 				this.actions = GameData.configTable[2];
 				this.count = (byte) this.labels.length;
-			} else if (GameData.getLevelValue(2) == 2) {
+			} else if (GameData.getConfigValue(2) == 2) {
 
 				this.icons = new short[GameData.configTable[4].length];
 				for (int i = 0; i < this.icons.length; i++) {
@@ -55,7 +55,7 @@ public final class MenuList extends Widget {
 				this.count = (byte) this.labels.length;
 			}
 
-			this.columns = GameData.getLevelValue(3);
+			this.columns = GameData.getConfigValue(3);
 
 			this.offsetY = 19999;
 			this.scrollPos = 0;

@@ -37,15 +37,15 @@ public final class TaskListPanel extends Widget {
    */
   public static Vector sortTasks() {
     Vector result = new Vector();
-    if (GameData.events.isEmpty()) {
+    if (GameData.tasks.isEmpty()) {
       return result;
     } else {
       Vector done = new Vector();
       Vector pending = new Vector();
       Vector ready = new Vector();
-      for (int i = 0; i < GameData.events.size(); i++) {
+      for (int i = 0; i < GameData.tasks.size(); i++) {
         Player2 player;
-        switch ((player = (Player2)GameData.events.elementAt(i)).getState()) {
+        switch ((player = (Player2)GameData.tasks.elementAt(i)).getState()) {
           case 1:
             done.addElement(player);
             break;

@@ -56,11 +56,11 @@ public final class TaskMapPanel extends Widget {
         this.offsetX = 19999;
         this.selectedIndex = 14;
         TaskMapPanel panel = this;
-        if (GameData.events != null) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                // Elements of GameData.events are cast to Player2; any other element type throws
+        if (GameData.tasks != null) {
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                // Elements of GameData.tasks are cast to Player2; any other element type throws
                 // ClassCastException.
-                Player2 evt = (Player2)GameData.events.elementAt(i);
+                Player2 evt = (Player2)GameData.tasks.elementAt(i);
                 if (evt.getState() != 1) {
                     short mapId = Player2.getStat(evt.getKind(), (byte)23);
                     System.out.println("\u4efb\u52a1\u5730\u56feid=" + mapId);
@@ -96,7 +96,7 @@ public final class TaskMapPanel extends Widget {
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
                 // 24 and highlights it, in mode 0, the one that shows slot 3.
-                if (evt.getKind() != 35 || GameData.hasEvent(45) || panel.mode != 0) continue;
+                if (evt.getKind() != 35 || GameData.hasTask(45) || panel.mode != 0) continue;
                 panel.itemStates[3] = TaskMapPanel.onFlag;
                 panel.itemCodes[3] = 24;
                 panel.selected3 = 3;

@@ -769,7 +769,7 @@ public final class TileMap {
 				GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_SPECIAL_FLAG, (byte)0);
 			}
 			Combatant placed;
-			(placed = GameData.onDeath(sprite)).setX(this.objectData[0][i][1]);
+			(placed = GameData.loadLevelStats(sprite)).setX(this.objectData[0][i][1]);
 			placed.setY(this.objectData[0][i][2] - placed.getHeight());
 			GameUtil.setIntAt(placed.intSlots, Combatant.INT_SPAWN_X, this.objectData[0][i][1]);
 			GameUtil.setIntAt(placed.intSlots, Combatant.INT_SPAWN_Y, this.objectData[0][i][2] - placed.getHeight());

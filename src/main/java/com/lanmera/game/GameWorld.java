@@ -93,7 +93,7 @@ public class GameWorld extends BaseScreen {
         level.mapId = -1;
         level.sprites.removeAllElements();
         level.activeSprites.removeAllElements();
-        GameData.events = new Vector();
+        GameData.tasks = new Vector();
         GameData.slots = null;
         GameData.updatePetSlots();
         GameData.defaultTable = new short[2][0];
@@ -133,8 +133,8 @@ public class GameWorld extends BaseScreen {
             }
             return true;
         }
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 task = (Player2) GameData.events.elementAt(i);
+        for (int i = 0; i < GameData.tasks.size(); i++) {
+            Player2 task = (Player2) GameData.tasks.elementAt(i);
             if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getLevel() != 3)) {
                 continue;
             }
@@ -363,8 +363,8 @@ public class GameWorld extends BaseScreen {
     }
 
     static Player2 findTask(int id) {
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 task = (Player2) GameData.events.elementAt(i);
+        for (int i = 0; i < GameData.tasks.size(); i++) {
+            Player2 task = (Player2) GameData.tasks.elementAt(i);
             if (task.getKind() == id) {
                 return task;
             }
@@ -512,7 +512,7 @@ public class GameWorld extends BaseScreen {
             // Built as TileMap.loadObjects builds NPCs and monsters, its stats from its level table.
             player = heroTemplate();
             player.createAvatar();
-            GameData.onDeath(player);
+            GameData.loadLevelStats(player);
         }
         if (!level.sprites.contains(player)) {
             level.sprites.addElement(player);

@@ -47,15 +47,15 @@ public final class IntroScreen extends BaseScreen {
 
         Game.getInstance();
         Game.setOverlayVisible(false);
-        this.phase = (byte)GameData.getLevelValue((byte)0);
+        this.phase = (byte)GameData.getConfigValue((byte)0);
         LevelData anim;
-        if (GameData.getLevelValue((byte)0) == 1) {
+        if (GameData.getConfigValue((byte)0) == 1) {
             if ((anim = (LevelData)GameData.loadAnimation((short)200)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(this.sprite.getWidth() / 2, this.sprite.getHeight());
             }
-        } else if (GameData.getLevelValue((byte)0) == 2) {
+        } else if (GameData.getConfigValue((byte)0) == 2) {
             if ((anim = (LevelData)GameData.loadAnimation((short)202)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
@@ -74,7 +74,7 @@ public final class IntroScreen extends BaseScreen {
 
                 return;
             }
-        } else if (GameData.getLevelValue((byte)0) == 3) {
+        } else if (GameData.getConfigValue((byte)0) == 3) {
             if (MyMIDlet.gameMode != 4) {
                 LevelData logoAnim = (LevelData)GameData.loadAnimation((short)202);
                 this.sprite = new AnimSprite(logoAnim);
@@ -83,7 +83,7 @@ public final class IntroScreen extends BaseScreen {
             }
 
             this.input.init(this, true);
-        } else if (GameData.getLevelValue((byte)0) == 4) {
+        } else if (GameData.getConfigValue((byte)0) == 4) {
             // Value 4 skips the splash: it jumps to phase 3 substate 1 and dispatches action 30005
             // immediately.
             this.phase = 3;

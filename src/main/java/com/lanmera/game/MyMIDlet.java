@@ -70,7 +70,7 @@ public class MyMIDlet extends MIDlet {
             }
 
             // A stored level value of 0 skips the intro and goes straight to the menu.
-            if (GameData.getLevelValue(0) == 0) {
+            if (GameData.getConfigValue(0) == 0) {
                 MenuScreen menu = new MenuScreen();
                 this.screen.setScene(menu);
             } else {

@@ -88,7 +88,7 @@ public final class MenuSteps {
     /** Help: the panel with configStrings[level value 4], closed by the right soft key. */
     public static void help() throws Exception {
         open(30003);
-        assertEquals(GameData.configStrings[GameData.getLevelValue(4)], field(TextPanel.class, top(), "text"));
+        assertEquals(GameData.configStrings[GameData.getConfigValue(4)], field(TextPanel.class, top(), "text"));
         Play.press(KeyMap.SOFT2);
         assertEquals(null, top());
     }
@@ -102,7 +102,7 @@ public final class MenuSteps {
         for (int i = 0; i < lines.size(); i++) {
             shown.append(lines.get(i));
         }
-        assertEquals(GameData.configStrings[GameData.getLevelValue(1) - 1].replace("\n", ""), shown.toString());
+        assertEquals(GameData.configStrings[GameData.getConfigValue(1) - 1].replace("\n", ""), shown.toString());
         // An empty text lays out as one empty line (it threw).
         TextPager empty = new TextPager();
         empty.layout("", 100, -1);

@@ -154,8 +154,8 @@ public final class SaveSteps {
             s.append(" " + item.counts[0] + "x" + item.counts[1]);
         }
         s.append(" tasks");
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 task = (Player2) GameData.events.elementAt(i);
+        for (int i = 0; i < GameData.tasks.size(); i++) {
+            Player2 task = (Player2) GameData.tasks.elementAt(i);
             s.append(" " + task.getKind() + ":" + task.getState() + ":" + task.values[2]);
         }
         int living = 0;

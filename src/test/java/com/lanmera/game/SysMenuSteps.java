@@ -198,7 +198,7 @@ public final class SysMenuSteps {
         for (int i = 0; i < lines.size(); i++) {
             shown.append(lines.elementAt(i));
         }
-        assertEquals(plain(GameData.configStrings[GameData.getLevelValue(4)]), plain(shown.toString()));
+        assertEquals(plain(GameData.configStrings[GameData.getConfigValue(4)]), plain(shown.toString()));
         leave();
     }
 
