@@ -420,7 +420,7 @@ public final class Combatant
                     for(int j = 0; j < GameData.tasks.size(); j++)
                     {
                         Player2 quest = (Player2)GameData.tasks.elementAt(j);
-                        System.out.println(new StringBuffer("j = ").append(j).append(",\u72B6\u6001:").append(quest.getState()).append(",\u4EFB\u52A1id = ").append(quest.getKind()).toString());
+                        System.out.println(new StringBuffer("j = ").append(j).append(",\u72B6\u6001:").append(quest.getState()).append(",\u4EFB\u52A1id = ").append(quest.getId()).toString());
                         // Only quests whose attribute 4 is 3 and attribute 3 is 0 receive drops.
                         if(GameUtil.getByteAt(quest.attributes, 4) == 3 && GameUtil.getByteAt(quest.attributes, 3) == 0)
                         {

@@ -74,7 +74,7 @@ public final class GameData {
 	public static boolean hasTask(int taskId) {
 		for(int i = 0; i < tasks.size(); ++i) {
 			Player2 task;
-			if((task = (Player2)tasks.elementAt(i)).getKind() == taskId) {
+			if((task = (Player2)tasks.elementAt(i)).getId() == taskId) {
 				return true;
 			}
 		}

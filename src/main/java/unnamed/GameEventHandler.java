@@ -131,8 +131,8 @@ extends KeyHandler {
                             // id equals the event's stat 17.
                             if (player2.getState() == 4) {
                                 System.out.println("\u4efb\u52a1\u6700\u540e\u4e00\u6b65");
-                                if (Player2.getStat(player2.getKind(), (byte)17) != combatant.getId()) {
-                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(player2.getKind(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
+                                if (Player2.getStat(player2.getId(), (byte)17) != combatant.getId()) {
+                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(player2.getId(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
                                 } else {
                                     needDel[i] = 1002;
                                 }
@@ -270,7 +270,7 @@ extends KeyHandler {
                         if (GameUtil.getShortAt(player2.values, 0) != taskIds[selected] || GameUtil.getByteAt(player2.attributes, 3) != 0 && GameUtil.getByteAt(player2.attributes, 3) != 4) continue;
                         System.out.println("\u4efb\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
                         this.manager.popActive();
-                        if (GameUtil.getByteAt(player2.attributes, 3) == 4 && Player2.getStat(player2.getKind(), (byte)17) == combatant.getId()) {
+                        if (GameUtil.getByteAt(player2.attributes, 3) == 4 && Player2.getStat(player2.getId(), (byte)17) == combatant.getId()) {
                             // Hand-in type 3 requires items. values[3] is the item id, values[4]
                             // the count; a negative id means the required set comes from pets.ids
                             // and pets.counts.
@@ -326,16 +326,16 @@ extends KeyHandler {
                             BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
                             // Kinds for which isSpecialId is true give specialTaskScore points; the rest
                             // give taskScore.
-                            if (GameData.isSpecialId(player2.getKind())) {
+                            if (GameData.isSpecialId(player2.getId())) {
                                 GameData.addScore(GameData.specialTaskScore);
                             } else {
                                 GameData.addScore(GameData.taskScore);
                             }
-                            GameData.addExpFromTable(player2.getKind());
+                            GameData.addExpFromTable(player2.getId());
                             GameWorld.refreshTaskStates();
                             // Kinds 12 and 26 also queue the event sequence in rows 6 and 7 of
                             // data table 42.
-                            if (player2.getKind() == 12) {
+                            if (player2.getId() == 12) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a7");
                                 for (short k = 0; k < eventTable[6].length; ++k) {
@@ -343,7 +343,7 @@ extends KeyHandler {
                                 }
                                 return;
                             }
-                            if (player2.getKind() == 26) {
+                            if (player2.getId() == 26) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a8");
                                 for (short k = 0; k < eventTable[7].length; ++k) {

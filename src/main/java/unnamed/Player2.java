@@ -42,10 +42,9 @@ public final class Player2 {
   public Player2() {
     // primaryData shares these arrays rather than copying them, so writes through either one are
     // seen by both.
-    Player2 self;
-    (self = this).primaryData.bytes = self.attributes;
-    self.primaryData.ints = self.ints;
-    self.primaryData.shorts = self.values;
+    this.primaryData.bytes = this.attributes;
+    this.primaryData.ints = this.ints;
+    this.primaryData.shorts = this.values;
   }
 
   // Build a player from the row of table 3 and the optional state pairs of table 56.
@@ -64,14 +63,12 @@ public final class Player2 {
       // stateInts. stateBytes gets the same values cut to a byte.
       byte byteCount = (byte) (pairs.length / 2);
       short pairCount = (short)(pairs.length / 2);
-      byte stateCount = byteCount;
-      Player2 target = player;
-      target.stateByteCount = stateCount;
-      target.stateShortCount = pairCount;
-      target.stateIntCount = pairCount;
-      target.stateBytes = new byte[target.stateByteCount];
-      target.stateShorts = new short[target.stateShortCount];
-      target.stateInts = new int[target.stateIntCount];
+      player.stateByteCount = byteCount;
+      player.stateShortCount = pairCount;
+      player.stateIntCount = pairCount;
+      player.stateBytes = new byte[player.stateByteCount];
+      player.stateShorts = new short[player.stateShortCount];
+      player.stateInts = new int[player.stateIntCount];
 
       for(int i = 0; i < pairs.length / 2; ++i) {
         short key = pairs[i * 2];
@@ -81,10 +78,9 @@ public final class Player2 {
         player.stateShorts[i] = key;
       }
 
-      target = player;
-      player.secondaryData.bytes = target.stateBytes;
-      target.secondaryData.shorts = target.stateShorts;
-      target.secondaryData.ints = target.stateInts;
+      player.secondaryData.bytes = player.stateBytes;
+      player.secondaryData.shorts = player.stateShorts;
+      player.secondaryData.ints = player.stateInts;
     }
 
     player.attributes[3] = 0;
@@ -94,7 +90,7 @@ public final class Player2 {
     if (getStat(id, (byte) 19) == 2) {
       GameUtil.setByteAt(player.attributes, 4, (byte) 2);
       GameUtil.setByteAt(player.attributes, 3, (byte) 4);
-      short combatantId = getStat(player.getKind(), (byte) 16);
+      short combatantId = getStat(player.getId(), (byte) 16);
       Combatant combatant;
       if ((combatant = com.lanmera.game.GameWorld.findCombatant(combatantId)) != null) {
         GameUtil.setByteAt(combatant.byteSlots, Combatant.IDX_SHOCK, (byte) 0);
@@ -127,7 +123,7 @@ public final class Player2 {
   }
 
   // Row id stored in values[0].
-  public final short getKind() {
+  public final short getId() {
     return GameUtil.getShortAt(this.values, 0);
   }
 
@@ -137,7 +133,7 @@ public final class Player2 {
   }
 
   // Mode byte stored in attributes[4], taken from column 19.
-  public final byte getLevel() {
+  public final byte getMode() {
     return GameUtil.getByteAt(this.attributes, 4);
   }
 }

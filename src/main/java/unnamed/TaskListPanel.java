@@ -316,7 +316,7 @@ public final class TaskListPanel extends Widget {
       }
       ImageDrawer.drawOutlinedRect(painter2, boxX + 2, boxY + 2, boxW - 4, boxH - 4, 0xd5af8b);
       Player2 player = (Player2)self.tasks.elementAt(idx);
-      short kind = player.getKind();
+      short kind = player.getId();
       String s = Player2.getPrimaryName(player);
       if (player.getState() == 1) {
         s = new StringBuffer(String.valueOf(s)).append("[已完成]").toString();

@@ -62,11 +62,11 @@ public final class TaskMapPanel extends Widget {
                 // ClassCastException.
                 Player2 evt = (Player2)GameData.tasks.elementAt(i);
                 if (evt.getState() != 1) {
-                    short mapId = Player2.getStat(evt.getKind(), (byte)23);
+                    short mapId = Player2.getStat(evt.getId(), (byte)23);
                     System.out.println("\u4efb\u52a1\u5730\u56feid=" + mapId);
                     if (mapId == -1) continue;
-                    short status = Player2.getStat(evt.getKind(), (byte)25);
-                    short type = Player2.getStat(evt.getKind(), (byte)24);
+                    short status = Player2.getStat(evt.getId(), (byte)25);
+                    short type = Player2.getStat(evt.getId(), (byte)24);
                     // An event whose status equals onFlag makes its map the highlighted slot; in
                     // mode 1 map ids 6..8 become 0..2.
                     if (status == TaskMapPanel.onFlag) {
@@ -90,13 +90,13 @@ public final class TaskMapPanel extends Widget {
                 short mapId;
                 // Finished events (state 1) only unlock a still-locked slot as -2, which the draw
                 // loops skip.
-                if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getKind(), (byte)23)) == -1) continue;
+                if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getId(), (byte)23)) == -1) continue;
                 if (panel.itemCodes[mapId] == -1) {
                     panel.itemCodes[mapId] = -2;
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
                 // 24 and highlights it, in mode 0, the one that shows slot 3.
-                if (evt.getKind() != 35 || GameData.hasTask(45) || panel.mode != 0) continue;
+                if (evt.getId() != 35 || GameData.hasTask(45) || panel.mode != 0) continue;
                 panel.itemStates[3] = TaskMapPanel.onFlag;
                 panel.itemCodes[3] = 24;
                 panel.selected3 = 3;

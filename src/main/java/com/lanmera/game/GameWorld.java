@@ -135,7 +135,7 @@ public class GameWorld extends BaseScreen {
         }
         for (int i = 0; i < GameData.tasks.size(); i++) {
             Player2 task = (Player2) GameData.tasks.elementAt(i);
-            if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getLevel() != 3)) {
+            if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getMode() != 3)) {
                 continue;
             }
             int left;
@@ -365,7 +365,7 @@ public class GameWorld extends BaseScreen {
     static Player2 findTask(int id) {
         for (int i = 0; i < GameData.tasks.size(); i++) {
             Player2 task = (Player2) GameData.tasks.elementAt(i);
-            if (task.getKind() == id) {
+            if (task.getId() == id) {
                 return task;
             }
         }

@@ -156,7 +156,7 @@ public final class SaveSteps {
         s.append(" tasks");
         for (int i = 0; i < GameData.tasks.size(); i++) {
             Player2 task = (Player2) GameData.tasks.elementAt(i);
-            s.append(" " + task.getKind() + ":" + task.getState() + ":" + task.values[2]);
+            s.append(" " + task.getId() + ":" + task.getState() + ":" + task.values[2]);
         }
         int living = 0;
         for (int i = 0; i < GameWorld.level.sprites.size(); i++) {
