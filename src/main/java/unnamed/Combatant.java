@@ -287,7 +287,7 @@ public final class Combatant
         }
         System.out.println("\u589E\u52A0\u65B0BUFF");
         SaveData buff;
-        (buff = new SaveData()).extra = source;
+        (buff = new SaveData()).source = source;
         // A buff id is packed as (type << 8) + level. For example, type 3 at level 2 gives 770.
         // Readers split it with >> 8 and & 0xff, so the level must stay within 0..255.
         GameUtil.setShortAt(buff.shorts, 0, (short)((type << 8) + level));
@@ -724,7 +724,7 @@ public final class Combatant
 
     private void applyBuffDamage(SaveData buff)
     {
-        takeDamage(GameUtil.getShortAt(buff.shorts, 3), -1, buff.extra);
+        takeDamage(GameUtil.getShortAt(buff.shorts, 3), -1, buff.source);
     }
 
     // each matching buff code adds to, scales by percent, or replaces the value

@@ -775,7 +775,7 @@ public final class GameData {
 			skillTable = getDataTable(4);
 		if ((entries = Actor.readEntries("/ai.dat")) != null) {
 			for (int loop = 0; loop < entries.size(); loop++) {
-				Registry.entries.addElement((short[][]) Actor.parseData((byte[]) entries.elementAt(loop)));
+				Registry.effectTables.addElement((short[][]) Actor.parseData((byte[]) entries.elementAt(loop)));
 			}
 		}
 	}

@@ -52,30 +52,30 @@ public final class ItemData
     public static short lookupEntry(short row, int col)
     {
         final byte table = 40;
-        short[][] tt = GameData.getDataTable(table);
+        short[][] petTable = GameData.getDataTable(table);
 
-        return tt[row][col];
+        return petTable[row][col];
     }
 
     public final void drawIcon(Painter painter,int ax,int ay, int w, int h)
     {
-        short iid = GameUtil.getShortAt(this.ids,3);
+        short iconId = GameUtil.getShortAt(this.ids,3);
 
-        ImageDrawer.drawSprite(painter,iid, ax + (w - GameData.skillTable[iid][2]) / 2, ay + (h - GameData.skillTable[iid][3]) / 2);
+        ImageDrawer.drawSprite(painter,iconId, ax + (w - GameData.skillTable[iconId][2]) / 2, ay + (h - GameData.skillTable[iconId][3]) / 2);
 
-        int cv;
+        int count;
 
         // Stack counts of 1 or less show no number; counts of two digits or more use a wider box.
-        if((cv = GameUtil.getIntAt(this.counts,1)) > 1)
+        if((count = GameUtil.getIntAt(this.counts,1)) > 1)
         {
-            if(cv < 10)
+            if(count < 10)
             {
-                ImageDrawer.drawNumberValue(painter,true, cv, 28, ax + w - 14, ay + h - 11, 7, 9, ax + w - 14, ay + h - 11, 7, 9, true);
+                ImageDrawer.drawNumberValue(painter,true, count, 28, ax + w - 14, ay + h - 11, 7, 9, ax + w - 14, ay + h - 11, 7, 9, true);
             }
 
             else
             {
-                ImageDrawer.drawNumberValue(painter,true, cv, 28, ax + w - 21, ay + h - 11, 14, 9, ax + w - 21, ay + h - 11, 14, 9, true);
+                ImageDrawer.drawNumberValue(painter,true, count, 28, ax + w - 21, ay + h - 11, 14, 9, ax + w - 21, ay + h - 11, 14, 9, true);
             }
 
         }
@@ -86,12 +86,12 @@ public final class ItemData
     {
         // Cooldown fill height: ids[0] ticks over the table duration in seconds converted to
         // ticks; a duration of 0 seconds divides by zero.
-        int cd = ((ids[0] * h) / ((lookupEntry((short)GameUtil.getIntAt(this.counts,0), 5) * 1000) / Game.frameInterval));
-        ImageDrawer.clipRectVisible(painter,ax, ay, w, cd);
+        int fillHeight = ((ids[0] * h) / ((lookupEntry((short)GameUtil.getIntAt(this.counts,0), 5) * 1000) / Game.frameInterval));
+        ImageDrawer.clipRectVisible(painter,ax, ay, w, fillHeight);
 
-        SpriteImage s = GameData.getImage(165);
+        SpriteImage icon = GameData.getImage(165);
 
-        ImageDrawer.drawImageAt(painter, s, ax + (w - s.getWidth()) / 2, ay + (h - s.getHeight()) / 2);
+        ImageDrawer.drawImageAt(painter, icon, ax + (w - icon.getWidth()) / 2, ay + (h - icon.getHeight()) / 2);
     }
 
 

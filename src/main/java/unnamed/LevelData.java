@@ -32,22 +32,22 @@ public final class LevelData
 
 			int p = 0;
 
-			short c4 = GameUtil.readShort(data,p); p += 2;
+			short imageCount = GameUtil.readShort(data,p); p += 2;
 
-			this.ids= new short[c4];
+			this.ids= new short[imageCount];
 
-			for(short i = 0; i < c4; i++)
+			for(short i = 0; i < imageCount; i++)
 			{
 				this.ids[i]= GameUtil.readShort(data,p); p += 2;
 				// Loads each image now, offset by the base chosen by the caller.
 				GameData.getImage(this.ids[i] + this.offset);
 			}
 
-			short c3 = GameUtil.readShort(data,p); p += 2;
+			short rowCount = GameUtil.readShort(data,p); p += 2;
 
-			this.rows = new short[c3][5];
+			this.rows = new short[rowCount][5];
 
-			for(short i= 0; i < c3; i++)
+			for(short i= 0; i < rowCount; i++)
 			{
 				for(byte k = 0; k < 5; k++)
 				{
@@ -55,15 +55,15 @@ public final class LevelData
 				}
 			}
 
-			short c2 = GameUtil.readShort(data,p); p += 2;
+			short groupCount = GameUtil.readShort(data,p); p += 2;
 
-			this.groups = new short[c2][];
+			this.groups = new short[groupCount][];
 
-			for(short i= 0; i < c2; i++)
+			for(short i= 0; i < groupCount; i++)
 			{
-				short c1 = GameUtil.readShort(data,p); p += 2;
-				// Each group has an 8-short header followed by c1 four-short entries.
-				this.groups[i] = new short[(c1 << 2) + 8];
+				short entryCount = GameUtil.readShort(data,p); p += 2;
+				// Each group has an 8-short header followed by entryCount four-short entries.
+				this.groups[i] = new short[(entryCount << 2) + 8];
 
 				for(byte k = 0; k < 8; k++)
 				{
@@ -71,7 +71,7 @@ public final class LevelData
 					this.groups[i] [k] = GameUtil.readShort(data,p); p += 2;
 				}
 
-				for(int j = 0; j < c1; j++)
+				for(int j = 0; j < entryCount; j++)
 				{
 					for(byte k = 0; k < 4; k++)
 					{
@@ -92,13 +92,13 @@ public final class LevelData
 			this.spawns[3] = this.groups [0][3];
 			System.out.println("");
 
-			short c = GameUtil.readShort(data,p); p += 2;
-			this.triggers = new short[c][];
-			for(int i = 0; i < c; i++)
+			short triggerCount = GameUtil.readShort(data,p); p += 2;
+			this.triggers = new short[triggerCount][];
+			for(int i = 0; i < triggerCount; i++)
 			{
-				short d = GameUtil.readShort(data,p); p += 2;
-				this.triggers[i] = new short[d << 1];
-				for(int j = 0; j < d; j++)
+				short pairCount = GameUtil.readShort(data,p); p += 2;
+				this.triggers[i] = new short[pairCount << 1];
+				for(int j = 0; j < pairCount; j++)
 				{
 					this.triggers[i] [(j * 2)] = GameUtil.readShort(data,p); p += 2;
 					this.triggers[i] [(j * 2 + 1)] = GameUtil.readShort(data,p);

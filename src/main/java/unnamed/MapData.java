@@ -86,26 +86,26 @@ public class MapData
 			// every blob of every point, or the writes below overrun and parsing stops.
 			shapes = new short[shapeCount];
 			short pointCount = resource.readShort();
-			short counter = 0;
+			short shapeCursor = 0;
 			points = new short[pointCount << 1];
 			int pointIndex = 0;
 			while (pointIndex < pointCount)
 			{
 				// Each point keeps the first and last shape index it owns: a point with 2 blobs
 				// starting at 8 stores 8 and 15.
-				points[pointIndex * 2] = counter;
+				points[pointIndex * 2] = shapeCursor;
 				short blobCount = resource.readShort();
 				short shapeIndex = 0;
 				while (shapeIndex < blobCount)
 				{
-					shapes[counter++] = resource.readShort();
-					shapes[counter++] = resource.readShort();
-					shapes[counter++] = resource.readShort();
-					shapes[counter++] = resource.readByte();
+					shapes[shapeCursor++] = resource.readShort();
+					shapes[shapeCursor++] = resource.readShort();
+					shapes[shapeCursor++] = resource.readShort();
+					shapes[shapeCursor++] = resource.readByte();
 					shapeIndex++;
 				}
 				// With zero blobs the last index is one below the first, marking an empty range.
-				points[pointIndex * 2 + 1] = (short) (counter - 1);
+				points[pointIndex * 2 + 1] = (short) (shapeCursor - 1);
 				pointIndex++;
 			}
 			short faceCount = resource.readShort();
@@ -215,13 +215,12 @@ public class MapData
 		mapData.shapes = shapes;
 		mapData.polygons = polygons;
 		mapData.lines = lines;
-		String path = name;
 		int dot = lastIndexOf(name, '.');
-		int slash = lastIndexOf(path, '/');
+		int slash = lastIndexOf(name, '/');
 		// The id is the digits between the last slash and the last dot, as in "maps/12.bin" giving
 		// 12; a name without a dot, or whose dot comes before the slash, makes substring throw
 		// here, outside the try.
-		mapData.mapId = (short) Integer.parseInt(path.substring(slash + 1, dot));
+		mapData.mapId = (short) Integer.parseInt(name.substring(slash + 1, dot));
 		return mapData;
 	}
 }

@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 public final class RecordParser
 {
-    private static String decodedKey;
-    private static String encodedKey;
+    private static String storedText;
+    private static String storeName;
 
     static
     {
-        decodedKey = null;
-        encodedKey = "kg1";
+        storedText = null;
+        storeName = "kg1";
         // Holds up to three parts separated by NUL characters; these fill string fields for codes
         // 20001 to 20003.
-        decodedKey = Actor.readRecordString(encodedKey);
+        storedText = Actor.readRecordString(storeName);
     }
 
     private static DataBlock parseRecord(short[] data, int start, int end) {
@@ -67,24 +67,24 @@ public final class RecordParser
                 }
                 else if (data[i + 1] == 1 || data[i + 1] == 3 || data[i + 1] == 2) {}
                 else if (data[i + 1] == 20001) {
-                    if (decodedKey != null)
+                    if (storedText != null)
                     {
-                        String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
+                        String[] keys = GameUtil.split(storedText,String.valueOf('\0'));
                         dataBlock.strings[capacities[7]] = keys[0];
                         capacities[7]++;
                     }
                 }
                 else if (data[i + 1] == 20002) {
-                    if (decodedKey != null)
+                    if (storedText != null)
                     {
-                        String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
+                        String[] keys = GameUtil.split(storedText,String.valueOf('\0'));
                         dataBlock.strings[capacities[7]] = keys[1];
                         capacities[7]++;
                     }
                 }
                 if (data[i + 1] != 20003) continue;
-                if (decodedKey != null) {
-                    String[] keys = GameUtil.split(decodedKey,String.valueOf('\0'));
+                if (storedText != null) {
+                    String[] keys = GameUtil.split(storedText,String.valueOf('\0'));
                     dataBlock.strings[capacities[7]] = keys[2];
                     capacities[7]++;
                 }

@@ -3,5 +3,5 @@ package unnamed;
 import java.util.Vector;
 
 public final class Registry {
-    public static final Vector entries = new Vector(), effectTables = entries;
+    public static final Vector effectTables = new Vector();
 }

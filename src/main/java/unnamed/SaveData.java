@@ -21,7 +21,7 @@ public final class SaveData {
     public short[] shorts;
     public int[] ints;
     public Vector list;
-    public Combatant extra;
+    public Combatant source;
     public DataBlock buffer;
 
     private static byte bytesLength;
@@ -33,10 +33,9 @@ public final class SaveData {
      * carried over.
      */
     public void loadFrom() {
-        final DataBlock buffer = this.buffer;
-        this.bytes = buffer.bytes;
-        this.ints = buffer.ints;
-        this.shorts = buffer.shorts;
+        this.bytes = this.buffer.bytes;
+        this.ints = this.buffer.ints;
+        this.shorts = this.buffer.shorts;
     }
 
     public SaveData() {
@@ -45,40 +44,38 @@ public final class SaveData {
         this.shorts = new short[SaveData.shortsLength];
         this.ints = new int[SaveData.intsLength];
         this.list = null;
-        this.extra = null;
+        this.source = null;
         this.buffer = new DataBlock();
 
-        final DataBlock buffer = this.buffer;
-
-        buffer.bytes = this.bytes;
-        buffer.ints = this.ints;
-        buffer.shorts = this.shorts;
+        this.buffer.bytes = this.bytes;
+        this.buffer.ints = this.ints;
+        this.buffer.shorts = this.shorts;
     }
 
     /**
-     * n and n2 are 1-based. For rows [2],[3],a,b,c,[2],d,e, lookup3(2, 1, k) returns d[k]. An n
-     * outside 1..count gives -1; n2 and n3 are not checked against the section size.
+     * type and level are 1-based. For rows [2],[3],a,b,c,[2],d,e, lookup3(2, 1, k) returns d[k]. A
+     * type outside 1..count gives -1; level and column are not checked against the section size.
      */
-    public static short lookup3(final int n, final int n2, final int n3) {
+    public static short lookup3(final int type, final int level, final int column) {
         final short[][] dataTable = GameData.getDataTable(0);
-        int n4 = 0;
+        int row = 0;
         // The first row holds the number of sections; each section starts with its row count
-        final short count = dataTable[n4][0];
-        ++n4;
-        for (int n5 = 0; n5 < count; ++n5) {
-            final short n7 = dataTable[n4][0];
-            ++n4;
-            if (n5 == n - 1) {
-                return dataTable[n4 + n2 - 1][n3];
+        final short count = dataTable[row][0];
+        ++row;
+        for (int section = 0; section < count; ++section) {
+            final short sectionRows = dataTable[row][0];
+            ++row;
+            if (section == type - 1) {
+                return dataTable[row + level - 1][column];
             }
-            n4 += n7;
+            row += sectionRows;
         }
         return -1;
     }
 
-    public static short lookup2(final int n, final int n2) {
+    public static short lookup2(final int row, final int column) {
         // No bounds check; out-of-range indexes throw ArrayIndexOutOfBoundsException.
-        return GameData.getDataTable(1)[n][n2];
+        return GameData.getDataTable(1)[row][column];
     }
 
     static {

@@ -18,7 +18,7 @@ public final class SoundPlayer implements PlayerListener {
     private Player player;
     private int loopCount = 0;
     public boolean playing = false;
-    public int mediaPosition = 0;
+    public int soundId = 0;
     private VolumeControl volumeControl;
 
     public SoundPlayer() {

@@ -78,7 +78,7 @@ public class BaseScreen {
             // reuse an already loaded player for this sound
             for(int index = 0; index < playing.size(); ++index) {
                 SoundPlayer player = (SoundPlayer)playing.elementAt(index);
-                if (player.mediaPosition == soundId) {
+                if (player.soundId == soundId) {
                     if (!player.playing) {
                         player.resume();
                     }
@@ -88,7 +88,7 @@ public class BaseScreen {
             }
 
             SoundPlayer newPlayer = new SoundPlayer();
-            newPlayer.mediaPosition = soundId;
+            newPlayer.soundId = soundId;
             // ids above 10 are wav effects, the rest are midi tracks
             newPlayer.load(GameData.musicStreams[soundId], soundId > 10 ? "audio/x-wav" : "audio/midi", loopCount);
             newPlayer.play();
