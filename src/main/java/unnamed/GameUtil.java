@@ -159,7 +159,7 @@ public final class GameUtil {
         byte[] bytes = new byte[8];
 
         for(int i = bytes.length - 1; i >= 0; --i) {
-            bytes[i] = (byte)((int)(value & 255L));
+            bytes[i] = (byte)(value & 255L);
             value >>= 8;
         }
 
@@ -603,8 +603,7 @@ public final class GameUtil {
      * Big-endian and signed: {0xFF, 0xFE} gives -2.
      */
     public static short readShort(byte[] bytes, int offset) {
-        int value = bytes[offset++] << 8 | bytes[offset] & 255;
-        return (short)value;
+        return (short)(bytes[offset++] << 8 | bytes[offset] & 255);
     }
 
     /**
