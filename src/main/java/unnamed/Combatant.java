@@ -247,13 +247,13 @@ public final class Combatant
             // level is lower, the search stops and nothing is replaced.
             for(int k = buffs.size() - 1; k >= 0; k--)
             {
-                SaveData buff;
-                int existingType = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(k)).shorts, 0) >> 8;
+                BuffData buff;
+                int existingType = GameUtil.getShortAt((buff = (BuffData)buffs.elementAt(k)).shorts, 0) >> 8;
                 int existingLevel = GameUtil.getShortAt(buff.shorts, 0) & 0xff;
                 if(type == existingType)
                 {
                     sameType = true;
-                    if(SaveData.lookup3(existingType, existingLevel, 3) == SaveData.lookup3(type, level, 3))
+                    if(BuffData.lookup3(existingType, existingLevel, 3) == BuffData.lookup3(type, level, 3))
                     {
                         if(existingLevel <= level)
                         {
@@ -270,10 +270,10 @@ public final class Combatant
             {
                 for(int k = buffs.size() - 1; k >= 0; k--)
                 {
-                    SaveData buff;
-                    int existingType = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(k)).shorts, 0) >> 8;
+                    BuffData buff;
+                    int existingType = GameUtil.getShortAt((buff = (BuffData)buffs.elementAt(k)).shorts, 0) >> 8;
                     int existingLevel = GameUtil.getShortAt(buff.shorts, 0) & 0xff;
-                    if(type != existingType && SaveData.lookup3(existingType, existingLevel, 4) == SaveData.lookup3(type, level, 4))
+                    if(type != existingType && BuffData.lookup3(existingType, existingLevel, 4) == BuffData.lookup3(type, level, 4))
                     {
                         buffs.removeElementAt(k);
                         replaced = true;
@@ -286,12 +286,12 @@ public final class Combatant
                 return;
         }
         System.out.println("\u589E\u52A0\u65B0BUFF");
-        SaveData buff;
-        (buff = new SaveData()).source = source;
+        BuffData buff;
+        (buff = new BuffData()).source = source;
         // A buff id is packed as (type << 8) + level. For example, type 3 at level 2 gives 770.
         // Readers split it with >> 8 and & 0xff, so the level must stay within 0..255.
         GameUtil.setShortAt(buff.shorts, 0, (short)((type << 8) + level));
-        int duration = SaveData.lookup3(type, level, 2);
+        int duration = BuffData.lookup3(type, level, 2);
         System.out.println(new StringBuffer("\u6301\u7EED\u65F6\u95F4\uFF1A").append(duration).toString());
         // Duration -2 means permanent. It is kept as is, and updateBuffs neither counts it down
         // nor removes it. Other values are scaled by 1000 / Game.frameRate. For example, 5 with
@@ -301,7 +301,7 @@ public final class Combatant
         short morphId;
         // A buff with a morph animation saves the current animation id in values[4] so expiry or
         // death can restore it. -1 in values[4] means there is nothing to restore.
-        if((morphId = SaveData.lookup3(type, level, 30)) != -1)
+        if((morphId = BuffData.lookup3(type, level, 30)) != -1)
         {
             short oldAnim = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID);
             GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, morphId);
@@ -319,17 +319,17 @@ public final class Combatant
         short hpInterval;
         // An HP interval of 0 applies the HP effect once, right away. Otherwise values[2] holds a
         // countdown in update ticks that updateBuffs decrements.
-        if((hpInterval = SaveData.lookup3(type, level, 25)) == 0)
+        if((hpInterval = BuffData.lookup3(type, level, 25)) == 0)
             applyBuffHp(buff);
         else
             GameUtil.setShortAt(buff.shorts, 2, (short)(hpInterval * 1000 / Game.frameInterval));
-        short damageInterval = SaveData.lookup3(type, level, 24);
-        short fixedDamage = SaveData.lookup3(type, level, 10);
-        short damagePercent = SaveData.lookup3(type, level, 11);
+        short damageInterval = BuffData.lookup3(type, level, 24);
+        short fixedDamage = BuffData.lookup3(type, level, 10);
+        short damagePercent = BuffData.lookup3(type, level, 11);
         short knockback;
         // Knockback skips kinds 10 and 11, job 10, camp 10 and inactive targets. Flag 7 makes the
         // target face away from the source.
-        if((knockback = SaveData.lookup3(type, level, 27)) == 1)
+        if((knockback = BuffData.lookup3(type, level, 27)) == 1)
         {
             byte kind;
             if((kind = GameUtil.getByteAt(target.byteSlots, BYTE_KIND)) != 10 && kind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10 && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE))
@@ -367,7 +367,7 @@ public final class Combatant
         short effectId;
         // A negative effect id is treated as its absolute value. The same avatars are spawned
         // either way.
-        if((effectId = SaveData.lookup3(type, level, 6)) != 0)
+        if((effectId = BuffData.lookup3(type, level, 6)) != 0)
         {
             if(effectId > 0)
             {
@@ -700,11 +700,11 @@ public final class Combatant
     /**
      * HP changed by a buff is capped at max HP. It is not clamped at 0 here.
      */
-    private void applyBuffHp(SaveData buff)
+    private void applyBuffHp(BuffData buff)
     {
         int hp = GameUtil.getIntAt(intSlots, 0);
         int value;
-        if((value = calcBuffValue(SaveData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
+        if((value = calcBuffValue(BuffData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             value = GameUtil.getIntAt(intSlots, INT_MAX_HP);
         GameUtil.setIntAt(intSlots, 0, value);
     }
@@ -722,13 +722,13 @@ public final class Combatant
         GameUtil.setIntAt(intSlots, 0, hp);
     }
 
-    private void applyBuffDamage(SaveData buff)
+    private void applyBuffDamage(BuffData buff)
     {
         takeDamage(GameUtil.getShortAt(buff.shorts, 3), -1, buff.source);
     }
 
     // each matching buff code adds to, scales by percent, or replaces the value
-    private int calcBuffValue(byte codes[], int value, SaveData buff)
+    private int calcBuffValue(byte codes[], int value, BuffData buff)
     {
         if(buff != null)
         {
@@ -737,63 +737,63 @@ public final class Combatant
                 short packed;
                 // The table lookup uses the packed id, split into type and level. The (byte) cast
                 // gives the same level as & 0xff only when the level is below 128.
-                if(SaveData.lookup3((packed = GameUtil.getShortAt(buff.shorts, 0)) >> 8, (byte)packed, codes[j]) != 0)
+                if(BuffData.lookup3((packed = GameUtil.getShortAt(buff.shorts, 0)) >> 8, (byte)packed, codes[j]) != 0)
                 {
                     byte code = codes[j];
                     short id = GameUtil.getShortAt(buff.shorts, 0);
                     if(code == 8)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 9)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 14)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 15)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 12)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 13)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 18)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 19)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 16)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 17)
-                        value += GameUtil.getIntAt(intSlots, INT_MAX_HP) * SaveData.lookup3(id >> 8, id & 0xff, code) / 100;
+                        value += GameUtil.getIntAt(intSlots, INT_MAX_HP) * BuffData.lookup3(id >> 8, id & 0xff, code) / 100;
                     else
                     if(code == 22)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code) / 100;
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code) / 100;
                     else
                     if(code == 23)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 20)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 21)
-                        value = value * (100 + SaveData.lookup3(id >> 8, id & 0xff, code)) / 100;
+                        value = value * (100 + BuffData.lookup3(id >> 8, id & 0xff, code)) / 100;
                     else
                     if(code == 27)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 25)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 24)
-                        value += SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value += BuffData.lookup3(id >> 8, id & 0xff, code);
                     else
                     if(code == 26)
-                        value = SaveData.lookup3(id >> 8, id & 0xff, code);
+                        value = BuffData.lookup3(id >> 8, id & 0xff, code);
                 }
             }
         }
@@ -938,8 +938,8 @@ public final class Combatant
                 {
                     synchronized(buffs)
                     {
-                        SaveData buff;
-                        short id = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(i)).shorts, 0);
+                        BuffData buff;
+                        short id = GameUtil.getShortAt((buff = (BuffData)buffs.elementAt(i)).shorts, 0);
                         if(GameUtil.getIntAt(buff.ints, 0) < 0)
                         {
                             // Expiry restores the animation saved in values[4]. The facing is
@@ -960,7 +960,7 @@ public final class Combatant
                         } else
                         {
                             short hpInterval;
-                            if((hpInterval = SaveData.lookup3(id >> 8, id & 0xff, 25)) > 0)
+                            if((hpInterval = BuffData.lookup3(id >> 8, id & 0xff, 25)) > 0)
                             {
                                 // The HP and damage countdowns fire at 0 and are then reloaded
                                 // from the table interval. A buff with interval n therefore ticks
@@ -975,7 +975,7 @@ public final class Combatant
                                 }
                             }
                             short damageInterval;
-                            if((damageInterval = SaveData.lookup3(id >> 8, id & 0xff, 24)) > 0)
+                            if((damageInterval = BuffData.lookup3(id >> 8, id & 0xff, 24)) > 0)
                             {
                                 if(GameUtil.getShortAt(buff.shorts, 1) == 0)
                                 {
@@ -1596,9 +1596,9 @@ public final class Combatant
                 // saved by the oldest buff ends up in place before the list is cleared.
                 for(int i = buffs.size() - 1; i >= 0; i--)
                 {
-                    SaveData buff;
+                    BuffData buff;
                     short oldAnim;
-                    if((oldAnim = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(i)).shorts, 4)) != -1)
+                    if((oldAnim = GameUtil.getShortAt((buff = (BuffData)buffs.elementAt(i)).shorts, 4)) != -1)
                     {
                         System.out.println("\u6539\u957F\u76F8");
                         GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, oldAnim);
@@ -1733,7 +1733,7 @@ public final class Combatant
      * already exists. With a buff, it is attached to buff.sprites, which the caller must have
      * created.
      */
-    public final void spawnBuffAvatars(int i, int j, int k, int effectId, SaveData buff)
+    public final void spawnBuffAvatars(int i, int j, int k, int effectId, BuffData buff)
     {
         if(buff == null && summons == null)
             summons = new Vector();
@@ -1998,8 +1998,8 @@ public final class Combatant
         {
             for(int k = 0; k < buffs.size(); k++)
             {
-                SaveData buff;
-                if((buff = (SaveData)buffs.elementAt(k)).list != null && GameUtil.getByteAt(byteSlots, BYTE_ACTIVE) == 1)
+                BuffData buff;
+                if((buff = (BuffData)buffs.elementAt(k)).list != null && GameUtil.getByteAt(byteSlots, BYTE_ACTIVE) == 1)
                     drawAvatarList(g, buff.list, front, x, y);
             }
         }
@@ -2556,8 +2556,8 @@ public final class Combatant
         {
             for(int i = 0; i < buffs.size(); i++)
             {
-                SaveData buff;
-                if((buff = (SaveData)buffs.elementAt(i)).list != null)
+                BuffData buff;
+                if((buff = (BuffData)buffs.elementAt(i)).list != null)
                     updateList(buff.list, false);
             }
         }
@@ -2956,22 +2956,22 @@ public final class Combatant
                 {
                     synchronized(buffs)
                     {
-                        SaveData buff;
+                        BuffData buff;
                         // The rage effect of a buff is applied only once. Flag 0 marks the buff as
                         // having been counted.
-                        if(GameUtil.getByteAt((buff = (SaveData)buffs.elementAt(i)).bytes, 0) == 0)
+                        if(GameUtil.getByteAt((buff = (BuffData)buffs.elementAt(i)).bytes, 0) == 0)
                         {
-                            rage = calcBuffValue(SaveData.pair08, rage, buff);
+                            rage = calcBuffValue(BuffData.pair08, rage, buff);
                             GameUtil.setByteAt(buff.bytes, 0, (byte)1);
                         }
-                        minAttack = calcBuffValue(SaveData.pair12, minAttack, buff);
-                        maxAttack = calcBuffValue(SaveData.pair12, maxAttack, buff);
-                        defence = calcBuffValue(SaveData.pair14, defence, buff);
-                        crit = (byte)calcBuffValue(SaveData.pair18, crit, buff);
+                        minAttack = calcBuffValue(BuffData.pair12, minAttack, buff);
+                        maxAttack = calcBuffValue(BuffData.pair12, maxAttack, buff);
+                        defence = calcBuffValue(BuffData.pair14, defence, buff);
+                        crit = (byte)calcBuffValue(BuffData.pair18, crit, buff);
                         byte newSpeed;
                         // Speeds are clamped at 0. The BYTE_SPEED, BYTE_SLOT_50 and BYTE_ALT_SPEED
                         // slots are written from buffs only when some buff changed a speed.
-                        if((newSpeed = (byte)calcBuffValue(SaveData.pair20, speed, buff)) <= 0)
+                        if((newSpeed = (byte)calcBuffValue(BuffData.pair20, speed, buff)) <= 0)
                             newSpeed = 0;
                         if(newSpeed != speed)
                         {
@@ -2979,18 +2979,18 @@ public final class Combatant
                             speed = newSpeed;
                         }
                         byte newAltSpeed;
-                        if((newAltSpeed = (byte)calcBuffValue(SaveData.pair20, altSpeed, buff)) <= 0)
+                        if((newAltSpeed = (byte)calcBuffValue(BuffData.pair20, altSpeed, buff)) <= 0)
                             newAltSpeed = 0;
                         if(newAltSpeed != altSpeed)
                         {
                             speedChanged = true;
                             altSpeed = newAltSpeed;
                         }
-                        hurtChance = (byte)calcBuffValue(SaveData.pair22, hurtChance, buff);
-                        knockbackChance = (byte)calcBuffValue(SaveData.single27, knockbackChance, buff);
+                        hurtChance = (byte)calcBuffValue(BuffData.pair22, hurtChance, buff);
+                        knockbackChance = (byte)calcBuffValue(BuffData.single27, knockbackChance, buff);
                         // Any buff whose freeze codes evaluate to 1 sets the combatant immobile,
                         // which tryAction then rejects.
-                        if(calcBuffValue(SaveData.single26, 0, buff) == 1)
+                        if(calcBuffValue(BuffData.single26, 0, buff) == 1)
                             immobile = true;
                         i--;
                     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Every field is null until assigned. SaveData fills only bytes, shorts and ints.
+ * Every field is null until assigned. BuffData fills only bytes, shorts and ints.
  */
 public final class DataBlock
 {

@@ -166,7 +166,7 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(cb.buffs.size()));
 
             for (int k = 0; k < cb.buffs.size(); k++) {
-                SaveData buff = (SaveData) cb.buffs.elementAt(k);
+                BuffData buff = (BuffData) cb.buffs.elementAt(k);
                 parts.addElement(encodeBlock(buff.buffer));
                 int animCount = 0;
                 if (buff.list != null) {
@@ -593,8 +593,8 @@ public final class MapStorage {
         int k = 0;
 
         for (int i = 0; i < count; i++) {
-            SaveData buff;
-            (buff = new SaveData()).buffer = readBlock(data, offset);
+            BuffData buff;
+            (buff = new BuffData()).buffer = readBlock(data, offset);
             buff.loadFrom();
 
             offset = MapStorage.offset;

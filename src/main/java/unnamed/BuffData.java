@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SaveData {
+public final class BuffData {
     public static final byte[] pair08 = {8, 9};
     public static final byte[] pair12 = {12, 13};
     public static final byte[] pair14 = {14, 15};
@@ -38,11 +38,11 @@ public final class SaveData {
         this.shorts = this.buffer.shorts;
     }
 
-    public SaveData() {
-        this.bytes = new byte[SaveData.bytesLength];
+    public BuffData() {
+        this.bytes = new byte[BuffData.bytesLength];
 
-        this.shorts = new short[SaveData.shortsLength];
-        this.ints = new int[SaveData.intsLength];
+        this.shorts = new short[BuffData.shortsLength];
+        this.ints = new int[BuffData.intsLength];
         this.list = null;
         this.source = null;
         this.buffer = new DataBlock();
@@ -83,8 +83,8 @@ public final class SaveData {
         single27 = new byte[]{27};
 
         // Set before any constructor can run, so instance arrays are always 2, 5 and 3 long.
-        SaveData.bytesLength = 2;
-        SaveData.shortsLength = 5;
-        SaveData.intsLength = 3;
+        BuffData.bytesLength = 2;
+        BuffData.shortsLength = 5;
+        BuffData.intsLength = 3;
     }
 }
