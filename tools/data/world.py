@@ -56,8 +56,8 @@ db.finalizers.append(lambda: make_map(9, 26, 16, GROUND, set(), (13, 8)))
 db.finalizers.append(lambda: make_map(1, 30, 20, TOWN, area(12, 4, 18, 5), (15, 10), db.map_objects.get(1, [])))
 
 # d.dat table 29: per map [map id, pack ids...]; each pack /c<id>.dat is preloaded when the map is
-# entered (GameData.findItem, preloadResources) and freed when the next one is. Row r holds map
-# r + 1 (findItem scans every row, so none may be empty).
+# entered (GameData.findMapPacks, preloadResources) and freed when the next one is. Row r holds map
+# r + 1 (findMapPacks scans every row, so none may be empty).
 pack('/c1.dat', [('m%d' % TOWN, '/map/%d.png' % TOWN), ('m%d' % ROCK, '/map/%d.png' % ROCK)])
 pack('/c2.dat', [('m%d' % GROUND, '/map/%d.png' % GROUND), ('m%d' % ROCK, '/map/%d.png' % ROCK)])
 for t in (GROUND, ROCK, TOWN):

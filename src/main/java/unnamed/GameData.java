@@ -289,11 +289,11 @@ public final class GameData {
 		return pet;
 	}
 
-	public static short[] findItem(int itemId) {
+	public static short[] findMapPacks(int mapId) {
 		short[][] table;
 		if((table = getDataTable(29)) != null) {
 			for(int i = 0; i < table.length; ++i) {
-				if(table[i][0] == itemId) {
+				if(table[i][0] == mapId) {
 					return table[i];
 				}
 			}

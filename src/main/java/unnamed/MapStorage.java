@@ -818,7 +818,7 @@ public final class MapStorage {
             short[] preloadIds;
             // The header fields sit at fixed positions: map id is a short at 0, the leader type id
             // an int at 2, the controlled type id an int at 6, and the event count a short at 10.
-            if ((preloadIds = GameData.findItem(mapId = GameUtil.readShort(data, 0))) != null) {
+            if ((preloadIds = GameData.findMapPacks(mapId = GameUtil.readShort(data, 0))) != null) {
                 for (int i = 1; i < preloadIds.length; i++) {
                     GameData.preloadResources(preloadIds[i], true);
                 }

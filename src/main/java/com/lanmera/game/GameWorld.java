@@ -449,7 +449,7 @@ public class GameWorld extends BaseScreen {
             storedMaps.put(new Integer(currentMap.mapId), new Object[]{new int[]{currentMap.mapId}, kept});
         }
         GameData.unloadTemporaryResources();
-        short[] packs = GameData.findItem(p[0]);
+        short[] packs = GameData.findMapPacks(p[0]);
         if (packs != null) {
             for (int i = 1; i < packs.length; i++) {
                 GameData.preloadResources(packs[i], true);
