@@ -14,7 +14,7 @@ public final class FontManager {
          instance = new FontManager();
       }
       // The face, style and size arguments are ignored; the same font is always loaded.
-      instance.font = Font.getFont(0, 0, 8);
+      instance.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       return instance;
    }
 

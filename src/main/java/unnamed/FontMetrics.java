@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 
 /** Default font and its line height. */
 public interface FontMetrics {
-	Font font = Font.getFont(0, 0, 8);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	int fontHeight = Height.compute();
 
 	/**
@@ -14,8 +14,8 @@ public interface FontMetrics {
 	 */
 	final class Height {
 		static int compute() {
-			Font.getFont(0, 1, 8);
-			Font.getFont(0, 2, 8);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
 			return font.getHeight();
 		}
 	}
