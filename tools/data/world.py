@@ -56,8 +56,8 @@ db.finalizers.append(lambda: make_map(9, 26, 16, GROUND, set(), (13, 8)))
 db.finalizers.append(lambda: make_map(1, 30, 20, TOWN, area(12, 4, 18, 5), (15, 10), db.map_objects.get(1, [])))
 
 # d.dat table 29: per map [map id, pack ids...]; each pack /c<id>.dat is preloaded when the map is
-# entered (GameData.findItem, preloadResources) and freed when the next one is. Row r holds map
-# r + 1 (findItem scans every row, so none may be empty).
+# entered (GameData.findMapPacks, preloadResources) and freed when the next one is. Row r holds map
+# r + 1 (findMapPacks scans every row, so none may be empty).
 pack('/c1.dat', [('m%d' % TOWN, '/map/%d.png' % TOWN), ('m%d' % ROCK, '/map/%d.png' % ROCK)])
 pack('/c2.dat', [('m%d' % GROUND, '/map/%d.png' % GROUND), ('m%d' % ROCK, '/map/%d.png' % ROCK)])
 for t in (GROUND, ROCK, TOWN):
@@ -70,7 +70,7 @@ data(29, 1, [2, 2])
 # (Table 16 is read by animation id: lunges per attack tick, none here.)
 row('copy.dat', 0, 4, [5, 1000, 1002, 1016])
 data(7, 0, [12, 1, 0, -1])
-# Its level table (GameData.onDeath for kind 12): d.dat table 20, one block a level, bytes /
+# Its level table (GameData.loadLevelStats for kind 12): d.dat table 20, one block a level, bytes /
 # shorts / ints placed through copy.dat row 1: speed and walking speed, flinch chance of its
 # targets (bytes 48, 49, 1); attack range (short 38); max HP, max rage, attack min / max, defence
 # (ints 5, 6, 2, 3, 4); int 5 of a block, not placed, is the experience needed for that level

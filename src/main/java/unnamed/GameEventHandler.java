@@ -108,9 +108,9 @@ extends KeyHandler {
                     boolean accepted = false;
                     // With no accepted events, the only checks are the hand-in-only rule and the
                     // prerequisite rule below.
-                    if (!GameData.events.isEmpty()) {
-                        for (int j = 0; j < GameData.events.size(); ++j) {
-                            Player2 event = (Player2)GameData.events.elementAt(j);
+                    if (!GameData.tasks.isEmpty()) {
+                        for (int j = 0; j < GameData.tasks.size(); ++j) {
+                            Player2 event = (Player2)GameData.tasks.elementAt(j);
                             // An event matches a task when its values[0] equals the task id; the
                             // loop stops at the first match.
                             if (GameUtil.getShortAt(event.values, 0) != taskId) continue;
@@ -124,8 +124,8 @@ extends KeyHandler {
                             // id equals the event's stat 17.
                             if (event.getState() == 4) {
                                 System.out.println("\u4efb\u52a1\u6700\u540e\u4e00\u6b65");
-                                if (Player2.getStat(event.getKind(), (byte)17) != combatant.getId()) {
-                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(event.getKind(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
+                                if (Player2.getStat(event.getId(), (byte)17) != combatant.getId()) {
+                                    System.out.println("\u4ea4\u4efb\u52a1NPC=" + Player2.getStat(event.getId(), (byte)17) + ",\u5f53\u524d\u4efb\u52a1NPC\uff1a" + combatant.getId());
                                 } else {
                                     taskStatus[i] = 1002;
                                 }
@@ -157,8 +157,8 @@ extends KeyHandler {
                     // Reaching a finished prerequisite event ends the scan with preDone true.
                     // Every other event sets preDone back to false, so it stays false unless the
                     // finished prerequisite event is found.
-                    for (int j = 0; j < GameData.events.size(); ++j) {
-                        Player2 event = (Player2)GameData.events.elementAt(j);
+                    for (int j = 0; j < GameData.tasks.size(); ++j) {
+                        Player2 event = (Player2)GameData.tasks.elementAt(j);
                         if (GameUtil.getShortAt(event.values, 0) == preTaskId) {
                             if (GameUtil.getByteAt(event.attributes, 3) == 1) {
                                 System.out.println("\u524d\u7f6e\u4efb\u52a1\u5b8c\u6210\uff1a" + preTaskId);
@@ -255,15 +255,15 @@ extends KeyHandler {
                     // Hand-in only happens when the hero stands at that NPC.
                     Combatant combatant = GameWorld.findTalkTarget(GameWorld.player);
                     short selected = (short)widget.getType();
-                    for (int i = 0; i < GameData.events.size(); ++i) {
-                        Player2 event = (Player2)GameData.events.elementAt(i);
+                    for (int i = 0; i < GameData.tasks.size(); ++i) {
+                        Player2 event = (Player2)GameData.tasks.elementAt(i);
                         // This only acts on an event for the chosen task whose attributes[3] is 0
                         // (in progress) or 4 (last step). If no such event exists, control falls
                         // through to accepting the task.
                         if (GameUtil.getShortAt(event.values, 0) != taskIds[selected] || GameUtil.getByteAt(event.attributes, 3) != 0 && GameUtil.getByteAt(event.attributes, 3) != 4) continue;
                         System.out.println("\u4efb\u52a1\u6b63\u5728\u8fdb\u884c\u4e2d");
                         this.manager.popActive();
-                        if (GameUtil.getByteAt(event.attributes, 3) == 4 && Player2.getStat(event.getKind(), (byte)17) == combatant.getId()) {
+                        if (GameUtil.getByteAt(event.attributes, 3) == 4 && Player2.getStat(event.getId(), (byte)17) == combatant.getId()) {
                             // Hand-in type 3 requires items. values[3] is the item id, values[4]
                             // the count; a negative id means the required set comes from pets.ids
                             // and pets.counts.
@@ -316,18 +316,18 @@ extends KeyHandler {
                                 GameUtil.setByteAt(submitNpc.byteSlots, Combatant.BYTE_MARK_SECONDARY, (byte)0);
                             }
                             BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(taskIds[selected], (byte)1)) + " \u5b8c\u6210");
-                            // Kinds for which isSpecialId is true give barWidth points; the rest
-                            // give barHeight.
-                            if (GameData.isSpecialId(event.getKind())) {
-                                GameData.addScore(GameData.barWidth);
+                            // Kinds for which isSpecialId is true give specialTaskScore points; the rest
+                            // give taskScore.
+                            if (GameData.isSpecialId(event.getId())) {
+                                GameData.addScore(GameData.specialTaskScore);
                             } else {
-                                GameData.addScore(GameData.barHeight);
+                                GameData.addScore(GameData.taskScore);
                             }
-                            GameData.addExpFromTable(event.getKind());
+                            GameData.addExpFromTable(event.getId());
                             GameWorld.refreshTaskStates();
                             // Kinds 12 and 26 also queue the event sequence in rows 6 and 7 of
                             // data table 42.
-                            if (event.getKind() == 12) {
+                            if (event.getId() == 12) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a7");
                                 for (short k = 0; k < eventTable[6].length; ++k) {
@@ -335,7 +335,7 @@ extends KeyHandler {
                                 }
                                 return;
                             }
-                            if (event.getKind() == 26) {
+                            if (event.getId() == 26) {
                                 short[][] eventTable = GameData.getDataTable(42);
                                 System.out.println("\u7279\u6b8a\u4efb\u52a1\u5b8c\u6210\u4e8b\u4ef6\u5e8f\u5217\uff1a8");
                                 for (short k = 0; k < eventTable[7].length; ++k) {
@@ -362,7 +362,7 @@ extends KeyHandler {
                     this.manager.popActive();
                     // Accepting adds a new event for the task, then clears the accept mark on the
                     // NPC from row taskId-1, column 16, of data table 3.
-                    GameData.events.addElement(Player2.create(((TaskPanel)widget).taskId));
+                    GameData.tasks.addElement(Player2.create(((TaskPanel)widget).taskId));
                     BaseScreen.showMessage("\u4efb\u52a1 " + GameData.getText(Player2.getStat(((TaskPanel)widget).taskId, (byte)1)) + " \u63a5\u53d7\u6210\u529f");
                     short[][] taskTable = GameData.getDataTable(3);
                     // Data table 3 is indexed from 0, while task ids start at 1.
@@ -396,7 +396,7 @@ extends KeyHandler {
                             }
                             // These counter values choose icon-button dialogs over text-label
                             // dialogs. The same test appears throughout the file.
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -410,7 +410,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(8);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -424,7 +424,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(25);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(258), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -438,7 +438,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(17);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(191), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -452,7 +452,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(39);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(256), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -467,7 +467,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(21);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(254), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -486,7 +486,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(29);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(223), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -501,7 +501,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(13);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(190), new short[]{35, 34}, new short[2]);
                                 GameData.clearImages();
                                 return;
@@ -516,7 +516,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(33);
                                 return;
                             }
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new short[]{35, 34}, new short[2]);
                             } else {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(226), new String[]{GameData.getText(26), GameData.getText(14)}, new short[2]);
@@ -563,7 +563,7 @@ extends KeyHandler {
                 return;
             }
             if (command == 1009) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, GameData.getText(107), new short[]{35, 34}, new short[]{2014, 0});
                     return;
                 }
@@ -661,7 +661,7 @@ extends KeyHandler {
                     }
                 }
                 if (blocked) {
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{35}, new short[1], itemGridMenu);
                         return;
                     }
@@ -671,7 +671,7 @@ extends KeyHandler {
                 // gameMode 4 goes straight to 1012 (send). Other modes go through 1011
                 // (description) first.
                 if (MyMIDlet.gameMode == 4) {
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -686,7 +686,7 @@ extends KeyHandler {
                     screenManager.showDialog(message, labels, actions, itemGridMenu, true);
                     return;
                 }
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -733,7 +733,7 @@ extends KeyHandler {
                         }
                     }
                 }
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     ScreenManager screenManager = this.manager;
                     String message = stringBuffer.toString();
                     short[] icons = new short[]{35, 34};
@@ -819,7 +819,7 @@ extends KeyHandler {
                         stringBuffer.append("\u8d2d\u4e70\"\u7acb\u5373\u590d\u6d3b\",\u8d44\u8d392\u5143(\u4e0d\u542b\u901a\u4fe1\u8d39),\u901a\u8fc7\u77ed\u4fe1\u4ee3\u6536,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
                     }
                     if (MyMIDlet.gameMode == 4) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -833,7 +833,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == 1) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -847,7 +847,7 @@ extends KeyHandler {
                             screenManager.showDialog(null, message, labels, actions);
                         }
                     } else if (MyMIDlet.gameMode == -1) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             ScreenManager screenManager = this.manager;
                             String message = stringBuffer.toString();
                             short[] icons = new short[]{35, 34};
@@ -880,7 +880,7 @@ extends KeyHandler {
                     stringBuffer.append(TextPager.CODE_COLOR);
                     stringBuffer.append('&');
                     stringBuffer.append("\u7acb\u5373\u539f\u5730\u6ee1\u72b6\u6001\u590d\u6d3b,\u662f\u5426\u786e\u8ba4\u8d2d\u4e70?");
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         ScreenManager screenManager = this.manager;
                         String message = stringBuffer.toString();
                         short[] icons = new short[]{35, 34};
@@ -1107,7 +1107,7 @@ extends KeyHandler {
             taskListPanel.rightCommand = 0;
             taskListPanel.leftCommand = 19999;
             taskListPanel.tasks = TaskListPanel.sortTasks();
-            if (GameData.events != null) {
+            if (GameData.tasks != null) {
                 taskListPanel.taskCount = taskListPanel.tasks.size();
                 // rowLayout holds rowStride ints per task.
                 taskListPanel.rowLayout = new int[taskListPanel.taskCount * taskListPanel.rowStride];
@@ -1127,8 +1127,8 @@ extends KeyHandler {
             this.manager.pushActive(menuPanel);
         } else if (command == 2006) {
             Box box = new Box();
-            if (GameData.getLevelValue(4) != 0) {
-                box.setup(GameData.configStrings[GameData.getLevelValue(4)], Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
+            if (GameData.getConfigValue(4) != 0) {
+                box.setup(GameData.configStrings[GameData.getConfigValue(4)], Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             } else {
                 box.setup("\u9ed8\u8ba4", Game.screenWidth / 6, Game.screenHeight / 6 - FontMetrics.fontHeight / 2, Game.screenWidth * 2 / 3, Game.screenHeight * 2 / 3 - FontMetrics.fontHeight, 3, (byte)0);
             }
@@ -1142,15 +1142,15 @@ extends KeyHandler {
         } else {
             if (command == 2008) return;
             if (command == 2009) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
-                    if (GameData.getLevelValue(5) != 0) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
+                    if (GameData.getConfigValue(5) != 0) {
                         this.manager.showDialog(null, GameData.getText(25), new short[]{35, 34}, new short[]{2013, 0});
                         return;
                     }
                     this.manager.showDialog(null, GameData.getText(25), new short[]{35, 34}, new short[]{2014, 0});
                     return;
                 }
-                if (GameData.getLevelValue(5) != 0) {
+                if (GameData.getConfigValue(5) != 0) {
                     this.manager.showDialog(null, GameData.getText(25), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{2013, 0});
                     return;
                 }
@@ -1195,7 +1195,7 @@ extends KeyHandler {
                 return;
             }
             if (command == 2014) {
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, GameData.getText(24), new short[]{35, 34}, new short[]{1018, 0});
                     return;
                 }
@@ -1221,7 +1221,7 @@ extends KeyHandler {
                         short needLevel = SkillData.lookupShort(next.getMax(), (byte)6);
                         // A next level requirement above 30 is treated as maxed out.
                         if (needLevel > 30) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6280\u80fd\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1252,17 +1252,17 @@ extends KeyHandler {
                         }
                         if (GameUtil.getShortAt(GameWorld.player.shortSlots, 0) < needLevel) {
                             stringBuffer.append("\u4f60\u7b49\u7ea7\u4e0d\u591f!");
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
                             }
                             return;
                         }
-                        // GameUtil.index is checked as the gold balance and is lowered in 2017.
-                        if (GameUtil.index < cost) {
+                        // GameUtil.gold is checked as the gold balance and is lowered in 2017.
+                        if (GameUtil.gold < cost) {
                             stringBuffer.append("\u4f60\u91d1\u5e01\u4e0d\u591f!");
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1270,7 +1270,7 @@ extends KeyHandler {
                             return;
                         }
                         stringBuffer.append("\u662f\u5426\u5b66\u4e60?");
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             this.manager.showDialog(null, stringBuffer.toString(), new short[]{35, 34}, new short[]{2017, 0}, next);
                             return;
                         }
@@ -1288,7 +1288,7 @@ extends KeyHandler {
                     if (selected == 0) {
                         Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
@@ -1299,7 +1299,7 @@ extends KeyHandler {
                     } else if (selected == 1) {
                         Combatant companion = GameWorld.findCompanion(GameWorld.player);
                         if (companion == null) {
-                            if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                            if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new short[]{34}, new short[1]);
                             } else {
                                 this.manager.showDialog(null, "\u6ca1\u6709\u54ee\u5929\u72ac,\u65e0\u6cd5\u5347\u7ea7\u6b64\u6280\u80fd", new String[]{GameData.getText(14)}, new short[1]);
@@ -1314,7 +1314,7 @@ extends KeyHandler {
                     // The row index works out to the current talent level. For example, level 3
                     // gives row 3 of table 50, and a missing row means the talent is maxed.
                     if ((talentRow = GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1 + 1, 50)) == null) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1322,7 +1322,7 @@ extends KeyHandler {
                         return;
                     }
                     if (talentRow[1] > 10) {
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new short[]{34}, new short[1]);
                         } else {
                             this.manager.showDialog(null, "\u5929\u8d4b\u7b49\u7ea7\u5df2\u6ee1", new String[]{GameData.getText(14)}, new short[1]);
@@ -1337,7 +1337,7 @@ extends KeyHandler {
                     stringBuffer.append("\u5b66\u4e60\u4e0b\u4e00\u7ea7\u6280\u80fd\u9700\u8981\u6d88\u8017" + GameData.getText(selected + 61)).append(TextPager.CODE_COLOR).append('\u0011').append(1).append("\u4e2a.");
                     if (itemData != null) {
                         stringBuffer.append("\u662f\u5426\u5347\u7ea7\u5929\u8d4b?");
-                        if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                        if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                             // The confirm command is 2018 + selected, which maps to item ids 7 to
                             // 9 in the removal below.
                             this.manager.showDialog(null, stringBuffer.toString(), new short[]{35, 34}, new short[]{(short)(selected + 2018), 0}, skill);
@@ -1347,7 +1347,7 @@ extends KeyHandler {
                         return;
                     }
                     stringBuffer.append("\u4f60\u5f53\u524d\u5347\u7ea7\u6750\u6599\u4e0d\u8db3!");
-                    if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                    if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                         this.manager.showDialog(null, stringBuffer.toString(), new short[]{34}, new short[1]);
                     } else {
                         this.manager.showDialog(null, stringBuffer.toString(), new String[]{GameData.getText(14)}, new short[1]);
@@ -1366,8 +1366,8 @@ extends KeyHandler {
                     GameWorld.player.skills.setElementAt(skill, i);
                     break;
                 }
-                GameUtil.index -= cost;
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                GameUtil.gold -= cost;
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + SkillData.lookupShort(skill.getMax(), (byte)1), new String[]{GameData.getText(14)}, new short[1]);
@@ -1389,12 +1389,12 @@ extends KeyHandler {
                 short[] talentRow = GameData.getRow(talentLevel, 50);
                 // Commands 2018 to 2020 remove item 7, 8 or 9.
                 GameData.removePet(command + 7 - 2018);
-                if (GameUtil.counter == 1 || GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11 || GameUtil.counter == 12) {
+                if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new short[]{34}, new short[1]);
                 } else {
                     this.manager.showDialog(null, "\u5347\u7ea7\u6210\u529f,\u5f53\u524d\u7b49\u7ea7\u4e3a" + talentRow[1], new String[]{GameData.getText(14)}, new short[1]);
                 }
-                GameData.addScore(GameData.borderWidth);
+                GameData.addScore(GameData.talentScore);
             }
         }
     }
@@ -1441,48 +1441,48 @@ extends KeyHandler {
     private static boolean checkTaskState(byte mode, short index) {
         if (mode == 0) {
             if (index == 0) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 3) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 1) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 11) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 2) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 26) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 3) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 35 || event.getState() != 1) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 4) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 12) continue;
                     return true;
                 }
                 return false;
             }
             if (index == 5) {
-                for (int i = 0; i < GameData.events.size(); ++i) {
-                    Player2 event = (Player2)GameData.events.elementAt(i);
+                for (int i = 0; i < GameData.tasks.size(); ++i) {
+                    Player2 event = (Player2)GameData.tasks.elementAt(i);
                     if (GameUtil.getShortAt(event.values, 0) != 55) continue;
                     return true;
                 }
@@ -1491,24 +1491,24 @@ extends KeyHandler {
             return false;
         }
         if (index == 0) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 event = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 event = (Player2)GameData.tasks.elementAt(i);
                 if (GameUtil.getShortAt(event.values, 0) != 45) continue;
                 return true;
             }
             return false;
         }
         if (index == 1) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 event = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 event = (Player2)GameData.tasks.elementAt(i);
                 if (GameUtil.getShortAt(event.values, 0) != 35) continue;
                 return true;
             }
             return false;
         }
         if (index == 2) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                Player2 event = (Player2)GameData.events.elementAt(i);
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                Player2 event = (Player2)GameData.tasks.elementAt(i);
                 System.out.println("Task Id = " + GameUtil.getShortAt(event.values, 0));
                 if (GameUtil.getShortAt(event.values, 0) != 46) continue;
                 return true;

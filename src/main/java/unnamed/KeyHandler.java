@@ -53,20 +53,20 @@ public class KeyHandler {
 		if (commandId >= 30000) {
 			if (commandId == 30001) {
 				manager.popActive();
-				GameUtil.active = false;
+				GameUtil.muted = false;
 				Game.getInstance().currentScene.resumeMusic();
 				return;
 			}
 			if (commandId == 30002) {
 				manager.popActive();
-				GameUtil.active = true;
+				GameUtil.muted = true;
 				BaseScreen.stopAllSounds();
 				return;
 			}
 			if (commandId == 30003) {
 				String text = "默认";
-				if (GameData.getLevelValue(4) != 0)
-					text = GameData.configStrings[GameData.getLevelValue(4)];
+				if (GameData.getConfigValue(4) != 0)
+					text = GameData.configStrings[GameData.getConfigValue(4)];
 				TextPanel textPanel = new TextPanel(text);
 				textPanel.textBox = new TextPager();
 				textPanel.rightSoftKey = 15;
@@ -85,9 +85,9 @@ public class KeyHandler {
 				return;
 			}
 			if (commandId == 30005) {
-				if (GameUtil.counter == 3 || GameUtil.counter == 10
-						|| GameUtil.counter == 0 || GameUtil.counter == 11
-						|| GameUtil.counter == 12) {
+				if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10
+						|| GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11
+						|| GameUtil.screenProfile == 12) {
 					manager.showDialog(null, "是否开启声音?", new short[] { 158,
 							159 }, new short[] { 30006, 30007 });
 					return;
@@ -99,7 +99,7 @@ public class KeyHandler {
 			}
 			if (commandId == 30006) {
 				manager.popActive();
-				GameUtil.active = false;
+				GameUtil.muted = false;
 				Game.getInstance().currentScene.resumeMusic();
 				Game.getInstance().setScene(new MenuScreen());
 				return;
@@ -107,7 +107,7 @@ public class KeyHandler {
 			if (commandId == 30007) {
 				manager.popActive();
 				BaseScreen.stopAllSounds();
-				GameUtil.active = true;
+				GameUtil.muted = true;
 				Game.getInstance().setScene(new MenuScreen());
 				return;
 			}
@@ -116,9 +116,9 @@ public class KeyHandler {
 				return;
 			}
 			if (commandId == 30009) {
-				if (GameUtil.counter == 3 || GameUtil.counter == 10
-						|| GameUtil.counter == 0 || GameUtil.counter == 11
-						|| GameUtil.counter == 12) {
+				if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10
+						|| GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11
+						|| GameUtil.screenProfile == 12) {
 					manager.showDialog(null, "是否开启声音?", new short[] { 158,
 							159 }, new short[] { 30001, 30002 });
 					return;

@@ -55,17 +55,17 @@ public final class TaskMapPanel extends Widget {
         this.rightSoftKey = 15;
         this.leftCommand = 19999;
         this.leftSoftKey = 14;
-        if (GameData.events != null) {
-            for (int i = 0; i < GameData.events.size(); ++i) {
-                // Elements of GameData.events are cast to Player2; any other element type throws
+        if (GameData.tasks != null) {
+            for (int i = 0; i < GameData.tasks.size(); ++i) {
+                // Elements of GameData.tasks are cast to Player2; any other element type throws
                 // ClassCastException.
-                Player2 evt = (Player2)GameData.events.elementAt(i);
+                Player2 evt = (Player2)GameData.tasks.elementAt(i);
                 if (evt.getState() != 1) {
-                    short mapId = Player2.getStat(evt.getKind(), (byte)23);
+                    short mapId = Player2.getStat(evt.getId(), (byte)23);
                     System.out.println("\u4efb\u52a1\u5730\u56feid=" + mapId);
                     if (mapId == -1) continue;
-                    short status = Player2.getStat(evt.getKind(), (byte)25);
-                    short sprite = Player2.getStat(evt.getKind(), (byte)24);
+                    short status = Player2.getStat(evt.getId(), (byte)25);
+                    short sprite = Player2.getStat(evt.getId(), (byte)24);
                     // An event whose status equals activeStatus makes its map the highlighted slot; in
                     // mode 1 map ids 6..8 become 0..2.
                     if (status == TaskMapPanel.activeStatus) {
@@ -89,13 +89,13 @@ public final class TaskMapPanel extends Widget {
                 short mapId;
                 // Finished events (state 1) only unlock a still-locked slot as -2, which the draw
                 // loops skip.
-                if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getKind(), (byte)23)) == -1) continue;
+                if (evt.getState() != 1 || (mapId = Player2.getStat(evt.getId(), (byte)23)) == -1) continue;
                 if (this.slotSprites[mapId] == -1) {
                     this.slotSprites[mapId] = -2;
                 }
                 // Special case: finished kind 35 without event 45 forces slot 3 active with sprite
                 // 24 and highlights it, in mode 0, the one that shows slot 3.
-                if (evt.getKind() != 35 || GameData.hasEvent(45) || this.mode != 0) continue;
+                if (evt.getId() != 35 || GameData.hasTask(45) || this.mode != 0) continue;
                 this.slotStates[3] = TaskMapPanel.activeStatus;
                 this.slotSprites[3] = 24;
                 this.selectedSlot = 3;
@@ -126,7 +126,7 @@ public final class TaskMapPanel extends Widget {
                 this.mapImage = GameData.getImage(21);
                 // Option rects are over the centred image on the standard layouts but 1, else on
                 // the screen: the offsets stay 0 there.
-                if (Game.isStandardDevice() && GameUtil.counter != 1) {
+                if (Game.isStandardDevice() && GameUtil.screenProfile != 1) {
                     this.rectOffsetX = (Game.screenWidth - this.mapImage.getWidth()) / 2;
                     this.rectOffsetY = (Game.screenHeight - this.mapImage.getHeight()) / 2;
                 }
@@ -145,7 +145,7 @@ public final class TaskMapPanel extends Widget {
             case 1: 
         }
         this.mapImageAlt = GameData.getImage(20);
-        if (Game.isStandardDevice() && GameUtil.counter != 1) {
+        if (Game.isStandardDevice() && GameUtil.screenProfile != 1) {
             this.rectOffsetX = (Game.screenWidth - this.mapImageAlt.getWidth()) / 2;
             this.rectOffsetY = (Game.screenHeight - this.mapImageAlt.getHeight()) / 2;
         }
@@ -179,7 +179,7 @@ public final class TaskMapPanel extends Widget {
             case 0: {
                 if (Game.isStandardDevice()) {
                     ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
-                    if (GameUtil.counter == 1) {
+                    if (GameUtil.screenProfile == 1) {
                         ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
                         ImageDrawer.drawImageAt(painter, this.mapImage, Game.screenWidth / 2 - this.mapImage.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImage.getHeight() / 2);
@@ -245,7 +245,7 @@ public final class TaskMapPanel extends Widget {
             case 1: {
                 if (Game.isStandardDevice()) {
                     ImageDrawer.clipRectVisible(painter, 0, 0, Game.screenWidth, Game.screenHeight);
-                    if (GameUtil.counter == 1) {
+                    if (GameUtil.screenProfile == 1) {
                         ImageDrawer.fillRectWithColor(painter, 0, 0, Game.screenWidth, Game.screenHeight, 0);
                         ImageDrawer.drawPanel(painter, 0, 10, Game.screenWidth, Game.screenHeight - 20);
                         ImageDrawer.drawImageAt(painter, this.mapImageAlt, Game.screenWidth / 2 - this.mapImageAlt.getWidth() / 2, 10 + (Game.screenHeight - 20) / 2 - this.mapImageAlt.getHeight() / 2);
@@ -371,7 +371,7 @@ public final class TaskMapPanel extends Widget {
             case 18: {
                 // These counter values pick the other showDialog variant, which takes the numeric
                 // entry ids 35 and 34 instead of text strings.
-                if (GameUtil.counter != 1 && GameUtil.counter != 3 && GameUtil.counter != 10 && GameUtil.counter != 0 && GameUtil.counter != 11 && GameUtil.counter != 12) {
+                if (GameUtil.screenProfile != 1 && GameUtil.screenProfile != 3 && GameUtil.screenProfile != 10 && GameUtil.screenProfile != 0 && GameUtil.screenProfile != 11 && GameUtil.screenProfile != 12) {
                     this.owner.showDialog(GameData.getText(110), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1005, 0}, this);
                     break;
                 }

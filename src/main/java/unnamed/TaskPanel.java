@@ -34,9 +34,9 @@ public final class TaskPanel extends Widget {
         this.height = (short) (com.lanmera.game.Game.screenHeight - com.lanmera.game.Game.screenHeight / 5 - com.lanmera.game.Game.layoutOffset);
         // The description box goes under the title and the label rows.
         this.descriptionBox.layout(this.descriptionText, this.width - 20, -1);
-        this.descriptionBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.cipherMode << 1) + 4 + 5 + 4), (short) (this.width - 20), this.descriptionBox.bounds[3]});
+        this.descriptionBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + 5 + (GameUtil.fontHeight << 1) + 4 + 5 + 4), (short) (this.width - 20), this.descriptionBox.bounds[3]});
         this.hintBox.layout(this.hintText, this.width - 20, -1);
-        this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.cipherMode + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
+        this.hintBox.setBounds(new short[]{(short) (this.posX + 10), (short) (this.posY + this.height / 2 + GameUtil.fontHeight + 4 + 5), (short) (this.width - 20), this.hintBox.bounds[3]});
         this.leftCommand = 1004;
         this.rightCommand = 0;
         this.leftSoftKey = 16;
@@ -69,11 +69,11 @@ public final class TaskPanel extends Widget {
     public final void draw(Painter canvas) {
     	ImageDrawer.clipRectVisible(canvas, 0, 0, com.lanmera.game.Game.screenWidth, com.lanmera.game.Game.screenHeight);
     	ImageDrawer.drawPanel(canvas, this.posX, this.posY, this.width, this.height + com.lanmera.game.Game.layoutOffset);
-        ImageDrawer.drawOutlinedRect(canvas, this.posX + 8, this.posY + 7, this.width - 16, GameUtil.cipherMode + 4, 16740421);
+        ImageDrawer.drawOutlinedRect(canvas, this.posX + 8, this.posY + 7, this.width - 16, GameUtil.fontHeight + 4, 16740421);
         ImageDrawer.drawColoredText(canvas, this.titleText, this.posX + this.width / 2 - FontManager.getStringWidth(this.titleText) / 2, this.posY + 5 + 2, 16777215);
         // The label shows the literal text "任务描述".
-        ImageDrawer.drawOutlinedRect(canvas, this.posX + 5, this.posY + 7 + GameUtil.cipherMode + 4 + 5, FontManager.getStringWidth("任务描述") + 6, GameUtil.cipherMode + 4, 14004106);
-        ImageDrawer.drawColoredText(canvas, "任务描述", this.posX + 8, this.posY + 7 + GameUtil.cipherMode + 4 + 5 + 2, 16777215);
+        ImageDrawer.drawOutlinedRect(canvas, this.posX + 5, this.posY + 7 + GameUtil.fontHeight + 4 + 5, FontManager.getStringWidth("任务描述") + 6, GameUtil.fontHeight + 4, 14004106);
+        ImageDrawer.drawColoredText(canvas, "任务描述", this.posX + 8, this.posY + 7 + GameUtil.fontHeight + 4 + 5 + 2, 16777215);
         this.descriptionBox.render(canvas);
         this.hintBox.render(canvas);
         drawBackdrop(canvas);

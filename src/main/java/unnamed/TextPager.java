@@ -111,8 +111,8 @@ public final class TextPager {
             char ch = text.charAt(idx);
             if (ch != TextPager.CODE_COLOR && ch != TextPager.CODE_SPEED) {
                 if (ch != TextPager.CODE_IMAGE && ch != TextPager.CODE_ICON) {
-                    if (maxLineH < (short) GameUtil.cipherMode) {
-                        maxLineH = (short) GameUtil.cipherMode;
+                    if (maxLineH < (short) GameUtil.fontHeight) {
+                        maxLineH = (short) GameUtil.fontHeight;
                     }
                     int charWidth = FontManager.getCharWidth(ch);
                     if (runWidth + charWidth > width || ch == '\n') {
@@ -126,8 +126,8 @@ public final class TextPager {
                     }
                     if (ch != '\n') {
                         buffer.append(ch);
-                        if (maxLineH < (short) GameUtil.cipherMode) {
-                            maxLineH = (short) GameUtil.cipherMode;
+                        if (maxLineH < (short) GameUtil.fontHeight) {
+                            maxLineH = (short) GameUtil.fontHeight;
                         }
                         ++charsInLine;
                         runWidth += charWidth;
@@ -304,7 +304,7 @@ public final class TextPager {
         }
         if (mode != 7000 && mode != 7001 && dragAccum != 0) {
             int sign = dragAccum / GameUtil.absValue(dragAccum);
-            int divisor = 2 * GameUtil.cipherMode;
+            int divisor = 2 * GameUtil.fontHeight;
             int scrollSteps;
             if ((scrollSteps = GameUtil.absValue(dragAccum) / divisor) > 50) {
                 scrollSteps = 50;
@@ -442,14 +442,14 @@ public final class TextPager {
         }
         if (action == 13) {
             if (scrollOffset < 0) {
-                scrollOffset += GameUtil.cipherMode;
+                scrollOffset += GameUtil.fontHeight;
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
                     return;
                 }
             }
         } else if (action == 17) {
-            scrollOffset -= GameUtil.cipherMode;
+            scrollOffset -= GameUtil.fontHeight;
             if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3]) {
                 scrollOffset = bounds[3] - (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1]);
             }

@@ -93,12 +93,12 @@ public class GameWorld extends BaseScreen {
         level.mapId = -1;
         level.sprites.removeAllElements();
         level.activeSprites.removeAllElements();
-        GameData.events = new Vector();
+        GameData.tasks = new Vector();
         GameData.slots = null;
         GameData.updatePetSlots();
         GameData.defaultTable = new short[2][0];
         // the gold balance
-        GameUtil.index = 0;
+        GameUtil.gold = 0;
     }
 
     public static void setPendingEvent(int mapId) {
@@ -133,9 +133,9 @@ public class GameWorld extends BaseScreen {
             }
             return true;
         }
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 task = (Player2) GameData.events.elementAt(i);
-            if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getLevel() != 3)) {
+        for (int i = 0; i < GameData.tasks.size(); i++) {
+            Player2 task = (Player2) GameData.tasks.elementAt(i);
+            if (task.getState() != 0 || (type == 0 ? task.values[1] != value : task.getMode() != 3)) {
                 continue;
             }
             int left;
@@ -363,9 +363,9 @@ public class GameWorld extends BaseScreen {
     }
 
     static Player2 findTask(int id) {
-        for (int i = 0; i < GameData.events.size(); i++) {
-            Player2 task = (Player2) GameData.events.elementAt(i);
-            if (task.getKind() == id) {
+        for (int i = 0; i < GameData.tasks.size(); i++) {
+            Player2 task = (Player2) GameData.tasks.elementAt(i);
+            if (task.getId() == id) {
                 return task;
             }
         }
@@ -449,7 +449,7 @@ public class GameWorld extends BaseScreen {
             storedMaps.put(new Integer(currentMap.mapId), new Object[]{new int[]{currentMap.mapId}, kept});
         }
         GameData.unloadTemporaryResources();
-        short[] packs = GameData.findItem(p[0]);
+        short[] packs = GameData.findMapPacks(p[0]);
         if (packs != null) {
             for (int i = 1; i < packs.length; i++) {
                 GameData.preloadResources(packs[i], true);
@@ -512,7 +512,7 @@ public class GameWorld extends BaseScreen {
             // Built as TileMap.loadObjects builds NPCs and monsters, its stats from its level table.
             player = heroTemplate();
             player.createAvatar();
-            GameData.onDeath(player);
+            GameData.loadLevelStats(player);
         }
         if (!level.sprites.contains(player)) {
             level.sprites.addElement(player);

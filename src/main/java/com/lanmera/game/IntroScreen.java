@@ -47,15 +47,15 @@ public final class IntroScreen extends BaseScreen {
 
         Game.getInstance();
         Game.setOverlayVisible(false);
-        this.phase = (byte)GameData.getLevelValue(0);
+        this.phase = (byte)GameData.getConfigValue(0);
         LevelData anim;
-        if (GameData.getLevelValue(0) == 1) {
+        if (GameData.getConfigValue(0) == 1) {
             if ((anim = (LevelData)GameData.loadAnimation(200)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
                 this.sprite.setPosition(this.sprite.getWidth() / 2, this.sprite.getHeight());
             }
-        } else if (GameData.getLevelValue(0) == 2) {
+        } else if (GameData.getConfigValue(0) == 2) {
             if ((anim = (LevelData)GameData.loadAnimation(202)) != null) {
                 this.sprite = new AnimSprite(anim);
                 this.sprite.handleEvent(this, (short) 1);
@@ -74,7 +74,7 @@ public final class IntroScreen extends BaseScreen {
 
                 return;
             }
-        } else if (GameData.getLevelValue(0) == 3) {
+        } else if (GameData.getConfigValue(0) == 3) {
             if (MyMIDlet.gameMode != 4) {
                 LevelData logoAnim = (LevelData)GameData.loadAnimation(202);
                 this.sprite = new AnimSprite(logoAnim);
@@ -83,7 +83,7 @@ public final class IntroScreen extends BaseScreen {
             }
 
             this.input.init(this, true);
-        } else if (GameData.getLevelValue(0) == 4) {
+        } else if (GameData.getConfigValue(0) == 4) {
             // Value 4 skips the splash: it jumps to phase 3 substate 1 and dispatches action 30005
             // immediately.
             this.phase = 3;
@@ -100,11 +100,11 @@ public final class IntroScreen extends BaseScreen {
                 // left half of the screen enables sound, right half disables it
                 if (GameUtil.isWithinBox(x, y, 0, 0, Game.screenWidth / 2, Game.screenHeight)) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     playEffect(6);
                 } else {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                 }
             }
         } else if (this.phase == 3) {
@@ -124,11 +124,11 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     playEffect(6);
                 } else if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                 }
             }
         } else if (this.phase == 3) {
@@ -138,14 +138,14 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     this.resumeMusic();
                     return;
                 }
 
                 if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                     return;
                 }
             } else if (this.subState == 2 && MyMIDlet.gameMode == 4) {
@@ -154,14 +154,14 @@ public final class IntroScreen extends BaseScreen {
                 KeyMap.getKeyAction(keyCode);
                 if (softKey == 0) {
                     this.subState = 2;
-                    GameUtil.active = false;
+                    GameUtil.muted = false;
                     this.resumeMusic();
                     return;
                 }
 
                 if (softKey == 1) {
                     this.subState = 2;
-                    GameUtil.active = true;
+                    GameUtil.muted = true;
                     return;
                 }
             }
@@ -173,7 +173,7 @@ public final class IntroScreen extends BaseScreen {
         if (actor == this.sprite) {
             if (this.phase == 2) {
                 try {
-                    if (!GameUtil.active) {
+                    if (!GameUtil.muted) {
                         // With sound on, wait four seconds before opening the menu, presumably so
                         // the effect can finish; this blocks the calling thread.
                         Thread.sleep(4000L);

@@ -43,10 +43,10 @@ public class MyMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        // Blocks input while paused; sounds are stopped only when GameUtil.active is false, the
+        // Blocks input while paused; sounds are stopped only when GameUtil.muted is false, the
         // same flag that gates starting audio.
         Game.paused = true;
-        if (!GameUtil.active) {
+        if (!GameUtil.muted) {
             BaseScreen.stopAllSounds();
         }
 
@@ -71,7 +71,7 @@ public class MyMIDlet extends MIDlet {
             }
 
             // A stored level value of 0 skips the intro and goes straight to the menu.
-            if (GameData.getLevelValue(0) == 0) {
+            if (GameData.getConfigValue(0) == 0) {
                 MenuScreen menu = new MenuScreen();
                 this.screen.setScene(menu);
             } else {
