@@ -99,15 +99,15 @@ public class ActorBase
 		
 	}
 	
-	public final byte getStatusA() {
+	public final byte getAction() {
 		return GameUtil.getByteAt(this.flags, 11);
 	}
 	
-	public final byte getStatusB() {
+	public final byte getDirection() {
 		return GameUtil.getByteAt(this.flags, 7);
 	}
 	
-	public final short getValueAt1() {
+	public final short getSkillId() {
 		return GameUtil.getShortAt(this.values, 1);
 	}
 	
@@ -136,13 +136,13 @@ public class ActorBase
 		return GameUtil.getShortAt(this.values, 4);
 	}
 	
-	public void onTick(byte value) {
+	public void setDirection(byte direction) {
 	}
 
-	public void onAction(byte value) {
+	public void onAction(byte action) {
 	}
 
-	public void onStop(byte value) {
+	public void switchAction(byte action) {
 	}
 	
 	public void update() {
@@ -159,7 +159,7 @@ public class ActorBase
 	public void reset() {
 	}
 
-	public void drawAt(Painter painter, int x, int y, byte unused) {
+	public void drawAt(Painter painter, int x, int y, byte direction) {
 	}
 	
 	public final void activate(byte unused) {

@@ -33,7 +33,7 @@ public final class AnimSprite extends ActorBase
 		GameUtil.setShortAt(values, 4, (short) y);
 	}
 
-	public final void onTick(byte ticks)
+	public final void setDirection(byte ticks)
 	{
 		GameUtil.setByteAt(flags, 7, ticks);
 	}
@@ -107,14 +107,14 @@ public final class AnimSprite extends ActorBase
 		// once its tick count reaches that duration.
 		GameUtil.setByteAt(flags, 8, (byte) (GameUtil.getByteAt(flags, 8) + 1));
 		GameUtil.setByteAt(flags, 9, (byte) (GameUtil.getByteAt(flags, 9) + 1));
-		if (animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10) + 1] <= GameUtil.getByteAt(flags, 8))
+		if (animData.triggers[getAction()][2 * GameUtil.getByteAt(flags, 10) + 1] <= GameUtil.getByteAt(flags, 8))
 		{
 			GameUtil.setByteAt(flags, 10, (byte) (GameUtil.getByteAt(flags, 10) + 1));
 			GameUtil.setByteAt(flags, 8, (byte) 0);
 		}
 		// Past the last pair the cycle is over: for a count of 3, the third completed cycle
 		// reaches 0 and calls update(); with -1 the action restarts only when flag 12 is set.
-		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getStatusA()].length / 2)
+		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getAction()].length / 2)
 		{
 			short remaining;
 			if ((remaining = GameUtil.getShortAt(values, 0)) != -1)
@@ -143,7 +143,7 @@ public final class AnimSprite extends ActorBase
 
 	public final void draw(Painter g)
 	{
-		drawAt(g, GameUtil.getShortAt(values, 3), GameUtil.getShortAt(values, 4), getStatusB());
+		drawAt(g, GameUtil.getShortAt(values, 3), GameUtil.getShortAt(values, 4), getDirection());
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class AnimSprite extends ActorBase
 	{
 		if (animData == null || GameUtil.getByteAt(flags, 4) == 0)
 			return;
-		short[] th1 = animData.groups[animData.triggers[getStatusA()][2 * GameUtil.getByteAt(flags, 10)]];
+		short[] th1 = animData.groups[animData.triggers[getAction()][2 * GameUtil.getByteAt(flags, 10)]];
 		// A group of 8 + 4n entries holds n parts; 16 entries give 2 parts.
 		int partCount = (th1.length - 8) / 4;
 		short[] slots = animData.spawns;
@@ -286,7 +286,7 @@ public final class AnimSprite extends ActorBase
 			return;
 	}
 
-	public final void onStop(byte value)
+	public final void switchAction(byte value)
 	{
 		GameUtil.setByteAt(flags, 11, value);
 	}
@@ -296,7 +296,7 @@ public final class AnimSprite extends ActorBase
 	 */
 	public final boolean isActive()
 	{
-		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getStatusA()].length / 2)
+		if (GameUtil.getByteAt(flags, 10) >= animData.triggers[getAction()].length / 2)
 			return false;
 		return false;
 	}

@@ -308,9 +308,9 @@ public final class Combatant
             GameUtil.setShortAt(buff.shorts, 4, oldAnim);
             // createAvatar builds a fresh avatar, so the facing is read first and put back
             // afterwards.
-            byte direction = avatar.getStatusB();
+            byte direction = avatar.getDirection();
             createAvatar();
-            avatar.onTick(direction);
+            avatar.setDirection(direction);
         } else
         {
             GameUtil.setShortAt(buff.shorts, 4, (short)-1);
@@ -678,7 +678,7 @@ public final class Combatant
             return;
         if(mode == 0)
         {
-            if(avatar.getStatusA() != 0 && avatar.getStatusA() != 10)
+            if(avatar.getAction() != 0 && avatar.getAction() != 10)
             {
                 GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
@@ -687,9 +687,9 @@ public final class Combatant
         } else
         if(mode == 1)
         {
-            if(avatar.getStatusA() > 12)
+            if(avatar.getAction() > 12)
                 return;
-            if(avatar.getStatusA() != 0)
+            if(avatar.getAction() != 0)
             {
                 GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
@@ -886,15 +886,15 @@ public final class Combatant
         {
             if(actor != avatar)
                 return;
-            if(avatar.getStatusA() < 2 || avatar.getStatusA() > 5)
+            if(avatar.getAction() < 2 || avatar.getAction() > 5)
             {
                 GameUtil.setBoolAt(byteSlots, BYTE_CAN_MOVE, true);
-                if(avatar.getStatusA() == 7)
+                if(avatar.getAction() == 7)
                 {
                     triggerAttackEffect(frame, index, actor);
                     return;
                 }
-                if(avatar.getStatusA() >= 10 && avatar.getStatusA() <= 12)
+                if(avatar.getAction() >= 10 && avatar.getAction() <= 12)
                 {
                     triggerAttackEffect(frame, index, actor);
                     return;
@@ -914,7 +914,7 @@ public final class Combatant
             attackCooldown[0] = attackCooldown[1];
             // Attack stage n plays as action 2 + n. longSlots[0] is reset whenever a new attack
             // animation starts.
-            avatar.onStop((byte)(2 + attackCooldown[1]));
+            avatar.switchAction((byte)(2 + attackCooldown[1]));
             GameUtil.setLongAt(longSlots, 0, 0L);
         }
         catch(Exception exception)
@@ -950,9 +950,9 @@ public final class Combatant
                                 if((oldAnim = GameUtil.getShortAt(buff.shorts, 4)) != -1)
                                 {
                                     GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, oldAnim);
-                                    byte direction = avatar.getStatusB();
+                                    byte direction = avatar.getDirection();
                                     createAvatar();
-                                    avatar.onTick(direction);
+                                    avatar.setDirection(direction);
                                 }
                                 buffs.removeElementAt(i);
                                 removed = true;
@@ -1009,7 +1009,7 @@ public final class Combatant
      */
     private void triggerAttackEffect(int frame, int index, ActorBase actor)
     {
-        if(avatar.getStatusA() >= 2 && avatar.getStatusA() <= 5)
+        if(avatar.getAction() >= 2 && avatar.getAction() <= 5)
         {
             short animId;
             short steps[];
@@ -1018,12 +1018,12 @@ public final class Combatant
             // blocked.
             if((steps = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                 {
                     if(probeCollision(steps[index], 12) == 0)
                         setX(getX() - steps[index]);
                 } else
-                if(avatar.getStatusB() == 0 && probeCollision(steps[index], 15) == 0)
+                if(avatar.getDirection() == 0 && probeCollision(steps[index], 15) == 0)
                     setX(getX() + steps[index]);
             }
             short ranges[][] = GameData.getDataTable(19);
@@ -1048,7 +1048,7 @@ public final class Combatant
         }
         short skillId;
         short skillRow[];
-        if(avatar.getStatusA() >= 10 && avatar.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
+        if(avatar.getAction() >= 10 && avatar.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
         {
             short ranges[][] = GameData.getDataTable(49);
             short attacks[][] = GameData.getDataTable(27);
@@ -1141,7 +1141,7 @@ public final class Combatant
                                     }
                                 }
                                 System.out.println(new StringBuffer("\u653B\u51FB\u6709\u6548\u767E\u5206\u6BD4 - ").append(percent).toString());
-                                if(target.avatar.getStatusA() == 7)
+                                if(target.avatar.getAction() == 7)
                                 {
                                     target.takeDamage(calcDamage(target, percent + 100), 0, this);
                                 } else
@@ -1213,7 +1213,7 @@ public final class Combatant
                             {
                                 if(this != GameWorld.player)
                                 {
-                                    if(target.avatar.getStatusA() != 7)
+                                    if(target.avatar.getAction() != 7)
                                     {
                                         if(target.getX() > getX())
                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -1227,7 +1227,7 @@ public final class Combatant
                                     // Player knockback is rolled against BYTE_KNOCKBACK_CHANCE.
                                     // Other attackers always knock back unless the target is
                                     // already in state 7.
-                                    if((roll = GameUtil.randomInt(100, false)) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getStatusA() != 7)
+                                    if((roll = GameUtil.randomInt(100, false)) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getAction() != 7)
                                     {
                                         if(target.getX() > GameWorld.player.getX())
                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -1264,7 +1264,7 @@ public final class Combatant
             } else
             if(attack[n] >= 100 && attack[n] < 200)
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                 {
                     if(probeCollision(attack[n] % 100, 12) == 0)
                     {
@@ -1272,7 +1272,7 @@ public final class Combatant
                         System.out.println(new StringBuffer("move_left 1 ").append(getX()).append("   ").append(n).toString());
                     }
                 } else
-                if(avatar.getStatusB() == 0 && probeCollision(attack[n] % 100, 15) == 0)
+                if(avatar.getDirection() == 0 && probeCollision(attack[n] % 100, 15) == 0)
                 {
                     setX(getX() + attack[n] % 100);
                     System.out.println(new StringBuffer("move_right 1 ").append(getX()).append("   ").append(n).toString());
@@ -1299,9 +1299,9 @@ public final class Combatant
         if(actor == avatar)
         {
             short skillId;
-            if(actor.getStatusA() >= 10 && actor.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) > 0)
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) > 0)
                 GameUtil.setShortAt(shortSlots, SHORT_CURRENT_SKILL, (short)0);
-            if(avatar.getStatusA() == 1)
+            if(avatar.getAction() == 1)
             {
                 GameUtil.setByteAt(actor.flags, 4, (byte)1);
                 actor.onAction((byte)1);
@@ -1312,15 +1312,15 @@ public final class Combatant
             attackCooldown[0] = 0;
             attackCooldown[1] = -1;
             GameUtil.setByteAt(actor.flags, 4, (byte)1);
-            if(actor.getStatusA() == 9)
+            if(actor.getAction() == 9)
                 die();
             // States above 12 repeat themselves. State 9 (death) is not followed by idle.
-            if(actor.getStatusA() > 12)
+            if(actor.getAction() > 12)
             {
-                actor.onAction(actor.getStatusA());
+                actor.onAction(actor.getAction());
                 return;
             }
-            if(actor.getStatusA() != 9)
+            if(actor.getAction() != 9)
                 actor.onAction((byte)0);
         } else
         if(summons != null)
@@ -1490,13 +1490,13 @@ public final class Combatant
             floatingText.init(cutHp, this);
             if(effects != null)
                 effects.addElement(floatingText);
-            if(avatar.getStatusA() != 7 && GameUtil.randomInt(100, false) < hurtChance)
+            if(avatar.getAction() != 7 && GameUtil.randomInt(100, false) < hurtChance)
             {
                 avatar.onAction((byte)6);
                 GameUtil.setLongAt(longSlots, 0, 0L);
             }
         } else
-        if(GameUtil.randomInt(100, false) < hurtChance && (avatar.getStatusA() < 10 || avatar.getStatusA() > 12) && avatar.getStatusA() != 7)
+        if(GameUtil.randomInt(100, false) < hurtChance && (avatar.getAction() < 10 || avatar.getAction() > 12) && avatar.getAction() != 7)
         {
             avatar.onAction((byte)6);
         }
@@ -1613,7 +1613,7 @@ public final class Combatant
             refreshBuffs();
             // A target already in state 7 dies at once through die(). Any other target plays
             // action 9, and onAnimEnd calls die() when that animation ends.
-            if(avatar.getStatusA() != 7)
+            if(avatar.getAction() != 7)
             {
                 System.out.println("\u6B63\u5E38\u6B7B\u4EA1");
                 avatar.onAction((byte)9);
@@ -1853,7 +1853,7 @@ public final class Combatant
             short imageId = shadow[0];
             short dx;
             short dy;
-            if(avatar.getStatusB() == 1)
+            if(avatar.getDirection() == 1)
             {
                 dx = shadow[1];
                 dy = shadow[2];
@@ -1904,13 +1904,13 @@ public final class Combatant
                 avatar.state = spawnInfo;
                 avatar.syncFromState();
             }
-            if(avatar.getStatusA() == 7)
+            if(avatar.getAction() == 7)
             {
                 byte set = GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_SET);
                 short table[][];
                 short steps[] = (table = GameData.getDataTable(12))[set];
                 byte step = GameUtil.getByteAt(avatar.flags, 9);
-                if(avatar.getStatusB() == 0)
+                if(avatar.getDirection() == 0)
                 {
                     if(probeCollision(steps[step << 1], 12) == 0)
                     {
@@ -1918,7 +1918,7 @@ public final class Combatant
                         y += steps[(step << 1) + 1];
                     }
                 } else
-                if(avatar.getStatusB() == 1 && probeCollision(steps[step << 1], 15) == 0)
+                if(avatar.getDirection() == 1 && probeCollision(steps[step << 1], 15) == 0)
                 {
                     setX(getX() + steps[step << 1]);
                     y += steps[(step << 1) + 1];
@@ -1929,7 +1929,7 @@ public final class Combatant
             short facing[];
             // Row 30 gives the facing the art was drawn in. The sprite is flipped when the current
             // facing differs.
-            if((avatar.getStatusB() == 1 || avatar.getStatusB() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 30)) != null && avatar.getStatusB() != facing[0])
+            if((avatar.getDirection() == 1 || avatar.getDirection() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 30)) != null && avatar.getDirection() != facing[0])
                 flip = 1;
             if(avatar instanceof AnimSprite)
             {
@@ -2058,7 +2058,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getDirection());
                             } else
                             {
                                 int px = 0;
@@ -2094,12 +2094,12 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.onTick((byte)1);
+                                    actor.setDirection((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.onTick((byte)0);
+                                    actor.setDirection((byte)0);
                                 else
-                                    actor.onTick(avatar.getStatusB());
+                                    actor.setDirection(avatar.getDirection());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
@@ -2143,7 +2143,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getDirection());
                             } else
                             {
                                 int px = 0;
@@ -2179,12 +2179,12 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.onTick((byte)1);
+                                    actor.setDirection((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.onTick((byte)0);
+                                    actor.setDirection((byte)0);
                                 else
-                                    actor.onTick(avatar.getStatusB());
+                                    actor.setDirection(avatar.getDirection());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
@@ -2283,12 +2283,12 @@ public final class Combatant
                 ActorBase actor = (ActorBase)vector.elementAt(i);
                 skillBlock:
                 {
-                    if(flag && actor.getValueAt1() != 0)
+                    if(flag && actor.getSkillId() != 0)
                     {
-                        if(actor.getValueAt1() >= 0)
+                        if(actor.getSkillId() >= 0)
                         {
                             byte frame = GameUtil.getByteAt(actor.flags, 9);
-                            int row = actor.getValueAt1();
+                            int row = actor.getSkillId();
                             short effect = 0;
                             byte job;
                             // For job 0 the row is the skill's column 50 minus 1, and a column 1
@@ -2296,9 +2296,9 @@ public final class Combatant
                             // value directly.
                             if((job = GameUtil.getByteAt(byteSlots, 6)) == 0)
                             {
-                                if(SkillData.lookupShort(actor.getValueAt1(), (byte)1) == 10000)
+                                if(SkillData.lookupShort(actor.getSkillId(), (byte)1) == 10000)
                                     break skillBlock;
-                                row = SkillData.lookupShort(actor.getValueAt1(), (byte)50) - 1;
+                                row = SkillData.lookupShort(actor.getSkillId(), (byte)50) - 1;
                             }
                             if(row != -1)
                             {
@@ -2318,16 +2318,16 @@ public final class Combatant
                                     byte origin;
                                     if((kind = GameUtil.getByteAt(byteSlots, 6)) == 0)
                                     {
-                                        shape = SkillData.lookupByte(actor.getValueAt1(), (byte)20);
-                                        width = SkillData.lookupShort(actor.getValueAt1(), (byte)22);
-                                        height = SkillData.lookupShort(actor.getValueAt1(), (byte)21);
-                                        origin = SkillData.lookupByte(actor.getValueAt1(), (byte)26);
+                                        shape = SkillData.lookupByte(actor.getSkillId(), (byte)20);
+                                        width = SkillData.lookupShort(actor.getSkillId(), (byte)22);
+                                        height = SkillData.lookupShort(actor.getSkillId(), (byte)21);
+                                        origin = SkillData.lookupByte(actor.getSkillId(), (byte)26);
                                     } else
                                     {
-                                        shape = (byte)ItemData.lookupEntry(actor.getValueAt1(), 18);
-                                        width = SkillData.lookupShort(actor.getValueAt1(), (byte)19);
-                                        height = SkillData.lookupShort(actor.getValueAt1(), (byte)19);
-                                        origin = SkillData.lookupByte(actor.getValueAt1(), (byte)23);
+                                        shape = (byte)ItemData.lookupEntry(actor.getSkillId(), 18);
+                                        width = SkillData.lookupShort(actor.getSkillId(), (byte)19);
+                                        height = SkillData.lookupShort(actor.getSkillId(), (byte)19);
+                                        origin = SkillData.lookupByte(actor.getSkillId(), (byte)23);
                                     }
                                     // Origin 1 centres the area on the foot line. Shape 2 extends
                                     // it only on the facing side. Origin 2 offsets it 40 pixels in
@@ -2343,35 +2343,35 @@ public final class Combatant
                                         } else
                                         if(shape == 2)
                                         {
-                                            if(avatar.getStatusB() == 1)
+                                            if(avatar.getDirection() == 1)
                                             {
                                                 areaX = getX() + getWidth() / 2 - width;
                                                 areaWidth = width;
                                                 areaY = getY() + getHeight() - height / 2;
                                                 areaHeight = height;
                                             } else
-                                            if(avatar.getStatusB() == 0)
+                                            if(avatar.getDirection() == 0)
                                             {
                                                 areaX = getX() - getWidth() / 2;
                                                 areaWidth = width;
                                                 areaY = getY() + getHeight() - height / 2;
                                                 areaHeight = height;
                                             } else
-                                            if(avatar.getStatusB() != 2)
+                                            if(avatar.getDirection() != 2)
                                             {
                                             }
                                         }
                                     } else
                                     if(origin == 2)
                                     {
-                                        if(avatar.getStatusB() == 1)
+                                        if(avatar.getDirection() == 1)
                                         {
                                             areaX = getX() - 40 - width / 2;
                                             areaWidth = width;
                                             areaY = getY() + getHeight() - height / 2;
                                             areaHeight = height;
                                         } else
-                                        if(avatar.getStatusB() == 0)
+                                        if(avatar.getDirection() == 0)
                                         {
                                             areaX = getX() - getWidth() / 2 + 40;
                                             areaWidth = width;
@@ -2384,12 +2384,12 @@ public final class Combatant
                                     short targetMode;
                                     if((kind2 = GameUtil.getByteAt(byteSlots, 6)) == 0)
                                     {
-                                        maxTargets = SkillData.lookupShort(actor.getValueAt1(), (byte)23);
-                                        targetMode = SkillData.lookupShort(actor.getValueAt1(), (byte)25);
+                                        maxTargets = SkillData.lookupShort(actor.getSkillId(), (byte)23);
+                                        targetMode = SkillData.lookupShort(actor.getSkillId(), (byte)25);
                                     } else
                                     {
-                                        maxTargets = ItemData.lookupEntry(actor.getValueAt1(), 20);
-                                        targetMode = ItemData.lookupEntry(actor.getValueAt1(), 22);
+                                        maxTargets = ItemData.lookupEntry(actor.getSkillId(), 20);
+                                        targetMode = ItemData.lookupEntry(actor.getSkillId(), 22);
                                     }
                                     if(effect == 1 || effect == 50 || effect == 52 || effect == 55)
                                     {
@@ -2425,8 +2425,8 @@ public final class Combatant
                                                 if(effect == 50)
                                                 {
                                                     short skills[][];
-                                                    if((skills = GameData.getDataTable(5))[actor.getValueAt1()][17] != -1)
-                                                        target.spawnBuffAvatars(0, 0, 0, skills[actor.getValueAt1()][17], null);
+                                                    if((skills = GameData.getDataTable(5))[actor.getSkillId()][17] != -1)
+                                                        target.spawnBuffAvatars(0, 0, 0, skills[actor.getSkillId()][17], null);
                                                 } else
                                                 if(effect == 52)
                                                 {
@@ -2443,82 +2443,82 @@ public final class Combatant
                                                 } else
                                                 {
                                                     short skills[][];
-                                                    if((skills = GameData.getDataTable(5))[actor.getValueAt1()][19] != 0)
+                                                    if((skills = GameData.getDataTable(5))[actor.getSkillId()][19] != 0)
                                                     {
                                                         if(this == GameWorld.player)
                                                         {
                                                             ButtonBar.lastIndex++;
                                                             GameWorld.markTarget(target);
                                                         }
-                                                        target.takeDamage(calcDamage(target, skills[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
+                                                        target.takeDamage(calcDamage(target, skills[actor.getSkillId()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
                                                                 this);
                                                     }
-                                                    if(SkillData.lookupShort(actor.getValueAt1(), (byte)27) != -1 && SkillData.lookupShort(actor.getValueAt1(), (byte)25) != 2)
+                                                    if(SkillData.lookupShort(actor.getSkillId(), (byte)27) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
                                                     {
-                                                        short heal = SkillData.lookupShort(actor.getValueAt1(), (byte)27);
+                                                        short heal = SkillData.lookupShort(actor.getSkillId(), (byte)27);
                                                         int hp;
                                                         if((hp = GameUtil.getIntAt(target.intSlots, 0) + heal) > GameUtil.getIntAt(target.intSlots, INT_MAX_HP))
                                                             hp = GameUtil.getIntAt(target.intSlots, INT_MAX_HP);
                                                         GameUtil.setIntAt(target.intSlots, 0, hp);
                                                     }
-                                                    if(SkillData.lookupShort(actor.getValueAt1(), (byte)28) != -1 && SkillData.lookupShort(actor.getValueAt1(), (byte)25) != 2)
-                                                        target.healPercent((int)SkillData.lookupShort(actor.getValueAt1(), (byte)28));
+                                                    if(SkillData.lookupShort(actor.getSkillId(), (byte)28) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
+                                                        target.healPercent((int)SkillData.lookupShort(actor.getSkillId(), (byte)28));
                                                 }
                                             }
                                         }
                                     } else
                                     if(effect == 2)
                                     {
-                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
+                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getSkillId()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
                                     } else
                                     if(effect == 10)
                                     {
-                                        if(SkillData.lookupShort(actor.getValueAt1(), (byte)39) != 0 && SkillData.lookupByte(actor.getValueAt1(), (byte)40) != 0)
+                                        if(SkillData.lookupShort(actor.getSkillId(), (byte)39) != 0 && SkillData.lookupByte(actor.getSkillId(), (byte)40) != 0)
                                         {
-                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)40) == -1)
+                                            if(SkillData.lookupShort(actor.getSkillId(), (byte)40) == -1)
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)39), (short)-1,
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)41), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)39), (short)-1,
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)41), getX(), getY());
                                             } else
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)39),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)40) * 1000 / Game.frameInterval),
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)41), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)39),
+                                                        (short)(SkillData.lookupShort(actor.getSkillId(), (byte)40) * 1000 / Game.frameInterval),
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)41), getX(), getY());
                                             }
                                         }
-                                        if(SkillData.lookupShort(actor.getValueAt1(), (byte)42) != 0 && SkillData.lookupByte(actor.getValueAt1(), (byte)43) != 0)
+                                        if(SkillData.lookupShort(actor.getSkillId(), (byte)42) != 0 && SkillData.lookupByte(actor.getSkillId(), (byte)43) != 0)
                                         {
-                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)43) == -1)
+                                            if(SkillData.lookupShort(actor.getSkillId(), (byte)43) == -1)
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42), (short)-1,
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)44), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)42), (short)-1,
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)44), getX(), getY());
                                             } else
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)43) * 1000 / Game.frameInterval),
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)44), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)42),
+                                                        (short)(SkillData.lookupShort(actor.getSkillId(), (byte)43) * 1000 / Game.frameInterval),
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)44), getX(), getY());
                                             }
                                         }
                                     } else
-                                    if(effect == 11 && SkillData.lookupShort(actor.getValueAt1(), (byte)37) != -1
-                                            && SkillData.lookupShort(actor.getValueAt1(), (byte)38) != -1)
+                                    if(effect == 11 && SkillData.lookupShort(actor.getSkillId(), (byte)37) != -1
+                                            && SkillData.lookupShort(actor.getSkillId(), (byte)38) != -1)
                                     {
                                         // The dash is clamped to the level bounds before setX
                                         // clamps again by width.
-                                        short distance = SkillData.lookupShort(actor.getValueAt1(), (byte)37);
+                                        short distance = SkillData.lookupShort(actor.getSkillId(), (byte)37);
                                         int currentX = GameUtil.getIntAt(intSlots, INT_X);
-                                        if(avatar.getStatusB() == 1)
+                                        if(avatar.getDirection() == 1)
                                         {
                                             int newX;
                                             if((newX = currentX - distance) <= 0)
                                                 newX = 0;
                                             setX(newX);
                                         } else
-                                        if(avatar.getStatusB() == 0)
+                                        if(avatar.getDirection() == 0)
                                         {
                                             int newX;
                                             if((newX = currentX + distance) >= GameWorld.level.pixelWidth)
@@ -2571,7 +2571,7 @@ public final class Combatant
         if(avatar == null)
             return;
         byte action;
-        if((action = KeyMap.getKeyAction(key)) != -1 && (action == 12 || action == 15 || action == 13 || action == 17) && avatar.getStatusA() == 1)
+        if((action = KeyMap.getKeyAction(key)) != -1 && (action == 12 || action == 15 || action == 13 || action == 17) && avatar.getAction() == 1)
             avatar.onAction((byte)0);
     }
 
@@ -2580,7 +2580,7 @@ public final class Combatant
      */
     public final void autoAttack()
     {
-        if(GameUtil.getByteAt(byteSlots, BYTE_AUTO_ATTACK) == 1 && avatar.getStatusA() >= 2 && avatar.getStatusA() <= 4)
+        if(GameUtil.getByteAt(byteSlots, BYTE_AUTO_ATTACK) == 1 && avatar.getAction() >= 2 && avatar.getAction() <= 4)
             tryAction(18);
     }
 
@@ -2594,11 +2594,11 @@ public final class Combatant
             return true;
         if(GameUtil.isFlagSet(byteSlots, BYTE_IMMOBILE))
             return true;
-        if(avatar.getStatusA() == 8)
+        if(avatar.getAction() == 8)
             return true;
         if(!GameUtil.isFlagSet(byteSlots, BYTE_ACTIVE))
             return true;
-        if(avatar.getStatusA() != 6 && avatar.getStatusA() != 7)
+        if(avatar.getAction() != 6 && avatar.getAction() != 7)
         {
             // The controlled combatant accepts at most one action per game tick. SHORT_INPUT_TICK
             // holds the tick of the last accepted input, truncated to a short.
@@ -2659,11 +2659,11 @@ public final class Combatant
                 // While attack button presses fall outside a skill, the first press starts stage 0
                 // (action 2). Later presses during the matching stage queue the next one, which
                 // onAnimFrame plays inside the combo window.
-                if(avatar.getStatusA() != 10 && avatar.getStatusA() != 11 && avatar.getStatusA() != 12)
+                if(avatar.getAction() != 10 && avatar.getAction() != 11 && avatar.getAction() != 12)
                 {
                     // Leaving the attack states resets the combo, so the next press starts again
                     // at stage 0.
-                    if(avatar.getStatusA() < 2 || avatar.getStatusA() > 5)
+                    if(avatar.getAction() < 2 || avatar.getAction() > 5)
                     {
                         attackCooldown[1] = -1;
                         attackCooldown[0] = 0;
@@ -2684,15 +2684,15 @@ public final class Combatant
             }
         } else
         {
-            if(avatar.getStatusA() >= 2 && avatar.getStatusA() <= 5)
+            if(avatar.getAction() >= 2 && avatar.getAction() <= 5)
                 return true;
             // Facing flag 1 means facing left (action 12), and 0 means right (action 15).
-            if(action == 12 && avatar.getStatusB() != 1)
+            if(action == 12 && avatar.getDirection() != 1)
                 GameUtil.setByteAt(avatar.flags, 7, (byte)1);
             else
-            if(action == 15 && avatar.getStatusB() != 0)
+            if(action == 15 && avatar.getDirection() != 0)
                 GameUtil.setByteAt(avatar.flags, 7, (byte)0);
-            if(avatar.getStatusA() == 0)
+            if(avatar.getAction() == 0)
                 avatar.onAction((byte)1);
             int step = getSpeedStep();
             int blocked;
@@ -2700,7 +2700,7 @@ public final class Combatant
             // the facing direction.
             if((blocked = probeCollision(step, action)) > 0 && this == GameWorld.controlled && (action == 13 || action == 17))
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                     action = 12;
                 else
                     action = 15;
@@ -3054,7 +3054,7 @@ public final class Combatant
         int y = getY();
         int w = getWidth();
         int h = getHeight();
-        if(avatar.getStatusB() == 1)
+        if(avatar.getDirection() == 1)
         {
             if(GameUtil.rectsOverlap(x + w / 2 - width + offsetX, y + h + offsetY, width, height, target.getX(), target.getY() + target.getHeight() - 11, target.getWidth(), 11))
                 return true;
@@ -3093,7 +3093,7 @@ public final class Combatant
     {
         if(actor != avatar)
             return;
-        if(actor.getStatusA() >= 2 && actor.getStatusA() <= 5)
+        if(actor.getAction() >= 2 && actor.getAction() <= 5)
         {
             short missileId;
             if((missileId = GameUtil.getShortAt(shortSlots, (int)SHORT_MISSILE)) != 0)
@@ -3102,7 +3102,7 @@ public final class Combatant
                 if(frame == row[1])
                 {
                     Sprite missile;
-                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), missileId, row[0], row[13]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), missileId, row[0], row[13]);
                     traps.addElement(missile);
                 }
             }
@@ -3111,7 +3111,7 @@ public final class Combatant
             short skillId;
             SkillData skill;
             short missileId;
-            if(actor.getStatusA() >= 10 && actor.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) != 0
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) != 0
                     && (missileId = SkillData.lookupShort((skill = GameData.createSkill(skillId - 1)).getLevel(), (byte)55)) >= 0)
             {
                 short row[] = GameData.getRow(missileId, 8);
@@ -3119,7 +3119,7 @@ public final class Combatant
                 if(row != null && frame >= row[1] && frame < row[10] && (frame - row[1]) % row[11] == 0)
                 {
                     Sprite missile;
-                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), (short)missileId, row[0], row[12]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), (short)missileId, row[0], row[12]);
                     // The shooter id and camp are stored so updateTraps can credit damage and
                     // avoid hitting allies.
                     GameUtil.setIntAt(missile.ints, 1, getId());

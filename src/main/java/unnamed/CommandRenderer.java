@@ -109,7 +109,7 @@ public final class CommandRenderer
 				}
 				// Switches the object's action only when it differs, so an ongoing action is not
 				// restarted each frame.
-				if (actor.getStatusA() != command[4])
+				if (actor.getAction() != command[4])
 				{
 					actor.onAction((byte) command[4]);
 				}

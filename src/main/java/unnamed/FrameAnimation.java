@@ -34,15 +34,15 @@ public final class FrameAnimation extends ActorBase
         GameUtil.setByteAt(flags, 11, action);
         GameUtil.setByteAt(flags, 9, (byte) 0);
         GameUtil.setByteAt(flags, 10, (byte) 0);
-        int index = getStatusA() << 1;
+        int index = getAction() << 1;
         frameCount = (short) ((animData.tiles[index + 1] - animData.tiles[index]) + 1);
         setFrame((short) 0);
     }
 
-    public final void onStop(byte value)
+    public final void switchAction(byte value)
     {
         GameUtil.setByteAt(flags, 11, value);
-        int index = getStatusA() << 1;
+        int index = getAction() << 1;
         frameCount = (short) ((animData.tiles[index + 1] - animData.tiles[index]) + 1);
     }
 
@@ -61,7 +61,7 @@ public final class FrameAnimation extends ActorBase
         onAction((byte) 0);
     }
 
-    public final void onTick(byte ticks)
+    public final void setDirection(byte ticks)
     {
         GameUtil.setByteAt(flags, 7, ticks);
     }
@@ -86,7 +86,7 @@ public final class FrameAnimation extends ActorBase
     {
         frameIndex = frame;
         tickCounter = 0;
-        int index = (animData.tiles[(getStatusA() << 1)] & 0xff) + frame;
+        int index = (animData.tiles[(getAction() << 1)] & 0xff) + frame;
         if((index << 2) < animData.parts.length - 1)
             frameOffset = animData.parts[index << 2];
     }
@@ -118,7 +118,7 @@ public final class FrameAnimation extends ActorBase
             sprite.launchProjectile(GameUtil.getByteAt(flags, 9), this);
             sprite.onAnimFrame(GameUtil.getByteAt(flags, 9), frameIndex, this);
         }
-        int index = (animData.tiles[(getStatusA() << 1)] & 0xff) + frameIndex;
+        int index = (animData.tiles[(getAction() << 1)] & 0xff) + frameIndex;
         // The frame number is cut to a byte here, so only its low eight bits reach currentFrame.
         currentFrame = (byte)index;
         currentFrame++;
@@ -151,7 +151,7 @@ public final class FrameAnimation extends ActorBase
             currentFrame=0;
         }
         setFrame((short)(frameIndex + 1));
-        int cell = animData.tiles[(getStatusA() << 1)] + frameIndex;
+        int cell = animData.tiles[(getAction() << 1)] + frameIndex;
         int dx;
         int dy;
         if(animData.parts != null)
@@ -184,7 +184,7 @@ public final class FrameAnimation extends ActorBase
 
     public final void draw(Painter g)
     {
-        drawAt(g, GameUtil.getShortAt(values, 3), GameUtil.getShortAt(values, 4), getStatusB());
+        drawAt(g, GameUtil.getShortAt(values, 3), GameUtil.getShortAt(values, 4), getDirection());
     }
 
     public final void drawAt(Painter g, int x, int y, byte direction)
@@ -401,7 +401,7 @@ public final class FrameAnimation extends ActorBase
     private byte getFlip()
     {
         short[] equp;
-        if((equp = GameData.getRow(animData.mapId, 30)) != null && getStatusB() != equp[0])
+        if((equp = GameData.getRow(animData.mapId, 30)) != null && getDirection() != equp[0])
             return 1;
         else
             return 0;

@@ -96,7 +96,7 @@ public final class Sprite {
         mirrored = 1;
       }
 
-      this.view.onTick((byte)mirrored);
+      this.view.setDirection((byte)mirrored);
       this.view.drawAt(painter, GameUtil.getShortAt(this.values, 0) - TileMap.cameraX, GameUtil.getShortAt(this.values, 1) - TileMap.cameraY, (byte)mirrored);
     }
   }

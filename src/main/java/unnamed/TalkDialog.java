@@ -103,7 +103,7 @@ public final class TalkDialog {
             if (currentPortrait == null) {
                 ImageDrawer.drawSprite(canvas, 17, com.lanmera.game.Game.screenWidth - GameData.skillTable[17][2], boxY - GameData.skillTable[16][3] + 2);
                 ImageDrawer.drawSprite(canvas, 16, 0, boxY - GameData.skillTable[16][3] + 2);
-            } else if (currentPortrait.getStatusB() == 1) {
+            } else if (currentPortrait.getDirection() == 1) {
                 ImageDrawer.drawSprite(canvas, 17, com.lanmera.game.Game.screenWidth - GameData.skillTable[17][2], boxY - GameData.skillTable[16][3] + 2);
             } else {
                 ImageDrawer.drawSprite(canvas, 16, 0, boxY - GameData.skillTable[16][3] + 2);
@@ -118,7 +118,7 @@ public final class TalkDialog {
             if (animStep >= 10 && animStep < 15) {
                 ++animStep;
                 if (currentPortrait != null) {
-                    if (currentPortrait.getStatusB() == 1) {
+                    if (currentPortrait.getDirection() == 1) {
                         currentPortrait.drawAt(canvas, currentPortrait.getWidth() / 2 - (15 - animStep) * 5, boxY, (byte)0);
                     } else {
                         currentPortrait.drawAt(canvas, boxWidth - currentPortrait.getWidth() / 2 + (15 - animStep) * 5, boxY, (byte)1);
@@ -138,7 +138,7 @@ public final class TalkDialog {
                 }
 
                 if (currentPortrait != null) {
-                    if (currentPortrait.getStatusB() == 1) {
+                    if (currentPortrait.getDirection() == 1) {
                         currentPortrait.drawAt(canvas, currentPortrait.getWidth() / 2, boxY, (byte)0);
                     } else {
                         currentPortrait.drawAt(canvas, boxWidth - currentPortrait.getWidth() / 2, boxY, (byte)1);

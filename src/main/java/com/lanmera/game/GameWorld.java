@@ -641,14 +641,14 @@ public class GameWorld extends BaseScreen {
             return;
         }
         if (!player.isAlive() || m.lastAttacker == null && !m.isInAlertRange(player)) {
-            if (m.avatar.getStatusA() == 1) {
+            if (m.avatar.getAction() == 1) {
                 m.setAction((byte) 0);
             }
             return;
         }
         int r = GameUtil.getShortAt(m.shortSlots, Combatant.SHORT_ATTACK_RANGE);
-        if (m.avatar.getStatusA() < 2 || m.avatar.getStatusA() > 5) {
-            m.avatar.onTick((byte) (player.getCenterX() < m.getCenterX() ? 1 : 0));
+        if (m.avatar.getAction() < 2 || m.avatar.getAction() > 5) {
+            m.avatar.setDirection((byte) (player.getCenterX() < m.getCenterX() ? 1 : 0));
         }
         if (m.inRange(player, 0, -r, r, 2 * r)) {
             m.tryAction(18);

@@ -144,7 +144,7 @@ public final class MenuScreen extends BaseScreen {
             // 1.
             GameUtil.setByteAt(actor.flags, 4, (byte)1);
             GameUtil.setShortAt(actor.values, 0, (short)1);
-            if (actor.getStatusA() == 0) {
+            if (actor.getAction() == 0) {
                 actor.onAction((byte)(this.selected + 1));
                 return;
             }

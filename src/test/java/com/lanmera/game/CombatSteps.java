@@ -78,7 +78,7 @@ public final class CombatSteps {
         int left = skill.ints[0];
         Play.press(KeyMap.kChar[10]);
         assertTrue("refused while cooling down", skill.ints[0] <= left && skill.ints[0] > 0);
-        assertTrue("no skill action", GameWorld.player.avatar.getStatusA() != 10);
+        assertTrue("no skill action", GameWorld.player.avatar.getAction() != 10);
         waitReady(0);
         Play.press(KeyMap.kChar[10]);
         assertTrue("cast again once cooled down", skill.ints[0] > skill.ints[1] - 10);
