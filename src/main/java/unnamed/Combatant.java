@@ -9,7 +9,7 @@ import com.lanmera.game.GameWorld;
 public final class Combatant
 {
     private int flashFrame = 0;
-    private static int LEVEL_SCALE = 5000;
+    private static int DEFENCE_SCALE = 5000;
     public int[] baseIntStats = new int[3];
     public short[] baseShortStats = new short[4];
     public byte[] baseByteStats = new byte[6];
@@ -29,7 +29,7 @@ public final class Combatant
     public static byte INT_SPAWN_X = 24;
     public static byte INT_SPAWN_Y = 25;
     public static byte INT_SLOT_26 = 26;
-    public static final byte IDX_LUCK = 10;
+    public static final byte INT_TEAM = 10;
     public static byte SHORT_LEVEL = 0;
     public static byte SHORT_ANIM_ID = 2;
     private static byte SHORT_MISSILE = 15;
@@ -119,30 +119,30 @@ public final class Combatant
     public Vector threatList = new Vector();
     public Vector viewList = null;
     public Combatant owner = null;
-    public Combatant lastAttacker = null;
+    public Combatant threatTarget = null;
     public MapArea mapTile = null;
     public short[][] gridCells = new short[2][0];
-    private byte[] attackCooldown;
+    private byte[] comboStages;
     public ActorBase avatar;
     private ActorBase companionSprite;
     public boolean showCompanion;
     private boolean critEffect;
     private boolean critWhiteFlash;
     public DataBlock spawnInfo;
-    private boolean attackFlag;
+    private boolean hitSoundPending;
 
     public Combatant()
     {
         // Combo state: [0] is the stage now playing, [1] is the queued stage (-1 means none), and
         // [2] is the limit. A queued stage must stay below 4.
-        attackCooldown = new byte[]{0, -1, 4};
+        comboStages = new byte[]{0, -1, 4};
         avatar = null;
         companionSprite = null;
         showCompanion = true;
         critEffect = false;
         critWhiteFlash = false;
         spawnInfo = null;
-        attackFlag = false;
+        hitSoundPending = false;
         // The stats block and this object reference the same arrays, so a write through either is
         // seen by both.
         stats.bytes = byteSlots;
@@ -680,7 +680,7 @@ public final class Combatant
         {
             if(avatar.getAction() != 0 && avatar.getAction() != 10)
             {
-                GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
+                GameUtil.setShortAt(shortSlots, SHORT_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
                 return;
             }
@@ -691,7 +691,7 @@ public final class Combatant
                 return;
             if(avatar.getAction() != 0)
             {
-                GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
+                GameUtil.setShortAt(shortSlots, SHORT_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
             }
         }
@@ -908,13 +908,13 @@ public final class Combatant
             short comboFrames[];
             if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
                 return;
-            byte current = attackCooldown[0];
-            if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || attackCooldown[0] == attackCooldown[1] || attackCooldown[1] >= attackCooldown[2])
+            byte current = comboStages[0];
+            if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || comboStages[0] == comboStages[1] || comboStages[1] >= comboStages[2])
                 return;
-            attackCooldown[0] = attackCooldown[1];
+            comboStages[0] = comboStages[1];
             // Attack stage n plays as action 2 + n. longSlots[0] is reset whenever a new attack
             // animation starts.
-            avatar.switchAction((byte)(2 + attackCooldown[1]));
+            avatar.switchAction((byte)(2 + comboStages[1]));
             GameUtil.setLongAt(longSlots, 0, 0L);
         }
         catch(Exception exception)
@@ -1242,9 +1242,9 @@ public final class Combatant
                                 GameWorld.runEvent(null, (short)(attack[n] - 10000), this, null);
                             } else
                             if((attack[n] < 11000 || attack[n] >= 12000) && (attack[n] < 12000 || attack[n] >= 13000)
-                                    && attack[n] >= 11 && attack[n] <= 15 && this == GameWorld.player && !attackFlag)
+                                    && attack[n] >= 11 && attack[n] <= 15 && this == GameWorld.player && !hitSoundPending)
                             {
-                                attackFlag = true;
+                                hitSoundPending = true;
                             }
                         }
                     }
@@ -1278,7 +1278,7 @@ public final class Combatant
                     System.out.println(new StringBuffer("move_right 1 ").append(getX()).append("   ").append(n).toString());
                 }
             } else
-            if(attack[n] >= 11 && attack[n] <= 15 && attackFlag)
+            if(attack[n] >= 11 && attack[n] <= 15 && hitSoundPending)
             {
                 if(critEffect)
                 {
@@ -1289,7 +1289,7 @@ public final class Combatant
                     Game.getInstance();
                     BaseScreen.playEffect(attack[n]);
                 }
-                attackFlag = false;
+                hitSoundPending = false;
             }
         }
     }
@@ -1309,8 +1309,8 @@ public final class Combatant
             }
             // After any animation other than walking (state 1), the combo state is cleared.
             // Walking simply loops.
-            attackCooldown[0] = 0;
-            attackCooldown[1] = -1;
+            comboStages[0] = 0;
+            comboStages[1] = -1;
             GameUtil.setByteAt(actor.flags, 4, (byte)1);
             if(actor.getAction() == 9)
                 die();
@@ -1385,7 +1385,7 @@ public final class Combatant
      */
     public final void clearTarget()
     {
-        lastAttacker = null;
+        threatTarget = null;
         GameUtil.setByteAt(byteSlots, BYTE_TARGET_STATE, (byte)2);
     }
 
@@ -1403,7 +1403,7 @@ public final class Combatant
                 entry[1] -= Game.tick % 11 == 0 ? 1 : 0;
                 if(entry[1] <= 0)
                 {
-                    if(lastAttacker != null && GameUtil.getIntAt(lastAttacker.intSlots, INT_ID) == entry[0])
+                    if(threatTarget != null && GameUtil.getIntAt(threatTarget.intSlots, INT_ID) == entry[0])
                         clearTarget();
                     threatList.removeElementAt(k);
                 }
@@ -1428,7 +1428,7 @@ public final class Combatant
                     threatList.setElementAt(entry, j);
                     found = true;
                 }
-                if(lastAttacker != null && GameUtil.getIntAt(lastAttacker.intSlots, INT_ID) == entry[0])
+                if(threatTarget != null && GameUtil.getIntAt(threatTarget.intSlots, INT_ID) == entry[0])
                     targetThreat = entry[1];
                 if(attackerThreat != -1 && targetThreat != -1)
                     break;
@@ -1440,7 +1440,7 @@ public final class Combatant
                 threatList.addElement(new int[] {
                     GameUtil.getIntAt(attacker.intSlots, INT_ID), amount % 100000000
                 });
-                lastAttacker = attacker;
+                threatTarget = attacker;
                 short plot;
                 if((plot = GameUtil.getShortAt(shortSlots, (int)SHORT_PLOT)) != 0)
                 {
@@ -1456,13 +1456,13 @@ public final class Combatant
             // An existing attacker takes over the target only when its threat exceeds the current
             // target's threat.
             if(attackerThreat > targetThreat)
-                lastAttacker = attacker;
+                threatTarget = attacker;
             return;
         }
         if(mode == 2)
         {
             threatList = new Vector();
-            lastAttacker = null;
+            threatTarget = null;
         }
     }
 
@@ -1578,7 +1578,7 @@ public final class Combatant
             } else
             {
                 GameWorld.onGameEvent((byte)0, getId());
-                lastAttacker = null;
+                threatTarget = null;
                 if(GameData.isPlayerFlagged(this))
                     GameData.addScore(GameData.padding);
             }
@@ -1639,11 +1639,11 @@ public final class Combatant
             return 1;
         if(minAttack == 0 && maxAttack == 0)
             return 0;
-        // Defence is turned into a percentage reduction on a scale of LEVEL_SCALE (5000). For
+        // Defence is turned into a percentage reduction on a scale of DEFENCE_SCALE (5000). For
         // example, defence 1000 gives 1000*100/5000 = 20, so only 80% of the rolled attack gets
         // through. Defence of 5000 or more gives 0% or a negative share, and the <= 0 check below
         // turns that into 0 damage.
-        int reduction = defence * 100 / LEVEL_SCALE;
+        int reduction = defence * 100 / DEFENCE_SCALE;
         int spread = maxAttack - minAttack;
         // Guards against % 0 when min and max attack are equal. The roll lies in 0..spread-1, so
         // maxAttack itself is never reached. For example, min 10 and max 20 give 10..19.
@@ -1682,7 +1682,7 @@ public final class Combatant
      * The layout is a decimal code layer*1000 + follow*100 + anchor. For example, 1203 means layer
      * 1, follow mode 2 and anchor 3. The tens digit is ignored.
      */
-    private ActorBase spawnAvatar(int animId, int j, int effectId, int layout, boolean attached)
+    private ActorBase spawnAvatar(int animId, int skillId, int effectId, int layout, boolean attached)
     {
         ActorBase actor = null;
         try
@@ -1700,8 +1700,8 @@ public final class Combatant
                 actor.handleEvent(this, (short)-1);
                 GameUtil.setByteAt(actor.flags, 12, (byte)1);
             }
-            if(j == -1)
-                GameUtil.setShortAt(actor.values, 1, (short)j);
+            if(skillId == -1)
+                GameUtil.setShortAt(actor.values, 1, (short)skillId);
             GameUtil.setShortAt(actor.values, 5, (short)animId);
             actor.sprite = this;
             GameUtil.setShortAt(actor.values, 2, (short)effectId);
@@ -1733,7 +1733,7 @@ public final class Combatant
      * already exists. With a buff, it is attached to buff.sprites, which the caller must have
      * created.
      */
-    public final void spawnBuffAvatars(int i, int j, int k, int effectId, SaveData buff)
+    public final void spawnBuffAvatars(int i, int skillId, int k, int effectId, SaveData buff)
     {
         if(buff == null && summons == null)
             summons = new Vector();
@@ -1764,9 +1764,9 @@ public final class Combatant
             short layout = entry[4 + n * 2];
             ActorBase actor;
             if(buff == null)
-                actor = spawnAvatar(animId, j, effectId, layout, false);
+                actor = spawnAvatar(animId, skillId, effectId, layout, false);
             else
-                actor = spawnAvatar(animId, j, effectId, layout, true);
+                actor = spawnAvatar(animId, skillId, effectId, layout, true);
             if(actor != null)
             {
                 GameUtil.setByteAt(actor.flags, 5, (byte)0);
@@ -2274,7 +2274,7 @@ public final class Combatant
      * Runs each tick for attached effect actors. Effects with a skill value look up the current
      * frame's code in table 27 and apply area hits, effect spawns or dashes.
      */
-    private void updateList(Vector vector, boolean flag)
+    private void updateList(Vector vector, boolean withSkills)
     {
         if(vector != null)
         {
@@ -2283,7 +2283,7 @@ public final class Combatant
                 ActorBase actor = (ActorBase)vector.elementAt(i);
                 skillBlock:
                 {
-                    if(flag && actor.getSkillId() != 0)
+                    if(withSkills && actor.getSkillId() != 0)
                     {
                         if(actor.getSkillId() >= 0)
                         {
@@ -2311,12 +2311,12 @@ public final class Combatant
                                     int areaY = 0;
                                     short areaWidth = 0;
                                     short areaHeight = 0;
-                                    byte kind;
+                                    byte shapeJob;
                                     byte shape;
                                     short width;
                                     short height;
                                     byte origin;
-                                    if((kind = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if((shapeJob = GameUtil.getByteAt(byteSlots, 6)) == 0)
                                     {
                                         shape = SkillData.lookupByte(actor.getSkillId(), (byte)20);
                                         width = SkillData.lookupShort(actor.getSkillId(), (byte)22);
@@ -2379,10 +2379,10 @@ public final class Combatant
                                             areaHeight = height;
                                         }
                                     }
-                                    byte kind2;
+                                    byte targetJob;
                                     short maxTargets;
                                     short targetMode;
-                                    if((kind2 = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if((targetJob = GameUtil.getByteAt(byteSlots, 6)) == 0)
                                     {
                                         maxTargets = SkillData.lookupShort(actor.getSkillId(), (byte)23);
                                         targetMode = SkillData.lookupShort(actor.getSkillId(), (byte)25);
@@ -2665,16 +2665,16 @@ public final class Combatant
                     // at stage 0.
                     if(avatar.getAction() < 2 || avatar.getAction() > 5)
                     {
-                        attackCooldown[1] = -1;
-                        attackCooldown[0] = 0;
+                        comboStages[1] = -1;
+                        comboStages[0] = 0;
                     }
-                    if(attackCooldown[0] == attackCooldown[1] && attackCooldown[1] >= 0)
+                    if(comboStages[0] == comboStages[1] && comboStages[1] >= 0)
                     {
-                        attackCooldown[1]++;
+                        comboStages[1]++;
                     } else
-                    if(attackCooldown[1] == -1)
+                    if(comboStages[1] == -1)
                     {
-                        attackCooldown[1] = 0;
+                        comboStages[1] = 0;
                         avatar.onAction((byte)2);
                         GameUtil.setLongAt(longSlots, 0, 0L);
                     }

@@ -117,8 +117,8 @@ public class FloatingText{
 							if (GameUtil.getIntAt(other.intSlots,0) <
 									GameUtil.getIntAt(other.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 								if (GameUtil.getByteAt(other.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
-									if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) == 
-											GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+									if (GameUtil.getIntAt(other.intSlots,Combatant.INT_TEAM) == 
+											GameUtil.getIntAt(p.intSlots,Combatant.INT_TEAM)) {
 										applyEffect(p, i);
 									}
 								}
@@ -206,8 +206,8 @@ public class FloatingText{
 								(Combatant)GameWorld.level.sprites.elementAt(j);
 						if (GameUtil.isFlagSet(
 								other.byteSlots, Combatant.BYTE_ACTIVE)) {
-							if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) != 
-									GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+							if (GameUtil.getIntAt(other.intSlots,Combatant.INT_TEAM) != 
+									GameUtil.getIntAt(p.intSlots,Combatant.INT_TEAM)) {
 								applyEffect(other, i);
 							}
 						}

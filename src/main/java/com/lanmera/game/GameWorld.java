@@ -232,7 +232,7 @@ public class GameWorld extends BaseScreen {
         }
         for (int i = 0; i < level.sprites.size(); i++) {
             Combatant o = (Combatant) level.sprites.elementAt(i);
-            if (o.lastAttacker == c) {
+            if (o.threatTarget == c) {
                 o.clearTarget();
             }
         }
@@ -640,7 +640,7 @@ public class GameWorld extends BaseScreen {
         if (m.avatar == null || !m.isAlive()) {
             return;
         }
-        if (!player.isAlive() || m.lastAttacker == null && !m.isInAlertRange(player)) {
+        if (!player.isAlive() || m.threatTarget == null && !m.isInAlertRange(player)) {
             if (m.avatar.getAction() == 1) {
                 m.setAction((byte) 0);
             }
