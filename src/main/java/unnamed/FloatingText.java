@@ -72,11 +72,11 @@ public class FloatingText{
 
     }
 
-    public void setPoints(short[] points2){
-        this.points=points2;
+    public void setPoints(short[] points){
+        this.points=points;
     }
     //按事件类型触发职业效果表中的效果
-    public static void triggerEffects(Combatant p, byte type, int hp) {
+    public static void triggerEffects(Combatant p, byte type, int value) {
 		if(p==null)
 			return;
     	// Table index is job-1, so the job byte must be at most the number of tables.
@@ -137,29 +137,29 @@ public class FloatingText{
     	case 3:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 10) {
-					if (hp > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
+					if (value > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 9) {
-					if (hp > table[i][1]) {
+					if (value > table[i][1]) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 4) {
 					if (GameUtil.getIntAt(p.intSlots,0) <=
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
-						boolean trigged = false;
+						boolean triggered = false;
 						// gridCells rows 0 and 1 record values already triggered, so each value
 						// fires at most once; gridCells is dereferenced even when the null check
 						// fails.
 						if (p.gridCells != null) {
 							for (int j = 0; j < p.gridCells[0].length; j++) {
 								if (table[i][1] == p.gridCells[0][j]) {
-			                		trigged = true;
+			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
-	                	if (!trigged) {
+	                	if (!triggered) {
 	                		p.gridCells[0] = 
 	                				GameUtil.appendShort(p.gridCells[0], table[i][1]);
 	                		applyEffect(p, i);
@@ -168,16 +168,16 @@ public class FloatingText{
 				} else if (table[i][0] == 6) {
 					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
-						boolean trigged = false;
+						boolean triggered = false;
 						if (p.gridCells != null) {
 							for (int j = 0; j < p.gridCells[1].length; j++) {
 								if (table[i][1] == p.gridCells[1][j]) {
-			                		trigged = true;
+			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
-	                	if (!trigged) {
+	                	if (!triggered) {
 	                		p.gridCells[1] = 
 	                				GameUtil.appendShort(p.gridCells[1], table[i][1]);
 	                		applyEffect(p, i);
@@ -213,19 +213,19 @@ public class FloatingText{
 						}
 					}
 				} else if (table[i][0] == 12) {
-					// For event 5 the hp argument carries a sub-event code that must equal the
+					// For event 5 the value argument carries a sub-event code that must equal the
 					// row's code.
-					if (hp == 12) {
+					if (value == 12) {
 						if (GameUtil.getByteAt(GameWorld.player.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
 							applyEffect(p, i);
 						}
 					}
 				} else if (table[i][0] == 13) {
-					if (hp == 13) {
+					if (value == 13) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 14) {
-					if (hp == 14) {
+					if (value == 14) {
 						applyEffect(p, i);
 					}
 				} 				
@@ -263,7 +263,7 @@ public class FloatingText{
         	short index = table[i][3];
         	System.out.println(new StringBuffer().
             		append("使用第几个技能 - ").append(index).toString());
-			// Column 3 indexes p.monsters and must be in range; the effect only rolls when that
+			// Column 3 indexes p.skills and must be in range; the effect only rolls when that
 			// skill's first int is zero or less.
 			SkillData skillData=((SkillData)(p.skills).
 					elementAt(index));
