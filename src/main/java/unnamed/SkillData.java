@@ -33,20 +33,20 @@ public final class SkillData
         this.shorts = data.shorts;
 	}
 
-	public static byte lookupByte(short id, byte row)
+	public static byte lookupByte(short id, byte column)
 	{
-		final byte table = 5;
-		short[][] tt = GameData.getDataTable(table);
-        byte ret = (byte) tt[id][row];
+		final byte tableId = 5;
+		short[][] table = GameData.getDataTable(tableId);
+        byte ret = (byte) table[id][column];
 
 		return ret;
 	}
 
-	public static  short lookupShort(short id, byte row)
+	public static  short lookupShort(short id, byte column)
 	{
-		final byte table = 5;
-		short[][] tt = GameData.getDataTable(table);
-		short ret =  tt[id][row];
+		final byte tableId = 5;
+		short[][] table = GameData.getDataTable(tableId);
+		short ret =  table[id][column];
 
 		return ret;
 	}
@@ -61,20 +61,20 @@ public final class SkillData
         return GameUtil.getShortAt(this.shorts,2);
 	}
 
-	public final void drawBar(Painter painter, int x, int y, int ww, int wh)
+	public final void drawBar(Painter painter, int x, int y, int width, int height)
 	{
 		// ints[1] is the divisor, so it must not be zero, even when nothing is drawn.
-		int wd = ints[0] * wh / ints[1];
-		SpriteImage gs = GameData.getImage(165);
+		int fillHeight = ints[0] * height / ints[1];
+		SpriteImage image = GameData.getImage(165);
 
 		if ( ints[0] != 0 )
 		{
-			ImageDrawer.clipRectVisible(painter,x, y, ww, wh);
-			ImageDrawer.drawImageAt(painter,gs, x + (ww - gs.getWidth()) / 2, y + (wh- gs.getHeight()) / 2);
-			// The second clip limits the overlay to wd pixels of height, giving a bar that fills
+			ImageDrawer.clipRectVisible(painter,x, y, width, height);
+			ImageDrawer.drawImageAt(painter,image, x + (width - image.getWidth()) / 2, y + (height- image.getHeight()) / 2);
+			// The second clip limits the overlay to fillHeight pixels of height, giving a bar that fills
 			// in proportion to ints[0].
-			ImageDrawer.clipRectVisible(painter,x, y, ww, wd);
-			ImageDrawer.drawImageAt(painter,gs, x + (ww - gs.getWidth()) / 2, y + (wh - gs.getHeight()) / 2);
+			ImageDrawer.clipRectVisible(painter,x, y, width, fillHeight);
+			ImageDrawer.drawImageAt(painter,image, x + (width - image.getWidth()) / 2, y + (height - image.getHeight()) / 2);
 		}
 	}
 
