@@ -13,7 +13,7 @@ public final class Session extends Canvas implements Runnable {
     private static int frameDelay;
     private Thread thread;
     private boolean firstPaint;
-    private boolean keyFlag;
+    private boolean handlingKey;
     private static int pollValue;
     private static int lastValue;
     private static int candidateValue;
@@ -25,7 +25,7 @@ public final class Session extends Canvas implements Runnable {
     public Session(final MIDlet midlet) {
         this.state = 1;
         this.firstPaint = true;
-        this.keyFlag = false;
+        this.handlingKey = false;
 
         Session.midlet = midlet;
     }
@@ -44,14 +44,14 @@ public final class Session extends Canvas implements Runnable {
     }
 
     /**
-     * Any n other than 0, 1 or 2 leaves ready and applyPending as they were. State 3 makes paint
+     * Any mode other than 0, 1 or 2 leaves ready and applyPending as they were. State 3 makes paint
      * navigate to 8.
      */
-    public final void startAt(final MIDlet midlet, final int n) {
+    public final void startAt(final MIDlet midlet, final int mode) {
         this.setFullScreenMode(true);
         Display.getDisplay(midlet).setCurrent(this);
         BattleClient.currentState = -1;
-        switch (n) {
+        switch (mode) {
             case 0: {
                 BattleClient.ready = false;
                 BattleClient.applyPending = false;
@@ -106,8 +106,8 @@ public final class Session extends Canvas implements Runnable {
      */
     public final void run() {
         while (Session.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
-            if (!keyFlag)
+            final long frameStart = System.currentTimeMillis();
+            if (!handlingKey)
             {
                 // Input polling runs only on frames where updateTimer returns false.
                 if (!BattleClient.updateTimer()) {
@@ -136,32 +136,32 @@ public final class Session extends Canvas implements Runnable {
                 this.repaint();
                 this.serviceRepaints();
             }
-            final long currentTimeMillis2 = System.currentTimeMillis();
-            new StringBuffer().append(currentTimeMillis2 - currentTimeMillis).toString();
-            if (currentTimeMillis2 - currentTimeMillis < Session.frameDelay) {
+            final long frameEnd = System.currentTimeMillis();
+            new StringBuffer().append(frameEnd - frameStart).toString();
+            if (frameEnd - frameStart < Session.frameDelay) {
                 try {
-                    Thread.sleep(Session.frameDelay - (currentTimeMillis2 - currentTimeMillis));
+                    Thread.sleep(Session.frameDelay - (frameEnd - frameStart));
                 }
                 catch (InterruptedException ex) {}
             }
         }
     }
 
-    protected final void keyReleased(final int n) {
-        if (BattleClient.handleKeyEvent(false, n)) {
+    protected final void keyReleased(final int keyCode) {
+        if (BattleClient.handleKeyEvent(false, keyCode)) {
             return;
         }
     }
 
-    protected final void keyPressed(final int n) {
-        if (BattleClient.handleKeyEvent(true, n)) {
+    protected final void keyPressed(final int keyCode) {
+        if (BattleClient.handleKeyEvent(true, keyCode)) {
             return;
         }
-        this.keyFlag = true;
-        this.keyFlag = false;
+        this.handlingKey = true;
+        this.handlingKey = false;
     }
 
-    protected final void keyRepeated(final int n) {
+    protected final void keyRepeated(final int keyCode) {
     }
 
     private static void resetInput() {
@@ -190,15 +190,15 @@ public final class Session extends Canvas implements Runnable {
         resetInput();
     }
 
-    public final void pointerPressed(final int n, final int n2) {
-        BattleClient.handlePointerEvent(true, n, n2);
+    public final void pointerPressed(final int x, final int y) {
+        BattleClient.handlePointerEvent(true, x, y);
     }
 
     /**
      * pointerHeld is cleared on every path.
      */
-    public final void pointerReleased(final int n, final int n2) {
-        if (BattleClient.handlePointerEvent(false, n, n2)) {
+    public final void pointerReleased(final int x, final int y) {
+        if (BattleClient.handlePointerEvent(false, x, y)) {
             Session.pointerHeld = 0;
             return;
         }
