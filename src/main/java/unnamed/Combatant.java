@@ -173,7 +173,7 @@ public final class Combatant
     {
         short animId;
         short row[];
-        if((row = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 31))[0] == -1)
+        if((row = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 31))[0] == -1)
             avatar = new AnimSprite((LevelData)GameData.loadAnimation(animId));
         else
             avatar = new FrameAnimation((MapData)GameData.loadAnimation(animId));
@@ -181,7 +181,7 @@ public final class Combatant
         GameUtil.setBoolAt(byteSlots, BYTE_ACTIVE, true);
         GameUtil.setShortAt(shortSlots, SHORT_SLOT_35, (short)-1);
         short shadowId;
-        if((shadowId = GameUtil.getShortAt(shortSlots, (int)SHORT_SHADOW)) < 0 && shadowId != -1)
+        if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 && shadowId != -1)
         {
             companionSprite = new AnimSprite((LevelData)GameData.loadAnimation(GameUtil.absValue(shadowId)));
             companionSprite.handleEvent(this, (short)-1);
@@ -303,7 +303,7 @@ public final class Combatant
         // death can restore it. -1 in values[4] means there is nothing to restore.
         if((morphId = SaveData.lookup3(type, level, 30)) != -1)
         {
-            short oldAnim = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID);
+            short oldAnim = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID);
             GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, morphId);
             GameUtil.setShortAt(buff.shorts, 4, oldAnim);
             // createAvatar builds a fresh avatar, so the facing is read first and put back
@@ -399,7 +399,7 @@ public final class Combatant
         // chance above the roll can drop, so several items may come from one kill.
         short questTable[][] = GameData.getDataTable(44);
         short questSet;
-        if((questSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_QUEST_DROP)) > 0)
+        if((questSet = GameUtil.getShortAt(target.shortSlots, SHORT_QUEST_DROP)) > 0)
         {
             short entries[];
             // Each row holds pairs (item id, chance). chances[i] holds the second value of pair i.
@@ -511,7 +511,7 @@ public final class Combatant
             }
         }
         short dropTable[][] = GameData.getDataTable(45);
-        short dropSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_DROP_SET);
+        short dropSet = GameUtil.getShortAt(target.shortSlots, SHORT_DROP_SET);
         System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\u96C6\u5408\uFF1A").append(dropSet).append(",\u602A\u7269\u804C\u4E1A:").append(GameUtil.getByteAt(target.byteSlots, BYTE_JOB)).append(",\u602A\u7269\u9636\u5C42:").append(GameUtil.getByteAt(target.byteSlots, BYTE_TIER)).append(",\u602A\u7269\u7B49\u7EA7:").append(GameUtil.getShortAt(target.shortSlots, 0)).toString());
         if(dropSet > 0)
         {
@@ -577,7 +577,7 @@ public final class Combatant
             }
         }
         short goldTable[][] = GameData.getDataTable(47);
-        short goldSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_GOLD_DROP);
+        short goldSet = GameUtil.getShortAt(target.shortSlots, SHORT_GOLD_DROP);
         System.out.println(new StringBuffer("\u91D1\u5E01\u7D22\u5F15\uFF1A").append(goldSet).toString());
         if(goldSet > 0)
         {
@@ -642,7 +642,7 @@ public final class Combatant
         }
         System.out.println(new StringBuffer("\u8840\u91CF\u767E\u5206\u6BD4\uFF1A").append(GameUtil.getByteAt(item.flags, 0)).toString());
         if(GameUtil.getByteAt(item.flags, 0) != 0)
-            GameWorld.player.healPercent((int)GameUtil.getByteAt(item.flags, 0));
+            GameWorld.player.healPercent(GameUtil.getByteAt(item.flags, 0));
         System.out.println(new StringBuffer("\u6012\u6C14\u767E\u5206\u6BD4\uFF1A").append(GameUtil.getByteAt(item.flags, 1)).toString());
         if(GameUtil.getByteAt(item.flags, 1) != 0)
         {
@@ -906,7 +906,7 @@ public final class Combatant
                 return;
             triggerAttackEffect(frame, index, actor);
             short comboFrames[];
-            if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
+            if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
                 return;
             byte current = comboStages[0];
             if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || comboStages[0] == comboStages[1] || comboStages[1] >= comboStages[2])
@@ -1016,7 +1016,7 @@ public final class Combatant
             // A step row starting with -10000 turns off the per-frame lunge. Otherwise
             // steps[index] pixels are moved in the facing direction, and only when the move is not
             // blocked.
-            if((steps = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
+            if((steps = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
             {
                 if(avatar.getDirection() == 1)
                 {
@@ -1048,7 +1048,7 @@ public final class Combatant
         }
         short skillId;
         short skillRow[];
-        if(avatar.getAction() >= 10 && avatar.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
+        if(avatar.getAction() >= 10 && avatar.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
         {
             short ranges[][] = GameData.getDataTable(49);
             short attacks[][] = GameData.getDataTable(27);
@@ -1098,14 +1098,14 @@ public final class Combatant
                     short offsetX = attack[3];
                     int offsetY;
                     if((offsetY = attack[4]) == -1)
-                        offsetY = -GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        offsetY = -GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     else
                     if(offsetY == -2)
                         offsetY = getHeight() - 12;
                     if(width == -1)
-                        width = GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        width = GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     if(height == -1)
-                        height = 2 * GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        height = 2 * GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     else
                     if(height == -2)
                         height = 12;
@@ -1169,7 +1169,7 @@ public final class Combatant
                                     short plot;
                                     // A plot bound to the target runs once on its first hit and is
                                     // then cleared.
-                                    if((plot = GameUtil.getShortAt(target.shortSlots, (int)SHORT_PLOT)) != 0)
+                                    if((plot = GameUtil.getShortAt(target.shortSlots, SHORT_PLOT)) != 0)
                                     {
                                         Game.getInstance();
                                         short command[] = new short[2];
@@ -1299,7 +1299,7 @@ public final class Combatant
         if(actor == avatar)
         {
             short skillId;
-            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) > 0)
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL)) > 0)
                 GameUtil.setShortAt(shortSlots, SHORT_CURRENT_SKILL, (short)0);
             if(avatar.getAction() == 1)
             {
@@ -1341,7 +1341,7 @@ public final class Combatant
         {
             // The respawn countdown is restarted from the configured respawn time at the moment of
             // death.
-            GameUtil.setShortAt(shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(shortSlots, (int)SHORT_RESPAWN_TIME));
+            GameUtil.setShortAt(shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(shortSlots, SHORT_RESPAWN_TIME));
             dropLoot(true, true, true, this);
             FloatingText.triggerEffects(this, (byte)5, 13);
             GameWorld.handleDeath(this);
@@ -1442,7 +1442,7 @@ public final class Combatant
                 });
                 threatTarget = attacker;
                 short plot;
-                if((plot = GameUtil.getShortAt(shortSlots, (int)SHORT_PLOT)) != 0)
+                if((plot = GameUtil.getShortAt(shortSlots, SHORT_PLOT)) != 0)
                 {
                     short plots[][] = GameData.getDataTable(42);
                     for(short s = 0; s < plots[plot].length; s++)
@@ -1526,8 +1526,8 @@ public final class Combatant
                 } else
                 if(attacker != GameWorld.player)
                 {
-                    System.out.println(new StringBuffer("else posType == ").append(GameUtil.getShortAt(attacker.shortSlots, (int)SHORT_ANIM_ID)).toString());
-                    if(GameUtil.getShortAt(attacker.shortSlots, (int)SHORT_ANIM_ID) == 3)
+                    System.out.println(new StringBuffer("else posType == ").append(GameUtil.getShortAt(attacker.shortSlots, SHORT_ANIM_ID)).toString());
+                    if(GameUtil.getShortAt(attacker.shortSlots, SHORT_ANIM_ID) == 3)
                         spawnBuffAvatars(0, 0, 0, 96, null);
                 } else
                 {
@@ -1674,7 +1674,7 @@ public final class Combatant
         }
         System.out.println(new StringBuffer("\u653B\u51FB\u529B\u8303\u56F4 - ").append(minAttack).append(" ---   ").append(maxAttack)
                 .append("   \u666E\u901A\u653B\u51FB\u767E\u5206\u6BD4=").append(percent).append("   ")
-                .append(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID)).append("   \u4EA7\u751F\u4F24\u5BB3=").append(damage).toString());
+                .append(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID)).append("   \u4EA7\u751F\u4F24\u5BB3=").append(damage).toString());
         return damage;
     }
 
@@ -1841,7 +1841,7 @@ public final class Combatant
         if(showCompanion)
         {
             short shadowId;
-            if((shadowId = GameUtil.getShortAt(shortSlots, (int)SHORT_SHADOW)) < 0 || GameUtil.getByteAt(byteSlots, BYTE_KIND) == 11)
+            if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 || GameUtil.getByteAt(byteSlots, BYTE_KIND) == 11)
                 return;
             if(GameUtil.getByteAt(byteSlots, BYTE_KIND) == 13)
                 return;
@@ -1929,7 +1929,7 @@ public final class Combatant
             short facing[];
             // Row 30 gives the facing the art was drawn in. The sprite is flipped when the current
             // facing differs.
-            if((avatar.getDirection() == 1 || avatar.getDirection() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 30)) != null && avatar.getDirection() != facing[0])
+            if((avatar.getDirection() == 1 || avatar.getDirection() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 30)) != null && avatar.getDirection() != facing[0])
                 flip = 1;
             if(avatar instanceof AnimSprite)
             {
@@ -2450,7 +2450,7 @@ public final class Combatant
                                                             ButtonBar.lastIndex++;
                                                             GameWorld.markTarget(target);
                                                         }
-                                                        target.takeDamage(calcDamage(target, skills[actor.getSkillId()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
+                                                        target.takeDamage(calcDamage(target, skills[actor.getSkillId()][19]), GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
                                                                 this);
                                                     }
                                                     if(SkillData.lookupShort(actor.getSkillId(), (byte)27) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
@@ -2462,14 +2462,14 @@ public final class Combatant
                                                         GameUtil.setIntAt(target.intSlots, 0, hp);
                                                     }
                                                     if(SkillData.lookupShort(actor.getSkillId(), (byte)28) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
-                                                        target.healPercent((int)SkillData.lookupShort(actor.getSkillId(), (byte)28));
+                                                        target.healPercent(SkillData.lookupShort(actor.getSkillId(), (byte)28));
                                                 }
                                             }
                                         }
                                     } else
                                     if(effect == 2)
                                     {
-                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getSkillId()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
+                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getSkillId()][19]), GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), null);
                                     } else
                                     if(effect == 10)
                                     {
@@ -2604,7 +2604,7 @@ public final class Combatant
             // holds the tick of the last accepted input, truncated to a short.
             if(this == GameWorld.controlled)
             {
-                if(GameUtil.getShortAt(shortSlots, (int)SHORT_INPUT_TICK) == Game.tick)
+                if(GameUtil.getShortAt(shortSlots, SHORT_INPUT_TICK) == Game.tick)
                     return true;
                 GameUtil.setShortAt(shortSlots, SHORT_INPUT_TICK, (short)Game.tick);
                 doAction(action);
@@ -2650,7 +2650,7 @@ public final class Combatant
                     {
                         GameUtil.setByteAt(follower.byteSlots, BYTE_DEATH_STATE, (byte)1);
                         GameUtil.setByteAt(follower.byteSlots, BYTE_ACTIVE, (byte)0);
-                        GameUtil.setShortAt(follower.shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(follower.shortSlots, (int)SHORT_RESPAWN_TIME));
+                        GameUtil.setShortAt(follower.shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(follower.shortSlots, SHORT_RESPAWN_TIME));
                         dropLoot(true, true, true, follower);
                         avatar.onAction((byte)12);
                         return true;
@@ -3038,7 +3038,7 @@ public final class Combatant
         int otherY = other.getY() + other.getHeight() / 2;
         int otherWidth = other.getWidth();
         int otherHeight = other.getHeight() / 2;
-        short range = GameUtil.getShortAt(shortSlots, (int)SHORT_ALERT_RANGE);
+        short range = GameUtil.getShortAt(shortSlots, SHORT_ALERT_RANGE);
         if(GameUtil.rectsOverlap(otherX, otherY, otherWidth, otherHeight, getX() - range, getY() + getHeight() / 2 - range, getWidth() + range * 2, getHeight() / 2 + range * 2))
             return true;
         return false;
@@ -3096,7 +3096,7 @@ public final class Combatant
         if(actor.getAction() >= 2 && actor.getAction() <= 5)
         {
             short missileId;
-            if((missileId = GameUtil.getShortAt(shortSlots, (int)SHORT_MISSILE)) != 0)
+            if((missileId = GameUtil.getShortAt(shortSlots, SHORT_MISSILE)) != 0)
             {
                 short row[] = GameData.getRow(missileId - 1, 8);
                 if(frame == row[1])
@@ -3111,7 +3111,7 @@ public final class Combatant
             short skillId;
             SkillData skill;
             short missileId;
-            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) != 0
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL)) != 0
                     && (missileId = SkillData.lookupShort((skill = GameData.createSkill(skillId - 1)).getLevel(), (byte)55)) >= 0)
             {
                 short row[] = GameData.getRow(missileId, 8);
