@@ -194,7 +194,7 @@ public final class Combatant
     public final void resetStats()
     {
         GameData.onDeath(this);
-        GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
+        GameUtil.setIntAt(intSlots, INT_HP, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
     }
 
@@ -512,7 +512,7 @@ public final class Combatant
         }
         short dropTable[][] = GameData.getDataTable(45);
         short dropSet = GameUtil.getShortAt(target.shortSlots, SHORT_DROP_SET);
-        System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\u96C6\u5408\uFF1A").append(dropSet).append(",\u602A\u7269\u804C\u4E1A:").append(GameUtil.getByteAt(target.byteSlots, BYTE_JOB)).append(",\u602A\u7269\u9636\u5C42:").append(GameUtil.getByteAt(target.byteSlots, BYTE_TIER)).append(",\u602A\u7269\u7B49\u7EA7:").append(GameUtil.getShortAt(target.shortSlots, 0)).toString());
+        System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\u96C6\u5408\uFF1A").append(dropSet).append(",\u602A\u7269\u804C\u4E1A:").append(GameUtil.getByteAt(target.byteSlots, BYTE_JOB)).append(",\u602A\u7269\u9636\u5C42:").append(GameUtil.getByteAt(target.byteSlots, BYTE_TIER)).append(",\u602A\u7269\u7B49\u7EA7:").append(GameUtil.getShortAt(target.shortSlots, SHORT_LEVEL)).toString());
         if(dropSet > 0)
         {
             short entries[];
@@ -702,11 +702,11 @@ public final class Combatant
      */
     private void applyBuffHp(SaveData buff)
     {
-        int hp = GameUtil.getIntAt(intSlots, 0);
+        int hp = GameUtil.getIntAt(intSlots, INT_HP);
         int value;
         if((value = calcBuffValue(SaveData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             value = GameUtil.getIntAt(intSlots, INT_MAX_HP);
-        GameUtil.setIntAt(intSlots, 0, value);
+        GameUtil.setIntAt(intSlots, INT_HP, value);
     }
 
     /**
@@ -717,9 +717,9 @@ public final class Combatant
     {
         int gain = GameUtil.getIntAt(intSlots, INT_MAX_HP) / (100 / percent);
         int hp;
-        if((hp = GameUtil.getIntAt(intSlots, 0) + gain) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
+        if((hp = GameUtil.getIntAt(intSlots, INT_HP) + gain) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             hp = GameUtil.getIntAt(intSlots, INT_MAX_HP);
-        GameUtil.setIntAt(intSlots, 0, hp);
+        GameUtil.setIntAt(intSlots, INT_HP, hp);
     }
 
     private void applyBuffDamage(SaveData buff)
@@ -813,7 +813,7 @@ public final class Combatant
      */
     public final void grantExperience()
     {
-        if(GameUtil.getShortAt(shortSlots, 0) >= 30)
+        if(GameUtil.getShortAt(shortSlots, SHORT_LEVEL) >= 30)
             return;
         int exp = GameUtil.getIntAt(intSlots, INT_EXP);
         byte record[];
@@ -1187,7 +1187,7 @@ public final class Combatant
                                     {
                                         if(GameUtil.getByteAt(byteSlots, BYTE_DEATH_STATE) == 0)
                                         {
-                                            int hp = GameUtil.getIntAt(intSlots, 0);
+                                            int hp = GameUtil.getIntAt(intSlots, INT_HP);
                                             int rage = GameUtil.getIntAt(intSlots, INT_RAGE);
                                             int maxHp = GameUtil.getIntAt(intSlots, INT_MAX_HP);
                                             int maxRage = GameUtil.getIntAt(intSlots, INT_MAX_RAGE);
@@ -1197,7 +1197,7 @@ public final class Combatant
                                             rage += 3;
                                             if(rage > maxRage)
                                                 rage = maxRage;
-                                            GameUtil.setIntAt(intSlots, 0, newHp);
+                                            GameUtil.setIntAt(intSlots, INT_HP, newHp);
                                             GameUtil.setIntAt(intSlots, INT_RAGE, rage);
                                         }
                                     }
@@ -1539,7 +1539,7 @@ public final class Combatant
             }
             System.out.println(new StringBuffer("cutHp = ").append(cutHp).toString());
         }
-        int hp = GameUtil.getIntAt(intSlots, 0);
+        int hp = GameUtil.getIntAt(intSlots, INT_HP);
         int taken = GameUtil.getIntAt(intSlots, INT_DAMAGE_TAKEN);
         int newHp;
         int newTaken;
@@ -1551,7 +1551,7 @@ public final class Combatant
             // The HP slot is written here and then overwritten further down with the clamped
             // value. Only the later write survives.
             newHp = hp - cutHp % 100000000;
-            GameUtil.setIntAt(intSlots, 0, newHp);
+            GameUtil.setIntAt(intSlots, INT_HP, newHp);
             newTaken = taken + cutHp % 100000000;
             FloatingText.triggerEffects(attacker, (byte)4, 0);
         } else
@@ -1564,7 +1564,7 @@ public final class Combatant
         if(newHp <= 0)
             newHp = 0;
         GameUtil.setIntAt(intSlots, INT_DAMAGE_TAKEN, newTaken);
-        GameUtil.setIntAt(intSlots, 0, newHp);
+        GameUtil.setIntAt(intSlots, INT_HP, newHp);
         if(newHp <= 0)
         {
             GameUtil.absValue(newHp);
@@ -1658,7 +1658,7 @@ public final class Combatant
         // resets to 0 on a crit. For example, crit 5 with bonus 3 crits when the roll is 0..7, and
         // a miss raises the bonus to 4.
         int critRoll = GameUtil.randomInt(100, false);
-        byte crit = GameUtil.getByteAt(byteSlots, 0);
+        byte crit = GameUtil.getByteAt(byteSlots, BYTE_CRIT);
         byte critBonus = GameUtil.getByteAt(byteSlots, BYTE_CRIT_BONUS);
         if(crit + critBonus > critRoll)
         {
@@ -1977,7 +1977,7 @@ public final class Combatant
                 barY += 3;
                 // The fill is clipped to hp * width / maxHp. For example, 50 of 200 HP on a
                 // 40-pixel bar shows 10 pixels.
-                ImageDrawer.clipRectVisible(g, barX, barY, GameUtil.getIntAt(intSlots, 0) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
+                ImageDrawer.clipRectVisible(g, barX, barY, GameUtil.getIntAt(intSlots, INT_HP) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
                 ImageDrawer.drawImageAt(g, GameData.getImage(177), barX, barY);
             }
         } else
@@ -2294,7 +2294,7 @@ public final class Combatant
                             // For job 0 the row is the skill's column 50 minus 1, and a column 1
                             // value of 10000 skips the skill entirely. Other jobs use the actor's
                             // value directly.
-                            if((job = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                            if((job = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
                             {
                                 if(SkillData.lookupShort(actor.getSkillId(), (byte)1) == 10000)
                                     break skillBlock;
@@ -2316,7 +2316,7 @@ public final class Combatant
                                     short width;
                                     short height;
                                     byte origin;
-                                    if((shapeJob = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if((shapeJob = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
                                     {
                                         shape = SkillData.lookupByte(actor.getSkillId(), (byte)20);
                                         width = SkillData.lookupShort(actor.getSkillId(), (byte)22);
@@ -2382,7 +2382,7 @@ public final class Combatant
                                     byte targetJob;
                                     short maxTargets;
                                     short targetMode;
-                                    if((targetJob = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if((targetJob = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
                                     {
                                         maxTargets = SkillData.lookupShort(actor.getSkillId(), (byte)23);
                                         targetMode = SkillData.lookupShort(actor.getSkillId(), (byte)25);
@@ -2430,7 +2430,7 @@ public final class Combatant
                                                 } else
                                                 if(effect == 52)
                                                 {
-                                                    short levelRow[] = GameData.getRow(GameUtil.getShortAt(GameWorld.player.shortSlots, 0), 20);
+                                                    short levelRow[] = GameData.getRow(GameUtil.getShortAt(GameWorld.player.shortSlots, SHORT_LEVEL), 20);
                                                     int roll;
                                                     if((roll = GameUtil.randomInt(100, false)) < levelRow[18])
                                                     {
@@ -2457,9 +2457,9 @@ public final class Combatant
                                                     {
                                                         short heal = SkillData.lookupShort(actor.getSkillId(), (byte)27);
                                                         int hp;
-                                                        if((hp = GameUtil.getIntAt(target.intSlots, 0) + heal) > GameUtil.getIntAt(target.intSlots, INT_MAX_HP))
+                                                        if((hp = GameUtil.getIntAt(target.intSlots, INT_HP) + heal) > GameUtil.getIntAt(target.intSlots, INT_MAX_HP))
                                                             hp = GameUtil.getIntAt(target.intSlots, INT_MAX_HP);
-                                                        GameUtil.setIntAt(target.intSlots, 0, hp);
+                                                        GameUtil.setIntAt(target.intSlots, INT_HP, hp);
                                                     }
                                                     if(SkillData.lookupShort(actor.getSkillId(), (byte)28) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
                                                         target.healPercent(SkillData.lookupShort(actor.getSkillId(), (byte)28));
@@ -2853,7 +2853,7 @@ public final class Combatant
         GameUtil.setByteAt(byteSlots, BYTE_DEATH_STATE, (byte)0);
         GameUtil.setBoolAt(byteSlots, BYTE_ACTIVE, true);
         GameUtil.setBoolAt(byteSlots, BYTE_CAN_MOVE, true);
-        GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
+        GameUtil.setIntAt(intSlots, INT_HP, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
         GameUtil.setBoolAt(byteSlots, BYTE_SLOT_56, false);
         if(GameUtil.getIntAt(intSlots, INT_SPAWN_X) != 0 && GameUtil.getIntAt(intSlots, INT_SPAWN_Y) != 0)
@@ -2883,7 +2883,7 @@ public final class Combatant
         GameUtil.setIntAt(intSlots, INT_ATTACK_MIN, baseIntStats[0]);
         GameUtil.setIntAt(intSlots, INT_ATTACK_MAX, baseIntStats[1]);
         GameUtil.setIntAt(intSlots, INT_DEFENCE, baseIntStats[2]);
-        GameUtil.setByteAt(byteSlots, 0, baseByteStats[0]);
+        GameUtil.setByteAt(byteSlots, BYTE_CRIT, baseByteStats[0]);
         GameUtil.setByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE, baseByteStats[2]);
         GameUtil.setByteAt(byteSlots, BYTE_SLOT_50, baseByteStats[5]);
         GameUtil.setByteAt(byteSlots, BYTE_SPEED, baseByteStats[3]);
@@ -2929,7 +2929,7 @@ public final class Combatant
     {
         if(buffs != null && !buffs.isEmpty())
         {
-            int hp = GameUtil.getIntAt(intSlots, 0);
+            int hp = GameUtil.getIntAt(intSlots, INT_HP);
             int rage = GameUtil.getIntAt(intSlots, INT_RAGE);
             int minAttack = baseIntStats[0];
             int maxAttack = baseIntStats[1];
@@ -3004,12 +3004,12 @@ public final class Combatant
                 hp = maxHp;
             if(rage > maxRage)
                 rage = maxRage;
-            GameUtil.setIntAt(intSlots, 0, hp);
+            GameUtil.setIntAt(intSlots, INT_HP, hp);
             GameUtil.setIntAt(intSlots, INT_RAGE, rage);
             GameUtil.setIntAt(intSlots, INT_ATTACK_MIN, minAttack);
             GameUtil.setIntAt(intSlots, INT_ATTACK_MAX, maxAttack);
             GameUtil.setIntAt(intSlots, INT_DEFENCE, defence);
-            GameUtil.setByteAt(byteSlots, 0, crit);
+            GameUtil.setByteAt(byteSlots, BYTE_CRIT, crit);
             if(speedChanged)
             {
                 GameUtil.setByteAt(byteSlots, BYTE_SPEED, speed);
@@ -3155,7 +3155,7 @@ public final class Combatant
         baseIntStats[0] = GameUtil.getIntAt(intSlots, INT_ATTACK_MIN);
         baseIntStats[1] = GameUtil.getIntAt(intSlots, INT_ATTACK_MAX);
         baseIntStats[2] = GameUtil.getIntAt(intSlots, INT_DEFENCE);
-        baseByteStats[0] = GameUtil.getByteAt(byteSlots, 0);
+        baseByteStats[0] = GameUtil.getByteAt(byteSlots, BYTE_CRIT);
         baseByteStats[2] = GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE);
         baseByteStats[5] = GameUtil.getByteAt(byteSlots, BYTE_SLOT_50);
         baseByteStats[3] = GameUtil.getByteAt(byteSlots, BYTE_SPEED);

@@ -97,7 +97,7 @@ public class FloatingText{
     	case 1:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 5) {
-					if (GameUtil.getIntAt(p.intSlots,0) <
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
@@ -114,7 +114,7 @@ public class FloatingText{
 								(Combatant)GameWorld.level.sprites.elementAt(j);
 						if (GameUtil.isFlagSet(
 								other.byteSlots, Combatant.BYTE_ACTIVE))
-							if (GameUtil.getIntAt(other.intSlots,0) <
+							if (GameUtil.getIntAt(other.intSlots,Combatant.INT_HP) <
 									GameUtil.getIntAt(other.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 								if (GameUtil.getByteAt(other.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
 									if (GameUtil.getIntAt(other.intSlots,Combatant.INT_TEAM) == 
@@ -145,7 +145,7 @@ public class FloatingText{
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 4) {
-					if (GameUtil.getIntAt(p.intSlots,0) <=
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <=
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						boolean triggered = false;
 						// gridCells rows 0 and 1 record values already triggered, so each value
@@ -276,7 +276,7 @@ public class FloatingText{
         	}
 			break;
 		case 3:
-			if (GameUtil.getIntAt(p.intSlots,0) <
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][3] / 100) {
 				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
@@ -285,7 +285,7 @@ public class FloatingText{
 			}
 			break;
 		case 4:
-			if (GameUtil.getIntAt(p.intSlots,0) >
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) >
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 				int t = GameUtil.randomInt(100, false);
 				if (t < table[i][4]) {
