@@ -172,8 +172,7 @@ public final class Combatant
     public final void createAvatar()
     {
         short animId;
-        short row[];
-        if((row = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 31))[0] == -1)
+        if(GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 31)[0] == -1)
             avatar = new AnimSprite((LevelData)GameData.loadAnimation(animId));
         else
             avatar = new FrameAnimation((MapData)GameData.loadAnimation(animId));
@@ -326,10 +325,9 @@ public final class Combatant
         short damageInterval = SaveData.lookup3(type, level, 24);
         short fixedDamage = SaveData.lookup3(type, level, 10);
         short damagePercent = SaveData.lookup3(type, level, 11);
-        short knockback;
         // Knockback skips kinds 10 and 11, job 10, camp 10 and inactive targets. Flag 7 makes the
         // target face away from the source.
-        if((knockback = SaveData.lookup3(type, level, 27)) == 1)
+        if(SaveData.lookup3(type, level, 27) == 1)
         {
             byte kind;
             if((kind = GameUtil.getByteAt(target.byteSlots, BYTE_KIND)) != 10 && kind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10 && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE))
@@ -431,8 +429,7 @@ public final class Combatant
                             {
                                 for(int n = 0; n < quest.secondaryData.shorts.length; n++)
                                 {
-                                    short itemId;
-                                    if((itemId = quest.secondaryData.shorts[n]) == entries[i * 2] && quest.secondaryData.ints[n] > 0)
+                                    if(quest.secondaryData.shorts[n] == entries[i * 2] && quest.secondaryData.ints[n] > 0)
                                     {
                                         System.out.println(new StringBuffer("\u591A\u4E2A\u4EFB\u52A1\u7269\u54C1,\u6389\u843D\u4EFB\u52A1\u7269\u54C1+").append(entries[i * 2]).toString());
                                         GameWorld.onGameEvent((byte)3, entries[i * 2]);
@@ -1011,12 +1008,11 @@ public final class Combatant
     {
         if(avatar.getAction() >= 2 && avatar.getAction() <= 5)
         {
-            short animId;
             short steps[];
             // A step row starting with -10000 turns off the per-frame lunge. Otherwise
             // steps[index] pixels are moved in the facing direction, and only when the move is not
             // blocked.
-            if((steps = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
+            if((steps = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
             {
                 if(avatar.getDirection() == 1)
                 {
@@ -1134,8 +1130,7 @@ public final class Combatant
                                     System.out.println(new StringBuffer("\u6280\u80FD\u767E\u5206\u6BD4 - ").append(SkillData.lookupShort((short)skillId, (byte)19)).toString());
                                     if(GameUtil.getShortAt(skill.shorts, 4) != 0)
                                     {
-                                        short bonusId;
-                                        short bonus[] = GameData.getRow((bonusId = GameUtil.getShortAt(skill.shorts, 4)) - 1, 50);
+                                        short bonus[] = GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1, 50);
                                         percent += bonus[19];
                                         System.out.println(new StringBuffer("\u6280\u80FD\u4FEE\u6B63\u767E\u5206\u6BD4 - ").append(bonus[19]).toString());
                                     }
@@ -1223,11 +1218,10 @@ public final class Combatant
                                     }
                                 } else
                                 {
-                                    int roll;
                                     // Player knockback is rolled against BYTE_KNOCKBACK_CHANCE.
                                     // Other attackers always knock back unless the target is
                                     // already in state 7.
-                                    if((roll = GameUtil.randomInt(100, false)) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getAction() != 7)
+                                    if(GameUtil.randomInt(100, false) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getAction() != 7)
                                     {
                                         if(target.getX() > GameWorld.player.getX())
                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -1298,8 +1292,7 @@ public final class Combatant
     {
         if(actor == avatar)
         {
-            short skillId;
-            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL)) > 0)
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL) > 0)
                 GameUtil.setShortAt(shortSlots, SHORT_CURRENT_SKILL, (short)0);
             if(avatar.getAction() == 1)
             {
@@ -1687,8 +1680,7 @@ public final class Combatant
         ActorBase actor = null;
         try
         {
-            short row[];
-            if((row = GameData.getRow(animId, 31))[0] == -1)
+            if(GameData.getRow(animId, 31)[0] == -1)
                 actor = new AnimSprite((LevelData)GameData.loadAnimation(animId));
             else
                 actor = new FrameAnimation((MapData)GameData.loadAnimation(animId));
@@ -1845,8 +1837,7 @@ public final class Combatant
                 return;
             if(GameUtil.getByteAt(byteSlots, BYTE_KIND) == 13)
                 return;
-            short shadows[][];
-            short shadow[] = (shadows = GameData.getDataTable(46))[shadowId];
+            short shadow[] = GameData.getDataTable(46)[shadowId];
             ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
             if(avatar == null)
                 return;
@@ -1907,8 +1898,7 @@ public final class Combatant
             if(avatar.getAction() == 7)
             {
                 byte set = GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_SET);
-                short table[][];
-                short steps[] = (table = GameData.getDataTable(12))[set];
+                short steps[] = GameData.getDataTable(12)[set];
                 byte step = GameUtil.getByteAt(avatar.flags, 9);
                 if(avatar.getDirection() == 0)
                 {
@@ -2021,8 +2011,7 @@ public final class Combatant
                 {
                     if(front)
                     {
-                        byte layer;
-                        if((layer = GameUtil.getByteAt(actor.flags, 3)) == 1)
+                        if(GameUtil.getByteAt(actor.flags, 3) == 1)
                         {
                             if(GameUtil.getByteAt(actor.flags, 1) == 0)
                             {
@@ -2106,8 +2095,7 @@ public final class Combatant
                         }
                     } else
                     {
-                        byte layer;
-                        if((layer = GameUtil.getByteAt(actor.flags, 3)) == 0)
+                        if(GameUtil.getByteAt(actor.flags, 3) == 0)
                         {
                             if(GameUtil.getByteAt(actor.flags, 1) == 0)
                             {
@@ -2213,8 +2201,7 @@ public final class Combatant
                     if(!GameWorld.isRemoved(target = (Combatant)GameWorld.level.sprites.elementAt(j))
                             && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != GameUtil.getByteAt(trap.flags, 1))
                     {
-                        short hitsLeft;
-                        if((hitsLeft = GameUtil.getShortAt(trap.values, 6)) <= 0)
+                        if(GameUtil.getShortAt(trap.values, 6) <= 0)
                             break;
                         short trapX = GameUtil.getShortAt(trap.values, 0);
                         short trapY = GameUtil.getShortAt(trap.values, 1);
@@ -2237,8 +2224,7 @@ public final class Combatant
                                 SkillData skill;
                                 if((skill = findSkill(skillId - 1)) != null && GameUtil.getShortAt(skill.shorts, 4) != 0)
                                 {
-                                    short bonusId;
-                                    percent += GameData.getRow((bonusId = GameUtil.getShortAt(skill.shorts, 4)) - 1, 50)[19];
+                                    percent += GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1, 50)[19];
                                 }
                                 System.out.println(percent);
                                 target.takeDamage(calcDamage(target, percent), GameUtil.getByteAt(shooter.byteSlots, BYTE_HURT_CHANCE), shooter);
@@ -2264,8 +2250,7 @@ public final class Combatant
         {
             for(int i = 0; i < traps.size(); i++)
             {
-                Sprite trap;
-                (trap = (Sprite)traps.elementAt(i)).draw(g);
+                ((Sprite)traps.elementAt(i)).draw(g);
             }
         }
     }
@@ -2290,11 +2275,10 @@ public final class Combatant
                             byte frame = GameUtil.getByteAt(actor.flags, 9);
                             int row = actor.getSkillId();
                             short effect = 0;
-                            byte job;
                             // For job 0 the row is the skill's column 50 minus 1, and a column 1
                             // value of 10000 skips the skill entirely. Other jobs use the actor's
                             // value directly.
-                            if((job = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
+                            if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                             {
                                 if(SkillData.lookupShort(actor.getSkillId(), (byte)1) == 10000)
                                     break skillBlock;
@@ -2311,12 +2295,11 @@ public final class Combatant
                                     int areaY = 0;
                                     short areaWidth = 0;
                                     short areaHeight = 0;
-                                    byte shapeJob;
                                     byte shape;
                                     short width;
                                     short height;
                                     byte origin;
-                                    if((shapeJob = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
+                                    if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                                     {
                                         shape = SkillData.lookupByte(actor.getSkillId(), (byte)20);
                                         width = SkillData.lookupShort(actor.getSkillId(), (byte)22);
@@ -2379,10 +2362,9 @@ public final class Combatant
                                             areaHeight = height;
                                         }
                                     }
-                                    byte targetJob;
                                     short maxTargets;
                                     short targetMode;
-                                    if((targetJob = GameUtil.getByteAt(byteSlots, BYTE_JOB)) == 0)
+                                    if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                                     {
                                         maxTargets = SkillData.lookupShort(actor.getSkillId(), (byte)23);
                                         targetMode = SkillData.lookupShort(actor.getSkillId(), (byte)25);
@@ -2431,8 +2413,7 @@ public final class Combatant
                                                 if(effect == 52)
                                                 {
                                                     short levelRow[] = GameData.getRow(GameUtil.getShortAt(GameWorld.player.shortSlots, SHORT_LEVEL), 20);
-                                                    int roll;
-                                                    if((roll = GameUtil.randomInt(100, false)) < levelRow[18])
+                                                    if(GameUtil.randomInt(100, false) < levelRow[18])
                                                     {
                                                         if(target.getX() > GameWorld.player.getX())
                                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -2624,8 +2605,7 @@ public final class Combatant
             speed = GameUtil.getByteAt(byteSlots, BYTE_SPEED);
         else
             speed = GameUtil.getByteAt(byteSlots, BYTE_ALT_SPEED);
-        int blocked;
-        if((blocked = probeCollision(speed / Game.timeScale, direction)) > 0)
+        if(probeCollision(speed / Game.timeScale, direction) > 0)
             return false;
         return true;
     }
@@ -3109,10 +3089,9 @@ public final class Combatant
         } else
         {
             short skillId;
-            SkillData skill;
             short missileId;
             if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL)) != 0
-                    && (missileId = SkillData.lookupShort((skill = GameData.createSkill(skillId - 1)).getLevel(), (byte)55)) >= 0)
+                    && (missileId = SkillData.lookupShort(GameData.createSkill(skillId - 1).getLevel(), (byte)55)) >= 0)
             {
                 short row[] = GameData.getRow(missileId, 8);
                 System.out.println(new StringBuffer("fly = ").append(missileId).append(",wid = ").append(skillId).toString());
@@ -3197,8 +3176,7 @@ public final class Combatant
 
     public final boolean canMoveTo(int direction, int distance)
     {
-        int blocked;
-        if((blocked = probeCollision(distance, direction)) > 0)
+        if(probeCollision(distance, direction) > 0)
             return false;
         return true;
     }
