@@ -269,8 +269,7 @@ public class FloatingText{
 					elementAt(index));
 			
         	if (GameUtil.getIntAt(skillData.ints,0) <= 0) {
-        		int t = GameUtil.randomInt(100, false);
-        		if (t < table[i][4]) {
+        		if (GameUtil.randomInt(100, false) < table[i][4]) {
         			applyEffectParts(table, i, p);
         		}
         	}
@@ -278,8 +277,7 @@ public class FloatingText{
 		case 3:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][3] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
@@ -287,8 +285,7 @@ public class FloatingText{
 		case 4:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) >
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
@@ -296,8 +293,7 @@ public class FloatingText{
 		case 5:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][5] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
@@ -305,8 +301,7 @@ public class FloatingText{
 		case 6:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) > 
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
