@@ -37,18 +37,14 @@ public final class SkillData
 	{
 		final byte tableId = 5;
 		short[][] table = GameData.getDataTable(tableId);
-        byte ret = (byte) table[id][column];
-
-		return ret;
+        return (byte) table[id][column];
 	}
 
 	public static  short lookupShort(short id, byte column)
 	{
 		final byte tableId = 5;
 		short[][] table = GameData.getDataTable(tableId);
-		short ret =  table[id][column];
-
-		return ret;
+		return table[id][column];
 	}
 
 	public final short getLevel()
