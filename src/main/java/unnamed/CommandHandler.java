@@ -40,7 +40,6 @@ public final class CommandHandler extends KeyHandler
 			// For these counter values the dialog choices are image ids rather than strings.
 			if (GameUtil.counter == 3 || GameUtil.counter == 10 || GameUtil.counter == 0 || GameUtil.counter == 11)
 			{
-				ScreenManager manager = this.manager;
 				String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";
 				short[] choices = {158, 159};
 
@@ -48,7 +47,6 @@ public final class CommandHandler extends KeyHandler
 				manager.showDialog(null, message, choices, new short[]{30001, 30002});
 				return;
 			}
-			ScreenManager manager = this.manager;
 			String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";
 			String[] choices = {"\u5f00\u542f\u58f0\u97f3", "\u5173\u95ed\u58f0\u97f3"};
 
@@ -121,14 +119,12 @@ public final class CommandHandler extends KeyHandler
 		{
 			if (Game.isStandardDevice())
 			{
-				ScreenManager manager = this.manager;
 				String message = GameData.getText(25);
 				short[] choices = {35, 34};
 				// Confirming runs 112, which exits the app.
 				manager.showDialog(null, message, choices, new short[]{112, 0});
 				return;
 			}
-			ScreenManager manager = this.manager;
 			String message = GameData.getText(25);
 			String[] choices = {GameData.getText(26), GameData.getText(14)};
 			manager.showDialog(null, message, choices, new short[]{112, 0});
@@ -149,13 +145,11 @@ public final class CommandHandler extends KeyHandler
 			// The widget type is used as the save slot; an empty slot starts at once, an occupied
 			// one asks to overwrite and confirms through 117.
 			GameWorld.saveSlot = (byte) context.getType();
-			Object payload;
-			if ((payload = context.getPayload()) == null)
+			if (context.getPayload() == null)
 			{
 				((MenuScreen) Game.getInstance().currentScene).showGameScreen(true);
 				return;
 			}
-			ScreenManager manager = this.manager;
 			String title = "\u63d0\u793a";
 			String message = "\u662f\u5426\u8986\u76d6\u6b64\u5b58\u6863\u91cd\u65b0\u5f00\u59cb?";
 			String[] choices = {GameData.getText(26), GameData.getText(14)};
@@ -192,10 +186,9 @@ public final class CommandHandler extends KeyHandler
 		if (command == 115)
 		{
 			PopupDialog popup = (PopupDialog) context;
-			Widget widget = popup;
 			popup.variant = 1;
-			widget.offsetX = 114;
-			widget.offsetY = 112;
+			popup.offsetX = 114;
+			popup.offsetY = 112;
 
 			return;
 		}
