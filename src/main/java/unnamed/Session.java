@@ -137,7 +137,6 @@ public final class Session extends Canvas implements Runnable {
                 this.serviceRepaints();
             }
             final long frameEnd = System.currentTimeMillis();
-            new StringBuffer().append(frameEnd - frameStart).toString();
             if (frameEnd - frameStart < Session.frameDelay) {
                 try {
                     Thread.sleep(Session.frameDelay - (frameEnd - frameStart));
