@@ -60,7 +60,7 @@ public final class BattleClient implements CommandListener {
     private BattleClient() {
     }
 
-    // A. Entry point and canvas hooks
+    // Entry point and canvas hooks
     public static void startGame(MIDlet m, Canvas canvas, short w, short h, boolean reverse,
                                  byte leftKey, byte rightKey, GameContext ctx, byte variant) {
         midlet = m;
@@ -108,7 +108,7 @@ public final class BattleClient implements CommandListener {
         return false;
     }
 
-    // B. State machine
+    // State machine
     static void showState(int state) {
         currentState = state;
     }
@@ -156,7 +156,7 @@ public final class BattleClient implements CommandListener {
         return false;
     }
 
-    // C. Settings key/value
+    // Settings key/value
     static String getString(String key) {
         return (String) settings.get(key);
     }
@@ -187,7 +187,7 @@ public final class BattleClient implements CommandListener {
         }
     }
 
-    // D. Network requests: no I/O, the server is never reached.
+    // Network requests: no I/O, the server is never reached.
     private static void unreachable() {
         status = "-1";
     }
