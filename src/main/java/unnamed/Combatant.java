@@ -93,10 +93,6 @@ public final class Combatant
     public static byte BYTE_MARK_SECONDARY = 60;
     public static byte BYTE_SLOT_61 = 61;
     public static byte BYTE_UNTARGETABLE = 62;
-    public static final byte IDX_SKILL_LV = 6;
-    public static final byte BYTE_FLAG = 7;
-    public static final byte IDX_SPECIAL_FLAG = 29;
-    public static final byte IDX_SHOCK = 59;
     public static byte EXTRA_SLOT_0 = 0;
     private static byte BYTE_COUNT = 64;
     private static byte SHORT_COUNT = 51;

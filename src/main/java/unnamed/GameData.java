@@ -64,7 +64,7 @@ public final class GameData {
 	}
 
 	public static boolean isPlayerFlagged(Combatant combatant) {
-		if(GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_FLAG) == 1) {
+		if(GameUtil.getByteAt(combatant.byteSlots, Combatant.BYTE_CAMP) == 1) {
 			return true;
 		} else {
 			return false;

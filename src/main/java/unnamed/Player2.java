@@ -97,7 +97,7 @@ public final class Player2 {
       short combatantId = getStat(player.getKind(), (byte) 16);
       Combatant combatant;
       if ((combatant = com.lanmera.game.GameWorld.findCombatant(combatantId)) != null) {
-        GameUtil.setByteAt(combatant.byteSlots, Combatant.IDX_SHOCK, (byte) 0);
+        GameUtil.setByteAt(combatant.byteSlots, Combatant.BYTE_MARK_PRIMARY, (byte) 0);
       }
     } else if (getStat(id, (byte) 19) == 0) {
       GameUtil.setByteAt(player.attributes, 4, (byte) 0);

@@ -744,7 +744,7 @@ public final class TileMap {
 			// skip placement.
 			if(id > 1000 && id < 1500) {
 				GameUtil.setByteAt((sprite = GameData.applyItemStats(sprite, GameData.findEntry(id - 1000), 6)).byteSlots, Combatant.BYTE_KIND, (byte)2);
-				GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_SKILL_LV, (byte)0);
+				GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_JOB, (byte)0);
 				GameUtil.setIntAt(sprite.intSlots, Combatant.INT_ID, id % 1000);
 			}
 			else {
@@ -759,14 +759,14 @@ public final class TileMap {
 				}
 				if(id >= 2000) {
 					System.out.println(new StringBuffer("初始化怪物...id = ").append(id).toString());
-					GameUtil.setByteAt((sprite = GameData.applyItemStats(sprite, GameData.findSubEntry(id, this.mapId), 0)).byteSlots, Combatant.IDX_SKILL_LV, (byte)3);
+					GameUtil.setByteAt((sprite = GameData.applyItemStats(sprite, GameData.findSubEntry(id, this.mapId), 0)).byteSlots, Combatant.BYTE_JOB, (byte)3);
 					GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_KIND, (byte)3);
 					GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_CAMP, (byte)1);
 				}
 			}
 			sprite.createAvatar();
 			if(id == 1011 || id == 2050 || id == 2051 || id == 2052 || id == 1025) {
-				GameUtil.setByteAt(sprite.byteSlots, Combatant.IDX_SPECIAL_FLAG, (byte)0);
+				GameUtil.setByteAt(sprite.byteSlots, Combatant.BYTE_ACTIVE, (byte)0);
 			}
 			Combatant placed;
 			(placed = GameData.onDeath(sprite)).setX(this.objectData[0][i][1]);
