@@ -113,11 +113,11 @@ public final class Combatant
     public Vector hitList = null;
     public Vector actionList = null;
     public Vector threatList = new Vector();
-    public Vector viewList = null;
+    public Vector walkPath = null;
     public Combatant owner = null;
     public Combatant threatTarget = null;
     public MapArea mapTile = null;
-    public short[][] gridCells = new short[2][0];
+    public short[][] firedThresholds = new short[2][0];
     private byte[] comboStages;
     public ActorBase avatar;
     private ActorBase companionSprite;
@@ -1866,8 +1866,8 @@ public final class Combatant
         int endRow = targetY / TileMap.tileHeight;
         map.tiles.path = new Vector();
         map.tiles.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
-        viewList = new Vector();
-        viewList = map.tiles.path;
+        walkPath = new Vector();
+        walkPath = map.tiles.path;
     }
 
     public final void resetMoveState()

@@ -148,20 +148,20 @@ public class FloatingText{
 					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <=
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						boolean triggered = false;
-						// gridCells rows 0 and 1 record values already triggered, so each value
-						// fires at most once; gridCells is dereferenced even when the null check
+						// firedThresholds rows 0 and 1 record values already triggered, so each value
+						// fires at most once; firedThresholds is dereferenced even when the null check
 						// fails.
-						if (p.gridCells != null) {
-							for (int j = 0; j < p.gridCells[0].length; j++) {
-								if (table[i][1] == p.gridCells[0][j]) {
+						if (p.firedThresholds != null) {
+							for (int j = 0; j < p.firedThresholds[0].length; j++) {
+								if (table[i][1] == p.firedThresholds[0][j]) {
 			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
 	                	if (!triggered) {
-	                		p.gridCells[0] = 
-	                				GameUtil.appendShort(p.gridCells[0], table[i][1]);
+	                		p.firedThresholds[0] = 
+	                				GameUtil.appendShort(p.firedThresholds[0], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}
@@ -169,17 +169,17 @@ public class FloatingText{
 					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
 						boolean triggered = false;
-						if (p.gridCells != null) {
-							for (int j = 0; j < p.gridCells[1].length; j++) {
-								if (table[i][1] == p.gridCells[1][j]) {
+						if (p.firedThresholds != null) {
+							for (int j = 0; j < p.firedThresholds[1].length; j++) {
+								if (table[i][1] == p.firedThresholds[1][j]) {
 			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
 	                	if (!triggered) {
-	                		p.gridCells[1] = 
-	                				GameUtil.appendShort(p.gridCells[1], table[i][1]);
+	                		p.firedThresholds[1] = 
+	                				GameUtil.appendShort(p.firedThresholds[1], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}

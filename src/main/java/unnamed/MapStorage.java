@@ -264,18 +264,18 @@ public final class MapStorage {
             parts.addElement(GameUtil.shortToBytes(0));
         }
 
-        if (cb.viewList == null) {
+        if (cb.walkPath == null) {
             parts.addElement(GameUtil.shortToBytes(0));
         } else {
-            parts.addElement(GameUtil.shortToBytes(cb.viewList.size()));
+            parts.addElement(GameUtil.shortToBytes(cb.walkPath.size()));
 
-            if (cb.viewList.size() > 0) {
+            if (cb.walkPath.size() > 0) {
                 // The pairs are flattened to two bytes each; an empty list writes only its zero
                 // count.
-                byte[] buff = new byte[cb.viewList.size() << 1];
+                byte[] buff = new byte[cb.walkPath.size() << 1];
 
-                for (int k = 0; k < cb.viewList.size(); k++) {
-                    byte[] anims = (byte[]) cb.viewList.elementAt(k);
+                for (int k = 0; k < cb.walkPath.size(); k++) {
+                    byte[] anims = (byte[]) cb.walkPath.elementAt(k);
                     buff[k << 1] = anims[0];
                     buff[(k << 1) + 1] = anims[1];
                 }
@@ -768,11 +768,11 @@ public final class MapStorage {
 
         count = GameUtil.readShort(data, offset);
         offset += 2;
-        cb.viewList = new Vector<>();
+        cb.walkPath = new Vector<>();
         for (int i = 0; i < count; i++) {
             // Pairs are packed as two raw bytes each with no per-pair prefix, so the offset
             // advances by count times 2 once after the loop.
-            cb.viewList.addElement(new byte[]{data[offset + i * 2], data[offset + i * 2 + 1]});
+            cb.walkPath.addElement(new byte[]{data[offset + i * 2], data[offset + i * 2 + 1]});
         }
 
         offset += count * 2;

@@ -654,11 +654,11 @@ public class GameWorld extends BaseScreen {
             m.tryAction(18);
             return;
         }
-        if (Game.tick % 24 == 0 || m.viewList == null) {
+        if (Game.tick % 24 == 0 || m.walkPath == null) {
             m.findPath(level, player.getCenterX(), player.getFootY());
         }
         // The path runs from the hero's cell back to the monster's: the cells reached are dropped.
-        Vector path = m.viewList;
+        Vector path = m.walkPath;
         int col = m.getCenterX() / TileMap.tileWidth;
         int row = m.getFootY() / TileMap.tileHeight;
         while (!path.isEmpty() && ((byte[]) path.lastElement())[0] == col && ((byte[]) path.lastElement())[1] == row) {
