@@ -1556,7 +1556,6 @@ public final class Combatant
         GameUtil.setIntAt(intSlots, INT_HP, newHp);
         if(newHp <= 0)
         {
-            GameUtil.absValue(newHp);
             if(this == GameWorld.player)
             {
                 MenuList popup;
@@ -1866,7 +1865,6 @@ public final class Combatant
         int endRow = targetY / TileMap.tileHeight;
         map.tiles.path = new Vector();
         map.tiles.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
-        walkPath = new Vector();
         walkPath = map.tiles.path;
     }
 
