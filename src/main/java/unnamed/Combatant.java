@@ -3092,7 +3092,7 @@ public final class Combatant
                 if(row != null && frame >= row[1] && frame < row[10] && (frame - row[1]) % row[11] == 0)
                 {
                     Sprite missile;
-                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), (short)missileId, row[0], row[12]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), missileId, row[0], row[12]);
                     // The shooter id and camp are stored so updateTraps can credit damage and
                     // avoid hitting allies.
                     GameUtil.setIntAt(missile.ints, 1, getId());
