@@ -167,7 +167,7 @@ public class ActorBase
 		GameUtil.setByteAt(this.flags, 0, (byte)2);
 	}
 	
-	public final byte getMode() {
+	public final byte getDelay() {
 		return GameUtil.getByteAt(this.flags, 0);
 	}
 	
