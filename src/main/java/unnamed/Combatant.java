@@ -120,8 +120,8 @@ public final class Combatant
     public short[][] firedThresholds = new short[2][0];
     private byte[] comboStages;
     public ActorBase avatar;
-    private ActorBase companionSprite;
-    public boolean showCompanion;
+    private ActorBase shadowSprite;
+    public boolean showShadow;
     private boolean critEffect;
     private boolean critWhiteFlash;
     public DataBlock spawnInfo;
@@ -133,8 +133,8 @@ public final class Combatant
         // [2] is the limit. A queued stage must stay below 4.
         comboStages = new byte[]{0, -1, 4};
         avatar = null;
-        companionSprite = null;
-        showCompanion = true;
+        shadowSprite = null;
+        showShadow = true;
         critEffect = false;
         critWhiteFlash = false;
         spawnInfo = null;
@@ -163,7 +163,7 @@ public final class Combatant
 
     /**
      * Row 31 starting with -1 selects a sprite animation, and anything else a frame animation. A
-     * negative shadow id other than -1 gives a companion sprite built from its absolute value.
+     * negative shadow id other than -1 gives a shadow sprite built from its absolute value.
      */
     public final void createAvatar()
     {
@@ -178,8 +178,8 @@ public final class Combatant
         short shadowId;
         if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 && shadowId != -1)
         {
-            companionSprite = new AnimSprite((LevelData)GameData.loadAnimation(GameUtil.absValue(shadowId)));
-            companionSprite.handleEvent(this, (short)-1);
+            shadowSprite = new AnimSprite((LevelData)GameData.loadAnimation(GameUtil.absValue(shadowId)));
+            shadowSprite.handleEvent(this, (short)-1);
         }
     }
 
@@ -289,13 +289,13 @@ public final class Combatant
         int duration = SaveData.lookup3(type, level, 2);
         System.out.println(new StringBuffer("\u6301\u7EED\u65F6\u95F4\uFF1A").append(duration).toString());
         // Duration -2 means permanent. It is kept as is, and updateBuffs neither counts it down
-        // nor removes it. Other values are scaled by 1000 / Game.frameRate. For example, 5 with
-        // frameRate 100 gives 50 update ticks.
+        // nor removes it. Other values are scaled by 1000 / Game.frameInterval. For example, 5 with
+        // frameInterval 100 gives 50 update ticks.
         if(duration != -2)
             duration = duration * 1000 / Game.frameInterval;
         short morphId;
-        // A buff with a morph animation saves the current animation id in values[4] so expiry or
-        // death can restore it. -1 in values[4] means there is nothing to restore.
+        // A buff with a morph animation saves the current animation id in shorts[4] so expiry or
+        // death can restore it. -1 in shorts[4] means there is nothing to restore.
         if((morphId = SaveData.lookup3(type, level, 30)) != -1)
         {
             short oldAnim = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID);
@@ -312,7 +312,7 @@ public final class Combatant
         }
         GameUtil.setIntAt(buff.ints, 0, duration);
         short hpInterval;
-        // An HP interval of 0 applies the HP effect once, right away. Otherwise values[2] holds a
+        // An HP interval of 0 applies the HP effect once, right away. Otherwise shorts[2] holds a
         // countdown in update ticks that updateBuffs decrements.
         if((hpInterval = SaveData.lookup3(type, level, 25)) == 0)
             applyBuffHp(buff);
@@ -352,7 +352,7 @@ public final class Combatant
             else
                 GameUtil.setShortAt(buff.shorts, 3, (short)((minAttack + GameUtil.absValue(GameUtil.random.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
         }
-        // A damage interval of 0 hits once immediately. Otherwise values[1] counts down in update
+        // A damage interval of 0 hits once immediately. Otherwise shorts[1] counts down in update
         // ticks.
         if(damageInterval == 0)
             applyBuffDamage(buff);
@@ -561,7 +561,7 @@ public final class Combatant
                         } else
                         {
                             short textId = GameUtil.getShortAt(item.ids, 11);
-                            // Drops with no ground animation go straight into goods[0].
+                            // Drops with no ground animation go straight into slots[0].
                             GameData.slots[0].addElement(item);
                             addFloatingText(textId);
                         }
@@ -585,7 +585,7 @@ public final class Combatant
                     thresholds[i] += chances[j];
             }
             // Gold uses the same cumulative-threshold scheme as the normal drops. The selected
-            // entry's first value is added to GameUtil.gold.
+            // entry's first value is added to GameUtil.index.
             thresholds[thresholds.length - 1] = 100;
             int roll = GameUtil.randomInt(101, false);
             System.out.println(new StringBuffer("\u968F\u5373\u6570\uFF1A").append(roll).toString());
@@ -626,7 +626,7 @@ public final class Combatant
 
     public static void useItem(ItemData item)
     {
-        // A positive values[0] is treated as a cooldown still running. The item is refused with a
+        // A positive ids[0] is treated as a cooldown still running. The item is refused with a
         // message.
         if(GameUtil.getShortAt(item.ids, 0) > 0)
         {
@@ -649,7 +649,7 @@ public final class Combatant
                 rage = GameUtil.getIntAt(player.intSlots, INT_MAX_RAGE);
             GameUtil.setIntAt(player.intSlots, INT_RAGE, rage);
         }
-        // A stack loses one item and has its cooldown reloaded from values[17]. The last item is
+        // A stack loses one item and has its cooldown reloaded from ids[17]. The last item is
         // removed from the goods list.
         if(GameUtil.getIntAt(item.counts, 1) > 1)
         {
@@ -870,7 +870,7 @@ public final class Combatant
 
     /**
      * Combo advance: during attack states 2..5 the next stage starts only inside the frame window
-     * [start, end) of the current stage. Row 10 holds one pair per stage, scaled by ticksPerFrame.
+     * [start, end) of the current stage. Row 10 holds one pair per stage, scaled by timeScale.
      * It also requires a queued stage that differs from the current one and is below the limit.
      */
     public final void onAnimFrame(int frame, int index, ActorBase actor)
@@ -917,7 +917,7 @@ public final class Combatant
     }
 
     /**
-     * Runs once per draw. Each buff's timers[0] counts down one per call, and the buff is removed
+     * Runs once per draw. Each buff's ints[0] counts down one per call, and the buff is removed
      * once it drops below 0, unless it is -2.
      */
     private void updateBuffs()
@@ -935,7 +935,7 @@ public final class Combatant
                         short id = GameUtil.getShortAt((buff = (SaveData)buffs.elementAt(i)).shorts, 0);
                         if(GameUtil.getIntAt(buff.ints, 0) < 0)
                         {
-                            // Expiry restores the animation saved in values[4]. The facing is
+                            // Expiry restores the animation saved in shorts[4]. The facing is
                             // carried over because createAvatar replaces the avatar.
                             if(GameUtil.getIntAt(buff.ints, 0) != -2)
                             {
@@ -1717,7 +1717,7 @@ public final class Combatant
 
     /**
      * With no buff, the effect goes to summons and is skipped if one with the same effect id
-     * already exists. With a buff, it is attached to buff.sprites, which the caller must have
+     * already exists. With a buff, it is attached to buff.list, which the caller must have
      * created.
      */
     public final void spawnBuffAvatars(int i, int skillId, int k, int effectId, SaveData buff)
@@ -1817,15 +1817,15 @@ public final class Combatant
     {
         if(!GameUtil.isFlagSet(byteSlots, BYTE_ACTIVE))
             return;
-        if(companionSprite != null)
+        if(shadowSprite != null)
         {
-            if(showCompanion)
+            if(showShadow)
             {
-                companionSprite.drawAt(g, x + getWidth() / 2, y + getHeight() + 9, (byte)0);
-                companionSprite.reset();
+                shadowSprite.drawAt(g, x + getWidth() / 2, y + getHeight() + 9, (byte)0);
+                shadowSprite.reset();
             }
         } else
-        if(showCompanion)
+        if(showShadow)
         {
             short shadowId;
             if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 || GameUtil.getByteAt(byteSlots, BYTE_KIND) == 11)
@@ -2762,8 +2762,8 @@ public final class Combatant
                                     GameData.slots[0].addElement(item);
                                     GameWorld.player.setAction((byte)12);
                                 }
-                                // A fresh cooldown value is stored in values[17], scaled to update
-                                // ticks. useItem copies it into values[0].
+                                // A fresh cooldown value is stored in ids[17], scaled to update
+                                // ticks. useItem copies it into ids[0].
                                 GameUtil.setShortAt(item.ids, 17, (short)(ItemData.lookupEntry((short)GameUtil.getIntAt(item.counts, 0), 5) * 1000 / Game.frameInterval));
                             } else
                             {
@@ -2867,7 +2867,7 @@ public final class Combatant
 
     /**
      * Kind 12 moves at the alternate speed and the others at BYTE_SPEED. Both are divided by
-     * ticksPerFrame, and 0 is returned while movement is locked.
+     * timeScale, and 0 is returned while movement is locked.
      */
     public final int getSpeedStep()
     {
