@@ -9,7 +9,7 @@ import com.lanmera.game.GameWorld;
 public final class Combatant
 {
     private int flashFrame = 0;
-    private static int LEVEL_SCALE = 5000;
+    private static int DEFENCE_SCALE = 5000;
     public int[] baseIntStats = new int[3];
     public short[] baseShortStats = new short[4];
     public byte[] baseByteStats = new byte[6];
@@ -29,7 +29,7 @@ public final class Combatant
     public static byte INT_SPAWN_X = 24;
     public static byte INT_SPAWN_Y = 25;
     public static byte INT_SLOT_26 = 26;
-    public static final byte IDX_LUCK = 10;
+    public static final byte INT_TEAM = 10;
     public static byte SHORT_LEVEL = 0;
     public static byte SHORT_ANIM_ID = 2;
     private static byte SHORT_MISSILE = 15;
@@ -93,10 +93,6 @@ public final class Combatant
     public static byte BYTE_MARK_SECONDARY = 60;
     public static byte BYTE_SLOT_61 = 61;
     public static byte BYTE_UNTARGETABLE = 62;
-    public static final byte IDX_SKILL_LV = 6;
-    public static final byte BYTE_FLAG = 7;
-    public static final byte IDX_SPECIAL_FLAG = 29;
-    public static final byte IDX_SHOCK = 59;
     public static byte EXTRA_SLOT_0 = 0;
     private static byte BYTE_COUNT = 64;
     private static byte SHORT_COUNT = 51;
@@ -117,32 +113,32 @@ public final class Combatant
     public Vector hitList = null;
     public Vector actionList = null;
     public Vector threatList = new Vector();
-    public Vector viewList = null;
+    public Vector walkPath = null;
     public Combatant owner = null;
-    public Combatant lastAttacker = null;
+    public Combatant threatTarget = null;
     public MapArea mapTile = null;
-    public short[][] gridCells = new short[2][0];
-    private byte[] attackCooldown;
+    public short[][] firedThresholds = new short[2][0];
+    private byte[] comboStages;
     public ActorBase avatar;
-    private ActorBase companionSprite;
-    public boolean showCompanion;
+    private ActorBase shadowSprite;
+    public boolean showShadow;
     private boolean critEffect;
     private boolean critWhiteFlash;
     public DataBlock spawnInfo;
-    private boolean attackFlag;
+    private boolean hitSoundPending;
 
     public Combatant()
     {
         // Combo state: [0] is the stage now playing, [1] is the queued stage (-1 means none), and
         // [2] is the limit. A queued stage must stay below 4.
-        attackCooldown = new byte[]{0, -1, 4};
+        comboStages = new byte[]{0, -1, 4};
         avatar = null;
-        companionSprite = null;
-        showCompanion = true;
+        shadowSprite = null;
+        showShadow = true;
         critEffect = false;
         critWhiteFlash = false;
         spawnInfo = null;
-        attackFlag = false;
+        hitSoundPending = false;
         // The stats block and this object reference the same arrays, so a write through either is
         // seen by both.
         stats.bytes = byteSlots;
@@ -167,13 +163,12 @@ public final class Combatant
 
     /**
      * Row 31 starting with -1 selects a sprite animation, and anything else a frame animation. A
-     * negative shadow id other than -1 gives a companion sprite built from its absolute value.
+     * negative shadow id other than -1 gives a shadow sprite built from its absolute value.
      */
     public final void createAvatar()
     {
         short animId;
-        short row[];
-        if((row = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 31))[0] == -1)
+        if(GameData.getRow(animId = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 31)[0] == -1)
             avatar = new AnimSprite((LevelData)GameData.loadAnimation(animId));
         else
             avatar = new FrameAnimation((MapData)GameData.loadAnimation(animId));
@@ -181,10 +176,10 @@ public final class Combatant
         GameUtil.setBoolAt(byteSlots, BYTE_ACTIVE, true);
         GameUtil.setShortAt(shortSlots, SHORT_SLOT_35, (short)-1);
         short shadowId;
-        if((shadowId = GameUtil.getShortAt(shortSlots, (int)SHORT_SHADOW)) < 0 && shadowId != -1)
+        if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 && shadowId != -1)
         {
-            companionSprite = new AnimSprite((LevelData)GameData.loadAnimation(GameUtil.absValue(shadowId)));
-            companionSprite.handleEvent(this, (short)-1);
+            shadowSprite = new AnimSprite((LevelData)GameData.loadAnimation(GameUtil.absValue(shadowId)));
+            shadowSprite.handleEvent(this, (short)-1);
         }
     }
 
@@ -194,7 +189,7 @@ public final class Combatant
     public final void resetStats()
     {
         GameData.loadLevelStats(this);
-        GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
+        GameUtil.setIntAt(intSlots, INT_HP, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
     }
 
@@ -294,30 +289,30 @@ public final class Combatant
         int duration = BuffData.lookup3(type, level, 2);
         System.out.println(new StringBuffer("\u6301\u7EED\u65F6\u95F4\uFF1A").append(duration).toString());
         // Duration -2 means permanent. It is kept as is, and updateBuffs neither counts it down
-        // nor removes it. Other values are scaled by 1000 / Game.frameRate. For example, 5 with
-        // frameRate 100 gives 50 update ticks.
+        // nor removes it. Other values are scaled by 1000 / Game.frameInterval. For example, 5 with
+        // frameInterval 100 gives 50 update ticks.
         if(duration != -2)
             duration = duration * 1000 / Game.frameInterval;
         short morphId;
-        // A buff with a morph animation saves the current animation id in values[4] so expiry or
-        // death can restore it. -1 in values[4] means there is nothing to restore.
+        // A buff with a morph animation saves the current animation id in shorts[4] so expiry or
+        // death can restore it. -1 in shorts[4] means there is nothing to restore.
         if((morphId = BuffData.lookup3(type, level, 30)) != -1)
         {
-            short oldAnim = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID);
+            short oldAnim = GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID);
             GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, morphId);
             GameUtil.setShortAt(buff.shorts, 4, oldAnim);
             // createAvatar builds a fresh avatar, so the facing is read first and put back
             // afterwards.
-            byte direction = avatar.getStatusB();
+            byte direction = avatar.getDirection();
             createAvatar();
-            avatar.onTick(direction);
+            avatar.setDirection(direction);
         } else
         {
             GameUtil.setShortAt(buff.shorts, 4, (short)-1);
         }
         GameUtil.setIntAt(buff.ints, 0, duration);
         short hpInterval;
-        // An HP interval of 0 applies the HP effect once, right away. Otherwise values[2] holds a
+        // An HP interval of 0 applies the HP effect once, right away. Otherwise shorts[2] holds a
         // countdown in update ticks that updateBuffs decrements.
         if((hpInterval = BuffData.lookup3(type, level, 25)) == 0)
             applyBuffHp(buff);
@@ -326,10 +321,9 @@ public final class Combatant
         short damageInterval = BuffData.lookup3(type, level, 24);
         short fixedDamage = BuffData.lookup3(type, level, 10);
         short damagePercent = BuffData.lookup3(type, level, 11);
-        short knockback;
         // Knockback skips kinds 10 and 11, job 10, camp 10 and inactive targets. Flag 7 makes the
         // target face away from the source.
-        if((knockback = BuffData.lookup3(type, level, 27)) == 1)
+        if(BuffData.lookup3(type, level, 27) == 1)
         {
             byte kind;
             if((kind = GameUtil.getByteAt(target.byteSlots, BYTE_KIND)) != 10 && kind != 11 && GameUtil.getByteAt(target.byteSlots, BYTE_JOB) != 10 && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != 10 && GameUtil.isFlagSet(target.byteSlots, BYTE_ACTIVE))
@@ -358,7 +352,7 @@ public final class Combatant
             else
                 GameUtil.setShortAt(buff.shorts, 3, (short)((minAttack + GameUtil.absValue(GameUtil.random.nextInt() % (maxAttack - minAttack))) * damagePercent / 100));
         }
-        // A damage interval of 0 hits once immediately. Otherwise values[1] counts down in update
+        // A damage interval of 0 hits once immediately. Otherwise shorts[1] counts down in update
         // ticks.
         if(damageInterval == 0)
             applyBuffDamage(buff);
@@ -399,7 +393,7 @@ public final class Combatant
         // chance above the roll can drop, so several items may come from one kill.
         short questTable[][] = GameData.getDataTable(44);
         short questSet;
-        if((questSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_QUEST_DROP)) > 0)
+        if((questSet = GameUtil.getShortAt(target.shortSlots, SHORT_QUEST_DROP)) > 0)
         {
             short entries[];
             // Each row holds pairs (item id, chance). chances[i] holds the second value of pair i.
@@ -431,8 +425,7 @@ public final class Combatant
                             {
                                 for(int n = 0; n < quest.secondaryData.shorts.length; n++)
                                 {
-                                    short itemId;
-                                    if((itemId = quest.secondaryData.shorts[n]) == entries[i * 2] && quest.secondaryData.ints[n] > 0)
+                                    if(quest.secondaryData.shorts[n] == entries[i * 2] && quest.secondaryData.ints[n] > 0)
                                     {
                                         System.out.println(new StringBuffer("\u591A\u4E2A\u4EFB\u52A1\u7269\u54C1,\u6389\u843D\u4EFB\u52A1\u7269\u54C1+").append(entries[i * 2]).toString());
                                         GameWorld.onGameEvent((byte)3, entries[i * 2]);
@@ -511,8 +504,8 @@ public final class Combatant
             }
         }
         short dropTable[][] = GameData.getDataTable(45);
-        short dropSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_DROP_SET);
-        System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\u96C6\u5408\uFF1A").append(dropSet).append(",\u602A\u7269\u804C\u4E1A:").append(GameUtil.getByteAt(target.byteSlots, BYTE_JOB)).append(",\u602A\u7269\u9636\u5C42:").append(GameUtil.getByteAt(target.byteSlots, BYTE_TIER)).append(",\u602A\u7269\u7B49\u7EA7:").append(GameUtil.getShortAt(target.shortSlots, 0)).toString());
+        short dropSet = GameUtil.getShortAt(target.shortSlots, SHORT_DROP_SET);
+        System.out.println(new StringBuffer("\u6389\u843D\u666E\u901A\u7269\u54C1\u96C6\u5408\uFF1A").append(dropSet).append(",\u602A\u7269\u804C\u4E1A:").append(GameUtil.getByteAt(target.byteSlots, BYTE_JOB)).append(",\u602A\u7269\u9636\u5C42:").append(GameUtil.getByteAt(target.byteSlots, BYTE_TIER)).append(",\u602A\u7269\u7B49\u7EA7:").append(GameUtil.getShortAt(target.shortSlots, SHORT_LEVEL)).toString());
         if(dropSet > 0)
         {
             short entries[];
@@ -568,7 +561,7 @@ public final class Combatant
                         } else
                         {
                             short textId = GameUtil.getShortAt(item.ids, 11);
-                            // Drops with no ground animation go straight into goods[0].
+                            // Drops with no ground animation go straight into slots[0].
                             GameData.slots[0].addElement(item);
                             addFloatingText(textId);
                         }
@@ -577,7 +570,7 @@ public final class Combatant
             }
         }
         short goldTable[][] = GameData.getDataTable(47);
-        short goldSet = GameUtil.getShortAt(target.shortSlots, (int)SHORT_GOLD_DROP);
+        short goldSet = GameUtil.getShortAt(target.shortSlots, SHORT_GOLD_DROP);
         System.out.println(new StringBuffer("\u91D1\u5E01\u7D22\u5F15\uFF1A").append(goldSet).toString());
         if(goldSet > 0)
         {
@@ -592,7 +585,7 @@ public final class Combatant
                     thresholds[i] += chances[j];
             }
             // Gold uses the same cumulative-threshold scheme as the normal drops. The selected
-            // entry's first value is added to GameUtil.gold.
+            // entry's first value is added to GameUtil.index.
             thresholds[thresholds.length - 1] = 100;
             int roll = GameUtil.randomInt(101, false);
             System.out.println(new StringBuffer("\u968F\u5373\u6570\uFF1A").append(roll).toString());
@@ -633,7 +626,7 @@ public final class Combatant
 
     public static void useItem(ItemData item)
     {
-        // A positive values[0] is treated as a cooldown still running. The item is refused with a
+        // A positive ids[0] is treated as a cooldown still running. The item is refused with a
         // message.
         if(GameUtil.getShortAt(item.ids, 0) > 0)
         {
@@ -642,7 +635,7 @@ public final class Combatant
         }
         System.out.println(new StringBuffer("\u8840\u91CF\u767E\u5206\u6BD4\uFF1A").append(GameUtil.getByteAt(item.flags, 0)).toString());
         if(GameUtil.getByteAt(item.flags, 0) != 0)
-            GameWorld.player.healPercent((int)GameUtil.getByteAt(item.flags, 0));
+            GameWorld.player.healPercent(GameUtil.getByteAt(item.flags, 0));
         System.out.println(new StringBuffer("\u6012\u6C14\u767E\u5206\u6BD4\uFF1A").append(GameUtil.getByteAt(item.flags, 1)).toString());
         if(GameUtil.getByteAt(item.flags, 1) != 0)
         {
@@ -656,7 +649,7 @@ public final class Combatant
                 rage = GameUtil.getIntAt(player.intSlots, INT_MAX_RAGE);
             GameUtil.setIntAt(player.intSlots, INT_RAGE, rage);
         }
-        // A stack loses one item and has its cooldown reloaded from values[17]. The last item is
+        // A stack loses one item and has its cooldown reloaded from ids[17]. The last item is
         // removed from the goods list.
         if(GameUtil.getIntAt(item.counts, 1) > 1)
         {
@@ -678,20 +671,20 @@ public final class Combatant
             return;
         if(mode == 0)
         {
-            if(avatar.getStatusA() != 0 && avatar.getStatusA() != 10)
+            if(avatar.getAction() != 0 && avatar.getAction() != 10)
             {
-                GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
+                GameUtil.setShortAt(shortSlots, SHORT_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
                 return;
             }
         } else
         if(mode == 1)
         {
-            if(avatar.getStatusA() > 12)
+            if(avatar.getAction() > 12)
                 return;
-            if(avatar.getStatusA() != 0)
+            if(avatar.getAction() != 0)
             {
-                GameUtil.setShortAt(shortSlots, BYTE_SLOT_50, (short)0);
+                GameUtil.setShortAt(shortSlots, SHORT_SLOT_50, (short)0);
                 avatar.onAction((byte)0);
             }
         }
@@ -702,11 +695,11 @@ public final class Combatant
      */
     private void applyBuffHp(BuffData buff)
     {
-        int hp = GameUtil.getIntAt(intSlots, 0);
+        int hp = GameUtil.getIntAt(intSlots, INT_HP);
         int value;
         if((value = calcBuffValue(BuffData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             value = GameUtil.getIntAt(intSlots, INT_MAX_HP);
-        GameUtil.setIntAt(intSlots, 0, value);
+        GameUtil.setIntAt(intSlots, INT_HP, value);
     }
 
     /**
@@ -717,9 +710,9 @@ public final class Combatant
     {
         int gain = GameUtil.getIntAt(intSlots, INT_MAX_HP) / (100 / percent);
         int hp;
-        if((hp = GameUtil.getIntAt(intSlots, 0) + gain) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
+        if((hp = GameUtil.getIntAt(intSlots, INT_HP) + gain) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             hp = GameUtil.getIntAt(intSlots, INT_MAX_HP);
-        GameUtil.setIntAt(intSlots, 0, hp);
+        GameUtil.setIntAt(intSlots, INT_HP, hp);
     }
 
     private void applyBuffDamage(BuffData buff)
@@ -813,7 +806,7 @@ public final class Combatant
      */
     public final void grantExperience()
     {
-        if(GameUtil.getShortAt(shortSlots, 0) >= 30)
+        if(GameUtil.getShortAt(shortSlots, SHORT_LEVEL) >= 30)
             return;
         int exp = GameUtil.getIntAt(intSlots, INT_EXP);
         byte record[];
@@ -877,7 +870,7 @@ public final class Combatant
 
     /**
      * Combo advance: during attack states 2..5 the next stage starts only inside the frame window
-     * [start, end) of the current stage. Row 10 holds one pair per stage, scaled by ticksPerFrame.
+     * [start, end) of the current stage. Row 10 holds one pair per stage, scaled by timeScale.
      * It also requires a queued stage that differs from the current one and is below the limit.
      */
     public final void onAnimFrame(int frame, int index, ActorBase actor)
@@ -886,15 +879,15 @@ public final class Combatant
         {
             if(actor != avatar)
                 return;
-            if(avatar.getStatusA() < 2 || avatar.getStatusA() > 5)
+            if(avatar.getAction() < 2 || avatar.getAction() > 5)
             {
                 GameUtil.setBoolAt(byteSlots, BYTE_CAN_MOVE, true);
-                if(avatar.getStatusA() == 7)
+                if(avatar.getAction() == 7)
                 {
                     triggerAttackEffect(frame, index, actor);
                     return;
                 }
-                if(avatar.getStatusA() >= 10 && avatar.getStatusA() <= 12)
+                if(avatar.getAction() >= 10 && avatar.getAction() <= 12)
                 {
                     triggerAttackEffect(frame, index, actor);
                     return;
@@ -906,15 +899,15 @@ public final class Combatant
                 return;
             triggerAttackEffect(frame, index, actor);
             short comboFrames[];
-            if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
+            if((comboFrames = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 10)) == null || comboFrames.length == 0)
                 return;
-            byte current = attackCooldown[0];
-            if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || attackCooldown[0] == attackCooldown[1] || attackCooldown[1] >= attackCooldown[2])
+            byte current = comboStages[0];
+            if(comboFrames[current << 1] * Game.timeScale > frame || frame >= comboFrames[(current << 1) + 1] * Game.timeScale || comboStages[0] == comboStages[1] || comboStages[1] >= comboStages[2])
                 return;
-            attackCooldown[0] = attackCooldown[1];
+            comboStages[0] = comboStages[1];
             // Attack stage n plays as action 2 + n. longSlots[0] is reset whenever a new attack
             // animation starts.
-            avatar.onStop((byte)(2 + attackCooldown[1]));
+            avatar.switchAction((byte)(2 + comboStages[1]));
             GameUtil.setLongAt(longSlots, 0, 0L);
         }
         catch(Exception exception)
@@ -924,7 +917,7 @@ public final class Combatant
     }
 
     /**
-     * Runs once per draw. Each buff's timers[0] counts down one per call, and the buff is removed
+     * Runs once per draw. Each buff's ints[0] counts down one per call, and the buff is removed
      * once it drops below 0, unless it is -2.
      */
     private void updateBuffs()
@@ -942,7 +935,7 @@ public final class Combatant
                         short id = GameUtil.getShortAt((buff = (BuffData)buffs.elementAt(i)).shorts, 0);
                         if(GameUtil.getIntAt(buff.ints, 0) < 0)
                         {
-                            // Expiry restores the animation saved in values[4]. The facing is
+                            // Expiry restores the animation saved in shorts[4]. The facing is
                             // carried over because createAvatar replaces the avatar.
                             if(GameUtil.getIntAt(buff.ints, 0) != -2)
                             {
@@ -950,9 +943,9 @@ public final class Combatant
                                 if((oldAnim = GameUtil.getShortAt(buff.shorts, 4)) != -1)
                                 {
                                     GameUtil.setShortAt(shortSlots, SHORT_ANIM_ID, oldAnim);
-                                    byte direction = avatar.getStatusB();
+                                    byte direction = avatar.getDirection();
                                     createAvatar();
-                                    avatar.onTick(direction);
+                                    avatar.setDirection(direction);
                                 }
                                 buffs.removeElementAt(i);
                                 removed = true;
@@ -1009,21 +1002,20 @@ public final class Combatant
      */
     private void triggerAttackEffect(int frame, int index, ActorBase actor)
     {
-        if(avatar.getStatusA() >= 2 && avatar.getStatusA() <= 5)
+        if(avatar.getAction() >= 2 && avatar.getAction() <= 5)
         {
-            short animId;
             short steps[];
             // A step row starting with -10000 turns off the per-frame lunge. Otherwise
             // steps[index] pixels are moved in the facing direction, and only when the move is not
             // blocked.
-            if((steps = GameData.getRow(animId = GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
+            if((steps = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 16)) != null && steps.length > 0 && steps[0] != -10000 && steps[index] != 0)
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                 {
                     if(probeCollision(steps[index], 12) == 0)
                         setX(getX() - steps[index]);
                 } else
-                if(avatar.getStatusB() == 0 && probeCollision(steps[index], 15) == 0)
+                if(avatar.getDirection() == 0 && probeCollision(steps[index], 15) == 0)
                     setX(getX() + steps[index]);
             }
             short ranges[][] = GameData.getDataTable(19);
@@ -1048,7 +1040,7 @@ public final class Combatant
         }
         short skillId;
         short skillRow[];
-        if(avatar.getStatusA() >= 10 && avatar.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
+        if(avatar.getAction() >= 10 && avatar.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_SKILL_DATA)) > 0 && (skillRow = GameData.getRow(skillId, 5))[50] > 0)
         {
             short ranges[][] = GameData.getDataTable(49);
             short attacks[][] = GameData.getDataTable(27);
@@ -1098,14 +1090,14 @@ public final class Combatant
                     short offsetX = attack[3];
                     int offsetY;
                     if((offsetY = attack[4]) == -1)
-                        offsetY = -GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        offsetY = -GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     else
                     if(offsetY == -2)
                         offsetY = getHeight() - 12;
                     if(width == -1)
-                        width = GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        width = GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     if(height == -1)
-                        height = 2 * GameUtil.getShortAt(shortSlots, (int)SHORT_ATTACK_RANGE);
+                        height = 2 * GameUtil.getShortAt(shortSlots, SHORT_ATTACK_RANGE);
                     else
                     if(height == -2)
                         height = 12;
@@ -1134,14 +1126,13 @@ public final class Combatant
                                     System.out.println(new StringBuffer("\u6280\u80FD\u767E\u5206\u6BD4 - ").append(SkillData.lookupShort((short)skillId, (byte)19)).toString());
                                     if(GameUtil.getShortAt(skill.shorts, 4) != 0)
                                     {
-                                        short bonusId;
-                                        short bonus[] = GameData.getRow((bonusId = GameUtil.getShortAt(skill.shorts, 4)) - 1, 50);
+                                        short bonus[] = GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1, 50);
                                         percent += bonus[19];
                                         System.out.println(new StringBuffer("\u6280\u80FD\u4FEE\u6B63\u767E\u5206\u6BD4 - ").append(bonus[19]).toString());
                                     }
                                 }
                                 System.out.println(new StringBuffer("\u653B\u51FB\u6709\u6548\u767E\u5206\u6BD4 - ").append(percent).toString());
-                                if(target.avatar.getStatusA() == 7)
+                                if(target.avatar.getAction() == 7)
                                 {
                                     target.takeDamage(calcDamage(target, percent + 100), 0, this);
                                 } else
@@ -1169,7 +1160,7 @@ public final class Combatant
                                     short plot;
                                     // A plot bound to the target runs once on its first hit and is
                                     // then cleared.
-                                    if((plot = GameUtil.getShortAt(target.shortSlots, (int)SHORT_PLOT)) != 0)
+                                    if((plot = GameUtil.getShortAt(target.shortSlots, SHORT_PLOT)) != 0)
                                     {
                                         Game.getInstance();
                                         short command[] = new short[2];
@@ -1187,7 +1178,7 @@ public final class Combatant
                                     {
                                         if(GameUtil.getByteAt(byteSlots, BYTE_DEATH_STATE) == 0)
                                         {
-                                            int hp = GameUtil.getIntAt(intSlots, 0);
+                                            int hp = GameUtil.getIntAt(intSlots, INT_HP);
                                             int rage = GameUtil.getIntAt(intSlots, INT_RAGE);
                                             int maxHp = GameUtil.getIntAt(intSlots, INT_MAX_HP);
                                             int maxRage = GameUtil.getIntAt(intSlots, INT_MAX_RAGE);
@@ -1197,7 +1188,7 @@ public final class Combatant
                                             rage += 3;
                                             if(rage > maxRage)
                                                 rage = maxRage;
-                                            GameUtil.setIntAt(intSlots, 0, newHp);
+                                            GameUtil.setIntAt(intSlots, INT_HP, newHp);
                                             GameUtil.setIntAt(intSlots, INT_RAGE, rage);
                                         }
                                     }
@@ -1213,7 +1204,7 @@ public final class Combatant
                             {
                                 if(this != GameWorld.player)
                                 {
-                                    if(target.avatar.getStatusA() != 7)
+                                    if(target.avatar.getAction() != 7)
                                     {
                                         if(target.getX() > getX())
                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -1223,11 +1214,10 @@ public final class Combatant
                                     }
                                 } else
                                 {
-                                    int roll;
                                     // Player knockback is rolled against BYTE_KNOCKBACK_CHANCE.
                                     // Other attackers always knock back unless the target is
                                     // already in state 7.
-                                    if((roll = GameUtil.randomInt(100, false)) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getStatusA() != 7)
+                                    if(GameUtil.randomInt(100, false) < GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE) && target.avatar.getAction() != 7)
                                     {
                                         if(target.getX() > GameWorld.player.getX())
                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -1242,9 +1232,9 @@ public final class Combatant
                                 GameWorld.runEvent(null, (short)(attack[n] - 10000), this, null);
                             } else
                             if((attack[n] < 11000 || attack[n] >= 12000) && (attack[n] < 12000 || attack[n] >= 13000)
-                                    && attack[n] >= 11 && attack[n] <= 15 && this == GameWorld.player && !attackFlag)
+                                    && attack[n] >= 11 && attack[n] <= 15 && this == GameWorld.player && !hitSoundPending)
                             {
-                                attackFlag = true;
+                                hitSoundPending = true;
                             }
                         }
                     }
@@ -1264,7 +1254,7 @@ public final class Combatant
             } else
             if(attack[n] >= 100 && attack[n] < 200)
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                 {
                     if(probeCollision(attack[n] % 100, 12) == 0)
                     {
@@ -1272,13 +1262,13 @@ public final class Combatant
                         System.out.println(new StringBuffer("move_left 1 ").append(getX()).append("   ").append(n).toString());
                     }
                 } else
-                if(avatar.getStatusB() == 0 && probeCollision(attack[n] % 100, 15) == 0)
+                if(avatar.getDirection() == 0 && probeCollision(attack[n] % 100, 15) == 0)
                 {
                     setX(getX() + attack[n] % 100);
                     System.out.println(new StringBuffer("move_right 1 ").append(getX()).append("   ").append(n).toString());
                 }
             } else
-            if(attack[n] >= 11 && attack[n] <= 15 && attackFlag)
+            if(attack[n] >= 11 && attack[n] <= 15 && hitSoundPending)
             {
                 if(critEffect)
                 {
@@ -1289,7 +1279,7 @@ public final class Combatant
                     Game.getInstance();
                     BaseScreen.playEffect(attack[n]);
                 }
-                attackFlag = false;
+                hitSoundPending = false;
             }
         }
     }
@@ -1298,10 +1288,9 @@ public final class Combatant
     {
         if(actor == avatar)
         {
-            short skillId;
-            if(actor.getStatusA() >= 10 && actor.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) > 0)
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL) > 0)
                 GameUtil.setShortAt(shortSlots, SHORT_CURRENT_SKILL, (short)0);
-            if(avatar.getStatusA() == 1)
+            if(avatar.getAction() == 1)
             {
                 GameUtil.setByteAt(actor.flags, 4, (byte)1);
                 actor.onAction((byte)1);
@@ -1309,18 +1298,18 @@ public final class Combatant
             }
             // After any animation other than walking (state 1), the combo state is cleared.
             // Walking simply loops.
-            attackCooldown[0] = 0;
-            attackCooldown[1] = -1;
+            comboStages[0] = 0;
+            comboStages[1] = -1;
             GameUtil.setByteAt(actor.flags, 4, (byte)1);
-            if(actor.getStatusA() == 9)
+            if(actor.getAction() == 9)
                 die();
             // States above 12 repeat themselves. State 9 (death) is not followed by idle.
-            if(actor.getStatusA() > 12)
+            if(actor.getAction() > 12)
             {
-                actor.onAction(actor.getStatusA());
+                actor.onAction(actor.getAction());
                 return;
             }
-            if(actor.getStatusA() != 9)
+            if(actor.getAction() != 9)
                 actor.onAction((byte)0);
         } else
         if(summons != null)
@@ -1341,7 +1330,7 @@ public final class Combatant
         {
             // The respawn countdown is restarted from the configured respawn time at the moment of
             // death.
-            GameUtil.setShortAt(shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(shortSlots, (int)SHORT_RESPAWN_TIME));
+            GameUtil.setShortAt(shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(shortSlots, SHORT_RESPAWN_TIME));
             dropLoot(true, true, true, this);
             FloatingText.triggerEffects(this, (byte)5, 13);
             GameWorld.handleDeath(this);
@@ -1385,7 +1374,7 @@ public final class Combatant
      */
     public final void clearTarget()
     {
-        lastAttacker = null;
+        threatTarget = null;
         GameUtil.setByteAt(byteSlots, BYTE_TARGET_STATE, (byte)2);
     }
 
@@ -1403,7 +1392,7 @@ public final class Combatant
                 entry[1] -= Game.tick % 11 == 0 ? 1 : 0;
                 if(entry[1] <= 0)
                 {
-                    if(lastAttacker != null && GameUtil.getIntAt(lastAttacker.intSlots, INT_ID) == entry[0])
+                    if(threatTarget != null && GameUtil.getIntAt(threatTarget.intSlots, INT_ID) == entry[0])
                         clearTarget();
                     threatList.removeElementAt(k);
                 }
@@ -1428,7 +1417,7 @@ public final class Combatant
                     threatList.setElementAt(entry, j);
                     found = true;
                 }
-                if(lastAttacker != null && GameUtil.getIntAt(lastAttacker.intSlots, INT_ID) == entry[0])
+                if(threatTarget != null && GameUtil.getIntAt(threatTarget.intSlots, INT_ID) == entry[0])
                     targetThreat = entry[1];
                 if(attackerThreat != -1 && targetThreat != -1)
                     break;
@@ -1440,9 +1429,9 @@ public final class Combatant
                 threatList.addElement(new int[] {
                     GameUtil.getIntAt(attacker.intSlots, INT_ID), amount % 100000000
                 });
-                lastAttacker = attacker;
+                threatTarget = attacker;
                 short plot;
-                if((plot = GameUtil.getShortAt(shortSlots, (int)SHORT_PLOT)) != 0)
+                if((plot = GameUtil.getShortAt(shortSlots, SHORT_PLOT)) != 0)
                 {
                     short plots[][] = GameData.getDataTable(42);
                     for(short s = 0; s < plots[plot].length; s++)
@@ -1456,13 +1445,13 @@ public final class Combatant
             // An existing attacker takes over the target only when its threat exceeds the current
             // target's threat.
             if(attackerThreat > targetThreat)
-                lastAttacker = attacker;
+                threatTarget = attacker;
             return;
         }
         if(mode == 2)
         {
             threatList = new Vector();
-            lastAttacker = null;
+            threatTarget = null;
         }
     }
 
@@ -1490,13 +1479,13 @@ public final class Combatant
             floatingText.init(cutHp, this);
             if(effects != null)
                 effects.addElement(floatingText);
-            if(avatar.getStatusA() != 7 && GameUtil.randomInt(100, false) < hurtChance)
+            if(avatar.getAction() != 7 && GameUtil.randomInt(100, false) < hurtChance)
             {
                 avatar.onAction((byte)6);
                 GameUtil.setLongAt(longSlots, 0, 0L);
             }
         } else
-        if(GameUtil.randomInt(100, false) < hurtChance && (avatar.getStatusA() < 10 || avatar.getStatusA() > 12) && avatar.getStatusA() != 7)
+        if(GameUtil.randomInt(100, false) < hurtChance && (avatar.getAction() < 10 || avatar.getAction() > 12) && avatar.getAction() != 7)
         {
             avatar.onAction((byte)6);
         }
@@ -1526,8 +1515,8 @@ public final class Combatant
                 } else
                 if(attacker != GameWorld.player)
                 {
-                    System.out.println(new StringBuffer("else posType == ").append(GameUtil.getShortAt(attacker.shortSlots, (int)SHORT_ANIM_ID)).toString());
-                    if(GameUtil.getShortAt(attacker.shortSlots, (int)SHORT_ANIM_ID) == 3)
+                    System.out.println(new StringBuffer("else posType == ").append(GameUtil.getShortAt(attacker.shortSlots, SHORT_ANIM_ID)).toString());
+                    if(GameUtil.getShortAt(attacker.shortSlots, SHORT_ANIM_ID) == 3)
                         spawnBuffAvatars(0, 0, 0, 96, null);
                 } else
                 {
@@ -1539,7 +1528,7 @@ public final class Combatant
             }
             System.out.println(new StringBuffer("cutHp = ").append(cutHp).toString());
         }
-        int hp = GameUtil.getIntAt(intSlots, 0);
+        int hp = GameUtil.getIntAt(intSlots, INT_HP);
         int taken = GameUtil.getIntAt(intSlots, INT_DAMAGE_TAKEN);
         int newHp;
         int newTaken;
@@ -1551,7 +1540,7 @@ public final class Combatant
             // The HP slot is written here and then overwritten further down with the clamped
             // value. Only the later write survives.
             newHp = hp - cutHp % 100000000;
-            GameUtil.setIntAt(intSlots, 0, newHp);
+            GameUtil.setIntAt(intSlots, INT_HP, newHp);
             newTaken = taken + cutHp % 100000000;
             FloatingText.triggerEffects(attacker, (byte)4, 0);
         } else
@@ -1564,10 +1553,9 @@ public final class Combatant
         if(newHp <= 0)
             newHp = 0;
         GameUtil.setIntAt(intSlots, INT_DAMAGE_TAKEN, newTaken);
-        GameUtil.setIntAt(intSlots, 0, newHp);
+        GameUtil.setIntAt(intSlots, INT_HP, newHp);
         if(newHp <= 0)
         {
-            GameUtil.absValue(newHp);
             if(this == GameWorld.player)
             {
                 MenuList popup;
@@ -1578,7 +1566,7 @@ public final class Combatant
             } else
             {
                 GameWorld.onGameEvent((byte)0, getId());
-                lastAttacker = null;
+                threatTarget = null;
                 if(GameData.isPlayerFlagged(this))
                     GameData.addScore(GameData.killScore);
             }
@@ -1613,7 +1601,7 @@ public final class Combatant
             refreshBuffs();
             // A target already in state 7 dies at once through die(). Any other target plays
             // action 9, and onAnimEnd calls die() when that animation ends.
-            if(avatar.getStatusA() != 7)
+            if(avatar.getAction() != 7)
             {
                 System.out.println("\u6B63\u5E38\u6B7B\u4EA1");
                 avatar.onAction((byte)9);
@@ -1639,11 +1627,11 @@ public final class Combatant
             return 1;
         if(minAttack == 0 && maxAttack == 0)
             return 0;
-        // Defence is turned into a percentage reduction on a scale of LEVEL_SCALE (5000). For
+        // Defence is turned into a percentage reduction on a scale of DEFENCE_SCALE (5000). For
         // example, defence 1000 gives 1000*100/5000 = 20, so only 80% of the rolled attack gets
         // through. Defence of 5000 or more gives 0% or a negative share, and the <= 0 check below
         // turns that into 0 damage.
-        int reduction = defence * 100 / LEVEL_SCALE;
+        int reduction = defence * 100 / DEFENCE_SCALE;
         int spread = maxAttack - minAttack;
         // Guards against % 0 when min and max attack are equal. The roll lies in 0..spread-1, so
         // maxAttack itself is never reached. For example, min 10 and max 20 give 10..19.
@@ -1658,7 +1646,7 @@ public final class Combatant
         // resets to 0 on a crit. For example, crit 5 with bonus 3 crits when the roll is 0..7, and
         // a miss raises the bonus to 4.
         int critRoll = GameUtil.randomInt(100, false);
-        byte crit = GameUtil.getByteAt(byteSlots, 0);
+        byte crit = GameUtil.getByteAt(byteSlots, BYTE_CRIT);
         byte critBonus = GameUtil.getByteAt(byteSlots, BYTE_CRIT_BONUS);
         if(crit + critBonus > critRoll)
         {
@@ -1674,7 +1662,7 @@ public final class Combatant
         }
         System.out.println(new StringBuffer("\u653B\u51FB\u529B\u8303\u56F4 - ").append(minAttack).append(" ---   ").append(maxAttack)
                 .append("   \u666E\u901A\u653B\u51FB\u767E\u5206\u6BD4=").append(percent).append("   ")
-                .append(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID)).append("   \u4EA7\u751F\u4F24\u5BB3=").append(damage).toString());
+                .append(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID)).append("   \u4EA7\u751F\u4F24\u5BB3=").append(damage).toString());
         return damage;
     }
 
@@ -1682,13 +1670,12 @@ public final class Combatant
      * The layout is a decimal code layer*1000 + follow*100 + anchor. For example, 1203 means layer
      * 1, follow mode 2 and anchor 3. The tens digit is ignored.
      */
-    private ActorBase spawnAvatar(int animId, int j, int effectId, int layout, boolean attached)
+    private ActorBase spawnAvatar(int animId, int skillId, int effectId, int layout, boolean attached)
     {
         ActorBase actor = null;
         try
         {
-            short row[];
-            if((row = GameData.getRow(animId, 31))[0] == -1)
+            if(GameData.getRow(animId, 31)[0] == -1)
                 actor = new AnimSprite((LevelData)GameData.loadAnimation(animId));
             else
                 actor = new FrameAnimation((MapData)GameData.loadAnimation(animId));
@@ -1700,8 +1687,8 @@ public final class Combatant
                 actor.handleEvent(this, (short)-1);
                 GameUtil.setByteAt(actor.flags, 12, (byte)1);
             }
-            if(j == -1)
-                GameUtil.setShortAt(actor.values, 1, (short)j);
+            if(skillId == -1)
+                GameUtil.setShortAt(actor.values, 1, (short)skillId);
             GameUtil.setShortAt(actor.values, 5, (short)animId);
             actor.sprite = this;
             GameUtil.setShortAt(actor.values, 2, (short)effectId);
@@ -1730,10 +1717,10 @@ public final class Combatant
 
     /**
      * With no buff, the effect goes to summons and is skipped if one with the same effect id
-     * already exists. With a buff, it is attached to buff.sprites, which the caller must have
+     * already exists. With a buff, it is attached to buff.list, which the caller must have
      * created.
      */
-    public final void spawnBuffAvatars(int i, int j, int k, int effectId, BuffData buff)
+    public final void spawnBuffAvatars(int i, int skillId, int k, int effectId, BuffData buff)
     {
         if(buff == null && summons == null)
             summons = new Vector();
@@ -1764,9 +1751,9 @@ public final class Combatant
             short layout = entry[4 + n * 2];
             ActorBase actor;
             if(buff == null)
-                actor = spawnAvatar(animId, j, effectId, layout, false);
+                actor = spawnAvatar(animId, skillId, effectId, layout, false);
             else
-                actor = spawnAvatar(animId, j, effectId, layout, true);
+                actor = spawnAvatar(animId, skillId, effectId, layout, true);
             if(actor != null)
             {
                 GameUtil.setByteAt(actor.flags, 5, (byte)0);
@@ -1830,30 +1817,29 @@ public final class Combatant
     {
         if(!GameUtil.isFlagSet(byteSlots, BYTE_ACTIVE))
             return;
-        if(companionSprite != null)
+        if(shadowSprite != null)
         {
-            if(showCompanion)
+            if(showShadow)
             {
-                companionSprite.drawAt(g, x + getWidth() / 2, y + getHeight() + 9, (byte)0);
-                companionSprite.reset();
+                shadowSprite.drawAt(g, x + getWidth() / 2, y + getHeight() + 9, (byte)0);
+                shadowSprite.reset();
             }
         } else
-        if(showCompanion)
+        if(showShadow)
         {
             short shadowId;
-            if((shadowId = GameUtil.getShortAt(shortSlots, (int)SHORT_SHADOW)) < 0 || GameUtil.getByteAt(byteSlots, BYTE_KIND) == 11)
+            if((shadowId = GameUtil.getShortAt(shortSlots, SHORT_SHADOW)) < 0 || GameUtil.getByteAt(byteSlots, BYTE_KIND) == 11)
                 return;
             if(GameUtil.getByteAt(byteSlots, BYTE_KIND) == 13)
                 return;
-            short shadows[][];
-            short shadow[] = (shadows = GameData.getDataTable(46))[shadowId];
+            short shadow[] = GameData.getDataTable(46)[shadowId];
             ImageDrawer.clipRectVisible(g, 0, 0, Game.screenWidth, Game.screenHeight);
             if(avatar == null)
                 return;
             short imageId = shadow[0];
             short dx;
             short dy;
-            if(avatar.getStatusB() == 1)
+            if(avatar.getDirection() == 1)
             {
                 dx = shadow[1];
                 dy = shadow[2];
@@ -1879,8 +1865,7 @@ public final class Combatant
         int endRow = targetY / TileMap.tileHeight;
         map.pathFinder.path = new Vector();
         map.pathFinder.findPath((byte)startCol, (byte)startRow, (byte)endCol, (byte)endRow);
-        viewList = new Vector();
-        viewList = map.pathFinder.path;
+        walkPath = map.pathFinder.path;
     }
 
     public final void resetMoveState()
@@ -1904,13 +1889,12 @@ public final class Combatant
                 avatar.state = spawnInfo;
                 avatar.syncFromState();
             }
-            if(avatar.getStatusA() == 7)
+            if(avatar.getAction() == 7)
             {
                 byte set = GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_SET);
-                short table[][];
-                short steps[] = (table = GameData.getDataTable(12))[set];
+                short steps[] = GameData.getDataTable(12)[set];
                 byte step = GameUtil.getByteAt(avatar.flags, 9);
-                if(avatar.getStatusB() == 0)
+                if(avatar.getDirection() == 0)
                 {
                     if(probeCollision(steps[step << 1], 12) == 0)
                     {
@@ -1918,7 +1902,7 @@ public final class Combatant
                         y += steps[(step << 1) + 1];
                     }
                 } else
-                if(avatar.getStatusB() == 1 && probeCollision(steps[step << 1], 15) == 0)
+                if(avatar.getDirection() == 1 && probeCollision(steps[step << 1], 15) == 0)
                 {
                     setX(getX() + steps[step << 1]);
                     y += steps[(step << 1) + 1];
@@ -1929,7 +1913,7 @@ public final class Combatant
             short facing[];
             // Row 30 gives the facing the art was drawn in. The sprite is flipped when the current
             // facing differs.
-            if((avatar.getStatusB() == 1 || avatar.getStatusB() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, (int)SHORT_ANIM_ID), 30)) != null && avatar.getStatusB() != facing[0])
+            if((avatar.getDirection() == 1 || avatar.getDirection() == 0) && (facing = GameData.getRow(GameUtil.getShortAt(shortSlots, SHORT_ANIM_ID), 30)) != null && avatar.getDirection() != facing[0])
                 flip = 1;
             if(avatar instanceof AnimSprite)
             {
@@ -1977,7 +1961,7 @@ public final class Combatant
                 barY += 3;
                 // The fill is clipped to hp * width / maxHp. For example, 50 of 200 HP on a
                 // 40-pixel bar shows 10 pixels.
-                ImageDrawer.clipRectVisible(g, barX, barY, GameUtil.getIntAt(intSlots, 0) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
+                ImageDrawer.clipRectVisible(g, barX, barY, GameUtil.getIntAt(intSlots, INT_HP) * fill[2] / GameUtil.getIntAt(intSlots, INT_MAX_HP), fill[3]);
                 ImageDrawer.drawImageAt(g, GameData.getImage(177), barX, barY);
             }
         } else
@@ -2021,8 +2005,7 @@ public final class Combatant
                 {
                     if(front)
                     {
-                        byte layer;
-                        if((layer = GameUtil.getByteAt(actor.flags, 3)) == 1)
+                        if(GameUtil.getByteAt(actor.flags, 3) == 1)
                         {
                             if(GameUtil.getByteAt(actor.flags, 1) == 0)
                             {
@@ -2058,7 +2041,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getDirection());
                             } else
                             {
                                 int px = 0;
@@ -2094,20 +2077,19 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.onTick((byte)1);
+                                    actor.setDirection((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.onTick((byte)0);
+                                    actor.setDirection((byte)0);
                                 else
-                                    actor.onTick(avatar.getStatusB());
+                                    actor.setDirection(avatar.getDirection());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
                         }
                     } else
                     {
-                        byte layer;
-                        if((layer = GameUtil.getByteAt(actor.flags, 3)) == 0)
+                        if(GameUtil.getByteAt(actor.flags, 3) == 0)
                         {
                             if(GameUtil.getByteAt(actor.flags, 1) == 0)
                             {
@@ -2143,7 +2125,7 @@ public final class Combatant
                                     dx = avatar.getWidth() / 2;
                                     dy = y;
                                 }
-                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getStatusB());
+                                actor.drawAt(g, actor.getX() + dx - TileMap.offsetX - TileMap.cameraX, actor.getY() + dy - TileMap.offsetY - TileMap.cameraY, actor.getDirection());
                             } else
                             {
                                 int px = 0;
@@ -2179,12 +2161,12 @@ public final class Combatant
                                     py = y;
                                 }
                                 if(GameUtil.getByteAt(actor.flags, 1) == 2)
-                                    actor.onTick((byte)1);
+                                    actor.setDirection((byte)1);
                                 else
                                 if(GameUtil.getByteAt(actor.flags, 1) == 3)
-                                    actor.onTick((byte)0);
+                                    actor.setDirection((byte)0);
                                 else
-                                    actor.onTick(avatar.getStatusB());
+                                    actor.setDirection(avatar.getDirection());
                                 actor.setPosition(px, py);
                                 actor.draw(g);
                             }
@@ -2213,8 +2195,7 @@ public final class Combatant
                     if(!GameWorld.isRemoved(target = (Combatant)GameWorld.level.sprites.elementAt(j))
                             && GameUtil.getByteAt(target.byteSlots, BYTE_CAMP) != GameUtil.getByteAt(trap.flags, 1))
                     {
-                        short hitsLeft;
-                        if((hitsLeft = GameUtil.getShortAt(trap.values, 6)) <= 0)
+                        if(GameUtil.getShortAt(trap.values, 6) <= 0)
                             break;
                         short trapX = GameUtil.getShortAt(trap.values, 0);
                         short trapY = GameUtil.getShortAt(trap.values, 1);
@@ -2237,8 +2218,7 @@ public final class Combatant
                                 SkillData skill;
                                 if((skill = findSkill(skillId - 1)) != null && GameUtil.getShortAt(skill.shorts, 4) != 0)
                                 {
-                                    short bonusId;
-                                    percent += GameData.getRow((bonusId = GameUtil.getShortAt(skill.shorts, 4)) - 1, 50)[19];
+                                    percent += GameData.getRow(GameUtil.getShortAt(skill.shorts, 4) - 1, 50)[19];
                                 }
                                 System.out.println(percent);
                                 target.takeDamage(calcDamage(target, percent), GameUtil.getByteAt(shooter.byteSlots, BYTE_HURT_CHANCE), shooter);
@@ -2264,8 +2244,7 @@ public final class Combatant
         {
             for(int i = 0; i < traps.size(); i++)
             {
-                Sprite trap;
-                (trap = (Sprite)traps.elementAt(i)).draw(g);
+                ((Sprite)traps.elementAt(i)).draw(g);
             }
         }
     }
@@ -2274,7 +2253,7 @@ public final class Combatant
      * Runs each tick for attached effect actors. Effects with a skill value look up the current
      * frame's code in table 27 and apply area hits, effect spawns or dashes.
      */
-    private void updateList(Vector vector, boolean flag)
+    private void updateList(Vector vector, boolean withSkills)
     {
         if(vector != null)
         {
@@ -2283,22 +2262,21 @@ public final class Combatant
                 ActorBase actor = (ActorBase)vector.elementAt(i);
                 skillBlock:
                 {
-                    if(flag && actor.getValueAt1() != 0)
+                    if(withSkills && actor.getSkillId() != 0)
                     {
-                        if(actor.getValueAt1() >= 0)
+                        if(actor.getSkillId() >= 0)
                         {
                             byte frame = GameUtil.getByteAt(actor.flags, 9);
-                            int row = actor.getValueAt1();
+                            int row = actor.getSkillId();
                             short effect = 0;
-                            byte job;
                             // For job 0 the row is the skill's column 50 minus 1, and a column 1
                             // value of 10000 skips the skill entirely. Other jobs use the actor's
                             // value directly.
-                            if((job = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                            if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                             {
-                                if(SkillData.lookupShort(actor.getValueAt1(), (byte)1) == 10000)
+                                if(SkillData.lookupShort(actor.getSkillId(), (byte)1) == 10000)
                                     break skillBlock;
-                                row = SkillData.lookupShort(actor.getValueAt1(), (byte)50) - 1;
+                                row = SkillData.lookupShort(actor.getSkillId(), (byte)50) - 1;
                             }
                             if(row != -1)
                             {
@@ -2311,23 +2289,22 @@ public final class Combatant
                                     int areaY = 0;
                                     short areaWidth = 0;
                                     short areaHeight = 0;
-                                    byte kind;
                                     byte shape;
                                     short width;
                                     short height;
                                     byte origin;
-                                    if((kind = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                                     {
-                                        shape = SkillData.lookupByte(actor.getValueAt1(), (byte)20);
-                                        width = SkillData.lookupShort(actor.getValueAt1(), (byte)22);
-                                        height = SkillData.lookupShort(actor.getValueAt1(), (byte)21);
-                                        origin = SkillData.lookupByte(actor.getValueAt1(), (byte)26);
+                                        shape = SkillData.lookupByte(actor.getSkillId(), (byte)20);
+                                        width = SkillData.lookupShort(actor.getSkillId(), (byte)22);
+                                        height = SkillData.lookupShort(actor.getSkillId(), (byte)21);
+                                        origin = SkillData.lookupByte(actor.getSkillId(), (byte)26);
                                     } else
                                     {
-                                        shape = (byte)ItemData.lookupEntry(actor.getValueAt1(), 18);
-                                        width = SkillData.lookupShort(actor.getValueAt1(), (byte)19);
-                                        height = SkillData.lookupShort(actor.getValueAt1(), (byte)19);
-                                        origin = SkillData.lookupByte(actor.getValueAt1(), (byte)23);
+                                        shape = (byte)ItemData.lookupEntry(actor.getSkillId(), 18);
+                                        width = SkillData.lookupShort(actor.getSkillId(), (byte)19);
+                                        height = SkillData.lookupShort(actor.getSkillId(), (byte)19);
+                                        origin = SkillData.lookupByte(actor.getSkillId(), (byte)23);
                                     }
                                     // Origin 1 centres the area on the foot line. Shape 2 extends
                                     // it only on the facing side. Origin 2 offsets it 40 pixels in
@@ -2343,35 +2320,35 @@ public final class Combatant
                                         } else
                                         if(shape == 2)
                                         {
-                                            if(avatar.getStatusB() == 1)
+                                            if(avatar.getDirection() == 1)
                                             {
                                                 areaX = getX() + getWidth() / 2 - width;
                                                 areaWidth = width;
                                                 areaY = getY() + getHeight() - height / 2;
                                                 areaHeight = height;
                                             } else
-                                            if(avatar.getStatusB() == 0)
+                                            if(avatar.getDirection() == 0)
                                             {
                                                 areaX = getX() - getWidth() / 2;
                                                 areaWidth = width;
                                                 areaY = getY() + getHeight() - height / 2;
                                                 areaHeight = height;
                                             } else
-                                            if(avatar.getStatusB() != 2)
+                                            if(avatar.getDirection() != 2)
                                             {
                                             }
                                         }
                                     } else
                                     if(origin == 2)
                                     {
-                                        if(avatar.getStatusB() == 1)
+                                        if(avatar.getDirection() == 1)
                                         {
                                             areaX = getX() - 40 - width / 2;
                                             areaWidth = width;
                                             areaY = getY() + getHeight() - height / 2;
                                             areaHeight = height;
                                         } else
-                                        if(avatar.getStatusB() == 0)
+                                        if(avatar.getDirection() == 0)
                                         {
                                             areaX = getX() - getWidth() / 2 + 40;
                                             areaWidth = width;
@@ -2379,17 +2356,16 @@ public final class Combatant
                                             areaHeight = height;
                                         }
                                     }
-                                    byte kind2;
                                     short maxTargets;
                                     short targetMode;
-                                    if((kind2 = GameUtil.getByteAt(byteSlots, 6)) == 0)
+                                    if(GameUtil.getByteAt(byteSlots, BYTE_JOB) == 0)
                                     {
-                                        maxTargets = SkillData.lookupShort(actor.getValueAt1(), (byte)23);
-                                        targetMode = SkillData.lookupShort(actor.getValueAt1(), (byte)25);
+                                        maxTargets = SkillData.lookupShort(actor.getSkillId(), (byte)23);
+                                        targetMode = SkillData.lookupShort(actor.getSkillId(), (byte)25);
                                     } else
                                     {
-                                        maxTargets = ItemData.lookupEntry(actor.getValueAt1(), 20);
-                                        targetMode = ItemData.lookupEntry(actor.getValueAt1(), 22);
+                                        maxTargets = ItemData.lookupEntry(actor.getSkillId(), 20);
+                                        targetMode = ItemData.lookupEntry(actor.getSkillId(), 22);
                                     }
                                     if(effect == 1 || effect == 50 || effect == 52 || effect == 55)
                                     {
@@ -2425,14 +2401,13 @@ public final class Combatant
                                                 if(effect == 50)
                                                 {
                                                     short skills[][];
-                                                    if((skills = GameData.getDataTable(5))[actor.getValueAt1()][17] != -1)
-                                                        target.spawnBuffAvatars(0, 0, 0, skills[actor.getValueAt1()][17], null);
+                                                    if((skills = GameData.getDataTable(5))[actor.getSkillId()][17] != -1)
+                                                        target.spawnBuffAvatars(0, 0, 0, skills[actor.getSkillId()][17], null);
                                                 } else
                                                 if(effect == 52)
                                                 {
-                                                    short levelRow[] = GameData.getRow(GameUtil.getShortAt(GameWorld.player.shortSlots, 0), 20);
-                                                    int roll;
-                                                    if((roll = GameUtil.randomInt(100, false)) < levelRow[18])
+                                                    short levelRow[] = GameData.getRow(GameUtil.getShortAt(GameWorld.player.shortSlots, SHORT_LEVEL), 20);
+                                                    if(GameUtil.randomInt(100, false) < levelRow[18])
                                                     {
                                                         if(target.getX() > GameWorld.player.getX())
                                                             GameUtil.setByteAt(target.avatar.flags, 7, (byte)1);
@@ -2443,82 +2418,82 @@ public final class Combatant
                                                 } else
                                                 {
                                                     short skills[][];
-                                                    if((skills = GameData.getDataTable(5))[actor.getValueAt1()][19] != 0)
+                                                    if((skills = GameData.getDataTable(5))[actor.getSkillId()][19] != 0)
                                                     {
                                                         if(this == GameWorld.player)
                                                         {
                                                             ButtonBar.lastIndex++;
                                                             GameWorld.markTarget(target);
                                                         }
-                                                        target.takeDamage(calcDamage(target, skills[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
+                                                        target.takeDamage(calcDamage(target, skills[actor.getSkillId()][19]), GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE),
                                                                 this);
                                                     }
-                                                    if(SkillData.lookupShort(actor.getValueAt1(), (byte)27) != -1 && SkillData.lookupShort(actor.getValueAt1(), (byte)25) != 2)
+                                                    if(SkillData.lookupShort(actor.getSkillId(), (byte)27) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
                                                     {
-                                                        short heal = SkillData.lookupShort(actor.getValueAt1(), (byte)27);
+                                                        short heal = SkillData.lookupShort(actor.getSkillId(), (byte)27);
                                                         int hp;
-                                                        if((hp = GameUtil.getIntAt(target.intSlots, 0) + heal) > GameUtil.getIntAt(target.intSlots, INT_MAX_HP))
+                                                        if((hp = GameUtil.getIntAt(target.intSlots, INT_HP) + heal) > GameUtil.getIntAt(target.intSlots, INT_MAX_HP))
                                                             hp = GameUtil.getIntAt(target.intSlots, INT_MAX_HP);
-                                                        GameUtil.setIntAt(target.intSlots, 0, hp);
+                                                        GameUtil.setIntAt(target.intSlots, INT_HP, hp);
                                                     }
-                                                    if(SkillData.lookupShort(actor.getValueAt1(), (byte)28) != -1 && SkillData.lookupShort(actor.getValueAt1(), (byte)25) != 2)
-                                                        target.healPercent((int)SkillData.lookupShort(actor.getValueAt1(), (byte)28));
+                                                    if(SkillData.lookupShort(actor.getSkillId(), (byte)28) != -1 && SkillData.lookupShort(actor.getSkillId(), (byte)25) != 2)
+                                                        target.healPercent(SkillData.lookupShort(actor.getSkillId(), (byte)28));
                                                 }
                                             }
                                         }
                                     } else
                                     if(effect == 2)
                                     {
-                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getValueAt1()][19]), (int)GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), (Combatant)null);
+                                        takeDamage(calcDamage(this, GameData.getDataTable(5)[actor.getSkillId()][19]), GameUtil.getByteAt(byteSlots, BYTE_HURT_CHANCE), null);
                                     } else
                                     if(effect == 10)
                                     {
-                                        if(SkillData.lookupShort(actor.getValueAt1(), (byte)39) != 0 && SkillData.lookupByte(actor.getValueAt1(), (byte)40) != 0)
+                                        if(SkillData.lookupShort(actor.getSkillId(), (byte)39) != 0 && SkillData.lookupByte(actor.getSkillId(), (byte)40) != 0)
                                         {
-                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)40) == -1)
+                                            if(SkillData.lookupShort(actor.getSkillId(), (byte)40) == -1)
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)39), (short)-1,
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)41), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)39), (short)-1,
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)41), getX(), getY());
                                             } else
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)39),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)40) * 1000 / Game.frameInterval),
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)41), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)39),
+                                                        (short)(SkillData.lookupShort(actor.getSkillId(), (byte)40) * 1000 / Game.frameInterval),
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)41), getX(), getY());
                                             }
                                         }
-                                        if(SkillData.lookupShort(actor.getValueAt1(), (byte)42) != 0 && SkillData.lookupByte(actor.getValueAt1(), (byte)43) != 0)
+                                        if(SkillData.lookupShort(actor.getSkillId(), (byte)42) != 0 && SkillData.lookupByte(actor.getSkillId(), (byte)43) != 0)
                                         {
-                                            if(SkillData.lookupShort(actor.getValueAt1(), (byte)43) == -1)
+                                            if(SkillData.lookupShort(actor.getSkillId(), (byte)43) == -1)
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42), (short)-1,
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)44), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)42), (short)-1,
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)44), getX(), getY());
                                             } else
                                             {
                                                 Game.getInstance();
-                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getValueAt1(), (byte)42),
-                                                        (short)(SkillData.lookupShort(actor.getValueAt1(), (byte)43) * 1000 / Game.frameInterval),
-                                                        SkillData.lookupShort(actor.getValueAt1(), (byte)44), getX(), getY());
+                                                GameWorld.spawnEffect(SkillData.lookupShort(actor.getSkillId(), (byte)42),
+                                                        (short)(SkillData.lookupShort(actor.getSkillId(), (byte)43) * 1000 / Game.frameInterval),
+                                                        SkillData.lookupShort(actor.getSkillId(), (byte)44), getX(), getY());
                                             }
                                         }
                                     } else
-                                    if(effect == 11 && SkillData.lookupShort(actor.getValueAt1(), (byte)37) != -1
-                                            && SkillData.lookupShort(actor.getValueAt1(), (byte)38) != -1)
+                                    if(effect == 11 && SkillData.lookupShort(actor.getSkillId(), (byte)37) != -1
+                                            && SkillData.lookupShort(actor.getSkillId(), (byte)38) != -1)
                                     {
                                         // The dash is clamped to the level bounds before setX
                                         // clamps again by width.
-                                        short distance = SkillData.lookupShort(actor.getValueAt1(), (byte)37);
+                                        short distance = SkillData.lookupShort(actor.getSkillId(), (byte)37);
                                         int currentX = GameUtil.getIntAt(intSlots, INT_X);
-                                        if(avatar.getStatusB() == 1)
+                                        if(avatar.getDirection() == 1)
                                         {
                                             int newX;
                                             if((newX = currentX - distance) <= 0)
                                                 newX = 0;
                                             setX(newX);
                                         } else
-                                        if(avatar.getStatusB() == 0)
+                                        if(avatar.getDirection() == 0)
                                         {
                                             int newX;
                                             if((newX = currentX + distance) >= GameWorld.level.pixelWidth)
@@ -2571,7 +2546,7 @@ public final class Combatant
         if(avatar == null)
             return;
         byte action;
-        if((action = KeyMap.getKeyAction(key)) != -1 && (action == 12 || action == 15 || action == 13 || action == 17) && avatar.getStatusA() == 1)
+        if((action = KeyMap.getKeyAction(key)) != -1 && (action == 12 || action == 15 || action == 13 || action == 17) && avatar.getAction() == 1)
             avatar.onAction((byte)0);
     }
 
@@ -2580,7 +2555,7 @@ public final class Combatant
      */
     public final void autoAttack()
     {
-        if(GameUtil.getByteAt(byteSlots, BYTE_AUTO_ATTACK) == 1 && avatar.getStatusA() >= 2 && avatar.getStatusA() <= 4)
+        if(GameUtil.getByteAt(byteSlots, BYTE_AUTO_ATTACK) == 1 && avatar.getAction() >= 2 && avatar.getAction() <= 4)
             tryAction(18);
     }
 
@@ -2594,17 +2569,17 @@ public final class Combatant
             return true;
         if(GameUtil.isFlagSet(byteSlots, BYTE_IMMOBILE))
             return true;
-        if(avatar.getStatusA() == 8)
+        if(avatar.getAction() == 8)
             return true;
         if(!GameUtil.isFlagSet(byteSlots, BYTE_ACTIVE))
             return true;
-        if(avatar.getStatusA() != 6 && avatar.getStatusA() != 7)
+        if(avatar.getAction() != 6 && avatar.getAction() != 7)
         {
             // The controlled combatant accepts at most one action per game tick. SHORT_INPUT_TICK
             // holds the tick of the last accepted input, truncated to a short.
             if(this == GameWorld.controlled)
             {
-                if(GameUtil.getShortAt(shortSlots, (int)SHORT_INPUT_TICK) == Game.tick)
+                if(GameUtil.getShortAt(shortSlots, SHORT_INPUT_TICK) == Game.tick)
                     return true;
                 GameUtil.setShortAt(shortSlots, SHORT_INPUT_TICK, (short)Game.tick);
                 doAction(action);
@@ -2624,8 +2599,7 @@ public final class Combatant
             speed = GameUtil.getByteAt(byteSlots, BYTE_SPEED);
         else
             speed = GameUtil.getByteAt(byteSlots, BYTE_ALT_SPEED);
-        int blocked;
-        if((blocked = probeCollision(speed / Game.timeScale, direction)) > 0)
+        if(probeCollision(speed / Game.timeScale, direction) > 0)
             return false;
         return true;
     }
@@ -2650,7 +2624,7 @@ public final class Combatant
                     {
                         GameUtil.setByteAt(follower.byteSlots, BYTE_DEATH_STATE, (byte)1);
                         GameUtil.setByteAt(follower.byteSlots, BYTE_ACTIVE, (byte)0);
-                        GameUtil.setShortAt(follower.shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(follower.shortSlots, (int)SHORT_RESPAWN_TIME));
+                        GameUtil.setShortAt(follower.shortSlots, SHORT_RESPAWN_TIMER, GameUtil.getShortAt(follower.shortSlots, SHORT_RESPAWN_TIME));
                         dropLoot(true, true, true, follower);
                         avatar.onAction((byte)12);
                         return true;
@@ -2659,22 +2633,22 @@ public final class Combatant
                 // While attack button presses fall outside a skill, the first press starts stage 0
                 // (action 2). Later presses during the matching stage queue the next one, which
                 // onAnimFrame plays inside the combo window.
-                if(avatar.getStatusA() != 10 && avatar.getStatusA() != 11 && avatar.getStatusA() != 12)
+                if(avatar.getAction() != 10 && avatar.getAction() != 11 && avatar.getAction() != 12)
                 {
                     // Leaving the attack states resets the combo, so the next press starts again
                     // at stage 0.
-                    if(avatar.getStatusA() < 2 || avatar.getStatusA() > 5)
+                    if(avatar.getAction() < 2 || avatar.getAction() > 5)
                     {
-                        attackCooldown[1] = -1;
-                        attackCooldown[0] = 0;
+                        comboStages[1] = -1;
+                        comboStages[0] = 0;
                     }
-                    if(attackCooldown[0] == attackCooldown[1] && attackCooldown[1] >= 0)
+                    if(comboStages[0] == comboStages[1] && comboStages[1] >= 0)
                     {
-                        attackCooldown[1]++;
+                        comboStages[1]++;
                     } else
-                    if(attackCooldown[1] == -1)
+                    if(comboStages[1] == -1)
                     {
-                        attackCooldown[1] = 0;
+                        comboStages[1] = 0;
                         avatar.onAction((byte)2);
                         GameUtil.setLongAt(longSlots, 0, 0L);
                     }
@@ -2684,15 +2658,15 @@ public final class Combatant
             }
         } else
         {
-            if(avatar.getStatusA() >= 2 && avatar.getStatusA() <= 5)
+            if(avatar.getAction() >= 2 && avatar.getAction() <= 5)
                 return true;
             // Facing flag 1 means facing left (action 12), and 0 means right (action 15).
-            if(action == 12 && avatar.getStatusB() != 1)
+            if(action == 12 && avatar.getDirection() != 1)
                 GameUtil.setByteAt(avatar.flags, 7, (byte)1);
             else
-            if(action == 15 && avatar.getStatusB() != 0)
+            if(action == 15 && avatar.getDirection() != 0)
                 GameUtil.setByteAt(avatar.flags, 7, (byte)0);
-            if(avatar.getStatusA() == 0)
+            if(avatar.getAction() == 0)
                 avatar.onAction((byte)1);
             int step = getSpeedStep();
             int blocked;
@@ -2700,7 +2674,7 @@ public final class Combatant
             // the facing direction.
             if((blocked = probeCollision(step, action)) > 0 && this == GameWorld.controlled && (action == 13 || action == 17))
             {
-                if(avatar.getStatusB() == 1)
+                if(avatar.getDirection() == 1)
                     action = 12;
                 else
                     action = 15;
@@ -2788,8 +2762,8 @@ public final class Combatant
                                     GameData.slots[0].addElement(item);
                                     GameWorld.player.setAction((byte)12);
                                 }
-                                // A fresh cooldown value is stored in values[17], scaled to update
-                                // ticks. useItem copies it into values[0].
+                                // A fresh cooldown value is stored in ids[17], scaled to update
+                                // ticks. useItem copies it into ids[0].
                                 GameUtil.setShortAt(item.ids, 17, (short)(ItemData.lookupEntry((short)GameUtil.getIntAt(item.counts, 0), 5) * 1000 / Game.frameInterval));
                             } else
                             {
@@ -2853,7 +2827,7 @@ public final class Combatant
         GameUtil.setByteAt(byteSlots, BYTE_DEATH_STATE, (byte)0);
         GameUtil.setBoolAt(byteSlots, BYTE_ACTIVE, true);
         GameUtil.setBoolAt(byteSlots, BYTE_CAN_MOVE, true);
-        GameUtil.setIntAt(intSlots, 0, GameUtil.getIntAt(intSlots, INT_MAX_HP));
+        GameUtil.setIntAt(intSlots, INT_HP, GameUtil.getIntAt(intSlots, INT_MAX_HP));
         GameUtil.setIntAt(intSlots, INT_RAGE, GameUtil.getIntAt(intSlots, INT_MAX_RAGE));
         GameUtil.setBoolAt(byteSlots, BYTE_SLOT_56, false);
         if(GameUtil.getIntAt(intSlots, INT_SPAWN_X) != 0 && GameUtil.getIntAt(intSlots, INT_SPAWN_Y) != 0)
@@ -2883,7 +2857,7 @@ public final class Combatant
         GameUtil.setIntAt(intSlots, INT_ATTACK_MIN, baseIntStats[0]);
         GameUtil.setIntAt(intSlots, INT_ATTACK_MAX, baseIntStats[1]);
         GameUtil.setIntAt(intSlots, INT_DEFENCE, baseIntStats[2]);
-        GameUtil.setByteAt(byteSlots, 0, baseByteStats[0]);
+        GameUtil.setByteAt(byteSlots, BYTE_CRIT, baseByteStats[0]);
         GameUtil.setByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE, baseByteStats[2]);
         GameUtil.setByteAt(byteSlots, BYTE_SLOT_50, baseByteStats[5]);
         GameUtil.setByteAt(byteSlots, BYTE_SPEED, baseByteStats[3]);
@@ -2893,7 +2867,7 @@ public final class Combatant
 
     /**
      * Kind 12 moves at the alternate speed and the others at BYTE_SPEED. Both are divided by
-     * ticksPerFrame, and 0 is returned while movement is locked.
+     * timeScale, and 0 is returned while movement is locked.
      */
     public final int getSpeedStep()
     {
@@ -2929,7 +2903,7 @@ public final class Combatant
     {
         if(buffs != null && !buffs.isEmpty())
         {
-            int hp = GameUtil.getIntAt(intSlots, 0);
+            int hp = GameUtil.getIntAt(intSlots, INT_HP);
             int rage = GameUtil.getIntAt(intSlots, INT_RAGE);
             int minAttack = baseIntStats[0];
             int maxAttack = baseIntStats[1];
@@ -3004,12 +2978,12 @@ public final class Combatant
                 hp = maxHp;
             if(rage > maxRage)
                 rage = maxRage;
-            GameUtil.setIntAt(intSlots, 0, hp);
+            GameUtil.setIntAt(intSlots, INT_HP, hp);
             GameUtil.setIntAt(intSlots, INT_RAGE, rage);
             GameUtil.setIntAt(intSlots, INT_ATTACK_MIN, minAttack);
             GameUtil.setIntAt(intSlots, INT_ATTACK_MAX, maxAttack);
             GameUtil.setIntAt(intSlots, INT_DEFENCE, defence);
-            GameUtil.setByteAt(byteSlots, 0, crit);
+            GameUtil.setByteAt(byteSlots, BYTE_CRIT, crit);
             if(speedChanged)
             {
                 GameUtil.setByteAt(byteSlots, BYTE_SPEED, speed);
@@ -3038,7 +3012,7 @@ public final class Combatant
         int otherY = other.getY() + other.getHeight() / 2;
         int otherWidth = other.getWidth();
         int otherHeight = other.getHeight() / 2;
-        short range = GameUtil.getShortAt(shortSlots, (int)SHORT_ALERT_RANGE);
+        short range = GameUtil.getShortAt(shortSlots, SHORT_ALERT_RANGE);
         if(GameUtil.rectsOverlap(otherX, otherY, otherWidth, otherHeight, getX() - range, getY() + getHeight() / 2 - range, getWidth() + range * 2, getHeight() / 2 + range * 2))
             return true;
         return false;
@@ -3054,7 +3028,7 @@ public final class Combatant
         int y = getY();
         int w = getWidth();
         int h = getHeight();
-        if(avatar.getStatusB() == 1)
+        if(avatar.getDirection() == 1)
         {
             if(GameUtil.rectsOverlap(x + w / 2 - width + offsetX, y + h + offsetY, width, height, target.getX(), target.getY() + target.getHeight() - 11, target.getWidth(), 11))
                 return true;
@@ -3093,33 +3067,32 @@ public final class Combatant
     {
         if(actor != avatar)
             return;
-        if(actor.getStatusA() >= 2 && actor.getStatusA() <= 5)
+        if(actor.getAction() >= 2 && actor.getAction() <= 5)
         {
             short missileId;
-            if((missileId = GameUtil.getShortAt(shortSlots, (int)SHORT_MISSILE)) != 0)
+            if((missileId = GameUtil.getShortAt(shortSlots, SHORT_MISSILE)) != 0)
             {
                 short row[] = GameData.getRow(missileId - 1, 8);
                 if(frame == row[1])
                 {
                     Sprite missile;
-                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), missileId, row[0], row[13]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), missileId, row[0], row[13]);
                     traps.addElement(missile);
                 }
             }
         } else
         {
             short skillId;
-            SkillData skill;
             short missileId;
-            if(actor.getStatusA() >= 10 && actor.getStatusA() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, (int)SHORT_CURRENT_SKILL)) != 0
-                    && (missileId = SkillData.lookupShort((skill = GameData.createSkill(skillId - 1)).getLevel(), (byte)55)) >= 0)
+            if(actor.getAction() >= 10 && actor.getAction() <= 12 && (skillId = GameUtil.getShortAt(shortSlots, SHORT_CURRENT_SKILL)) != 0
+                    && (missileId = SkillData.lookupShort(GameData.createSkill(skillId - 1).getLevel(), (byte)55)) >= 0)
             {
                 short row[] = GameData.getRow(missileId, 8);
                 System.out.println(new StringBuffer("fly = ").append(missileId).append(",wid = ").append(skillId).toString());
                 if(row != null && frame >= row[1] && frame < row[10] && (frame - row[1]) % row[11] == 0)
                 {
                     Sprite missile;
-                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getStatusB(), (short)missileId, row[0], row[12]);
+                    (missile = new Sprite()).setup(getX(), getY() + getHeight(), getWidth(), avatar.getDirection(), missileId, row[0], row[12]);
                     // The shooter id and camp are stored so updateTraps can credit damage and
                     // avoid hitting allies.
                     GameUtil.setIntAt(missile.ints, 1, getId());
@@ -3155,7 +3128,7 @@ public final class Combatant
         baseIntStats[0] = GameUtil.getIntAt(intSlots, INT_ATTACK_MIN);
         baseIntStats[1] = GameUtil.getIntAt(intSlots, INT_ATTACK_MAX);
         baseIntStats[2] = GameUtil.getIntAt(intSlots, INT_DEFENCE);
-        baseByteStats[0] = GameUtil.getByteAt(byteSlots, 0);
+        baseByteStats[0] = GameUtil.getByteAt(byteSlots, BYTE_CRIT);
         baseByteStats[2] = GameUtil.getByteAt(byteSlots, BYTE_KNOCKBACK_CHANCE);
         baseByteStats[5] = GameUtil.getByteAt(byteSlots, BYTE_SLOT_50);
         baseByteStats[3] = GameUtil.getByteAt(byteSlots, BYTE_SPEED);
@@ -3197,8 +3170,7 @@ public final class Combatant
 
     public final boolean canMoveTo(int direction, int distance)
     {
-        int blocked;
-        if((blocked = probeCollision(distance, direction)) > 0)
+        if(probeCollision(distance, direction) > 0)
             return false;
         return true;
     }

@@ -72,11 +72,11 @@ public class FloatingText{
 
     }
 
-    public void setPoints(short[] points2){
-        this.points=points2;
+    public void setPoints(short[] points){
+        this.points=points;
     }
     //按事件类型触发职业效果表中的效果
-    public static void triggerEffects(Combatant p, byte type, int hp) {
+    public static void triggerEffects(Combatant p, byte type, int value) {
 		if(p==null)
 			return;
     	// Table index is job-1, so the job byte must be at most the number of tables.
@@ -97,7 +97,7 @@ public class FloatingText{
     	case 1:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 5) {
-					if (GameUtil.getIntAt(p.intSlots,0) <
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
@@ -114,11 +114,11 @@ public class FloatingText{
 								(Combatant)GameWorld.level.sprites.elementAt(j);
 						if (GameUtil.isFlagSet(
 								other.byteSlots, Combatant.BYTE_ACTIVE))
-							if (GameUtil.getIntAt(other.intSlots,0) <
+							if (GameUtil.getIntAt(other.intSlots,Combatant.INT_HP) <
 									GameUtil.getIntAt(other.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 								if (GameUtil.getByteAt(other.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
-									if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) == 
-											GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+									if (GameUtil.getIntAt(other.intSlots,Combatant.INT_TEAM) == 
+											GameUtil.getIntAt(p.intSlots,Combatant.INT_TEAM)) {
 										applyEffect(p, i);
 									}
 								}
@@ -137,49 +137,49 @@ public class FloatingText{
     	case 3:
 			for (int i = 0; i < n; i++) {
 				if (table[i][0] == 10) {
-					if (hp > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
+					if (value > GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 9) {
-					if (hp > table[i][1]) {
+					if (value > table[i][1]) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 4) {
-					if (GameUtil.getIntAt(p.intSlots,0) <=
+					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <=
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
-						boolean trigged = false;
-						// gridCells rows 0 and 1 record values already triggered, so each value
-						// fires at most once; gridCells is dereferenced even when the null check
+						boolean triggered = false;
+						// firedThresholds rows 0 and 1 record values already triggered, so each value
+						// fires at most once; firedThresholds is dereferenced even when the null check
 						// fails.
-						if (p.gridCells != null) {
-							for (int j = 0; j < p.gridCells[0].length; j++) {
-								if (table[i][1] == p.gridCells[0][j]) {
-			                		trigged = true;
+						if (p.firedThresholds != null) {
+							for (int j = 0; j < p.firedThresholds[0].length; j++) {
+								if (table[i][1] == p.firedThresholds[0][j]) {
+			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
-	                	if (!trigged) {
-	                		p.gridCells[0] = 
-	                				GameUtil.appendShort(p.gridCells[0], table[i][1]);
+	                	if (!triggered) {
+	                		p.firedThresholds[0] = 
+	                				GameUtil.appendShort(p.firedThresholds[0], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}
 				} else if (table[i][0] == 6) {
 					if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
 							GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
-						boolean trigged = false;
-						if (p.gridCells != null) {
-							for (int j = 0; j < p.gridCells[1].length; j++) {
-								if (table[i][1] == p.gridCells[1][j]) {
-			                		trigged = true;
+						boolean triggered = false;
+						if (p.firedThresholds != null) {
+							for (int j = 0; j < p.firedThresholds[1].length; j++) {
+								if (table[i][1] == p.firedThresholds[1][j]) {
+			                		triggered = true;
 			                		break;
 			                	}
 							}
 						}
-	                	if (!trigged) {
-	                		p.gridCells[1] = 
-	                				GameUtil.appendShort(p.gridCells[1], table[i][1]);
+	                	if (!triggered) {
+	                		p.firedThresholds[1] = 
+	                				GameUtil.appendShort(p.firedThresholds[1], table[i][1]);
 	                		applyEffect(p, i);
 	                	}
 					}
@@ -206,26 +206,26 @@ public class FloatingText{
 								(Combatant)GameWorld.level.sprites.elementAt(j);
 						if (GameUtil.isFlagSet(
 								other.byteSlots, Combatant.BYTE_ACTIVE)) {
-							if (GameUtil.getIntAt(other.intSlots,Combatant.IDX_LUCK) != 
-									GameUtil.getIntAt(p.intSlots,Combatant.IDX_LUCK)) {
+							if (GameUtil.getIntAt(other.intSlots,Combatant.INT_TEAM) != 
+									GameUtil.getIntAt(p.intSlots,Combatant.INT_TEAM)) {
 								applyEffect(other, i);
 							}
 						}
 					}
 				} else if (table[i][0] == 12) {
-					// For event 5 the hp argument carries a sub-event code that must equal the
+					// For event 5 the value argument carries a sub-event code that must equal the
 					// row's code.
-					if (hp == 12) {
+					if (value == 12) {
 						if (GameUtil.getByteAt(GameWorld.player.byteSlots,Combatant.BYTE_DEATH_STATE) != 0) {
 							applyEffect(p, i);
 						}
 					}
 				} else if (table[i][0] == 13) {
-					if (hp == 13) {
+					if (value == 13) {
 						applyEffect(p, i);
 					}
 				} else if (table[i][0] == 14) {
-					if (hp == 14) {
+					if (value == 14) {
 						applyEffect(p, i);
 					}
 				} 				
@@ -263,32 +263,29 @@ public class FloatingText{
         	short index = table[i][3];
         	System.out.println(new StringBuffer().
             		append("使用第几个技能 - ").append(index).toString());
-			// Column 3 indexes p.monsters and must be in range; the effect only rolls when that
+			// Column 3 indexes p.skills and must be in range; the effect only rolls when that
 			// skill's first int is zero or less.
 			SkillData skillData=((SkillData)(p.skills).
 					elementAt(index));
 			
         	if (GameUtil.getIntAt(skillData.ints,0) <= 0) {
-        		int t = GameUtil.randomInt(100, false);
-        		if (t < table[i][4]) {
+        		if (GameUtil.randomInt(100, false) < table[i][4]) {
         			applyEffectParts(table, i, p);
         		}
         	}
 			break;
 		case 3:
-			if (GameUtil.getIntAt(p.intSlots,0) <
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) <
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][3] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
 			break;
 		case 4:
-			if (GameUtil.getIntAt(p.intSlots,0) >
+			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_HP) >
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_HP) * table[i][1] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
@@ -296,8 +293,7 @@ public class FloatingText{
 		case 5:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) <
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][5] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}
@@ -305,8 +301,7 @@ public class FloatingText{
 		case 6:
 			if (GameUtil.getIntAt(p.intSlots,Combatant.INT_RAGE) > 
 					GameUtil.getIntAt(p.intSlots,Combatant.INT_MAX_RAGE) * table[i][1] / 100) {
-				int t = GameUtil.randomInt(100, false);
-				if (t < table[i][4]) {
+				if (GameUtil.randomInt(100, false) < table[i][4]) {
 					applyEffectParts(table, i, p);
 				}
 			}

@@ -232,7 +232,7 @@ public class GameWorld extends BaseScreen {
         }
         for (int i = 0; i < level.sprites.size(); i++) {
             Combatant o = (Combatant) level.sprites.elementAt(i);
-            if (o.lastAttacker == c) {
+            if (o.threatTarget == c) {
                 o.clearTarget();
             }
         }
@@ -640,25 +640,25 @@ public class GameWorld extends BaseScreen {
         if (m.avatar == null || !m.isAlive()) {
             return;
         }
-        if (!player.isAlive() || m.lastAttacker == null && !m.isInAlertRange(player)) {
-            if (m.avatar.getStatusA() == 1) {
+        if (!player.isAlive() || m.threatTarget == null && !m.isInAlertRange(player)) {
+            if (m.avatar.getAction() == 1) {
                 m.setAction((byte) 0);
             }
             return;
         }
         int r = GameUtil.getShortAt(m.shortSlots, Combatant.SHORT_ATTACK_RANGE);
-        if (m.avatar.getStatusA() < 2 || m.avatar.getStatusA() > 5) {
-            m.avatar.onTick((byte) (player.getCenterX() < m.getCenterX() ? 1 : 0));
+        if (m.avatar.getAction() < 2 || m.avatar.getAction() > 5) {
+            m.avatar.setDirection((byte) (player.getCenterX() < m.getCenterX() ? 1 : 0));
         }
         if (m.inRange(player, 0, -r, r, 2 * r)) {
             m.tryAction(18);
             return;
         }
-        if (Game.tick % 24 == 0 || m.viewList == null) {
+        if (Game.tick % 24 == 0 || m.walkPath == null) {
             m.findPath(level, player.getCenterX(), player.getFootY());
         }
         // The path runs from the hero's cell back to the monster's: the cells reached are dropped.
-        Vector path = m.viewList;
+        Vector path = m.walkPath;
         int col = m.getCenterX() / TileMap.tileWidth;
         int row = m.getFootY() / TileMap.tileHeight;
         while (!path.isEmpty() && ((byte[]) path.lastElement())[0] == col && ((byte[]) path.lastElement())[1] == row) {
