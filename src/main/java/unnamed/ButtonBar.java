@@ -22,7 +22,7 @@ public final class ButtonBar {
 		int spacing = 20;
 		int xOffset = 20;
 		int indexOffset = 0;
-		// In these counter modes the bar shows five slots: the three main buttons take slots 2..4
+		// In these screen profiles the bar shows five slots: the three main buttons take slots 2..4
 		// through indexOffset, and the two extra (pet) slots take 0..1.
 		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 			buttonImages = new SpriteImage[3];
@@ -84,7 +84,7 @@ public final class ButtonBar {
 				for (int i = 0; i < buttonRects.length; i++) {
 					ImageDrawer.clearScreen(g);
 					ImageDrawer.drawImageAt(g, buttonImages[i], buttonRects[i][0], buttonRects[i][1]);
-					// This counter list contains 3 and 1 but the constructor list does not; the
+					// This profile list contains 3 and 1 but the constructor list does not; the
 					// small corner sprite is drawn 7 pixels in from the button's bottom-right
 					// corner.
 					if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
@@ -100,7 +100,7 @@ public final class ButtonBar {
 			}
 			if (extraRects != null) {
 				// Both extra slots share sprite 8 as their frame; sprites 155 and 156 mark them
-				// when the counter matches.
+				// when the screen profile matches.
 				ImageDrawer.drawSprite(g, 8, extraRects[0][0], extraRects[0][1]);
 				if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 1 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
 					ImageDrawer.drawSprite(g, 155, extraRects[0][0] + (extraRects[0][2] - 7), extraRects[0][1] + (extraRects[0][3] - 7));

@@ -140,7 +140,7 @@ public final class ChoiceMenu extends Box {
             this.cellPaddingY = 6;
         }
 
-        // For these counter values the box is fixed at half the screen width and centred;
+        // For these screen profiles the box is fixed at half the screen width and centred;
         // otherwise it fits the option texts.
         if (GameUtil.screenProfile == 3
                 || GameUtil.screenProfile == 10

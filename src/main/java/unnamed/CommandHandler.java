@@ -37,7 +37,7 @@ public final class CommandHandler extends KeyHandler
 		}
 		if (command == 104)
 		{
-			// For these counter values the dialog choices are image ids rather than strings.
+			// For these screen profiles the dialog choices are image ids rather than strings.
 			if (GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11)
 			{
 				String message = "\u662f\u5426\u5f00\u542f\u58f0\u97f3?";

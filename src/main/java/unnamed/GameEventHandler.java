@@ -394,7 +394,7 @@ extends KeyHandler {
                                 GameWorld.setPendingEvent(6);
                                 return;
                             }
-                            // These counter values choose icon-button dialogs over text-label
+                            // These screen profiles choose icon-button dialogs over text-label
                             // dialogs. The same test appears throughout the file.
                             if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 3 || GameUtil.screenProfile == 10 || GameUtil.screenProfile == 0 || GameUtil.screenProfile == 11 || GameUtil.screenProfile == 12) {
                                 this.manager.showDialog(GameData.getText(50), GameData.getText(49), new short[]{35, 34}, new short[2]);
@@ -1063,15 +1063,15 @@ extends KeyHandler {
 
     private void handleUiEvent(int command, Widget widget) {
         if (command == 2001) {
-            StatusPanel itemPanel = new StatusPanel();
-            itemPanel.rightSoftKey = 15;
-            itemPanel.rightCommand = 0;
-            itemPanel.images = new SpriteImage[4];
-            for (int i = 0; i < itemPanel.images.length; ++i) {
-                itemPanel.images[i] = GameData.getImage(i + 150);
+            StatusPanel statusPanel = new StatusPanel();
+            statusPanel.rightSoftKey = 15;
+            statusPanel.rightCommand = 0;
+            statusPanel.images = new SpriteImage[4];
+            for (int i = 0; i < statusPanel.images.length; ++i) {
+                statusPanel.images[i] = GameData.getImage(i + 150);
             }
-            itemPanel.update();
-            this.manager.pushActive(itemPanel);
+            statusPanel.update();
+            this.manager.pushActive(statusPanel);
         } else if (command == 2002) {
             ItemGridMenu itemGridMenu = new ItemGridMenu((byte)0);
             itemGridMenu.update();

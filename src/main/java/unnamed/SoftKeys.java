@@ -34,7 +34,7 @@ public final class SoftKeys
 
 	public final void drawKeys(Painter painter)
 	{
-		// Soft keys are drawn only for these counter values; handleTouch accepts touches for the
+		// Soft keys are drawn only for these screen profiles; handleTouch accepts touches for the
 		// same set.
 		if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 13 || GameUtil.screenProfile == 5)
 		{

@@ -12,7 +12,7 @@ public final class StatusPanel extends Widget {
 
     @Override // unnamed.Widget
     public final void update() {
-        // In these counter values the panel spans the width with a 10-pixel margin on each side
+        // In these screen profiles the panel spans the width with a 10-pixel margin on each side
         // and is vertically centred, less a 10-pixel bottom gap.
         if (GameUtil.screenProfile == 9 || GameUtil.screenProfile == 8 || GameUtil.screenProfile == 6 || GameUtil.screenProfile == 7 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
             this.posX = 10;
@@ -58,7 +58,7 @@ public final class StatusPanel extends Widget {
 
     @Override // unnamed.Widget
     public final void draw(Painter painter) {
-        // This condition differs from update's list: counter 4 and 5 are centred there but still
+        // This condition differs from update's list: profiles 4 and 5 are centred there but still
         // take the fuller branch here with the portrait box and close button.
         if (GameUtil.screenProfile != 9 && GameUtil.screenProfile != 8 && GameUtil.screenProfile != 6 && GameUtil.screenProfile != 7 && GameUtil.screenProfile != 13) {
             ImageDrawer.drawFrame(painter, this.posX, this.posY, this.width, this.height + Game.layoutOffset);

@@ -369,7 +369,7 @@ public final class TaskMapPanel extends Widget {
                 break;
             }
             case 18: {
-                // These counter values pick the other showDialog variant, which takes the numeric
+                // These screen profiles pick the other showDialog variant, which takes the numeric
                 // entry ids 35 and 34 instead of text strings.
                 if (GameUtil.screenProfile != 1 && GameUtil.screenProfile != 3 && GameUtil.screenProfile != 10 && GameUtil.screenProfile != 0 && GameUtil.screenProfile != 11 && GameUtil.screenProfile != 12) {
                     this.owner.showDialog(GameData.getText(110), new String[]{GameData.getText(26), GameData.getText(14)}, new short[]{1005, 0}, this);

@@ -23,7 +23,7 @@ public final class TextPanel extends Widget {
 
     @Override // unnamed.Widget
     public final void update() {
-        // These counter values use a 4-pixel side margin; 9, 8, 6 and 7 go full-screen; others
+        // These screen profiles use a 4-pixel side margin; 9, 8, 6 and 7 go full-screen; others
         // indent by a sixth of the width.
         if (GameUtil.screenProfile == 1 || GameUtil.screenProfile == 4 || GameUtil.screenProfile == 5 || GameUtil.screenProfile == 13) {
             this.posX = 4;

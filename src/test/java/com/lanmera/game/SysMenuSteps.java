@@ -257,7 +257,7 @@ public final class SysMenuSteps {
     /** The talents picker on the 128 x 160 layout (8) lays out its staggered slots (the image they are measured by was not loaded). */
     public static void talentsSmallLayout() throws Exception {
         inGame();
-        int counter = GameUtil.screenProfile;
+        int profile = GameUtil.screenProfile;
         Game.paused = true;
         Thread.sleep(100);
         try {
@@ -266,7 +266,7 @@ public final class SysMenuSteps {
             talents.init();
             assertTrue(talents.width > 0);
         } finally {
-            GameUtil.screenProfile = counter;
+            GameUtil.screenProfile = profile;
             Game.paused = false;
         }
     }

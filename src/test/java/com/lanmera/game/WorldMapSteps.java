@@ -56,7 +56,7 @@ public final class WorldMapSteps {
         assertNull(top());
 
         // On layout 1 (its option rects are screen places) a locked place shows its lock on its rect, where taps pick it.
-        int counter = GameUtil.screenProfile;
+        int profile = GameUtil.screenProfile;
         Game.paused = true;
         Thread.sleep(100);
         try {
@@ -73,7 +73,7 @@ public final class WorldMapSteps {
             shot.getRGB(shown, 0, 1, rects[1][1] + rects[1][3] / 2, rects[1][2] + rects[1][4] / 2, 1, 1);
             assertEquals("the lock of place 1", lock[0], shown[0]);
         } finally {
-            GameUtil.screenProfile = counter;
+            GameUtil.screenProfile = profile;
             Game.paused = false;
         }
 
