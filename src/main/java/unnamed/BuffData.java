@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Vector;
 
 public final class BuffData {
-    public static final byte[] pair08 = {8, 9};
-    public static final byte[] pair12 = {12, 13};
-    public static final byte[] pair14 = {14, 15};
-    public static final byte[] pair16 = {16, 17};
-    public static final byte[] pair18 = {18, 19};
-    public static final byte[] pair20 = {20, 21};
-    public static final byte[] pair22 = {22, 23};
-    public static final byte[] single26;
-    public static final byte[] single27;
+    public static final byte[] rageColumns = {8, 9};
+    public static final byte[] attackColumns = {12, 13};
+    public static final byte[] defenceColumns = {14, 15};
+    public static final byte[] hpColumns = {16, 17};
+    public static final byte[] critColumns = {18, 19};
+    public static final byte[] speedColumns = {20, 21};
+    public static final byte[] hurtChanceColumns = {22, 23};
+    public static final byte[] freezeColumns;
+    public static final byte[] knockbackColumns;
 
     /**
      * The constructor makes these the same arrays held by buffer, so writes through either one are
@@ -79,8 +79,8 @@ public final class BuffData {
     }
 
     static {
-        single26 = new byte[]{26};
-        single27 = new byte[]{27};
+        freezeColumns = new byte[]{26};
+        knockbackColumns = new byte[]{27};
 
         // Set before any constructor can run, so instance arrays are always 2, 5 and 3 long.
         BuffData.bytesLength = 2;

@@ -697,7 +697,7 @@ public final class Combatant
     {
         int hp = GameUtil.getIntAt(intSlots, INT_HP);
         int value;
-        if((value = calcBuffValue(BuffData.pair16, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
+        if((value = calcBuffValue(BuffData.hpColumns, hp, buff)) > GameUtil.getIntAt(intSlots, INT_MAX_HP))
             value = GameUtil.getIntAt(intSlots, INT_MAX_HP);
         GameUtil.setIntAt(intSlots, INT_HP, value);
     }
@@ -2935,17 +2935,17 @@ public final class Combatant
                         // having been counted.
                         if(GameUtil.getByteAt((buff = (BuffData)buffs.elementAt(i)).bytes, 0) == 0)
                         {
-                            rage = calcBuffValue(BuffData.pair08, rage, buff);
+                            rage = calcBuffValue(BuffData.rageColumns, rage, buff);
                             GameUtil.setByteAt(buff.bytes, 0, (byte)1);
                         }
-                        minAttack = calcBuffValue(BuffData.pair12, minAttack, buff);
-                        maxAttack = calcBuffValue(BuffData.pair12, maxAttack, buff);
-                        defence = calcBuffValue(BuffData.pair14, defence, buff);
-                        crit = (byte)calcBuffValue(BuffData.pair18, crit, buff);
+                        minAttack = calcBuffValue(BuffData.attackColumns, minAttack, buff);
+                        maxAttack = calcBuffValue(BuffData.attackColumns, maxAttack, buff);
+                        defence = calcBuffValue(BuffData.defenceColumns, defence, buff);
+                        crit = (byte)calcBuffValue(BuffData.critColumns, crit, buff);
                         byte newSpeed;
                         // Speeds are clamped at 0. The BYTE_SPEED, BYTE_SLOT_50 and BYTE_ALT_SPEED
                         // slots are written from buffs only when some buff changed a speed.
-                        if((newSpeed = (byte)calcBuffValue(BuffData.pair20, speed, buff)) <= 0)
+                        if((newSpeed = (byte)calcBuffValue(BuffData.speedColumns, speed, buff)) <= 0)
                             newSpeed = 0;
                         if(newSpeed != speed)
                         {
@@ -2953,18 +2953,18 @@ public final class Combatant
                             speed = newSpeed;
                         }
                         byte newAltSpeed;
-                        if((newAltSpeed = (byte)calcBuffValue(BuffData.pair20, altSpeed, buff)) <= 0)
+                        if((newAltSpeed = (byte)calcBuffValue(BuffData.speedColumns, altSpeed, buff)) <= 0)
                             newAltSpeed = 0;
                         if(newAltSpeed != altSpeed)
                         {
                             speedChanged = true;
                             altSpeed = newAltSpeed;
                         }
-                        hurtChance = (byte)calcBuffValue(BuffData.pair22, hurtChance, buff);
-                        knockbackChance = (byte)calcBuffValue(BuffData.single27, knockbackChance, buff);
+                        hurtChance = (byte)calcBuffValue(BuffData.hurtChanceColumns, hurtChance, buff);
+                        knockbackChance = (byte)calcBuffValue(BuffData.knockbackColumns, knockbackChance, buff);
                         // Any buff whose freeze codes evaluate to 1 sets the combatant immobile,
                         // which tryAction then rejects.
-                        if(calcBuffValue(BuffData.single26, 0, buff) == 1)
+                        if(calcBuffValue(BuffData.freezeColumns, 0, buff) == 1)
                             immobile = true;
                         i--;
                     }

@@ -131,11 +131,11 @@ public final class ItemGridMenu extends Widget {
         }
         ImageDrawer.drawOutlinedRect(painter, this.posX + 8, this.posY + 7, this.width - 16, 24, 16740421);
         if (this.scrollMax == 0) {
-            short[] sArr = GameData.skillTable[29];
-            ImageDrawer.drawSprite(painter, 29, this.posX + ((this.width - sArr[2]) / 2), this.posY + 7 + ((24 - sArr[3]) / 2));
+            short[] titleSprite = GameData.skillTable[29];
+            ImageDrawer.drawSprite(painter, 29, this.posX + ((this.width - titleSprite[2]) / 2), this.posY + 7 + ((24 - titleSprite[3]) / 2));
         } else {
-            short[] sArr2 = GameData.skillTable[32];
-            ImageDrawer.drawSprite(painter, 32, this.posX + ((this.width - sArr2[2]) / 2), this.posY + 7 + ((24 - sArr2[3]) / 2));
+            short[] titleSprite = GameData.skillTable[32];
+            ImageDrawer.drawSprite(painter, 32, this.posX + ((this.width - titleSprite[2]) / 2), this.posY + 7 + ((24 - titleSprite[3]) / 2));
         }
         for (int col = 0; col < this.columns; col++) {
             for (int row = 0; row < this.rows; row++) {

@@ -351,62 +351,62 @@ public final class ScreenManager {
 	}
 
 	/**
-	 * s1 is dropped; s2 becomes the text menu title argument.
+	 * title is dropped; message becomes the text menu title argument.
 	 */
-	public void showDialog(String s1, String s2, String s3[], short a[]) {
-		showDialog(s2, s3, a, null);
+	public void showDialog(String title, String message, String labels[], short actions[]) {
+		showDialog(message, labels, actions, null);
 	}
 
-	public void showDialog(String s1, String s2, short a[], short b[]) {
+	public void showDialog(String title, String message, short icons[], short actions[]) {
 		ChoiceMenu choiceMenu = new ChoiceMenu();
-		choiceMenu.title = s1;
-		choiceMenu.openIconMenu(s2, a, b);
+		choiceMenu.title = title;
+		choiceMenu.openIconMenu(message, icons, actions);
 		pushActive(choiceMenu);
 	}
 
-	public void showDialog(String s1, String s2, short a[], short b[],
-			Object obj) {
+	public void showDialog(String title, String message, short icons[], short actions[],
+			Object userData) {
 		ChoiceMenu choiceMenu = new ChoiceMenu();
 		choiceMenu.title = null;
-		choiceMenu.openIconMenu(s2, a, b);
-		choiceMenu.userData = obj;
+		choiceMenu.openIconMenu(message, icons, actions);
+		choiceMenu.userData = userData;
 		pushActive(choiceMenu);
 	}
 
-	public void showDialog(String s1, String s2[], short a[], Object obj) {
+	public void showDialog(String message, String labels[], short actions[], Object userData) {
 		ChoiceMenu choiceMenu = new ChoiceMenu();
 		choiceMenu.title = null;
-		choiceMenu.openTextMenu(s1, s2, a);
-		choiceMenu.userData = obj;
+		choiceMenu.openTextMenu(message, labels, actions);
+		choiceMenu.userData = userData;
 		pushActive(choiceMenu);
 	}
 
-	public void showDialog(String s1, String s2[], short a[], Object obj,
-			boolean flag) {
+	public void showDialog(String message, String labels[], short actions[], Object userData,
+			boolean locked) {
 		ChoiceMenu choiceMenu = new ChoiceMenu();
 		choiceMenu.title = null;
-		choiceMenu.openTextMenu(s1, s2, a);
-		choiceMenu.userData = obj;
+		choiceMenu.openTextMenu(message, labels, actions);
+		choiceMenu.userData = userData;
 		choiceMenu.locked = true;
 		// The option array doubles as the left/right soft-key command pair; it must hold at least
 		// one entry.
-		choiceMenu.leftCommand = a[0];
-		if (a.length > 1) {
-			choiceMenu.rightCommand = a[1];
+		choiceMenu.leftCommand = actions[0];
+		if (actions.length > 1) {
+			choiceMenu.rightCommand = actions[1];
 		}
 		pushActive(choiceMenu);
 	}
 
-	public void showDialog(String s1, String s2, short a[], short b[],
-			Object obj, boolean flag) {
+	public void showDialog(String title, String message, short icons[], short actions[],
+			Object userData, boolean locked) {
 		ChoiceMenu choiceMenu = new ChoiceMenu();
 		choiceMenu.title = null;
-		choiceMenu.openIconMenu(s2, a, b);
-		choiceMenu.userData = obj;
+		choiceMenu.openIconMenu(message, icons, actions);
+		choiceMenu.userData = userData;
 		choiceMenu.locked = true;
-		choiceMenu.leftCommand = b[0];
-		if (b.length > 1) {
-			choiceMenu.rightCommand = b[1];
+		choiceMenu.leftCommand = actions[0];
+		if (actions.length > 1) {
+			choiceMenu.rightCommand = actions[1];
 		}
 		pushActive(choiceMenu);
 	}
